@@ -1,0 +1,30 @@
+package app.agreement;
+
+import app.AppComponents;
+
+public class AgreementCompletionTask implements Runnable {
+
+    public final boolean notifyOwner;
+    public final AgreementPresenter owner;
+
+    public AgreementCompletionTask(AgreementPresenter agreementPresenter, boolean isAccepted) {
+        this.owner = agreementPresenter;
+        this.notifyOwner = isAccepted;
+    }
+
+    /**
+     * When accepted, the session manager is notified before the collector state is recomputed.
+     */
+    @Override
+    public void run() {
+        if (notifyOwner) {
+            owner.sessionManager.onAgreementAccepted();
+        }
+
+        // enable collection only when allowed and the agreement has been seen
+        AppComponents components = owner.sessionManager;
+        // Both the preference and the seen flag must be true to enable collection.
+        components.getDataCollector().setEnabled(components.preferences.isDataCollectionEnabled()
+                && components.preferences.hasSeenAgreementActivity(components.context));
+    }
+}

@@ -1,0 +1,7 @@
+package app.apikey;
+
+/**
+ * Declares no methods; DeviceInfoProvider implements it.
+ */
+public interface ApiKeyProvider {
+}

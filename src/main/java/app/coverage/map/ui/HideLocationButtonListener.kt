@@ -1,0 +1,19 @@
+package app.coverage.map.ui
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.view.View
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import search.ui.SearchViewIds
+
+class HideLocationButtonListener(private val fragment: CoverageMapFragment) : AnimatorListenerAdapter() {
+
+  /**
+   * GONE is applied only after the animation ends, so the button stays visible while animating.
+   */
+  override fun onAnimationEnd(animation: Animator) {
+    super.onAnimationEnd(animation)
+    (fragment.findCachedViewById(SearchViewIds.locationSearchButton) as FloatingActionButton).visibility =
+      View.GONE
+  }
+}

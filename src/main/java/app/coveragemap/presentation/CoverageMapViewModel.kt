@@ -1,0 +1,77 @@
+package app.coveragemap.presentation
+
+import android.location.Location
+import app.location.fused.LatencyTester
+import app.location.fused.LocationListener
+import app.base.mapper.Mapper
+import app.base.presentation.BaseViewModel
+import app.coverage.CoverageMapFilterSettings
+import app.coveragemap.data.CityRepository
+import app.coveragemap.data.NetworksRepository
+import app.permission.PermissionChecker
+import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
+
+internal class CoverageMapViewModel(
+    val permissionChecker: PermissionChecker,
+    val locationRepository: LatencyTester,
+    val cityRepository: CityRepository,
+    val selectedNetworkTypeMapper: Mapper<CoverageMapFilterSettings, String>,
+    val networkTypeRequestMapper: Mapper<CoverageMapFilterSettings, ArrayList<String>>,
+    val networksRepository: NetworksRepository
+) : BaseViewModel<CoverageMapEvent>(),
+    LocationListener {
+    /**
+     * Id 0 marks the all-networks entry; updateNetworks keeps it and replaces every other entry on
+     * each fetch.
+     */
+    val networks = ArrayList<OperatorNetwork>()
+    var defaultNetworkName: String = "All"
+
+    /**
+     * Shared mutable filter: the same instance is sent in RefreshNetworkFilter, so later edits
+     * here are seen by whoever holds it.
+     */
+    val filterSettings = CoverageMapFilterSettings(
+        true,
+        true,
+        false,
+        0
+    )
+    var initialized = true
+
+    /**
+     * Without permission no updates start; the view is asked once to request it and must call this
+     * again afterwards.
+     */
+    fun checkLocationPermission() {
+        if (permissionChecker.hasLocationPermission()) {
+            locationRepository.startLocationUpdates()
+        } else {
+            sendSingleEvent(CoverageMapEvent.RequestLocationPermission)
+        }
+    }
+
+    override fun onNewLocation(location: Location?) {
+        val message = "onNewLocation: $location"
+
+        // A null location is dropped, so the view keeps its last position.
+        location?.let {
+            sendEvent(CoverageMapEvent.NewLocationViewState(it))
+        }
+    }
+
+    override fun onNetworkTypeChanged(networkType: String) {}
+
+    fun updateNetworkFilter() {
+        val message = "onNetworkTypeSettingUpdated() called with: filterSettings = $filterSettings"
+        val typeDisplay = selectedNetworkTypeMapper.map(filterSettings)
+        // Falls back to defaultNetworkName when no loaded network has the selected id, e.g. id 0
+        // before the list has loaded.
+        val selectedNetworkName =
+            networks.firstOrNull { it.id == filterSettings.selectedNetworkId }?.name
+                ?: defaultNetworkName
+        filterSettings.selectedNetworkTypeDisplay = typeDisplay
+        filterSettings.selectedNetworkName = selectedNetworkName
+        sendEvent(CoverageMapEvent.RefreshNetworkFilter(filterSettings))
+    }
+}

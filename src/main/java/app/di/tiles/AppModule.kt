@@ -1,0 +1,91 @@
+package app.di.tiles
+
+import android.os.Build
+import app.SdkManager
+import app.common.mapper.Mapper
+import app.coverage.DeviceInfo
+import app.coverage.NetworkTypeCodesMapper
+import app.coverage.NetworkTypeLabelMapper
+import app.coverage.TileBitmapDecoder
+import app.coverage.TileUrlFactory
+import app.coverage.data.CityRepository
+import app.coverage.data.ContextHolder
+import app.coverage.data.NetworksRepository
+import app.coverage.data.TileServiceClient
+import app.coveragemap.presentation.CoverageMapViewModel
+import app.util.Utils
+import n.d.a.t_2
+import org.koin.android.ext.koin.androidApplication
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import q.w
+import java.net.URLEncoder
+
+object AppModule {
+
+    @Suppress("RemoveExplicitTypeArguments")
+    val module: Module = module {
+
+        single<CityRepository>(definition = {
+            ContextHolder(androidApplication())
+        })
+
+        // Built once per application; the model name is URL-encoded here so it can be placed in a
+        // request without further escaping.
+        single(definition = {
+            DeviceInfo(versionName = Utils.getVersionName(androidApplication()),
+                sandbox = get<SdkManager>().config().sandbox(),
+                deviceType = URLEncoder.encode(Build.MODEL, "UTF-8"),
+                osVersion = Build.VERSION.SDK_INT)
+        })
+
+        single {
+            TileUrlFactory(deviceInfo = get())
+        }
+
+        // Each tile class receives the one before it, so TileRepository reaches the URL factory's
+        // default parameters through this chain.
+        single(definition = {
+            TileUrlHolder(tileUrlFactory = get<TileUrlFactory>())
+        })
+
+        single {
+            TileBitmapDecoder(tileUrlHolder = get<TileUrlHolder>())
+        }
+
+        single(definition = {
+            TileRepository(tileFactory =  get<TileBitmapDecoder>())
+        })
+
+        // Both mappers share the type-erased Mapper binding, so each is registered and fetched by
+        // its own qualifier; an unqualified get would not resolve them.
+        val networkTypeSelectedLabel = named("selected-network-type-mapper")
+        single<Mapper<Int, String>>(qualifier = networkTypeSelectedLabel) { NetworkTypeLabelMapper() }
+
+        val networkTypesForRequestsLabel = named("network-type-request-mapper")
+        single<Mapper<List<Int?>?, String>>(qualifier = networkTypesForRequestsLabel) { NetworkTypeCodesMapper() }
+
+        // Requires a w and a t_2 to be registered in another loaded module; otherwise resolution
+        // fails when this is first requested.
+        single<NetworksRepository> {
+            TileServiceClient(httpClient = get<w>(), converterFactory = get<t_2>())
+        }
+
+        //VIEW MODEL
+
+        viewModel {
+            // Each unnamed get is resolved by parameter type, so every such type needs exactly one
+            // unqualified definition.
+            CoverageMapViewModel(permissionChecker = get(),
+                latencyTester = get(),
+                cityRepository = get(),
+                networkTypeLabelMapper = get(qualifier = networkTypeSelectedLabel),
+                networkStypeForRequestsLabel = get(qualifier  = networkTypesForRequestsLabel),
+                coverageRepository = get()
+            )
+        }
+
+    }
+}

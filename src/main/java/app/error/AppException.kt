@@ -1,0 +1,6 @@
+package app.error
+
+/**
+ * Extends Throwable directly, so catching Exception will not catch it.
+ */
+class AppException(s: String) : Throwable(s)

@@ -1,0 +1,42 @@
+package app.main.listeners;
+
+import android.view.View;
+
+import app.callbacks.MonsterDialogCallback;
+import app.monster.dialog.MonsterDialog;
+
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
+import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
+
+/**
+ * Shows the coverage-tab help dialog, reusing the activity's MonsterDialog when one already
+ * exists.
+ */
+public class MainCoverageMonsterDialogShower implements MonsterDialogCallback {
+
+    public final MainActivity activity;
+
+    public MainCoverageMonsterDialogShower(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void show() {
+        if (activity.infoDialog == null) {
+            activity.infoDialog = new MonsterDialog(activity.monsterDialogManager);
+        }
+        // The shown flag is stored only when the button is pressed, so closing the dialog any
+        // other way leaves it to appear again.
+        activity.infoDialog.setPrimaryButton(activity.getString(R.string.got_it), new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                PreferencesManager.getInstance().markDialogShown("pref_monster_dialog_coverage");
+            }
+        });
+        activity.infoDialog.showText(
+                activity.getString(R.string.monster_dialog_coveragetab_title),
+                activity.getString(R.string.monster_dialog_coveragetab_message)
+        );
+    }
+}

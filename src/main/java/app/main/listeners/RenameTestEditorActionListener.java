@@ -1,0 +1,72 @@
+package app.main.listeners;
+
+import android.os.RemoteException;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+
+import app.controllers.MapController;
+import app.model.SpeedTestResult;
+import app.performance.PerformanceCache;
+import app.performance.PerformanceFinder;
+
+import meteor.test.and.grade.internet.connection.speed.Application;
+import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsActivity;
+import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.Performance;
+import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
+
+/**
+ * Handles the Done key after a test is renamed by hiding the keyboard and redrawing the test's map
+ * marker with the new label.
+ */
+public class RenameTestEditorActionListener implements TextView.OnEditorActionListener {
+
+    public final TestDetailsActivity activity;
+
+    public RenameTestEditorActionListener(TestDetailsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // Other IME actions return false so the default editor handling still runs.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            TestDetailsActivity.hideKeyboard(activity);
+            MapController mapController = activity.mapController;
+            SpeedTestResult speedTest = activity.speedTest;
+            if (speedTest != null) {
+                String label = speedTest.label;
+                PerformanceCache cache = Application.getPerformanceCache();
+                // The cache is refreshed before the lookup so the marker icon is built from
+                // current performance data.
+                cache.refresh();
+                Performance performance = PerformanceFinder.find(cache.entries, speedTest);
+                // Update the map marker of this test with the new label
+                n.b.a.c.i.i.c marker = mapController.markers.get(speedTest.id);
+                // A test with no marker on the map is skipped, but the rename event is still
+                // tracked.
+                if (marker != null) {
+                    try {
+                        marker.a.W(new n.b.a.c.e.d<>(speedTest));
+                    } catch (RemoteException e) {
+                        // RemoteException is checked, so it is rethrown as the unchecked
+                        // RuntimeRemoteException from the Maps library.
+                        throw new RuntimeRemoteException(e);
+                    }
+                    n.b.a.c.i.i.a_2 icon = mapController.iconFactory.createIcon(label, performance);
+                    try {
+                        n.b.a.c.e.b iconWrapper = icon.a;
+                        marker.a.d1(iconWrapper);
+                    } catch (RemoteException e) {
+                        throw new RuntimeRemoteException(e);
+                    }
+                }
+            }
+            Analytics.INSTANCE.trackEvent("test_details_activity", "rename_speedtest_label");
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,63 @@
+package app.map;
+
+import android.app.Activity;
+
+import com.raltatia.datacollection.measurements.speedtest.SpeedTestState;
+
+import app.speedtest.SpeedTestListenerContract;
+import app.model.SpeedTestResult;
+import app.network.format.ConnectionLabels;
+
+import n.c.a.k.g;
+
+/**
+ * Gets speed test progress off the UI thread and forwards it to the owning fragment on the UI
+ * thread.
+ */
+public class SpeedTestStateListener implements SpeedTestListenerContract.SpeedTestListener {
+    public final SpeedTestFragment owner;
+
+    public SpeedTestStateListener(SpeedTestFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onTestCleared() {
+        SpeedTestFragment.showErrorSnackbar(owner);
+        SpeedTestFragment.resetSpeedTest(owner);
+    }
+
+    /**
+     * Runs on the UI thread. Connection fields are filled only when a snapshot exists, and the
+     * result is saved only once the state is JUST_COMPLETED.
+     */
+    public void updateResult(g result, Activity currentActivity, SpeedTestState status) {
+        SpeedTestResult speedTestResult = new SpeedTestResult(result);
+
+        if (owner.connectionSnapshot != null) {
+            String label = ConnectionLabels.getConnectionLabel(currentActivity, owner.connectionSnapshot);
+
+            speedTestResult.networkType = owner.connectionSnapshot.networkType;
+
+            speedTestResult.connectionType = owner.connectionSnapshot.connectionType;
+
+            speedTestResult.name = label;
+        }
+
+        SpeedTestFragment.updateUi2(owner, speedTestResult, status);
+
+        if (status == SpeedTestState.JUST_COMPLETED) {
+            SpeedTestFragment.saveSpeedTestResult(owner);
+        }
+    }
+
+    @Override
+    public void onNewValue3(final SpeedTestState status, final g result) {
+        String s = "onNewValue() called with: status = [" + status + "], result = [" + result + "]";
+        Activity currentActivity = owner.k();
+        // Updates are dropped when no activity is attached.
+        if (currentActivity != null) {
+            currentActivity.runOnUiThread(() -> updateResult(result, currentActivity, status));
+        }
+    }
+}

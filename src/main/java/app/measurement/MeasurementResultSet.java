@@ -1,0 +1,58 @@
+package app.measurement;
+
+import android.content.ContentValues;
+
+import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+
+import java.util.HashMap;
+
+import app.sdk.common.shared.core.results.base.MeasurementResult;
+
+/**
+ * Holds at most one result per concrete class; adding a second of the same class replaces the
+ * first.
+ */
+public class MeasurementResultSet implements MeasurementResult
+{
+    public final HashMap<Class,MeasurementResult> results;
+
+    public MeasurementResultSet(Builder builder)
+    {
+        this.results = builder.results;
+    }
+
+    @Override
+    public ScheduleManagerEvents getScheduleEvents()
+    {
+        return ScheduleManagerEvents.EMPTY;
+    }
+
+    @Override
+    public ContentValues putValues(ContentValues cv)
+    {
+        // Set first so any contained result that writes "name" overrides it.
+        cv.put("name", "test");
+        for (MeasurementResult result : results.values())
+        {
+            result.putValues(cv);
+        }
+        return cv;
+    }
+
+    public static class Builder
+    {
+        public final HashMap<Class,MeasurementResult> results = new HashMap<>();
+
+        public Builder add(MeasurementResult result)
+        {
+            // Null results are skipped, so a missing sub-result leaves no entry rather than a null
+            // value.
+            if (result != null)
+            {
+                results.put(result.getClass(), result);
+            }
+            return this;
+        }
+    }
+
+}

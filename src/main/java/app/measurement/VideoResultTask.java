@@ -1,0 +1,133 @@
+package app.measurement;
+
+import android.content.ContentValues;
+import android.telephony.TelephonyManager;
+
+import com.raltatia.datacollection.measurements.base.LocationMeasurementResult;
+import com.raltatia.datacollection.measurements.videotest.VideoMeasurement;
+import com.raltatia.datacollection.sending.SendSingleDatabase;
+
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.platform.android.data.util.AppContextHolder;
+import app.sdk.common.shared.core.results.base.MeasurementResult;
+import app.sdk.common.shared.core.settings.AppSettings;
+import app.sdk.core.config.ConfigHolder;
+import app.sdk.core.device.DeviceInfoProvider;
+import app.measurement.collect.TimeFixedLocation;
+import app.speedtest.core.CompletionListener;
+import app.upload.UploadScheduler;
+import app.sdk.core.util.PrefStore;
+
+/**
+ * Runs when the video test completes; waits for the three helper measurements, then stores,
+ * uploads and tears down.
+ */
+public class VideoResultTask implements CompletionListener
+{
+    public final VideoMeasurement2 owner;
+    public final CountDownLatch latch;
+    public final TargetedMeasurementInstruction request;
+
+    public VideoResultTask(VideoMeasurement2 owner, CountDownLatch latch, TargetedMeasurementInstruction request)
+    {
+        this.owner = owner;
+        this.latch = latch;
+        this.request = request;
+    }
+
+    @Override
+    public void onComplete()
+    {
+        try
+        {
+            // Waits in seconds for the value getTimeRequired gives, so e.g. 2500 allows a long
+            // wait; on timeout it goes on with whatever results exist.
+            this.latch.await(owner.getTimeRequired(), TimeUnit.SECONDS);
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().getName();
+        }
+        VideoMeasurement2 owner = this.owner;
+        MeasurementInstruction instruction = this.request;
+        Map<TelephonyManager, MeasurementResult> resultMap = owner.pingMeasurement.getResultsByTelephony();
+        for (MeasurementResult result : resultMap.values())
+        {
+            NamedRecord record = (NamedRecord) result;
+            // A null entry still produces a stored row, just without the ping record.
+            if (record != null)
+            {
+                record.name = instruction.name;
+
+                // Add location
+                LocationMeasurementResult lmr = (LocationMeasurementResult) owner.locationMeasurement.retrieveResult();
+                TimeFixedLocation loc = lmr.b();
+                // Latitude 0 is taken as no fix, as in the speed test.
+                if (loc != null && loc.latitude != 0)
+                {
+                    record.children.put(LocationMeasurementResult.class, lmr);
+                }
+            }
+
+            // Add video test
+            NamedValues.Builder builder = new NamedValues.Builder();
+            builder.add(owner.videoMeasurement.h);
+            builder.add(record);
+            owner.downloadMeasurement.finish();
+            builder.add(owner.downloadMeasurement.result);
+            owner.result = new NamedValues(builder);
+
+            if (instruction.saveToDb)
+            {
+                VideoDatabase.getInstance();
+                NamedValues stored = owner.result;
+                ContentValues cv = new ContentValues();
+                AppContextHolder.populateDefaults(cv);
+                stored.getClass().getSimpleName();
+                stored.putValues(cv);
+                VideoDatabase.database.insert("video", null, cv);
+
+                AppSettings appSettings = ConfigHolder.getInstance().settings;
+                UploadScheduler.Holder.INSTANCE.settings = appSettings;
+                // Upload only happens for saved results.
+                if (UploadScheduler.Holder.INSTANCE.isUploadable(owner.getType()))
+                {
+                    DeviceInfoProvider provider = DeviceInfoProvider.create(PrefStore.AppInfoSource.instance);
+                    SendSingleDatabase.a_2.a.b_3 = provider;
+                    SendSingleDatabase.a_2.a
+                            .e(owner.getType(), owner, VideoDatabase.getInstance(),
+                                    SendSingleDatabase.SendSchedule.IMMEDIATE, appSettings);
+                }
+            }
+        }
+        // getAndSet lets only the first caller tear down and finish, even if completion is
+        // reported twice.
+        if (VideoMeasurement2.isPerforming.getAndSet(false))
+        {
+            VideoMeasurement video = owner.videoMeasurement;
+            if (video != null)
+            {
+                // Each list is locked on itself while the listener is removed.
+                synchronized (video.c)
+                {
+                    video.c.remove(owner.completionListener);
+                }
+                synchronized (video.e)
+                {
+                    video.e.remove(owner.progressListener);
+                }
+                synchronized (video.f)
+                {
+                    video.f.remove(owner.finishHandler);
+                }
+                owner.completionListener = null;
+                owner.progressListener = null;
+                owner.finishHandler = null;
+            }
+            owner.finish();
+        }
+    }
+}

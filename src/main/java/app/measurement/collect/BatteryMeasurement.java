@@ -1,0 +1,43 @@
+package app.measurement.collect;
+
+import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.base.BatteryMeasurementResult;
+
+import app.context.AppContextHolder;
+import app.measurement.FinishListenerBase;
+import app.measurement.MeasurementInstruction;
+import app.measurement.contracts.ResultMeasurement;
+import app.sdk.device.DialogHost;
+import app.sdk.results.MeasurementResult;
+
+public class BatteryMeasurement extends FinishListenerBase implements ResultMeasurement {
+
+    public BatteryMeasurementResult result;
+
+    @Override
+    public MeasurementManager$MeasurementClass getType() {
+        return MeasurementManager$MeasurementClass.BATTERY;
+    }
+
+    @Override
+    public void perform(MeasurementInstruction instruction) {
+        final String _LOG = "perform() called with: instruction = [" + instruction + "]";
+
+
+        // Get current battery state
+        result = new BatteryMeasurementResult();
+        DialogHost host = new DialogHost(AppContextHolder.context);
+        result.updateFromIntent(host);
+    }
+
+    @Override
+    public MeasurementResult retrieveResult() {
+        notifyFinished();
+        return result;
+    }
+
+    @Override
+    public int getTimeRequired() {
+        return 0;
+    }
+}

@@ -1,0 +1,5 @@
+package app.measurement.collect;
+
+public interface LocationReceiver {
+    void onLocation(TimeFixedLocation location);
+}

@@ -1,0 +1,58 @@
+package app.measurement.collect;
+
+import android.os.Build;
+
+import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+
+import app.measurement.FinishListenerBase;
+import app.measurement.MeasurementInstruction;
+import app.measurement.contracts.ResultMeasurement;
+import app.sdk.SdkEnvironment;
+import app.sdk.results.MeasurementResult;
+
+public class StepOccurredGatedMeasurement extends FinishListenerBase implements ResultMeasurement {
+    @Override
+    public MeasurementManager$MeasurementClass getType() {
+        return MeasurementManager$MeasurementClass.STEP_OCCURRED;
+    }
+
+    @Override
+    public void perform(MeasurementInstruction instruction) {
+        SdkEnvironment.getInstance();
+        // Strictly greater than, so this runs only on API 19 and above. On API 18 nothing runs and
+        // the required time is 0.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (delegate == null) {
+                delegate = new StepOccurredMeasurement();
+            }
+
+            delegate.perform(instruction);
+        }
+    }
+
+    @Override
+    public MeasurementResult retrieveResult() {
+        notifyFinished();
+        // This wrapper never returns a result of its own. It only signals that it has finished.
+        return null;
+    }
+
+    /**
+     * Static, so every instance shares one lazily created delegate.
+     */
+    public static StepOccurredMeasurement delegate;
+
+    @Override
+    public int getTimeRequired() {
+        SdkEnvironment.getInstance();
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (delegate == null) {
+                delegate = new StepOccurredMeasurement();
+            }
+
+            return delegate.getTimeRequired();
+        }
+
+        return 0;
+    }
+}

@@ -1,0 +1,12 @@
+package app.measurement.contracts;
+
+import java.util.Set;
+
+import app.measurement.continuous.ContinuousMonitor;
+
+/**
+ * Names the continuous monitors a measurement depends on.
+ */
+public interface ListenerProvider {
+    Set<ContinuousMonitor> getRequiredListeners();
+}

@@ -1,0 +1,14 @@
+package app.measurement.contracts;
+
+import android.telephony.TelephonyManager;
+
+import java.util.Map;
+
+import sdk.core.result.MeasurementResult;
+
+/**
+ * A measurement that keeps one result per TelephonyManager.
+ */
+public interface TelephonyMeasurement extends Measurement {
+    Map<TelephonyManager, MeasurementResult> getResultsByTelephony();
+}

@@ -1,0 +1,50 @@
+package app.routine;
+
+import android.content.Context;
+
+import com.raltatia.datacollection.measurements.invariable.Installation;
+
+import app.config.ConfigHolder;
+import app.config.ConfigParser;
+import app.config.ConfigRequest;
+import app.config.ConfigUpdater;
+import app.device.DeviceInfoProvider;
+import app.prefs.PrefStore;
+
+/** Updates the configuration, re-applies the collection state when it changed and then completes */
+public abstract class StartupTask implements Runnable {
+    public Context context;
+
+    @Override
+    public void run() {
+        ConfigUpdater updater = ConfigUpdater.Holder.instance;
+
+        ConfigRequest request = new ConfigRequest(
+                context,
+                DeviceInfoProvider.getDeviceInfo(PrefStore.SingletonHolder.instance),
+                new ConfigParser(),
+                Installation.getInstance()
+        );
+
+        // A status of 1 means the config changed. Only then is the run mode re-applied. onComplete
+        // runs either way.
+        boolean updatedConfig =
+            updater.update(context, request, ConfigHolder.getInstance(), PrefStore.SingletonHolder.instance).status == 1;
+
+        if (updatedConfig) {
+            int mode = Installation.getInstance().getRunSpeed();
+
+            RoutineScheduler rs = RoutineScheduler.SingletonHolder.instance;
+
+            rs.applyCollectionState(mode);
+        }
+
+        onComplete();
+    }
+
+    public abstract void onComplete();
+
+    public StartupTask(Context context) {
+        this.context = context;
+    }
+}

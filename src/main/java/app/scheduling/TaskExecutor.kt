@@ -1,0 +1,143 @@
+package app.scheduling
+
+import android.os.Looper
+import app.datausage.TaskNetworkStatsCollector
+import com.raltatia.sdk.data.job.JobType
+import com.raltatia.sdk.domain.task.TaskState
+import repository.sql.DateTimeRepository
+import task.execution.Task
+import task.execution.TaskScheduler
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Future
+
+class TaskExecutor(
+    private val executorService: ExecutorService,
+    private val dateTimeRepository: DateTimeRepository,
+    private val prepareLooper: Boolean = true
+) : TaskScheduler {
+
+    /**
+     * One entry per task name; a later execute for the same name replaces the stored future.
+     */
+    private val futures = HashMap<String, Future<*>>()
+
+    override fun execute(task: Task, ignoreDelay: Boolean) {
+        synchronized(futures) {
+            val pipelineRunnable =
+                PipelineRunnable(task, ignoreDelay, dateTimeRepository, prepareLooper)
+            futures[task.taskName] = executorService.submit(pipelineRunnable)
+        }
+    }
+
+    override fun remove(task: Task) {
+        // Only forgets the future; a running task is not interrupted or cancelled.
+        synchronized(futures) { futures.remove(task.taskName) }
+    }
+
+    override fun cancel(task: Task) {
+        // A started task is also told to stop through interrupt(true), in addition to cancelling
+        // its future below.
+        if (task.state == TaskState.STARTED) {
+            task.logTag()
+            task.interrupt(true)
+        } else {
+            task.logTag()
+        }
+
+        // Interrupt the task's future and forget it.
+        synchronized(futures) {
+            futures[task.taskName]?.cancel(true)
+            futures.remove(task.taskName)
+        }
+    }
+
+    private class PipelineRunnable(
+        private val task: Task,
+        private val ignoreDelay: Boolean,
+        private val dateTimeRepository: DateTimeRepository,
+        private val prepareLooper: Boolean
+    ) : Runnable {
+
+        override fun run() {
+            // Looper.prepare throws if the thread already has a Looper, and pool threads are
+            // reused, so check first.
+            if (prepareLooper && Looper.myLooper() == null) {
+                Looper.prepare()
+            }
+
+            var delay = 0L
+
+            if (!ignoreDelay) {
+                // Example: execution time 10_000 and now 7_500 give a 2_500 ms sleep. A time
+                // already past gives a negative delay and no sleep.
+                delay = task.schedule.executionTime -
+                        dateTimeRepository.currentTimeMillis()
+            }
+
+            task.logTag()
+
+            if (delay > 0) {
+                Thread.sleep(delay)
+            }
+
+            // A task already STARTED is not run a second time.
+            if (task.state == TaskState.STARTED) {
+                task.logTag()
+            } else {
+                task.state = TaskState.STARTED
+                task.listener?.onTaskStarted(task.taskName, task)
+
+                val isScheduled = task.options.isScheduled
+                val statsConfig = task.statsConfig
+                val taskName = task.taskName
+                val subscriptionId = statsConfig.subscriptionId
+
+                // Baselines are taken before any job starts, so usage covers every job of this
+                // run.
+                task.statsCollector =
+                        TaskNetworkStatsCollector(
+                            statsConfig.telephony,
+                            statsConfig.dataUsageReader,
+                            statsConfig.dateTimeRepository,
+                            statsConfig.networkStateRepository,
+                            taskName,
+                            isScheduled,
+                            subscriptionId
+                        )
+                        .apply { beforeExecution() }
+
+                // Every job gets its task before the first one starts.
+                task.jobs.forEach { baseJob ->
+                    baseJob.task = task
+                }
+
+                val sdkConfig = task.configProvider.getConfig(task.taskName)
+
+                task.jobs.forEach { baseJob ->
+                    baseJob.config = sdkConfig
+
+                    // beforeSendResults runs right before the SEND_RESULTS job, after all earlier
+                    // jobs.
+                    if (baseJob.jobName() == JobType.SEND_RESULTS.name) {
+                        task.beforeSendResults()
+                    }
+                    // Checked before each job, so an error or stop during one job skips all later
+                    // ones.
+                    if (task.state != TaskState.ERROR && task.state != TaskState.STOPPED) {
+
+                        task.logTag()
+                        baseJob.jobName()
+
+                        baseJob.start(task.taskId, task.taskName, task.dataEndpoint, task.schedule.manualExecution)
+                    }
+                }
+            }
+
+            if (prepareLooper) {
+                // Ends any loop run on this thread. The Looper stays attached to the thread, so
+                // the check above skips prepare next time.
+                Looper.myLooper()?.quit()
+            }
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.sdk.control
+
+import android.content.Context
+import app.network.format.ActivityNavigator
+import com.raltatia.datacollection.exceptions.SdkNotInitialisedException
+import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager
+import n.b.a.d.w.z
+import n.c.a.t.i_2
+
+/**
+ * Collection is switched with z.Z0: the ON value starts it and 0 stops it.
+ */
+class NdcSdkController(private val context: Context, private val preferencesManager: PreferencesManager) : SdkController {
+
+    override fun setEnabled(enabled: Boolean) {
+        if(enabled) {
+            startCollection()
+        } else {
+            stopCollection()
+        }
+    }
+
+    override fun getClientIdentifier(): String {
+        return z.M0(context, "device_id_time")
+    }
+
+    /**
+     * Does not enable collection directly; the consent screen is shown with the user's current
+     * agreement.
+     */
+    override fun enableSdk() {
+        ActivityNavigator.showCollectionConsent(context, preferencesManager.hasUserAgreedToCollectData())
+    }
+
+    override fun disableSdk() {
+        stopCollection()
+    }
+
+    override fun isSdkEnabled(): Boolean {
+        return isCollecting()
+    }
+
+    override fun startBackgroundSdk() {
+        startCollection()
+    }
+
+    /**
+     * Same as disableSdk, which stops collection.
+     */
+    override fun stopBackgroundSdk() {
+        disableSdk()
+    }
+
+    private fun isCollecting(): Boolean {
+        return i_2.l(context)
+    }
+
+    private fun startCollection() {
+        // A not-initialised SDK is ignored, so toggling before setup is silently a no-op.
+        try {
+            z.Z0(context, PreferencesManager.DataCollection.ON.value)
+        } catch (ignore: SdkNotInitialisedException) { }
+    }
+
+    private fun stopCollection() {
+        try {
+            z.Z0(context, 0)
+        } catch (ignore: SdkNotInitialisedException) { }
+    }
+
+    override fun isSdkProcess(processName: String): Boolean {
+        return processName.endsWith(":ndc_background_sdk")
+    }
+
+}

@@ -1,0 +1,2017 @@
+package app.sdk.helpers
+
+import android.annotation.SuppressLint
+import android.annotation.TargetApi
+import android.app.Activity
+import android.app.Application
+import android.app.job.JobInfo
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.content.BroadcastReceiver
+import android.content.ComponentCallbacks
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.res.ColorStateList
+import android.content.res.Resources
+import android.content.res.TypedArray
+import android.database.Cursor
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.AsyncTask
+import android.os.Build
+import android.os.Bundle
+import android.os.SystemClock
+import android.telephony.TelephonyManager
+import android.text.TextUtils
+import android.text.format.DateUtils
+import android.util.TypedValue
+import android.view.View
+
+import androidx.annotation.AttrRes
+import androidx.annotation.Dimension
+import androidx.annotation.StyleableRes
+
+import com.raltatia.datacollection.RaltatiaContentProvider
+import com.raltatia.datacollection.configurations.RemoteConfigRetryBackgroundService
+import com.raltatia.datacollection.configurations.RemoteConfigRetryJobService
+import com.raltatia.datacollection.exceptions.ApiKeyErrorException
+import com.raltatia.datacollection.exceptions.SdkNotInitialisedException
+import com.raltatia.datacollection.measurements.GeneralDbFields.SaveableField as GeneralDbField
+import com.raltatia.datacollection.measurements.aggregatedata.AggregateDataUsageDbDef.SaveableField as AggregateDbField
+import com.raltatia.datacollection.measurements.base.AppDataUsageMeasurementResult
+import com.raltatia.datacollection.measurements.base.BatteryMeasurementResult
+import com.raltatia.datacollection.measurements.base.CellInfoMeasurementResult
+import com.raltatia.datacollection.measurements.base.CurrentWifiMeasurementResult
+import com.raltatia.datacollection.measurements.base.DataUsageMeasurementResult
+import com.raltatia.datacollection.measurements.base.EsimMeasurementResult
+import com.raltatia.datacollection.measurements.base.FiveGMeasurementResult
+import com.raltatia.datacollection.measurements.base.HumidityMeasurementResult
+import com.raltatia.datacollection.measurements.base.LastPublicIpMeasurementResult
+import com.raltatia.datacollection.measurements.base.LightMeasurementResult
+import com.raltatia.datacollection.measurements.base.LocationMeasurementResult
+import com.raltatia.datacollection.measurements.base.NetworkCapabilitiesMeasurementResult
+import com.raltatia.datacollection.measurements.base.OrientationMeasurementResult
+import com.raltatia.datacollection.measurements.base.PermissionMeasurementResult
+import com.raltatia.datacollection.measurements.base.PressureMeasurementResult
+import com.raltatia.datacollection.measurements.base.ProximityMeasurementResult
+import com.raltatia.datacollection.measurements.base.ScreenMeasurementResult
+import com.raltatia.datacollection.measurements.base.ServiceStateMeasurementResult
+import com.raltatia.datacollection.measurements.base.SignalStrengthMeasurementResult
+import com.raltatia.datacollection.measurements.base.SignificantMotionMeasurementResult
+import com.raltatia.datacollection.measurements.base.StepOccurredMeasurementResult
+import com.raltatia.datacollection.measurements.base.SubscriptionMeasurementResult
+import com.raltatia.datacollection.measurements.base.SystemStatusMeasurementResult
+import com.raltatia.datacollection.measurements.base.TelephonyDisplayInfoMeasurementResult
+import com.raltatia.datacollection.measurements.base.TemperatureMeasurementResult
+import com.raltatia.datacollection.measurements.base.TimeMeasurementResult
+import com.raltatia.datacollection.measurements.base.WifiConnectedMeasurementResult
+import com.raltatia.datacollection.measurements.base.WifiOnOffMeasurementResult
+import com.raltatia.datacollection.measurements.invariable.AccountingFields
+import com.raltatia.datacollection.measurements.invariable.GenericVariable.SaveableField as GenericVariableField
+import com.raltatia.datacollection.measurements.invariable.SemiVariable.SaveableField as SemiVariableField
+import com.raltatia.datacollection.routines.RoutineService
+import com.raltatia.datacollection.schedules.ScheduleManager
+import com.raltatia.sdk.common.network.NetworkTypeUtils.Generation
+import com.raltatia.sdk.common.network.NetworkTypeUtils.LatencyGeneration
+import com.raltatia.sdk.current.common.network.NetworkTypeUtils.StrengthType
+import com.raltatia.sdk.current.common.utils.CommonDbUtils.SqlType
+
+import java.io.Closeable
+import java.io.IOException
+import java.lang.reflect.GenericArrayType
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
+import java.lang.reflect.TypeVariable
+import java.lang.reflect.WildcardType
+import java.security.InvalidAlgorithmParameterException
+import java.security.InvalidKeyException
+import java.security.NoSuchAlgorithmException
+import java.sql.Time
+import java.util.Arrays
+import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicLong
+
+import javax.crypto.BadPaddingException
+import javax.crypto.IllegalBlockSizeException
+import javax.crypto.NoSuchPaddingException
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlin.reflect.KClass
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineStart
+
+import lib.sdk.collection.SdkInitTask
+import lib.sdk.collection.apikey.ApiKeyCipher
+import lib.sdk.collection.apikey.ApiKeyConfig
+import lib.sdk.collection.apikey.ApiKeyDecoder
+import lib.sdk.collection.config.RemoteConfigManager
+import lib.sdk.collection.jobs.BundleComparator
+import lib.sdk.collection.measurements.location.LocationSnapshot
+import app.routine.Routine
+import app.routine.RoutineManager
+import lib.sdk.collection.routines.RoutineManagerInterface
+import lib.sdk.collection.routines.RoutineMessage
+import lib.sdk.collection.routines.scheduling.JobSchedulingFallback
+import lib.sdk.collection.threading.RoutineExecutors
+import lib.sdk.collection.utils.DatabaseHelper
+import lib.sdk.collection.utils.DefaultTelephonyProvider
+import lib.sdk.collection.utils.SdkUtils
+import lib.sdk.collection.utils.TelephonyProviderHolder
+import lib.sdk.shared.api.SdkController
+import lib.sdk.shared.api.results.ResultsRepository
+import lib.sdk.shared.api.results.query.ResultsQuery
+import lib.sdk.shared.api.tasks.ScheduledTask
+import task.execution.TaskScheduler
+import lib.sdk.shared.base.BaseDeviceSdk
+import lib.sdk.shared.base.SdkDependencies
+import lib.sdk.shared.current.common.CurrentDeviceSdk
+import lib.sdk.shared.current.common.data.DbField
+
+import meteor.test.and.grade.internet.connection.speed.R
+
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import org.koin.core.error.DefinitionOverrideException
+
+/**
+ * Only boxed classes match, because each comparison uses javaObjectType. A primitive class such as
+ * int.class falls through to TEXT, like any unlisted type.
+ */
+fun getSqlType(type: Class<*>): String {
+    return when {
+        type == Int::class.javaObjectType -> SqlType.INTEGER.name
+        type == Long::class.javaObjectType -> SqlType.INTEGER.name
+        // Booleans map to NUMERIC and Time to INTEGER. Everything unlisted, including String,
+        // becomes TEXT.
+        type == Boolean::class.javaObjectType -> SqlType.NUMERIC.name
+        type == Time::class.java -> SqlType.INTEGER.name
+        type == Double::class.javaObjectType -> SqlType.REAL.name
+        type == Float::class.javaObjectType -> SqlType.REAL.name
+        type == String::class.java -> SqlType.TEXT.name
+        else -> SqlType.TEXT.name
+    }
+}
+
+fun scheduleJobIfNotDuplicate(job: JobInfo, jobScheduler: JobScheduler, comparator: BundleComparator) {
+    val bundle = job.transientExtras
+    val existingJobs = getPendingSdkJobs(jobScheduler)
+    var alreadyScheduled = false
+    // If comparing bundles throws, the fallback runs, and alreadyScheduled stays false, so the job
+    // is still scheduled below.
+    try {
+        for (existingJob in existingJobs) {
+            val existingBundle = existingJob.transientExtras
+            if (comparator.areEqual(existingBundle, bundle)) {
+                describeJobInfo(existingJob)
+                alreadyScheduled = true
+                break
+            }
+        }
+    } catch (e: Exception) {
+        JobSchedulingFallback.INSTANCE.onSchedulingFailed()
+        RoutineService.restartRoutines()
+    }
+
+    if (!alreadyScheduled) {
+        try {
+            // Scheduling errors are swallowed, so a rejected job leaves no trace for the caller.
+            jobScheduler.schedule(job)
+            job.id
+        } catch (e: Exception) {
+        }
+    } else {
+        describeBundle(bundle)
+    }
+}
+
+fun getPendingSdkJobs(jobScheduler: JobScheduler?): List<JobInfo> {
+    val arrayList = ArrayList<JobInfo>()
+    if (jobScheduler != null) {
+        try {
+            // Only jobs whose service class name contains the package prefix are returned. A
+            // failure part-way keeps the jobs already collected, and a null scheduler gives an
+            // empty list.
+            for (jobInfo in jobScheduler.allPendingJobs) {
+                if (jobInfo != null) {
+                    if (jobInfo.service.className.contains("com.raltatia.datacollection")) {
+                        arrayList.add(jobInfo)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+        }
+    }
+    return arrayList
+}
+
+fun logPendingJobs(jobScheduler: JobScheduler) {
+    val jobs = getPendingSdkJobs(jobScheduler)
+    val sb = StringBuilder()
+    sb.append("PendingJobs: [")
+    sb.append(jobs.size)
+    sb.append("]  ")
+    sb.append("{")
+    for (job in jobs) {
+        sb.append(job.id)
+        sb.append(", ")
+        sb.append(job.service.className)
+        sb.append(", ")
+    }
+    sb.append("}").toString()
+}
+
+fun describeJobInfo(jobInfo: JobInfo): String {
+    return try {
+        val sb = StringBuilder()
+        sb.append("JobInfo [")
+        sb.append("\n    ")
+        sb.append("Id: ")
+        sb.append(jobInfo.id)
+        sb.append("\n")
+        sb.append(describeBundle(jobInfo.transientExtras))
+        sb.append("\n    ")
+        sb.append("Component: [")
+        sb.append(jobInfo.service)
+        sb.append("]")
+        sb.append("\n")
+        sb.append("]")
+        sb.toString()
+    } catch (e: Exception) {
+        "null JobInfo "
+    }
+}
+
+fun describeJobParameters(jobParameters: JobParameters?): String {
+    val sb = StringBuilder()
+    sb.append(" JobParameters [ ")
+    sb.append("\n")
+    if (jobParameters != null) {
+        try {
+            sb.append("Id: ")
+            sb.append(jobParameters.jobId)
+            sb.append(describeBundle(jobParameters.transientExtras))
+        } catch (e: Exception) {
+            return "null JobParameters "
+        }
+    } else {
+        return "null JobParameters "
+    }
+    return sb.toString()
+}
+
+fun describeIntent(intent: Intent?): String {
+    if (intent == null) {
+        return "null Intent "
+    }
+    return try {
+        val sb = StringBuilder()
+        sb.append(" Intent ")
+        sb.append("[")
+        sb.append("{")
+        sb.append("action: ")
+        sb.append(intent.action)
+        sb.append("}")
+        sb.append(", ")
+        sb.append("{")
+        sb.append(describeBundle(intent.extras))
+        sb.append("}")
+        sb.append("]")
+        sb.toString()
+    } catch (e: Exception) {
+        "null Intent "
+    }
+}
+
+fun describeBundle(bundle: Bundle?): String {
+    if (bundle == null) {
+        return "null PersistableBundle "
+    }
+    return try {
+        val sb = StringBuilder()
+        sb.append("    Bundle extras: ")
+        val keySet = bundle.keySet()
+        for (key in keySet) {
+            sb.append(" {")
+            sb.append(key)
+            sb.append(':')
+            sb.append(bundle.get(key))
+            sb.append("} ")
+        }
+        sb.toString()
+    } catch (e: Exception) {
+        return "null PersistableBundle "
+    }
+}
+
+fun buildAlterTableStatements(from: Int, to: Int, tableName: String): List<String> {
+    // The cast relies on buildAddColumnStatements returning an ArrayList. Statements are emitted
+    // group by group in the order of the calls below.
+    val alterTableStatements = buildAddColumnStatements(from, to, tableName, TimeMeasurementResult.SaveableField.values()) as ArrayList<String>
+    val locationStatements = buildAddColumnStatements(from, to, tableName, LocationMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(locationStatements)
+    val screenStatements = buildAddColumnStatements(from, to, tableName, ScreenMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(screenStatements)
+    val signalStatements = buildAddColumnStatements(from, to, tableName, SignalStrengthMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(signalStatements)
+    val serviceStateStatements = ServiceStateMeasurementResult.getFieldNames(from, to, tableName)
+    alterTableStatements.addAll(serviceStateStatements)
+    val pressureStatements = buildAddColumnStatements(from, to, tableName, PressureMeasurementResult.PressureDbField.values())
+    alterTableStatements.addAll(pressureStatements)
+    val lightStatements = buildAddColumnStatements(from, to, tableName, LightMeasurementResult.LightSaveableField.values())
+    alterTableStatements.addAll(lightStatements)
+    val cellInfoStatements = buildAddColumnStatements(from, to, tableName, CellInfoMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(cellInfoStatements)
+    val subscriptionStatements = buildAddColumnStatements(from, to, tableName, SubscriptionMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(subscriptionStatements)
+    val currentWifiStatements = buildAddColumnStatements(from, to, tableName, CurrentWifiMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(currentWifiStatements)
+    val wifiConnectedStatements = buildAddColumnStatements(from, to, tableName, WifiConnectedMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(wifiConnectedStatements)
+    val wifiOnOffStatements = buildAddColumnStatements(from, to, tableName, WifiOnOffMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(wifiOnOffStatements)
+    val orientationStatements = buildAddColumnStatements(from, to, tableName, OrientationMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(orientationStatements)
+    val humidityStatements = buildAddColumnStatements(from, to, tableName, HumidityMeasurementResult.HumidityDbField.values())
+    alterTableStatements.addAll(humidityStatements)
+    val batteryStatements = buildAddColumnStatements(from, to, tableName, BatteryMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(batteryStatements)
+    val temperatureStatements = buildAddColumnStatements(from, to, tableName, TemperatureMeasurementResult.TemperatureDbField.values())
+    alterTableStatements.addAll(temperatureStatements)
+    val stepStatements = buildAddColumnStatements(from, to, tableName, StepOccurredMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(stepStatements)
+    val sigMotionStatements = buildAddColumnStatements(from, to, tableName, SignificantMotionMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(sigMotionStatements)
+    val dataUsageStatements = buildAddColumnStatements(from, to, tableName, DataUsageMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(dataUsageStatements)
+    val permissionStatements = buildAddColumnStatements(from, to, tableName, PermissionMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(permissionStatements)
+    val appDataStatements = buildAddColumnStatements(from, to, tableName, AppDataUsageMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(appDataStatements)
+    val proximityStatements = buildAddColumnStatements(from, to, tableName, ProximityMeasurementResult.ProximityDbField.values())
+    alterTableStatements.addAll(proximityStatements)
+    val systemStatusStatements = buildAddColumnStatements(from, to, tableName, SystemStatusMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(systemStatusStatements)
+    val esimStatements = buildAddColumnStatements(from, to, tableName, EsimMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(esimStatements)
+    val networkCapabilitiesStatements = buildAddColumnStatements(from, to, tableName, NetworkCapabilitiesMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(networkCapabilitiesStatements)
+    val fiveGStatements = buildAddColumnStatements(from, to, tableName, FiveGMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(fiveGStatements)
+    val lastPublicIpStatements = buildAddColumnStatements(from, to, tableName, LastPublicIpMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(lastPublicIpStatements)
+    val telephonyDisplayInfoStatements = buildAddColumnStatements(from, to, tableName, TelephonyDisplayInfoMeasurementResult.SaveableField.values())
+    alterTableStatements.addAll(telephonyDisplayInfoStatements)
+    return alterTableStatements
+}
+
+fun buildAddColumnStatements(from: Int, to: Int, tableName: String, fields: Array<out DbField>): List<String> {
+    val arrayList = ArrayList<String>()
+    for (field in fields) {
+        val fieldVersion = field.getVersionAdded()
+        if (fieldVersion <= from && fieldVersion > to) {
+            val sb = StringBuilder()
+            sb.append("alter table ")
+            sb.append(tableName)
+            sb.append(" add column ")
+            sb.append(field.getName())
+            sb.append(" ")
+            sb.append("")
+            sb.append(getSqlType(field.getType()))
+
+            arrayList.add(sb.toString())
+        }
+    }
+    return arrayList
+}
+
+fun buildAggregateTableStatements(from: Int, to: Int, tableName: String): List<String> {
+    // At or above this version only new aggregate columns are added. Below it the whole table is
+    // created, with an autoincrement _id followed by every aggregate field.
+    if (to >= 3012000) {
+        return buildAddColumnStatements(from, to, tableName, AggregateDbField.values())
+    }
+    val sb = StringBuilder()
+    sb.append("CREATE TABLE ")
+    sb.append(tableName)
+    sb.append(" ")
+    sb.append("(_id INTEGER PRIMARY KEY AUTOINCREMENT,")
+    sb.append(buildColumnDefinitions(AggregateDbField.values()))
+    sb.append(" )")
+
+    val list = ArrayList<String>()
+    list.add(sb.toString())
+    return list
+}
+
+fun getSemiVariableSchema(): String {
+    return buildColumnDefinitions(SemiVariableField.values())
+}
+
+fun buildSemiVariableStatements(from: Int, to: Int, tableName: String): List<String> {
+    return buildAddColumnStatements(from, to, tableName, SemiVariableField.values())
+}
+
+fun buildColumnDefinitions(fields: Array<out DbField>): String {
+    val sb = StringBuilder()
+    for (field in fields) {
+        sb.append(field.getName())
+        sb.append(" ")
+        sb.append(getSqlType(field.getType()))
+        sb.append(",")
+    }
+    // Drops the trailing comma: [A of Int, B of String] gives "A INTEGER,B TEXT". An empty array
+    // makes this index -1, and deleteCharAt then throws StringIndexOutOfBoundsException.
+    val length = sb.length - 1
+    sb.deleteCharAt(length)
+    return sb.toString()
+}
+
+fun getSaveableFieldsSchema(): String {
+    val sb = StringBuilder()
+    // The first separator is ", " and the rest are ",". Each group must be non-empty, or
+    // buildColumnDefinitions throws. ServiceState columns come from that class's own join, not
+    // from buildColumnDefinitions.
+    sb.append(buildColumnDefinitions(arrayOf<DbField>(GeneralDbField.NAME)))
+    sb.append(", ")
+    sb.append(buildColumnDefinitions(TimeMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(LocationMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(ScreenMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(SignalStrengthMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(ServiceStateMeasurementResult.joinFieldNames())
+    sb.append(",")
+    sb.append(buildColumnDefinitions(CellInfoMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(SubscriptionMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(CurrentWifiMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(WifiConnectedMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(WifiOnOffMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(PressureMeasurementResult.PressureDbField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(LightMeasurementResult.LightSaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(HumidityMeasurementResult.HumidityDbField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(TemperatureMeasurementResult.TemperatureDbField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(BatteryMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(SignificantMotionMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(StepOccurredMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(OrientationMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(DataUsageMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(PermissionMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(AppDataUsageMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(ProximityMeasurementResult.ProximityDbField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(SystemStatusMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(EsimMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(NetworkCapabilitiesMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(FiveGMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(LastPublicIpMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(TelephonyDisplayInfoMeasurementResult.SaveableField.values()))
+    return sb.toString()
+}
+
+fun putSemiVariableValues(contentValues: ContentValues): ContentValues {
+    val values = SemiVariableField.values()
+    for (field in values) {
+        val semiVarName = field.getName()
+        val semiVarValue = getSemiVariableValue(field)
+        putValue(contentValues, semiVarName, semiVarValue)
+    }
+    return contentValues
+}
+
+fun putValue(contentValues: ContentValues, name: String, value: Any?): ContentValues {
+    when (value) {
+        // Null is stored as an empty string rather than SQL NULL. Types not listed are stored as
+        // their toString text.
+        null -> contentValues.put(name, "")
+        is String -> contentValues.put(name, value)
+        is Int -> contentValues.put(name, value)
+        is Long -> contentValues.put(name, value)
+        is Boolean -> contentValues.put(name, value)
+        is Float -> contentValues.put(name, value)
+        is Double -> contentValues.put(name, value)
+        else -> {
+            val sb = StringBuilder()
+            sb.append("")
+            sb.append(value)
+            contentValues.put(name, sb.toString())
+        }
+    }
+    return contentValues
+}
+
+fun trimTableToLimit(dbManager: DatabaseHelper?, tableName: String, maxRows: Long) {
+    val database = dbManager ?: return
+    val sb = StringBuilder()
+    sb.append("select count(*) from ")
+    sb.append(tableName)
+    val countQuery = sb.toString()
+
+    var rowCount = 0L
+    // If counting fails, rowCount stays 0 and nothing is deleted.
+    try {
+        rowCount = database.getDatabase().compileStatement(countQuery).simpleQueryForLong()
+    } catch (ignored: Exception) {
+        // ignored
+    }
+
+    if (rowCount > maxRows) {
+        val halfLimit = maxRows / 2
+        // Worked example: rowCount 1000 and maxRows 800 give halfLimit 400 and offset 600. The
+        // subquery picks the _id at ascending position 600, and every lower _id is deleted,
+        // leaving 400 rows. This relies on _id growing with insertion order.
+        val offset = rowCount - halfLimit
+        // Deletes every row older than the one at the offset, keeping the newest half of the limit
+        val sb2 = StringBuilder()
+        sb2.append("delete from ")
+        sb2.append(tableName)
+        sb2.append(" where ")
+        sb2.append("_id")
+        sb2.append(" < ")
+        sb2.append("(select ")
+        sb2.append("_id")
+        sb2.append(" from ")
+        sb2.append(tableName)
+        sb2.append(" order by ")
+        sb2.append("_id")
+        sb2.append(" asc limit ")
+        sb2.append(offset)
+        sb2.append(", 1)")
+
+        val deleteQuery = sb2.toString()
+
+        val sqliteDb2 = database.getDatabase()
+        try {
+            sqliteDb2.execSQL(deleteQuery)
+        } catch (ignored: Exception) {
+            // ignored
+        }
+
+        // Vacuum runs only after a delete attempt, to reclaim the freed pages. Its failure is
+        // ignored like the delete's.
+        val vacuumQuery = "vacuum;"
+        val sqliteDb3 = database.getDatabase()
+        try {
+            sqliteDb3.execSQL(vacuumQuery)
+        } catch (ignored: Exception) {
+            // ignored
+        }
+    }
+}
+
+@TargetApi(21)
+fun <T : Enum<T>> Bundle.putEnumExtra(key: String, value: T?) {
+    // A null value stores a null string under the key.
+    putString(key, value?.name)
+}
+
+@JvmField
+var appContext: Context? = null
+
+/**
+ * Returns a formatted string representing the
+ * time to now since the input [timestamp] (milliseconds).
+ */
+fun formatRelativeTime(timestamp: Long): String {
+    return DateUtils.getRelativeDateTimeString(
+        meteor.test.and.grade.internet.connection.speed.Application.getAppContext(),
+        timestamp,
+        DateUtils.MINUTE_IN_MILLIS,
+        DateUtils.WEEK_IN_MILLIS,
+        DateUtils.FORMAT_ABBREV_RELATIVE
+    ).toString()
+}
+
+@JvmField
+var httpClient: q.w? = null
+
+fun getHttpClient(): q.w {
+    // The client is built on first call and then reused. The second builder starts from
+    // defaultClient, and only its result is kept.
+    if (httpClient == null) {
+        val defaultClient = q.w(q.w.b())
+        httpClient = defaultClient
+        val builder = q.w.b(defaultClient)
+        builder.a(20L, TimeUnit.SECONDS)
+        builder.b(20L, TimeUnit.SECONDS)
+        builder.w_2 = false
+        httpClient = q.w(builder)
+    }
+
+    return httpClient!!
+}
+
+fun Bundle.logToString(): String {
+    val sb = StringBuilder()
+    sb.append('{')
+    var firstEntry = true
+    for (key in keySet()) {
+        if (firstEntry) {
+            firstEntry = false
+        } else {
+            sb.append(',')
+        }
+
+        // Nested Bundles are printed recursively: {a:1,b:{c:2}}.
+        val e = get(key)
+
+        if (e is Bundle) {
+            sb.append(key)
+            sb.append(':')
+            sb.append(e.logToString())
+        } else {
+            sb.append(key)
+            sb.append(':')
+            sb.append(e)
+        }
+    }
+    sb.append('}')
+    return sb.toString()
+}
+
+fun buildBundle(msg: RoutineMessage): Bundle {
+    // The capacity of 5 matches the five optional extras written below.
+    val bundle = Bundle(5)
+
+    bundle.putString("extras_action_name", msg.actionName)
+
+    val routine = msg.routine
+    if (routine != null) {
+        bundle.putSerializable("extras_routine", routine)
+    }
+
+    val triggerEvent = msg.event
+    if (triggerEvent != null) {
+        bundle.putSerializable("extras_event", triggerEvent)
+    }
+
+    val routineNames = msg.routineNames
+    if (routineNames != null) {
+        // Copied because putStringArrayList takes an ArrayList.
+        val copy = ArrayList(routineNames)
+
+        bundle.putStringArrayList("extras_routine_name", copy)
+    }
+
+    val sdkInitMethod = msg.sdkMethod
+    // An sdkMethod of -10 is never written, so readers get getInt's default instead.
+    if (sdkInitMethod != -10) {
+        bundle.putInt("extras_sdk_method", sdkInitMethod)
+    }
+
+    return bundle
+}
+
+@JvmField
+var sdkEnabledCache: Boolean? = null
+
+fun resolveThemeAttribute(context: Context, @AttrRes attributeResId: Int): TypedValue? {
+    val value = TypedValue()
+    val wasResolved = context.theme.resolveAttribute(attributeResId, value, true)
+    return if (wasResolved) {
+        value
+    } else {
+        null
+    }
+}
+
+fun resolveBoolean(context: Context, @AttrRes attributeResId: Int, defaultValue: Boolean): Boolean {
+    var result = defaultValue
+    val typedValue = resolveThemeAttribute(context, attributeResId)
+    // Only a boolean-typed attribute counts. Any other type, or an unresolved attribute, gives
+    // defaultValue.
+    if (typedValue != null && typedValue.type == TypedValue.TYPE_INT_BOOLEAN) {
+        result = typedValue.data != 0
+    }
+    return result
+}
+
+fun resolveOrThrow(context: Context, @AttrRes attributeResId: Int, errorMessageComponent: String): Int {
+    // An unresolved attribute throws IllegalArgumentException naming the attribute's resource.
+    val typedValue = resolveThemeAttribute(context, attributeResId)
+        ?: throw IllegalArgumentException(
+            String.format(
+                "%1\$s requires a value for the %2\$s attribute to be set in your app theme. You can either set the attribute in your theme or update your theme to inherit from Theme.MaterialComponents (or a descendant).",
+                errorMessageComponent,
+                context.resources.getResourceName(attributeResId)
+            )
+        )
+    return typedValue.data
+}
+
+fun isNotGetOrHead(networkMethod: String): Boolean {
+    return networkMethod == "POST" || networkMethod == "PATCH" || networkMethod == "PUT" || networkMethod == "DELETE" || networkMethod == "MOVE"
+}
+
+fun isBodyMethod(networkMethod: String): Boolean {
+    return networkMethod != "GET" && networkMethod != "HEAD"
+}
+
+@SuppressLint("NewApi")
+fun scheduleConfigRetry(context: Context, delayHrs: Int) {
+    // A disabled SDK returns quietly. A missing CurrentDeviceSdk instance throws
+    // NullPointerException.
+    if (SdkUtils.isSdkDisabled()) {
+        return
+    }
+
+    if (CurrentDeviceSdk.getInstance() == null) {
+        throw NullPointerException()
+    }
+    val sdkVersion = Build.VERSION.SDK_INT
+    // API 26 and above use the job service path. Older releases use the background service.
+    if (sdkVersion >= Build.VERSION_CODES.O) {
+        RemoteConfigRetryJobService.scheduleRetry(context, delayHrs)
+    } else {
+        RemoteConfigRetryBackgroundService.scheduleRetry(context, delayHrs)
+    }
+}
+
+@Throws(SdkNotInitialisedException::class)
+fun validateAndScheduleRetry(context: Context, delayHrs: Int) {
+    // Stores the application context globally as a side effect, before the key check can throw.
+    appContext = context.applicationContext
+
+    val contentProviderKey = queryStringFromProvider(appContext, "api_key")
+    // The retry is scheduled only when the content provider returns a non-empty api_key.
+    if (TextUtils.isEmpty(contentProviderKey)) {
+        throw SdkNotInitialisedException("RaltaTia SDK not initialised correctly. Did you forget to call initialiseSdk() before this call?")
+    } else {
+        scheduleConfigRetry(context, delayHrs)
+    }
+}
+
+fun setInterpolation(view: View, interpolation: Float) {
+    val background = view.background
+    if (background is n.b.a.d.h0.g) {
+        val materialShapeDrawable = background
+        val state = materialShapeDrawable.c
+        // The drawable is updated only when the value actually changes.
+        if (state.o != interpolation) {
+            state.o = interpolation
+            materialShapeDrawable.z()
+        }
+    }
+}
+
+fun updateShadowOffset(view: View, materialShapeDrawable: n.b.a.d.h0.g) {
+    val shadowCompatMode = materialShapeDrawable.c.b
+    if (shadowCompatMode != null) {
+        if (shadowCompatMode.a) {
+            var offset = 0f
+            var parent = view.parent
+            // Adds up a value from every View ancestor; the loop stops at the first non-View
+            // parent.
+            while (parent is View) {
+                offset += m.h.l.p_2.n(parent)
+                parent = parent.parent
+            }
+            val state = materialShapeDrawable.c
+            if (state.n != offset) {
+                state.n = offset
+                materialShapeDrawable.z()
+            }
+        }
+    }
+}
+
+fun setPaddingRelativeCompat(
+    view: View,
+    start: Int,
+    top: Int,
+    end: Int,
+    bottom: Int
+) {
+    // Below API 17, start and end are applied as left and right, whatever the layout direction.
+    if (Build.VERSION.SDK_INT >= 17) {
+        view.setPaddingRelative(start, top, end, bottom)
+    } else {
+        view.setPadding(start, top, end, bottom)
+    }
+}
+
+/**
+ * Resolves a [ColorStateList] specified by [index] from the given [TypedArray].
+ *
+ * First tries to resolve the referenced resource id; if the id is unset or does not resolve,
+ * falls back to [TypedArray.getColorStateList].
+ *
+ * @param context used to resolve the color state list.
+ * @param attributes the array containing the attributes.
+ * @param index the attribute to retrieve.
+ * @return a color state list or `null` if none specified.
+ */
+fun resolveColorStateList(
+    context: Context,
+    attributes: TypedArray,
+    @StyleableRes index: Int
+): ColorStateList? {
+    if (attributes.hasValue(index)) {
+        val resourceId = attributes.getResourceId(index, Resources.ID_NULL)
+        if (resourceId != Resources.ID_NULL) {
+            val value = m.b.l.a.a_2.a(context, resourceId)
+            if (value != null) {
+                return value
+            }
+        }
+    }
+
+    return attributes.getColorStateList(index)
+}
+
+/**
+ * Resolves a [ColorStateList] specified by [index] from the given tint typed array.
+ *
+ * First tries to resolve the referenced resource id; if the id is unset or does not resolve,
+ * falls back to the array's own color state list.
+ *
+ * @param context used to resolve the color state list.
+ * @param attributes the array containing the attributes.
+ * @param index the attribute to retrieve.
+ * @return a color state list or `null` if none specified.
+ */
+fun resolveTintColorStateList(
+    context: Context,
+    attributes: m.b.p.u0,
+    @StyleableRes index: Int
+): ColorStateList? {
+    if (attributes.b_3.hasValue(index)) {
+        val resourceId = attributes.b_3.getResourceId(index, Resources.ID_NULL)
+        if (resourceId != Resources.ID_NULL) {
+            val value = m.b.l.a.a_2.a(context, resourceId)
+            if (value != null) {
+                return value
+            }
+        }
+    }
+
+    return attributes.c(index)
+}
+
+/**
+ * Resolves a [Drawable] specified by [index] from the given [TypedArray].
+ *
+ * First tries to resolve the referenced resource id; if the id is unset or does not resolve,
+ * falls back to [TypedArray.getDrawable].
+ *
+ * @param context used to resolve the drawable.
+ * @param attributes the array containing the attributes.
+ * @param index the attribute to retrieve.
+ * @return a drawable or `null` if none specified.
+ */
+fun resolveDrawable(context: Context, attributes: TypedArray, @StyleableRes index: Int): Drawable? {
+    if (attributes.hasValue(index)) {
+        val resourceId = attributes.getResourceId(index, Resources.ID_NULL)
+        if (resourceId != Resources.ID_NULL) {
+            val value = m.b.l.a.a_2.b(context, resourceId)
+            if (value != null) {
+                return value
+            }
+        }
+    }
+
+    return attributes.getDrawable(index)
+}
+
+fun createTintFilter(
+    tintable: Drawable, tint: ColorStateList?, tintMode: PorterDuff.Mode?
+): PorterDuffColorFilter? {
+    // Returns null unless both tint and mode are given. The colour is picked for the drawable's
+    // current state, with transparent as the fallback.
+    return if (tint == null || tintMode == null) {
+        null
+    } else PorterDuffColorFilter(tint.getColorForState(tintable.state, Color.TRANSPARENT), tintMode)
+}
+
+fun printException(message: String, e: Exception) {
+    if (e.message != null) {
+        e.message
+    }
+    e.printStackTrace()
+}
+
+fun getPorterDuffMode(
+    tintMode: Int,
+    defaultMode: PorterDuff.Mode?
+): PorterDuff.Mode? {
+    // Codes not listed return defaultMode, which may be null.
+    when (tintMode) {
+        3 -> return PorterDuff.Mode.SRC_OVER
+        5 -> return PorterDuff.Mode.SRC_IN
+        9 -> return PorterDuff.Mode.SRC_ATOP
+        14 -> return PorterDuff.Mode.MULTIPLY
+        15 -> return PorterDuff.Mode.SCREEN
+        16 -> return PorterDuff.Mode.ADD
+        else -> return defaultMode
+    }
+}
+
+/**
+ * Returns whether the given context should use RTL layout.
+ */
+fun isRtlLayout(context: Context): Boolean {
+    return context.resources.getBoolean(R.bool.is_rtl_layout)
+}
+
+fun getStrengthType(generationType: Int): StrengthType {
+    when (generationType) {
+        0 -> return StrengthType.UNKNOWN
+        4 -> return StrengthType.CDMA
+        7, 11 -> return StrengthType.GSM
+        5, 6, 12 -> return StrengthType.EVDO
+        3, 8, 9, 10, 15 -> return StrengthType.WCDMA
+        13 -> return StrengthType.LTE
+        1, 2, 14 -> return StrengthType.GSM
+        else -> return StrengthType.UNKNOWN
+    }
+}
+
+/**
+ * Get [Generation] of a specific [generationType] - check [TelephonyManager#NETWORK_TYPE_*] for the
+ * list.
+ */
+fun getGeneration(generationType: Int): Generation {
+    when (generationType) {
+        0 -> return Generation.UNKNOWN
+        4, 7, 2, 1, 11 -> return Generation.TWO_G
+        5, 6, 9, 3, 10, 8, 14, 12 -> return Generation.THREE_G
+        15 -> return Generation.THREE_POINT5_G
+        13 -> return Generation.FOUR_G
+        18 -> return Generation.IWLAN
+        else -> return Generation.UNKNOWN
+    }
+}
+
+/**
+ * Get [LatencyGeneration] of a specific [generationType] - check [TelephonyManager#NETWORK_TYPE_*] for the
+ * list.
+ */
+fun getLatencyGeneration(generationType: Int): LatencyGeneration {
+    when (generationType) {
+        0 -> return LatencyGeneration.UNKNOWN
+        7, 4, 1, 11 -> return LatencyGeneration.TWO_G
+        2 -> return LatencyGeneration.TWO_G_P
+        6, 5, 3 -> return LatencyGeneration.THREE_G
+        8, 9, 10, 14, 12, 15 -> return LatencyGeneration.THREE_G_P
+        13 -> return LatencyGeneration.FOUR_G
+        else -> return LatencyGeneration.UNKNOWN
+    }
+}
+
+/**
+ * This mirrors getGeneration for the other Generation enum, so the two mappings must be changed
+ * together.
+ */
+fun getSdkGeneration(generationType: Int): com.raltatia.sdk.current.common.network.NetworkTypeUtils.Generation {
+    when (generationType) {
+        0 -> return com.raltatia.sdk.current.common.network.NetworkTypeUtils.Generation.UNKNOWN
+        4, 7, 2, 1, 11 -> return com.raltatia.sdk.current.common.network.NetworkTypeUtils.Generation.TWO_G
+        5, 6, 9, 3, 10, 8, 14, 12 -> return com.raltatia.sdk.current.common.network.NetworkTypeUtils.Generation.THREE_G
+        15 -> return com.raltatia.sdk.current.common.network.NetworkTypeUtils.Generation.THREE_POINT5_G
+        13 -> return com.raltatia.sdk.current.common.network.NetworkTypeUtils.Generation.FOUR_G
+        18 -> return com.raltatia.sdk.current.common.network.NetworkTypeUtils.Generation.IWLAN
+        else -> return com.raltatia.sdk.current.common.network.NetworkTypeUtils.Generation.UNKNOWN
+    }
+}
+
+/**
+ * This mirrors getLatencyGeneration for the other enum, so the two mappings must be changed
+ * together.
+ */
+fun getSdkLatencyGeneration(generationType: Int): com.raltatia.sdk.current.common.network.NetworkTypeUtils.LatencyGeneration {
+    when (generationType) {
+        0 -> return com.raltatia.sdk.current.common.network.NetworkTypeUtils.LatencyGeneration.UNKNOWN
+        7, 4, 1, 11 -> return com.raltatia.sdk.current.common.network.NetworkTypeUtils.LatencyGeneration.TWO_G
+        2 -> return com.raltatia.sdk.current.common.network.NetworkTypeUtils.LatencyGeneration.TWO_G_P
+        6, 5, 3 -> return com.raltatia.sdk.current.common.network.NetworkTypeUtils.LatencyGeneration.THREE_G
+        8, 9, 10, 14, 12, 15 -> return com.raltatia.sdk.current.common.network.NetworkTypeUtils.LatencyGeneration.THREE_G_P
+        13 -> return com.raltatia.sdk.current.common.network.NetworkTypeUtils.LatencyGeneration.FOUR_G
+        else -> return com.raltatia.sdk.current.common.network.NetworkTypeUtils.LatencyGeneration.UNKNOWN
+    }
+}
+
+fun getNetworkName(telephonyManager: TelephonyManager): String {
+    val simNetworkName = telephonyManager.networkOperatorName
+    val simOperatorName = telephonyManager.simOperatorName
+    // Both names present and different give "sim | network", while equal names give just one. When
+    // both are blank the result is "".
+    return if (!simNetworkName.isNullOrBlank()) {
+        if (simOperatorName.isNullOrBlank()) {
+            return telephonyManager.networkOperatorName
+        }
+
+        if (telephonyManager.networkOperatorName != telephonyManager.simOperatorName) {
+            StringBuilder().apply {
+                append(telephonyManager.simOperatorName)
+                append(" | ")
+                append(telephonyManager.networkOperatorName)
+            }.toString()
+        } else {
+            telephonyManager.networkOperatorName
+        }
+    } else if (!simOperatorName.isNullOrBlank()) {
+        telephonyManager.simOperatorName
+    } else if (!telephonyManager.networkOperatorName.isNullOrBlank()) {
+        telephonyManager.networkOperatorName
+    } else {
+        ""
+    }
+}
+
+fun getNetworkTypeName(networkType: Int): String {
+    when (networkType) {
+        0 -> return "unknown"
+        4 -> return "CDMA"
+        7 -> return "1xRTT"
+        13 -> return "LTE"
+        1 -> return "GPRS"
+        2 -> return "EDGE"
+        3 -> return "UMTS"
+        5 -> return "EVDO 0"
+        6 -> return "EVDO A"
+        8 -> return "HSDPA"
+        9 -> return "HSUPA"
+        10 -> return "HSPA"
+        11 -> return "iDEN"
+        12 -> return "EVDO B"
+        14 -> return "eHRPD"
+        15 -> return "HSPAP"
+        17 -> return "TD SCDMA"
+        16 -> return "GSM"
+        18 -> return "IWLAN"
+        else -> return StringBuilder().apply { append(networkType) }.toString()
+    }
+}
+
+fun areAllNonNull(telephonyManagers: List<TelephonyManager?>): Boolean {
+    // An empty list counts as false, not as vacuously all non-null.
+    if (telephonyManagers.isEmpty()) {
+        return false
+    }
+
+    for (telephonyManager in telephonyManagers) {
+        if (telephonyManager == null) {
+            return false
+        }
+    }
+
+    return true
+}
+
+fun <K, V> HashMap<K, V>.putIfNotNull(key: K, value: V?) {
+    if (value != null) {
+        // A null value neither adds nor removes anything, so an existing entry keeps its old
+        // value.
+        put(key, value)
+    }
+}
+
+fun identityName(obj: Any): String {
+    return obj.javaClass.simpleName
+}
+
+fun identityHashString(obj: Any): String {
+    return Integer.toHexString(System.identityHashCode(obj))
+}
+
+fun lerp(startValue: Float, endValue: Float, fraction: Float): Float {
+    // The result is not clamped: lerp(10, 20, 0.25) is 12.5, and fractions outside 0..1
+    // extrapolate.
+    return fraction * endValue + (1.0f - fraction) * startValue
+}
+
+fun dpToPx(context: Context, @Dimension dp: Int): Float {
+    // Scales by screen density: 16 dp at density 2.0 gives 32 px.
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics)
+}
+
+fun q.s_2.buildUrlString(): String {
+    val url = this
+
+    val path = url.e()
+    val query = url.g()
+    // The parts are joined with '?' only when the second one is non-null.
+    return if (query != null) "$path?$query" else path
+}
+
+fun getUtcTimeZone(): TimeZone {
+    return TimeZone.getTimeZone("UTC")
+}
+
+fun getUtcTime(): Calendar {
+    return getUtcCalendar(null)
+}
+
+fun getUtcCalendar(calendar: Calendar?): Calendar {
+    val instance = Calendar.getInstance(getUtcTimeZone())
+    // Clearing leaves the calendar at the epoch, so getUtcTime returns 00:00 UTC on 1970-01-01,
+    // not the current time.
+    if (calendar == null) {
+        instance.clear()
+    } else {
+        instance.timeInMillis = calendar.timeInMillis
+    }
+    return instance
+}
+
+fun getDayCopy(calendar: Calendar): Calendar {
+    val rawCalendar = getUtcCalendar(calendar)
+    val dayCopy = getUtcTime()
+    // Only year, month and day are copied onto a cleared calendar, so hour, minute, second and
+    // millisecond stay zero.
+    dayCopy.set(rawCalendar.get(Calendar.YEAR), rawCalendar.get(Calendar.MONTH), rawCalendar.get(Calendar.DAY_OF_MONTH))
+    return dayCopy
+}
+
+/**
+ * Truncates to midnight UTC. For example, 1 000 000 000 ms (day 11 at 13:46:40 UTC) gives 950 400
+ * 000.
+ */
+fun canonicalYearMonthDay(timeMillis: Long): Long {
+    val calendar = getUtcTime()
+    calendar.timeInMillis = timeMillis
+    return getDayCopy(calendar).timeInMillis
+}
+
+fun getTodayCalendar(): Calendar {
+    // The current instant is read in the default zone, but the date kept is the UTC date, which
+    // can differ from the local date near midnight.
+    return getDayCopy(Calendar.getInstance())
+}
+
+fun getRecoveredException(continuation: i.a.b<*>, exception: Throwable): Throwable {
+    val stackTraceRecoveryResumable = continuation as? i.a.a.p_2<*> ?: return exception
+    val result = stackTraceRecoveryResumable.g ?: return exception
+    return i.a.a.q_2.b(exception, result)
+}
+
+fun getCollectionElementType(context: Type, contextRawType: Class<*>): Type {
+    var collectionType = resolveSupertype(context, contextRawType, Collection::class.java)
+
+    // A wildcard supertype uses its first upper bound. A raw Collection with no type arguments
+    // yields Object.
+    if (collectionType is WildcardType) {
+        collectionType = collectionType.upperBounds[0]
+    }
+    if (collectionType is ParameterizedType) {
+        return collectionType.actualTypeArguments[0]
+    }
+    return Any::class.java
+}
+
+fun HashSet<s.b.c.f.a_2<*>>.addDefinition(bean: s.b.c.f.a_2<*>) {
+    val added = add(bean)
+    // HashSet.add keeps the existing equal element, so replacing a definition needs a remove
+    // followed by a fresh add. Without the flag in bean.g.b, a duplicate throws instead.
+    if (!added && !bean.g.b) {
+        throw DefinitionOverrideException("Definition '$bean' try to override existing definition. Please use override option to fix it")
+    } else if (!added && bean.g.b) {
+        remove(bean)
+        add(bean)
+    }
+}
+
+fun ComponentCallbacks.getKoin(): s.b.c.a_2 {
+    // Components of type s.b.c.d.a_2 supply their own instance. Otherwise the global one is used,
+    // which must already be started or this throws.
+    return if (this is s.b.c.d.a_2) {
+        this.a()
+    } else {
+        s.b.c.e.a_2.a ?: throw IllegalStateException("KoinApplication has not been started")
+    }
+}
+
+@Suppress("UNCHECKED_CAST")
+fun <T, R> startUndispatchedOrReturn(coroutine: i.a.b<in T>, receiver: R, block: suspend R.() -> T): Any? {
+    coroutine.M()
+    // The block runs directly on the calling thread. Anything it throws is caught and wrapped in
+    // i.a.i_2, so a failure completes the coroutine the same way a result does.
+    val result: Any? = try {
+        (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, coroutine)
+    } catch (e: Throwable) {
+        i.a.i_2(e, false)
+    }
+    return if (result === COROUTINE_SUSPENDED) {
+        COROUTINE_SUSPENDED
+    } else if (coroutine.v(result, 4)) {
+        val state = coroutine.n()
+        if (state is i.a.i_2) {
+            throw getRecoveredException(coroutine, state.a)
+        }
+        i.a.p0.a(state)
+    } else {
+        COROUTINE_SUSPENDED
+    }
+}
+
+fun <R, T> (suspend R.() -> T).startCoroutineCancellable(receiver: R, completion: Continuation<T>) {
+    try {
+        // Failures while creating or starting the coroutine go to completion as a failed Result;
+        // they are never thrown to the caller.
+        i.a.w.a(createCoroutineUnintercepted(receiver, completion).intercepted(), Result.success(Unit))
+    } catch (e: Throwable) {
+        completion.resumeWith(Result.failure(e))
+    }
+}
+
+fun <T> toState(result: Result<T>): Any? {
+    return if (result.isSuccess) {
+        result.getOrThrow()
+    } else {
+        i.a.i_2(result.exceptionOrNull()!!, false)
+    }
+}
+
+fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
+    try {
+        val handler = context[CoroutineExceptionHandler]
+        if (handler != null) {
+            handler.handleException(context, exception)
+            return
+        }
+    } catch (t: Throwable) {
+        var error = exception
+        if (exception !== t) {
+            val wrapped = RuntimeException("Exception while trying to handle coroutine exception", t)
+            wrapped.addSuppressed(exception)
+            error = wrapped
+        }
+        i.a.n_2.a(context, error)
+        return
+    }
+    i.a.n_2.a(context, exception)
+}
+
+suspend fun <T> withContext(context: CoroutineContext, block: suspend i.a.q_2.() -> T): T =
+    suspendCoroutineUninterceptedOrReturn { continuation ->
+        val oldContext = continuation.context
+        val newContext = oldContext.plus(context)
+        val job = newContext[i.a.l0]
+        // A job in the merged context that is no longer active throws its cancellation cause
+        // before the block starts.
+        if (job != null && !job.a()) {
+            throw job.t()
+        }
+        // There are three paths. An identical context runs the block in place. A different
+        // interceptor dispatches the block and waits. Otherwise the block runs in place, with the
+        // context value swapped in and restored around it.
+        if (newContext === oldContext) {
+            val coroutine = i.a.a.p_2(newContext, continuation)
+            startUndispatchedOrReturn(coroutine, coroutine, block)
+        } else if (newContext[ContinuationInterceptor] != oldContext[ContinuationInterceptor]) {
+            val coroutine = i.a.v(newContext, continuation)
+            coroutine.M()
+            block.startCoroutineCancellable(coroutine, coroutine)
+            // Either marks the coroutine as suspended or finds that it already completed
+            var suspended = false
+            // _decision stays 0 until one side claims it. Winning the compare-and-set from 0 to 1
+            // means this call suspends and the dispatched block resumes the caller later. A value
+            // of 2 means the block already finished, so its state is read and returned at once.
+            // Any other value throws.
+            while (true) {
+                val decision = coroutine._decision
+                suspended = false
+                if (decision != 0) {
+                    if (decision != 2) {
+                        throw IllegalStateException("Already suspended")
+                    }
+                    break
+                }
+                if (i.a.v.h.compareAndSet(coroutine, 0, 1)) {
+                    suspended = true
+                    break
+                }
+            }
+            if (suspended) {
+                COROUTINE_SUSPENDED
+            } else {
+                val state = i.a.p0.a(coroutine.n())
+                if (state is i.a.i_2) {
+                    throw state.a
+                }
+                state
+            }
+        } else {
+            val coroutine = i.a.a1(newContext, continuation)
+            // The value returned here must be handed back in the finally below, so the caller's
+            // thread state is restored even when the block throws.
+            val oldValue = i.a.a.b.b(newContext, null)
+            try {
+                startUndispatchedOrReturn(coroutine, coroutine, block)
+            } finally {
+                i.a.a.b.a(newContext, oldValue)
+            }
+        }
+    }
+
+fun invokeOnCompletionWithDefaults(
+    job: i.a.l0,
+    onCancelling: Boolean,
+    invokeImmediately: Boolean,
+    handler: (Throwable?) -> Unit,
+    mask: Int,
+    marker: Any?
+): i.a.z {
+    // In the mask, bit 1 forces onCancelling to false and bit 2 forces invokeImmediately to true.
+    // marker is ignored.
+    return job.q(if ((mask and 1) != 0) false else onCancelling, if ((mask and 2) != 0) true else invokeImmediately, handler)
+}
+
+fun launchWithDefaults(
+    scope: i.a.q_2,
+    context: CoroutineContext,
+    start: CoroutineStart,
+    block: suspend i.a.q_2.() -> Unit,
+    mask: Int,
+    marker: Any?
+): i.a.l0 {
+    // In the mask, bit 1 drops the given context and bit 2 drops the given start mode. A lazy
+    // start builds a different coroutine type, which waits until started.
+    val coroutineContext = if ((mask and 1) != 0) EmptyCoroutineContext else context
+    val coroutineStart = if ((mask and 2) != 0) CoroutineStart.DEFAULT else start
+    val newContext = i.a.l_2.b(scope, coroutineContext)
+    val coroutine: i.a.b<Unit> = if (coroutineStart.isLazy) {
+        i.a.q0(newContext, block)
+    } else {
+        i.a.v0(newContext, true)
+    }
+    coroutine.M()
+    coroutineStart.invoke(block, coroutine, coroutine)
+    return coroutine
+}
+
+/**
+ * A missing property returns the default. A non-numeric value, or one outside the inclusive
+ * min..max range, throws IllegalStateException. For example, range 1..10 with value "0" fails.
+ */
+fun getSystemPropLong(propertyName: String, defaultValue: Long, minValue: Long, maxValue: Long): Long {
+    val value = i.a.a.s_2.a(propertyName) ?: return defaultValue
+    val parsed = value.toLongOrNull()
+        ?: throw IllegalStateException("System property '$propertyName' has unrecognized value '$value'")
+    if (minValue > parsed || maxValue < parsed) {
+        throw IllegalStateException("System property '$propertyName' should be in range $minValue..$maxValue, but is '$parsed'")
+    }
+    return parsed
+}
+
+/**
+ * In the mask, bit 4 replaces minValue with 1 and bit 8 replaces maxValue with Int.MAX_VALUE.
+ * marker is ignored. Because the bounds stay within Int, toInt cannot truncate.
+ */
+fun getSystemPropIntWithDefaults(propertyName: String, defaultValue: Int, minValue: Int, maxValue: Int, mask: Int, marker: Any?): Int {
+    return getSystemPropLong(
+        propertyName,
+        defaultValue.toLong(),
+        if ((mask and 4) != 0) 1L else minValue.toLong(),
+        if ((mask and 8) != 0) Int.MAX_VALUE.toLong() else maxValue.toLong()
+    ).toInt()
+}
+
+fun getSystemPropLongWithDefaults(propertyName: String, defaultValue: Long, minValue: Long, maxValue: Long, mask: Int, marker: Any?): Long {
+    return getSystemPropLong(
+        propertyName,
+        defaultValue,
+        if ((mask and 4) != 0) 1L else minValue,
+        if ((mask and 8) != 0) Long.MAX_VALUE else maxValue
+    )
+}
+
+fun s.b.c.m.a_2.androidApplication(): Application {
+    try {
+        // Any resolution failure is rethrown with a message pointing at androidContext().
+        return this.a(Application::class, null, null) as Application
+    } catch (e: Exception) {
+        throw s.b.a.a.a_2("Can't resolve Application instance. Please use androidContext() function in your KoinApplication configuration.")
+    }
+}
+
+fun s.b.c.m.a_2.androidContext(): Context {
+    try {
+        return this.a(Context::class, null, null) as Context
+    } catch (e: Exception) {
+        throw s.b.a.a.a_2("Can't resolve Context instance. Please use androidContext() function in your KoinApplication configuration.")
+    }
+}
+
+fun indexKey(clazz: KClass<*>, qualifier: s.b.c.k.a_2?): String {
+    // A non-null qualifier value is appended after "::". Otherwise the class key alone is used.
+    return if (qualifier?.value != null) {
+        s.b.d.a_2.a(clazz) + "::" + qualifier.value
+    } else {
+        s.b.d.a_2.a(clazz)
+    }
+}
+
+fun JSONObject.getDoubleIfKeyPresent(key: String): Double? {
+    // A present but non-numeric value gives NaN, not null.
+    return if (has(key)) optDouble(key) else null
+}
+
+fun JSONObject.getFloatIfKeyPresent(key: String): Float? {
+    if (has(key)) {
+        // Only Float, Double and Int values convert. Long or String values return null even when
+        // numeric.
+        val value = get(key)
+        if (value is Float) {
+            return value
+        }
+        if (value is Double) {
+            return value.toFloat()
+        }
+        if (value is Int) {
+            return value.toFloat()
+        }
+    }
+    return null
+}
+
+fun JSONObject.getIntIfKeyPresent(key: String): Int? {
+    // A present but non-numeric value gives 0, not null.
+    return if (has(key)) optInt(key) else null
+}
+
+fun JSONObject.getLongIfKeyPresent(key: String): Long? {
+    return if (has(key)) optLong(key) else null
+}
+
+fun JSONObject.getStringIfKeyPresent(key: String): String? {
+    return if (has(key)) optString(key) else null
+}
+
+fun JSONObject.getBooleanIfKeyPresent(key: String): Boolean? {
+    return if (has(key)) optBoolean(key) else null
+}
+
+fun JSONObject.putIfNotNull(key: String, value: Any?) {
+    if (value != null) {
+        put(key, value)
+    }
+}
+
+fun <T> List<T>.toJsonArray(): JSONArray {
+    val array = JSONArray()
+    for (item in this) {
+        array.put(item)
+    }
+    return array
+}
+
+@Throws(JSONException::class)
+fun JSONArray.toStringList(): List<String> {
+    val list = ArrayList<String>()
+    // Throws JSONException if an element cannot be read as a string.
+    for (index in 0 until length()) {
+        list.add(getString(index))
+    }
+    return list
+}
+
+fun handleRoutineAction(extras: Bundle, routineManagerInterface: RoutineManagerInterface) {
+    val logMessage = "handleRoutineAction() called with: extras = [" + extras + "], routineManagerInterface = [" + routineManagerInterface + "]"
+    val manager = RoutineManager(RoutineExecutors.getExecutor(), routineManagerInterface)
+    val action = extras.getString("extras_action_name")
+    if (!TextUtils.isEmpty(action)) {
+        // Unknown or empty actions do nothing. ACTION_NEW_EVENT runs onEvent on the calling
+        // thread, while the other actions mostly go through the executor.
+        when (action) {
+            "ACTION_DELETE_ALL" ->
+                manager.executor.execute(RoutineManager.DeleteAllRoutinesTask(manager, appContext))
+            "ACTION_ADD_ROUTINE" -> {
+                val routine = extras.getSerializable("extras_routine") as Routine?
+                manager.executor.execute(RoutineManager.AddRoutineTask(manager, appContext, routine))
+            }
+            "ACTION_DELETE_ROUTINE" -> {
+                val routineNames = extras.getStringArrayList("extras_routine_name")
+                manager.executor.execute(RoutineManager.DeleteRoutinesTask(manager, appContext, routineNames))
+            }
+            "ACTION_NEW_EVENT" -> {
+                val routineNames = extras.getStringArrayList("extras_routine_name")
+                var event = extras.getSerializable("extras_event") as ScheduleManager.Event?
+                if (event == null) {
+                    event = ScheduleManager.Event.REFRESH_BASE_ROUTINES
+                } else if (event == ScheduleManager.Event.DEVICE_BOOT) {
+                    event = ScheduleManager.Event.REFRESH_BASE_ROUTINES
+                }
+                // ACTION_NEW_EVENT requires extras_routine_name; without it this throws
+                // NullPointerException.
+                for (routineName in routineNames!!) {
+                    manager.onEvent(event, routineName)
+                }
+            }
+            "ACTION_CANCEL_ALL_ALARMS" ->
+                manager.executor.execute(RoutineManager.CancelAllAlarmsTask(manager, appContext))
+            "ACTION_CANCEL_ALL_JOBS" ->
+                manager.executor.execute(RoutineManager.CancelAllJobsTask(manager, appContext))
+            "ACTION_INIT_SDK" ->
+                manager.startSdk(extras.getInt("extras_sdk_method"))
+            "ACTION_REFRESH_SDK_AFTER_UPDATE" -> {
+                // Resetting config_download_time to 0 makes the stored config look old. appContext
+                // must already be set, or this throws.
+                appContext!!.getSharedPreferences("oscontribution", 0).edit().putLong("config_download_time", 0L).apply()
+                manager.executor.execute(RoutineManager.RoutineByNameTask(manager, appContext, "ui_update_routine"))
+                manager.onEvent(ScheduleManager.Event.REFRESH_BASE_ROUTINES, null)
+                if (appContext!!.getSharedPreferences("oscontribution", 0).getBoolean("pref_data_collection_enabled", false)) {
+                    manager.startSdk(appContext!!.getSharedPreferences("oscontribution", 0).getInt("runSpeed", -1))
+                }
+            }
+            else -> {
+            }
+        }
+    }
+}
+
+fun queryStringFromProvider(context: Context?, key: String): String? {
+    // Returns "" rather than null when the context is null, no row exists, or any error occurs. A
+    // null cell can still give null. The cursor is always closed.
+    var value: String? = ""
+    if (context != null) {
+        var cursor: Cursor? = null
+        try {
+            val uri = Uri.withAppendedPath(RaltatiaContentProvider.getContentUri(context), key)
+            cursor = context.contentResolver.query(uri, null, null, null, null)
+            if (cursor != null && cursor.moveToFirst()) {
+                value = cursor.getString(cursor.getColumnIndex(key))
+            }
+        } catch (e: Exception) {
+        } finally {
+            cursor?.close()
+        }
+    }
+    return value
+}
+
+fun registerReceiverForActions(receiver: BroadcastReceiver, vararg actions: String) {
+    val filter = IntentFilter()
+    for (action in actions) {
+        filter.addAction(action)
+    }
+    // appContext must be set first, or the !! throws.
+    appContext!!.registerReceiver(receiver, filter)
+}
+
+fun sleepQuietly(millis: Long) {
+    try {
+        // The interrupt flag is restored so callers can still see the interruption.
+        Thread.sleep(millis)
+    } catch (e: InterruptedException) {
+        Thread.currentThread().name
+        Thread.currentThread().interrupt()
+    }
+}
+
+fun pauseThread(millis: Long) {
+    try {
+        Thread.sleep(millis)
+    } catch (e: InterruptedException) {
+        Thread.currentThread().name
+        Thread.currentThread().interrupt()
+    }
+}
+
+fun getRawType(type: Type?): Class<*> {
+    if (type is Class<*>) {
+        return type
+    }
+    if (type is ParameterizedType) {
+        return type.rawType as Class<*>
+    }
+    if (type is GenericArrayType) {
+        // A generic array becomes the array class of its raw component, so List<String>[] gives
+        // List[].class.
+        return java.lang.reflect.Array.newInstance(getRawType(type.genericComponentType), 0).javaClass
+    }
+    // Type variables resolve to Object, and wildcards to their first upper bound. Null and any
+    // other Type throw IllegalArgumentException.
+    if (type is TypeVariable<*>) {
+        return Any::class.java
+    }
+    if (type !is WildcardType) {
+        val className = if (type == null) "null" else type.javaClass.name
+        throw IllegalArgumentException("Expected a Class, ParameterizedType, or GenericArrayType, but <" + type + "> is of type " + className)
+    }
+    return getRawType(type.upperBounds[0])
+}
+
+fun resolveSupertype(context: Type, contextRawType: Class<*>, supertype: Class<*>): Type {
+    // contextRawType must be a subtype of supertype, or this throws IllegalArgumentException.
+    if (!supertype.isAssignableFrom(contextRawType)) {
+        throw IllegalArgumentException()
+    }
+    return n.d.a.v.b.h(context, contextRawType, n.d.a.v.b.d(context, contextRawType, supertype))
+}
+
+fun typesEqual(first: Type?, second: Type?): Boolean {
+    if (first === second) {
+        return true
+    }
+    if (first is Class<*>) {
+        // A Class and a GenericArrayType can be equal when their component types are equal. This
+        // is checked from both sides.
+        if (second is GenericArrayType) {
+            return typesEqual(first.componentType, second.genericComponentType)
+        }
+        return first == second
+    }
+    if (first is ParameterizedType) {
+        if (second !is ParameterizedType) {
+            return false
+        }
+        // n.d.a.v.b.b_2 values are compared through their f field instead of actualTypeArguments.
+        val firstArguments = if (first is n.d.a.v.b.b_2) first.f else first.actualTypeArguments
+        val secondArguments = if (second is n.d.a.v.b.b_2) second.f else second.actualTypeArguments
+        return typesEqual(first.ownerType, second.ownerType) &&
+            first.rawType == second.rawType &&
+            Arrays.equals(firstArguments, secondArguments)
+    }
+    if (first is GenericArrayType) {
+        if (second is Class<*>) {
+            return typesEqual(second.componentType, first.genericComponentType)
+        }
+        if (second !is GenericArrayType) {
+            return false
+        }
+        return typesEqual(first.genericComponentType, second.genericComponentType)
+    }
+    if (first is WildcardType) {
+        if (second !is WildcardType) {
+            return false
+        }
+        return Arrays.equals(first.upperBounds, second.upperBounds) &&
+            Arrays.equals(first.lowerBounds, second.lowerBounds)
+    }
+    if (first is TypeVariable<*>) {
+        if (second !is TypeVariable<*>) {
+            return false
+        }
+        return first.genericDeclaration === second.genericDeclaration && first.name == second.name
+    }
+    return false
+}
+
+@Throws(SdkNotInitialisedException::class)
+fun startRemoteConfigRetry(context: Context, delayHrs: Int) {
+    validateAndScheduleRetry(context, delayHrs)
+}
+
+fun getAccountingField(entry: String): AccountingFields.AccountingField {
+    // The entry must contain '='; without it indexOf is -1 and substring throws. The prefix is
+    // upper-cased with the default locale and must name an AccountingField, so "abc=1" looks up
+    // "ABC".
+    return AccountingFields.AccountingField.valueOf(entry.substring(0, entry.indexOf("=")).toUpperCase(Locale.getDefault()))
+}
+
+/**
+ * The pool has one thread and an unbounded queue. DiscardPolicy drops tasks rejected after
+ * shutdown instead of throwing. The wrapper stops callers from reconfiguring the pool.
+ */
+fun buildSingleThreadExecutorService(name: String): ExecutorService {
+    val threadCount = AtomicLong(1L)
+    val threadFactory = n.b.b.l.e.k.o0(name, threadCount)
+    val policy = ThreadPoolExecutor.DiscardPolicy()
+    val service = Executors.unconfigurableExecutorService(
+        ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue(), threadFactory, policy)
+    )
+    val unit = TimeUnit.SECONDS
+    // The shutdown hook gets the service, the name and a 2-second wait.
+    Runtime.getRuntime()
+        .addShutdownHook(Thread(n.b.b.l.e.k.p0(name, service, 2L, unit), "Crashlytics Shutdown Hook for " + name))
+    return service
+}
+
+fun calculateLocationAge(location: LocationSnapshot, locationAgeMethod: Int): Long {
+    val logMessage = "calculateLocationAge() called with: location = [" + location + "], locationAgeMethod = [" + locationAgeMethod + "]"
+    val now: Long
+    val locationTime: Long
+    // Method 1 uses wall-clock time. Any other value uses elapsed realtime, which system clock
+    // changes do not affect. For example, a fix taken at 10 000 ms with now at 25 000 ms is 15 000
+    // ms old.
+    if (locationAgeMethod == 1) {
+        now = System.currentTimeMillis()
+        locationTime = location.timeMillis
+    } else {
+        now = SystemClock.elapsedRealtime()
+        locationTime = location.elapsedRealtimeMillis
+    }
+    return now - locationTime
+}
+
+fun isRecentLocation(location: LocationSnapshot?, locationAgeMethod: Int, ageLimitMs: Long): Boolean {
+    val logMessage = "isRecentLocation() called with: location = [" + location + "], ageLimitMs = [" + ageLimitMs + "]"
+    // A null location is never recent. The age must be strictly below the limit.
+    return location != null && calculateLocationAge(location, locationAgeMethod) < ageLimitMs
+}
+
+fun <T> checkNotNullWithMessage(value: T?, message: String): T {
+    if (value == null) {
+        throw NullPointerException(message)
+    }
+    return value
+}
+
+fun closeQuietly(closeable: Closeable?) {
+    if (closeable != null) {
+        try {
+            // IOException from close is swallowed; other exceptions still propagate.
+            closeable.close()
+        } catch (e: IOException) {
+            Thread.currentThread().name
+        }
+    }
+}
+
+fun closeSilently(closeable: Closeable?) {
+    if (closeable != null) {
+        try {
+            closeable.close()
+        } catch (e: IOException) {
+            Thread.currentThread().name
+        }
+    }
+}
+
+fun getGenericVariableValue(field: DbField): Any? {
+    if (field == GenericVariableField.TIME) {
+        return System.currentTimeMillis()
+    }
+    if (field == GenericVariableField.NETWORK_ROAMING) {
+        val provider = TelephonyProviderHolder.provider
+        val context = appContext
+        // The cast throws ClassCastException if the held provider is not a
+        // DefaultTelephonyProvider. Roaming is stored as 1 or 0, and a null manager counts as 0.
+        val manager = (provider as DefaultTelephonyProvider).getTelephonyManager(context)
+        return if (manager != null && manager.isNetworkRoaming) 1 else 0
+    }
+    return null
+}
+
+fun getSemiVariableValue(field: DbField): Any? {
+    // Values are chosen by enum ordinal, so reordering SemiVariableField silently changes which
+    // value each column receives.
+    val ordinal = (field as SemiVariableField).ordinal
+    // -999 is returned when the config JSON lacks the key or the value is not an int.
+    var configValue = -999
+    var osVersion: String? = null
+    return when (ordinal) {
+        0 -> SdkUtils.getAppIdentifier(appContext)
+        1 -> "77.5.8"
+        2 -> 3076000
+        3 -> {
+            try {
+                osVersion = Build.VERSION.RELEASE
+            } catch (e: Exception) {
+            }
+            osVersion
+        }
+        4 -> {
+            // Throws NullPointerException when no CurrentDeviceSdk instance exists, as elsewhere
+            // in this file.
+            if (CurrentDeviceSdk.getInstance() == null) {
+                throw NullPointerException()
+            }
+            Build.VERSION.SDK_INT
+        }
+        5 -> SdkUtils.getAppIdentifier(appContext)
+        6 -> RemoteConfigManager.getInstance().configHolder.config.getString("cohort_id", "")
+        7 -> {
+            val json = RemoteConfigManager.getInstance().configHolder.config.json
+            try {
+                configValue = json.getInt("metaId")
+            } catch (e: Exception) {
+            }
+            configValue
+        }
+        8 -> {
+            val json = RemoteConfigManager.getInstance().configHolder.config.json
+            try {
+                configValue = json.getInt("config_id")
+            } catch (e: Exception) {
+            }
+            configValue
+        }
+        9 -> RemoteConfigManager.getInstance().configHolder.config.getString("config_hash", "")
+        else -> null
+    }
+}
+
+fun libraryVersionComponent(libraryName: String, version: String): n.b.b.k.d<*> {
+    val libraryVersion = n.b.b.s.a_2(libraryName, version)
+    val builder = n.b.b.k.d.a(n.b.b.s.e_2::class.java)
+    builder.d = 1
+    builder.d(n.b.b.k.c(libraryVersion))
+    return builder.b()
+}
+
+fun resolveLibraryVersion(libraryName: String, extractor: n.b.b.s.g<Context>, container: n.b.b.k.e_2): n.b.b.s.e_2 {
+    val version = extractor.a(container.a(Context::class.java) as Context)
+    return n.b.b.s.a_2(libraryName, version)
+}
+
+fun libraryVersionComponentFromContext(libraryName: String, extractor: n.b.b.s.g<Context>): n.b.b.k.d<*> {
+    val builder = n.b.b.k.d.a(n.b.b.s.e_2::class.java)
+    builder.d = 1
+    builder.a(n.b.b.k.q_2.c(Context::class.java))
+    builder.d { container -> resolveLibraryVersion(libraryName, extractor, container) }
+    return builder.b()
+}
+
+fun createCornerTreatment(cornerFamily: Int): n.b.a.d.h0.d {
+    // Unknown families get the same treatment as 0.
+    return when (cornerFamily) {
+        0 -> n.b.a.d.h0.i_2()
+        1 -> n.b.a.d.h0.e_2()
+        else -> n.b.a.d.h0.i_2()
+    }
+}
+
+fun distance(x1: Float, y1: Float, x2: Float, y2: Float): Float {
+    // hypot avoids the overflow and underflow that squaring large or tiny differences could cause.
+    return Math.hypot((x2 - x1).toDouble(), (y2 - y1).toDouble()).toFloat()
+}
+
+@Throws(ApiKeyErrorException::class, SdkNotInitialisedException::class)
+fun initialiseSdk(context: Context?, config: ApiKeyConfig, enableCollection: Boolean): Boolean {
+    android.os.Process.myPid()
+    var sdkContext: Context = context
+        ?: throw SdkNotInitialisedException("Context is null. Use valid Application Context.")
+    // An Activity is swapped for its application context so the stored appContext does not hold
+    // the Activity.
+    if (sdkContext is Activity) {
+        sdkContext = sdkContext.applicationContext
+    }
+    appContext = sdkContext
+    SdkUtils.prepare()
+    // Returns true only when initialisation had already happened. Every other path returns false,
+    // including a successful start, which finishes asynchronously.
+    if (SdkUtils.isAlreadyInitialised(sdkContext)) {
+        android.os.Process.myPid()
+        return true
+    }
+    if (SdkUtils.isSdkDisabled()) {
+        return false
+    }
+    android.os.Process.myPid()
+    val apiKey = config.apiKey
+    val cipher = ApiKeyCipher()
+    val decoder = ApiKeyDecoder(cipher)
+    Thread.currentThread().name
+    val decodedKey: String?
+    try {
+        decodedKey = decoder.decode(apiKey)
+    } catch (e: Exception) {
+        // Cipher, argument and null failures during decoding all become the same API key error.
+        // Any other exception is rethrown unchanged.
+        if (e is NoSuchPaddingException ||
+            e is InvalidAlgorithmParameterException ||
+            e is NoSuchAlgorithmException ||
+            e is IllegalBlockSizeException ||
+            e is BadPaddingException ||
+            e is InvalidKeyException ||
+            e is IllegalArgumentException ||
+            e is NullPointerException
+        ) {
+            throw ApiKeyErrorException("Problem with API KEY [1]. Please make sure you've used the correct one, or contact SDK developer.")
+        }
+        throw e
+    }
+    // The decoded key must hold every expected client and endpoint entry
+    try {
+        // Any missing key or wrong type raises JSONException, which becomes the second API key
+        // error. The values read here are not kept.
+        val keyJson = JSONObject(decodedKey)
+        val client = keyJson.getJSONObject("client")
+        client.getString("hmac")
+        client.getString("id")
+        client.getString("secret")
+        client.getString("code")
+        client.getString("sentryUrl")
+        val endpoints = keyJson.getJSONObject("endpoints")
+        endpoints.getString("api")
+        endpoints.getString("data")
+    } catch (e: JSONException) {
+        throw ApiKeyErrorException("Problem with API KEY [2]. Please make sure you've used the correct one, or contact SDK developer.")
+    }
+    // SERIAL_EXECUTOR runs init tasks one at a time, in submission order.
+    SdkInitTask(apiKey, enableCollection).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR)
+    return false
+}
+
+@SuppressLint("NewApi")
+fun elapsedRealtimeNanosBase(): Long {
+    if (BaseDeviceSdk.getInstance() == null) {
+        throw NullPointerException()
+    }
+    // Before API 17 the millisecond clock is scaled, so resolution is 1 ms: 1500 ms gives 1 500
+    // 000 000 ns. A missing BaseDeviceSdk instance throws first.
+    if (Build.VERSION.SDK_INT >= 17) {
+        return SystemClock.elapsedRealtimeNanos()
+    }
+    return TimeUnit.NANOSECONDS.convert(SystemClock.elapsedRealtime(), TimeUnit.MILLISECONDS)
+}
+
+@SuppressLint("NewApi")
+fun elapsedRealtimeNanos(): Long {
+    if (CurrentDeviceSdk.getInstance() == null) {
+        throw NullPointerException()
+    }
+    // Same as elapsedRealtimeNanosBase, but it requires a CurrentDeviceSdk instance.
+    if (Build.VERSION.SDK_INT >= 17) {
+        return SystemClock.elapsedRealtimeNanos()
+    }
+    return TimeUnit.NANOSECONDS.convert(SystemClock.elapsedRealtime(), TimeUnit.MILLISECONDS)
+}
+
+fun SdkController.isSdkEnabled(context: Context): Boolean {
+    val dependencies = SdkDependencies.INSTANCE
+    // The application context must be an Application, or this cast throws. It is set before the
+    // enabled state is read.
+    dependencies.setApplication(context.applicationContext as Application)
+    return SdkDependencies.INSTANCE.getSdkStateStore().isEnabled()
+}
+
+fun scheduleWithDefaults(scheduler: TaskScheduler, task: ScheduledTask, replace: Boolean, mask: Int, marker: Any?) {
+    // Mask bit 2 forces replace to false; marker is ignored.
+    scheduler.schedule(task, if ((mask and 2) != 0) false else replace)
+}
+
+fun queryWithDefaults(
+    repository: ResultsRepository,
+    query: ResultsQuery,
+    firstList: List<Any?>?,
+    secondList: List<Any?>?,
+    mask: Int,
+    marker: Any?
+): List<Any?> {
+    // Mask bits 2 and 4 replace the first and second lists with empty lists; marker is ignored.
+    return repository.query(
+        query,
+        if ((mask and 2) != 0) emptyList() else firstList,
+        if ((mask and 4) != 0) emptyList() else secondList
+    )
+}
+
+fun stripLeadingHyphens(value: String?): String? {
+    if (value == null) {
+        return null
+    }
+    // Removes at most two leading hyphens: "--x" and "-x" give "x", while "---x" gives "-x".
+    if (value.startsWith("--")) {
+        return value.substring(2, value.length)
+    }
+    return if (value.startsWith("-")) value.substring(1, value.length) else value
+}
+
+fun classifyResponseCode(code: Int): Int {
+    // 2xx and 4xx codes give 0. 3xx and everything else, including 1xx and 5xx, give 1.
+    if (code in 200..299) {
+        return 0
+    }
+    if (code in 300..399) {
+        return 1
+    }
+    if (code in 400..499) {
+        return 0
+    }
+    return 1
+}

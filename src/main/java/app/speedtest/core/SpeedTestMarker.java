@@ -1,0 +1,7 @@
+package app.speedtest.core;
+
+/**
+ * Marker type with no members.
+ */
+public interface SpeedTestMarker {
+}

@@ -1,0 +1,10 @@
+package app.trigger
+
+import app.measurement.status.system.SystemStatus
+
+/**
+ * Exposes a SystemStatus snapshot to triggers that read device status.
+ */
+internal class SystemStatusDataSource(
+    val systemStatus: SystemStatus
+) : BaseTriggerDataSource()

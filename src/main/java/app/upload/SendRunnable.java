@@ -1,0 +1,108 @@
+package app.upload;
+
+import app.apikey.DeviceInfoProvider;
+import app.common.RequestUtils;
+import app.sdk.helpers.AppContextHolder;
+import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import sdk.data.RequestTagger;
+import sdk.settings.AppSettings;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.List;
+
+import q.c0;
+import q.x;
+import q.y;
+
+/**
+ * Builds the daily report, posts it signed, and records the result in stats.
+ */
+public class SendRunnable implements Runnable {
+    public final ReportDatabase.SendRecordBuilder stats;
+    public final SendRequest config;
+
+    public SendRunnable(SendRequest req, ReportDatabase.SendRecordBuilder stats) {
+        this.config = req;
+        this.stats = stats;
+    }
+
+    @Override
+    public void run() {
+        // Any of the caught exceptions ends the run without saving stats.
+        try {
+            JSONObject jsonResult = new ReportSerializer().buildPayload();
+            // The same byte array is sent, signed and counted, so the signature and stats.bytes
+            // always match the body.
+            byte[] resultData = jsonResult.toString().getBytes("utf-8");
+            String jsonStr = jsonResult.toString();
+
+            y.a_2 requestBuilder = new y.a_2();
+            UploadScheduler scheduler = UploadScheduler.Holder.INSTANCE;
+            AppSettings settings = this.config.measurementSource;
+            // The scheduler must hold this request's settings before it builds the URL.
+            scheduler.cache = settings;
+            String urlPath = scheduler.buildUrlPath(this.config.measurementConfig, MeasurementManager$MeasurementClass.DAILY);
+            requestBuilder.d(urlPath);
+            requestBuilder.c.a("Accept", "*/*");
+            DeviceInfoProvider resultProvider = (DeviceInfoProvider) this.config.measurementConfig;
+            String clientId = resultProvider.clientId;
+            requestBuilder.c.a("X-CLIENT-ID", clientId);
+            requestBuilder.c("POST", RequestUtils.createBody(resultData));
+            byte[] bytes = resultData;
+            DeviceInfoProvider finalResultProvider = (DeviceInfoProvider) this.config.measurementConfig;
+            String sig = finalResultProvider.hmacKey;
+            // Signs the exact body bytes with the provider's hmacKey.
+            RequestUtils.signRequest(bytes, requestBuilder, sig);
+
+            this.stats.bytes = bytes.length;
+            // The timing starts here, so duration covers creating and executing the call.
+            long uploadStartMs = System.currentTimeMillis();
+
+            RequestTagger wrapper = RequestTagger.Holder.instance;
+            Thread thread = Thread.currentThread();
+            if (wrapper == null) {
+                throw null;
+            }
+            Object callHandle = AppContextHolder.getHttpClient().a(requestBuilder.a());
+
+            c0 response = null;
+            try {
+                x call = (x) callHandle;
+                response = call.a();
+            } catch (IOException ex) {
+                // recorded below with response code 0
+            } finally {
+                RequestTagger wrapper3 = RequestTagger.Holder.instance;
+                Thread thread3 = Thread.currentThread();
+                if (wrapper3 == null) throw null;
+            }
+
+            // Each run adds exactly one code to responseCodes, with 0 meaning no response. A
+            // response is closed once its code is read.
+            if (response != null) {
+                ReportDatabase.SendRecordBuilder statsBuilder = this.stats;
+                int code = response.f;
+                List responseCodesList = statsBuilder.responseCodes;
+                responseCodesList.add(code);
+                response.close();
+            } else {
+                List responseCodesList = this.stats.responseCodes;
+                responseCodesList.add(0);
+            }
+
+            long after = System.currentTimeMillis();
+            this.stats.duration = after - uploadStartMs;
+            long now = System.currentTimeMillis();
+            this.stats.time = now;
+            // One payload is sent per run, so rows is always 1.
+            this.stats.rows = 1L;
+            this.stats.save();
+        } catch (UnsupportedEncodingException | NullPointerException
+                 | IllegalArgumentException | IllegalStateException e) {
+            // ignored
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package app.video
+
+import android.os.Handler
+import android.os.SystemClock
+import app.core.sdk.common.event.extra.EventExtra
+import app.core.sdk.common.event.recorder.EventRecorder
+import app.core.sdk.data.video.ExoPlayerVideoPlayer
+import app.core.sdk.domain.network.IpHostDetector
+import app.core.sdk.domain.time.DateTimeRepository
+import com.raltatia.sdk.domain.video.VideoPlatform
+import java.util.concurrent.Executor
+
+/**
+ * Tracks timing of a video test; times use elapsed realtime and -1 marks a value not yet measured.
+ */
+abstract class VideoPlaybackMonitor<Player>(
+    val dateTimeRepository: DateTimeRepository,
+    val eventRecorder: EventRecorder,
+    val timerHandler: Handler,
+    val ipHostDetector: IpHostDetector,
+    val executor: Executor
+) {
+
+    var sourceListener: VideoPlayerListener? = null
+
+    var resource: VideoResource? = null
+    var ipHostInfo: IpHostDetector.IpHostInfo? = null
+
+    var timeoutMillis: Long = -1L
+    var startTime: Long = -1L
+    var initialiseTime: Long = -1L
+    var firstFrameStart: Long = -1L
+    var firstFrameTime: Long = -1L
+    var lastActivityTime: Long = -1L
+
+    fun addEvent(
+        eventName: String,
+        extras: Array<EventExtra> = emptyArray()
+    ) {
+        // An empty event name records nothing.
+        if (!eventName.isEmpty()) {
+            // Event time is relative to the test start, e.g. elapsed 5200 with start 5000 records
+            // 200.
+            val timeElapsedSinceStart = SystemClock
+                .elapsedRealtime() - startTime
+            eventRecorder.record(eventName, extras, timeElapsedSinceStart)
+        }
+    }
+
+    fun getTestData(): VideoTestData {
+        val timeOfResult = System.currentTimeMillis()
+
+        // If initialisation never finished, the time up to now is taken and kept, so later results
+        // report the same value.
+        if (initialiseTime == -1L) {
+            val initializationTime = SystemClock
+                .elapsedRealtime() - startTime
+            this.initialiseTime = initializationTime
+        }
+        val initialiseTime = this.initialiseTime
+
+        // Likewise the first-frame time is fixed on first read, measured from firstFrameStart.
+        if (firstFrameTime == -1L) {
+            val firstFrameTime = SystemClock
+                .elapsedRealtime() - firstFrameStart
+            this.firstFrameTime = firstFrameTime
+        }
+        val frameTime = this.firstFrameTime
+
+        val recordedEvents = eventRecorder.toJson()
+
+        val host = ipHostInfo?.host ?: ""
+        val ip = ipHostInfo?.ip ?: ""
+
+        val platform = resource?.platform ?: VideoPlatform.UNKNOWN
+
+        val testDuration = SystemClock.elapsedRealtime() - startTime
+
+        return VideoTestData(
+            timeOfResult, initialiseTime, frameTime,
+            recordedEvents, host, ip, platform, testDuration
+        )
+    }
+
+    fun notifyUpdate() {
+        val videoTestData = getTestData()
+        sourceListener?.onUpdate(videoTestData)
+    }
+
+    fun complete() {
+        addEvent("VIDEO_FINISHED")
+        val videoTestData = getTestData()
+        sourceListener?.onComplete(videoTestData)
+        // Sends one more update after completion so listeners also receive the final data as an
+        // update.
+        notifyUpdate()
+    }
+
+    /**
+     * Runs once per second through the timer handler until no activity has been seen for
+     * timeoutMillis.
+     */
+    val pollTask = object : Runnable {
+        override fun run() {
+            val time = SystemClock.elapsedRealtime()
+
+            // With lastActivityTime 10000 and timeoutMillis 3000, the test times out at elapsed
+            // 13000 or later.
+            val hasTimedOut = time >= (lastActivityTime + timeoutMillis)
+
+            if (hasTimedOut) {
+                // Stops the ExoPlayer, finishes the test and detaches the player's listeners
+                val videoPlayer = this@VideoPlaybackMonitor as ExoPlayerVideoPlayer
+                videoPlayer.player?.y(false)
+                videoPlayer.complete()
+                videoPlayer.player?.s()
+                videoPlayer.player?.let { player ->
+                    val playerListener = videoPlayer.playerListener
+                    player.A()
+                    val playerImpl = player.c
+                    for (listenerHolder in playerImpl.g) {
+                        if (listenerHolder.a == playerListener) {
+                            listenerHolder.b = true
+                            playerImpl.g.remove(listenerHolder)
+                        }
+                    }
+                }
+                videoPlayer.player?.let { player ->
+                    player.f.remove(videoPlayer.videoListener)
+                }
+                videoPlayer.player = null
+                videoPlayer.videoSource = null
+            } else {
+                notifyUpdate()
+                // Rescheduling only on the non-timeout path ends polling once the test has timed
+                // out.
+                timerHandler.postDelayed(this, 1000)
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.video
+
+import app.core.sdk.common.crash.CrashReporter
+
+/**
+ * Groups the helpers a video test needs so they are passed as one object.
+ */
+class VideoTestDependencies(
+    val youTubeUrlResourceFetcher: YouTubeUrlResourceFetcher,
+    val crashReporter: CrashReporter
+)

@@ -1,0 +1,7 @@
+package app.welcome;
+
+/**
+ * Marker interface; WelcomeRouter casts it to WelcomeActivity.
+ */
+public interface WelcomeView {
+}

@@ -1,0 +1,77 @@
+package com.raltatia.datacollection.internal;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.raltatia.datacollection.configurations.ConfigResponse;
+import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+
+import sdk.data.collection.config.ConfigHolder;
+import sdk.data.collection.config.ConfigProvider;
+import app.measurement.MeasurementInstruction;
+import app.measurement.SpeedMeasurement;
+import app.measurement.UiUpdateReporter;
+import sdk.data.collection.remote.SpeedTestCallback;
+import sdk.data.collection.remote.SpeedTestInterface;
+import sdk.data.collection.remote.Task;
+import sdk.data.collection.util.PrefStore;
+import sdk.data.collection.util.SendUtils;
+import sdk.data.storage.session.model.entity.MeasurementSession;
+import sdk.shared.core.util.helpers.AppContextHolder;
+
+public class SpeedTestService extends Service {
+    public SpeedTestInterface.Stub binder = new SpeedTestInterface.Stub() {
+        @Override
+        public void runSpeedTest(boolean needUploadToServer, SpeedTestCallback speedTestCallback) {
+            performSpeedTest(needUploadToServer, speedTestCallback);
+        }
+    };
+
+    public SpeedTestService() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        AppContextHolder.checkIntent(intent);
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Context context = this.getApplicationContext();
+        SendUtils.ensureInitialised(context);
+    }
+
+    private void performSpeedTest(boolean needUploadToServer, SpeedTestCallback speedTestCallback) {
+        String msg = "performSpeedTest() called with: speedTestCallback = [" + speedTestCallback + "]";
+        ConfigProvider configProvider = ConfigProvider.Holder.INSTANCE;
+        Context ctx = AppContextHolder.context;
+        ConfigHolder configHolder = ConfigHolder.getInstance();
+        ConfigResponse cfgResp = configProvider.getConfig(ctx, configHolder);
+        long appLastStartTs = PrefStore.Holder.INSTANCE.getTimestamp();
+        ConfigResponse.State state = cfgResp.toState(appLastStartTs);
+        if(state == ConfigResponse.State.SUCCESS) {
+            boolean allowMobile = needUploadToServer;
+            MeasurementManager$MeasurementClass mClass = MeasurementManager$MeasurementClass.SPEED;
+            MeasurementInstruction instruction = new MeasurementInstruction("manual", mClass, allowMobile);
+            instruction.background = false;
+            SpeedMeasurement speedMeasurement = new SpeedMeasurement();
+            Task task = new Task(this, speedTestCallback);
+            UiUpdateReporter reporter = new UiUpdateReporter(task);
+            MeasurementSession measurementSession = ConfigHolder.getInstance().measurementSession;
+            speedMeasurement.context = reporter;
+            speedMeasurement.measurementSession = measurementSession;
+            speedMeasurement.perform(instruction);
+        } else {
+            try {
+                int errCode = cfgResp.status;
+                speedTestCallback.onError(errCode);
+            } catch (RemoteException e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.raltatia.datacollection.internal;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.raltatia.datacollection.exceptions.SdkNotInitialisedException;
+import com.raltatia.datacollection.measurements.invariable.Installation;
+
+import sdk.data.collection.remote.GdprConsentResult;
+import sdk.data.collection.util.SendUtils;
+import sdk.shared.core.util.helpers.AppContextHolder;
+
+public class SynchronousService extends Service {
+    public GdprConsentResult.Stub binder = new GdprConsentResult.Stub() {
+        @Override
+        public void setAutoExport(boolean gdprAllowSendMetrics) {
+            AppContextHolder.context = SynchronousService.this.getApplicationContext();
+            Boolean autoExport = AppContextHolder.autoExport = gdprAllowSendMetrics;
+            AppContextHolder.context.getSharedPreferences("oscontribution", 0).edit().putBoolean("autoExport", autoExport).apply();
+        }
+
+        @Override
+        public void applyValue(int d) {
+            try {
+                AppContextHolder.updateValue(SynchronousService.this.getApplicationContext(), d);
+            } catch (SdkNotInitialisedException e) {
+                ;
+            }
+
+        }
+
+        @Override
+        public void applyInstallationValue() {
+            try {
+                AppContextHolder.updateValue(SynchronousService.this.getApplicationContext(), Installation.getInstance().getRunSpeed());
+            } catch (SdkNotInitialisedException e) {
+                ;
+            }
+
+        }
+
+        @Override
+        public void clearValue() {
+            try {
+                AppContextHolder.updateValue(SynchronousService.this.getApplicationContext(), 0);
+            } catch (SdkNotInitialisedException e) {
+                ;
+            }
+
+        }
+
+        @Override
+        public String getDeviceId() {
+            return Installation.getInstance().getDeviceIdFromTime2();
+        }
+    };
+
+    public SynchronousService() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return this.binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SendUtils.initialise(this);
+    }
+}

@@ -1,0 +1,176 @@
+package com.raltatia.datacollection.measurements.base;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+
+import java.io.Serializable;
+import java.sql.Time;
+
+import internal.platform.base.services.location.FusedClientFactory;
+import internal.platform.base.services.location.FusedLocationClient;
+import internal.platform.base.support.utils.AppContextHolder;
+import internal.sdk.collection.config.AppConfig;
+import internal.sdk.collection.config.ConfigHolder;
+import app.measurement.collect.FusedLocationCallback;
+import app.measurement.collect.FusedLocationProvider;
+import app.measurement.collect.LocationProvider;
+import app.measurement.collect.LocationUsabilitySettings;
+import app.measurement.collect.PassiveLocationProvider;
+import app.measurement.collect.TimeFixedLocation;
+import internal.sdk.collection.settings.LocationConfig;
+import internal.sdk.collection.storage.PrefStore;
+import internal.sdk.common.current.core.data.results.MeasurementResult;
+import internal.sdk.common.current.core.db.DbField;
+
+/**
+ * Location columns are read from whichever provider the config selects at save time.
+ */
+public class LocationMeasurementResult implements MeasurementResult, Serializable {
+    @Override
+    public ScheduleManagerEvents getScheduleEvents() {
+        return ScheduleManagerEvents.EMPTY;
+    }
+
+    public enum SaveableField implements DbField {
+        LOC_ACCURACY(3000000, Float.class),
+        LOC_AGE(3000000, Integer.class),
+        ALTITUDE(3000000, Float.class),
+        LOC_BEARING(3000000, Float.class),
+        LOC_SPEED(3000000, Float.class),
+        LATITUDE(3000000, Double.class),
+        LONGITUDE(3000000, Double.class),
+        LOC_PROVIDER(3000000, String.class),
+        LOC_SAT(3000000, Integer.class),
+        LOC_ENABLED(3008000, Boolean.class),
+        LOC_MOCKING_ENABLED(3009000, Boolean.class),
+        LOC_TIME(3072000, Time.class);
+
+        public final Class type;
+        public final int version;
+
+        SaveableField(int version, Class type) {
+            this.type = type;
+            this.version = version;
+        }
+
+        @Override
+        public String getName() {
+            return name();
+        }
+
+        @Override
+        public Class getType() {
+            return type;
+        }
+
+        @Override
+        public int getVersionAdded() {
+            return version;
+        }
+    }
+
+    /**
+     * Resolves the provider on every call, which may trigger its first-time setup.
+     */
+    public TimeFixedLocation getLocation() {
+        return getLocationProvider().getLocation();
+    }
+
+    @Override
+    public ContentValues fillValues(ContentValues cv) {
+        for (SaveableField field : SaveableField.values()) {
+            String key = field.getName();
+            Object toSave = null;
+
+            // Called once per field, so a single save can see different locations if the provider
+            // updates part-way through.
+            LocationProvider provider = getLocationProvider();
+            // LOC_ENABLED is written even when there is no location fix, while every other field
+            // stays null in that case.
+            if (field == SaveableField.LOC_ENABLED) {
+                toSave = provider.isLocationEnabled();
+            } else {
+                TimeFixedLocation location = provider.getLocation();
+                if (location != null) {
+                    switch (field) {
+                        case LOC_ACCURACY:
+                            // Values of 0 or below are saved as null, so a genuine zero accuracy,
+                            // altitude, bearing, speed or satellite count is stored as missing.
+                            toSave = location.accuracy > 0.0f ? location.accuracy : null;
+                            break;
+                        case LOC_AGE:
+                            toSave = AppContextHolder.toTime(
+                                    location,
+                                    ConfigHolder.Holder.INSTANCE.config.getTimeSource()
+                            );
+                            break;
+                        case ALTITUDE:
+                            toSave = location.altitude > 0.0 ? location.altitude : null;
+                            break;
+                        case LOC_BEARING:
+                            toSave = location.bearing > 0.0f ? location.bearing : null;
+                            break;
+                        case LOC_SPEED:
+                            toSave = location.speed > 0.0f ? location.speed : null;
+                            break;
+                        case LATITUDE:
+                            toSave = location.latitude;
+                            break;
+                        case LONGITUDE:
+                            toSave = location.longitude;
+                            break;
+                        case LOC_PROVIDER:
+                            toSave = location.provider;
+                            break;
+                        case LOC_SAT:
+                            toSave = location.satelliteCount > 0 ? location.satelliteCount : null;
+                            break;
+                        case LOC_MOCKING_ENABLED:
+                            toSave = location.isFromMockProvider;
+                            break;
+                        case LOC_TIME:
+                            toSave = location.time;
+                            break;
+                    }
+                }
+            }
+            AppContextHolder.putValue(cv, key, toSave);
+        }
+        return cv;
+    }
+
+    /**
+     * The fused provider is the default when the setting is absent. Otherwise the passive provider
+     * singleton is used.
+     */
+    public final LocationProvider getLocationProvider() {
+        AppConfig appConfig = ConfigHolder.getInstance().config;
+        LocationProvider provider;
+
+        if (appConfig.settings.getBoolean("fused_location_provider_enabled", true)) {
+            Context context = AppContextHolder.appContext;
+            PrefStore prefStore = PrefStore.Holder.INSTANCE;
+            LocationConfig locationConfig = LocationConfig.Holder.INSTANCE;
+            FusedLocationProvider fusedProvider = FusedLocationProvider.Holder.INSTANCE;
+            provider = fusedProvider;
+            // the shared fused provider is set up on first use only
+            if (fusedProvider.fusedClient == null) {
+                fusedProvider.locationConfig = locationConfig;
+                fusedProvider.usabilitySettings = new LocationUsabilitySettings();
+                fusedProvider.fusedClient = FusedClientFactory.getClient(context);
+                fusedProvider.locationClient = new FusedLocationClient(context);
+                fusedProvider.prefStore = prefStore;
+                fusedProvider.appConfig = appConfig;
+                fusedProvider.lastLocation = prefStore.loadLastLocation();
+                fusedProvider.callback = new FusedLocationCallback(fusedProvider);
+                fusedProvider.startUpdates();
+            }
+        } else {
+            provider = PassiveLocationProvider.Holder.INSTANCE;
+        }
+
+        return provider;
+    }
+}

@@ -1,0 +1,83 @@
+package com.raltatia.datacollection.measurements.base;
+
+import android.content.ContentValues;
+import android.telephony.TelephonyDisplayInfo;
+
+import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+
+import java.sql.Time;
+
+import base.device.utils.Utils;
+import sdk.common.core.db.DbField;
+import sdk.common.core.measurement.result.MeasurementResult;
+
+public class TelephonyDisplayInfoMeasurementResult implements MeasurementResult {
+    public static TelephonyDisplayInfoMeasurementResult instance;
+
+    public long updateTime;
+
+    public TelephonyDisplayInfo displayInfo;
+
+    @Override
+    public ContentValues fillContentValues(ContentValues contentValues) {
+        for (SaveableField saveableField : SaveableField.values()) {
+            Object value;
+            String name = saveableField.getName();
+            if (this.displayInfo != null) {
+                // Dispatch is by enum position, so reordering SaveableField changes which value
+                // lands in which column.
+                int ordinal = saveableField.ordinal();
+                if (ordinal == 0) {
+                    value = Integer.valueOf(this.displayInfo.getNetworkType());
+                } else if (ordinal != 1) {
+                    value = ordinal != 2 ? null : Long.valueOf(this.updateTime);
+                } else {
+                    value = Integer.valueOf(this.displayInfo.getOverrideNetworkType());
+                }
+            } else {
+                value = null;
+            }
+            Utils.putValue(contentValues, name, value);
+        }
+        return contentValues;
+    }
+
+    @Override
+    public ScheduleManagerEvents getScheduleManagerEvent() {
+        return ScheduleManagerEvents.EMPTY;
+    }
+
+    /**
+     * Each constant's version is passed to getVersionAdded; the update time column has a later
+     * version than the two type columns.
+     */
+    public enum SaveableField implements DbField {
+        DISPLAY_NETWORK_TYPE_INT(3065000, Integer.class),
+        DISPLAY_OVERRIDE_NETWORK_TYPE_INT(3065000, Integer.class),
+        DISPLAY_NETWORK_TYPE_UPDATE_TIME(3068000, Time.class);
+        
+        public final Class type;
+        public final int version;
+
+        private SaveableField(int version, Class type) {
+            this.type = type;
+            this.version = version;
+        }
+
+        @Override
+        public String getName() {
+            return name();
+        }
+
+        @Override
+        public Class getType() {
+            return this.type;
+        }
+
+        @Override
+        public int getVersionAdded() {
+            return this.version;
+        }
+    }
+
+}

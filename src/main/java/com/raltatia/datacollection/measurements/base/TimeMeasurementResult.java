@@ -1,0 +1,60 @@
+package com.raltatia.datacollection.measurements.base;
+
+import android.content.ContentValues;
+
+import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+
+import java.sql.Time;
+
+import base.device.utils.Utils;
+import sdk.common.core.db.DbField;
+import sdk.common.core.measurement.result.MeasurementResult;
+
+public class TimeMeasurementResult implements MeasurementResult {
+    public long time;
+
+    @Override
+    public ContentValues fillContentValues(ContentValues contentValues) {
+        // Only TIME gets a value; any constant added later is written as null until handled here.
+        for (SaveableField saveableField : SaveableField.values()) {
+            Utils.putValue(contentValues, saveableField.getName(), saveableField == SaveableField.TIME ? Long.valueOf(this.time) : null);
+        }
+        return contentValues;
+    }
+
+    @Override
+    public ScheduleManagerEvents getScheduleManagerEvent() {
+        return ScheduleManagerEvents.EMPTY;
+    }
+
+    public enum SaveableField implements DbField {
+        /**
+         * The column type is java.sql.Time while the stored value is the raw long.
+         */
+        TIME(3000000, Time.class);
+        
+        public final Class type;
+        public final int version;
+
+        private SaveableField(int version, Class type) {
+            this.type = type;
+            this.version = version;
+        }
+
+        @Override
+        public String getName() {
+            return name();
+        }
+
+        @Override
+        public Class getType() {
+            return this.type;
+        }
+
+        @Override
+        public int getVersionAdded() {
+            return this.version;
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package encoding;
+
+/**
+ * Marker interface for a type parameter T.
+ */
+public interface Decoder<T> {
+}

@@ -1,0 +1,121 @@
+package meteor.test.and.grade.internet.connection.speed.activities
+
+import android.os.Bundle
+import android.widget.Button
+import android.widget.ProgressBar
+import app.AppComponents
+import app.main.listeners.AcceptTermsClickListener
+import app.main.listeners.BaseActivity
+import app.remoteconfig.ConfigFetchFailureListener
+import app.remoteconfig.ConfigFetchListener
+import app.remoteconfig.RemoteConfigDependencies
+import app.remoteconfig.coverage.CoverageZoomConfig
+import app.welcome.WelcomeRouter
+import app.welcome.WelcomeState
+import app.welcome.WelcomeStateHolder
+import app.welcome.WelcomeView
+import m.w.z
+import meteor.test.and.grade.internet.connection.speed.R
+import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager
+import meteor.test.and.grade.internet.connection.speed.utils.Analytics
+import n.b.a.c.l.d0
+import n.b.a.c.l.i_2
+import n.b.b.t.e_2
+import n.b.b.t.h
+import n.b.b.t.m.f
+import n.b.b.t.m.k_2
+import org.json.JSONException
+import org.json.JSONObject
+import s.b.e.b
+
+class WelcomeActivity : BaseActivity(), WelcomeView {
+    lateinit var state: WelcomeState
+    lateinit var router: WelcomeRouter
+    lateinit var loadingProgress: ProgressBar
+    lateinit var letsGoButton: Button
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_welcome)
+
+        // The state owns the preferences, components and remote config dependencies that the
+        // router and state holder read from below.
+        state = WelcomeState(
+            this,
+            b.a(PreferencesManager::class.java),
+            b.a(AppComponents::class.java),
+            b.a(RemoteConfigDependencies::class.java)
+        )
+
+        router = WelcomeRouter(this, state, Analytics)
+        val welcomeState = router.welcomeState
+        val stateHolder = WelcomeStateHolder(router)
+        val remoteConfigDependencies = welcomeState.remoteConfigDependencies
+
+        // Apply the remote config settings
+        val settingsBuilder = h.b()
+        // Settings are fixed before defaults and fetch are wired, so the fetch below uses this
+        // 3600-second minimum interval and 10-second timeout.
+        settingsBuilder.b = 3600L
+        settingsBuilder.a = 10L
+        val settingsConfig = remoteConfigDependencies.remoteConfig
+        val settings = h(settingsBuilder, null)
+        z.d(settingsConfig.b, e_2(settingsConfig, settings))
+
+        // Default zoom levels of the coverage tab, stored as string defaults
+        val config = CoverageZoomConfig(12, 4, 15, 11, 13)
+        val defaults = LinkedHashMap<String, Any>()
+        defaults["coverage_tab_coverage_default_zoom"] = config.coverageDefaultZoom
+        defaults["coverage_tab_coverage_min_zoom"] = config.coverageMinZoom
+        defaults["coverage_tab_coverage_max_zoom"] = config.coverageMaxZoom
+        defaults["coverage_tab_network_rank_min_zoom"] = config.networkRankMinZoom
+        defaults["coverage_tab_network_rank_max_zoom"] = config.networkRankMaxZoom
+        val defaultsConfig = remoteConfigDependencies.remoteConfig
+        // Every default is stored as a string: byte arrays are decoded as text and everything else
+        // uses toString, so 12 becomes "12".
+        val stringDefaults = HashMap<String, String>()
+        for ((key, value) in defaults) {
+            if (value is ByteArray) {
+                stringDefaults[key] = String(value)
+                continue
+            }
+            stringDefaults[key] = value.toString()
+        }
+        // A JSONException here leaves the container null, and the defaults are then skipped rather
+        // than failing the screen.
+        val defaultsContainer: f? = try {
+            val containerBuilder = f.b()
+            containerBuilder.a = JSONObject(stringDefaults)
+            f(containerBuilder.a, containerBuilder.b, containerBuilder.c, containerBuilder.d)
+        } catch (e: JSONException) {
+            z.w(null)
+            null
+        }
+        if (defaultsContainer != null) {
+            defaultsConfig.e.e(defaultsContainer).l(n.b.b.t.f.a)
+        }
+
+        // Fetch and activate, reporting the outcome to the state holder
+        val fetchConfig = remoteConfigDependencies.remoteConfig
+        val fetchHandler = fetchConfig.f
+        // The stored interval wins when present; k_2.j is used only when no value has been saved
+        // yet.
+        val minimumFetchInterval = fetchHandler.h.a.getLong("minimum_fetch_interval_in_seconds", k_2.j)
+        val fetchTask = fetchHandler.f.b()
+            .g(fetchHandler.c) { task -> k_2.b(fetchHandler, minimumFetchInterval, task) }
+            .l(n.b.b.t.d.a)
+            .m(fetchConfig.b, n.b.b.t.b(fetchConfig))
+        // Success and failure both report to the same state holder, so it alone decides what the
+        // screen shows after fetching.
+        fetchTask.b(ConfigFetchListener(stateHolder))
+        val failureListener = ConfigFetchFailureListener(stateHolder)
+        (fetchTask as d0<*>).c(i_2.a, failureListener)
+
+        // Views are looked up after the fetch is started, so the fetch does not wait on view
+        // lookup.
+        loadingProgress = findViewById(R.id.loadingConfigProgress)
+        letsGoButton = findViewById(R.id.btLetsGo)
+
+        letsGoButton.setOnClickListener(AcceptTermsClickListener(this))
+    }
+}

@@ -1,0 +1,15 @@
+package meteor.test.and.grade.internet.connection.speed.feature.speedtest.model
+
+import app.data.core.model.BaseResult
+
+class NewSdkSpeedTestResult : BaseResult() {
+  enum class State {
+    PING,
+    DOWNLOAD,
+    /**
+     * Constant order fixes each ordinal, so reordering changes any stored or compared ordinal
+     * values.
+     */
+    UPLOAD,
+  }
+}

@@ -1,0 +1,8 @@
+package n.c.a.q.schedule;
+
+/**
+ * No methods. WakeLoopTask casts its JobRef to JobState.
+ */
+public interface JobRef {
+   
+}

@@ -1,0 +1,67 @@
+package search.ui
+
+import android.app.ActivityManager
+import android.content.Context
+import android.os.Handler
+import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager
+import app.sdk.control.SdkController
+import meteor.test.and.grade.internet.connection.speed.settings.ConnectionSettings
+
+class AppComponents(
+    val context: Context,
+    val activityManager: ActivityManager,
+    val preferencesManager: PreferencesManager,
+    val oldSdk: SdkController,
+    val newSdk: SdkController,
+    val sdkPicker: ConnectionSettings,
+) {
+    /**
+     * Bound to the constructing thread's Looper; construction fails on a thread without one.
+     */
+    private val handler = Handler()
+
+    /**
+     * Reads the picker on every call, so the result follows the current setting.
+     */
+    fun getActiveSdk(): SdkController {
+        return if (sdkPicker.isNewSdkEnabled()) newSdk else oldSdk
+    }
+
+    fun agreeToCollectData() {
+        preferencesManager.getPreferences()
+            .edit()
+            .putBoolean("pref_has_user_agreed_to_collect_data", true)
+            .apply()
+        // apply() updates the in-memory preferences at once, so the flag is set before start().
+        getActiveSdk().start()
+    }
+
+    fun switchSdk() {
+        // Stop the SDK that is not selected if it is still running, and kill its process
+        getActiveSdk().pause()
+        when {
+            sdkPicker.isNewSdkEnabled() && oldSdk.isRunning() -> { oldSdk.stop(); killProcessOf(oldSdk) }
+            sdkPicker.isNewSdkEnabled().not() && newSdk.isRunning() -> { newSdk.stop(); killProcessOf(newSdk) }
+        }
+    }
+
+    fun killProcessOf(sdk: SdkController) {
+        // A null process list means nothing is killed.
+        activityManager.runningAppProcesses?.let { processes ->
+            for (process in processes) {
+                if (sdk.matchesProcess(process.processName)) {
+                    // The kill runs 2000 ms after stop(); only the first matching process is
+                    // targeted.
+                    handler.postDelayed(KillProcessTask(process), 2000)
+                    break
+                }
+            }
+        }
+    }
+
+    class KillProcessTask(private val info: ActivityManager.RunningAppProcessInfo) : Runnable {
+        override fun run() {
+            android.os.Process.killProcess(info.pid)
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package search.ui
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.widget.ImageButton
+
+/**
+ * Keeps the clear button in step with whether the field holds text.
+ */
+class ClearButtonWatcher internal constructor(private val view: SearchCardView) :
+  TextWatcher {
+  override fun afterTextChanged(editable: Editable?) {
+    // INVISIBLE keeps the button's layout space, so the field does not shift.
+    if (editable == null || editable.length == 0) {
+      (view.findCachedViewById(SearchViewIds.clearButton) as ImageButton)
+        .visibility = View.INVISIBLE
+    } else {
+      (view.findCachedViewById(SearchViewIds.clearButton) as ImageButton)
+        .visibility = View.VISIBLE
+    }
+  }
+
+  override fun beforeTextChanged(
+    charSequence: CharSequence?,
+    i: Int,
+    i1: Int,
+    i2: Int
+  ) {
+    // not used
+  }
+
+  override fun onTextChanged(
+    charSequence: CharSequence?,
+    i: Int,
+    i1: Int,
+    i2: Int
+  ) {
+    // not used
+  }
+}

@@ -1,0 +1,197 @@
+package speedtest.download;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+
+import com.raltatia.sdk.current.common.configurations.ServerSelectionMethod;
+import com.raltatia.sdk.current.common.measurements.speedtest.BaseSpeedTest;
+import com.raltatia.sdk.current.common.measurements.speedtest.SpeedMeasurementResult;
+
+import java.util.concurrent.BrokenBarrierException;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.measurement.sdk.internal.core.SdkInstance;
+import app.measurement.sdk.internal.core.device.DeviceInfo;
+import app.measurement.sdk.internal.core.model.ServerInfo;
+import app.measurement.sdk.internal.core.model.SpeedTestConfig;
+import app.measurement.sdk.internal.core.monitor.Monitor;
+import app.measurement.sdk.internal.core.monitor.Sampler;
+import app.measurement.sdk.internal.core.network.UrlHelper;
+import app.measurement.sdk.internal.core.tasks.Task;
+import app.measurement.sdk.internal.core.tasks.listener.TaskEventRecorder;
+import app.measurement.sdk.internal.core.tasks.listener.TaskListener;
+import app.measurement.sdk.internal.core.tasks.speedtest.ServerConnector;
+import app.measurement.sdk.internal.core.tasks.speedtest.ServerSelector;
+import app.measurement.sdk.internal.core.tasks.speedtest.SpeedTestTimerTask;
+
+/**
+ * Download speed test spread over h_3 worker threads against one selected server. Events are timed
+ * from startTime2.
+ */
+public class DownloadSpeedTest extends BaseSpeedTest {
+    public final Context context;
+    public ServerConnector connector;
+    public TaskListener listener2;
+    public Monitor monitor;
+    public Sampler sampler;
+    public long startTime2 = 0L;
+    public AtomicBoolean downloadThresholdReached = new AtomicBoolean(false);
+    public final DeviceInfo deviceInfo;
+    public final TelephonyManager telephonyManager;
+
+    public DownloadSpeedTest(Context context2, TelephonyManager telephonyManager2, DeviceInfo deviceInfo2, long testDuration, int threadCount, SpeedTestConfig config, TaskListener listener, Monitor monitor2, Sampler sampler2, boolean flag) {
+        super(testDuration, threadCount, config, flag);
+        this.context = context2;
+        this.telephonyManager = telephonyManager2;
+        this.deviceInfo = deviceInfo2;
+        this.listener2 = listener;
+        this.monitor = monitor2;
+        this.sampler = sampler2;
+        this.s = new SpeedTestTimerTask(this, TestType.DOWNLOAD);
+    }
+
+    /**
+     * In milliseconds. Before l sets startTime2 it is 0, so this returns the full elapsedRealtime.
+     */
+    public static long getElapsedTime(DownloadSpeedTest downloadSpeedTest) {
+        return SystemClock.elapsedRealtime() - downloadSpeedTest.startTime2;
+    }
+
+    /**
+     * Only the first caller schedules s with delay m. Later calls do nothing.
+     */
+    public static void scheduleTimeout(DownloadSpeedTest downloadSpeedTest) {
+        if (!downloadSpeedTest.g.getAndSet(true)) {
+            downloadSpeedTest.q.schedule(downloadSpeedTest.s, downloadSpeedTest.m);
+        }
+    }
+
+    public static void onBytesRead(DownloadSpeedTest downloadSpeedTest, int bytesRead) {
+        long lastUpdate;
+        boolean hasThreads = false;
+        // Bytes are counted only while w is non-empty and d is unset.
+        synchronized (downloadSpeedTest) {
+            if (!downloadSpeedTest.w.isEmpty()) {
+                hasThreads = true;
+            }
+        }
+        if (hasThreads && !downloadSpeedTest.d) {
+            long elapsedRealtime = SystemClock.elapsedRealtime();
+            // The first chunk after data starts flowing only marks the start: it sets c.D and k
+            // and starts the timeout, and its bytes are not added.
+            if (!downloadSpeedTest.e.getAndSet(true)) {
+                downloadSpeedTest.c.D = elapsedRealtime - downloadSpeedTest.i;
+                downloadSpeedTest.k = elapsedRealtime;
+                downloadSpeedTest.h();
+                downloadSpeedTest.logEvent("DATA_TRANSFER_STARTED", (Task.Parameter[]) null);
+                if (!downloadSpeedTest.g.getAndSet(true)) {
+                    downloadSpeedTest.q.schedule(downloadSpeedTest.s, downloadSpeedTest.m);
+                    return;
+                }
+                return;
+            }
+            long bytes = (long) bytesRead;
+            // o and j are updated under the test's lock because several workers call this at once.
+            synchronized (downloadSpeedTest) {
+                downloadSpeedTest.o += bytes;
+            }
+            if (!downloadSpeedTest.d) {
+                synchronized (downloadSpeedTest) {
+                    lastUpdate = downloadSpeedTest.j;
+                }
+                // progress is reported at most every 30 ms
+                if (elapsedRealtime > lastUpdate + 30L) {
+                    synchronized (downloadSpeedTest) {
+                        downloadSpeedTest.j = elapsedRealtime;
+                    }
+                    // Time since data began. For example, with k = 1000 and a current time of
+                    // 1500, this passes 500.
+                    downloadSpeedTest.c.b(elapsedRealtime - downloadSpeedTest.k);
+                    downloadSpeedTest.c.d(downloadSpeedTest.o);
+                    downloadSpeedTest.g();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void l(SpeedMeasurementResult speedMeasurementResult, Context context2) {
+        if (this.monitor != null) {
+            this.monitor.callback = new ElapsedTimeListener(this, this.listener2);
+        }
+        if (this.sampler != null) {
+            this.sampler.callback = new ElapsedTimeProvider(this, this.listener2);
+        }
+        this.startTime2 = SystemClock.elapsedRealtime();
+        ((TaskEventRecorder) this.listener2).start();
+        logEvent("START", (Task.Parameter[]) null);
+        if (this.monitor != null) {
+            // stop before start, so a monitor that is still running begins again from scratch.
+            this.monitor.stop();
+            this.monitor.start();
+        }
+        if (this.sampler != null) {
+            this.sampler.stop();
+            this.sampler.start(context2);
+        }
+        d(TestType.DOWNLOAD, speedMeasurementResult);
+        // One party per worker plus this thread. For example, with h_3 = 4 the barrier has 5
+        // parties.
+        this.n_3 = new CyclicBarrier(this.h_3 + 1);
+        ServerSelector selector = new ServerSelector(this.context, this.telephonyManager, this.deviceInfo, this.b_3, speedMeasurementResult.C, SdkInstance.getInstance());
+        // Latency-threshold selection runs first. The default server is used when the method is
+        // UNKNOWN or that selection gave "invalid-server-name".
+        if (selector.selectionMethod == ServerSelectionMethod.MAX_LATENCY_THRESHOLD) {
+            selector.serverName = selector.selectByLatencyThreshold(selector.servers);
+        }
+        if (selector.selectionMethod == ServerSelectionMethod.UNKNOWN || selector.serverName.equals("invalid-server-name")) {
+            selector.serverName = selector.selectDefaultServer(selector.servers);
+        }
+        String url = selector.getServerUrl(selector.serverName, TestType.DOWNLOAD);
+        ServerInfo server = new ServerInfo(selector.serverName, url);
+        HttpConnector httpConnector;
+        // HttpsConnector is picked for https URLs, and it applies TlsSocketFactory.
+        if (UrlHelper.isHttps(server.url)) {
+            httpConnector = new HttpsConnector(server);
+        } else {
+            httpConnector = new HttpConnector(server);
+        }
+        this.connector = httpConnector;
+        speedMeasurementResult.G = httpConnector.server.name;
+        httpConnector.getUrl();
+        for (int i = 0; i < this.h_3; i++) {
+            Thread thread = new Thread(new DownloadWorker(this));
+            thread.setName("DOWNLOAD-THREAD-" + i);
+            a(thread);
+            thread.start();
+        }
+        // Returns once every worker has reached the barrier. Interruption or a broken barrier is
+        // ignored, and the IP/host lookup still runs.
+        try {
+            this.n_3.await();
+        } catch (InterruptedException | BrokenBarrierException e) {
+        }
+        j(this.connector.getUrl(), new IpHostListener(this));
+    }
+
+    @Override
+    public String m() {
+        if (this.monitor != null) {
+            this.monitor.stop();
+        }
+        if (this.sampler != null) {
+            this.sampler.stop();
+        }
+        logEvent("STOP", (Task.Parameter[]) null);
+        return ((TaskEventRecorder) this.listener2).stop();
+    }
+
+    /**
+     * listener2 must be a TaskEventRecorder. Timestamps are milliseconds since startTime2.
+     */
+    public final void logEvent(String name, Task.Parameter[] parameters) {
+        ((TaskEventRecorder) this.listener2).record(new Task(name, parameters, SystemClock.elapsedRealtime() - this.startTime2));
+    }
+}

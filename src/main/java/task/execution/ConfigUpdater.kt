@@ -1,0 +1,18 @@
+package task.execution
+
+import sdk.core.lib.task.repository.ConfigRepository
+import sdk.core.lib.task.repository.DateTimeRepository
+
+/**
+ * Base for components that load, apply and refresh the task config; subclasses decide validity and
+ * what applying a config schedules.
+ */
+abstract class ConfigUpdater(
+    val configRepository: ConfigRepository,
+    val dateTimeRepository: DateTimeRepository
+) {
+    abstract fun isConfigValid(): Boolean
+    abstract fun applyConfig(configJson: String, force: Boolean, hasInternet: Boolean)
+    abstract fun refresh(hasInternet: Boolean = true)
+    interface Listener
+}
