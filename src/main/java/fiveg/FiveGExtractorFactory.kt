@@ -1,7 +1,7 @@
 package fiveg
 
 import repository.sql.ConfigRepository
-import com.raltatia.sdk.common.measurements.base.NrStateRegexMatcher
+import com.raltatia.sdk.current.common.measurements.base.NrStateRegexMatcher
 
 /**
  * Only holds the config repository and NR state matcher it was built with.

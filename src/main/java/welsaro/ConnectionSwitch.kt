@@ -3,8 +3,8 @@ package welsaro
 import app.sdk.core.data.telephony.NetworkInfo
 import app.sdk.core.data.telephony.TelephonyFactory
 import repository.sql.NetworkStateRepository
-import com.raltatia.sdk.common.network.NetworkTypeUtils
-import com.raltatia.sdk.common.network.NetworkTypeUtils.Generation
+import com.raltatia.sdk.current.common.network.NetworkTypeUtils
+import com.raltatia.sdk.current.common.network.NetworkTypeUtils.Generation
 
 /**
  * Maps changes in network state or mobile network type to an integer generation code cached

@@ -50,7 +50,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import com.raltatia.datacollection.measurements.speedtest.SpeedTestState
-import com.raltatia.sdk.common.measurements.base.NrStateRegexMatcher
+import com.raltatia.sdk.current.common.measurements.base.NrStateRegexMatcher
 
 import meteor.test.and.grade.internet.connection.permissions.DefaultPermissionChecker
 import meteor.test.and.grade.internet.connection.permissions.DeviceSdk

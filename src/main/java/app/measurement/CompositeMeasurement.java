@@ -45,7 +45,7 @@ import app.measurement.contracts.TelephonyMeasurement;
 import app.measurement.listeners.ContinuousMonitor;
 
 import com.raltatia.datacollection.measurements.MeasurementDatabase;
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.TimeMeasurementResult;
 
 import java.util.HashMap;
@@ -210,8 +210,8 @@ public class CompositeMeasurement extends FinishListenerBase implements ResultMe
     }
 
     @Override
-    public MeasurementManager$MeasurementClass getType() {
-        return MeasurementManager$MeasurementClass.CORE;
+    public MeasurementManager.MeasurementClass getType() {
+        return MeasurementManager.MeasurementClass.CORE;
     }
 
     @Override

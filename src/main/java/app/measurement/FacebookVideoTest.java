@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 
 import app.device.DeviceState;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 
 import sdk.core.measurements.video.VideoPlayerTest;
 import sdk.core.measurements.video.facebook.FacebookPlayerTest;
@@ -23,8 +23,8 @@ public class FacebookVideoTest extends TaskExecuteExponentialBackoff {
     }
 
     @Override
-    public MeasurementManager$MeasurementClass getType() {
-        return MeasurementManager$MeasurementClass.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST;
+    public MeasurementManager.MeasurementClass getType() {
+        return MeasurementManager.MeasurementClass.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST;
     }
 
     @Override

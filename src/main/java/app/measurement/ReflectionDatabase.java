@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.measurement.contracts.TelephonyProvider;
 
-import com.raltatia.datacollection.measurements.invariable.SemiVariable$SaveableField;
+import com.raltatia.datacollection.measurements.invariable.SemiVariable;
 import com.raltatia.datacollection.measurements.reflection.ReflectionMeasurementResult;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class ReflectionDatabase implements TelephonyProvider {
     public static List<String> buildAddColumnStatements(int oldVersion) {
         ArrayList<String> statements = new ArrayList<>();
         if (oldVersion <= 3066000) {
-            for (SemiVariable$SaveableField field : SemiVariable$SaveableField.values()) {
+            for (SemiVariable.SaveableField field : SemiVariable.SaveableField.values()) {
                 if (field.getVersionAdded() <= 3039000)
                     statements.add("alter table reflection add column " + field.getName() + " " + AppContextHolder.toSqlType(field.getType()));
             }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.LocationMeasurementResult;
 import com.raltatia.datacollection.sending.SendSingleDatabase;
 import com.raltatia.sdk.current.common.measurements.base.NrStateRegexMatcher;
@@ -157,9 +157,9 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
     }
 
     @Override
-    public MeasurementManager$MeasurementClass getType()
+    public MeasurementManager.MeasurementClass getType()
     {
-        return MeasurementManager$MeasurementClass.CORE_X_SPEED;
+        return MeasurementManager.MeasurementClass.CORE_X_SPEED;
     }
 
     /**
@@ -169,7 +169,7 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
     public final void runFollowUp(String name)
     {
         UdpMeasurement udp = new UdpMeasurement();
-        MeasurementInstruction inst = new MeasurementInstruction(name, MeasurementManager$MeasurementClass.CORE_X_UDP, true);
+        MeasurementInstruction inst = new MeasurementInstruction(name, MeasurementManager.MeasurementClass.CORE_X_UDP, true);
         udp.perform(inst);
         udp.addOnFinishListener(new FinishListener()
         {
@@ -292,10 +292,10 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
                         {
                             // These player-based video tests need a connection; without one the
                             // run finishes instead of starting them.
-                            if ((videoTest.getType() == MeasurementManager$MeasurementClass.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST ||
-                                    videoTest.getType() == MeasurementManager$MeasurementClass.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST ||
-                                    videoTest.getType() == MeasurementManager$MeasurementClass.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST ||
-                                    videoTest.getType() == MeasurementManager$MeasurementClass.CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST)
+                            if ((videoTest.getType() == MeasurementManager.MeasurementClass.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST ||
+                                    videoTest.getType() == MeasurementManager.MeasurementClass.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST ||
+                                    videoTest.getType() == MeasurementManager.MeasurementClass.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST ||
+                                    videoTest.getType() == MeasurementManager.MeasurementClass.CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST)
                                     && !SendUtils.hasConnection(AppContextHolder.context))
                             {
                                 SpeedMeasurement.this.finish();

@@ -3,7 +3,7 @@ package app.measurement;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.videotest.VideoMeasurement;
 
 import java.util.Objects;
@@ -100,9 +100,9 @@ public class VideoMeasurement2 extends BaseMeasurement implements ResultMeasurem
     }
 
     @Override
-    public MeasurementManager$MeasurementClass getType()
+    public MeasurementManager.MeasurementClass getType()
     {
-        return MeasurementManager$MeasurementClass.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST;
+        return MeasurementManager.MeasurementClass.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST;
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.measurement;
 
 import android.net.ConnectivityManager;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 
 import app.context.AppContextHolder;
 import app.device.DeviceStatus;
@@ -21,8 +21,8 @@ public class YoutubeVideoTest extends TaskExecuteExponentialBackoff {
     }
 
     @Override
-    public MeasurementManager$MeasurementClass getType() {
-        return MeasurementManager$MeasurementClass.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST;
+    public MeasurementManager.MeasurementClass getType() {
+        return MeasurementManager.MeasurementClass.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST;
     }
 
     @Override

@@ -13,9 +13,9 @@ import com.raltatia.datacollection.measurements.base.SignalStrengthMeasurementRe
 import com.raltatia.datacollection.measurements.base.TemperatureMeasurementResult;
 import com.raltatia.datacollection.measurements.base.TimeMeasurementResult;
 import com.raltatia.datacollection.measurements.invariable.AccountingFields;
-import com.raltatia.datacollection.measurements.invariable.GenericVariable$SaveableField;
+import com.raltatia.datacollection.measurements.invariable.GenericVariable;
 import com.raltatia.datacollection.measurements.invariable.Installation;
-import com.raltatia.datacollection.measurements.invariable.SemiVariable$SaveableField;
+import com.raltatia.datacollection.measurements.invariable.SemiVariable;
 
 import common.util.AppContextHolder;
 
@@ -56,7 +56,7 @@ public class ReportSerializer {
      */
     public JSONArray buildReports() {
         JSONObject post = new JSONObject();
-        for (SemiVariable$SaveableField k : SemiVariable$SaveableField.values()) {
+        for (SemiVariable.SaveableField k : SemiVariable.SaveableField.values()) {
             try {
                 // A failed put or a null from the lookup only drops that key; the loop goes on
                 // with the rest.
@@ -65,7 +65,7 @@ public class ReportSerializer {
             } catch (NullPointerException npe) {
             }
         }
-        for (GenericVariable$SaveableField k2 : GenericVariable$SaveableField.values()) {
+        for (GenericVariable.SaveableField k2 : GenericVariable.SaveableField.values()) {
             try {
                 post.put(k2.name(), AppContextHolder.getGenericVariableValue(k2));
             } catch (JSONException exn2) {

@@ -8,7 +8,7 @@ import app.config.AppConfig;
 import app.config.ConfigHolder;
 import app.measurement.contracts.DataSource;
 import app.measurement.contracts.TelephonyProvider;
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.sending.SendSingleDatabase;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class SendExecutor
         /**
          * Built on the first call and reused by every later call.
          */
-        public static List<MeasurementManager$MeasurementClass> measurementClasses;
+        public static List<MeasurementManager.MeasurementClass> measurementClasses;
     }
 
     public static void sendMeasurements()
@@ -37,12 +37,12 @@ public class SendExecutor
         SendFlags.running = true;
 
         if (SendFlags.measurementClasses == null) {
-            SendFlags.measurementClasses = new ArrayList<MeasurementManager$MeasurementClass>();
-            for (MeasurementManager$MeasurementClass mc : MeasurementManager$MeasurementClass.values()) {
-                if (mc != MeasurementManager$MeasurementClass.EMPTY) {
+            SendFlags.measurementClasses = new ArrayList<MeasurementManager.MeasurementClass>();
+            for (MeasurementManager.MeasurementClass mc : MeasurementManager.MeasurementClass.values()) {
+                if (mc != MeasurementManager.MeasurementClass.EMPTY) {
                     // EMPTY and DAILY are left out. Only types that implement DataSource are kept,
                     // because the loop casts each measurement to DataSource.
-                    if (mc != MeasurementManager$MeasurementClass.DAILY &&
+                    if (mc != MeasurementManager.MeasurementClass.DAILY &&
                             DataSource.class.isAssignableFrom(mc.getMeasurementType())) {
                         SendFlags.measurementClasses.add(mc);
                     }
@@ -50,9 +50,9 @@ public class SendExecutor
             }
         }
 
-        Iterator<MeasurementManager$MeasurementClass> it = SendFlags.measurementClasses.iterator();
+        Iterator<MeasurementManager.MeasurementClass> it = SendFlags.measurementClasses.iterator();
         while (it.hasNext()) {
-            MeasurementManager$MeasurementClass klass = it.next();
+            MeasurementManager.MeasurementClass klass = it.next();
             DataSource measurement = (DataSource) klass.getMeasurement();
 
             try {

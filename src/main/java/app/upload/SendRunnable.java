@@ -3,7 +3,7 @@ package app.upload;
 import app.apikey.DeviceInfoProvider;
 import app.common.RequestUtils;
 import app.sdk.helpers.AppContextHolder;
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import sdk.data.RequestTagger;
 import sdk.settings.AppSettings;
 
@@ -44,7 +44,7 @@ public class SendRunnable implements Runnable {
             AppSettings settings = this.config.measurementSource;
             // The scheduler must hold this request's settings before it builds the URL.
             scheduler.cache = settings;
-            String urlPath = scheduler.buildUrlPath(this.config.measurementConfig, MeasurementManager$MeasurementClass.DAILY);
+            String urlPath = scheduler.buildUrlPath(this.config.measurementConfig, MeasurementManager.MeasurementClass.DAILY);
             requestBuilder.d(urlPath);
             requestBuilder.c.a("Accept", "*/*");
             DeviceInfoProvider resultProvider = (DeviceInfoProvider) this.config.measurementConfig;

@@ -5,7 +5,7 @@ import android.os.Looper;
 import app.endpoint.DefaultEndpoint;
 import app.endpoint.Endpoint;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.schedules.ScheduleManager;
 
 import http.WebUrl;
@@ -43,7 +43,7 @@ public class UploadScheduler {
     }
 
 	public String buildUrlPath(Endpoint connector,
-			MeasurementManager$MeasurementClass measurementType) {
+			MeasurementManager.MeasurementClass measurementType) {
 		WebUrl.Builder builder = WebUrl
 				.parse(((DefaultEndpoint) connector).baseUrl).newBuilder();
 		String id;
@@ -126,14 +126,14 @@ public class UploadScheduler {
         return isDue;
     }
 
-    public boolean isUploadable(MeasurementManager$MeasurementClass curMeasurement) {
-        return curMeasurement == MeasurementManager$MeasurementClass.CORE_X_SPEED ||
-                curMeasurement == MeasurementManager$MeasurementClass.CORE_X_REPORT ||
-                curMeasurement == MeasurementManager$MeasurementClass.CORE_X_UDP||
-                curMeasurement == MeasurementManager$MeasurementClass.REFLECTION||
-                curMeasurement == MeasurementManager$MeasurementClass.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST ||
-                curMeasurement == MeasurementManager$MeasurementClass.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST ||
-                curMeasurement == MeasurementManager$MeasurementClass.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST ||
-                curMeasurement == MeasurementManager$MeasurementClass.CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST;
+    public boolean isUploadable(MeasurementManager.MeasurementClass curMeasurement) {
+        return curMeasurement == MeasurementManager.MeasurementClass.CORE_X_SPEED ||
+                curMeasurement == MeasurementManager.MeasurementClass.CORE_X_REPORT ||
+                curMeasurement == MeasurementManager.MeasurementClass.CORE_X_UDP||
+                curMeasurement == MeasurementManager.MeasurementClass.REFLECTION||
+                curMeasurement == MeasurementManager.MeasurementClass.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST ||
+                curMeasurement == MeasurementManager.MeasurementClass.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST ||
+                curMeasurement == MeasurementManager.MeasurementClass.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST ||
+                curMeasurement == MeasurementManager.MeasurementClass.CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST;
     }
 }

@@ -14,7 +14,7 @@ import app.dependencies.ServiceComponents
 import app.jobs.measure.result.LatencyResult
 import app.jobs.measure.result.LatencyResultItem
 import app.telephony.TelephonyFactory
-import com.raltatia.sdk.common.measurements.speedtest.BaseSpeedTest
+import com.raltatia.sdk.current.common.measurements.speedtest.BaseSpeedTest
 import com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult
 import com.raltatia.sdk.data.job.JobType
 import core.crash.CrashReporter

@@ -2,7 +2,7 @@ package app.measure.reflection;
 
 import android.content.ContentValues;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.reflection.ReflectionMeasurementResult;
 import com.raltatia.datacollection.sending.SendSingleDatabase;
 import com.raltatia.reflection.ReflectionResult;
@@ -72,11 +72,11 @@ public class ReflectionListener implements ReflectorListener {
         // The scheduler is a shared singleton. Its settings are replaced with this run's before
         // canSend is checked.
         scheduler.settings = settings;
-        if (scheduler.canSend(MeasurementManager$MeasurementClass.REFLECTION)) {
+        if (scheduler.canSend(MeasurementManager.MeasurementClass.REFLECTION)) {
             DeviceInfoProvider deviceInfoProvider = DeviceInfoProvider.create(PrefStore.InstanceHolder.instance);
             SendSingleDatabase sender = SendSingleDatabase.InstanceHolder.instance;
             sender.deviceInfoProvider = deviceInfoProvider;
-            sender.send(MeasurementManager$MeasurementClass.REFLECTION, owner, ReflectionDatabase.getInstance(),
+            sender.send(MeasurementManager.MeasurementClass.REFLECTION, owner, ReflectionDatabase.getInstance(),
                     SendSingleDatabase.SendSchedule.IMMEDIATE, settings);
         }
         // Runs last, after any immediate upload has been handed off.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.reflection.ReflectionMeasurementResult;
 import com.raltatia.reflection.ReflectionConfig;
 import com.raltatia.reflection.ReflectorListener;
@@ -34,8 +34,8 @@ public class ReflectionMeasurement extends FinishListenerBase implements ResultM
     public ReflectionMeasurementResult result;
 
     @Override
-    public MeasurementManager$MeasurementClass getType() {
-        return MeasurementManager$MeasurementClass.REFLECTION;
+    public MeasurementManager.MeasurementClass getType() {
+        return MeasurementManager.MeasurementClass.REFLECTION;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.measurement.collect;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.BatteryMeasurementResult;
 
 import app.context.AppContextHolder;
@@ -15,8 +15,8 @@ public class BatteryMeasurement extends FinishListenerBase implements ResultMeas
     public BatteryMeasurementResult result;
 
     @Override
-    public MeasurementManager$MeasurementClass getType() {
-        return MeasurementManager$MeasurementClass.BATTERY;
+    public MeasurementManager.MeasurementClass getType() {
+        return MeasurementManager.MeasurementClass.BATTERY;
     }
 
     @Override

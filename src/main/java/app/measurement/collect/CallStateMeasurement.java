@@ -2,7 +2,7 @@ package app.measurement.collect;
 
 import android.telephony.TelephonyManager;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 
 import java.util.List;
 
@@ -37,8 +37,8 @@ public class CallStateMeasurement extends FinishListenerBase implements ResultMe
     public transient TelephonyProvider telephonyHelper = TelephonyProviders.instance;
 
     @Override
-    public MeasurementManager$MeasurementClass getType() {
-        return MeasurementManager$MeasurementClass.CALL_IN_OUT;
+    public MeasurementManager.MeasurementClass getType() {
+        return MeasurementManager.MeasurementClass.CALL_IN_OUT;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.SparseArray;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.AppDataUsageMeasurementResult;
 
 import java.util.ArrayList;
@@ -32,8 +32,8 @@ public class DataUsageMeasurement extends FinishListenerBase implements ResultMe
     }
 
     @Override
-    public MeasurementManager$MeasurementClass getType() {
-        return MeasurementManager$MeasurementClass.DATA_USAGE;
+    public MeasurementManager.MeasurementClass getType() {
+        return MeasurementManager.MeasurementClass.DATA_USAGE;
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.DataUsageMeasurementResult;
 import sdk.measurements.results.MeasurementResult;
 
@@ -104,8 +104,8 @@ public class DataUsageMeasurement2 extends FinishListenerBase implements ResultM
     }
 
     @Override
-    public MeasurementManager$MeasurementClass getType() {
-        return MeasurementManager$MeasurementClass.DATA_USAGE;
+    public MeasurementManager.MeasurementClass getType() {
+        return MeasurementManager.MeasurementClass.DATA_USAGE;
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.measurement.collect;
 
 import android.hardware.Sensor;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.HumidityMeasurementResult;
 
 public class HumidityMeasurement extends SensorValueMeasurement {
@@ -12,8 +12,8 @@ public class HumidityMeasurement extends SensorValueMeasurement {
     }
 
     @Override
-    public MeasurementManager$MeasurementClass getType() {
-        return MeasurementManager$MeasurementClass.HUMIDITY;
+    public MeasurementManager.MeasurementClass getType() {
+        return MeasurementManager.MeasurementClass.HUMIDITY;
     }
 
     @Override

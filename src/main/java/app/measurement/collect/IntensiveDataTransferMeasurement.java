@@ -1,6 +1,6 @@
 package app.measurement.collect;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
@@ -22,8 +22,8 @@ public class IntensiveDataTransferMeasurement extends FinishListenerBase impleme
     }
 
     @Override
-    public MeasurementManager$MeasurementClass getType() {
-        return MeasurementManager$MeasurementClass.CHECK_INTENSIVE_DATA_TRANSFER;
+    public MeasurementManager.MeasurementClass getType() {
+        return MeasurementManager.MeasurementClass.CHECK_INTENSIVE_DATA_TRANSFER;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.measurement.collect;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.LastPublicIpMeasurementResult;
 
 import app.config.ConfigHolder;
@@ -15,8 +15,8 @@ public class LastPublicIpMeasurement extends FinishListenerBase implements Resul
     public LastPublicIpMeasurementResult result;
 
     @Override
-    public MeasurementManager$MeasurementClass getType() {
-        return MeasurementManager$MeasurementClass.LAST_PUBLIC_IP;
+    public MeasurementManager.MeasurementClass getType() {
+        return MeasurementManager.MeasurementClass.LAST_PUBLIC_IP;
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.measurement.collect;
 
 import android.hardware.Sensor;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.LightMeasurementResult;
 
 public class LightMeasurement extends SensorValueMeasurement {
@@ -12,8 +12,8 @@ public class LightMeasurement extends SensorValueMeasurement {
     }
 
     @Override
-    public MeasurementManager$MeasurementClass getType() {
-        return MeasurementManager$MeasurementClass.LIGHT;
+    public MeasurementManager.MeasurementClass getType() {
+        return MeasurementManager.MeasurementClass.LIGHT;
     }
 
     @Override

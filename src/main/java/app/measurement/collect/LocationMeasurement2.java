@@ -15,7 +15,7 @@ import app.schedules.state.LocationState;
 import app.schedules.state.MeasurementGate;
 import app.schedules.state.ScanGate;
 import app.schedules.state.SensorState;
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.LocationMeasurementResult;
 import com.raltatia.datacollection.routines.RoutineService;
 import com.raltatia.datacollection.schedules.ScheduleManager;
@@ -100,7 +100,7 @@ public class LocationMeasurement2 extends FinishListenerBase implements ResultMe
 	        RecentLocationMeasurement recentLocationMeasurement = new RecentLocationMeasurement();
 	        if (MeasurementInstruction.emptyInstruction == null) {
 		        MeasurementInstruction.emptyInstruction =
-				        new MeasurementInstruction("empty", MeasurementManager$MeasurementClass.EMPTY, false);
+				        new MeasurementInstruction("empty", MeasurementManager.MeasurementClass.EMPTY, false);
 	        }
 	        recentLocationMeasurement.perform(MeasurementInstruction.emptyInstruction);
 		    EventResult result1 = (EventResult) recentLocationMeasurement.retrieveResult();
@@ -180,8 +180,8 @@ public class LocationMeasurement2 extends FinishListenerBase implements ResultMe
     }
 
     @Override
-    public MeasurementManager$MeasurementClass getType() {
-        return MeasurementManager$MeasurementClass.LOCATION;
+    public MeasurementManager.MeasurementClass getType() {
+        return MeasurementManager.MeasurementClass.LOCATION;
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.measurement.collect;
 
 import android.os.Build;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
@@ -15,8 +15,8 @@ import app.sdk.results.MeasurementResult;
  */
 public class SignificantMotionMeasurement extends FinishListenerBase implements ResultMeasurement {
     @Override
-    public MeasurementManager$MeasurementClass getType() {
-        return MeasurementManager$MeasurementClass.SIGNIFICANT_MOTION;
+    public MeasurementManager.MeasurementClass getType() {
+        return MeasurementManager.MeasurementClass.SIGNIFICANT_MOTION;
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.measurement.collect;
 
 import android.hardware.Sensor;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.SignificantMotionMeasurementResult;
 
 public class SignificantMotionMeasurement extends SensorMeasurement {
@@ -34,7 +34,7 @@ public class SignificantMotionMeasurement extends SensorMeasurement {
   }
 
   @Override
-  public MeasurementManager$MeasurementClass getType() {
-    return MeasurementManager$MeasurementClass.SIGNIFICANT_MOTION;
+  public MeasurementManager.MeasurementClass getType() {
+    return MeasurementManager.MeasurementClass.SIGNIFICANT_MOTION;
   }
 }

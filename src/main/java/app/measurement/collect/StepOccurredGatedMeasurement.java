@@ -2,7 +2,7 @@ package app.measurement.collect;
 
 import android.os.Build;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
@@ -12,8 +12,8 @@ import app.sdk.results.MeasurementResult;
 
 public class StepOccurredGatedMeasurement extends FinishListenerBase implements ResultMeasurement {
     @Override
-    public MeasurementManager$MeasurementClass getType() {
-        return MeasurementManager$MeasurementClass.STEP_OCCURRED;
+    public MeasurementManager.MeasurementClass getType() {
+        return MeasurementManager.MeasurementClass.STEP_OCCURRED;
     }
 
     @Override

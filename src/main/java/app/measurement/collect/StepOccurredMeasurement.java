@@ -2,15 +2,15 @@ package app.measurement.collect;
 
 import android.hardware.Sensor;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.StepOccurredMeasurementResult;
 
 import app.measurement.contracts.ResultMeasurement;
 
 public class StepOccurredMeasurement extends SensorEventMeasurement implements ResultMeasurement {
     @Override
-    public MeasurementManager$MeasurementClass getType() {
-        return MeasurementManager$MeasurementClass.STEP_OCCURRED;
+    public MeasurementManager.MeasurementClass getType() {
+        return MeasurementManager.MeasurementClass.STEP_OCCURRED;
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.measurement.collect;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.SubscriptionMeasurementResult;
 
 import java.util.HashMap;
@@ -33,8 +33,8 @@ public class SubscriptionMeasurement extends FinishListenerBase implements Resul
     public static final Map<TelephonyManager, MeasurementResult> subscriptionResults = new HashMap<>();
 
     @Override
-    public MeasurementManager$MeasurementClass getType() {
-        return MeasurementManager$MeasurementClass.SUBSCRIPTION;
+    public MeasurementManager.MeasurementClass getType() {
+        return MeasurementManager.MeasurementClass.SUBSCRIPTION;
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.measurement.collect;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.TimeMeasurementResult;
 import sdk.measurements.results.MeasurementResult;
 
@@ -35,8 +35,8 @@ public class TimeMeasurement extends FinishListenerBase implements ResultMeasure
 	}
 
 	@Override
-	public MeasurementManager$MeasurementClass getType() {
-		return MeasurementManager$MeasurementClass.TIME;
+	public MeasurementManager.MeasurementClass getType() {
+		return MeasurementManager.MeasurementClass.TIME;
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import app.device.DeviceState;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.CurrentWifiMeasurementResult;
 import sdk.SdkEnvironment;
 import sdk.measurements.results.MeasurementResult;
@@ -42,8 +42,8 @@ public class WifiMeasurement extends FinishListenerBase implements ResultMeasure
 	}
 
 	@Override
-	public MeasurementManager$MeasurementClass getType() {
-		return MeasurementManager$MeasurementClass.CURRENT_WIFI;
+	public MeasurementManager.MeasurementClass getType() {
+		return MeasurementManager.MeasurementClass.CURRENT_WIFI;
 	}
 
 	@Override

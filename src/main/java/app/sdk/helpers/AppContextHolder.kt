@@ -76,8 +76,8 @@ import com.raltatia.datacollection.measurements.invariable.GenericVariable.Savea
 import com.raltatia.datacollection.measurements.invariable.SemiVariable.SaveableField as SemiVariableField
 import com.raltatia.datacollection.routines.RoutineService
 import com.raltatia.datacollection.schedules.ScheduleManager
-import com.raltatia.sdk.common.network.NetworkTypeUtils.Generation
-import com.raltatia.sdk.common.network.NetworkTypeUtils.LatencyGeneration
+import com.raltatia.sdk.current.common.network.NetworkTypeUtils.Generation
+import com.raltatia.sdk.current.common.network.NetworkTypeUtils.LatencyGeneration
 import com.raltatia.sdk.current.common.network.NetworkTypeUtils.StrengthType
 import com.raltatia.sdk.current.common.utils.CommonDbUtils.SqlType
 

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.raltatia.datacollection.configurations.ConfigResponse;
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 
 import sdk.data.collection.config.ConfigHolder;
 import sdk.data.collection.config.ConfigProvider;
@@ -56,7 +56,7 @@ public class SpeedTestService extends Service {
         ConfigResponse.State state = cfgResp.toState(appLastStartTs);
         if(state == ConfigResponse.State.SUCCESS) {
             boolean allowMobile = needUploadToServer;
-            MeasurementManager$MeasurementClass mClass = MeasurementManager$MeasurementClass.SPEED;
+            MeasurementManager.MeasurementClass mClass = MeasurementManager.MeasurementClass.SPEED;
             MeasurementInstruction instruction = new MeasurementInstruction("manual", mClass, allowMobile);
             instruction.background = false;
             SpeedMeasurement speedMeasurement = new SpeedMeasurement();

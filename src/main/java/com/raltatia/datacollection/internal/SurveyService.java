@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.ReportMeasurementResult;
 
 import app.measurement.MeasurementInstruction;
@@ -38,7 +38,7 @@ public class SurveyService extends Service {
                 reportMeasurementResult.appqoeComment = appqoeComment;
             }
 
-            MeasurementInstruction measurementInstruction = new MeasurementInstruction("meteor-qoe", MeasurementManager$MeasurementClass.CORE_X_REPORT, true);
+            MeasurementInstruction measurementInstruction = new MeasurementInstruction("meteor-qoe", MeasurementManager.MeasurementClass.CORE_X_REPORT, true);
             new ReportMeasurement(reportMeasurementResult).perform(measurementInstruction);
         }
 
@@ -47,7 +47,7 @@ public class SurveyService extends Service {
             ReportMeasurementResult reportMeasurementResult = new ReportMeasurementResult();
             ReportMeasurementResult.LocationContext from = ReportMeasurementResult.LocationContext.from(locationContext);
             reportMeasurementResult.manualLocationContext = from;
-            MeasurementInstruction measurementInstruction = new MeasurementInstruction("locn-rep-post-speedtest", MeasurementManager$MeasurementClass.CORE_X_REPORT, true);
+            MeasurementInstruction measurementInstruction = new MeasurementInstruction("locn-rep-post-speedtest", MeasurementManager.MeasurementClass.CORE_X_REPORT, true);
             measurementInstruction.time = time;
             new ReportMeasurement(reportMeasurementResult).perform(measurementInstruction);
         }

@@ -1,11 +1,11 @@
 package com.raltatia.datacollection.measurements;
 
-import static com.raltatia.datacollection.measurements.aggregatedata.AggregateNetworkDatabaseDefinition$SaveableField.NETWORK_TYPE;
-import static com.raltatia.datacollection.measurements.aggregatedata.AggregateNetworkDatabaseDefinition$SaveableField.NETWORK_TYPE_INT;
-import static com.raltatia.datacollection.measurements.aggregatedata.AggregateNetworkDatabaseDefinition$SaveableField.SAMPLES;
-import static com.raltatia.datacollection.measurements.aggregatedata.AggregateNetworkDatabaseDefinition$SaveableField.SS_ROAMING;
-import static com.raltatia.datacollection.measurements.aggregatedata.AggregateNetworkDatabaseDefinition$SaveableField.SS_STATE;
-import static com.raltatia.datacollection.measurements.aggregatedata.AggregateNetworkDatabaseDefinition$SaveableField.TIME;
+import static com.raltatia.datacollection.measurements.aggregatedata.AggregateNetworkDatabaseDefinition.SaveableField.NETWORK_TYPE;
+import static com.raltatia.datacollection.measurements.aggregatedata.AggregateNetworkDatabaseDefinition.SaveableField.NETWORK_TYPE_INT;
+import static com.raltatia.datacollection.measurements.aggregatedata.AggregateNetworkDatabaseDefinition.SaveableField.SAMPLES;
+import static com.raltatia.datacollection.measurements.aggregatedata.AggregateNetworkDatabaseDefinition.SaveableField.SS_ROAMING;
+import static com.raltatia.datacollection.measurements.aggregatedata.AggregateNetworkDatabaseDefinition.SaveableField.SS_STATE;
+import static com.raltatia.datacollection.measurements.aggregatedata.AggregateNetworkDatabaseDefinition.SaveableField.TIME;
 
 import android.content.Context;
 import android.database.SQLException;
@@ -16,8 +16,8 @@ import app.measurement.contracts.TelephonyProvider;
 import app.sdk.helpers.AppContextHolder;
 import app.util.StringBuilders;
 
-import com.raltatia.datacollection.measurements.aggregatedata.AggregateDataUsageDbDef$SaveableField;
-import com.raltatia.datacollection.measurements.aggregatedata.AggregateNetworkDatabaseDefinition$SaveableField;
+import com.raltatia.datacollection.measurements.aggregatedata.AggregateDataUsageDbDef;
+import com.raltatia.datacollection.measurements.aggregatedata.AggregateNetworkDatabaseDefinition;
 import com.raltatia.datacollection.measurements.base.SingleCellScanMeasurementResult;
 
 import java.util.ArrayList;
@@ -70,6 +70,15 @@ public class MeasurementDatabase implements TelephonyProvider {
         HOUR, DAY, ALL_TIME
     }
 
+    public static class AggregateDataUsage {
+        /**
+         * name() is stored as the DIRECTION value in data usage rows, so renaming changes stored data.
+         */
+        public enum Direction {
+            DOWNLOAD, UPLOAD
+        }
+    }
+
     public static void aggregateDataUsage(SQLiteDatabase sdb, int minId, int maxId,
         String targetTable, Timeframe timeframe) {
         // ALL_TIME falls into the default branch, so it buckets by day like DAY.
@@ -107,8 +116,8 @@ public class MeasurementDatabase implements TelephonyProvider {
         }
 
         HashMap<String, String> directions = new HashMap<>();
-        directions.put(MeasurementDatabase$AggregateDataUsage$Direction.UPLOAD.name(), "TX");
-        directions.put(MeasurementDatabase$AggregateDataUsage$Direction.DOWNLOAD.name(), "RX");
+        directions.put(MeasurementDatabase.AggregateDataUsage.Direction.UPLOAD.name(), "TX");
+        directions.put(MeasurementDatabase.AggregateDataUsage.Direction.DOWNLOAD.name(), "RX");
         HashMap<String, String> types = new HashMap<>();
         types.put("0", "CELL");
         types.put("1", "WIFI");
@@ -350,7 +359,7 @@ public class MeasurementDatabase implements TelephonyProvider {
                 .append("cell_scan")
                 .append(" (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
                 .append(
-                    AppContextHolder.buildColumnDefinitions(GeneralDbFields$SaveableField.values()
+                    AppContextHolder.buildColumnDefinitions(GeneralDbFields.SaveableField.values()
                     ) +
                         ", " +
                         AppContextHolder.buildColumnDefinitions(
@@ -367,7 +376,7 @@ public class MeasurementDatabase implements TelephonyProvider {
 
             String network_aggregates = " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + AppContextHolder.buildColumnDefinitions(
-                AggregateNetworkDatabaseDefinition$SaveableField
+                AggregateNetworkDatabaseDefinition.SaveableField
                     .values())
                 + " )";
 
@@ -379,7 +388,7 @@ public class MeasurementDatabase implements TelephonyProvider {
                 + network_aggregates);
 
             String dataUsage = " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + AppContextHolder.buildColumnDefinitions(AggregateDataUsageDbDef$SaveableField
+                + AppContextHolder.buildColumnDefinitions(AggregateDataUsageDbDef.SaveableField
                 .values())
                 + " )";
 
@@ -435,13 +444,13 @@ public class MeasurementDatabase implements TelephonyProvider {
                     AppContextHolder.buildAddColumnStatements(
                         newVersion, oldVersion,
                         "network_type_hour",
-                        AggregateNetworkDatabaseDefinition$SaveableField.values()));
+                        AggregateNetworkDatabaseDefinition.SaveableField.values()));
                 executeAll(
                     db,
                     AppContextHolder.buildAddColumnStatements(
                         newVersion, oldVersion,
                         "network_type_day",
-                        AggregateNetworkDatabaseDefinition$SaveableField.values()));
+                        AggregateNetworkDatabaseDefinition.SaveableField.values()));
                 executeAll(db, AppContextHolder.buildAggregateTableStatements(newVersion,
                     oldVersion,
                     "data_use_hour"));

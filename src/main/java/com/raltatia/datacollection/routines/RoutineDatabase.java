@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.schedules.ScheduleManager;
 
 import java.util.ArrayList;
@@ -40,11 +40,11 @@ public class RoutineDatabase implements DialogHost {
 	/**
 	 * The four ExoPlayer video test classes, grouped so they can be checked as one set.
 	 */
-	public static EnumSet<MeasurementManager$MeasurementClass> videoTestClasses = EnumSet
-			.of(MeasurementManager$MeasurementClass.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST,
-					MeasurementManager$MeasurementClass.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST,
-					MeasurementManager$MeasurementClass.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST,
-					MeasurementManager$MeasurementClass.CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST);
+	public static EnumSet<MeasurementManager.MeasurementClass> videoTestClasses = EnumSet
+			.of(MeasurementManager.MeasurementClass.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST,
+					MeasurementManager.MeasurementClass.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST,
+					MeasurementManager.MeasurementClass.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST,
+					MeasurementManager.MeasurementClass.CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST);
 	public static RoutineDatabase instance;
 	public RoutineOpenHelper openHelper;
 
@@ -234,11 +234,11 @@ public class RoutineDatabase implements DialogHost {
 	 * Returns null for names that are not enum constants, so stale stored names are skipped rather
 	 * than thrown. Null input is not caught here.
 	 */
-	public final MeasurementManager$MeasurementClass parseMeasurementClass(String value) {
-		MeasurementManager$MeasurementClass cls;
+	public final MeasurementManager.MeasurementClass parseMeasurementClass(String value) {
+		MeasurementManager.MeasurementClass cls;
 
 		try {
-			cls = MeasurementManager$MeasurementClass.valueOf(value);
+			cls = MeasurementManager.MeasurementClass.valueOf(value);
 		} catch (IllegalArgumentException err) {
 			cls = null;
 		}
@@ -262,7 +262,7 @@ public class RoutineDatabase implements DialogHost {
 		if (cursor.moveToFirst()) {
 			do {
 				String measurementName = cursor.getString(0);
-				MeasurementManager$MeasurementClass cls = parseMeasurementClass(measurementName);
+				MeasurementManager.MeasurementClass cls = parseMeasurementClass(measurementName);
 				if (cls != null) {
 					// The routine name is left empty and only the measurement class is carried.
 					ms.add(new MeasurementInstruction("", cls, false));
@@ -314,8 +314,8 @@ public class RoutineDatabase implements DialogHost {
 
 		// An enum class entry is replaced by its concrete measurement, so both the stored type
 		// name and the listener check use the actual object.
-		if (measurement instanceof MeasurementManager$MeasurementClass)
-			measurement = ((MeasurementManager$MeasurementClass) measurement).getMeasurement();
+		if (measurement instanceof MeasurementManager.MeasurementClass)
+			measurement = ((MeasurementManager.MeasurementClass) measurement).getMeasurement();
 
 		content.put(Field.MEASUREMENT.name(), measurement.getType().name());
 		int listenerReqd = measurement instanceof ListenerProvider ? 1 : 0;

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.schedules.monitors.BatteryLowReceiver;
 import com.raltatia.datacollection.schedules.monitors.BatteryOkayReceiver;
 import com.raltatia.datacollection.schedules.monitors.BootReceiver;
@@ -72,7 +72,7 @@ public class ScheduleManager {
         // The shared empty instruction is created lazily, once, and reused by every later call.
         if (MeasurementInstruction.emptyInstruction == null) {
             MeasurementInstruction.emptyInstruction =
-                    new MeasurementInstruction("empty", MeasurementManager$MeasurementClass.EMPTY, false);
+                    new MeasurementInstruction("empty", MeasurementManager.MeasurementClass.EMPTY, false);
         }
         resultMeasurement.perform(MeasurementInstruction.emptyInstruction);
         ScheduleManagerEvents scheduleManagerEvent = resultMeasurement.retrieveResult().getEvents();
@@ -450,15 +450,15 @@ public class ScheduleManager {
             HAS_RECENT_LOCATION.setComplement(LACKS_RECENT_LOCATION);
             INTENSIVE_DATA_TRANSFER_OFF.setComplement(INTENSIVE_DATA_TRANSFER_ON);
 
-            SCREEN_ON.setMeasurement(MeasurementManager$MeasurementClass.SCREEN_ON_OFF);
-            WIFI_ON.setMeasurement(MeasurementManager$MeasurementClass.WIFI_ON_OFF);
-            WIFI_CONNECTED.setMeasurement(MeasurementManager$MeasurementClass.WIFI_CONNECTED);
-            POWER_CONNECTED.setMeasurement(MeasurementManager$MeasurementClass.POWER_ON_OFF);
-            DEVICE_BOOT.setMeasurement(MeasurementManager$MeasurementClass.DEVICE_ON_OFF);
-            CALL_ENDED.setMeasurement(MeasurementManager$MeasurementClass.CALL_IN_OUT);
-            HAS_RECENT_LOCATION.setMeasurement(MeasurementManager$MeasurementClass.CHECK_HAS_RECENT_LOCATION);
-            BATTERY_LOW.setMeasurement(MeasurementManager$MeasurementClass.CHECK_BATTERY_LEVEL);
-            INTENSIVE_DATA_TRANSFER_OFF.setMeasurement(MeasurementManager$MeasurementClass.CHECK_INTENSIVE_DATA_TRANSFER);
+            SCREEN_ON.setMeasurement(MeasurementManager.MeasurementClass.SCREEN_ON_OFF);
+            WIFI_ON.setMeasurement(MeasurementManager.MeasurementClass.WIFI_ON_OFF);
+            WIFI_CONNECTED.setMeasurement(MeasurementManager.MeasurementClass.WIFI_CONNECTED);
+            POWER_CONNECTED.setMeasurement(MeasurementManager.MeasurementClass.POWER_ON_OFF);
+            DEVICE_BOOT.setMeasurement(MeasurementManager.MeasurementClass.DEVICE_ON_OFF);
+            CALL_ENDED.setMeasurement(MeasurementManager.MeasurementClass.CALL_IN_OUT);
+            HAS_RECENT_LOCATION.setMeasurement(MeasurementManager.MeasurementClass.CHECK_HAS_RECENT_LOCATION);
+            BATTERY_LOW.setMeasurement(MeasurementManager.MeasurementClass.CHECK_BATTERY_LEVEL);
+            INTENSIVE_DATA_TRANSFER_OFF.setMeasurement(MeasurementManager.MeasurementClass.CHECK_INTENSIVE_DATA_TRANSFER);
         }
 
         /**

@@ -9,8 +9,7 @@ import androidx.annotation.Keep;
 import com.raltatia.datacollection.measurements.base.CellInfoMeasurementResult;
 import com.raltatia.datacollection.measurements.base.CurrentWifiMeasurementResult;
 import com.raltatia.datacollection.measurements.base.ServiceStateMeasurementResult;
-import com.raltatia.sdk.current.common.network.NetworkTypeUtils$Generation;
-import com.raltatia.sdk.current.common.network.NetworkTypeUtils$StrengthType;
+import com.raltatia.sdk.current.common.network.NetworkTypeUtils;
 
 import app.measurement.collect.TimeFixedLocation;
 import sdk.data.collection.remote.ui.UiFieldsSource;
@@ -29,8 +28,8 @@ public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parc
     public final int mNetworkConnectionType;
     public final boolean mWifiConnected;
     public final String mNetworkName;
-    public final NetworkTypeUtils$Generation mNetworkGeneration;
-    public final NetworkTypeUtils$StrengthType mStrengthType;
+    public final NetworkTypeUtils.Generation mNetworkGeneration;
+    public final NetworkTypeUtils.StrengthType mStrengthType;
     public final double mLatitude;
     public final double mLongitude;
     public static final Creator<UiFieldsForOs> CREATOR = new Creator<UiFieldsForOs>() {
@@ -105,24 +104,24 @@ public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parc
         CellInfoMeasurementResult.SaveableField typeField = CellInfoMeasurementResult.SaveableField.NETWORK_TYPE_INT;
         Object networkType = source.cellInfo.getValue(typeField);
         Object serviceState = source.serviceState.getValue(ServiceStateMeasurementResult.SaveableField.SS_STATE);
-        NetworkTypeUtils$Generation tGeneration;
+        NetworkTypeUtils.Generation tGeneration;
         if(networkType != null && serviceState != null) {
             int type = (Integer) networkType;
             // 服务状态
             int ssState = (Integer) serviceState;
             // 无服务、仅紧急呼叫、关闭射频时不按基站类型判断
             if(ssState == ServiceState.STATE_OUT_OF_SERVICE) {
-                tGeneration = NetworkTypeUtils$Generation.OUT_OF_SERVICE;
+                tGeneration = NetworkTypeUtils.Generation.OUT_OF_SERVICE;
             } else if(ssState == ServiceState.STATE_EMERGENCY_ONLY) {
-                tGeneration = NetworkTypeUtils$Generation.EMERGENCY_CALLS_ONLY;
+                tGeneration = NetworkTypeUtils.Generation.EMERGENCY_CALLS_ONLY;
             } else if(ssState == ServiceState.STATE_POWER_OFF) {
-                tGeneration = NetworkTypeUtils$Generation.CELL_RADIO_OFF;
+                tGeneration = NetworkTypeUtils.Generation.CELL_RADIO_OFF;
             } else {
                 // 基站类型，如 CDMA 等
                 tGeneration = AppContextHolder.generationFromNetworkType(type);
             }
         } else {
-            tGeneration = NetworkTypeUtils$Generation.UNKNOWN;
+            tGeneration = NetworkTypeUtils.Generation.UNKNOWN;
         }
 
         this.mNetworkGeneration = tGeneration;
@@ -159,8 +158,8 @@ public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parc
         this.mNetworkConnectionType = in.readInt();
         this.mWifiConnected = in.readByte() != 0;
         this.mNetworkName = in.readString();
-        this.mNetworkGeneration = NetworkTypeUtils$Generation.valueOf(in.readString());
-        this.mStrengthType = NetworkTypeUtils$StrengthType.valueOf(in.readString());
+        this.mNetworkGeneration = NetworkTypeUtils.Generation.valueOf(in.readString());
+        this.mStrengthType = NetworkTypeUtils.StrengthType.valueOf(in.readString());
         this.mLatitude = in.readDouble();
     }
 
@@ -228,11 +227,11 @@ public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parc
         return this.mNetworkName;
     }
 
-    public NetworkTypeUtils$Generation getNetworkGeneration() {
+    public NetworkTypeUtils.Generation getNetworkGeneration() {
         return this.mNetworkGeneration;
     }
 
-    public NetworkTypeUtils$StrengthType getStrengthType() {
+    public NetworkTypeUtils.StrengthType getStrengthType() {
         return this.mStrengthType;
     }
 

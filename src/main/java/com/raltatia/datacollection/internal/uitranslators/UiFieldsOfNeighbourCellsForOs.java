@@ -10,7 +10,7 @@ import app.sdk.helpers.AppContextHolder;
 
 import com.raltatia.datacollection.measurements.base.CellInfoMeasurementResult;
 import com.raltatia.datacollection.measurements.base.ServiceStateMeasurementResult;
-import com.raltatia.sdk.current.common.network.NetworkTypeUtils$StrengthType;
+import com.raltatia.sdk.current.common.network.NetworkTypeUtils;
 
 import app.measurement.collection.cell.model.CellResultHolder;
 import app.measurement.collection.cell.model.CellSnapshot;
@@ -37,12 +37,12 @@ public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
 
         final int neighbouringCellNetworkType = neighbouringCell.getNetworkType();
 
-        final NetworkTypeUtils$StrengthType strengthType
+        final NetworkTypeUtils.StrengthType strengthType
             = AppContextHolder.getStrengthType(neighbouringCellNetworkType);
         int oldCid;
-        // Cases are the ordinals of NetworkTypeUtils$StrengthType
+        // Cases are the ordinals of NetworkTypeUtils.StrengthType
         switch (strengthType.ordinal()) {
-            // The cases match on the ordinals of NetworkTypeUtils$StrengthType, so reordering that
+            // The cases match on the ordinals of NetworkTypeUtils.StrengthType, so reordering that
             // enum silently changes which field is read. Ordinals 1 and 3 both read the CDMA
             // fields.
             case 1:
@@ -62,7 +62,7 @@ public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
                 // Only WCDMA with CI_POPULATED set reads WCDMA_CID. Any other type gets -1.
                 // Because of short-circuiting, CI_POPULATED is unboxed only for WCDMA, and there
                 // it must hold a Boolean.
-                oldCid = strengthType == NetworkTypeUtils$StrengthType.WCDMA
+                oldCid = strengthType == NetworkTypeUtils.StrengthType.WCDMA
                     && (Boolean) neighbouringCell.cellInfo.getFieldValue(
                     CellInfoMeasurementResult.SaveableField.CI_POPULATED)
                     ? neighbouringCell
@@ -95,7 +95,7 @@ public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
         /*
          * Primary scrambling code / physical cell id
          */
-        final NetworkTypeUtils$StrengthType sqdmType = AppContextHolder
+        final NetworkTypeUtils.StrengthType sqdmType = AppContextHolder
             .getStrengthType(neighbouringCell.getNetworkType());
         int oldPsc;
         switch (sqdmType.ordinal()) {

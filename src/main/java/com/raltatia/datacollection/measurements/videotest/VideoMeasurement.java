@@ -1,6 +1,6 @@
 package com.raltatia.datacollection.measurements.videotest;
 
-import com.raltatia.datacollection.measurements.MeasurementManager$MeasurementClass;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.sdk.current.common.measurements.videotest.VideoMeasurementResult;
 import com.raltatia.sdk.current.common.measurements.videotest.VideoMeasurementStatus;
 
@@ -70,7 +70,7 @@ public class VideoMeasurement implements ResultMeasurement, Measurable {
 	}
 
 	@Override
-	public MeasurementManager$MeasurementClass getType() {
+	public MeasurementManager.MeasurementClass getType() {
 		return null;
 	}
 

@@ -2,11 +2,12 @@ package com.raltatia.datacollection.measurements.aggregatedata;
 
 import app.core.sdk.current.common.database.DbFieldDefinition;
 
-/**
- * Each constant's name is used as the column name. All of these columns share the same
- * versionAdded, so they were introduced together.
- */
-public enum AggregateDataUsageDbDef$SaveableField implements DbFieldDefinition {
+public class AggregateDataUsageDbDef {
+    /**
+     * Each constant's name is used as the column name. All of these columns share the same
+     * versionAdded, so they were introduced together.
+     */
+    public enum SaveableField implements DbFieldDefinition {
         TIME(3012000, Long.class),
         NETWORK_CONNECTION_TYPE(3012000, String.class),
         DIRECTION(3012000, String.class),
@@ -17,7 +18,7 @@ public enum AggregateDataUsageDbDef$SaveableField implements DbFieldDefinition {
         public final int versionAdded;
         public final Class type;
 
-        AggregateDataUsageDbDef$SaveableField(int versionAdded, Class type) {
+        SaveableField(int versionAdded, Class type) {
             this.type = type;
             this.versionAdded = versionAdded;
         }
@@ -37,3 +38,4 @@ public enum AggregateDataUsageDbDef$SaveableField implements DbFieldDefinition {
             return versionAdded;
         }
     }
+}

@@ -58,12 +58,13 @@ import app.core.datacollection.measurement.udp.CoreUdpMeasurement;
 import app.core.datacollection.measurement.udp.UdpMeasurement;
 import app.core.sdk.current.common.model.measurements.MeasurementResult;
 
-/**
- * Each constant ties a measurement type to one lazily created shared instance, and the enum also
- * acts as a proxy for that instance. Since enum constants are singletons, every caller that uses
- * the same constant gets the same measurement object and the same listeners.
- */
-public enum MeasurementManager$MeasurementClass implements FinishNotifier, ResultMeasurement, ListenerProvider {
+public class MeasurementManager {
+    /**
+     * Each constant ties a measurement type to one lazily created shared instance, and the enum also
+     * acts as a proxy for that instance. Since enum constants are singletons, every caller that uses
+     * the same constant gets the same measurement object and the same listeners.
+     */
+    public enum MeasurementClass implements FinishNotifier, ResultMeasurement, ListenerProvider {
         /**
          * EMPTY and DAILY have no measurement type, so createInstance never builds anything for
          * them. perform and the listener calls do nothing, getTimeRequired returns 0, and
@@ -147,7 +148,7 @@ public enum MeasurementManager$MeasurementClass implements FinishNotifier, Resul
          */
         public FinishNotifier finishListenable;
 
-        MeasurementManager$MeasurementClass(Class<? extends Measurement> measurementType) {
+        MeasurementClass(Class<? extends Measurement> measurementType) {
             this.measurementType = measurementType;
         }
 
@@ -252,9 +253,10 @@ public enum MeasurementManager$MeasurementClass implements FinishNotifier, Resul
         }
 
         @Override
-        public MeasurementManager$MeasurementClass getType() {
+        public MeasurementClass getType() {
             // This lets the enum constant itself be passed wherever a ListenerProvider has to
             // report which constant it is.
             return this;
         }
     }
+}

@@ -2,11 +2,12 @@ package com.raltatia.datacollection.measurements.aggregatedata;
 
 import app.core.sdk.current.common.database.DbFieldDefinition;
 
-/**
- * Column names come from the constant names. The version tells the schema code when each column
- * appeared: NETWORK_TYPE_INT and the SS_ fields come with 4036, the others with 4016.
- */
-public enum AggregateNetworkDatabaseDefinition$SaveableField implements DbFieldDefinition {
+public class AggregateNetworkDatabaseDefinition {
+    /**
+     * Column names come from the constant names. The version tells the schema code when each column
+     * appeared: NETWORK_TYPE_INT and the SS_ fields come with 4036, the others with 4016.
+     */
+    public enum SaveableField implements DbFieldDefinition {
         TIME(4016, Long.class),
         NETWORK_TYPE(4016, String.class),
         /**
@@ -21,7 +22,7 @@ public enum AggregateNetworkDatabaseDefinition$SaveableField implements DbFieldD
         public final int version;
         public final Class type;
 
-        AggregateNetworkDatabaseDefinition$SaveableField(int version, Class type) {
+        SaveableField(int version, Class type) {
             this.type = type;
             this.version = version;
         }
@@ -41,3 +42,4 @@ public enum AggregateNetworkDatabaseDefinition$SaveableField implements DbFieldD
             return version;
         }
     }
+}
