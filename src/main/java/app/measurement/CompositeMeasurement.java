@@ -58,7 +58,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import sdk.core.measurements.results.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 import shared.util.AppContextHolder;
 
 /**

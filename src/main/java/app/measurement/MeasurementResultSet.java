@@ -2,11 +2,11 @@ package app.measurement;
 
 import android.content.ContentValues;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.util.HashMap;
 
-import app.sdk.common.shared.core.results.base.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 
 /**
  * Holds at most one result per concrete class; adding a second of the same class replaces the
@@ -28,13 +28,13 @@ public class MeasurementResultSet implements MeasurementResult
     }
 
     @Override
-    public ContentValues putValues(ContentValues cv)
+    public ContentValues fillContentValues(ContentValues cv)
     {
         // Set first so any contained result that writes "name" overrides it.
         cv.put("name", "test");
         for (MeasurementResult result : results.values())
         {
-            result.putValues(cv);
+            result.fillContentValues(cv);
         }
         return cv;
     }

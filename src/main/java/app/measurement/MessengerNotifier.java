@@ -9,7 +9,7 @@ import com.raltatia.datacollection.measurements.CoreMeasurementListenerService;
 import java.util.List;
 import java.util.Set;
 
-import sdk.core.measurements.results.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 
 /**
  * Each result sends message code 3 to every registered Messenger. The result itself is not

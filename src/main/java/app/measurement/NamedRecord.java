@@ -2,7 +2,7 @@ package app.measurement;
 
 import android.content.ContentValues;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.util.HashMap;
 
@@ -29,19 +29,19 @@ public class NamedRecord implements MeasurementResult {
     }
 
     @Override
-    public ScheduleManagerEvents getCorrespondingEvent() {
+    public ScheduleManagerEvents getScheduleEvents() {
         return ScheduleManagerEvents.EMPTY;
     }
 
     @Override
-    public ContentValues putContentValues(ContentValues contentValues) {
+    public ContentValues fillContentValues(ContentValues contentValues) {
         // Children write into the same ContentValues after "name", so a child that puts "name"
         // replaces it.
         contentValues.put("name", name);
 
         // put all contents from children
         for(MeasurementResult child : children.values()) {
-            child.putContentValues(contentValues);
+            child.fillContentValues(contentValues);
         }
 
         return contentValues;

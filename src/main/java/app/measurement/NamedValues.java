@@ -2,7 +2,7 @@ package app.measurement;
 
 import android.content.ContentValues;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.util.HashMap;
 
@@ -32,12 +32,12 @@ public class NamedValues implements MeasurementResult {
     }
 
     @Override
-    public ScheduleManagerEvents getCorrespondingEvent() {
+    public ScheduleManagerEvents getScheduleEvents() {
         return ScheduleManagerEvents.EMPTY;
     }
 
     @Override
-    public ContentValues putContentValues(ContentValues contentValues) {
+    public ContentValues fillContentValues(ContentValues contentValues) {
         String _LOG = "putContentValues() called with: contentValues = [" + contentValues + "]";
 
         contentValues.put("name", name);
@@ -46,7 +46,7 @@ public class NamedValues implements MeasurementResult {
         for(MeasurementResult child : children.values()) {
             // All children write into one ContentValues, so when two children use the same key the
             // one written last wins. HashMap iteration order is not defined.
-            child.putContentValues(contentValues);
+            child.fillContentValues(contentValues);
         }
 
         return contentValues;

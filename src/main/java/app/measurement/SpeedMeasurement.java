@@ -27,7 +27,7 @@ import app.sdk.common.shared.core.network.ConnectivitySource;
 import app.sdk.common.shared.core.network.DeviceInfo;
 import app.sdk.common.shared.core.network.NetworkInfoProvider;
 import app.sdk.common.shared.core.network.NrStateChecker;
-import app.sdk.common.shared.core.results.base.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 import app.sdk.common.shared.core.settings.AppSettings;
 import app.sdk.common.shared.core.settings.MeasurementSession;
 import app.sdk.common.shared.core.settings.ProviderRecord;
@@ -387,7 +387,7 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
                     ContentValues values = new ContentValues();
                     AppContextHolder.populateDefaults(values);
                     this.result.getClass().getSimpleName();
-                    this.result.putValues(values);
+                    this.result.fillContentValues(values);
                     SpeedDatabase.database.insert("speed", null, values);
                 }
 

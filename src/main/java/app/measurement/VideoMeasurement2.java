@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.sdk.common.shared.core.results.base.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 import app.sdk.common.shared.core.results.network.NetworkStore;
 import app.sdk.core.measurement.base.BaseMeasurement;
 import app.sdk.core.measurement.base.FinishHandler;

@@ -12,7 +12,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.platform.android.data.util.AppContextHolder;
-import app.sdk.common.shared.core.results.base.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 import app.sdk.common.shared.core.settings.AppSettings;
 import app.sdk.core.config.ConfigHolder;
 import app.sdk.core.device.DeviceInfoProvider;
@@ -87,7 +87,7 @@ public class VideoResultTask implements CompletionListener
                 ContentValues cv = new ContentValues();
                 AppContextHolder.populateDefaults(cv);
                 stored.getClass().getSimpleName();
-                stored.putValues(cv);
+                stored.fillContentValues(cv);
                 VideoDatabase.database.insert("video", null, cv);
 
                 AppSettings appSettings = ConfigHolder.getInstance().settings;

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import sdk.core.db.DatabaseField;
+import lib.sdk.shared.current.common.data.DbField;
 
 public class ReportDatabase implements DatabaseProvider {
 
@@ -212,7 +212,7 @@ public class ReportDatabase implements DatabaseProvider {
         }
     }
 
-    public enum SendRecordColumn implements DatabaseField {
+    public enum SendRecordColumn implements DbField {
         TABLE_NAME(String.class, 4000),
         TIME(Long.class, 4000),
         DURATION(Long.class, 4000),

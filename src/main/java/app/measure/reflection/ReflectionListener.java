@@ -48,7 +48,7 @@ public class ReflectionListener implements ReflectorListener {
             ReflectionDatabase.getInstance();
             ReflectionMeasurementResult result = owner.result;
             ContentValues values = new ContentValues();
-            result.transformValues(values);
+            result.fillContentValues(values);
             AppContextHolder.sanitizeValues(values);
             ReflectionDatabase.database.insert("reflection", null, values);
         }

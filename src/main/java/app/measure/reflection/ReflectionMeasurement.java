@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import app.config.AppConfig;
 import app.config.ConfigHolder;
-import app.core.results.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.ReflectionDatabase;

@@ -2,16 +2,16 @@ package app.measurement.collect;
 
 import android.content.ContentValues;
 
-import app.core.cell.result.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 public class CallInOutMeasurementResult implements MeasurementResult {
 
     public Boolean inCall;
 
     @Override
-    public ScheduleManagerEvents getScheduleEvent() {
+    public ScheduleManagerEvents getScheduleEvents() {
         // A null `inCall` maps to EMPTY rather than to CALL_ENDED, so "unknown" never reads as a
         // call ending.
         if (inCall == null) {

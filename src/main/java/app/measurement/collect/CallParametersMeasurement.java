@@ -1,6 +1,6 @@
 package app.measurement.collect;
 
-import app.core.cell.result.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ListenerProvider;

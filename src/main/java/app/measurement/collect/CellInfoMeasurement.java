@@ -28,7 +28,7 @@ import app.core.cell.LteCellWrapper;
 import app.core.cell.NrCellWrapper;
 import app.core.cell.TdscdmaCellWrapper;
 import app.core.cell.WcdmaCellWrapper;
-import app.core.cell.result.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 import app.core.env.MeasurementEnv;
 import app.core.helpers.OperatorCode;
 import app.core.helpers.ScanExecutor;

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 
 import app.config.ConfigHolder;
 import app.core.SdkEnvironment;
-import app.core.cell.result.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 import app.core.helpers.ScanExecutor;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;

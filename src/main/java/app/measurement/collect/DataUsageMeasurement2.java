@@ -7,7 +7,7 @@ import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.DataUsageMeasurementResult;
-import sdk.measurements.results.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -3,11 +3,11 @@ package app.measurement.collect;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import app.config.AppConfig;
 import app.config.ConfigHolder;
-import app.core.results.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 import app.core.settings.AppSettings;
 import app.device.DeviceChecker;
 import app.sdk.helpers.AppContextHolder;
@@ -26,7 +26,7 @@ public class EventResult implements MeasurementResult {
      * is recent.
      */
     @Override
-    public ScheduleManagerEvents getCorrespondingEvent() {
+    public ScheduleManagerEvents getScheduleEvents() {
         AppConfig appConfig = ConfigHolder.getInstance().config;
         LocationProvider provider;
         if (appConfig.featureFlags.getBoolean("fused_location_provider_enabled", true)) {
@@ -66,7 +66,7 @@ public class EventResult implements MeasurementResult {
     }
 
     @Override
-    public ContentValues transformValues(ContentValues values) {
+    public ContentValues fillContentValues(ContentValues values) {
         return values;
     }
 }

@@ -3,14 +3,14 @@ package app.measurement.collect;
 import android.content.ContentValues;
 
 import com.raltatia.datacollection.schedules.monitors.IntensiveDataTransferReceiver;
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import app.sdk.results.MeasurementResult;
 
 public class IntensiveDataTransferResult implements MeasurementResult {
 
     @Override
-    public ScheduleManagerEvents getCorrespondingEvent() {
+    public ScheduleManagerEvents getScheduleEvents() {
         IntensiveDataTransferReceiver.getInstance();
         // The event reflects the receiver's flag at the moment this is called, not at the moment
         // of measurement.
@@ -24,7 +24,7 @@ public class IntensiveDataTransferResult implements MeasurementResult {
     }
 
     @Override
-    public ContentValues putContentValues(ContentValues contentValues) {
+    public ContentValues fillContentValues(ContentValues contentValues) {
         // Returns null rather than the given values and adds nothing to them.
         return null;
     }

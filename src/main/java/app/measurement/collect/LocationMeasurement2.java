@@ -19,8 +19,8 @@ import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.LocationMeasurementResult;
 import com.raltatia.datacollection.routines.RoutineService;
 import com.raltatia.datacollection.schedules.ScheduleManager;
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
-import sdk.measurements.results.MeasurementResult;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
+import app.sdk.results.MeasurementResult;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -106,7 +106,7 @@ public class LocationMeasurement2 extends FinishListenerBase implements ResultMe
 		    EventResult result1 = (EventResult) recentLocationMeasurement.retrieveResult();
 		    // HAS_RECENT_LOCATION is sent at most once while ScanGate.sent stays true.
 		    // LACKS_RECENT_LOCATION is sent on every run while the flag is set.
-		    if (result1.getEvent() == ScheduleManagerEvents.HAS_RECENT_LOCATION) {
+		    if (result1.getScheduleEvents() == ScheduleManagerEvents.HAS_RECENT_LOCATION) {
 			    if (!ScanGate.sent && ScanGate.enabled) {
 				    ScanGate.sent = true;
 				    RoutineService.a(ScheduleManager.Event.HAS_RECENT_LOCATION);

@@ -11,7 +11,7 @@ import android.os.Build;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
-import sdk.measurements.results.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 
 import java.util.Timer;
 import java.util.TimerTask;

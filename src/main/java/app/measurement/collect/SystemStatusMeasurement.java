@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.PowerManager;
 
 import app.core.SdkEnvironment;
-import app.core.cell.result.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;

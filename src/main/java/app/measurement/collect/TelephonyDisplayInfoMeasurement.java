@@ -2,7 +2,7 @@ package app.measurement.collect;
 
 import android.os.Build;
 
-import app.core.cell.result.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ListenerProvider;

@@ -5,7 +5,7 @@ import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.TimeMeasurementResult;
-import sdk.measurements.results.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 
 /**
  * Records a single timestamp, taken from the instruction when it has one.

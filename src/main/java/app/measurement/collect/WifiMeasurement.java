@@ -10,7 +10,7 @@ import app.measurement.contracts.ResultMeasurement;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.CurrentWifiMeasurementResult;
 import sdk.SdkEnvironment;
-import sdk.measurements.results.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 import sdk.measurements.wifi.WifiInfoReader;
 import sdk.measurements.wifi.WifiScanner;
 

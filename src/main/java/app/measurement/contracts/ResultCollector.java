@@ -2,7 +2,7 @@ package app.measurement.contracts;
 
 import java.util.List;
 
-import sdk.core.result.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 
 /**
  * Receives results either in bulk or one at a time.

@@ -1,6 +1,6 @@
 package app.measurement.contracts;
 
-import sdk.core.result.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 
 /**
  * A measurement whose result can be read after perform.

@@ -4,7 +4,7 @@ import android.telephony.TelephonyManager;
 
 import java.util.Map;
 
-import sdk.core.result.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 
 /**
  * A measurement that keeps one result per TelephonyManager.

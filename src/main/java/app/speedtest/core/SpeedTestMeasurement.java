@@ -24,7 +24,7 @@ import app.telephony.TelephonyManagerSource;
 import sdk.core.SdkEnvironment;
 import sdk.core.config.SpeedTestConfig;
 import sdk.core.network.NetworkMonitor;
-import sdk.core.result.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 import sdk.core.speedtest.LatencyTest;
 import sdk.core.speedtest.download.DownloadTest;
 import sdk.core.speedtest.upload.UploadServerSelector;

@@ -1,13 +1,13 @@
 package com.raltatia.datacollection.measurements;
 
-import app.measurement.config.sdk.environment.fields.FieldDefinition;
+import lib.sdk.shared.current.common.data.DbField;
 
 public class GeneralDbFields {
     /**
      * Columns shared by tables built from these fields. version is reported by getVersionAdded as the
      * version in which the field was added.
      */
-    public enum SaveableField implements FieldDefinition {
+    public enum SaveableField implements DbField {
         NAME(3000000, String.class),
         SESSION_INTERRUPTED(3000000, Boolean.class);
 

@@ -56,7 +56,7 @@ import app.core.datacollection.measurement.reflection.ReflectionMeasurement;
 import app.speedtest.core.SpeedTestMeasurement;
 import app.core.datacollection.measurement.udp.CoreUdpMeasurement;
 import app.core.datacollection.measurement.udp.UdpMeasurement;
-import app.core.sdk.current.common.model.measurements.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 
 public class MeasurementManager {
     /**

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import internal.base.android.data.util.AppContextHolder;
-import internal.collection.common.shared.data.field.FieldDescriptor;
+import lib.sdk.shared.current.common.data.DbField;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ListenerProvider;
 import app.measurement.contracts.Measurement;
@@ -71,7 +71,7 @@ public class RoutineDatabase implements DialogHost {
 	 * Column definitions. The version added is compared with the helper's database version (4025)
 	 * to decide which columns an upgrade adds.
 	 */
-	public enum Field implements FieldDescriptor {
+	public enum Field implements DbField {
 		NAME(String.class, 4000),
 		VERSION(Integer.class, 4000),
 		EVENT(String.class, 4000),

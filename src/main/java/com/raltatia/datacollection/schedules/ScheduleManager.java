@@ -15,7 +15,7 @@ import com.raltatia.datacollection.schedules.monitors.WifiDisconnectedReceiver;
 import com.raltatia.datacollection.schedules.timebased.OneShotReceiver;
 import com.raltatia.datacollection.schedules.timebased.PeriodicJobService;
 import com.raltatia.datacollection.schedules.timebased.PeriodicReceiver;
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -75,7 +75,7 @@ public class ScheduleManager {
                     new MeasurementInstruction("empty", MeasurementManager.MeasurementClass.EMPTY, false);
         }
         resultMeasurement.perform(MeasurementInstruction.emptyInstruction);
-        ScheduleManagerEvents scheduleManagerEvent = resultMeasurement.retrieveResult().getEvents();
+        ScheduleManagerEvents scheduleManagerEvent = resultMeasurement.retrieveResult().getScheduleEvents();
         // A measurement that reports no event cannot match, so the answer is false.
         if (scheduleManagerEvent == null) {
             return false;

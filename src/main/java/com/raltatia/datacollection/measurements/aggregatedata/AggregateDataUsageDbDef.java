@@ -1,13 +1,13 @@
 package com.raltatia.datacollection.measurements.aggregatedata;
 
-import app.core.sdk.current.common.database.DbFieldDefinition;
+import lib.sdk.shared.current.common.data.DbField;
 
 public class AggregateDataUsageDbDef {
     /**
      * Each constant's name is used as the column name. All of these columns share the same
      * versionAdded, so they were introduced together.
      */
-    public enum SaveableField implements DbFieldDefinition {
+    public enum SaveableField implements DbField {
         TIME(3012000, Long.class),
         NETWORK_CONNECTION_TYPE(3012000, String.class),
         DIRECTION(3012000, String.class),

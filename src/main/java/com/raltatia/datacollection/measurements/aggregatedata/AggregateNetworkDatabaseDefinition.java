@@ -1,13 +1,13 @@
 package com.raltatia.datacollection.measurements.aggregatedata;
 
-import app.core.sdk.current.common.database.DbFieldDefinition;
+import lib.sdk.shared.current.common.data.DbField;
 
 public class AggregateNetworkDatabaseDefinition {
     /**
      * Column names come from the constant names. The version tells the schema code when each column
      * appeared: NETWORK_TYPE_INT and the SS_ fields come with 4036, the others with 4016.
      */
-    public enum SaveableField implements DbFieldDefinition {
+    public enum SaveableField implements DbField {
         TIME(4016, Long.class),
         NETWORK_TYPE(4016, String.class),
         /**

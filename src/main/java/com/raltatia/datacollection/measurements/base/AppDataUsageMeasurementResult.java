@@ -9,9 +9,9 @@ import android.util.SparseArray;
 
 import app.base.android.data.utils.AppContextHolder;
 import app.core.sdk.current.common.SdkEnvironment;
-import app.core.sdk.current.common.database.DbFieldDefinition;
-import app.core.sdk.current.common.model.measurements.MeasurementResult;
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import lib.sdk.shared.current.common.data.DbField;
+import app.sdk.results.MeasurementResult;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.math.BigInteger;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class AppDataUsageMeasurementResult implements MeasurementResult {
     }
 
     @Override
-    public ContentValues populateValues(ContentValues values) {
+    public ContentValues fillContentValues(ContentValues values) {
         for (SaveableField field : SaveableField.values()) {
             Object value = null;
 
@@ -228,7 +228,7 @@ public class AppDataUsageMeasurementResult implements MeasurementResult {
         return totalRx.add(totalTx);
     }
 
-    public enum SaveableField implements DbFieldDefinition {
+    public enum SaveableField implements DbField {
         DT_APP_0_PACKAGE(3021000, String.class),
         DT_APP_0_TOT_RX_BYTES(3021000, Long.class),
         DT_APP_0_TOT_RX_PACKETS(3021000, Long.class),

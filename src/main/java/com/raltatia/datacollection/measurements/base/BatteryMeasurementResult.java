@@ -7,10 +7,10 @@ import android.os.Build;
 
 import app.base.android.data.utils.AppContextHolder;
 import app.core.sdk.current.common.SdkEnvironment;
-import app.core.sdk.current.common.database.DbFieldDefinition;
+import lib.sdk.shared.current.common.data.DbField;
 import app.core.sdk.current.common.model.intent.DialogHost;
-import app.core.sdk.current.common.model.measurements.MeasurementResult;
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import app.sdk.results.MeasurementResult;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 /**
  * Every field starts as null and stays null until updateFromIntent runs. If the intent was absent,
@@ -86,7 +86,7 @@ public class BatteryMeasurementResult implements MeasurementResult {
         return ScheduleManagerEvents.BATTERY_OKAY;
     }
     @Override
-    public ContentValues populateValues(ContentValues contentValues) {
+    public ContentValues fillContentValues(ContentValues contentValues) {
         for (SaveableField field : SaveableField.values()) {
             String fieldName = field.getName();
             Object fieldValue = null;
@@ -138,7 +138,7 @@ public class BatteryMeasurementResult implements MeasurementResult {
         return contentValues;
     }
 
-    public enum SaveableField implements DbFieldDefinition {
+    public enum SaveableField implements DbField {
         BT_LEVEL(3000000, Integer.class),
         BT_SCALE(3000000, Integer.class),
         BT_HEALTH(3000000, Integer.class),

@@ -3,9 +3,9 @@ package com.raltatia.datacollection.measurements.base;
 import android.content.ContentValues;
 
 import app.base.android.data.utils.AppContextHolder;
-import app.core.sdk.current.common.database.DbFieldDefinition;
-import app.core.sdk.current.common.model.measurements.MeasurementResult;
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import lib.sdk.shared.current.common.data.DbField;
+import app.sdk.results.MeasurementResult;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 /**
  * A single shared instance gathers the call-end code, the message and the direction across calls.
@@ -33,7 +33,7 @@ public class CallParametersMeasurementResult implements MeasurementResult {
     }
 
     @Override
-    public ContentValues populateValues(ContentValues contentValues) {
+    public ContentValues fillContentValues(ContentValues contentValues) {
         for (SaveableField field : SaveableField.values()) {
             String fieldName = field.getName();
             Object fieldValue = null;
@@ -58,7 +58,7 @@ public class CallParametersMeasurementResult implements MeasurementResult {
         return contentValues;
     }
 
-    public enum SaveableField implements DbFieldDefinition {
+    public enum SaveableField implements DbField {
         /**
          * These are declared as Long even though the fields they store are Strings.
          */

@@ -9,14 +9,14 @@ import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import sdk.base.android.data.utils.AppContextHolder;
 import sdk.collect.app.features.FeatureToggles;
 import sdk.collect.core.common.api.SdkEnvironment;
-import sdk.collect.core.common.api.measurements.results.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 import sdk.collect.core.common.api.network.NetworkTypeProvider;
-import sdk.collect.core.common.api.fields.FieldSpec;
+import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * Snapshot of telephony state taken once in the constructor; getValue and toContentValues only
@@ -37,7 +37,7 @@ public class CellInfoMeasurementResult implements MeasurementResult {
      * every value to the wrong column; add new fields only at the end and extend the switch to
      * match.
      */
-    public enum SaveableField implements FieldSpec {
+    public enum SaveableField implements DbField {
         CI_POPULATED(3000000, Boolean.class),
         CDMA_LAT(3000000, Integer.class),
         CDMA_LNG(3000000, Integer.class),
@@ -116,17 +116,17 @@ public class CellInfoMeasurementResult implements MeasurementResult {
             this.type = type;
         }
 
-        @Override // sdk.collect.core.common.api.fields.FieldSpec
+        @Override // lib.sdk.shared.current.common.data.DbField
         public String getName() {
             return name();
         }
 
-        @Override // sdk.collect.core.common.api.fields.FieldSpec
+        @Override // lib.sdk.shared.current.common.data.DbField
         public Class getType() {
             return this.type;
         }
 
-        @Override // sdk.collect.core.common.api.fields.FieldSpec
+        @Override // lib.sdk.shared.current.common.data.DbField
         public int getVersionAdded() {
             return this.version;
         }
@@ -336,9 +336,9 @@ public class CellInfoMeasurementResult implements MeasurementResult {
     /**
      * Returns the boxed value for one field, or null when its cell or signal flag is unset. The
      * case numbers are SaveableField ordinals: for example case 14 is GSM_CID, the fifteenth
-     * constant. Passing a FieldSpec that is not this SaveableField throws ClassCastException.
+     * constant. Passing a DbField that is not this SaveableField throws ClassCastException.
      */
-    public Object getValue(FieldSpec fieldSpec) {
+    public Object getValue(DbField fieldSpec) {
         switch (((SaveableField) fieldSpec).ordinal()) {
             case 0:
                 return Boolean.valueOf(this.ciPopulated);
@@ -480,7 +480,7 @@ public class CellInfoMeasurementResult implements MeasurementResult {
     }
 
     @Override // sdk.collect.core.common.api.measurements.results.MeasurementResult
-    public ContentValues toContentValues(ContentValues contentValues) {
+    public ContentValues fillContentValues(ContentValues contentValues) {
         for (SaveableField saveableField : SaveableField.values()) {
             AppContextHolder.putValue(contentValues, saveableField.getName(), getValue(saveableField));
         }

@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.SystemClock;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.util.concurrent.TimeUnit;
 
@@ -17,8 +17,8 @@ import sdk.base.android.data.utils.AppContextHolder;
 import sdk.collect.core.common.api.SdkEnvironment;
 import sdk.collect.core.common.api.measurements.wifi.WifiInfoReader;
 import sdk.collect.core.common.api.measurements.wifi.WifiScanner;
-import sdk.collect.core.common.api.measurements.results.MeasurementResult;
-import sdk.collect.core.common.api.fields.FieldSpec;
+import app.sdk.results.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
 import sdk.collect.core.common.api.fields.Strings;
 
 /**
@@ -38,7 +38,7 @@ public class CurrentWifiMeasurementResult implements MeasurementResult {
      * getValue maps fields by ordinal, so the order of these constants must match the switch cases
      * exactly; append new fields at the end.
      */
-    public enum SaveableField implements FieldSpec {
+    public enum SaveableField implements DbField {
         WF_BSSID(3000000, String.class),
         WF_FREQ(3000000, Integer.class),
         WF_SSID(3000000, String.class),
@@ -75,24 +75,24 @@ public class CurrentWifiMeasurementResult implements MeasurementResult {
             this.type = type;
         }
 
-        @Override // sdk.collect.core.common.api.fields.FieldSpec
+        @Override // lib.sdk.shared.current.common.data.DbField
         public String getName() {
             return name();
         }
 
-        @Override // sdk.collect.core.common.api.fields.FieldSpec
+        @Override // lib.sdk.shared.current.common.data.DbField
         public Class getType() {
             return this.type;
         }
 
-        @Override // sdk.collect.core.common.api.fields.FieldSpec
+        @Override // lib.sdk.shared.current.common.data.DbField
         public int getVersionAdded() {
             return this.version;
         }
     }
 
     @TargetApi(23)
-    public Object getValue(FieldSpec fieldSpec) {
+    public Object getValue(DbField fieldSpec) {
         Integer rssi;
         ScanResult scanResult;
         int fieldValue;
@@ -351,7 +351,7 @@ public class CurrentWifiMeasurementResult implements MeasurementResult {
     }
 
     @Override // sdk.collect.core.common.api.measurements.results.MeasurementResult
-    public ContentValues toContentValues(ContentValues contentValues) {
+    public ContentValues fillContentValues(ContentValues contentValues) {
         for (SaveableField saveableField : SaveableField.values()) {
             AppContextHolder.putValue(contentValues, saveableField.getName(), getValue(saveableField));
         }

@@ -3,15 +3,15 @@ package com.raltatia.datacollection.measurements.base;
 import android.content.ContentValues;
 import android.os.Build;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import internal.platform.base.support.utils.AppContextHolder;
 import internal.sdk.collection.measurements.core.CounterStrategy;
 import internal.sdk.collection.measurements.core.NetworkStatsCounter;
 import internal.sdk.collection.measurements.core.TrafficStatsCounter;
 import internal.sdk.common.current.core.SdkCore;
-import internal.sdk.common.current.core.data.results.MeasurementResult;
-import internal.sdk.common.current.core.db.DbField;
+import app.sdk.results.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * Holds data-usage counters split by network type and direction, and writes them as delta and
@@ -153,7 +153,7 @@ public class DataUsageMeasurementResult implements MeasurementResult {
     }
 
     @Override
-    public ContentValues fillValues(ContentValues cv) {
+    public ContentValues fillContentValues(ContentValues cv) {
         // Every field is written, so a column whose inputs are unset is still put into cv with a
         // null value.
         for (SaveableField saveableField : SaveableField.values()) {

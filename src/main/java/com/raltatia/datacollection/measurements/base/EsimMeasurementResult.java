@@ -2,13 +2,13 @@ package com.raltatia.datacollection.measurements.base;
 
 import android.content.ContentValues;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.io.Serializable;
 
 import internal.platform.base.support.utils.AppContextHolder;
-import internal.sdk.common.current.core.data.results.MeasurementResult;
-import internal.sdk.common.current.core.db.DbField;
+import app.sdk.results.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * Holds eSIM state and writes each field by its enum name.
@@ -59,7 +59,7 @@ public class EsimMeasurementResult implements MeasurementResult, Serializable {
 
 
     @Override
-    public ContentValues fillValues(ContentValues cv) {
+    public ContentValues fillContentValues(ContentValues cv) {
         // A field whose value is unset is still written, as a null value.
         for (SaveableField field : SaveableField.values()) {
             String key = field.getName();

@@ -2,14 +2,14 @@ package com.raltatia.datacollection.measurements.base;
 
 import android.content.ContentValues;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.io.Serializable;
 
 import internal.platform.base.support.utils.AppContextHolder;
-import internal.sdk.common.current.core.data.results.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 import internal.sdk.common.current.core.data.sources.ExperimentalSource;
-import internal.sdk.common.current.core.db.DbField;
+import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * Writes one experimental string value taken from the source supplied to the constructor.
@@ -61,7 +61,7 @@ public class FiveGMeasurementResult implements MeasurementResult, Serializable {
 
 
     @Override
-    public ContentValues fillValues(ContentValues cv) {
+    public ContentValues fillContentValues(ContentValues cv) {
         for (SaveableField field : SaveableField.values()) {
             String key = field.getName();
             Object toSave = null;

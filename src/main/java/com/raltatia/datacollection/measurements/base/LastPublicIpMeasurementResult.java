@@ -2,15 +2,15 @@ package com.raltatia.datacollection.measurements.base;
 
 import android.content.ContentValues;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.io.Serializable;
 import java.sql.Time;
 
 import internal.platform.base.support.utils.AppContextHolder;
 import internal.sdk.collection.storage.PrefStore;
-import internal.sdk.common.current.core.data.results.MeasurementResult;
-import internal.sdk.common.current.core.db.DbField;
+import app.sdk.results.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * Reads the last public IP data from PrefStore when the result is saved, not when it is built.
@@ -61,7 +61,7 @@ public class LastPublicIpMeasurementResult implements MeasurementResult, Seriali
     }
 
     @Override
-    public ContentValues fillValues(ContentValues cv) {
+    public ContentValues fillContentValues(ContentValues cv) {
         for (SaveableField field : SaveableField.values()) {
             String key = field.getName();
             Object toSave = null;

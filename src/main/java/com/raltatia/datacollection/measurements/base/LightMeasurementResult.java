@@ -1,7 +1,7 @@
 package com.raltatia.datacollection.measurements.base;
 
 import internal.sdk.collection.measurements.core.SensorResult;
-import internal.sdk.common.current.core.db.DbField;
+import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * Light sensor result. The reading and accuracy fields come from SensorResult.

@@ -3,7 +3,7 @@ package com.raltatia.datacollection.measurements.base;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.io.Serializable;
 import java.sql.Time;
@@ -21,8 +21,8 @@ import app.measurement.collect.PassiveLocationProvider;
 import app.measurement.collect.TimeFixedLocation;
 import internal.sdk.collection.settings.LocationConfig;
 import internal.sdk.collection.storage.PrefStore;
-import internal.sdk.common.current.core.data.results.MeasurementResult;
-import internal.sdk.common.current.core.db.DbField;
+import app.sdk.results.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * Location columns are read from whichever provider the config selects at save time.
@@ -79,7 +79,7 @@ public class LocationMeasurementResult implements MeasurementResult, Serializabl
     }
 
     @Override
-    public ContentValues fillValues(ContentValues cv) {
+    public ContentValues fillContentValues(ContentValues cv) {
         for (SaveableField field : SaveableField.values()) {
             String key = field.getName();
             Object toSave = null;

@@ -4,14 +4,14 @@ import android.content.ContentValues;
 import android.net.NetworkCapabilities;
 import android.os.Build;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.io.Serializable;
 
 import internal.platform.base.support.utils.AppContextHolder;
-import internal.sdk.common.current.core.data.results.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 import internal.sdk.common.current.core.data.sources.network.NetworkCapabilitySource;
-import internal.sdk.common.current.core.db.DbField;
+import lib.sdk.shared.current.common.data.DbField;
 
 import static android.net.NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL;
 import static android.net.NetworkCapabilities.NET_CAPABILITY_CBS;
@@ -128,7 +128,7 @@ public class NetworkCapabilitiesMeasurementResult implements MeasurementResult, 
 
 
     @Override
-    public ContentValues fillValues(ContentValues cv) {
+    public ContentValues fillContentValues(ContentValues cv) {
         // Every field is written, so a flag the source cannot answer is still put into cv with
         // whatever value the source returns.
         for (SaveableField field : SaveableField.values()) {

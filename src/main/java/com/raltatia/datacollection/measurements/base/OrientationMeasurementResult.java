@@ -2,11 +2,11 @@ package com.raltatia.datacollection.measurements.base;
 
 import android.content.ContentValues;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import internal.platform.base.support.utils.AppContextHolder;
-import internal.sdk.common.current.core.data.results.MeasurementResult;
-import internal.sdk.common.current.core.db.DbField;
+import app.sdk.results.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * Holds orientation angles and writes each one by its enum name.
@@ -55,7 +55,7 @@ public class OrientationMeasurementResult implements MeasurementResult {
 
 
     @Override
-    public ContentValues fillValues(ContentValues cv) {
+    public ContentValues fillContentValues(ContentValues cv) {
         // An angle that was never set is still written, as a null value.
         for (SaveableField field : SaveableField.values()) {
             String key = field.getName();

@@ -2,12 +2,12 @@ package com.raltatia.datacollection.measurements.base;
 
 import android.content.ContentValues;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import sdk.base.android.data.utils.AppContextHolder;
 import sdk.core.app.permissions.PermissionChecker;
-import sdk.core.common.current.environment.collection.results.MeasurementResult;
-import sdk.core.common.current.environment.database.DbField;
+import app.sdk.results.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * Measurement result holding the state of the app's runtime permissions
@@ -52,7 +52,7 @@ public class PermissionMeasurementResult implements MeasurementResult {
     }
 
     @Override
-    public ScheduleManagerEvents getScheduleEvent() {
+    public ScheduleManagerEvents getScheduleEvents() {
         return ScheduleManagerEvents.EMPTY;
     }
 

@@ -1,7 +1,7 @@
 package com.raltatia.datacollection.measurements.base;
 
 import sdk.core.app.measurements.common.SensorMeasurementResult;
-import sdk.core.common.current.environment.database.DbField;
+import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * Measurement Result for pressure measurement

@@ -2,13 +2,13 @@ package com.raltatia.datacollection.measurements.base;
 
 import android.content.ContentValues;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.util.List;
 
 import sdk.base.android.data.utils.AppContextHolder;
-import sdk.core.common.current.environment.collection.results.MeasurementResult;
-import sdk.core.common.current.environment.database.DbField;
+import app.sdk.results.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * Measurement result holding the public IP and the local IPs of the device.
@@ -67,7 +67,7 @@ public class PublicIpMeasurementResult implements MeasurementResult {
     }
 
     @Override
-    public ScheduleManagerEvents getScheduleEvent() {
+    public ScheduleManagerEvents getScheduleEvents() {
         return ScheduleManagerEvents.EMPTY;
     }
 

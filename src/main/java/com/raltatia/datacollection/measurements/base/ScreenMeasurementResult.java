@@ -2,11 +2,11 @@ package com.raltatia.datacollection.measurements.base;
 
 import android.content.ContentValues;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import sdk.base.android.data.utils.AppContextHolder;
-import sdk.core.common.current.environment.collection.results.MeasurementResult;
-import sdk.core.common.current.environment.database.DbField;
+import app.sdk.results.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * This holds the result of a measurement. It holds the result information. Also has functions
@@ -65,7 +65,7 @@ public class ScreenMeasurementResult implements MeasurementResult {
     }
 
     @Override
-    public ScheduleManagerEvents getScheduleEvent() {
+    public ScheduleManagerEvents getScheduleEvents() {
         // With no reading yet, no screen event is raised, rather than treating a null state as
         // screen off.
         if (isScreenOn == null) {

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.telephony.NetworkRegistrationInfo;
 import android.telephony.ServiceState;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.sql.Time;
 import java.util.Arrays;
@@ -15,8 +15,8 @@ import java.util.regex.Pattern;
 
 import sdk.base.android.data.utils.AppContextHolder;
 import sdk.core.common.current.environment.SdkEnvironment;
-import sdk.core.common.current.environment.collection.results.MeasurementResult;
-import sdk.core.common.current.environment.database.DbField;
+import app.sdk.results.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,7 +85,7 @@ public class ServiceStateMeasurementResult implements MeasurementResult {
     }
 
     @Override
-    public ScheduleManagerEvents getScheduleEvent() {
+    public ScheduleManagerEvents getScheduleEvents() {
         return ScheduleManagerEvents.EMPTY;
     }
 

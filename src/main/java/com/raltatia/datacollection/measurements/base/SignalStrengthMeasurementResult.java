@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -14,8 +14,8 @@ import java.util.concurrent.ExecutorService;
 import sdk.base.android.data.utils.AppContextHolder;
 import sdk.core.app.permissions.PermissionChecker;
 import sdk.core.common.current.environment.SdkEnvironment;
-import sdk.core.common.current.environment.collection.results.MeasurementResult;
-import sdk.core.common.current.environment.database.DbField;
+import app.sdk.results.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
 import sdk.core.common.current.environment.telephony.SignalStrengthHelper;
 
 /**
@@ -78,7 +78,7 @@ public class SignalStrengthMeasurementResult implements MeasurementResult {
     }
 
     @Override
-    public ScheduleManagerEvents getScheduleEvent() {
+    public ScheduleManagerEvents getScheduleEvents() {
         return ScheduleManagerEvents.EMPTY;
     }
 

@@ -2,12 +2,12 @@ package com.raltatia.datacollection.measurements.base;
 
 import android.content.ContentValues;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import sdk.base.android.data.utils.AppContextHolder;
 import app.measurement.collect.TimedCallback;
-import sdk.core.common.current.environment.collection.results.MeasurementResult;
-import sdk.core.common.current.environment.database.DbField;
+import app.sdk.results.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * This also serves as a timer callback, and the delay it reports becomes the detection duration.
@@ -50,7 +50,7 @@ public class SignificantMotionMeasurementResult implements MeasurementResult, Ti
     public long detectionDuration;
 
     @Override
-    public ScheduleManagerEvents getScheduleEvent() {
+    public ScheduleManagerEvents getScheduleEvents() {
         return ScheduleManagerEvents.EMPTY;
     }
 

@@ -17,13 +17,13 @@ import android.telephony.CellSignalStrengthLte;
 import android.telephony.CellSignalStrengthWcdma;
 
 import com.raltatia.sdk.current.common.network.NetworkTypeUtils;
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import sdk.base.android.data.util.AppContextHolder;
 import app.measurement.MeasurementInstruction;
 import sdk.core.common.current.environment.SdkEnvironment;
-import sdk.core.common.current.environment.collection.result.MeasurementResult;
-import sdk.core.common.current.environment.model.FieldSpec;
+import app.sdk.results.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * Holds one CellInfo from a cell scan, flattened into per-technology fields, and writes them as
@@ -231,12 +231,12 @@ public class SingleCellScanMeasurementResult implements
     }
 
     @Override
-    public ScheduleManagerEvents getSchedule() {
+    public ScheduleManagerEvents getScheduleEvents() {
         return ScheduleManagerEvents.EMPTY;
     }
 
     @Override
-    public ContentValues fillValues(ContentValues values) {
+    public ContentValues fillContentValues(ContentValues values) {
         values.put("name", measurementName);
         for (SaveableField field : SaveableField.values()) {
             Object value = null;
@@ -408,7 +408,7 @@ public class SingleCellScanMeasurementResult implements
      * it defaults to 3000000. CN_CID, CN_LAC, CN_PSC, CN_RSSI, CN_NETWORK_TYPE_INT and CN_GSM_PSC
      * are declared but fillValues never sets them, so they are always written as null.
      */
-    public enum SaveableField implements FieldSpec {
+    public enum SaveableField implements DbField {
         TIME(Long.class),
         CN_TYPE(String.class),
         CN_REGISTERED(Boolean.class),

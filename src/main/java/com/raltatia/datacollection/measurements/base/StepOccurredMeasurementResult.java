@@ -2,12 +2,12 @@ package com.raltatia.datacollection.measurements.base;
 
 import android.content.ContentValues;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import sdk.base.android.data.util.AppContextHolder;
 import app.measurement.collect.TimedCallback;
-import sdk.core.common.current.environment.collection.result.MeasurementResult;
-import sdk.core.common.current.environment.model.FieldSpec;
+import app.sdk.results.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * Result of a step-detection wait. The static instance field is not read or written in this class.
@@ -18,7 +18,7 @@ implements MeasurementResult, TimedCallback {
     public long timestamp;
 
     @Override
-    public ScheduleManagerEvents getSchedule() {
+    public ScheduleManagerEvents getScheduleEvents() {
         return ScheduleManagerEvents.EMPTY;
     }
 
@@ -28,7 +28,7 @@ implements MeasurementResult, TimedCallback {
     }
 
     @Override
-    public ContentValues fillValues(ContentValues values) {
+    public ContentValues fillContentValues(ContentValues values) {
         // STEP_OCC is always written as false. STEP_DETECT_DUR is the last value passed to
         // onDelay, or 0 if onDelay was never called.
         for (SaveableField field : SaveableField.values()) {
@@ -47,7 +47,7 @@ implements MeasurementResult, TimedCallback {
         return values;
     }
 
-    public enum SaveableField implements FieldSpec {
+    public enum SaveableField implements DbField {
         STEP_OCC(Boolean.class),
         STEP_DETECT_DUR(Long.class);
 

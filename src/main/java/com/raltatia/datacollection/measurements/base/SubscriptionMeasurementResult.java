@@ -7,7 +7,7 @@ import android.os.Build;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +15,8 @@ import java.util.List;
 import sdk.base.android.data.util.AppContextHolder;
 import sdk.core.app.sim.SimSupport;
 import sdk.core.common.current.environment.SdkEnvironment;
-import sdk.core.common.current.environment.collection.result.MeasurementResult;
-import sdk.core.common.current.environment.model.FieldSpec;
+import app.sdk.results.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
 import sdk.core.common.current.environment.model.SubscriptionInfo;
 import sdk.core.common.current.environment.model.SubscriptionProvider;
 import sdk.core.common.current.environment.model.SubscriptionSource;
@@ -87,14 +87,14 @@ public class SubscriptionMeasurementResult
     }
 
     @Override
-    public ScheduleManagerEvents getSchedule() {
+    public ScheduleManagerEvents getScheduleEvents() {
         return ScheduleManagerEvents.EMPTY;
     }
 
     @Override
-    public ContentValues fillValues(ContentValues values) {
+    public ContentValues fillContentValues(ContentValues values) {
         Object value;
-        FieldSpec field;
+        DbField field;
 
         for (SaveableField fieldEnum : SaveableField.values()) {
             value = null;
@@ -175,7 +175,7 @@ public class SubscriptionMeasurementResult
         return values;
     }
 
-    public enum SaveableField implements FieldSpec {
+    public enum SaveableField implements DbField {
         SB_ACTIVE_COUNT(Integer.class),
         /**
          * Declared as JSONObject, but fillValues stores the JSON array text as a String.

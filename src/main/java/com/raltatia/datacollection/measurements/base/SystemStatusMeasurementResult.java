@@ -2,13 +2,13 @@ package com.raltatia.datacollection.measurements.base;
 
 import android.content.ContentValues;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.io.Serializable;
 
 import sdk.base.android.data.util.AppContextHolder;
-import sdk.core.common.current.environment.collection.result.MeasurementResult;
-import sdk.core.common.current.environment.model.FieldSpec;
+import app.sdk.results.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * Device power and app standby state for one sample. Every field is a nullable wrapper, so a state
@@ -32,9 +32,9 @@ public class SystemStatusMeasurementResult implements
     public Boolean isPowerSaveMode;
 
     @Override
-    public ContentValues fillValues(ContentValues values) {
+    public ContentValues fillContentValues(ContentValues values) {
         Object value;
-        FieldSpec field;
+        DbField field;
 
         for (SaveableField fieldEnum : SaveableField.values()) {
             value = null;
@@ -68,7 +68,7 @@ public class SystemStatusMeasurementResult implements
     }
 
     @Override
-    public ScheduleManagerEvents getSchedule() {
+    public ScheduleManagerEvents getScheduleEvents() {
         return null;
     }
 
@@ -76,7 +76,7 @@ public class SystemStatusMeasurementResult implements
      * The version values record when each column was added. IS_APP_INACTIVE has a later version
      * than APP_STANDBY_BUCKET even though it is declared before it.
      */
-    public enum SaveableField implements FieldSpec {
+    public enum SaveableField implements DbField {
         FOREGROUND_APP_PROCESS(Boolean.class, 3035000),
         IS_DEVICE_IDLE(Boolean.class, 3035000),
         IS_POWER_SAVE_MODE(Boolean.class, 3035000),

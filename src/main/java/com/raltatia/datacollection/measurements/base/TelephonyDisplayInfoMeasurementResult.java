@@ -3,13 +3,13 @@ package com.raltatia.datacollection.measurements.base;
 import android.content.ContentValues;
 import android.telephony.TelephonyDisplayInfo;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.sql.Time;
 
 import base.device.utils.Utils;
-import sdk.common.core.db.DbField;
-import sdk.common.core.measurement.result.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
+import app.sdk.results.MeasurementResult;
 
 public class TelephonyDisplayInfoMeasurementResult implements MeasurementResult {
     public static TelephonyDisplayInfoMeasurementResult instance;
@@ -43,7 +43,7 @@ public class TelephonyDisplayInfoMeasurementResult implements MeasurementResult 
     }
 
     @Override
-    public ScheduleManagerEvents getScheduleManagerEvent() {
+    public ScheduleManagerEvents getScheduleEvents() {
         return ScheduleManagerEvents.EMPTY;
     }
 

@@ -1,7 +1,7 @@
 package com.raltatia.datacollection.measurements.base;
 
 import app.measurement.collect.MeasurementBase;
-import sdk.common.core.db.DbField;
+import lib.sdk.shared.current.common.data.DbField;
 
 public class TemperatureMeasurementResult extends MeasurementBase {
     @Override

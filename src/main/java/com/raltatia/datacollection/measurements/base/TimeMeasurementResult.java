@@ -2,13 +2,13 @@ package com.raltatia.datacollection.measurements.base;
 
 import android.content.ContentValues;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.sql.Time;
 
 import base.device.utils.Utils;
-import sdk.common.core.db.DbField;
-import sdk.common.core.measurement.result.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
+import app.sdk.results.MeasurementResult;
 
 public class TimeMeasurementResult implements MeasurementResult {
     public long time;
@@ -23,7 +23,7 @@ public class TimeMeasurementResult implements MeasurementResult {
     }
 
     @Override
-    public ScheduleManagerEvents getScheduleManagerEvent() {
+    public ScheduleManagerEvents getScheduleEvents() {
         return ScheduleManagerEvents.EMPTY;
     }
 

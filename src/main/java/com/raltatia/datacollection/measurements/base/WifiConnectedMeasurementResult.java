@@ -2,11 +2,11 @@ package com.raltatia.datacollection.measurements.base;
 
 import android.content.ContentValues;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import base.device.utils.Utils;
-import sdk.common.core.db.DbField;
-import sdk.common.core.measurement.result.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
+import app.sdk.results.MeasurementResult;
 import util.text.StringBuilders;
 
 public class WifiConnectedMeasurementResult implements MeasurementResult {
@@ -29,7 +29,7 @@ public class WifiConnectedMeasurementResult implements MeasurementResult {
     }
 
     @Override
-    public ScheduleManagerEvents getScheduleManagerEvent() {
+    public ScheduleManagerEvents getScheduleEvents() {
         Boolean bool = this.wifiConnected;
         // Null maps to EMPTY, true to WIFI_CONNECTED and false to WIFI_DISCONNECTED.
         return bool == null ? ScheduleManagerEvents.EMPTY : bool.booleanValue() ? ScheduleManagerEvents.WIFI_CONNECTED : ScheduleManagerEvents.WIFI_DISCONNECTED;

@@ -2,11 +2,11 @@ package com.raltatia.datacollection.measurements.base;
 
 import android.content.ContentValues;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import base.device.utils.Utils;
-import sdk.common.core.db.DbField;
-import sdk.common.core.measurement.result.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
+import app.sdk.results.MeasurementResult;
 import util.text.StringBuilders;
 
 public class WifiOnOffMeasurementResult implements MeasurementResult {
@@ -33,7 +33,7 @@ public class WifiOnOffMeasurementResult implements MeasurementResult {
     }
 
     @Override
-    public ScheduleManagerEvents getScheduleManagerEvent() {
+    public ScheduleManagerEvents getScheduleEvents() {
         Boolean bool = this.isWifiOn;
         // Null maps to EMPTY, true to WIFI_ON and false to WIFI_OFF.
         return bool == null ? ScheduleManagerEvents.EMPTY : bool.booleanValue() ? ScheduleManagerEvents.WIFI_ON : ScheduleManagerEvents.WIFI_OFF;

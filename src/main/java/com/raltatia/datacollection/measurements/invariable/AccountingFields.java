@@ -22,7 +22,7 @@ import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import sdk.common.core.CoreSdk;
-import sdk.common.core.db.DbField;
+import lib.sdk.shared.current.common.data.DbField;
 
 public class AccountingFields {
 

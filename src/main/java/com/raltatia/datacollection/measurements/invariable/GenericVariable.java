@@ -2,7 +2,7 @@ package com.raltatia.datacollection.measurements.invariable;
 
 import java.sql.Time;
 
-import sdk.common.core.db.DbField;
+import lib.sdk.shared.current.common.data.DbField;
 
 public class GenericVariable {
     /**

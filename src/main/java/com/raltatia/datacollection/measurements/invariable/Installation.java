@@ -12,7 +12,7 @@ import java.security.NoSuchAlgorithmException;
 import java.sql.Time;
 import java.util.Random;
 
-import sdk.core.collection.measurements.base.fields.StorableField;
+import lib.sdk.shared.current.common.data.DbField;
 import sdk.core.common.config.ConfigHolder;
 import sdk.core.common.device.DeviceInfoProvider;
 import sdk.core.common.permissions.PermissionsManager;
@@ -396,7 +396,7 @@ public class Installation {
      * The second argument is the version in which each field was added; it must not change for
      * existing fields once stored.
      */
-    public enum Invariant implements StorableField {
+    public enum Invariant implements DbField {
         MODEL(3000000, String.class),
         MANUFACTURER(3000000, String.class),
         DEVICE_ID(3000000, String.class),

@@ -1,12 +1,12 @@
 package com.raltatia.datacollection.measurements.invariable;
 
-import sdk.core.collection.measurements.base.fields.StorableField;
+import lib.sdk.shared.current.common.data.DbField;
 
 public class SemiVariable {
     /**
      * Saveable fields for values that change only rarely.
      */
-    public enum SaveableField implements StorableField {
+    public enum SaveableField implements DbField {
         /**
          * The number is the version in which each field was added; existing values must stay fixed for
          * stored data to line up.

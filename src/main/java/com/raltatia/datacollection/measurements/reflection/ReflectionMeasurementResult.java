@@ -2,10 +2,10 @@ package com.raltatia.datacollection.measurements.reflection;
 
 import android.content.ContentValues;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
-import sdk.core.collection.measurements.base.fields.StorableField;
-import sdk.core.collection.measurements.base.results.api.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
+import app.sdk.results.MeasurementResult;
 import sdk.platform.android.common.util.AppContextHolder;
 
 public class ReflectionMeasurementResult implements MeasurementResult {
@@ -15,7 +15,7 @@ public class ReflectionMeasurementResult implements MeasurementResult {
     public String name;
 
     @Override
-    public ContentValues toContentValues(ContentValues contentValues) {
+    public ContentValues fillContentValues(ContentValues contentValues) {
         // Every field is written on each call, with null where no value applies, so the content
         // values always hold all three keys.
         for (SaveableField item : SaveableField.values()) {
@@ -39,7 +39,7 @@ public class ReflectionMeasurementResult implements MeasurementResult {
     }
 
     @Override
-    public ScheduleManagerEvents getScheduleManagerEvent() {
+    public ScheduleManagerEvents getScheduleEvents() {
         // This result triggers no schedule event.
         return null;
     }
@@ -53,7 +53,7 @@ public class ReflectionMeasurementResult implements MeasurementResult {
                 '}';
     }
 
-    public enum SaveableField implements StorableField {
+    public enum SaveableField implements DbField {
         /**
          * NAME was added in a later version than the other two fields, so older stored rows may
          * lack it.

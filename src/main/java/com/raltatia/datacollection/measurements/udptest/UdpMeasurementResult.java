@@ -2,11 +2,11 @@ package com.raltatia.datacollection.measurements.udptest;
 
 import android.content.ContentValues;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import internal.base.android.data.util.AppContextHolder;
-import internal.collection.common.shared.data.field.FieldDescriptor;
-import internal.collection.common.shared.data.measurement.result.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
+import app.sdk.results.MeasurementResult;
 import internal.collection.common.shared.data.measurement.udp.UdpTestData;
 
 /**
@@ -18,7 +18,7 @@ public class UdpMeasurementResult implements MeasurementResult {
      * Each constant's name is used as the column name and its version as the schema version that
      * added it, so renaming a constant changes the stored column.
      */
-    public enum SaveableField implements FieldDescriptor {
+    public enum SaveableField implements DbField {
         UDP_TEST_NAME(30340000, String.class),
         UDP_PACKETS_SENT(30340000, Integer.class),
         UDP_PAYLOAD_SIZE(30340000, Integer.class),

@@ -15,7 +15,7 @@ import app.measurement.contracts.ResultMeasurement;
 import app.speedtest.core.CompletionListener;
 import app.speedtest.core.SpeedTestMarker;
 import internal.collection.engine.measurement.video.VideoResultListener;
-import internal.collection.common.shared.data.measurement.result.MeasurementResult;
+import app.sdk.results.MeasurementResult;
 import internal.collection.common.shared.data.measurement.task.Measurable;
 import internal.collection.common.shared.data.measurement.task.VideoTestContext;
 

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteStatement;
 import app.common.DatabaseProvider;
 import app.sdk.helpers.AppContextHolder;
 import app.util.StringBuilders;
-import sdk.data.DatabaseField;
+import lib.sdk.shared.current.common.data.DbField;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class AlarmStore implements DatabaseProvider {
 
     @Override public SQLiteDatabase getDatabase() { return database; }
 
-    public enum AlarmField implements DatabaseField {
+    public enum AlarmField implements DbField {
         /**
          * The second argument is the schema version in which the column was added. It is compared
          * with the old and new versions during an upgrade.

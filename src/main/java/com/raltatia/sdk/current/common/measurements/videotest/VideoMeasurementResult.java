@@ -2,11 +2,11 @@ package com.raltatia.sdk.current.common.measurements.videotest;
 
 import android.content.ContentValues;
 
-import com.raltatia.sdk.current.common.schedules.ScheduleManagerEvents;
+import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import shared.util.AppContextHolder;
-import sdk.core.measurements.MeasurementResult;
-import sdk.core.db.VersionedField;
+import app.sdk.results.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * Holds one video test's metrics. Numeric fields start at -1, strings at "" and the flags at false
@@ -229,7 +229,7 @@ public class VideoMeasurementResult implements MeasurementResult {
    * Persisted columns, each tagged with the version it was added in and its declared storage type.
    * The enum names are the stored keys, so renaming a constant changes its column.
    */
-  public enum SaveableField implements VersionedField {
+  public enum SaveableField implements DbField {
     /**
      * Several fields declared Integer here are long in the result. That holds for the times,
      * counters, bitrate, duration and requested length.
