@@ -13,9 +13,8 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.AnticipateOvershootInterpolator;
 import android.view.animation.Interpolator;
 
-import meteor.test.and.grade.internet.connection.speed.StarClickListener;
 import app.animation.ColorInterpolator;
-import meteor.test.and.grade.internet.connection.speed.helpers.DisplayUtils;
+import app.network.format.ActivityNavigator;
 
 import java.text.DecimalFormat;
 import java.text.Format;
@@ -126,10 +125,10 @@ public class Circle extends View {
     public Circle(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Attribute indices below are positions in StarClickListener.custom. They must match that
+        // Attribute indices below are positions in R.styleable.custom. They must match that
         // array's order, not the attribute ids.
         TypedArray theme = context.getTheme().obtainStyledAttributes(
-            attrs, StarClickListener.custom, 0, 0);
+            attrs, R.styleable.custom, 0, 0);
 
         // In the layout editor the attributes are skipped, so the field defaults are used.
         if (!isInEditMode()) {
@@ -145,12 +144,12 @@ public class Circle extends View {
                 // displayValue.
                 value = valueToAngle(theme.getInteger(27, 0));
 
-                valueTextSize = theme.getDimensionPixelSize(24, DisplayUtils.dpToPx(context, 26));
-                labelTextSize = theme.getDimensionPixelSize(22, DisplayUtils.dpToPx(context, 16));
-                unitTextSize = theme.getDimensionPixelSize(23, DisplayUtils.dpToPx(context, 12));
-                strokeWidth = DisplayUtils.dpToPx(context, 1);
-                arcStrokeWidth = DisplayUtils.dpToPx(context, 8);
-                padding = DisplayUtils.dpToPx(context, 4);
+                valueTextSize = theme.getDimensionPixelSize(24, ActivityNavigator.dpToPx(context, 26));
+                labelTextSize = theme.getDimensionPixelSize(22, ActivityNavigator.dpToPx(context, 16));
+                unitTextSize = theme.getDimensionPixelSize(23, ActivityNavigator.dpToPx(context, 12));
+                strokeWidth = ActivityNavigator.dpToPx(context, 1);
+                arcStrokeWidth = ActivityNavigator.dpToPx(context, 8);
+                padding = ActivityNavigator.dpToPx(context, 4);
 
                 label = theme.getString(2);
                 showValueLabel = theme.getBoolean(12, true);
@@ -234,7 +233,7 @@ public class Circle extends View {
         colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                setColor(colorInterpolator.evaluate(valueAnimator.getAnimatedFraction()));
+                setColor(colorInterpolator.interpolate(valueAnimator.getAnimatedFraction()));
             }
         });
         colorAnimator.start();
@@ -428,7 +427,7 @@ public class Circle extends View {
 
         // When width is greater, the radius is half the height. Otherwise it is half the width
         // minus padding and another 15dp of margin.
-        arcPadding = parsedWidth > parsedHeight ? parsedHeight / 2 : parsedWidth / 2 - padding - DisplayUtils.dpToPx(getContext(), 15);
+        arcPadding = parsedWidth > parsedHeight ? parsedHeight / 2 : parsedWidth / 2 - padding - ActivityNavigator.dpToPx(getContext(), 15);
 
         postInvalidate();
 

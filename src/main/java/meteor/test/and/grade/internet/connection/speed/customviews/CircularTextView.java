@@ -13,10 +13,9 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 
-import meteor.test.and.grade.internet.connection.speed.StarClickListener;
-import meteor.test.and.grade.internet.connection.speed.helpers.DisplayUtils;
+import app.network.format.ActivityNavigator;
 
-import m.b.p.w;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.Performance;
@@ -28,7 +27,7 @@ import n.b.a.d.w.z;
  * Pill-shaped label that shows a Performance level with a color-coded background and the matching
  * result text.
  */
-public class CircularTextView extends w {
+public class CircularTextView extends AppCompatTextView {
 
     public static final int defaultLabelTextColor = Color.parseColor("#FFFFFF");
 
@@ -49,7 +48,7 @@ public class CircularTextView extends w {
             r.getDimension(R.dimen.body));
 
         TypedArray theme = context.getTheme().obtainStyledAttributes(
-            attrs, StarClickListener.custom, 0, 0);
+            attrs, R.styleable.custom, 0, 0);
 
         try {
             // Style and shadow are read first, because setPerformance builds the background and
@@ -137,8 +136,8 @@ public class CircularTextView extends w {
 
     public void applyLayoutSettings() {
         setGravity(Gravity.CENTER);
-        int pH = DisplayUtils.dpToPx(getContext(), 10);
-        int pV = DisplayUtils.dpToPx(getContext(), 5);
+        int pH = ActivityNavigator.dpToPx(getContext(), 10);
+        int pV = ActivityNavigator.dpToPx(getContext(), 5);
         setPaddingRelative(pH, pV, pH, pV);
     }
 

@@ -52,7 +52,7 @@ public class SmoothProgressBar extends ProgressBar {
         colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                getProgressDrawable().mutate().setColorFilter(colorInterpolator.evaluate(animation.getAnimatedFraction()), PorterDuff.Mode.SRC_ATOP);
+                getProgressDrawable().mutate().setColorFilter(colorInterpolator.interpolate(animation.getAnimatedFraction()), PorterDuff.Mode.SRC_ATOP);
             }
         });
         colorAnimator.start();

@@ -20,7 +20,6 @@ import android.view.animation.Interpolator;
 import android.widget.Checkable;
 import android.widget.CompoundButton;
 
-import app.speedtest.core.common.shared.base.lib.StarClickListener;
 import app.network.format.ActivityNavigator;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
@@ -82,7 +81,7 @@ public class Switch extends View implements View.OnTouchListener, Checkable {
       setLabelSwitchOn(a.getString(1));
       setLabelSwitchOff(a.getString(2));
 
-      TypedArray a1 = context.getTheme().obtainStyledAttributes(attrs, StarClickListener.custom, 0, 0);
+      TypedArray a1 = context.getTheme().obtainStyledAttributes(attrs, R.styleable.custom, 0, 0);
 
       try {
         setColorText(a1.getColor(20, Color.WHITE));

@@ -20,7 +20,6 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
-import app.speedtest.core.common.shared.base.lib.StarClickListener;
 import app.network.format.ActivityNavigator;
 import app.map.HistoryFragment;
 import app.speedtest.core.common.shared.base.lib.slider.TimeSliderChangeListener;
@@ -80,7 +79,7 @@ public class TimeSlider extends View implements View.OnTouchListener {
       a.recycle();
     }
 
-    TypedArray a1 = context.getTheme().obtainStyledAttributes(attrs, StarClickListener.custom, 0, 0);
+    TypedArray a1 = context.getTheme().obtainStyledAttributes(attrs, R.styleable.custom, 0, 0);
     try {
       setColor(a1.getColor(13, Color.WHITE));
       setForegroundColor(a1.getColor(14, defaultForegroundColor));

@@ -1,0 +1,94 @@
+package app.network.format;
+
+import android.app.Activity;
+import android.app.ActivityOptions;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.text.Html;
+import android.text.Spanned;
+import android.util.TypedValue;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import meteor.test.and.grade.internet.connection.speed.R;
+
+/**
+ * Helpers the screens share: starting screens, unit conversion, view positions, HTML text and
+ * device state checks.
+ */
+public class ActivityNavigator {
+
+    /** Density-independent pixels to whole pixels for the context's display. */
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    /** The view's top-left corner on the screen, as {x, y}. */
+    public static int[] getLocationOnScreen(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location;
+    }
+
+    public static Spanned fromHtml(String html) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+        }
+        return Html.fromHtml(html);
+    }
+
+    /** The app's version name, or "" when the package can't be read. */
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** Starts the screen, sliding it in from the right when animate is set. */
+    public static void startActivity(Activity activity, Intent intent, boolean animate) {
+        if (animate) {
+            ActivityOptions options = ActivityOptions.makeCustomAnimation(
+                    activity, R.anim.anim_slide_from_right, R.anim.anim_slide_to_left);
+            activity.startActivity(intent, options.toBundle());
+        } else {
+            activity.startActivity(intent);
+        }
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+    }
+
+    /** A fragment may touch its views only while it is added to a live activity. */
+    public static boolean isFragmentAlive(Fragment fragment) {
+        return fragment != null && fragment.isAdded() && !fragment.isDetached()
+                && fragment.getActivity() != null && !fragment.getActivity().isFinishing();
+    }
+
+    /**
+     * Analytics may run unless the user has turned data collection off: the consent is opt-out,
+     * so a user who has not answered yet counts as agreeing. Read from the "preferences" file
+     * through the context, so it works before the Application instance is set.
+     */
+    public static boolean isAnalyticsEnabled(Context context) {
+        return context.getApplicationContext().getSharedPreferences("preferences", 0)
+                .getBoolean("pref_has_user_agreed_to_collect_data", true);
+    }
+}
