@@ -23,7 +23,7 @@ public class ConfigLoader {
     private ConfigLoader() { }
 
     public ConfigResponse fetch(Context context, ConfigHolder holder) {
-        DeviceInfoProvider apiKeyProvider = DeviceInfoProvider.load(PrefStore.AppInfoSource.instance);
+        DeviceInfoProvider apiKeyProvider = DeviceInfoProvider.load(PrefStore.Holder.INSTANCE);
         StringPair settings = new StringPair();
 
         ConfigSource source = new ConfigDownloader(
@@ -33,7 +33,7 @@ public class ConfigLoader {
                 Installation.getInstance()
         );
 
-        PrefStore prefStore = PrefStore.AppInfoSource.instance;
+        PrefStore prefStore = PrefStore.Holder.INSTANCE;
 
         return fetchWith(context.getApplicationContext(), source, holder, prefStore);
     }

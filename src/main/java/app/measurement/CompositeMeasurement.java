@@ -42,7 +42,7 @@ import app.measurement.contracts.Measurement;
 import app.measurement.contracts.ResultCollector;
 import app.measurement.contracts.ResultMeasurement;
 import app.measurement.contracts.TelephonyMeasurement;
-import app.measurement.listeners.ContinuousMonitor;
+import app.measure.phone.ContinuousMonitor;
 
 import com.raltatia.datacollection.measurements.MeasurementDatabase;
 import com.raltatia.datacollection.measurements.MeasurementManager;

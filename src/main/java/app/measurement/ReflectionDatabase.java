@@ -13,7 +13,7 @@ import com.raltatia.datacollection.measurements.reflection.ReflectionMeasurement
 import java.util.ArrayList;
 import java.util.List;
 
-import shared.text.StringBuilders;
+import app.util.StringBuilders;
 import shared.util.AppContextHolder;
 
 /**
@@ -83,7 +83,7 @@ public class ReflectionDatabase implements TelephonyProvider {
             ArrayList<String> statements = new ArrayList<>();
             // Columns are the result fields plus the shared common columns. The comma between them
             // assumes both lists are non-empty.
-            StringBuilder builder = StringBuilders.create("create table reflection (_id INTEGER PRIMARY KEY AUTOINCREMENT,");
+            StringBuilder builder = StringBuilders.append("create table reflection (_id INTEGER PRIMARY KEY AUTOINCREMENT,");
             builder.append(AppContextHolder.buildColumnDefinitions(ReflectionMeasurementResult.SaveableField.values()));
             builder.append(",");
             builder.append(AppContextHolder.buildCommonColumns());

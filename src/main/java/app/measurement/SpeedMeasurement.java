@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.platform.android.data.util.AppContextHolder;
-import app.sdk.common.shared.core.SdkEnvironment;
+import sdk.core.common.current.environment.SdkEnvironment;
 import app.sdk.common.shared.core.connection.ConnectionStateProvider;
 import app.sdk.common.shared.core.env.SettingsSource;
 import app.sdk.common.shared.core.network.ConnectivitySource;
@@ -32,7 +32,7 @@ import app.sdk.common.shared.core.settings.AppSettings;
 import app.sdk.common.shared.core.settings.MeasurementSession;
 import app.sdk.common.shared.core.settings.ProviderRecord;
 import app.sdk.core.config.ConfigHolder;
-import app.sdk.core.device.DeviceInfoProvider;
+import app.apikey.DeviceInfoProvider;
 import app.sdk.core.environment.AppEnvironment;
 import app.sdk.core.measurement.base.BaseMeasurement;
 import app.measurement.collect.LocationMeasurement2;
@@ -41,14 +41,14 @@ import app.measurement.contracts.DataSource;
 import app.measurement.contracts.ListenerProvider;
 import app.measurement.contracts.Measurement;
 import app.measurement.contracts.ResultMeasurement;
-import app.sdk.core.measurement.listeners.ListenerType;
+import app.measure.phone.ContinuousMonitor;
 import app.speedtest.core.CompletionListener;
 import app.speedtest.core.SpeedTestMeasurement;
 import app.sdk.core.measurement.udp.UdpMeasurement;
 import app.upload.UploadScheduler;
 import app.sdk.core.util.DeviceInfoHolder;
 import app.sdk.core.util.NetworkSource;
-import app.sdk.core.util.PrefStore;
+import app.util.PrefStore;
 import app.sdk.core.util.SendUtils;
 
 import org.json.JSONObject;
@@ -138,7 +138,7 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
     }
 
     @Override
-    public Set<ListenerType> getRequiredListeners()
+    public Set<ContinuousMonitor> getRequiredListeners()
     {
         // Built on a fresh CompositeMeasurement, so it works before perform() has created
         // composite.
@@ -242,7 +242,7 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
                 if (UploadScheduler.Holder.INSTANCE.isUploadable(
                         SpeedMeasurement.this.getType()))
                 {
-                    DeviceInfoProvider provider = DeviceInfoProvider.create(PrefStore.AppInfoSource.instance);
+                    DeviceInfoProvider provider = DeviceInfoProvider.load(PrefStore.Holder.INSTANCE);
                     SendSingleDatabase.a_2.a.b_3 = provider;
                     SendSingleDatabase.a_2.a
                             .e(

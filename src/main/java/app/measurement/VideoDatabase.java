@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.platform.android.data.util.AppContextHolder;
 import app.measurement.contracts.TelephonyProvider;
-import app.support.text.builder.StringBuilders;
+import app.util.StringBuilders;
 
 public class VideoDatabase implements TelephonyProvider
 {

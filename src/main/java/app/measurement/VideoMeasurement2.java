@@ -20,7 +20,7 @@ import app.sdk.core.measurement.collect.TelephonyCollector;
 import app.measurement.contracts.DataSource;
 import app.measurement.contracts.ListenerProvider;
 import app.measurement.contracts.ResultMeasurement;
-import app.sdk.core.measurement.listeners.ListenerType;
+import app.measure.phone.ContinuousMonitor;
 import app.speedtest.core.CompletionListener;
 import app.speedtest.core.SpeedTestMarker;
 import app.sdk.core.util.NetworkSource;
@@ -82,7 +82,7 @@ public class VideoMeasurement2 extends BaseMeasurement implements ResultMeasurem
     }
 
     @Override
-    public Set<ListenerType> getRequiredListeners()
+    public Set<ContinuousMonitor> getRequiredListeners()
     {
         // Uses a fresh CompositeMeasurement, so it is valid before perform().
         return new CompositeMeasurement().getRequiredListeners();

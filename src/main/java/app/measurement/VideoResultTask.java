@@ -15,11 +15,11 @@ import app.platform.android.data.util.AppContextHolder;
 import app.sdk.results.MeasurementResult;
 import app.sdk.common.shared.core.settings.AppSettings;
 import app.sdk.core.config.ConfigHolder;
-import app.sdk.core.device.DeviceInfoProvider;
+import app.apikey.DeviceInfoProvider;
 import app.measurement.collect.TimeFixedLocation;
 import app.speedtest.core.CompletionListener;
 import app.upload.UploadScheduler;
-import app.sdk.core.util.PrefStore;
+import app.util.PrefStore;
 
 /**
  * Runs when the video test completes; waits for the three helper measurements, then stores,
@@ -95,7 +95,7 @@ public class VideoResultTask implements CompletionListener
                 // Upload only happens for saved results.
                 if (UploadScheduler.Holder.INSTANCE.isUploadable(owner.getType()))
                 {
-                    DeviceInfoProvider provider = DeviceInfoProvider.create(PrefStore.AppInfoSource.instance);
+                    DeviceInfoProvider provider = DeviceInfoProvider.load(PrefStore.Holder.INSTANCE);
                     SendSingleDatabase.a_2.a.b_3 = provider;
                     SendSingleDatabase.a_2.a
                             .e(owner.getType(), owner, VideoDatabase.getInstance(),

@@ -33,12 +33,12 @@ import java.util.concurrent.TimeUnit;
 
 import app.config.AppConfig;
 import app.config.ConfigHolder;
-import app.device.DeviceInfoProvider;
+import app.apikey.DeviceInfoProvider;
 import app.interrupt.Interrupter;
 import app.measurement.MeasurementInstruction;
 import app.measurement.TargetedMeasurementInstruction;
 import app.measurement.contracts.ListenerProvider;
-import app.measurement.listeners.ContinuousMonitor;
+import app.measure.phone.ContinuousMonitor;
 import app.schedule.EventSchedule;
 import app.schedule.IntervalSchedule;
 import app.schedule.OneShotSchedule;
@@ -58,7 +58,7 @@ import app.task.MeasurementRunner;
 import app.util.PrefStore;
 import app.util.SendUtils;
 import common.util.AppContextHolder;
-import sdk.environment.SdkEnvironment;
+import sdk.core.common.current.environment.SdkEnvironment;
 import sdk.environment.provider.ProviderRecord;
 
 import org.json.JSONObject;
@@ -239,7 +239,7 @@ public class RoutineManager implements RoutineScheduler2 {
         }
 
         if (SendPolicy.shouldSend(config, ReportDatabase.getInstance())) {
-            SendRequest sendRequest = new SendRequest(DeviceInfoProvider.create(PrefStore.AppInfoSource.INSTANCE), config);
+            SendRequest sendRequest = new SendRequest(DeviceInfoProvider.load(PrefStore.Holder.INSTANCE), config);
             ReportDatabase.SendRecordBuilder sendRecord = new ReportDatabase.SendRecordBuilder();
             sendRecord.schedule = SendSingleDatabase.SendSchedule.DAILY;
             new Thread(new SendRunnable(sendRequest, sendRecord)).start();
@@ -616,7 +616,7 @@ public class RoutineManager implements RoutineScheduler2 {
     @SuppressLint("NewApi")
     @Override
     public void cancelAllJobs() {
-        SdkEnvironment.getEnvironment();
+        SdkEnvironment.getInstance();
         // Pending jobs are listed and cancelled only on API 26 and later. On older versions this
         // does nothing.
         if (Build.VERSION.SDK_INT >= 26) { //Build.VERSION_CODES.O

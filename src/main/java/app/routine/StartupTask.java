@@ -8,8 +8,8 @@ import app.config.ConfigHolder;
 import app.config.ConfigParser;
 import app.config.ConfigRequest;
 import app.config.ConfigUpdater;
-import app.device.DeviceInfoProvider;
-import app.prefs.PrefStore;
+import app.apikey.DeviceInfoProvider;
+import app.util.PrefStore;
 
 /** Updates the configuration, re-applies the collection state when it changed and then completes */
 public abstract class StartupTask implements Runnable {
@@ -21,7 +21,7 @@ public abstract class StartupTask implements Runnable {
 
         ConfigRequest request = new ConfigRequest(
                 context,
-                DeviceInfoProvider.getDeviceInfo(PrefStore.SingletonHolder.instance),
+                DeviceInfoProvider.load(PrefStore.Holder.INSTANCE),
                 new ConfigParser(),
                 Installation.getInstance()
         );
@@ -29,7 +29,7 @@ public abstract class StartupTask implements Runnable {
         // A status of 1 means the config changed. Only then is the run mode re-applied. onComplete
         // runs either way.
         boolean updatedConfig =
-            updater.update(context, request, ConfigHolder.getInstance(), PrefStore.SingletonHolder.instance).status == 1;
+            updater.update(context, request, ConfigHolder.getInstance(), PrefStore.Holder.INSTANCE).status == 1;
 
         if (updatedConfig) {
             int mode = Installation.getInstance().getRunSpeed();

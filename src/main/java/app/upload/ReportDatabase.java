@@ -9,7 +9,7 @@ import app.storage.DatabaseProvider;
 
 import com.raltatia.datacollection.sending.SendSingleDatabase;
 
-import common.text.StringBuilders;
+import app.util.StringBuilders;
 import common.util.AppContextHolder;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class ReportDatabase implements DatabaseProvider {
      * is NULL, which simpleQueryForLong returns as 0.
      */
     public long getLastTime(SendSingleDatabase.SendSchedule schedule) {
-        StringBuilder u = StringBuilders.create("select max(");
+        StringBuilder u = StringBuilders.append("select max(");
         u.append(SendRecordColumn.TIME);
         u.append(") from ");
         u.append("sending");
@@ -131,7 +131,7 @@ public class ReportDatabase implements DatabaseProvider {
     }
 
     public long getLastSuccessTime(SendSingleDatabase.SendSchedule schedule) {
-        StringBuilder u = StringBuilders.create("select max(");
+        StringBuilder u = StringBuilders.append("select max(");
         u.append(SendRecordColumn.TIME);
         u.append(") from ");
         u.append("sending");
@@ -150,7 +150,7 @@ public class ReportDatabase implements DatabaseProvider {
      * current time.
      */
     public void markScheduleUpdated(SendSingleDatabase.SendSchedule schedule) {
-        StringBuilder u = StringBuilders.create("select max(");
+        StringBuilder u = StringBuilders.append("select max(");
         u.append(SendRecordColumn.TIME);
         u.append(") from ");
         u.append("sending");
@@ -179,7 +179,7 @@ public class ReportDatabase implements DatabaseProvider {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            StringBuilder u = StringBuilders.create("create table ");
+            StringBuilder u = StringBuilders.append("create table ");
             u.append("sending");
             u.append(" (");
             u.append("_id INTEGER PRIMARY KEY AUTOINCREMENT,");

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.core.SdkEnvironment;
+import sdk.core.common.current.environment.SdkEnvironment;
 import sdk.core.db.Encoding;
 
 public class ReportSerializer {

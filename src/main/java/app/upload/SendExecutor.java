@@ -3,7 +3,7 @@ package app.upload;
 import android.database.sqlite.SQLiteException;
 
 import app.apikey.DeviceInfoProvider;
-import app.common.PrefStore;
+import app.util.PrefStore;
 import app.config.AppConfig;
 import app.config.ConfigHolder;
 import app.measurement.contracts.DataSource;
@@ -57,7 +57,7 @@ public class SendExecutor
 
             try {
                 // The config is reloaded and put on the shared sender for every class.
-                DeviceInfoProvider conf = DeviceInfoProvider.load(PrefStore.AppInfoSource.instance);
+                DeviceInfoProvider conf = DeviceInfoProvider.load(PrefStore.Holder.INSTANCE);
                 SendSingleDatabase sendDB = SendSingleDatabase.InstanceHolder.instance;
                 sendDB.sendConfig = conf;
                 TelephonyProvider networkSource = (TelephonyProvider) measurement.getNetworkSource();

@@ -12,7 +12,7 @@ import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.measurement.sdk.internal.core.SdkInstance;
+import sdk.core.common.current.environment.SdkEnvironment;
 import app.measurement.sdk.internal.core.device.DeviceInfo;
 import app.measurement.sdk.internal.core.model.ServerInfo;
 import app.measurement.sdk.internal.core.model.SpeedTestConfig;
@@ -140,7 +140,7 @@ public class DownloadSpeedTest extends BaseSpeedTest {
         // One party per worker plus this thread. For example, with h_3 = 4 the barrier has 5
         // parties.
         this.n_3 = new CyclicBarrier(this.h_3 + 1);
-        ServerSelector selector = new ServerSelector(this.context, this.telephonyManager, this.deviceInfo, this.b_3, speedMeasurementResult.C, SdkInstance.getInstance());
+        ServerSelector selector = new ServerSelector(this.context, this.telephonyManager, this.deviceInfo, this.b_3, speedMeasurementResult.C, SdkEnvironment.getInstance());
         // Latency-threshold selection runs first. The default server is used when the method is
         // UNKNOWN or that selection gave "invalid-server-name".
         if (selector.selectionMethod == ServerSelectionMethod.MAX_LATENCY_THRESHOLD) {

@@ -73,7 +73,7 @@ public class ReflectionListener implements ReflectorListener {
         // canSend is checked.
         scheduler.settings = settings;
         if (scheduler.canSend(MeasurementManager.MeasurementClass.REFLECTION)) {
-            DeviceInfoProvider deviceInfoProvider = DeviceInfoProvider.create(PrefStore.InstanceHolder.instance);
+            DeviceInfoProvider deviceInfoProvider = DeviceInfoProvider.load(PrefStore.Holder.INSTANCE);
             SendSingleDatabase sender = SendSingleDatabase.InstanceHolder.instance;
             sender.deviceInfoProvider = deviceInfoProvider;
             sender.send(MeasurementManager.MeasurementClass.REFLECTION, owner, ReflectionDatabase.getInstance(),

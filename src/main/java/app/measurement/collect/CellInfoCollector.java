@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 
 import app.config.AppConfig;
 import app.device.DeviceState;
-import sdk.SdkEnvironment;
+import sdk.core.common.current.environment.SdkEnvironment;
 import sdk.config.SdkConfig;
 import sdk.executors.CellScanExecutor;
 

@@ -20,7 +20,7 @@ import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.TelephonyManager;
 
 import app.config.ConfigHolder;
-import app.core.SdkEnvironment;
+import sdk.core.common.current.environment.SdkEnvironment;
 import app.core.cell.CdmaCellWrapper;
 import app.core.cell.CellWrapper;
 import app.core.cell.GsmCellWrapper;

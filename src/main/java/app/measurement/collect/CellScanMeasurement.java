@@ -5,7 +5,7 @@ import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 
 import app.config.ConfigHolder;
-import app.core.SdkEnvironment;
+import sdk.core.common.current.environment.SdkEnvironment;
 import app.sdk.results.MeasurementResult;
 import app.core.helpers.ScanExecutor;
 import app.measurement.FinishListenerBase;

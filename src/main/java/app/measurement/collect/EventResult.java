@@ -31,7 +31,7 @@ public class EventResult implements MeasurementResult {
         LocationProvider provider;
         if (appConfig.featureFlags.getBoolean("fused_location_provider_enabled", true)) {
             Context context = AppContextHolder.appContext;
-            PrefStore prefStore = PrefStore.InstanceHolder.instance;
+            PrefStore prefStore = PrefStore.Holder.INSTANCE;
             DeviceChecker checker = DeviceChecker.InstanceHolder.instance;
             FusedLocationProvider fusedProvider = FusedLocationProvider.InstanceHolder.instance;
             provider = fusedProvider;
@@ -43,7 +43,7 @@ public class EventResult implements MeasurementResult {
                 fusedProvider.settingsClient = new n.b.a.c.h.i_2(context);
                 fusedProvider.prefStore = prefStore;
                 fusedProvider.config = appConfig;
-                fusedProvider.state = prefStore.getState();
+                fusedProvider.state = prefStore.getLastLocation();
                 fusedProvider.locationCallback = new FusedLocationCallback(fusedProvider);
                 // Called last, once every collaborator above has been assigned.
                 fusedProvider.initialise();

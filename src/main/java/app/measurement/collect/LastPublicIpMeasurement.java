@@ -8,7 +8,7 @@ import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
 import app.sdk.results.MeasurementResult;
-import app.state.PrefStore;
+import app.util.PrefStore;
 
 public class LastPublicIpMeasurement extends FinishListenerBase implements ResultMeasurement {
 
@@ -27,7 +27,7 @@ public class LastPublicIpMeasurement extends FinishListenerBase implements Resul
                 "ip_collection_enabled",
                 true);
 
-        PrefStore source = PrefStore.Holder.instance;
+        PrefStore source = PrefStore.Holder.INSTANCE;
 
         // Each run builds a new result, so a result returned earlier is not changed.
         result = new LastPublicIpMeasurementResult(collectIp, source);

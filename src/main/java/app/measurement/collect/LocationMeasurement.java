@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.config.ConfigSettings;
 import app.sdk.config.AppSettings;
-import app.state.PrefStore;
+import app.util.PrefStore;
 
 /*
  * Base for location providers: builds location requests from the remote config

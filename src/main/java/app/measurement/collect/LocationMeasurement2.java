@@ -10,7 +10,7 @@ import app.device.DeviceState;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
-import app.prefs.PrefStore;
+import app.util.PrefStore;
 import app.schedules.state.LocationState;
 import app.schedules.state.MeasurementGate;
 import app.schedules.state.ScanGate;
@@ -98,11 +98,11 @@ public class LocationMeasurement2 extends FinishListenerBase implements ResultMe
         if (MeasurementGate.enabled) {
 
 	        RecentLocationMeasurement recentLocationMeasurement = new RecentLocationMeasurement();
-	        if (MeasurementInstruction.emptyInstruction == null) {
-		        MeasurementInstruction.emptyInstruction =
+	        if (MeasurementInstruction.shared == null) {
+		        MeasurementInstruction.shared =
 				        new MeasurementInstruction("empty", MeasurementManager.MeasurementClass.EMPTY, false);
 	        }
-	        recentLocationMeasurement.perform(MeasurementInstruction.emptyInstruction);
+	        recentLocationMeasurement.perform(MeasurementInstruction.shared);
 		    EventResult result1 = (EventResult) recentLocationMeasurement.retrieveResult();
 		    // HAS_RECENT_LOCATION is sent at most once while ScanGate.sent stays true.
 		    // LACKS_RECENT_LOCATION is sent on every run while the flag is set.

@@ -7,7 +7,7 @@ import com.raltatia.datacollection.measurements.MeasurementManager;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
-import app.sdk.SdkEnvironment;
+import sdk.core.common.current.environment.SdkEnvironment;
 import app.sdk.results.MeasurementResult;
 
 /**

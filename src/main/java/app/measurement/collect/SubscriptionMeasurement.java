@@ -15,7 +15,7 @@ import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
 import app.measurement.contracts.TelephonyMeasurement;
-import app.sdk.SdkEnvironment;
+import sdk.core.common.current.environment.SdkEnvironment;
 import app.sdk.results.MeasurementResult;
 import app.sdk.util.TelephonyProvider;
 import app.state.DeviceTelephonyProvider;

@@ -6,7 +6,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.os.PowerManager;
 
-import app.core.SdkEnvironment;
+import sdk.core.common.current.environment.SdkEnvironment;
 import app.sdk.results.MeasurementResult;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;

@@ -9,7 +9,7 @@ import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.CurrentWifiMeasurementResult;
-import sdk.SdkEnvironment;
+import sdk.core.common.current.environment.SdkEnvironment;
 import app.sdk.results.MeasurementResult;
 import sdk.measurements.wifi.WifiInfoReader;
 import sdk.measurements.wifi.WifiScanner;

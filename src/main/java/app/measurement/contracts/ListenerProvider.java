@@ -2,7 +2,7 @@ package app.measurement.contracts;
 
 import java.util.Set;
 
-import app.measurement.continuous.ContinuousMonitor;
+import app.measure.phone.ContinuousMonitor;
 
 /**
  * Names the continuous monitors a measurement depends on.

@@ -21,7 +21,7 @@ import app.measurement.contracts.ResultMeasurement;
 import app.storage.AppDataStore;
 import app.telephony.Task;
 import app.telephony.TelephonyManagerSource;
-import sdk.core.SdkEnvironment;
+import sdk.core.common.current.environment.SdkEnvironment;
 import sdk.core.config.SpeedTestConfig;
 import sdk.core.network.NetworkMonitor;
 import app.sdk.results.MeasurementResult;

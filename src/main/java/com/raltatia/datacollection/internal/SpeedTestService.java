@@ -17,7 +17,7 @@ import app.measurement.UiUpdateReporter;
 import sdk.data.collection.remote.SpeedTestCallback;
 import sdk.data.collection.remote.SpeedTestInterface;
 import sdk.data.collection.remote.Task;
-import sdk.data.collection.util.PrefStore;
+import app.util.PrefStore;
 import sdk.data.collection.util.SendUtils;
 import sdk.data.storage.session.model.entity.MeasurementSession;
 import sdk.shared.core.util.helpers.AppContextHolder;
@@ -52,7 +52,7 @@ public class SpeedTestService extends Service {
         Context ctx = AppContextHolder.context;
         ConfigHolder configHolder = ConfigHolder.getInstance();
         ConfigResponse cfgResp = configProvider.getConfig(ctx, configHolder);
-        long appLastStartTs = PrefStore.Holder.INSTANCE.getTimestamp();
+        long appLastStartTs = PrefStore.Holder.INSTANCE.getConfigDownloadTime();
         ConfigResponse.State state = cfgResp.toState(appLastStartTs);
         if(state == ConfigResponse.State.SUCCESS) {
             boolean allowMobile = needUploadToServer;

@@ -94,8 +94,8 @@ public class MeasurementDatabase implements TelephonyProvider {
 
         // A leftover _temp table from an interrupted run is dropped first so its rows are not
         // merged twice.
-        final String oldTableName = StringBuilders.concatTwo(targetTable, "_temp");
-        final String dropOldStatement = StringBuilders.concatThree(
+        final String oldTableName = StringBuilders.concat(targetTable, "_temp");
+        final String dropOldStatement = StringBuilders.concat(
             "drop table if exists ", oldTableName, ";");
         // Every statement here swallows its own exception, so a failed step never stops the later
         // ones. The delete and re-insert still run.
@@ -165,7 +165,7 @@ public class MeasurementDatabase implements TelephonyProvider {
             }
         }
 
-        final String deleteStatement = StringBuilders.concatThree(
+        final String deleteStatement = StringBuilders.concat(
             "delete from ", targetTable, ";");
         try {
             sdb.execSQL(deleteStatement);
@@ -197,7 +197,7 @@ public class MeasurementDatabase implements TelephonyProvider {
         }
 
         // The temp table is only needed until the target has been refilled.
-        final String sql = StringBuilders.concatThree(
+        final String sql = StringBuilders.concat(
             "drop table ", oldTableName, ";");
         try {
             sdb.execSQL(sql);
@@ -221,9 +221,9 @@ public class MeasurementDatabase implements TelephonyProvider {
                 break;
         }
 
-        final String backupTableName = StringBuilders.concatTwo(targetTable, "_temp");
+        final String backupTableName = StringBuilders.concat(targetTable, "_temp");
 
-        final String dropTempTableIfExists = StringBuilders.concatThree(
+        final String dropTempTableIfExists = StringBuilders.concat(
             "drop table if exists ", backupTableName, ";");
 
         try {
@@ -261,7 +261,7 @@ public class MeasurementDatabase implements TelephonyProvider {
         } catch (Exception e) {
         }
 
-        final String deleteStatement = StringBuilders.concatThree(
+        final String deleteStatement = StringBuilders.concat(
             "delete from ", targetTable, ";");
 
         try {
@@ -286,7 +286,7 @@ public class MeasurementDatabase implements TelephonyProvider {
         } catch (Exception e) {
         }
 
-        final String dropTempSQL = StringBuilders.concatThree(
+        final String dropTempSQL = StringBuilders.concat(
             "drop table ", backupTableName, ";");
 
         try {
@@ -471,7 +471,7 @@ public class MeasurementDatabase implements TelephonyProvider {
                 };
                 for(String tableName : statementsArray){
 
-                    final String dropTableIfExists = StringBuilders.concatTwo(
+                    final String dropTableIfExists = StringBuilders.concat(
                         "drop table if exists ", tableName);
 
                     try {

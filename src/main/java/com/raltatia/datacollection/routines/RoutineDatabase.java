@@ -29,7 +29,7 @@ import internal.collection.engine.trigger.PeriodicTrigger;
 import internal.collection.engine.trigger.RoutineTrigger;
 import internal.collection.engine.trigger.alarm.AlarmStore;
 import internal.collection.engine.trigger.alarm.AlarmStore.AlarmField;
-import internal.text.builder.outline.StringBuilders;
+import app.util.StringBuilders;
 
 /**
  * Process-wide store of routine rows in the "routines" SQLite database. Each row links a routine
@@ -148,7 +148,7 @@ public class RoutineDatabase implements DialogHost {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			String createQuery = StringBuilders.create("create table ").append("routines")
+			String createQuery = StringBuilders.append("create table ").append("routines")
 					.append(" (")
 					.append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT,")
 					.append(Field.getFieldList())
@@ -192,7 +192,7 @@ public class RoutineDatabase implements DialogHost {
 				// Called for its side effect of initialising AlarmStore.database before that field
 				// is read below.
 				AlarmStore.getInstance();
-				Cursor c = AlarmStore.database.rawQuery(StringBuilders.create("select ").append(AlarmField.NAME.name())
+				Cursor c = AlarmStore.database.rawQuery(StringBuilders.append("select ").append(AlarmField.NAME.name())
 						.append(",").append(AlarmField.LAST_CREATE_TIME.name()).append(" from ").append("alarms")
 						.toString(), null);
 				// A later row with the same alarm name overwrites an earlier one.
@@ -212,7 +212,7 @@ public class RoutineDatabase implements DialogHost {
 					diff = null;
 					try {
 						SQLiteStatement statement = db.compileStatement(
-								StringBuilders.create("select ").append(Field.PDC_PERIOD.name()).append(" from routines where ").append(Field.NAME).append("=? AND ").append(Field.PDC_PERIOD)
+								StringBuilders.append("select ").append(Field.PDC_PERIOD.name()).append(" from routines where ").append(Field.NAME).append("=? AND ").append(Field.PDC_PERIOD)
 										.append(">0").toString());
 						statement.bindString(1, String.valueOf(routineName));
 						// Throws when no row has a positive period. Such routines are skipped and
@@ -248,7 +248,7 @@ public class RoutineDatabase implements DialogHost {
 	// returns a list of measurement instructions;
 	public final List<MeasurementInstruction> getListenerRoutines(String limits) {
 		List<MeasurementInstruction> ms = new ArrayList<>();
-		StringBuilder builder = StringBuilders.create("select ")
+		StringBuilder builder = StringBuilders.append("select ")
 				.append(Field.MEASUREMENT)
 			  	.append(" from ").append("routines").append(" where ")
 				.append(Field.MEASUREMENT).append(" is not null  and ")
@@ -281,7 +281,7 @@ public class RoutineDatabase implements DialogHost {
 		List<RoutineTrigger> alarms = new ArrayList<>();
 		SQLiteDatabase db = this.getDatabase();
 
-		StringBuilder builder = StringBuilders.create("select ");
+		StringBuilder builder = StringBuilders.append("select ");
 		builder.append(Field.NAME).append(", ").append(Field.PDC_DELAY).append(", ");
 		builder.append(Field.PDC_PERIOD).append("  from ").append("routines").append(" where ");
 		builder.append(Field.NAME).append(" = ? and ")
@@ -349,7 +349,7 @@ public class RoutineDatabase implements DialogHost {
 		StringBuilder where = new StringBuilder();
 		where.append(Field.NAME).append("=? AND ");
 		where.append(Field.IS_WAITING).append(">=0 ")
-				.append(waiting ? StringBuilders.create("AND ").append(Field.EVENT).append("=?").toString() : "");
+				.append(waiting ? StringBuilders.append("AND ").append(Field.EVENT).append("=?").toString() : "");
 		String[] whereArgs = waiting
 				? new String[]{String.valueOf(routineName), String.valueOf(eventToWaitFor)}
 				: new String[]{String.valueOf(routineName)};

@@ -70,11 +70,11 @@ public class ScheduleManager {
 
         ResultMeasurement resultMeasurement = event.measurement;
         // The shared empty instruction is created lazily, once, and reused by every later call.
-        if (MeasurementInstruction.emptyInstruction == null) {
-            MeasurementInstruction.emptyInstruction =
+        if (MeasurementInstruction.shared == null) {
+            MeasurementInstruction.shared =
                     new MeasurementInstruction("empty", MeasurementManager.MeasurementClass.EMPTY, false);
         }
-        resultMeasurement.perform(MeasurementInstruction.emptyInstruction);
+        resultMeasurement.perform(MeasurementInstruction.shared);
         ScheduleManagerEvents scheduleManagerEvent = resultMeasurement.retrieveResult().getScheduleEvents();
         // A measurement that reports no event cannot match, so the answer is false.
         if (scheduleManagerEvent == null) {

@@ -8,7 +8,7 @@ import com.raltatia.datacollection.measurements.base.TimeMeasurementResult;
 
 import java.io.IOException;
 
-import app.config.DeviceInfoProvider;
+import app.apikey.DeviceInfoProvider;
 import app.config.SendConfig;
 import app.measurement.contracts.DataSource;
 import app.measurement.contracts.TelephonyProvider;

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.SparseArray;
 
 import app.base.android.data.utils.AppContextHolder;
-import app.core.sdk.current.common.SdkEnvironment;
+import sdk.core.common.current.environment.SdkEnvironment;
 import lib.sdk.shared.current.common.data.DbField;
 import app.sdk.results.MeasurementResult;
 import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
@@ -55,7 +55,7 @@ public class AppDataUsageMeasurementResult implements MeasurementResult {
 
         // This throws if the SDK environment has not been set up, before the SDK version is even
         // checked. The same guard comes before each Build.VERSION check in this file.
-        if (SdkEnvironment.getEnvironment() == null) {
+        if (SdkEnvironment.getInstance() == null) {
             throw new NullPointerException();
         }
         if (Build.VERSION.SDK_INT >= 12) {
@@ -73,7 +73,7 @@ public class AppDataUsageMeasurementResult implements MeasurementResult {
 
             switch (field) {
                 case DT_APP_0_PACKAGE:
-                    if (SdkEnvironment.getEnvironment() == null) {
+                    if (SdkEnvironment.getInstance() == null) {
                         throw new NullPointerException();
                     }
                     // The package name is only stored up to M. Above M the column is written as
@@ -111,7 +111,7 @@ public class AppDataUsageMeasurementResult implements MeasurementResult {
                     break;
 
                 case DT_APP_0_DELTA_INTERVAL:
-                    if (SdkEnvironment.getEnvironment() == null) {
+                    if (SdkEnvironment.getInstance() == null) {
                         throw new NullPointerException();
                     }
                     // If endTime is set but startTime is null, this unboxing throws
@@ -165,7 +165,7 @@ public class AppDataUsageMeasurementResult implements MeasurementResult {
      */
     public final Long getDelta(SaveableField field, Integer minSdkVersion, Integer outDatedSdkVersion) {
         if (minSdkVersion != null) {
-            if (SdkEnvironment.getEnvironment() == null) {
+            if (SdkEnvironment.getInstance() == null) {
                 throw new NullPointerException();
             }
             if (Build.VERSION.SDK_INT < minSdkVersion) {
@@ -174,7 +174,7 @@ public class AppDataUsageMeasurementResult implements MeasurementResult {
         }
 
         if (outDatedSdkVersion != null) {
-            if (SdkEnvironment.getEnvironment() == null) {
+            if (SdkEnvironment.getInstance() == null) {
                 throw new NullPointerException();
             }
             if (Build.VERSION.SDK_INT > outDatedSdkVersion) {
@@ -197,7 +197,7 @@ public class AppDataUsageMeasurementResult implements MeasurementResult {
      */
     public final Long getValue(SaveableField field, Integer minSdkVersion, Integer outDatedSdkVersion) {
         if (minSdkVersion != null) {
-            if (SdkEnvironment.getEnvironment() == null) {
+            if (SdkEnvironment.getInstance() == null) {
                 throw new NullPointerException();
             }
             if (Build.VERSION.SDK_INT < minSdkVersion) {
@@ -206,7 +206,7 @@ public class AppDataUsageMeasurementResult implements MeasurementResult {
         }
 
         if (outDatedSdkVersion != null) {
-            if (SdkEnvironment.getEnvironment() == null) {
+            if (SdkEnvironment.getInstance() == null) {
                 throw new NullPointerException();
             }
             if (Build.VERSION.SDK_INT > outDatedSdkVersion) {

@@ -6,7 +6,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 
 import app.base.android.data.utils.AppContextHolder;
-import app.core.sdk.current.common.SdkEnvironment;
+import sdk.core.common.current.environment.SdkEnvironment;
 import lib.sdk.shared.current.common.data.DbField;
 import app.core.sdk.current.common.model.intent.DialogHost;
 import app.sdk.results.MeasurementResult;
@@ -68,7 +68,7 @@ public class BatteryMeasurementResult implements MeasurementResult {
             boolean charging = plugged == BatteryManager.BATTERY_PLUGGED_USB;
             charging = charging || plugged == BatteryManager.BATTERY_PLUGGED_AC;
 
-            if (SdkEnvironment.getEnvironment() == null) {
+            if (SdkEnvironment.getInstance() == null) {
                 throw new NullPointerException();
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

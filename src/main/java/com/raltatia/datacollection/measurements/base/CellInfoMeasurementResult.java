@@ -13,7 +13,7 @@ import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import sdk.base.android.data.utils.AppContextHolder;
 import sdk.collect.app.features.FeatureToggles;
-import sdk.collect.core.common.api.SdkEnvironment;
+import sdk.core.common.current.environment.SdkEnvironment;
 import app.sdk.results.MeasurementResult;
 import sdk.collect.core.common.api.network.NetworkTypeProvider;
 import lib.sdk.shared.current.common.data.DbField;
@@ -237,8 +237,8 @@ public class CellInfoMeasurementResult implements MeasurementResult {
             }
             this.networkTypeInt = networkTypeProvider.getNetworkType(telephonyManager);
             if (featureToggles.canReadVoiceNetworkType()) {
-                SdkEnvironment sdkEnvironment = SdkEnvironment.get();
-                sdkEnvironment.getApiVersion();
+                SdkEnvironment sdkEnvironment = SdkEnvironment.getInstance();
+                sdkEnvironment.apiLevel();
                 // getVoiceNetworkType exists from API 24; below that the value stays 0.
                 if (Build.VERSION.SDK_INT >= 24) {
                     this.voiceNetworkTypeInt = this.telephonyManager.getVoiceNetworkType();
@@ -258,8 +258,8 @@ public class CellInfoMeasurementResult implements MeasurementResult {
             this.networkIdSim = telephonyManager.getSimOperator();
             this.networkName = telephonyManager.getNetworkOperatorName();
             this.networkNameSim = telephonyManager.getSimOperatorName();
-            SdkEnvironment carrierEnvironment = SdkEnvironment.get();
-            carrierEnvironment.getApiVersion();
+            SdkEnvironment carrierEnvironment = SdkEnvironment.getInstance();
+            carrierEnvironment.apiLevel();
             // Carrier id APIs exist from API 28; the name is only stored when non-null, so
             // simCarrierName stays "" otherwise.
             if (Build.VERSION.SDK_INT >= 28) {
@@ -269,8 +269,8 @@ public class CellInfoMeasurementResult implements MeasurementResult {
                     this.simCarrierName = String.valueOf(simCarrierIdName);
                 }
             }
-            SdkEnvironment specificCarrierEnvironment = SdkEnvironment.get();
-            specificCarrierEnvironment.getApiVersion();
+            SdkEnvironment specificCarrierEnvironment = SdkEnvironment.getInstance();
+            specificCarrierEnvironment.apiLevel();
             // Specific carrier id APIs exist from API 29, with the same null handling as above.
             if (Build.VERSION.SDK_INT >= 29) {
                 this.simSpecificCarrierId = telephonyManager.getSimSpecificCarrierId();
@@ -279,8 +279,8 @@ public class CellInfoMeasurementResult implements MeasurementResult {
                     this.simSpecificCarrierName = String.valueOf(simSpecificCarrierIdName);
                 }
             }
-            SdkEnvironment modemEnvironment = SdkEnvironment.get();
-            modemEnvironment.getApiVersion();
+            SdkEnvironment modemEnvironment = SdkEnvironment.getInstance();
+            modemEnvironment.apiLevel();
             // Modem count APIs exist from API 30; below that both counts stay null and are stored
             // as null.
             if (Build.VERSION.SDK_INT >= 30) {
@@ -292,8 +292,8 @@ public class CellInfoMeasurementResult implements MeasurementResult {
         // dataEnabled stay null.
         if (AppContextHolder.context != null) {
             try {
-                SdkEnvironment networkModeEnvironment = SdkEnvironment.get();
-                networkModeEnvironment.getApiVersion();
+                SdkEnvironment networkModeEnvironment = SdkEnvironment.getInstance();
+                networkModeEnvironment.apiLevel();
                 // From API 17 the setting is read from Settings.Global, before that from
                 // Settings.Secure. A missing setting gives null rather than a default number.
                 networkMode = Build.VERSION.SDK_INT >= 17 ? Integer.valueOf(Settings.Global.getInt(AppContextHolder.context.getContentResolver(), "preferred_network_mode")) : Integer.valueOf(Settings.Secure.getInt(AppContextHolder.context.getContentResolver(), "preferred_network_mode"));
@@ -301,8 +301,8 @@ public class CellInfoMeasurementResult implements MeasurementResult {
                 networkMode = null;
             }
             this.preferredNetworkMode = (Integer) networkMode;
-            SdkEnvironment mobileDataEnvironment = SdkEnvironment.get();
-            mobileDataEnvironment.getApiVersion();
+            SdkEnvironment mobileDataEnvironment = SdkEnvironment.getInstance();
+            mobileDataEnvironment.apiLevel();
             // The "mobile_data" global setting is read with default 0, so an absent setting counts
             // as disabled; below API 21 dataEnabled stays null.
             if (Build.VERSION.SDK_INT >= 21) {

@@ -14,7 +14,7 @@ import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 import java.util.concurrent.TimeUnit;
 
 import sdk.base.android.data.utils.AppContextHolder;
-import sdk.collect.core.common.api.SdkEnvironment;
+import sdk.core.common.current.environment.SdkEnvironment;
 import sdk.collect.core.common.api.measurements.wifi.WifiInfoReader;
 import sdk.collect.core.common.api.measurements.wifi.WifiScanner;
 import app.sdk.results.MeasurementResult;
@@ -113,7 +113,7 @@ public class CurrentWifiMeasurementResult implements MeasurementResult {
                 WifiInfo frequencyInfo = frequencyScanner.getConnectionInfo();
                 if (frequencyInfo != null) {
                     SdkEnvironment frequencyEnvironment = frequencyScanner.environment;
-                    frequencyEnvironment.getApiVersion();
+                    frequencyEnvironment.apiLevel();
                     if (Build.VERSION.SDK_INT >= 21) {
                         return Integer.valueOf(frequencyInfo.getFrequency());
                     }
@@ -215,7 +215,7 @@ public class CurrentWifiMeasurementResult implements MeasurementResult {
                 ScanResult centerFreq0Result = centerFreq0Scanner.getScanResult();
                 if (centerFreq0Result != null) {
                     SdkEnvironment centerFreq0Environment = centerFreq0Scanner.environment;
-                    centerFreq0Environment.getApiVersion();
+                    centerFreq0Environment.apiLevel();
                     // centerFreq0, centerFreq1, channelWidth and the 802.11mc and Passpoint flags
                     // are ScanResult members from API 23, so older devices report null.
                     if (Build.VERSION.SDK_INT >= 23) {
@@ -229,7 +229,7 @@ public class CurrentWifiMeasurementResult implements MeasurementResult {
                 ScanResult centerFreq1Result = centerFreq1Scanner.getScanResult();
                 if (centerFreq1Result != null) {
                     SdkEnvironment centerFreq1Environment = centerFreq1Scanner.environment;
-                    centerFreq1Environment.getApiVersion();
+                    centerFreq1Environment.apiLevel();
                     if (Build.VERSION.SDK_INT >= 23) {
                         fieldValue = centerFreq1Result.centerFreq1;
                         return Integer.valueOf(fieldValue);
@@ -241,7 +241,7 @@ public class CurrentWifiMeasurementResult implements MeasurementResult {
                 ScanResult channelWidthResult = channelWidthScanner.getScanResult();
                 if (channelWidthResult != null) {
                     SdkEnvironment channelWidthEnvironment = channelWidthScanner.environment;
-                    channelWidthEnvironment.getApiVersion();
+                    channelWidthEnvironment.apiLevel();
                     if (Build.VERSION.SDK_INT >= 23) {
                         fieldValue = channelWidthResult.channelWidth;
                         return Integer.valueOf(fieldValue);
@@ -253,7 +253,7 @@ public class CurrentWifiMeasurementResult implements MeasurementResult {
                 ScanResult scanFrequencyResult = scanFrequencyScanner.getScanResult();
                 if (scanFrequencyResult != null) {
                     SdkEnvironment scanFrequencyEnvironment = scanFrequencyScanner.environment;
-                    scanFrequencyEnvironment.getApiVersion();
+                    scanFrequencyEnvironment.apiLevel();
                     if (Build.VERSION.SDK_INT >= 23) {
                         fieldValue = scanFrequencyResult.frequency;
                         return Integer.valueOf(fieldValue);
@@ -265,7 +265,7 @@ public class CurrentWifiMeasurementResult implements MeasurementResult {
                 ScanResult mcResponderResult = mcResponderScanner.getScanResult();
                 if (mcResponderResult != null) {
                     SdkEnvironment mcResponderEnvironment = mcResponderScanner.environment;
-                    mcResponderEnvironment.getApiVersion();
+                    mcResponderEnvironment.apiLevel();
                     if (Build.VERSION.SDK_INT >= 23) {
                         return Boolean.valueOf(mcResponderResult.is80211mcResponder());
                     }
@@ -276,7 +276,7 @@ public class CurrentWifiMeasurementResult implements MeasurementResult {
                 ScanResult passpointResult = passpointScanner.getScanResult();
                 if (passpointResult != null) {
                     SdkEnvironment passpointEnvironment = passpointScanner.environment;
-                    passpointEnvironment.getApiVersion();
+                    passpointEnvironment.apiLevel();
                     if (Build.VERSION.SDK_INT >= 23) {
                         return Boolean.valueOf(passpointResult.isPasspointNetwork());
                     }
@@ -302,7 +302,7 @@ public class CurrentWifiMeasurementResult implements MeasurementResult {
                 ScanResult operatorNameResult = operatorNameScanner.getScanResult();
                 if (operatorNameResult != null) {
                     SdkEnvironment operatorNameEnvironment = operatorNameScanner.environment;
-                    operatorNameEnvironment.getApiVersion();
+                    operatorNameEnvironment.apiLevel();
                     if (Build.VERSION.SDK_INT >= 23) {
                         // operatorFriendlyName and venueName are CharSequence fields turned into
                         // Strings; a non-null ScanResult is assumed to hold non-null values here.
@@ -315,7 +315,7 @@ public class CurrentWifiMeasurementResult implements MeasurementResult {
                 ScanResult venueNameResult = venueNameScanner.getScanResult();
                 if (venueNameResult != null) {
                     SdkEnvironment venueNameEnvironment = venueNameScanner.environment;
-                    venueNameEnvironment.getApiVersion();
+                    venueNameEnvironment.apiLevel();
                     if (Build.VERSION.SDK_INT >= 23) {
                         return venueNameResult.venueName.toString();
                     }
@@ -326,14 +326,14 @@ public class CurrentWifiMeasurementResult implements MeasurementResult {
                 ScanResult scanAgeResult = scanAgeScanner.getScanResult();
                 if (scanAgeResult != null) {
                     SdkEnvironment scanAgeEnvironment = scanAgeScanner.environment;
-                    scanAgeEnvironment.getApiVersion();
+                    scanAgeEnvironment.apiLevel();
                     // Scan age in microseconds: ScanResult.timestamp counts microseconds since
                     // boot, so nanos are converted to match. For example now at 5,000,000,000 ns
                     // is 5,000,000 us; a timestamp of 3,000,000 gives an age of 2,000,000 us, two
                     // seconds.
                     if (Build.VERSION.SDK_INT >= 17) {
-                        SdkEnvironment clockEnvironment = SdkEnvironment.get();
-                        clockEnvironment.getApiVersion();
+                        SdkEnvironment clockEnvironment = SdkEnvironment.getInstance();
+                        clockEnvironment.apiLevel();
                         if (Build.VERSION.SDK_INT >= 17) {
                             // The elapsedRealtime fallback in the else branch only applies below
                             // API 17, which the outer check already excludes.

@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.sql.Time;
 
 import internal.platform.base.support.utils.AppContextHolder;
-import internal.sdk.collection.storage.PrefStore;
+import app.util.PrefStore;
 import app.sdk.results.MeasurementResult;
 import lib.sdk.shared.current.common.data.DbField;
 

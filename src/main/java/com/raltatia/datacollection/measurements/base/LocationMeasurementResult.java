@@ -20,7 +20,7 @@ import app.measurement.collect.LocationUsabilitySettings;
 import app.measurement.collect.PassiveLocationProvider;
 import app.measurement.collect.TimeFixedLocation;
 import internal.sdk.collection.settings.LocationConfig;
-import internal.sdk.collection.storage.PrefStore;
+import app.util.PrefStore;
 import app.sdk.results.MeasurementResult;
 import lib.sdk.shared.current.common.data.DbField;
 
@@ -163,7 +163,7 @@ public class LocationMeasurementResult implements MeasurementResult, Serializabl
                 fusedProvider.locationClient = new FusedLocationClient(context);
                 fusedProvider.prefStore = prefStore;
                 fusedProvider.appConfig = appConfig;
-                fusedProvider.lastLocation = prefStore.loadLastLocation();
+                fusedProvider.lastLocation = prefStore.getLastLocation();
                 fusedProvider.callback = new FusedLocationCallback(fusedProvider);
                 fusedProvider.startUpdates();
             }

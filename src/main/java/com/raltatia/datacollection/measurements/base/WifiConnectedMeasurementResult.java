@@ -7,7 +7,7 @@ import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 import base.device.utils.Utils;
 import lib.sdk.shared.current.common.data.DbField;
 import app.sdk.results.MeasurementResult;
-import util.text.StringBuilders;
+import app.util.StringBuilders;
 
 public class WifiConnectedMeasurementResult implements MeasurementResult {
     /**
@@ -45,7 +45,7 @@ public class WifiConnectedMeasurementResult implements MeasurementResult {
 
     @Override
     public String toString() {
-        StringBuilder builder = StringBuilders.newBuilder("WifiConnectedMeasurementResult{networkConnectionType=");
+        StringBuilder builder = StringBuilders.append("WifiConnectedMeasurementResult{networkConnectionType=");
         builder.append(this.connectionType);
         builder.append(", wifiConnected=");
         builder.append(this.wifiConnected);

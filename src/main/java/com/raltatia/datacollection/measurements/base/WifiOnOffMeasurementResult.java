@@ -7,7 +7,7 @@ import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 import base.device.utils.Utils;
 import lib.sdk.shared.current.common.data.DbField;
 import app.sdk.results.MeasurementResult;
-import util.text.StringBuilders;
+import app.util.StringBuilders;
 
 public class WifiOnOffMeasurementResult implements MeasurementResult {
     public static WifiOnOffMeasurementResult instance;
@@ -50,7 +50,7 @@ public class WifiOnOffMeasurementResult implements MeasurementResult {
 
     @Override
     public String toString() {
-        StringBuilder builder = StringBuilders.newBuilder("WifiOnOffMeasurementResult{mIsWifiOn=");
+        StringBuilder builder = StringBuilders.append("WifiOnOffMeasurementResult{mIsWifiOn=");
         builder.append(this.isWifiOn);
         builder.append('}');
         return builder.toString();

@@ -14,10 +14,10 @@ import java.util.Random;
 
 import lib.sdk.shared.current.common.data.DbField;
 import sdk.core.common.config.ConfigHolder;
-import sdk.core.common.device.DeviceInfoProvider;
+import app.apikey.DeviceInfoProvider;
 import sdk.core.common.permissions.PermissionsManager;
 import sdk.core.common.utils.ByteFormatter;
-import sdk.core.common.utils.PrefStore;
+import app.util.PrefStore;
 import sdk.core.common.utils.SendUtils;
 import sdk.platform.android.common.util.AppContextHolder;
 
@@ -207,7 +207,7 @@ public class Installation {
             case TOS_TIME:
                 return "" + System.currentTimeMillis();
             case CLIENT_CODE:
-                return DeviceInfoProvider.get(PrefStore.AppInfoSource.instance).clientCode;
+                return DeviceInfoProvider.load(PrefStore.Holder.INSTANCE).clientCode;
             case ANDROID_TARGET_SDK:
                 return String.valueOf(SendUtils.getTargetSdkVersion(AppContextHolder.context));
             case CONFIG_ID: {

@@ -113,7 +113,7 @@ public class AlarmStore implements DatabaseProvider {
     public void saveAlarm(String name, long lastCreateTime) {
         // replaces any earlier row for this alarm name
         SQLiteDatabase db = this.getDatabase();
-        StringBuilder sb = StringBuilders.newBuilderWithString("delete from alarms where ");
+        StringBuilder sb = StringBuilders.append("delete from alarms where ");
         // Appending the enum uses its name, which is the column name.
         sb.append(AlarmField.NAME).append(" = ?");
         String sql = sb.toString();

@@ -2,7 +2,7 @@ package com.raltatia.sdk.current.common.measurements.base;
 
 import java.util.regex.Pattern;
 
-import lib.sdk.core.current.common.SdkEnvironment;
+import sdk.core.common.current.environment.SdkEnvironment;
 
 public class NrStateRegexMatcher {
 

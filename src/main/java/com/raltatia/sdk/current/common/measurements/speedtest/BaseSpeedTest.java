@@ -15,7 +15,7 @@ import java.util.TimerTask;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import lib.common.util.text.StringBuilders;
+import app.util.StringBuilders;
 import lib.sdk.app.measurement.speedtest.SpeedTestRunner;
 import lib.sdk.app.measurement.speedtest.SpeedTestStateListener;
 import lib.sdk.core.current.common.config.SpeedTestConfig;
@@ -300,7 +300,7 @@ public abstract class BaseSpeedTest {
                         && TrafficStats.getUidTxBytes(monitor.uid) != -1L);
             }
             trafficStatsSupported = monitor.supported.get();
-            StringBuilders.newBuilder("TrafficStats monitoring supported?: ").append(trafficStatsSupported).toString();
+            StringBuilders.append("TrafficStats monitoring supported?: ").append(trafficStatsSupported).toString();
         }
         return trafficStatsSupported;
     }
