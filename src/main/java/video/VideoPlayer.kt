@@ -8,12 +8,12 @@ import app.sdk.core.domain.network.IpHostDetector
 import repository.sql.DateTimeRepository
 import app.video.VideoPlaybackMonitor
 import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.video.VideoListener
 import com.raltatia.sdk.domain.video.PlayerState
 import java.util.concurrent.Executor
-import n.b.a.b.e1.p_2
-import n.b.a.b.h0
-import n.b.a.b.y0.u
 
 /**
  * Reports playback progress for a SimpleExoPlayer through listener callbacks and recorded events.
@@ -29,16 +29,16 @@ class VideoPlayer(
     private val playerStateListener: PlayerStateListener = PlayerStateListener()
     private val firstFrameListener: VideoPlayerEventListener = VideoPlayerEventListener()
 
-    var mediaSource: u? = null
+    var mediaSource: MediaSource? = null
     override var player: SimpleExoPlayer? = null
 
-    private inner class VideoPlayerEventListener : p_2 {
-        override fun E(width: Int, height: Int) {}
+    private inner class VideoPlayerEventListener : VideoListener {
+        override fun onSurfaceSizeChanged(width: Int, height: Int) {}
         /**
          * Records both start events, then resets lastActivityTime and schedules pollTask one
          * second later.
          */
-        override fun b() {
+        override fun onRenderedFirstFrame() {
             addEvent("VIDEO_STARTED")
             addEvent("FIRST_FRAME")
             notifyUpdate()
@@ -51,8 +51,8 @@ class VideoPlayer(
     /**
      * Listens to the ExoPlayer so that we are notified when the player's state changes.
      */
-    private inner class PlayerStateListener : h0.a_2 {
-        override fun o(error: ExoPlaybackException) {
+    private inner class PlayerStateListener : Player.EventListener {
+        override fun onPlayerError(error: ExoPlaybackException) {
             val logMessage = "Video did not complete due to error: $error"
             // Only the listener is told of the error; no event is recorded.
             listener?.onError(error)
@@ -61,7 +61,7 @@ class VideoPlayer(
         /**
          * playWhenReady is not used; only the playback state decides the callback.
          */
-        override fun f(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             // ExoPlayer playback states: 1 idle, 2 buffering, 3 ready, 4 ended
             val state = when (playbackState) {
                 1 -> PlayerState.IDLE

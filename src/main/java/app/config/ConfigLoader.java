@@ -72,9 +72,9 @@ public class ConfigLoader {
         try {
             ResponseWrapper responseWrapper = configDownloader.fetchResponse();
 
-            if (!responseWrapper.response.l()) {
+            if (!responseWrapper.response.isSuccessful()) {
                 // A 304 also restarts the one-day wait and returns 2 without writing a file.
-                if (responseWrapper.response.f == 304) {
+                if (responseWrapper.response.code() == 304) {
                     saveDownloadTime();
                     return new ConfigResponse(2);
                 }

@@ -2,13 +2,13 @@ package app.config;
 
 import java.io.IOException;
 
-import q.c0;
-import q.d0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class ResponseWrapper {
-    public final c0 response;
+    public final Response response;
 
-    public ResponseWrapper(c0 response) {
+    public ResponseWrapper(Response response) {
         this.response = response;
     }
 
@@ -16,13 +16,13 @@ public class ResponseWrapper {
      * The body is always closed; if reading fails, an empty string is returned.
      */
     public String readBody() {
-        d0 body = response.j;
+        ResponseBody body = response.body();
         byte[] bytes = new byte[0];
 
         try {
             bytes = body.bytes();
         } catch (IOException e) {
-            String message = "Cannot read response body for request: " + response.c.a;
+            String message = "Cannot read response body for request: " + response.request().url();
         } finally {
             body.close();
         }

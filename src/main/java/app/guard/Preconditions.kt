@@ -8,10 +8,6 @@ import java.io.Serializable
 import java.util.logging.Level
 import java.util.logging.Logger
 
-import n.b.a.c.g.f.a3
-import n.b.a.c.g.f.b3
-import n.b.a.c.g.f.d3
-
 import org.koin.core.error.KoinAppAlreadyStartedException
 
 import s.b.c.b
@@ -458,19 +454,6 @@ object Preconditions {
     // Set.hashCode requires. Overflow wraps.
     return set.sumBy {
       it?.hashCode() ?: 0
-    }
-  }
-
-  @JvmStatic
-  fun <T> wrapImmutable(
-    value: a3<T>
-  ): a3<T> {
-    return when {
-      // An instance that is already d3 or b3 is returned unchanged, so applying this to its own
-      // result returns the same instance.
-      value is d3<*> || value is b3<*> -> value
-      value is Serializable -> b3(value)
-      else -> d3(value)
     }
   }
 

@@ -13,7 +13,7 @@ public class ActivityCallClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Navigation receives whatever k() returns at click time.
-        ActivityNavigator.navigate(owner.k());
+        // Navigation receives whatever getActivity() returns at click time.
+        ActivityNavigator.navigate(owner.getActivity());
     }
 }

@@ -17,6 +17,6 @@ public class AddMoreAppsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_add_more_text_button");
         // Request code 0 identifies this result in the owner's onActivityResult.
-        owner.startActivityForResult(new Intent(owner.p(), AppChooserActivity.class), 0);
+        owner.startActivityForResult(new Intent(owner.getContext(), AppChooserActivity.class), 0);
     }
 }

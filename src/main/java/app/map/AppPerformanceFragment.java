@@ -113,7 +113,7 @@ public class AppPerformanceFragment extends Fragment {
         glActivityPerformance.post(new Runnable() {
             @Override
             public void run() {
-                LayoutInflater layoutInflater = LayoutInflater.from(p());
+                LayoutInflater layoutInflater = LayoutInflater.from(getContext());
                 for (AppPerformance.ActivityPerformance activityPerformance :
                         performances.keySet()) {
                     LinearLayout gridItem = (LinearLayout) layoutInflater.inflate(R.layout
@@ -124,7 +124,7 @@ public class AppPerformanceFragment extends Fragment {
                     ctvPerformance.setStyle(true);
                     int activityNameId = ResourceLookup.getResourceId(activityPerformance
                                     .activityKey.toLowerCase(),
-                            String.class, p());
+                            String.class, getContext());
                     // If no string resource matches the lowercased key, the raw key is shown
                     // instead.
                     if (activityNameId < 1) {
@@ -170,7 +170,7 @@ public class AppPerformanceFragment extends Fragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(p(), GradeAppExperienceActivity.class);
+                Intent intent = new Intent(getContext(), GradeAppExperienceActivity.class);
                 intent.putExtra("extra_item_nr", itemNumber);
                 AppPerformanceFragment.this.startActivity(intent, null);
             }
@@ -181,12 +181,12 @@ public class AppPerformanceFragment extends Fragment {
      * Vertical spacing of 8 dp, applied above and below each grid item.
      */
     public static int getSpacing(AppPerformanceFragment fragment) {
-        return DisplayUnits.dpToPx(fragment.p(), 8);
+        return DisplayUnits.dpToPx(fragment.getContext(), 8);
     }
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -220,27 +220,27 @@ public class AppPerformanceFragment extends Fragment {
             // Assumes 0 to 3 map to AWESOME to POOR. Any other value is shown as poor.
             switch (appOverallPerformance.getValue()) {
                 case 0:
-                    tvPerformance.setText(p().getResources().getString(R.string.result_awesome));
+                    tvPerformance.setText(getContext().getResources().getString(R.string.result_awesome));
                     colorResId = R.color.circular_text_view_color4;
                     break;
                 case 1:
-                    tvPerformance.setText(p().getResources().getString(R.string
+                    tvPerformance.setText(getContext().getResources().getString(R.string
                             .result_very_good));
                     break;
                 case 2:
-                    tvPerformance.setText(p().getResources().getString(R.string.result_good));
+                    tvPerformance.setText(getContext().getResources().getString(R.string.result_good));
                     break;
                 case 3:
-                    tvPerformance.setText(p().getResources().getString(R.string.result_poor));
+                    tvPerformance.setText(getContext().getResources().getString(R.string.result_poor));
                     break;
                 default:
-                    tvPerformance.setText(p().getResources().getString(R.string.result_poor));
+                    tvPerformance.setText(getContext().getResources().getString(R.string.result_poor));
                     break;
             }
-            tvPerformance.setTextColor(y().getColor(colorResId));
-            tvTitle.setTextColor(y().getColor(colorResId));
-            tvOverviewTitle.setTextColor(y().getColor(colorResId));
-            int iconResId = appPerformance.getIconResId(p());
+            tvPerformance.setTextColor(getResources().getColor(colorResId));
+            tvTitle.setTextColor(getResources().getColor(colorResId));
+            tvOverviewTitle.setTextColor(getResources().getColor(colorResId));
+            int iconResId = appPerformance.getIconResId(getContext());
             ImageView ivAppLogo = fragmentView.findViewById(R.id.ivAppLogo);
             ivAppLogo.setImageResource(iconResId);
             GradientDrawable vPerformanceOverview = (GradientDrawable) fragmentView.findViewById(R
@@ -256,14 +256,14 @@ public class AppPerformanceFragment extends Fragment {
         // The latest stored result is loaded only after this view has been populated, so it takes
         // effect on a later view creation.
         if (performanceResult == null) {
-            performanceResult = SpeedTestDatabase.getInstance(p()).resultDao().getLatestResult();
+            performanceResult = SpeedTestDatabase.getInstance(getContext()).resultDao().getLatestResult();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Names that include the item number pair up the shared element transition.
             fragmentView.findViewById(R.id.ivAppLogo).setTransitionName("Icon_" + itemNumber);
             fragmentView.findViewById(R.id.tvName).setTransitionName("Name_" + itemNumber);
         }
-        ((FragmentHost) p()).onFragmentViewCreated(this);
+        ((FragmentHost) getContext()).onFragmentViewCreated(this);
         return fragmentView;
     }
 

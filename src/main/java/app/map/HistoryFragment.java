@@ -54,13 +54,13 @@ public class HistoryFragment extends Fragment implements TimeSliderChangeListene
 
     /**
      * May be called from a background thread, so the list is posted to the UI thread; nothing is
-     * shown once k() returns null.
+     * shown once getActivity() returns null.
      */
     public static void showResults(HistoryFragment fragment,
             List<SpeedTestResult> speedTestResults) {
 
-        if (fragment.k() != null) {
-            fragment.k().runOnUiThread(new ShowResultsRunnable(fragment, speedTestResults));
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().runOnUiThread(new ShowResultsRunnable(fragment, speedTestResults));
         }
     }
 
@@ -84,10 +84,10 @@ public class HistoryFragment extends Fragment implements TimeSliderChangeListene
                 inflater.inflate(R.layout.fragment_history, container, false /* attachToRoot */);
 
         this.noResultsText = currentView.findViewById(R.id.tvNoResults);
-        ((FragmentHost) p()).inject(this);
+        ((FragmentHost) getContext()).inject(this);
 
         historyList = currentView.findViewById(R.id.recyclerViewHistory);
-        historyList.setLayoutManager(new LinearLayoutManager(p(),
+        historyList.setLayoutManager(new LinearLayoutManager(getContext(),
                 OrientationHelper.VERTICAL, false));
 
         TimeSlider timeSlider = currentView.findViewById(R.id.timeSlider);
@@ -95,10 +95,10 @@ public class HistoryFragment extends Fragment implements TimeSliderChangeListene
 
         listHeaderText = currentView.findViewById(R.id.tvHistoryListHeader);
 
-        adapter = new HistoryAdapter(formatter, (HistoryDataSource) k());
+        adapter = new HistoryAdapter(formatter, (HistoryDataSource) getActivity());
         historyList.setAdapter(adapter);
 
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new SwipeCallback(adapter, k()));
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new SwipeCallback(adapter, getActivity()));
         itemTouchHelper.attachToRecyclerView(historyList);
 
         // The first load runs only once the adapter is attached, since results are handed to it.
@@ -108,10 +108,10 @@ public class HistoryFragment extends Fragment implements TimeSliderChangeListene
     }
 
     @Override
-    public void c0() {
+    public void onPause() {
         // Each item's associatedTask reference is cleared and the same list is passed back so the
         // adapter refreshes with no tasks attached.
-        G = true;
+        super.onPause();
         if (adapter != null) {
             List<SpeedTestResultPresenter> items = adapter.items;
             if (items != null) {
@@ -165,7 +165,7 @@ public class HistoryFragment extends Fragment implements TimeSliderChangeListene
                         timeframe = Timeframe.THREE_MONTHS;
                         break;
                 }
-                HistoryDao frontendDao = SpeedTestDatabase.getInstance(fragment.p())
+                HistoryDao frontendDao = SpeedTestDatabase.getInstance(fragment.getContext())
                         .frontendDao();
                 long currentTimeMillis = System.currentTimeMillis();
                 long timeframeMilli;

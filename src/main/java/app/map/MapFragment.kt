@@ -13,8 +13,12 @@ import android.view.animation.AnimationUtils
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.RuntimeRemoteException
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.location.fused.LatencyTester
@@ -32,11 +36,12 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics
 import meteor.test.and.grade.internet.connection.speed.utils.TimeUtils
-import t.a.a.f
-import t.a.a.k.e_2
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.PermissionRequest
+import pub.devrel.easypermissions.helper.PermissionHelper
 
-class MapFragment : Fragment(), n.b.a.c.i.d, LocationListener,
-    t.a.a.c {
+class MapFragment : Fragment(), OnMapReadyCallback, LocationListener,
+    EasyPermissions.PermissionCallbacks {
 
     lateinit var permissionChecker: PermissionChecker
     lateinit var locationTracker: LatencyTester
@@ -158,12 +163,12 @@ class MapFragment : Fragment(), n.b.a.c.i.d, LocationListener,
         locationTracker = s.b.e.b.a(LatencyTester::class.java)
         locationTracker.setListener(this)
 
-        mapController = MapController(p())
+        mapController = MapController(requireContext())
 
-        mapSupportFragment = n().G(R.id.map) as SupportMapFragment
-        mapSupportFragment!!.F0(this)
+        mapSupportFragment = childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
+        mapSupportFragment!!.getMapAsync(this)
 
-        shakeAnimation = AnimationUtils.loadAnimation(r0(), R.anim.anim_shake)
+        shakeAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.anim_shake)
 
         val mapFilterViewList = ArrayList<MapFilterView>(3)
         mapFilterViewList.add(MapFilterView(allResultsView, PreferencesManager.MapFilter.ALL))
@@ -192,7 +197,7 @@ class MapFragment : Fragment(), n.b.a.c.i.d, LocationListener,
         noPermissionLayout = rootView.findViewById(R.id.layoutNoPermission)
 
         val noPermissionMessage: TextView = noPermissionLayout.findViewById(R.id.messageNoPermission)
-        noPermissionMessage.text = y().getText(R.string.message_no_permission)
+        noPermissionMessage.text = resources.getText(R.string.message_no_permission)
 
         val permissionSettings = noPermissionLayout.findViewById<View>(R.id.btSettingsPermissionMapFragment)
         permissionSettings.setOnClickListener(ActivityCallClickListener(this))
@@ -201,7 +206,7 @@ class MapFragment : Fragment(), n.b.a.c.i.d, LocationListener,
         fabBtnLocation.setOnClickListener { onLocationFabClicked() }
 
         loadTopStats(rootView)
-        val fragmentHost = p() as FragmentHost
+        val fragmentHost = context as FragmentHost
         fragmentHost.setMapFragment(this)
 
         return rootView
@@ -214,7 +219,7 @@ class MapFragment : Fragment(), n.b.a.c.i.d, LocationListener,
         val cluster = controller.googleMap
         if (cluster != null) {
             try {
-                cluster.a.clear()
+                cluster.clear()
             } catch (e: RemoteException) {
                 throw RuntimeRemoteException(e)
             }
@@ -225,7 +230,7 @@ class MapFragment : Fragment(), n.b.a.c.i.d, LocationListener,
         if (permissionChecker.hasLocationPermission()) {
             noPermissionLayout.visibility = View.GONE
 
-            if (ActivityNavigator.isLocationEnabled(r0())) {
+            if (ActivityNavigator.isLocationEnabled(requireContext())) {
                 locationTracker.startLocationUpdates()
             } else {
                 toggleViewVisibility(gpsSwitchedOnLayout!!)
@@ -235,40 +240,37 @@ class MapFragment : Fragment(), n.b.a.c.i.d, LocationListener,
                 "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION"
             )
-            val helper = e_2.c(this)
-            val rationaleLabel = helper.b()
+            val helper = PermissionHelper.newInstance(this)
+            val rationaleLabel = helper.context
                 .getString(R.string.missing_location_permissions_rationale_label)
-            val rationale = if (rationaleLabel == null) helper.b().getString(f.rationale_ask) else rationaleLabel
-            val positiveText = helper.b().getString(android.R.string.ok)
-            val negativeText = helper.b().getString(android.R.string.cancel)
-            s.b.c.j.b.f(
-                t.a.a.e_2(
-                    helper,
-                    perm,
-                    2402,
-                    rationale,
-                    positiveText,
-                    negativeText,
-                    R.style.AlertDialogCustom
-                )
+            val rationale = if (rationaleLabel == null) helper.context.getString(pub.devrel.easypermissions.R.string.rationale_ask) else rationaleLabel
+            val positiveText = helper.context.getString(android.R.string.ok)
+            val negativeText = helper.context.getString(android.R.string.cancel)
+            EasyPermissions.requestPermissions(
+                PermissionRequest.Builder(this, 2402, *perm)
+                    .setRationale(rationale)
+                    .setPositiveButtonText(positiveText)
+                    .setNegativeButtonText(negativeText)
+                    .setTheme(R.style.AlertDialogCustom)
+                    .build()
             )
         }
     }
 
-    override fun V() {
+    override fun onDestroy() {
         locationTracker.stopLocationUpdates()
 
         if (mapController != null) {
-            mapSupportFragment!!.V()
+            mapSupportFragment!!.onDestroy()
             clearMap()
         }
 
-        super.V()
+        super.onDestroy()
     }
 
     fun selectFilterButton(button: MapFilterView) {
         button.view.setBackgroundResource(R.drawable.button_white_toggle_selected)
-        button.view.setTextColor(y().getColor(R.color.filter_selected_text_color))
+        button.view.setTextColor(resources.getColor(R.color.filter_selected_text_color))
         loadResults(mapFilter)
     }
 
@@ -279,7 +281,7 @@ class MapFragment : Fragment(), n.b.a.c.i.d, LocationListener,
 
     fun loadTopStats(rootView: View) {
         val historyDao =
-            SpeedTestDatabase.getInstance(p()).frontendDao()
+            SpeedTestDatabase.getInstance(context).frontendDao()
 
         val testCountCallback = LongResultCallback { result ->
             setStatText(
@@ -318,7 +320,7 @@ class MapFragment : Fragment(), n.b.a.c.i.d, LocationListener,
 
     fun loadResults(filter: PreferencesManager.MapFilter) {
         val historyDao =
-            SpeedTestDatabase.getInstance(p()).frontendDao()
+            SpeedTestDatabase.getInstance(context).frontendDao()
 
         clearMap()
 
@@ -379,13 +381,13 @@ class MapFragment : Fragment(), n.b.a.c.i.d, LocationListener,
             val map = controller.googleMap
             if (map != null) {
                 val zoom = try {
-                    map.a.J0()
+                    map.maxZoomLevel
                 } catch (e: RemoteException) {
                     throw RuntimeRemoteException(e)
                 }
                 // Move the camera to the current location at zoom level 12
                 if (!(12.0f > zoom)) {
-                    controller.googleMap.a(m.w.z.S(latLng, 12.0f))
+                    controller.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0f))
                 }
             }
         }
@@ -394,24 +396,24 @@ class MapFragment : Fragment(), n.b.a.c.i.d, LocationListener,
     override fun onRationaleShown(rationale: String?) {
     }
 
-    override fun c0() {
+    override fun onPause() {
         if (mapSupportFragment != null) {
-            mapSupportFragment!!.c0()
+            mapSupportFragment!!.onPause()
         }
-        super.c0()
+        super.onPause()
     }
 
-    override fun f0() {
-        super.f0()
+    override fun onResume() {
+        super.onResume()
 
         if (mapSupportFragment != null) {
-            mapSupportFragment!!.f0()
+            mapSupportFragment!!.onResume()
         }
 
         if (permissionChecker.hasLocationPermission()) {
             noPermissionLayout.visibility = View.GONE
 
-            if (!ActivityNavigator.isLocationEnabled(p())) {
+            if (!ActivityNavigator.isLocationEnabled(requireContext())) {
                 toggleViewVisibility(gpsSwitchedOnLayout!!)
             } else {
                 gpsSwitchedOnLayout!!.visibility = View.GONE
@@ -419,7 +421,7 @@ class MapFragment : Fragment(), n.b.a.c.i.d, LocationListener,
         }
     }
 
-    override fun h(
+    override fun onPermissionsDenied(
         requestCode: Int,
         list: MutableList<String>
     ) {
@@ -431,7 +433,7 @@ class MapFragment : Fragment(), n.b.a.c.i.d, LocationListener,
             } else {
                 noPermissionLayout.visibility = View.GONE
 
-                if (!ActivityNavigator.isLocationEnabled(p())) {
+                if (!ActivityNavigator.isLocationEnabled(requireContext())) {
                     toggleViewVisibility(gpsSwitchedOnLayout!!)
                 } else {
                     gpsSwitchedOnLayout!!.visibility = View.GONE
@@ -440,7 +442,7 @@ class MapFragment : Fragment(), n.b.a.c.i.d, LocationListener,
         }
     }
 
-    override fun l(
+    override fun onPermissionsGranted(
         requestCode: Int,
         list: MutableList<String>
     ) {
@@ -449,15 +451,15 @@ class MapFragment : Fragment(), n.b.a.c.i.d, LocationListener,
         }
     }
 
-    override fun o(googleMap: n.b.a.c.i.b) {
+    override fun onMapReady(googleMap: GoogleMap) {
         mapController!!.setMap(googleMap)
-        mapController!!.setMapStyle(n.b.a.c.i.i.b.c(p(), R.raw.map_style_json))
+        mapController!!.setMapStyle(MapStyleOptions.loadRawResourceStyle(requireContext(), R.raw.map_style_json))
         val map = mapController!!.googleMap
         if (map != null) {
             // Start from the default location at zoom level 12
-            val cameraUpdate = m.w.z.S(MapController.DEFAULT_LOCATION, 12.0f)
+            val cameraUpdate = CameraUpdateFactory.newLatLngZoom(MapController.DEFAULT_LOCATION, 12.0f)
             try {
-                map.a.v0(cameraUpdate.a)
+                map.moveCamera(cameraUpdate)
             } catch (e: RemoteException) {
                 throw RuntimeRemoteException(e)
             }
@@ -471,7 +473,7 @@ class MapFragment : Fragment(), n.b.a.c.i.d, LocationListener,
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        s.b.c.j.b.e(
+        EasyPermissions.onRequestPermissionsResult(
             requestCode,
             permissions,
             grantResults, this

@@ -31,6 +31,6 @@ public class MonsterDialogCheckUsageListener implements View.OnClickListener {
             preferencesManager.markDialogSeen("pref_monster_dialog_data_usage");
         }
 
-        ActivityNavigator.openDataUsage(owner.p());
+        ActivityNavigator.openDataUsage(owner.getContext());
     }
 }

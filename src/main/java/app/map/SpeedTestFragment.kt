@@ -634,8 +634,8 @@ class SpeedTestFragment : Fragment() {
         uploadMeteor = view.findViewById(R.id.uploadMeteor)
         progressBar = view.findViewById(R.id.pbSpeedTest)
         val linearLayoutManager = LinearLayoutManager(context, 1, false)
-        linearLayoutManager.B1(0)
-        linearLayoutManager.L0(0)
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL)
+        linearLayoutManager.scrollToPosition(0)
         appRecyclerView!!.setLayoutManager(linearLayoutManager)
         appRecyclerView!!.setHasFixedSize(true)
         // The card's layout listener runs only after the views have been measured.

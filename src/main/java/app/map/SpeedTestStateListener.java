@@ -54,7 +54,7 @@ public class SpeedTestStateListener implements SpeedTestListenerContract.SpeedTe
     @Override
     public void onNewValue3(final SpeedTestState status, final g result) {
         String s = "onNewValue() called with: status = [" + status + "], result = [" + result + "]";
-        Activity currentActivity = owner.k();
+        Activity currentActivity = owner.getActivity();
         // Updates are dropped when no activity is attached.
         if (currentActivity != null) {
             currentActivity.runOnUiThread(() -> updateResult(result, currentActivity, status));

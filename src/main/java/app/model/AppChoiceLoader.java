@@ -3,6 +3,7 @@ package app.model;
 import android.database.Cursor;
 
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
 import app.database.AppChoiceDao;
@@ -40,8 +41,8 @@ public class AppChoiceLoader {
         Cursor cursor = DBUtil.query(daoImpl.database, statement, false, null);
         // The cursor is closed and the query released even if reading a column throws.
         try {
-            int nameIndex = k.a.a.b.G(cursor, "name");
-            int positionIndex = k.a.a.b.G(cursor, "position");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
             if (cursor.moveToFirst()) {
                 String name = cursor.getString(nameIndex);
                 int storedPosition = cursor.getInt(positionIndex);

@@ -13,9 +13,9 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
-import q.c0;
-import q.x;
-import q.y;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Builds the daily report, posts it signed, and records the result in stats.
@@ -39,18 +39,18 @@ public class SendRunnable implements Runnable {
             byte[] resultData = jsonResult.toString().getBytes("utf-8");
             String jsonStr = jsonResult.toString();
 
-            y.a_2 requestBuilder = new y.a_2();
+            Request.Builder requestBuilder = new Request.Builder();
             UploadScheduler scheduler = UploadScheduler.Holder.INSTANCE;
             AppSettings settings = this.config.measurementSource;
             // The scheduler must hold this request's settings before it builds the URL.
             scheduler.cache = settings;
             String urlPath = scheduler.buildUrlPath(this.config.measurementConfig, MeasurementManager.MeasurementClass.DAILY);
-            requestBuilder.d(urlPath);
-            requestBuilder.c.a("Accept", "*/*");
+            requestBuilder.url(urlPath);
+            requestBuilder.addHeader("Accept", "*/*");
             DeviceInfoProvider resultProvider = (DeviceInfoProvider) this.config.measurementConfig;
             String clientId = resultProvider.clientId;
-            requestBuilder.c.a("X-CLIENT-ID", clientId);
-            requestBuilder.c("POST", RequestUtils.createBody(resultData));
+            requestBuilder.addHeader("X-CLIENT-ID", clientId);
+            requestBuilder.method("POST", RequestUtils.createBody(resultData));
             byte[] bytes = resultData;
             DeviceInfoProvider finalResultProvider = (DeviceInfoProvider) this.config.measurementConfig;
             String sig = finalResultProvider.hmacKey;
@@ -66,12 +66,12 @@ public class SendRunnable implements Runnable {
             if (wrapper == null) {
                 throw null;
             }
-            Object callHandle = AppContextHolder.getHttpClient().a(requestBuilder.a());
+            Object callHandle = AppContextHolder.getHttpClient().newCall(requestBuilder.build());
 
-            c0 response = null;
+            Response response = null;
             try {
-                x call = (x) callHandle;
-                response = call.a();
+                Call call = (Call) callHandle;
+                response = call.execute();
             } catch (IOException ex) {
                 // recorded below with response code 0
             } finally {
@@ -84,7 +84,7 @@ public class SendRunnable implements Runnable {
             // response is closed once its code is read.
             if (response != null) {
                 ReportDatabase.SendRecordBuilder statsBuilder = this.stats;
-                int code = response.f;
+                int code = response.code();
                 List responseCodesList = statsBuilder.responseCodes;
                 responseCodesList.add(code);
                 response.close();

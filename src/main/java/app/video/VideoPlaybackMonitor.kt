@@ -111,22 +111,15 @@ abstract class VideoPlaybackMonitor<Player>(
             if (hasTimedOut) {
                 // Stops the ExoPlayer, finishes the test and detaches the player's listeners
                 val videoPlayer = this@VideoPlaybackMonitor as ExoPlayerVideoPlayer
-                videoPlayer.player?.y(false)
+                videoPlayer.player?.setPlayWhenReady(false)
                 videoPlayer.complete()
-                videoPlayer.player?.s()
+                videoPlayer.player?.stop()
                 videoPlayer.player?.let { player ->
                     val playerListener = videoPlayer.playerListener
-                    player.A()
-                    val playerImpl = player.c
-                    for (listenerHolder in playerImpl.g) {
-                        if (listenerHolder.a == playerListener) {
-                            listenerHolder.b = true
-                            playerImpl.g.remove(listenerHolder)
-                        }
-                    }
+                    player.removeListener(playerListener)
                 }
                 videoPlayer.player?.let { player ->
-                    player.f.remove(videoPlayer.videoListener)
+                    player.removeVideoListener(videoPlayer.videoListener)
                 }
                 videoPlayer.player = null
                 videoPlayer.videoSource = null

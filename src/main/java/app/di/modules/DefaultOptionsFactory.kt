@@ -1,14 +1,14 @@
 package app.di.modules
 
-import n.d.a.t_2
+import com.squareup.moshi.Moshi
 
 object DefaultOptionsFactory {
 
     /**
-     * Returns a new t_2 built from t_2.a_2() on each call.
+     * Returns a new Moshi built from Moshi.Builder() on each call.
      */
-    val instance: s.b.c.m.a_2.(s.b.c.j.a_2) -> t_2 = {
-        t_2(t_2.a_2())
+    val instance: s.b.c.m.a_2.(s.b.c.j.a_2) -> Moshi = {
+        Moshi.Builder().build()
     }
 
 }

@@ -10,9 +10,9 @@ import app.performance.PerformanceConfig
 import app.sdk.control.SdkController
 import meteor.test.and.grade.internet.connection.speed.settings.ConnectionSettings
 import n.b.a.d.w.z
-import n.d.a.t_2
+import com.squareup.moshi.Moshi
 import org.koin.core.definition.Kind
-import q.w
+import okhttp3.OkHttpClient
 import unnamed.SdkVersion
 
 object ModuleHolder {
@@ -54,9 +54,9 @@ object ModuleHolder {
         z.a(d, s.b.c.f.a_2(a, AppComponents::class, null, MainComponentFactory.instance,
             Kind.Single, emptyList(), a(false, false)))
 
-        z.a(d, s.b.c.f.a_2(a, t_2::class, null, DefaultOptionsFactory.instance,
+        z.a(d, s.b.c.f.a_2(a, Moshi::class, null, DefaultOptionsFactory.instance,
             Kind.Single, emptyList(), a(false, false)))
-        z.a(d, s.b.c.f.a_2(a, w::class, null, HttpClientFactory.instance,
+        z.a(d, s.b.c.f.a_2(a, OkHttpClient::class, null, HttpClientFactory.instance,
             Kind.Single, emptyList(), a(false, false)))
     }
 

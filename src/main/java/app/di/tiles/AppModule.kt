@@ -14,13 +14,13 @@ import app.coverage.data.NetworksRepository
 import app.coverage.data.TileServiceClient
 import app.coveragemap.presentation.CoverageMapViewModel
 import app.util.Utils
-import n.d.a.t_2
+import com.squareup.moshi.Moshi
 import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
-import q.w
+import okhttp3.OkHttpClient
 import java.net.URLEncoder
 
 object AppModule {
@@ -67,10 +67,10 @@ object AppModule {
         val networkTypesForRequestsLabel = named("network-type-request-mapper")
         single<Mapper<List<Int?>?, String>>(qualifier = networkTypesForRequestsLabel) { NetworkTypeCodesMapper() }
 
-        // Requires a w and a t_2 to be registered in another loaded module; otherwise resolution
+        // Requires an OkHttpClient and a Moshi to be registered in another loaded module; otherwise resolution
         // fails when this is first requested.
         single<NetworksRepository> {
-            TileServiceClient(httpClient = get<w>(), converterFactory = get<t_2>())
+            TileServiceClient(httpClient = get<OkHttpClient>(), converterFactory = get<Moshi>())
         }
 
         //VIEW MODEL

@@ -25,7 +25,7 @@ public class AddAppsClickListener implements View.OnClickListener {
 			HistoryFragmentAddListener addAppsListener = (HistoryFragmentAddListener) adapter.clickListener;
 			Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_add_more_and_button_in_list");
 			// Request code 0 is what the fragment receives back in its activity result.
-			addAppsListener.speedTestFragment.startActivityForResult(new Intent(addAppsListener.speedTestFragment.p(), AppChooserActivity.class), 0);
+			addAppsListener.speedTestFragment.startActivityForResult(new Intent(addAppsListener.speedTestFragment.getContext(), AppChooserActivity.class), 0);
 		}
 	}
 }

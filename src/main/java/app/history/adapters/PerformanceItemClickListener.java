@@ -46,14 +46,14 @@ public class PerformanceItemClickListener implements View.OnClickListener {
 			SpeedTestFragment listenerFragment = clickedListener.speedTestFragment;
 			List<Object> items = listenerFragment.appListAdapter.items;
 			// getLastResult is dereferenced directly, so an empty results table would throw here.
-			SpeedTestResult latestResult = SpeedTestDatabase.getInstance(listenerFragment.p()).frontendDao().getLastResult();
+			SpeedTestResult latestResult = SpeedTestDatabase.getInstance(listenerFragment.getContext()).frontendDao().getLastResult();
 			// Details open only when the fragment's last test time equals the newest stored
 			// result's id; otherwise a snackbar asks for a test first.
 			if (clickedListener.speedTestFragment.lastTestTimeMillis != latestResult.id) {
 				// No history yet with test and apps
 				Snackbar.make(clickedListener.speedTestFragment.appRecyclerView, R.string.no_speed_test_results_in_history, Snackbar.LENGTH_LONG).show();
 			} else {
-				Intent intent = new Intent(clickedListener.speedTestFragment.p(), AppPerformanceActivity.class);
+				Intent intent = new Intent(clickedListener.speedTestFragment.getContext(), AppPerformanceActivity.class);
 				// The position is passed even when it is 0 or out of range; the bounds check below
 				// only gates analytics.
 				intent.putExtra("extra_item_nr", position);
@@ -74,7 +74,7 @@ public class PerformanceItemClickListener implements View.OnClickListener {
 					androidx.core.util.Pair<View, String> namePair = new androidx.core.util.Pair<>(logoView, logoView.getTransitionName());
 					String transitionName = nameView.getTransitionName();
 					androidx.core.util.Pair<View, String> transitionPair = new androidx.core.util.Pair<>(nameView, transitionName);
-					clickedListener.speedTestFragment.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(clickedListener.speedTestFragment.k(), Pair.create(namePair.first, namePair.second), Pair.create(transitionPair.first, transitionPair.second)).toBundle());
+					clickedListener.speedTestFragment.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(clickedListener.speedTestFragment.getActivity(), Pair.create(namePair.first, namePair.second), Pair.create(transitionPair.first, transitionPair.second)).toBundle());
 				} else {
 					clickedListener.speedTestFragment.startActivity(intent, null);
 				}

@@ -7,7 +7,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 /**
  * Keeps the activity for navigation menu handling; no methods are overridden here.
  */
-public class MainNavigationListener implements NavigationView.a_2 {
+public class MainNavigationListener implements NavigationView.OnNavigationItemSelectedListener {
 	public final MainActivity mainActivity;
 
 	public MainNavigationListener(MainActivity mainActivity) {

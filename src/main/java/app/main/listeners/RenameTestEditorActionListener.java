@@ -1,11 +1,11 @@
 package app.main.listeners;
 
-import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.Marker;
 
 import app.controllers.MapController;
 import app.model.SpeedTestResult;
@@ -44,24 +44,13 @@ public class RenameTestEditorActionListener implements TextView.OnEditorActionLi
                 cache.refresh();
                 Performance performance = PerformanceFinder.find(cache.entries, speedTest);
                 // Update the map marker of this test with the new label
-                n.b.a.c.i.i.c marker = mapController.markers.get(speedTest.id);
+                Marker marker = mapController.markers.get(speedTest.id);
                 // A test with no marker on the map is skipped, but the rename event is still
                 // tracked.
                 if (marker != null) {
-                    try {
-                        marker.a.W(new n.b.a.c.e.d<>(speedTest));
-                    } catch (RemoteException e) {
-                        // RemoteException is checked, so it is rethrown as the unchecked
-                        // RuntimeRemoteException from the Maps library.
-                        throw new RuntimeRemoteException(e);
-                    }
-                    n.b.a.c.i.i.a_2 icon = mapController.iconFactory.createIcon(label, performance);
-                    try {
-                        n.b.a.c.e.b iconWrapper = icon.a;
-                        marker.a.d1(iconWrapper);
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    marker.setTag(speedTest);
+                    BitmapDescriptor icon = mapController.iconFactory.createIcon(label, performance);
+                    marker.setIcon(icon);
                 }
             }
             Analytics.INSTANCE.trackEvent("test_details_activity", "rename_speedtest_label");

@@ -3,6 +3,9 @@ package app.measurement.collect;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
+
 import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import app.config.AppConfig;
@@ -39,8 +42,8 @@ public class EventResult implements MeasurementResult {
             if (fusedProvider.fusedClient == null) {
                 fusedProvider.checker = checker;
                 fusedProvider.requestFactory = new LocationRequestFactory();
-                fusedProvider.fusedClient = n.b.a.c.h.d.a(context);
-                fusedProvider.settingsClient = new n.b.a.c.h.i_2(context);
+                fusedProvider.fusedClient = LocationServices.getFusedLocationProviderClient(context);
+                fusedProvider.settingsClient = new SettingsClient(context);
                 fusedProvider.prefStore = prefStore;
                 fusedProvider.config = appConfig;
                 fusedProvider.state = prefStore.getLastLocation();

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
+
 import app.config.AppConfig;
 import app.config.ConfigHolder;
 import app.device.DeviceState;
@@ -72,8 +75,8 @@ public class LocationMeasurement2 extends FinishListenerBase implements ResultMe
             if (fusedProvider.locationClient == null) {
                 fusedProvider.deviceState = deviceState;
                 fusedProvider.locationSettings = new LocationUsabilitySettings();
-                fusedProvider.locationClient = n.b.a.c.h.d.a(context);
-                fusedProvider.settingsClient = new n.b.a.c.h.i_2(context);
+                fusedProvider.locationClient = LocationServices.getFusedLocationProviderClient(context);
+                fusedProvider.settingsClient = new SettingsClient(context);
                 fusedProvider.prefStore = prefStore;
                 fusedProvider.config = config;
                 fusedProvider.lastLocation = prefStore.getLastLocation();

@@ -23,9 +23,9 @@ import sdk.settings.AppSettings;
 import sdk.threading.ThreadChecker;
 import shared.util.AppContextHolder;
 
-import q.c0;
-import q.x;
-import q.y;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class SendSingleDatabase {
 
@@ -48,24 +48,24 @@ public class SendSingleDatabase {
      * Builds the gzip POST for one batch. The HMAC is computed over the same compressed bytes that
      * form the body, so the body and signature stay in step only if both use this one array.
      */
-    public final y buildRequest(String endpoint, byte[] compressedData) {
+    public final Request buildRequest(String endpoint, byte[] compressedData) {
 
-        y.a_2 builder = new y.a_2();
-        builder.d(endpoint);
-        builder.b("Content-Encoding", "gzip");
-        builder.b("Accept", "*/*");
+        Request.Builder builder = new Request.Builder();
+        builder.url(endpoint);
+        builder.header("Content-Encoding", "gzip");
+        builder.header("Accept", "*/*");
 
         String deviceId = ((DeviceInfoProvider) sendConfig).clientId;
-        builder.c.a("X-CLIENT-ID", deviceId);
+        builder.addHeader("X-CLIENT-ID", deviceId);
 
-        builder.c("POST", RequestUtils.createBody(compressedData));
+        builder.method("POST", RequestUtils.createBody(compressedData));
 
         String authToken = ((DeviceInfoProvider) sendConfig).hmacKey;
         String auth = RequestUtils.computeHmac(compressedData, authToken);
-        builder.c.a("X-hmac",auth);
-        builder.c.a("X-hmac-version","2");
+        builder.addHeader("X-hmac",auth);
+        builder.addHeader("X-hmac-version","2");
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -160,7 +160,7 @@ public class SendSingleDatabase {
             ReportDatabase.SendRecordBuilder sendRecord;
 
             byte[] payload;
-            y request = null;
+            Request request = null;
             int batchCount = 0;
             // The counter is reset for each call, so failures from earlier calls do not carry
             // over.
@@ -196,7 +196,7 @@ public class SendSingleDatabase {
 
                 recordCursorRange(cursor, sendRecord);
 
-                c0 response = null;
+                Response response = null;
                 ThreadChecker state = ThreadChecker.Holder.INSTANCE;
                 Thread.currentThread();
                 try {
@@ -205,13 +205,13 @@ public class SendSingleDatabase {
                     request = buildRequest(key, payload);
                     sendRecord.bytes = payload.length;
                     long requestStartMillis = System.currentTimeMillis();
-                    x call = (x) AppContextHolder.getHttpClient().a(request);
-                    response = call.a();
+                    Call call = (Call) AppContextHolder.getHttpClient().newCall(request);
+                    response = call.execute();
                     long requestEndMillis = System.currentTimeMillis();
                     long requestDuration = requestEndMillis - requestStartMillis;
                     sendRecord.addRowCount(recordCount);
-                    sendRecord.addResponseCode(response.f);
-                    boolean callSucceeded = response.l();
+                    sendRecord.addResponseCode(response.code());
+                    boolean callSucceeded = response.isSuccessful();
 
                     // Rows are only marked as sent when telephonyProvider is non-null. Otherwise
                     // even a 2xx response counts as a failure, and the same rows would be sent

@@ -23,7 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import m.v.a.f.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -406,7 +406,7 @@ public class AppChooserActivity extends BaseActivity implements MainActivityCall
     }
 
     @Override
-    public boolean I() {
+    public boolean onSupportNavigateUp() {
         saveAndFinish(false);
         return true;
     }
@@ -456,17 +456,17 @@ public class AppChooserActivity extends BaseActivity implements MainActivityCall
         if (chosenApps != null) {
             SpeedTestDao dao = (SpeedTestDao) SpeedTestDatabase.getInstance(this).speedTestDao();
             //remove all stored choices
-            dao.db.b();
+            dao.db.assertNotSuspendingTransaction();
             // Every stored choice is deleted before the current slots are inserted, so the
             // database ends up matching chosenApps exactly.
-            f statement = dao.deleteAllStatement.a();
-            dao.db.c();
+            SupportSQLiteStatement statement = dao.deleteAllStatement.acquire();
+            dao.db.beginTransaction();
             try {
-                statement.a();
-                dao.db.i();
+                statement.executeUpdateDelete();
+                dao.db.setTransactionSuccessful();
             } finally {
-                dao.db.e();
-                dao.deleteAllStatement.c(statement);
+                dao.db.endTransaction();
+                dao.deleteAllStatement.release(statement);
             }
             //store each chosen app with its slot index
             for (int i = 0; i < chosenApps.length; i++) {
@@ -474,13 +474,13 @@ public class AppChooserActivity extends BaseActivity implements MainActivityCall
                     // The slot index becomes the stored position, which keeps the layout when the
                     // screen is reopened.
                     AppChoice choice = new AppChoice(chosenApps[i].key.name, i);
-                    dao.db.b();
-                    dao.db.c();
+                    dao.db.assertNotSuspendingTransaction();
+                    dao.db.beginTransaction();
                     try {
-                        dao.insertAdapter.e(choice);
-                        dao.db.i();
+                        dao.insertAdapter.insert(choice);
+                        dao.db.setTransactionSuccessful();
                     } finally {
-                        dao.db.e();
+                        dao.db.endTransaction();
                     }
                 }
             }
@@ -507,16 +507,16 @@ public class AppChooserActivity extends BaseActivity implements MainActivityCall
         installedApps = appRepository.buildResults();
         preselectedApps = appRepository.getValidResults();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        J(toolbar);
+        setSupportActionBar(toolbar);
         // Only the first action bar call is guarded. The next two would still throw if there were
         // no action bar.
         try {
-            F().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException exception) {
             z.p("AppChooserActivity", exception);
         }
-        F().q(true);
-        F().s(R.string.app_chooser_title);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.app_chooser_title);
 
         //init chosen and chooser apps
         chosenApps = new AppChoiceLoader[6];

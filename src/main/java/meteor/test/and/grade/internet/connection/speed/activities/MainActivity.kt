@@ -17,7 +17,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.RuntimeRemoteException
+import com.google.android.gms.maps.model.TileOverlay
+import com.google.android.gms.maps.model.TileOverlayOptions
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
@@ -141,7 +144,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
                 val marker = mapController.markers[result.id]
                 if (marker != null) {
                     try {
-                        marker.a.remove()
+                        marker.remove()
                     } catch (e: RemoteException) {
                         throw RuntimeRemoteException(e)
                     }
@@ -156,7 +159,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
         historyFragment?.let {
             // The row is deleted through the history fragment's context. With no history fragment
             // registered, nothing is deleted from the database here.
-            SpeedTestDatabase.getInstance(it.p()).frontendDao().delete(result)
+            SpeedTestDatabase.getInstance(it.context).frontendDao().delete(result)
             it.loadHistory()
         }
     }
@@ -296,7 +299,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
             // Keeping every page offscreen (4 pages give a limit of 3) keeps all fragments alive.
             // This holds the references cached in onFragmentCreated valid.
             it.offscreenPageLimit = pageList.size - 1
-            it.b(MainPageChangeListener(this, this))
+            it.addOnPageChangeListener(MainPageChangeListener(this, this))
         }
         Analytics.reportScreenView(this, "speedtest_fragment")
 
@@ -388,17 +391,16 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
                                 val map = it.map
                                 if (map != null) {
                                     // Adds the coverage tile overlay to the map
-                                    val options = n.b.a.c.i.i.g()
-                                    options.h = false
+                                    val options = TileOverlayOptions()
+                                    options.fadeIn(false)
                                     val tileProvider = it.filterViewModel.value as TileRepository?
-                                    options.e = tileProvider
                                     // Without a tile provider no overlay source is set.
-                                    options.c = if (tileProvider == null) null else n.b.a.c.i.i.q_2(tileProvider)
-                                    var tileOverlay: n.b.a.c.i.i.f? = null
+                                    options.tileProvider(tileProvider)
+                                    var tileOverlay: TileOverlay? = null
                                     try {
-                                        val overlayDelegate = map.a.g1(options)
+                                        val overlayDelegate = map.addTileOverlay(options)
                                         if (overlayDelegate != null) {
-                                            tileOverlay = n.b.a.c.i.i.f(overlayDelegate)
+                                            tileOverlay = overlayDelegate
                                         }
                                     } catch (e: RemoteException) {
                                         throw RuntimeRemoteException(e)
@@ -470,8 +472,8 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
             // back to the default location at zoom 12 with no analytics event.
             if (permissions.size == 0) {
                 mapFragment?.let {
-                    it.mapController.googleMap?.a(
-                        m.w.z.S(
+                    it.mapController.googleMap?.moveCamera(
+                        CameraUpdateFactory.newLatLngZoom(
                             MapController.DEFAULT_LOCATION, 12.0f
                         ))
                 }
@@ -497,8 +499,8 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
                     } else {
                         isGranted = PermissionState.PERMISSION_DENIED
                         mapFragment?.let {
-                            it.mapController.googleMap?.a(
-                                m.w.z.S(
+                            it.mapController.googleMap?.moveCamera(
+                                CameraUpdateFactory.newLatLngZoom(
                                     MapController.DEFAULT_LOCATION, 12.0f
                                 ))
                         }
@@ -621,7 +623,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
                         fragment.monsterExtensionDialog = MonsterDialog(fragment.monsterDialogController)
                     }
 
-                    fragment.monsterExtensionDialog?.setPrimaryButton(fragment.B(R.string.got_it), null)
+                    fragment.monsterExtensionDialog?.setPrimaryButton(fragment.getString(R.string.got_it), null)
                 }
             }
         } else if (currentTab == 1) {

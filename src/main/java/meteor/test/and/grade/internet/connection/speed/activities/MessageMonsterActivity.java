@@ -69,11 +69,11 @@ public class MessageMonsterActivity extends BaseActivity {
         // Only a NullPointerException here is caught and logged, but the next call on the same
         // action bar is not guarded.
         try {
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             z.p("MessageMonsterActivity", e);
         }
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -56,11 +56,11 @@ public class SettingsActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         try {
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             z.p("SettingsActivity", e);
         }
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

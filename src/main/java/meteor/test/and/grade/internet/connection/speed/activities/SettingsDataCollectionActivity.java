@@ -68,11 +68,11 @@ public class SettingsDataCollectionActivity extends BaseActivity {
         toolbar.setTitle(getString(R.string.data_collection_programme));
         setSupportActionBar(toolbar);
         try {
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             z.p("SettingsDataCollectionA", e);
         }
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,16 +75,16 @@ public class SettingsGeneralActivity extends BaseActivity {
         // Setup a toolbar for this activity
         toolbar = (Toolbar) findViewById(R.id.toolbarSettingsActivity);
         toolbar.setTitle(getString(R.string.general_settings));
-        J(toolbar);
+        setSupportActionBar(toolbar);
 
         // A NullPointerException from the first call is logged and swallowed so the screen still
         // opens; the next call is not guarded and would still throw.
         try {
-            F().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             z.p(LOG_TAG, e);
         }
-        F().n(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {

@@ -37,16 +37,16 @@ public class SettingsMeteoricExperienceActivity extends BaseActivity {
         // general settings screen.
         toolbar.setTitle(getString(R.string.meteor_grading_programme));
 
-        J(toolbar);
+        setSupportActionBar(toolbar);
 
         // A NullPointerException from the first call is logged and the screen keeps going; the
         // next call is not guarded.
         try {
-            F().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             z.p(LOG_TAG, e);
         }
-        F().n(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {

@@ -14,18 +14,11 @@ import app.welcome.WelcomeRouter
 import app.welcome.WelcomeState
 import app.welcome.WelcomeStateHolder
 import app.welcome.WelcomeView
-import m.w.z
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics
-import n.b.a.c.l.d0
-import n.b.a.c.l.i_2
-import n.b.b.t.e_2
-import n.b.b.t.h
-import n.b.b.t.m.f
-import n.b.b.t.m.k_2
-import org.json.JSONException
-import org.json.JSONObject
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import s.b.e.b
 
 class WelcomeActivity : BaseActivity(), WelcomeView {
@@ -53,14 +46,14 @@ class WelcomeActivity : BaseActivity(), WelcomeView {
         val remoteConfigDependencies = welcomeState.remoteConfigDependencies
 
         // Apply the remote config settings
-        val settingsBuilder = h.b()
+        val settingsBuilder = FirebaseRemoteConfigSettings.Builder()
         // Settings are fixed before defaults and fetch are wired, so the fetch below uses this
         // 3600-second minimum interval and 10-second timeout.
-        settingsBuilder.b = 3600L
-        settingsBuilder.a = 10L
+        settingsBuilder.setMinimumFetchIntervalInSeconds(3600L)
+        settingsBuilder.setFetchTimeoutInSeconds(10L)
         val settingsConfig = remoteConfigDependencies.remoteConfig
-        val settings = h(settingsBuilder, null)
-        z.d(settingsConfig.b, e_2(settingsConfig, settings))
+        val settings = settingsBuilder.build()
+        settingsConfig.setConfigSettingsAsync(settings)
 
         // Default zoom levels of the coverage tab, stored as string defaults
         val config = CoverageZoomConfig(12, 4, 15, 11, 13)
@@ -81,35 +74,16 @@ class WelcomeActivity : BaseActivity(), WelcomeView {
             }
             stringDefaults[key] = value.toString()
         }
-        // A JSONException here leaves the container null, and the defaults are then skipped rather
-        // than failing the screen.
-        val defaultsContainer: f? = try {
-            val containerBuilder = f.b()
-            containerBuilder.a = JSONObject(stringDefaults)
-            f(containerBuilder.a, containerBuilder.b, containerBuilder.c, containerBuilder.d)
-        } catch (e: JSONException) {
-            z.w(null)
-            null
-        }
-        if (defaultsContainer != null) {
-            defaultsConfig.e.e(defaultsContainer).l(n.b.b.t.f.a)
-        }
+        defaultsConfig.setDefaultsAsync(stringDefaults)
 
         // Fetch and activate, reporting the outcome to the state holder
         val fetchConfig = remoteConfigDependencies.remoteConfig
-        val fetchHandler = fetchConfig.f
-        // The stored interval wins when present; k_2.j is used only when no value has been saved
-        // yet.
-        val minimumFetchInterval = fetchHandler.h.a.getLong("minimum_fetch_interval_in_seconds", k_2.j)
-        val fetchTask = fetchHandler.f.b()
-            .g(fetchHandler.c) { task -> k_2.b(fetchHandler, minimumFetchInterval, task) }
-            .l(n.b.b.t.d.a)
-            .m(fetchConfig.b, n.b.b.t.b(fetchConfig))
+        val fetchTask = fetchConfig.fetchAndActivate()
         // Success and failure both report to the same state holder, so it alone decides what the
         // screen shows after fetching.
-        fetchTask.b(ConfigFetchListener(stateHolder))
+        fetchTask.addOnCompleteListener(ConfigFetchListener<Boolean>(stateHolder))
         val failureListener = ConfigFetchFailureListener(stateHolder)
-        (fetchTask as d0<*>).c(i_2.a, failureListener)
+        fetchTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener)
 
         // Views are looked up after the fetch is started, so the fetch does not wait on view
         // lookup.
