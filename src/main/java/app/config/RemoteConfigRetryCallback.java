@@ -2,12 +2,12 @@ package app.config;
 
 import android.os.Bundle;
 
-import app.jobs.RetryCallback;
+import lib.sdk.collection.jobs.BundleComparator;
 import com.raltatia.datacollection.configurations.RemoteConfigRetryJobService;
 
-public class RemoteConfigRetryCallback implements RetryCallback {
+public class RemoteConfigRetryCallback implements BundleComparator {
     @Override
-    public boolean shouldRetry(Bundle bundle, Bundle bundle2) {
+    public boolean areEqual(Bundle bundle, Bundle bundle2) {
         // Delegates unchanged to RemoteConfigRetryJobService, so the retry rules live there.
         return RemoteConfigRetryJobService.shouldRetry(bundle, bundle2);
     }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.telephony.TelephonyManager;
 
 import app.config.ConfigHolder;
-import app.data.MeasurementStore;
+import app.telephony.NetworkSource;
 import app.data.TelephonyManagerSource;
 import app.measurement.collect.BatteryMeasurement;
 import app.measurement.collect.CallStateMeasurement;
@@ -117,7 +117,7 @@ public class CompositeMeasurement extends FinishListenerBase implements ResultMe
     }
 
     @Override
-    public MeasurementStore getNetworkSource() {
+    public NetworkSource getNetworkSource() {
         return MeasurementDatabase.getInstance();
     }
 

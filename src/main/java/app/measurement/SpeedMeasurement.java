@@ -47,7 +47,7 @@ import app.speedtest.core.SpeedTestMeasurement;
 import app.sdk.core.measurement.udp.UdpMeasurement;
 import app.upload.UploadScheduler;
 import app.sdk.core.util.DeviceInfoHolder;
-import app.sdk.core.util.NetworkSource;
+import app.telephony.NetworkSource;
 import app.util.PrefStore;
 import app.sdk.core.util.SendUtils;
 

@@ -23,7 +23,7 @@ import app.measurement.contracts.ResultMeasurement;
 import app.measure.phone.ContinuousMonitor;
 import app.speedtest.core.CompletionListener;
 import app.speedtest.core.SpeedTestMarker;
-import app.sdk.core.util.NetworkSource;
+import app.telephony.NetworkSource;
 
 /**
  * Video test runner: starts ping, download and location helpers alongside the video test and joins

@@ -2,15 +2,15 @@ package app.upload;
 
 import android.os.Bundle;
 
-import app.bundle.BundleMatcher;
+import lib.sdk.collection.jobs.BundleComparator;
 
 /**
  * Never reports two bundles as equal.
  */
-public class NoOpBundleMatcher implements BundleMatcher {
+public class NoOpBundleMatcher implements BundleComparator {
 
 	@Override
-	public boolean matches(Bundle bundle1, Bundle bundle2) {
+	public boolean areEqual(Bundle bundle1, Bundle bundle2) {
 		return false;
 	}
 

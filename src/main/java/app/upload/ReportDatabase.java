@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.storage.DatabaseProvider;
+import app.telephony.NetworkSource;
 
 import com.raltatia.datacollection.sending.SendSingleDatabase;
 
@@ -19,7 +19,7 @@ import org.json.JSONArray;
 
 import lib.sdk.shared.current.common.data.DbField;
 
-public class ReportDatabase implements DatabaseProvider {
+public class ReportDatabase implements NetworkSource {
 
     public static ReportDatabase instance;
     public static DatabaseHelper helper;

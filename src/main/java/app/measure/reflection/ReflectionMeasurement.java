@@ -23,7 +23,7 @@ import app.measurement.ReflectionDatabase;
 import app.measurement.contracts.DataSource;
 import app.measurement.contracts.ResultMeasurement;
 import app.sdk.helpers.AppContextHolder;
-import app.util.NetworkSource;
+import app.telephony.NetworkSource;
 
 /**
  * One reflection run per perform() call. Rows go to the "reflection" table and are read back and

@@ -132,7 +132,7 @@ import lib.sdk.collection.routines.RoutineManagerInterface
 import lib.sdk.collection.routines.RoutineMessage
 import lib.sdk.collection.routines.scheduling.JobSchedulingFallback
 import lib.sdk.collection.threading.RoutineExecutors
-import lib.sdk.collection.utils.DatabaseHelper
+import app.telephony.NetworkSource as DatabaseHelper
 import lib.sdk.collection.utils.DefaultTelephonyProvider
 import lib.sdk.collection.utils.SdkUtils
 import lib.sdk.collection.utils.TelephonyProviderHolder

@@ -23,7 +23,7 @@ import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ListenerProvider;
 import app.measurement.contracts.Measurement;
 import app.routine.Routine;
-import internal.collection.engine.storage.DialogHost;
+import app.telephony.NetworkSource;
 import internal.collection.engine.trigger.OneShotTrigger;
 import internal.collection.engine.trigger.PeriodicTrigger;
 import internal.collection.engine.trigger.RoutineTrigger;
@@ -35,7 +35,7 @@ import app.util.StringBuilders;
  * Process-wide store of routine rows in the "routines" SQLite database. Each row links a routine
  * name to an event, a schedule and a measurement.
  */
-public class RoutineDatabase implements DialogHost {
+public class RoutineDatabase implements NetworkSource {
 
 	/**
 	 * The four ExoPlayer video test classes, grouped so they can be checked as one set.

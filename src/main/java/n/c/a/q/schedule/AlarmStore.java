@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDoneException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
-import app.common.DatabaseProvider;
+import app.telephony.NetworkSource;
 import app.sdk.helpers.AppContextHolder;
 import app.util.StringBuilders;
 import lib.sdk.shared.current.common.data.DbField;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * SQLite table "alarms" holding a last-create time per alarm name.
  */
-public class AlarmStore implements DatabaseProvider {
+public class AlarmStore implements NetworkSource {
     public static AlarmStore instance = null;
     public static SQLiteDatabase database = null;
     public static AlarmDbHelper helper = null;

@@ -5,15 +5,15 @@ import android.os.Bundle;
 
 import com.raltatia.datacollection.schedules.timebased.PeriodicJobService;
 
-import app.retry.RetryCallback;
+import lib.sdk.collection.jobs.BundleComparator;
 
 /**
  * Retry callback that treats two bundles as matching when PeriodicJobService.bundlesMatch does.
  */
 @SuppressLint("NewApi")
-public class PeriodicJobChecker implements RetryCallback {
+public class PeriodicJobChecker implements BundleComparator {
    @Override
-   public boolean accept(Bundle bundle, Bundle otherBundle) {
+   public boolean areEqual(Bundle bundle, Bundle otherBundle) {
       return PeriodicJobService.bundlesMatch(bundle, otherBundle);
    }
 }
