@@ -55,14 +55,14 @@ public abstract class LocationMeasurement implements ILocationProvider {
             interval = config.getLong("location_update_interval_ms");
         } catch (Exception ignored) {
         }
-        mLocationRequest.g(interval);
+        mLocationRequest.setInterval(interval);
         config = ((ConfigSettings) source).config.json;
         long fastestInterval = 300L;
         try {
             fastestInterval = config.getLong("location_update_fastest_interval_ms");
         } catch (Exception ignored) {
         }
-        mLocationRequest.d(fastestInterval);
+        mLocationRequest.setFastestInterval(fastestInterval);
         config = ((ConfigSettings) source).config.json;
         long expirationDuration = 10000L;
         try {
@@ -71,7 +71,7 @@ public abstract class LocationMeasurement implements ILocationProvider {
         }
         // Zero or negative values leave the request's own setting unchanged.
         if (expirationDuration > 0) {
-            mLocationRequest.c(expirationDuration);
+            mLocationRequest.setExpirationDuration(expirationDuration);
         }
         config = ((ConfigSettings) source).config.json;
         int numUpdates = 1;
@@ -81,9 +81,9 @@ public abstract class LocationMeasurement implements ILocationProvider {
         }
         // Zero or negative values leave the request's own setting unchanged.
         if (numUpdates > 0) {
-            mLocationRequest.i(numUpdates);
+            mLocationRequest.setNumUpdates(numUpdates);
         }
-        mLocationRequest.k(priority);
+        mLocationRequest.setPriority(priority);
         return mLocationRequest;
     }
 
