@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Paint
 import app.di.tiles.TileUrlHolder
-import app.util.AppContextHolder
+import app.sdk.helpers.printException
 import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
@@ -46,7 +46,7 @@ class TileBitmapDecoder(
                 return outputStream.toByteArray()
             }
         } catch (e: Exception) {
-            AppContextHolder.logError("TileDataRepository", e)
+            printException("TileDataRepository", e)
         }
         return ByteArray(0)
     }

@@ -36,7 +36,7 @@ import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.P
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 import meteor.test.and.grade.internet.connection.speed.utils.ColorResolver;
 
-import n.b.a.d.w.z;
+import app.sdk.helpers.AppContextHolder;
 
 /**
  * Implementation of a fragment that displays the performance of a user's app choice. It uses
@@ -251,7 +251,7 @@ public class AppPerformanceFragment extends Fragment {
             updateExperienceVisibility();
 
         } catch (NullPointerException e) {
-            z.p("AppPerformanceFragment", e);
+            AppContextHolder.printException("AppPerformanceFragment", e);
         }
         // The latest stored result is loaded only after this view has been populated, so it takes
         // effect on a later view creation.

@@ -377,7 +377,7 @@ class SpeedTestFragment : Fragment() {
                 networkType = if (activeNetworkInfo != null) activeNetworkInfo.typeName else "NONE"
             }
         } catch (e: NullPointerException) {
-            n.b.a.d.w.z.p("SpeedtestFragment", e)
+            app.sdk.helpers.printException("SpeedtestFragment", e)
             networkType = "NONE"
         }
         Analytics.trackEvent("speedtest_fragment", "run_speedtest", networkType)
@@ -591,7 +591,7 @@ class SpeedTestFragment : Fragment() {
         (context as FragmentInjector).inject(this)
         displayMetrics = DisplayMetrics()
         activity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
-        isRightToLeft = n.b.a.d.w.z.r0(context)
+        isRightToLeft = app.sdk.helpers.isRtlLayout(context)
         buttonRightMargin = resources.getDimension(R.dimen.button_right_margin)
         marginBottom = context!!.resources.getDimension(R.dimen.margin_bottom)
         startTestButton = view.findViewById(R.id.btStartTest)
@@ -672,7 +672,7 @@ class SpeedTestFragment : Fragment() {
                 speedTestManager.setListener(null)
                 speedTestManager.unbind(context)
             } catch (e: RemoteException) {
-                n.b.a.d.w.z.p("SpeedtestFragment", e)
+                app.sdk.helpers.printException("SpeedtestFragment", e)
             }
         }
         super.onDestroy()
@@ -1266,7 +1266,7 @@ class SpeedTestFragment : Fragment() {
             progressBar.setColorChangeAnimationDuration(900)
             progressBar.changeColor(performanceColor)
         } catch (e: Exception) {
-            n.b.a.d.w.z.p("SpeedtestFragment", e)
+            app.sdk.helpers.printException("SpeedtestFragment", e)
         }
     }
 
@@ -1292,11 +1292,11 @@ class SpeedTestFragment : Fragment() {
             progressBar.setColorChangeAnimationDuration(30)
             progressBar.getIndeterminateDrawable().setColorFilter(performanceColor, PorterDuff.Mode.SRC_ATOP)
         } catch (e: Resources.NotFoundException) {
-            n.b.a.d.w.z.p("SpeedtestFragment", e)
+            app.sdk.helpers.printException("SpeedtestFragment", e)
         } catch (e: NullPointerException) {
-            n.b.a.d.w.z.p("SpeedtestFragment", e)
+            app.sdk.helpers.printException("SpeedtestFragment", e)
         } catch (e: IllegalArgumentException) {
-            n.b.a.d.w.z.p("SpeedtestFragment", e)
+            app.sdk.helpers.printException("SpeedtestFragment", e)
         }
     }
 
@@ -1320,11 +1320,11 @@ class SpeedTestFragment : Fragment() {
             progressBar.setColorChangeAnimationDuration(900)
             progressBar.changeColor(performanceColor)
         } catch (e: Resources.NotFoundException) {
-            n.b.a.d.w.z.p("SpeedtestFragment", e)
+            app.sdk.helpers.printException("SpeedtestFragment", e)
         } catch (e: NullPointerException) {
-            n.b.a.d.w.z.p("SpeedtestFragment", e)
+            app.sdk.helpers.printException("SpeedtestFragment", e)
         } catch (e: IllegalArgumentException) {
-            n.b.a.d.w.z.p("SpeedtestFragment", e)
+            app.sdk.helpers.printException("SpeedtestFragment", e)
         }
     }
 

@@ -8,7 +8,7 @@ import java.util.Locale
 import sdk.crash.CrashReporter
 import sdk.speedtest.SpeedTestConfig
 import sdk.speedtest.SpeedTestTarget
-import app.sdk.helpers.AppContextHolder
+import app.sdk.helpers.getLatencyGeneration
 
 class SpeedTestConfigMapper(
     val crashReporter: CrashReporter
@@ -85,7 +85,7 @@ class SpeedTestConfigMapper(
 
     // Picks the value configured for the latency generation of the given network type
     private fun valueForNetworkType(testConfig: TestConfig, networkType: Int): Int =
-        when (AppContextHolder.getLatencyGeneration(networkType).ordinal) {
+        when (getLatencyGeneration(networkType).ordinal) {
             // Ordinals above 5 throw here, and map turns that into a default config.
             0 -> testConfig.firstGenerationValue
             1 -> testConfig.secondGenerationValue

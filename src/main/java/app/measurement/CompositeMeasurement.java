@@ -59,7 +59,7 @@ import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import app.sdk.results.MeasurementResult;
-import shared.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 
 /**
  * Runs all sub-measurements together, waits for the slowest one, then stores one NamedRecord per
@@ -218,7 +218,7 @@ public class CompositeMeasurement extends FinishListenerBase implements ResultMe
     public Map<TelephonyManager, MeasurementResult> getResultsByTelephony() {
         if (telephonyResults == null) {
             telephonyResults = new HashMap<>();
-            TelephonyManager telephonyManager = (TelephonyManager) AppContextHolder.context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) AppContextHolder.appContext.getSystemService("phone");
             telephonyResults.put(telephonyManager, latestResult);
         }
         return telephonyResults;
@@ -240,7 +240,7 @@ public class CompositeMeasurement extends FinishListenerBase implements ResultMe
                 }
                 telephonyResults = new HashMap<>();
                 long body;
-                List<TelephonyManager> allTelephonyManagers = TelephonyManagerSource.INSTANCE.getTelephonyManagers(AppContextHolder.context);
+                List<TelephonyManager> allTelephonyManagers = TelephonyManagerSource.INSTANCE.getTelephonyManagers(AppContextHolder.appContext);
                 if (!allTelephonyManagers.isEmpty()) {
                     // Throws if the first SIM's record has no TimeMeasurementResult. With no SIMs,
                     // the timestamp is 0.
@@ -262,7 +262,7 @@ public class CompositeMeasurement extends FinishListenerBase implements ResultMe
                     if (instruction.saveToDb) {
                         MeasurementDatabase.getInstance();
                         ContentValues contentValues = new ContentValues();
-                        AppContextHolder.putCommonValues(contentValues);
+                        AppContextHolder.putSemiVariableValues(contentValues);
                         record.fillContentValues(contentValues);
                         MeasurementDatabase.database.insert(getQuery(), null, contentValues);
                     }

@@ -10,7 +10,7 @@ import sdk.core.measurements.video.VideoPlayerTest;
 import sdk.core.measurements.video.facebook.FacebookPlayerTest;
 import sdk.core.player.PlayerConfig;
 import sdk.core.utils.ConnectionInfoProvider;
-import shared.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 
 /**
  * Runs the Facebook-hosted video test. The URL template's %s takes a video id, with retries
@@ -31,7 +31,7 @@ public class FacebookVideoTest extends TaskExecuteExponentialBackoff {
     public VideoPlayerTest createTest(String str) {
         // A new connection provider and a default player config are built on each call. The
         // argument is passed straight to the player test.
-        return new FacebookPlayerTest(new ConnectionInfoProvider(DeviceState.Holder.INSTANCE, (ConnectivityManager) AppContextHolder.context.getSystemService("connectivity")), new PlayerConfig(), str);
+        return new FacebookPlayerTest(new ConnectionInfoProvider(DeviceState.Holder.INSTANCE, (ConnectivityManager) AppContextHolder.appContext.getSystemService("connectivity")), new PlayerConfig(), str);
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.StringBuilders;
-import shared.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 
 /**
  * Holds the process-wide handle to the "reflection" SQLite table. The instance, helper and open
@@ -28,7 +28,7 @@ public class ReflectionDatabase implements TelephonyProvider {
     public static ReflectionDbHelper dbHelper = null;
 
     public ReflectionDatabase() {
-        dbHelper = new ReflectionDbHelper(AppContextHolder.context);
+        dbHelper = new ReflectionDbHelper(AppContextHolder.appContext);
     }
 
     /**
@@ -41,7 +41,7 @@ public class ReflectionDatabase implements TelephonyProvider {
         if (oldVersion <= 3066000) {
             for (SemiVariable.SaveableField field : SemiVariable.SaveableField.values()) {
                 if (field.getVersionAdded() <= 3039000)
-                    statements.add("alter table reflection add column " + field.getName() + " " + AppContextHolder.toSqlType(field.getType()));
+                    statements.add("alter table reflection add column " + field.getName() + " " + AppContextHolder.getSqlType(field.getType()));
             }
         }
         return statements;
@@ -86,7 +86,7 @@ public class ReflectionDatabase implements TelephonyProvider {
             StringBuilder builder = StringBuilders.append("create table reflection (_id INTEGER PRIMARY KEY AUTOINCREMENT,");
             builder.append(AppContextHolder.buildColumnDefinitions(ReflectionMeasurementResult.SaveableField.values()));
             builder.append(",");
-            builder.append(AppContextHolder.buildCommonColumns());
+            builder.append(AppContextHolder.getSemiVariableSchema());
             builder.append(" )");
             statements.add(builder.toString());
             for (String statement : statements) {
@@ -116,8 +116,8 @@ public class ReflectionDatabase implements TelephonyProvider {
             try {
                 ArrayList<String> statements = new ArrayList<>();
                 statements.addAll(buildAddColumnStatements(oldVersion));
-                statements.addAll(AppContextHolder.buildUpgradeStatements(newVersion, oldVersion, "reflection", ReflectionMeasurementResult.SaveableField.values()));
-                statements.addAll(AppContextHolder.buildCommonUpgradeStatements(newVersion, oldVersion, "reflection"));
+                statements.addAll(AppContextHolder.buildAddColumnStatements(newVersion, oldVersion, "reflection", ReflectionMeasurementResult.SaveableField.values()));
+                statements.addAll(AppContextHolder.buildSemiVariableStatements(newVersion, oldVersion, "reflection"));
                 for (String statement : statements) {
                     database.execSQL(statement);
                 }

@@ -19,7 +19,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.platform.android.data.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import sdk.core.common.current.environment.SdkEnvironment;
 import app.sdk.common.shared.core.connection.ConnectionStateProvider;
 import app.sdk.common.shared.core.env.SettingsSource;
@@ -83,8 +83,8 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
 
     public SpeedMeasurement()
     {
-        Context context = AppContextHolder.context;
-        NetworkInfoProvider provider = new NetworkInfoProvider(new ConnectivitySource(AppEnvironment.InstanceHolder.instance, (ConnectivityManager) AppContextHolder.context.getSystemService(Context.CONNECTIVITY_SERVICE)));
+        Context context = AppContextHolder.appContext;
+        NetworkInfoProvider provider = new NetworkInfoProvider(new ConnectivitySource(AppEnvironment.InstanceHolder.instance, (ConnectivityManager) AppContextHolder.appContext.getSystemService(Context.CONNECTIVITY_SERVICE)));
         DeviceInfo deviceInfo = DeviceInfoHolder.instance;
         NrStateChecker matcher = new NrStateChecker(new NrStateRegexMatcher(SdkEnvironment.getInstance()));
         ConfigHolder config = ConfigHolder.getInstance();
@@ -220,7 +220,7 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
             this.context.downloadMeasurement = downloadMeasurement;
         }
         final AppSettings appSettings = config.settings;
-        ConnectionStateProvider stateProvider = new ConnectionStateProvider(AppContextHolder.context, settings, SdkEnvironment.getInstance());
+        ConnectionStateProvider stateProvider = new ConnectionStateProvider(AppContextHolder.appContext, settings, SdkEnvironment.getInstance());
         this.speedRunner = new SpeedTestMeasurement(appContext, deviceInfo, settings, context, stateProvider, measurementSession, networkInfoProvider, nrStateMatcher, ConfigHolder.ComponentsHolder.instance);
         CompletionListener speedExec = new CompletionListener()
         {
@@ -296,7 +296,7 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
                                     videoTest.getType() == MeasurementManager.MeasurementClass.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST ||
                                     videoTest.getType() == MeasurementManager.MeasurementClass.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST ||
                                     videoTest.getType() == MeasurementManager.MeasurementClass.CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST)
-                                    && !SendUtils.hasConnection(AppContextHolder.context))
+                                    && !SendUtils.hasConnection(AppContextHolder.appContext))
                             {
                                 SpeedMeasurement.this.finish();
                             }
@@ -385,7 +385,7 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
                 {
                     SpeedDatabase.getInstance();
                     ContentValues values = new ContentValues();
-                    AppContextHolder.populateDefaults(values);
+                    AppContextHolder.putSemiVariableValues(values);
                     this.result.getClass().getSimpleName();
                     this.result.fillContentValues(values);
                     SpeedDatabase.database.insert("speed", null, values);

@@ -22,7 +22,7 @@ import com.raltatia.sdk.current.common.measurements.speedtest.SpeedMeasurementRe
 import java.util.Locale;
 
 import sdk.core.utils.SsidFormatter;
-import shared.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 
 /**
  * Turns each speed-test state change into a SpeedTestUiResult and forwards it across the remote UI
@@ -111,7 +111,7 @@ public class UiUpdateReporter implements StateListener {
                 result.recordName = compositeMeasurement.latestResult.name;
                 if (cellInfo != null) {
                     result.networkName = cellInfo.networkName;
-                    result.networkType = AppContextHolder.networkTypeName(cellInfo.networkTypeInt);
+                    result.networkType = AppContextHolder.getNetworkTypeName(cellInfo.networkTypeInt);
                     result.networkNameSim = cellInfo.networkNameSim;
                 }
                 // wifiConnected is not null-checked, unlike the cell and wifi children.

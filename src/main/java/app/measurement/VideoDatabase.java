@@ -11,7 +11,7 @@ import com.raltatia.sdk.current.common.measurements.videotest.VideoMeasurementRe
 import java.util.ArrayList;
 import java.util.List;
 
-import app.platform.android.data.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import app.measurement.contracts.TelephonyProvider;
 import app.util.StringBuilders;
 
@@ -24,7 +24,7 @@ public class VideoDatabase implements TelephonyProvider
     public VideoDatabase()
     {
         super();
-        helper = new DatabaseHelper(AppContextHolder.context);
+        helper = new DatabaseHelper(AppContextHolder.appContext);
     }
 
     /**
@@ -75,10 +75,10 @@ public class VideoDatabase implements TelephonyProvider
             List<String> queries = new ArrayList<>();
             String createTable = StringBuilders
                     .create("create table video (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
-                    .append(AppContextHolder.getBaseColumns())
+                    .append(AppContextHolder.getSemiVariableSchema())
                     .append(",")
-                    .append(AppContextHolder.getCommonColumns() + ","
-                            + AppContextHolder.getFieldColumns(VideoMeasurementResult.SaveableField.values()) + ","
+                    .append(AppContextHolder.getSaveableFieldsSchema() + ","
+                            + AppContextHolder.buildColumnDefinitions(VideoMeasurementResult.SaveableField.values()) + ","
                             + PublicIpMeasurementResult.b())
                     .append(" )")
                     .toString();
@@ -115,12 +115,12 @@ public class VideoDatabase implements TelephonyProvider
             {
 
                 // Order matters: drops, additions, then renames, applied in one pass.
-                List<String> queries = AppContextHolder.getDroppedColumns(newVersion, oldVersion, "video");
-                queries.addAll(AppContextHolder.getAddedColumns(newVersion, oldVersion, "video",
+                List<String> queries = AppContextHolder.buildAlterTableStatements(newVersion, oldVersion, "video");
+                queries.addAll(AppContextHolder.buildAddColumnStatements(newVersion, oldVersion, "video",
                         VideoMeasurementResult.SaveableField.values()));
                 queries.addAll(PublicIpMeasurementResult.d(newVersion, oldVersion,
                         "video"));
-                queries.addAll(AppContextHolder.getRenamedColumns(newVersion, oldVersion, "video"));
+                queries.addAll(AppContextHolder.buildSemiVariableStatements(newVersion, oldVersion, "video"));
                 for (String query : queries)
                 {
                     db.execSQL(query);

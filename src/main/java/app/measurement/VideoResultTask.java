@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.platform.android.data.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import app.sdk.results.MeasurementResult;
 import app.sdk.common.shared.core.settings.AppSettings;
 import app.sdk.core.config.ConfigHolder;
@@ -85,7 +85,7 @@ public class VideoResultTask implements CompletionListener
                 VideoDatabase.getInstance();
                 NamedValues stored = owner.result;
                 ContentValues cv = new ContentValues();
-                AppContextHolder.populateDefaults(cv);
+                AppContextHolder.putSemiVariableValues(cv);
                 stored.getClass().getSimpleName();
                 stored.fillContentValues(cv);
                 VideoDatabase.database.insert("video", null, cv);

@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 
 import com.raltatia.datacollection.measurements.MeasurementManager;
 
-import app.context.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import app.device.DeviceStatus;
 import app.sdk.network.RequestPerformer;
 import app.sdk.util.ConnectionChecker;
@@ -30,7 +30,7 @@ public class YoutubeVideoTest extends TaskExecuteExponentialBackoff {
         // Every call builds a new runner with fresh helpers, so no connection or request state
         // carries over between tests.
         ConnectionChecker source = new ConnectionChecker(DeviceStatus.Holder.instance,
-                (ConnectivityManager) AppContextHolder.context.getSystemService("connectivity"));
+                (ConnectivityManager) AppContextHolder.appContext.getSystemService("connectivity"));
         RequestPerformer performer = new RequestPerformer();
         YoutubeTestFactory factory = new YoutubeTestFactory();
         return new YoutubeTestRunner(source, performer, url, factory);

@@ -14,7 +14,7 @@ import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.P
 import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.PerformanceRequirement;
 import meteor.test.and.grade.internet.connection.speed.utils.ColorResolver;
 
-import n.b.a.d.w.z;
+import app.sdk.helpers.AppContextHolder;
 
 public class SpeedTestResultPresenter {
     public String shownTime = "";
@@ -50,7 +50,7 @@ public class SpeedTestResultPresenter {
 
         if (performanceEvaluator == null || result == null) return;
 
-        shownTime = z.e0(result.time);
+        shownTime = AppContextHolder.formatRelativeTime(result.time);
         // Starts the periodic refresh; it reposts itself and is never removed here, so it keeps
         // running while the handler's looper lives.
         handler.post(refresher);
@@ -70,7 +70,7 @@ public class SpeedTestResultPresenter {
     public Runnable refresher = new Runnable() {
         @Override
         public void run() {
-            currentTime = z.e0(result.time);
+            currentTime = AppContextHolder.formatRelativeTime(result.time);
             if (!currentTime.equals(shownTime)) {
                 String newTime = shownTime = currentTime;
                 if (view != null) {

@@ -12,7 +12,7 @@ import app.network.format.ResourceLookup;
 import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.Performance;
 import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.PerformanceRequirement;
 
-import n.b.a.d.w.z;
+import app.sdk.helpers.AppContextHolder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,13 +50,13 @@ public class AppPerformance {
                             activityJsonObject);
                     activities.add(activityPerformance);
                 } catch (JSONException e) {
-                    z.p("AppPerformance", e);
+                    AppContextHolder.printException("AppPerformance", e);
                 }
             }
             // the value is not used, but a missing entry still fails the parsing
             jsonObject.getString("icon_path");
         } catch (JSONException e) {
-            z.p("AppPerformance", e);
+            AppContextHolder.printException("AppPerformance", e);
         }
     }
 
@@ -113,7 +113,7 @@ public class AppPerformance {
                 JSONArray activityRequirementsJsonArray = jsonObject.getJSONArray("requirements");
                 requirements = new PerformanceRequirements(activityRequirementsJsonArray);
             } catch (JSONException e) {
-                z.p("AppActivity", e);
+                AppContextHolder.printException("AppActivity", e);
             }
         }
 

@@ -21,7 +21,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.Performance;
 
-import n.b.a.d.w.z;
+import app.sdk.helpers.AppContextHolder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,7 +74,7 @@ public class PerformanceConfig {
                 writer.write(buffer, 0, n);
             }
         } catch (IOException e) {
-            z.p("PerformanceConfig", e);
+            AppContextHolder.printException("PerformanceConfig", e);
         } finally {
             rawResourceStream.close();
         }
@@ -184,7 +184,7 @@ public class PerformanceConfig {
                 parseConfig(readConfigJson());
                 return true;
             } catch (IOException | JSONException e) {
-                z.p("PerformanceConfig", e);
+                AppContextHolder.printException("PerformanceConfig", e);
             }
         }
         return false;

@@ -8,7 +8,7 @@ import java.util.Map;
 import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.Performance;
 import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.PerformanceRequirement;
 
-import n.b.a.d.w.z;
+import app.sdk.helpers.AppContextHolder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +35,7 @@ public class PerformanceRequirements {
                 PerformanceRequirement requirement = new PerformanceRequirement(jsonObject);
                 requirementMap.put(requirement.performance, requirement);
             } catch (JSONException e) {
-                z.p("PerformanceRequirements", e);
+                AppContextHolder.printException("PerformanceRequirements", e);
             }
         }
     }

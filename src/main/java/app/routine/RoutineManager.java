@@ -57,7 +57,7 @@ import app.upload.UploadScheduler;
 import app.task.MeasurementRunner;
 import app.util.PrefStore;
 import app.util.SendUtils;
-import common.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import sdk.core.common.current.environment.SdkEnvironment;
 import sdk.environment.provider.ProviderRecord;
 
@@ -195,7 +195,7 @@ public class RoutineManager implements RoutineScheduler2 {
                     // success time in the future is kept as it is, and the schedule is marked
                     // updated.
                     if (UploadScheduler.lastRunTime == 0L) {
-                        UploadScheduler.lastRunTime = SendUtils.computeFirstSendTime(AppContextHolder.context);
+                        UploadScheduler.lastRunTime = SendUtils.computeFirstSendTime(AppContextHolder.appContext);
                     } else if (UploadScheduler.lastRunTime > System.currentTimeMillis()) {
                         // Last run time is later than now
                         ReportDatabase.getInstance().markScheduleUpdated(SendSingleDatabase.SendSchedule.STANDARD);
@@ -620,8 +620,8 @@ public class RoutineManager implements RoutineScheduler2 {
         // Pending jobs are listed and cancelled only on API 26 and later. On older versions this
         // does nothing.
         if (Build.VERSION.SDK_INT >= 26) { //Build.VERSION_CODES.O
-            JobScheduler jobScheduler = AppContextHolder.context.getSystemService(JobScheduler.class);
-            for (JobInfo job : AppContextHolder.getPendingJobs(jobScheduler)) {
+            JobScheduler jobScheduler = AppContextHolder.appContext.getSystemService(JobScheduler.class);
+            for (JobInfo job : AppContextHolder.getPendingSdkJobs(jobScheduler)) {
                 jobScheduler.cancel(job.getId());
             }
         }
@@ -739,7 +739,7 @@ public class RoutineManager implements RoutineScheduler2 {
         OneShotReceiver oneShotReceiver = OneShotReceiver.getInstance();
         // An empty intent to the one-shot receiver triggers its handling. All stored periodic
         // alarms are then rescheduled, and the in-process timers are cancelled and dropped.
-        oneShotReceiver.handleIntent(new Intent(AppContextHolder.context, OneShotReceiver.class));
+        oneShotReceiver.handleIntent(new Intent(AppContextHolder.appContext, OneShotReceiver.class));
         PeriodicReceiver periodicReceiver = PeriodicReceiver.getInstance();
         AlarmStore store = AlarmStore.getInstance();
         Cursor cursor = AlarmStore.database.rawQuery(new StringBuilder("select ").append(AlarmStore.Column.NAME.name()).append(" from ").append("alarms").toString(), null);

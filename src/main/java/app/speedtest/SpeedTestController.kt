@@ -8,7 +8,7 @@ import app.service.SpeedTestServiceConnection
 import app.service.SpeedTestServiceConnection.SpeedTestCallback
 import com.raltatia.datacollection.measurements.speedtest.SpeedTestState
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager
-import n.b.a.d.w.z
+import app.sdk.helpers.printException
 import n.c.a.k.b
 import n.c.a.k.g
 
@@ -30,7 +30,7 @@ class SpeedTestController constructor(
             (serviceConnection.service as b?)?.r0(agreedToCollectDataPolicy, serviceConnection.remoteCallback)
             started = true
         } catch (e: RemoteException) {
-            z.p("CurrentSpeedTestService", e)
+            printException("CurrentSpeedTestService", e)
         }
         return started
     }

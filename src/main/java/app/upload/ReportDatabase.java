@@ -10,7 +10,7 @@ import app.telephony.NetworkSource;
 import com.raltatia.datacollection.sending.SendSingleDatabase;
 
 import app.util.StringBuilders;
-import common.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class ReportDatabase implements NetworkSource {
         public void save() {
             // Trims the sending table to 1000 rows before each insert, which keeps the history
             // bounded.
-            AppContextHolder.limitTableRows(getInstance(), "sending", 1000L);
+            AppContextHolder.trimTableToLimit(getInstance(), "sending", 1000L);
             ContentValues values = new ContentValues();
             values.put(SendRecordColumn.TABLE_NAME.name(), this.tableName);
             values.put(SendRecordColumn.TIME.name(), Long.valueOf(this.time));
@@ -241,11 +241,11 @@ public class ReportDatabase implements NetworkSource {
         }
 
         public static String getFieldList() {
-            return AppContextHolder.buildFieldList(values());
+            return AppContextHolder.buildColumnDefinitions(values());
         }
 
         public static List<String> getFieldUpdateList(int newVersion, int oldVersion, String tableName) {
-            return AppContextHolder.buildFieldUpdateList(newVersion, oldVersion, tableName, values());
+            return AppContextHolder.buildAddColumnStatements(newVersion, oldVersion, tableName, values());
         }
 
         @Override

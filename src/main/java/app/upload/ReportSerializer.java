@@ -17,7 +17,7 @@ import com.raltatia.datacollection.measurements.invariable.GenericVariable;
 import com.raltatia.datacollection.measurements.invariable.Installation;
 import com.raltatia.datacollection.measurements.invariable.SemiVariable;
 
-import common.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -25,7 +25,7 @@ import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
 
-import n.b.a.d.w.z;
+import app.sdk.helpers.AppContextHolder;
 
 /**
  * Lists past speed test results as header rows, one per presenter.
@@ -118,7 +118,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 			// Gravity follows the direction flag from z.r0 rather than the view's own layout
 			// direction.
-			boolean isRTL = z.r0(Application.getAppContext());
+			boolean isRTL = AppContextHolder.isRtlLayout(Application.getAppContext());
 			if (isRTL) {
 				nameEdit.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
 				nameView.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);

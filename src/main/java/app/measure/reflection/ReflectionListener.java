@@ -49,7 +49,7 @@ public class ReflectionListener implements ReflectorListener {
             ReflectionMeasurementResult result = owner.result;
             ContentValues values = new ContentValues();
             result.fillContentValues(values);
-            AppContextHolder.sanitizeValues(values);
+            AppContextHolder.putSemiVariableValues(values);
             ReflectionDatabase.database.insert("reflection", null, values);
         }
     }

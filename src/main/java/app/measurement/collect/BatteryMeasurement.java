@@ -3,7 +3,7 @@ package app.measurement.collect;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.BatteryMeasurementResult;
 
-import app.context.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
@@ -26,7 +26,7 @@ public class BatteryMeasurement extends FinishListenerBase implements ResultMeas
 
         // Get current battery state
         result = new BatteryMeasurementResult();
-        DialogHost host = new DialogHost(AppContextHolder.context);
+        DialogHost host = new DialogHost(AppContextHolder.appContext);
         result.updateFromIntent(host);
     }
 

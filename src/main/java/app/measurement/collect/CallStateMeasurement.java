@@ -6,7 +6,7 @@ import com.raltatia.datacollection.measurements.MeasurementManager;
 
 import java.util.List;
 
-import app.context.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
@@ -47,7 +47,7 @@ public class CallStateMeasurement extends FinishListenerBase implements ResultMe
 
 
         List<TelephonyManager> telephonyManagerList =
-                telephonyHelper.getTelephonyManagers(AppContextHolder.context);
+                telephonyHelper.getTelephonyManagers(AppContextHolder.appContext);
 
         final String _LOG1 = "perform() " + "telephonyManagerList = [" + telephonyManagerList + "]";
 

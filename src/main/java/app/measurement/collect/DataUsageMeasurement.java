@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.context.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
@@ -43,9 +43,9 @@ public class DataUsageMeasurement extends FinishListenerBase implements ResultMe
     }
 
     public DataUsageMeasurement(int delayMs) {
-        final ActivityManager activityManager = (ActivityManager) AppContextHolder.context
+        final ActivityManager activityManager = (ActivityManager) AppContextHolder.appContext
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        result = new AppDataUsageMeasurementResult(AppContextHolder.context, activityManager);
+        result = new AppDataUsageMeasurementResult(AppContextHolder.appContext, activityManager);
 
         this.delayMs = delayMs;
     }

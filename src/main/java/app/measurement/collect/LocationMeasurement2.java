@@ -67,7 +67,7 @@ public class LocationMeasurement2 extends FinishListenerBase implements ResultMe
     public final LocationProvider getFusedProvider() {
         AppConfig config = ConfigHolder.getInstance().config;
         if (config.preferences.getBoolean("fused_location_provider_enabled", true)) {
-            Context context = n.b.a.d.w.z.a;
+            Context context = app.sdk.helpers.AppContextHolder.appContext;
             PrefStore prefStore = PrefStore.Holder.INSTANCE;
             DeviceState deviceState = DeviceState.Holder.INSTANCE;
             FusedLocationProvider fusedProvider = FusedLocationProvider.Holder.INSTANCE;
@@ -150,15 +150,15 @@ public class LocationMeasurement2 extends FinishListenerBase implements ResultMe
 				// it.
 				boolean sufficientlyFarAway = mLocationDistanceTravelledMeters > 30.0F;
 
-				boolean sufficientTimeHasPassed = now >= n.b.a.d.w.z.a.getSharedPreferences("oscontribution", Context.MODE_PRIVATE)
+				boolean sufficientTimeHasPassed = now >= app.sdk.helpers.AppContextHolder.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE)
 						.getLong("pref_significant_change_last_time", 0L) &&
-						(now - n.b.a.d.w.z.a.getSharedPreferences("oscontribution", Context.MODE_PRIVATE)
+						(now - app.sdk.helpers.AppContextHolder.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE)
 								.getLong("pref_significant_change_last_time", 0L)) >= 1500000L;
 
 				if (sufficientlyFarAway && sufficientTimeHasPassed) {
 
 					SharedPreferences mSharedPreferences =
-							n.b.a.d.w.z.a.getSharedPreferences("oscontribution", Context.MODE_PRIVATE);
+							app.sdk.helpers.AppContextHolder.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = mSharedPreferences.edit();
 
 					// Stored as raw long bits because SharedPreferences has no double type.
@@ -167,7 +167,7 @@ public class LocationMeasurement2 extends FinishListenerBase implements ResultMe
 					editor.putLong("pref_significant_change_last_lng", Double.doubleToLongBits(longitude));
 					editor.apply();
 
-					SharedPreferences p = n.b.a.d.w.z.a.getSharedPreferences("oscontribution", Context.MODE_PRIVATE);
+					SharedPreferences p = app.sdk.helpers.AppContextHolder.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE);
 					p.edit().putLong("pref_significant_change_last_time", now).apply();
 
 					RoutineService.a(ScheduleManager.Event.SIGNIFICANT_LOCATION_AND_TIME_CHANGE);
@@ -194,7 +194,7 @@ public class LocationMeasurement2 extends FinishListenerBase implements ResultMe
         AppConfig appConfig = ConfigHolder.getInstance().config;
         long locationAgeTimeoutNs = appConfig.getLocationAgeLimit();
         // q0 decides whether the fix is accurate and fresh enough to end the measurement early.
-        if (n.b.a.d.w.z.q0(newLocation, appConfig.getAccuracyThreshold(), locationAgeTimeoutNs)) {
+        if (app.sdk.helpers.AppContextHolder.isAccurateRecentLocation(newLocation, appConfig.getAccuracyThreshold(), locationAgeTimeoutNs)) {
             retrieveResult();
         }
     }

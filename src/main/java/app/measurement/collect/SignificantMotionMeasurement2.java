@@ -33,7 +33,7 @@ public abstract class SignificantMotionMeasurement2 extends FinishListenerBase i
 		}
 
 		if (sSensorManager == null) {
-			sSensorManager = (SensorManager) n.b.a.d.w.z.a.getSystemService(Context.SENSOR_SERVICE);
+			sSensorManager = (SensorManager) app.sdk.helpers.AppContextHolder.appContext.getSystemService(Context.SENSOR_SERVICE);
 		}
 		mSensor = sSensorManager.getDefaultSensor(getSensorType());
 		// A device without the sensor skips registration, but the timer still runs.

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.context.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
@@ -58,9 +58,9 @@ public class SubscriptionMeasurement extends FinishListenerBase implements Resul
             // Cleared first so managers that have since gone away do not leave stale entries.
             subscriptionResults.clear();
 
-            List<TelephonyManager> telephonyList = source.getTelephonyManagers(AppContextHolder.context);
+            List<TelephonyManager> telephonyList = source.getTelephonyManagers(AppContextHolder.appContext);
             TelephonyManager activeManager = ((DeviceTelephonyProvider) source)
-                    .getDefaultTelephonyManager(AppContextHolder.context);
+                    .getDefaultTelephonyManager(AppContextHolder.appContext);
             // This result is for the default manager. The per-manager results are kept separately
             // in the map.
             result = new SubscriptionMeasurementResult(source, activeManager);

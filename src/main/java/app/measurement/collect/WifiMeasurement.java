@@ -24,7 +24,7 @@ public class WifiMeasurement extends FinishListenerBase implements ResultMeasure
 	public void perform(MeasurementInstruction instruction) {
 		// The application context is used for the system service, so no shorter-lived context is
 		// held.
-		Context appContext = n.b.a.d.w.z.a.getApplicationContext();
+		Context appContext = app.sdk.helpers.AppContextHolder.appContext.getApplicationContext();
 		WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
 
 		result = new CurrentWifiMeasurementResult();

@@ -18,7 +18,7 @@ import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 
-import n.b.a.d.w.z;
+import app.sdk.helpers.AppContextHolder;
 
 import app.animation.PositionAnimator;
 import app.network.format.ActivityNavigator;
@@ -87,7 +87,7 @@ public class MonsterDialog {
 
         // Add margins
         int padding = ActivityNavigator.dpToPx(Application.getContext(), 8);
-        z.U0(dialogLayout, padding, 0, padding, 0);
+        AppContextHolder.setPaddingRelativeCompat(dialogLayout, padding, 0, padding, 0);
 
         // Setup backdrop. this dims the entire screen and defocus the background
         backdrop = new RelativeLayout(Application.getContext());

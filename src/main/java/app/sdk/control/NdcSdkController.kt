@@ -4,11 +4,12 @@ import android.content.Context
 import app.network.format.ActivityNavigator
 import com.raltatia.datacollection.exceptions.SdkNotInitialisedException
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager
-import n.b.a.d.w.z
+import app.sdk.helpers.queryStringFromProvider
+import app.sdk.helpers.updateValue
 import n.c.a.t.i_2
 
 /**
- * Collection is switched with z.Z0: the ON value starts it and 0 stops it.
+ * Collection is switched with updateValue: the ON value starts it and 0 stops it.
  */
 class NdcSdkController(private val context: Context, private val preferencesManager: PreferencesManager) : SdkController {
 
@@ -21,7 +22,7 @@ class NdcSdkController(private val context: Context, private val preferencesMana
     }
 
     override fun getClientIdentifier(): String {
-        return z.M0(context, "device_id_time")
+        return queryStringFromProvider(context, "device_id_time").orEmpty()
     }
 
     /**
@@ -58,13 +59,13 @@ class NdcSdkController(private val context: Context, private val preferencesMana
     private fun startCollection() {
         // A not-initialised SDK is ignored, so toggling before setup is silently a no-op.
         try {
-            z.Z0(context, PreferencesManager.DataCollection.ON.value)
+            updateValue(context, PreferencesManager.DataCollection.ON.value)
         } catch (ignore: SdkNotInitialisedException) { }
     }
 
     private fun stopCollection() {
         try {
-            z.Z0(context, 0)
+            updateValue(context, 0)
         } catch (ignore: SdkNotInitialisedException) { }
     }
 

@@ -5,7 +5,8 @@ import android.content.Context
 import android.os.Bundle
 import com.raltatia.sdk.data.task.ExecutionType
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager
-import n.b.a.d.w.z
+import app.sdk.helpers.isSdkEnabled
+import app.sdk.helpers.putEnumExtra
 import n.c.c.b.l_2
 import n.c.c.d.v.q_2
 import api.secrets.b
@@ -24,15 +25,15 @@ class RaltaTiaSdkController(private val context: Context, preferencesManager: Pr
             "5NowYY08qnQl+NOuQtWCEENRp+r34QjEk/aUSy9EXZx0Dygy8hBgXBrpG2G6qj3ZgqnNLpAJHRBEeVz8So6K4gV1bgdiOkFGBw+wdgbgURyMnkF7HuSaDuyjpu7E1DQ6pgSXm3LmCZX0VhW5vamoDFAU83fJTeOfZ1/uBTT1/pPoUAncFRQixMtX95yQuihgfOvXEL74xHOlIcA3grxUjI7YuMfo3QcIC3QR98VkRhSXJqWbmtmP3AK3TW/e9KWfcSd0z/EdJisEaBWq7ru2S1ZxQShOc9fQ7mAsqyvu+ijmQwH651yhgtSoWJEguHz8xizvVnLeNU0yDokUSs4+0QUYFsvAuc43e9UEIr3sm+64seE4I4uNzJhndVSGK26TyT+vfOFzsF3Sfk4u4zZspkiky0yLbN5Vd5ZUHSh/+qKjYxvDmQqobd4aP2zXGoc9dP34/2pvozHSNKEZTM3kc7RGAInwZungxwME2z1tdUgeNEMzSDwVLbNa8cCWHNBPCR1i3JFbqS+Wit3SCA+fRJl49crRRNW2dDkvGrE+qtaFNHEM+/eDgOtj2LsnuiuoPg7s6BteH3MGLyDyHiDEB4Fn0QLyMp/Vv+1iPeR6QLsDTsKqKAY6pEsmJKdx8MywB1n5xGc0r4/THA5inIbNQg==")
         val applicationContext = context.applicationContext as Application
 
-        // Only acts when z.s0 reports the SDK off, so repeated calls do not resend the enable
+        // Only acts when isSdkEnabled reports the SDK off, so repeated calls do not resend the enable
         // request.
-        if(!z.s0(b.a, applicationContext)) {
+        if(!b.a.isSdkEnabled(applicationContext)) {
             l_2.C3.O0(applicationContext)
             l_2.C3.p().j(true)
             // Throws rather than sending the request when l() yields null after initialisation.
             l_2.C3.l() ?: throw NullPointerException()
             val args = Bundle()
-            z.J0(args, "EXECUTION_TYPE", ExecutionType.ENABLE_SDK)
+            args.putEnumExtra("EXECUTION_TYPE", ExecutionType.ENABLE_SDK)
             q_2.a.a(context, args)
         }
     }
@@ -40,13 +41,13 @@ class RaltaTiaSdkController(private val context: Context, preferencesManager: Pr
     override fun disableSdk() {
         val applicationContext = context.applicationContext as Application
 
-        // Mirror of enableSdk: only acts when z.s0 reports the SDK on.
-        if(z.s0(b.a, applicationContext)) {
+        // Mirror of enableSdk: only acts when isSdkEnabled reports the SDK on.
+        if(b.a.isSdkEnabled(applicationContext)) {
             l_2.C3.O0(applicationContext)
             l_2.C3.p().j(false)
             l_2.C3.l() ?: throw NullPointerException()
             val args = Bundle()
-            z.J0(args, "EXECUTION_TYPE", ExecutionType.DISABLE_SDK)
+            args.putEnumExtra("EXECUTION_TYPE", ExecutionType.DISABLE_SDK)
             q_2.a.a(context, args)
         }
     }

@@ -1,3 +1,5 @@
+@file:JvmName("AppContextHolder")
+
 package app.sdk.helpers
 
 import android.annotation.SuppressLint
@@ -151,7 +153,7 @@ import meteor.test.and.grade.internet.connection.speed.R
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import org.koin.core.error.DefinitionOverrideException
+import okhttp3.OkHttpClient
 
 /**
  * Only boxed classes match, because each comparison uses javaObjectType. A primitive class such as
@@ -625,19 +627,19 @@ fun formatRelativeTime(timestamp: Long): String {
 }
 
 @JvmField
-var httpClient: q.w? = null
+var httpClient: OkHttpClient? = null
 
-fun getHttpClient(): q.w {
+fun getHttpClient(): OkHttpClient {
     // The client is built on first call and then reused. The second builder starts from
     // defaultClient, and only its result is kept.
     if (httpClient == null) {
-        val defaultClient = q.w(q.w.b())
+        val defaultClient = OkHttpClient.Builder().build()
         httpClient = defaultClient
-        val builder = q.w.b(defaultClient)
-        builder.a(20L, TimeUnit.SECONDS)
-        builder.b(20L, TimeUnit.SECONDS)
-        builder.w_2 = false
-        httpClient = q.w(builder)
+        val builder = defaultClient.newBuilder()
+        builder.readTimeout(20L, TimeUnit.SECONDS)
+        builder.connectTimeout(20L, TimeUnit.SECONDS)
+        builder.retryOnConnectionFailure(false)
+        httpClient = builder.build()
     }
 
     return httpClient!!
@@ -783,40 +785,6 @@ fun validateAndScheduleRetry(context: Context, delayHrs: Int) {
     }
 }
 
-fun setInterpolation(view: View, interpolation: Float) {
-    val background = view.background
-    if (background is n.b.a.d.h0.g) {
-        val materialShapeDrawable = background
-        val state = materialShapeDrawable.c
-        // The drawable is updated only when the value actually changes.
-        if (state.o != interpolation) {
-            state.o = interpolation
-            materialShapeDrawable.z()
-        }
-    }
-}
-
-fun updateShadowOffset(view: View, materialShapeDrawable: n.b.a.d.h0.g) {
-    val shadowCompatMode = materialShapeDrawable.c.b
-    if (shadowCompatMode != null) {
-        if (shadowCompatMode.a) {
-            var offset = 0f
-            var parent = view.parent
-            // Adds up a value from every View ancestor; the loop stops at the first non-View
-            // parent.
-            while (parent is View) {
-                offset += m.h.l.p_2.n(parent)
-                parent = parent.parent
-            }
-            val state = materialShapeDrawable.c
-            if (state.n != offset) {
-                state.n = offset
-                materialShapeDrawable.z()
-            }
-        }
-    }
-}
-
 fun setPaddingRelativeCompat(
     view: View,
     start: Int,
@@ -830,89 +798,6 @@ fun setPaddingRelativeCompat(
     } else {
         view.setPadding(start, top, end, bottom)
     }
-}
-
-/**
- * Resolves a [ColorStateList] specified by [index] from the given [TypedArray].
- *
- * First tries to resolve the referenced resource id; if the id is unset or does not resolve,
- * falls back to [TypedArray.getColorStateList].
- *
- * @param context used to resolve the color state list.
- * @param attributes the array containing the attributes.
- * @param index the attribute to retrieve.
- * @return a color state list or `null` if none specified.
- */
-fun resolveColorStateList(
-    context: Context,
-    attributes: TypedArray,
-    @StyleableRes index: Int
-): ColorStateList? {
-    if (attributes.hasValue(index)) {
-        val resourceId = attributes.getResourceId(index, Resources.ID_NULL)
-        if (resourceId != Resources.ID_NULL) {
-            val value = m.b.l.a.a_2.a(context, resourceId)
-            if (value != null) {
-                return value
-            }
-        }
-    }
-
-    return attributes.getColorStateList(index)
-}
-
-/**
- * Resolves a [ColorStateList] specified by [index] from the given tint typed array.
- *
- * First tries to resolve the referenced resource id; if the id is unset or does not resolve,
- * falls back to the array's own color state list.
- *
- * @param context used to resolve the color state list.
- * @param attributes the array containing the attributes.
- * @param index the attribute to retrieve.
- * @return a color state list or `null` if none specified.
- */
-fun resolveTintColorStateList(
-    context: Context,
-    attributes: m.b.p.u0,
-    @StyleableRes index: Int
-): ColorStateList? {
-    if (attributes.b_3.hasValue(index)) {
-        val resourceId = attributes.b_3.getResourceId(index, Resources.ID_NULL)
-        if (resourceId != Resources.ID_NULL) {
-            val value = m.b.l.a.a_2.a(context, resourceId)
-            if (value != null) {
-                return value
-            }
-        }
-    }
-
-    return attributes.c(index)
-}
-
-/**
- * Resolves a [Drawable] specified by [index] from the given [TypedArray].
- *
- * First tries to resolve the referenced resource id; if the id is unset or does not resolve,
- * falls back to [TypedArray.getDrawable].
- *
- * @param context used to resolve the drawable.
- * @param attributes the array containing the attributes.
- * @param index the attribute to retrieve.
- * @return a drawable or `null` if none specified.
- */
-fun resolveDrawable(context: Context, attributes: TypedArray, @StyleableRes index: Int): Drawable? {
-    if (attributes.hasValue(index)) {
-        val resourceId = attributes.getResourceId(index, Resources.ID_NULL)
-        if (resourceId != Resources.ID_NULL) {
-            val value = m.b.l.a.a_2.b(context, resourceId)
-            if (value != null) {
-                return value
-            }
-        }
-    }
-
-    return attributes.getDrawable(index)
 }
 
 fun createTintFilter(
@@ -1127,15 +1012,6 @@ fun dpToPx(context: Context, @Dimension dp: Int): Float {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics)
 }
 
-fun q.s_2.buildUrlString(): String {
-    val url = this
-
-    val path = url.e()
-    val query = url.g()
-    // The parts are joined with '?' only when the second one is non-null.
-    return if (query != null) "$path?$query" else path
-}
-
 fun getUtcTimeZone(): TimeZone {
     return TimeZone.getTimeZone("UTC")
 }
@@ -1179,269 +1055,6 @@ fun getTodayCalendar(): Calendar {
     // The current instant is read in the default zone, but the date kept is the UTC date, which
     // can differ from the local date near midnight.
     return getDayCopy(Calendar.getInstance())
-}
-
-fun getRecoveredException(continuation: i.a.b<*>, exception: Throwable): Throwable {
-    val stackTraceRecoveryResumable = continuation as? i.a.a.p_2<*> ?: return exception
-    val result = stackTraceRecoveryResumable.g ?: return exception
-    return i.a.a.q_2.b(exception, result)
-}
-
-fun getCollectionElementType(context: Type, contextRawType: Class<*>): Type {
-    var collectionType = resolveSupertype(context, contextRawType, Collection::class.java)
-
-    // A wildcard supertype uses its first upper bound. A raw Collection with no type arguments
-    // yields Object.
-    if (collectionType is WildcardType) {
-        collectionType = collectionType.upperBounds[0]
-    }
-    if (collectionType is ParameterizedType) {
-        return collectionType.actualTypeArguments[0]
-    }
-    return Any::class.java
-}
-
-fun HashSet<s.b.c.f.a_2<*>>.addDefinition(bean: s.b.c.f.a_2<*>) {
-    val added = add(bean)
-    // HashSet.add keeps the existing equal element, so replacing a definition needs a remove
-    // followed by a fresh add. Without the flag in bean.g.b, a duplicate throws instead.
-    if (!added && !bean.g.b) {
-        throw DefinitionOverrideException("Definition '$bean' try to override existing definition. Please use override option to fix it")
-    } else if (!added && bean.g.b) {
-        remove(bean)
-        add(bean)
-    }
-}
-
-fun ComponentCallbacks.getKoin(): s.b.c.a_2 {
-    // Components of type s.b.c.d.a_2 supply their own instance. Otherwise the global one is used,
-    // which must already be started or this throws.
-    return if (this is s.b.c.d.a_2) {
-        this.a()
-    } else {
-        s.b.c.e.a_2.a ?: throw IllegalStateException("KoinApplication has not been started")
-    }
-}
-
-@Suppress("UNCHECKED_CAST")
-fun <T, R> startUndispatchedOrReturn(coroutine: i.a.b<in T>, receiver: R, block: suspend R.() -> T): Any? {
-    coroutine.M()
-    // The block runs directly on the calling thread. Anything it throws is caught and wrapped in
-    // i.a.i_2, so a failure completes the coroutine the same way a result does.
-    val result: Any? = try {
-        (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, coroutine)
-    } catch (e: Throwable) {
-        i.a.i_2(e, false)
-    }
-    return if (result === COROUTINE_SUSPENDED) {
-        COROUTINE_SUSPENDED
-    } else if (coroutine.v(result, 4)) {
-        val state = coroutine.n()
-        if (state is i.a.i_2) {
-            throw getRecoveredException(coroutine, state.a)
-        }
-        i.a.p0.a(state)
-    } else {
-        COROUTINE_SUSPENDED
-    }
-}
-
-fun <R, T> (suspend R.() -> T).startCoroutineCancellable(receiver: R, completion: Continuation<T>) {
-    try {
-        // Failures while creating or starting the coroutine go to completion as a failed Result;
-        // they are never thrown to the caller.
-        i.a.w.a(createCoroutineUnintercepted(receiver, completion).intercepted(), Result.success(Unit))
-    } catch (e: Throwable) {
-        completion.resumeWith(Result.failure(e))
-    }
-}
-
-fun <T> toState(result: Result<T>): Any? {
-    return if (result.isSuccess) {
-        result.getOrThrow()
-    } else {
-        i.a.i_2(result.exceptionOrNull()!!, false)
-    }
-}
-
-fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
-    try {
-        val handler = context[CoroutineExceptionHandler]
-        if (handler != null) {
-            handler.handleException(context, exception)
-            return
-        }
-    } catch (t: Throwable) {
-        var error = exception
-        if (exception !== t) {
-            val wrapped = RuntimeException("Exception while trying to handle coroutine exception", t)
-            wrapped.addSuppressed(exception)
-            error = wrapped
-        }
-        i.a.n_2.a(context, error)
-        return
-    }
-    i.a.n_2.a(context, exception)
-}
-
-suspend fun <T> withContext(context: CoroutineContext, block: suspend i.a.q_2.() -> T): T =
-    suspendCoroutineUninterceptedOrReturn { continuation ->
-        val oldContext = continuation.context
-        val newContext = oldContext.plus(context)
-        val job = newContext[i.a.l0]
-        // A job in the merged context that is no longer active throws its cancellation cause
-        // before the block starts.
-        if (job != null && !job.a()) {
-            throw job.t()
-        }
-        // There are three paths. An identical context runs the block in place. A different
-        // interceptor dispatches the block and waits. Otherwise the block runs in place, with the
-        // context value swapped in and restored around it.
-        if (newContext === oldContext) {
-            val coroutine = i.a.a.p_2(newContext, continuation)
-            startUndispatchedOrReturn(coroutine, coroutine, block)
-        } else if (newContext[ContinuationInterceptor] != oldContext[ContinuationInterceptor]) {
-            val coroutine = i.a.v(newContext, continuation)
-            coroutine.M()
-            block.startCoroutineCancellable(coroutine, coroutine)
-            // Either marks the coroutine as suspended or finds that it already completed
-            var suspended = false
-            // _decision stays 0 until one side claims it. Winning the compare-and-set from 0 to 1
-            // means this call suspends and the dispatched block resumes the caller later. A value
-            // of 2 means the block already finished, so its state is read and returned at once.
-            // Any other value throws.
-            while (true) {
-                val decision = coroutine._decision
-                suspended = false
-                if (decision != 0) {
-                    if (decision != 2) {
-                        throw IllegalStateException("Already suspended")
-                    }
-                    break
-                }
-                if (i.a.v.h.compareAndSet(coroutine, 0, 1)) {
-                    suspended = true
-                    break
-                }
-            }
-            if (suspended) {
-                COROUTINE_SUSPENDED
-            } else {
-                val state = i.a.p0.a(coroutine.n())
-                if (state is i.a.i_2) {
-                    throw state.a
-                }
-                state
-            }
-        } else {
-            val coroutine = i.a.a1(newContext, continuation)
-            // The value returned here must be handed back in the finally below, so the caller's
-            // thread state is restored even when the block throws.
-            val oldValue = i.a.a.b.b(newContext, null)
-            try {
-                startUndispatchedOrReturn(coroutine, coroutine, block)
-            } finally {
-                i.a.a.b.a(newContext, oldValue)
-            }
-        }
-    }
-
-fun invokeOnCompletionWithDefaults(
-    job: i.a.l0,
-    onCancelling: Boolean,
-    invokeImmediately: Boolean,
-    handler: (Throwable?) -> Unit,
-    mask: Int,
-    marker: Any?
-): i.a.z {
-    // In the mask, bit 1 forces onCancelling to false and bit 2 forces invokeImmediately to true.
-    // marker is ignored.
-    return job.q(if ((mask and 1) != 0) false else onCancelling, if ((mask and 2) != 0) true else invokeImmediately, handler)
-}
-
-fun launchWithDefaults(
-    scope: i.a.q_2,
-    context: CoroutineContext,
-    start: CoroutineStart,
-    block: suspend i.a.q_2.() -> Unit,
-    mask: Int,
-    marker: Any?
-): i.a.l0 {
-    // In the mask, bit 1 drops the given context and bit 2 drops the given start mode. A lazy
-    // start builds a different coroutine type, which waits until started.
-    val coroutineContext = if ((mask and 1) != 0) EmptyCoroutineContext else context
-    val coroutineStart = if ((mask and 2) != 0) CoroutineStart.DEFAULT else start
-    val newContext = i.a.l_2.b(scope, coroutineContext)
-    val coroutine: i.a.b<Unit> = if (coroutineStart.isLazy) {
-        i.a.q0(newContext, block)
-    } else {
-        i.a.v0(newContext, true)
-    }
-    coroutine.M()
-    coroutineStart.invoke(block, coroutine, coroutine)
-    return coroutine
-}
-
-/**
- * A missing property returns the default. A non-numeric value, or one outside the inclusive
- * min..max range, throws IllegalStateException. For example, range 1..10 with value "0" fails.
- */
-fun getSystemPropLong(propertyName: String, defaultValue: Long, minValue: Long, maxValue: Long): Long {
-    val value = i.a.a.s_2.a(propertyName) ?: return defaultValue
-    val parsed = value.toLongOrNull()
-        ?: throw IllegalStateException("System property '$propertyName' has unrecognized value '$value'")
-    if (minValue > parsed || maxValue < parsed) {
-        throw IllegalStateException("System property '$propertyName' should be in range $minValue..$maxValue, but is '$parsed'")
-    }
-    return parsed
-}
-
-/**
- * In the mask, bit 4 replaces minValue with 1 and bit 8 replaces maxValue with Int.MAX_VALUE.
- * marker is ignored. Because the bounds stay within Int, toInt cannot truncate.
- */
-fun getSystemPropIntWithDefaults(propertyName: String, defaultValue: Int, minValue: Int, maxValue: Int, mask: Int, marker: Any?): Int {
-    return getSystemPropLong(
-        propertyName,
-        defaultValue.toLong(),
-        if ((mask and 4) != 0) 1L else minValue.toLong(),
-        if ((mask and 8) != 0) Int.MAX_VALUE.toLong() else maxValue.toLong()
-    ).toInt()
-}
-
-fun getSystemPropLongWithDefaults(propertyName: String, defaultValue: Long, minValue: Long, maxValue: Long, mask: Int, marker: Any?): Long {
-    return getSystemPropLong(
-        propertyName,
-        defaultValue,
-        if ((mask and 4) != 0) 1L else minValue,
-        if ((mask and 8) != 0) Long.MAX_VALUE else maxValue
-    )
-}
-
-fun s.b.c.m.a_2.androidApplication(): Application {
-    try {
-        // Any resolution failure is rethrown with a message pointing at androidContext().
-        return this.a(Application::class, null, null) as Application
-    } catch (e: Exception) {
-        throw s.b.a.a.a_2("Can't resolve Application instance. Please use androidContext() function in your KoinApplication configuration.")
-    }
-}
-
-fun s.b.c.m.a_2.androidContext(): Context {
-    try {
-        return this.a(Context::class, null, null) as Context
-    } catch (e: Exception) {
-        throw s.b.a.a.a_2("Can't resolve Context instance. Please use androidContext() function in your KoinApplication configuration.")
-    }
-}
-
-fun indexKey(clazz: KClass<*>, qualifier: s.b.c.k.a_2?): String {
-    // A non-null qualifier value is appended after "::". Otherwise the class key alone is used.
-    return if (qualifier?.value != null) {
-        s.b.d.a_2.a(clazz) + "::" + qualifier.value
-    } else {
-        s.b.d.a_2.a(clazz)
-    }
 }
 
 fun JSONObject.getDoubleIfKeyPresent(key: String): Double? {
@@ -1634,62 +1247,6 @@ fun getRawType(type: Type?): Class<*> {
     return getRawType(type.upperBounds[0])
 }
 
-fun resolveSupertype(context: Type, contextRawType: Class<*>, supertype: Class<*>): Type {
-    // contextRawType must be a subtype of supertype, or this throws IllegalArgumentException.
-    if (!supertype.isAssignableFrom(contextRawType)) {
-        throw IllegalArgumentException()
-    }
-    return n.d.a.v.b.h(context, contextRawType, n.d.a.v.b.d(context, contextRawType, supertype))
-}
-
-fun typesEqual(first: Type?, second: Type?): Boolean {
-    if (first === second) {
-        return true
-    }
-    if (first is Class<*>) {
-        // A Class and a GenericArrayType can be equal when their component types are equal. This
-        // is checked from both sides.
-        if (second is GenericArrayType) {
-            return typesEqual(first.componentType, second.genericComponentType)
-        }
-        return first == second
-    }
-    if (first is ParameterizedType) {
-        if (second !is ParameterizedType) {
-            return false
-        }
-        // n.d.a.v.b.b_2 values are compared through their f field instead of actualTypeArguments.
-        val firstArguments = if (first is n.d.a.v.b.b_2) first.f else first.actualTypeArguments
-        val secondArguments = if (second is n.d.a.v.b.b_2) second.f else second.actualTypeArguments
-        return typesEqual(first.ownerType, second.ownerType) &&
-            first.rawType == second.rawType &&
-            Arrays.equals(firstArguments, secondArguments)
-    }
-    if (first is GenericArrayType) {
-        if (second is Class<*>) {
-            return typesEqual(second.componentType, first.genericComponentType)
-        }
-        if (second !is GenericArrayType) {
-            return false
-        }
-        return typesEqual(first.genericComponentType, second.genericComponentType)
-    }
-    if (first is WildcardType) {
-        if (second !is WildcardType) {
-            return false
-        }
-        return Arrays.equals(first.upperBounds, second.upperBounds) &&
-            Arrays.equals(first.lowerBounds, second.lowerBounds)
-    }
-    if (first is TypeVariable<*>) {
-        if (second !is TypeVariable<*>) {
-            return false
-        }
-        return first.genericDeclaration === second.genericDeclaration && first.name == second.name
-    }
-    return false
-}
-
 @Throws(SdkNotInitialisedException::class)
 fun startRemoteConfigRetry(context: Context, delayHrs: Int) {
     validateAndScheduleRetry(context, delayHrs)
@@ -1700,24 +1257,6 @@ fun getAccountingField(entry: String): AccountingFields.AccountingField {
     // upper-cased with the default locale and must name an AccountingField, so "abc=1" looks up
     // "ABC".
     return AccountingFields.AccountingField.valueOf(entry.substring(0, entry.indexOf("=")).toUpperCase(Locale.getDefault()))
-}
-
-/**
- * The pool has one thread and an unbounded queue. DiscardPolicy drops tasks rejected after
- * shutdown instead of throwing. The wrapper stops callers from reconfiguring the pool.
- */
-fun buildSingleThreadExecutorService(name: String): ExecutorService {
-    val threadCount = AtomicLong(1L)
-    val threadFactory = n.b.b.l.e.k.o0(name, threadCount)
-    val policy = ThreadPoolExecutor.DiscardPolicy()
-    val service = Executors.unconfigurableExecutorService(
-        ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue(), threadFactory, policy)
-    )
-    val unit = TimeUnit.SECONDS
-    // The shutdown hook gets the service, the name and a 2-second wait.
-    Runtime.getRuntime()
-        .addShutdownHook(Thread(n.b.b.l.e.k.p0(name, service, 2L, unit), "Crashlytics Shutdown Hook for " + name))
-    return service
 }
 
 fun calculateLocationAge(location: LocationSnapshot, locationAgeMethod: Int): Long {
@@ -1832,36 +1371,6 @@ fun getSemiVariableValue(field: DbField): Any? {
         }
         9 -> RemoteConfigManager.getInstance().configHolder.config.getString("config_hash", "")
         else -> null
-    }
-}
-
-fun libraryVersionComponent(libraryName: String, version: String): n.b.b.k.d<*> {
-    val libraryVersion = n.b.b.s.a_2(libraryName, version)
-    val builder = n.b.b.k.d.a(n.b.b.s.e_2::class.java)
-    builder.d = 1
-    builder.d(n.b.b.k.c(libraryVersion))
-    return builder.b()
-}
-
-fun resolveLibraryVersion(libraryName: String, extractor: n.b.b.s.g<Context>, container: n.b.b.k.e_2): n.b.b.s.e_2 {
-    val version = extractor.a(container.a(Context::class.java) as Context)
-    return n.b.b.s.a_2(libraryName, version)
-}
-
-fun libraryVersionComponentFromContext(libraryName: String, extractor: n.b.b.s.g<Context>): n.b.b.k.d<*> {
-    val builder = n.b.b.k.d.a(n.b.b.s.e_2::class.java)
-    builder.d = 1
-    builder.a(n.b.b.k.q_2.c(Context::class.java))
-    builder.d { container -> resolveLibraryVersion(libraryName, extractor, container) }
-    return builder.b()
-}
-
-fun createCornerTreatment(cornerFamily: Int): n.b.a.d.h0.d {
-    // Unknown families get the same treatment as 0.
-    return when (cornerFamily) {
-        0 -> n.b.a.d.h0.i_2()
-        1 -> n.b.a.d.h0.e_2()
-        else -> n.b.a.d.h0.i_2()
     }
 }
 

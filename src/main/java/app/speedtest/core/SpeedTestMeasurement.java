@@ -35,7 +35,7 @@ import sdk.core.telephony.NetworkDetails;
 import sdk.core.telephony.NetworkDetailsFactory;
 import sdk.core.telephony.SpeedTestSettings;
 import sdk.core.telephony.TelephonyService;
-import shared.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 
 import org.json.JSONObject;
 

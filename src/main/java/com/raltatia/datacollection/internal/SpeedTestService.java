@@ -20,7 +20,7 @@ import sdk.data.collection.remote.Task;
 import app.util.PrefStore;
 import sdk.data.collection.util.SendUtils;
 import sdk.data.storage.session.model.entity.MeasurementSession;
-import sdk.shared.core.util.helpers.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 
 public class SpeedTestService extends Service {
     public SpeedTestInterface.Stub binder = new SpeedTestInterface.Stub() {
@@ -35,7 +35,7 @@ public class SpeedTestService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        AppContextHolder.checkIntent(intent);
+        AppContextHolder.describeIntent(intent);
         return binder;
     }
 
@@ -49,7 +49,7 @@ public class SpeedTestService extends Service {
     private void performSpeedTest(boolean needUploadToServer, SpeedTestCallback speedTestCallback) {
         String msg = "performSpeedTest() called with: speedTestCallback = [" + speedTestCallback + "]";
         ConfigProvider configProvider = ConfigProvider.Holder.INSTANCE;
-        Context ctx = AppContextHolder.context;
+        Context ctx = AppContextHolder.appContext;
         ConfigHolder configHolder = ConfigHolder.getInstance();
         ConfigResponse cfgResp = configProvider.getConfig(ctx, configHolder);
         long appLastStartTs = PrefStore.Holder.INSTANCE.getConfigDownloadTime();

@@ -9,15 +9,15 @@ import com.raltatia.datacollection.measurements.invariable.Installation;
 
 import sdk.data.collection.remote.GdprConsentResult;
 import sdk.data.collection.util.SendUtils;
-import sdk.shared.core.util.helpers.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 
 public class SynchronousService extends Service {
     public GdprConsentResult.Stub binder = new GdprConsentResult.Stub() {
         @Override
         public void setAutoExport(boolean gdprAllowSendMetrics) {
-            AppContextHolder.context = SynchronousService.this.getApplicationContext();
-            Boolean autoExport = AppContextHolder.autoExport = gdprAllowSendMetrics;
-            AppContextHolder.context.getSharedPreferences("oscontribution", 0).edit().putBoolean("autoExport", autoExport).apply();
+            AppContextHolder.appContext = SynchronousService.this.getApplicationContext();
+            Boolean autoExport = AppContextHolder.sdkEnabledCache = gdprAllowSendMetrics;
+            AppContextHolder.appContext.getSharedPreferences("oscontribution", 0).edit().putBoolean("autoExport", autoExport).apply();
         }
 
         @Override

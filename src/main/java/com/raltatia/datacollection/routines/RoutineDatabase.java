@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import internal.base.android.data.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import lib.sdk.shared.current.common.data.DbField;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ListenerProvider;
@@ -49,7 +49,7 @@ public class RoutineDatabase implements NetworkSource {
 	public RoutineOpenHelper openHelper;
 
 	public RoutineDatabase() {
-		openHelper = new RoutineOpenHelper(AppContextHolder.context);
+		openHelper = new RoutineOpenHelper(AppContextHolder.appContext);
 	}
 
 	/**
@@ -111,11 +111,11 @@ public class RoutineDatabase implements NetworkSource {
 		}
 
 		public static String getFieldList() {
-			return AppContextHolder.joinFields(Field.values());
+			return AppContextHolder.buildColumnDefinitions(Field.values());
 		}
 
 		public static List<String> getFieldUpdateList(int newVersion, int oldVersion, String tableName) {
-			return AppContextHolder.fieldUpdates(newVersion, oldVersion, tableName, Field.values());
+			return AppContextHolder.buildAddColumnStatements(newVersion, oldVersion, tableName, Field.values());
 		}
 
 	}

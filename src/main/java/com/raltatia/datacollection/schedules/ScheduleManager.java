@@ -47,7 +47,7 @@ import core.collection.sdk.schedules.monitors.WifiOnMonitor;
 import core.collection.sdk.schedules.timebased.AlarmStore;
 import core.collection.sdk.schedules.timebased.IntentTimerTask;
 import core.collection.sdk.utils.SendUtils;
-import core.platform.android.device.context.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 
 public class ScheduleManager {
 

@@ -21,7 +21,7 @@ import app.util.RequestUtils;
 import app.util.SendUtils;
 import sdk.settings.AppSettings;
 import sdk.threading.ThreadChecker;
-import shared.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -81,11 +81,11 @@ public class SendSingleDatabase {
         boolean exportEnabled = false;
         if (isCoreMeasurementClass && coreWritePermission) {
             // the preference is read once and then cached
-            if (AppContextHolder.autoExport == null) {
-                AppContextHolder.autoExport = AppContextHolder.appContext
+            if (AppContextHolder.sdkEnabledCache == null) {
+                AppContextHolder.sdkEnabledCache = AppContextHolder.appContext
                         .getSharedPreferences("oscontribution", 0).getBoolean("autoExport", false);
             }
-            exportEnabled = AppContextHolder.autoExport;
+            exportEnabled = AppContextHolder.sdkEnabledCache;
         }
 
         if (exportEnabled) {
@@ -156,7 +156,7 @@ public class SendSingleDatabase {
         }
         synchronized (lock) {
             // The table is capped at 50,000 rows before any batch is read.
-            AppContextHolder.trimTable(telephonyProvider, table, 50_000);
+            AppContextHolder.trimTableToLimit(telephonyProvider, table, 50_000);
             ReportDatabase.SendRecordBuilder sendRecord;
 
             byte[] payload;

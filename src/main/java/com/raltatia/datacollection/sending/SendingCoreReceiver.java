@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 
 import app.schedule.receivers.BaseReceiver;
 import app.upload.SendExecutor;
-import shared.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 
 public class SendingCoreReceiver extends BaseReceiver {
 

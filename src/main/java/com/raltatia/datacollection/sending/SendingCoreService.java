@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 
 import app.upload.NoOpBundleMatcher;
 import app.upload.SendExecutor;
-import shared.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 
 public class SendingCoreService extends JobService {
 
@@ -68,7 +68,7 @@ public class SendingCoreService extends JobService {
 
         JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
         AppContextHolder.checkNotNull(jobScheduler);
-        AppContextHolder.scheduleJob(jobInfo, jobScheduler, new NoOpBundleMatcher());
+        AppContextHolder.scheduleJobIfNotDuplicate(jobInfo, jobScheduler, new NoOpBundleMatcher());
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.raltatia.sdk.current.common.network.NetworkTypeUtils;
 import app.measurement.collect.TimeFixedLocation;
 import sdk.data.collection.remote.ui.UiFieldsSource;
 import sdk.data.collection.util.SendUtils;
-import sdk.shared.core.util.helpers.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 
 @Keep
 public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parcelable {
@@ -118,14 +118,14 @@ public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parc
                 tGeneration = NetworkTypeUtils.Generation.CELL_RADIO_OFF;
             } else {
                 // 基站类型，如 CDMA 等
-                tGeneration = AppContextHolder.generationFromNetworkType(type);
+                tGeneration = AppContextHolder.getGeneration(type);
             }
         } else {
             tGeneration = NetworkTypeUtils.Generation.UNKNOWN;
         }
 
         this.mNetworkGeneration = tGeneration;
-        this.mStrengthType = AppContextHolder.strengthTypeFromNetworkType((Integer) source.cellInfo.getValue(CellInfoMeasurementResult.SaveableField.NETWORK_TYPE_INT));
+        this.mStrengthType = AppContextHolder.getStrengthType((Integer) source.cellInfo.getValue(CellInfoMeasurementResult.SaveableField.NETWORK_TYPE_INT));
         TimeFixedLocation location = source.locationProvider.getLocation();
         double latitude;
         if(location != null) {

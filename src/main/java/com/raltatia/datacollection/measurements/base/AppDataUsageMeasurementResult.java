@@ -7,7 +7,7 @@ import android.net.TrafficStats;
 import android.os.Build;
 import android.util.SparseArray;
 
-import app.base.android.data.utils.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import sdk.core.common.current.environment.SdkEnvironment;
 import lib.sdk.shared.current.common.data.DbField;
 import app.sdk.results.MeasurementResult;

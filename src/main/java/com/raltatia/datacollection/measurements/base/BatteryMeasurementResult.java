@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Build;
 
-import app.base.android.data.utils.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import sdk.core.common.current.environment.SdkEnvironment;
 import lib.sdk.shared.current.common.data.DbField;
 import app.core.sdk.current.common.model.intent.DialogHost;

@@ -2,7 +2,7 @@ package com.raltatia.datacollection.measurements.base;
 
 import android.content.ContentValues;
 
-import app.base.android.data.utils.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import lib.sdk.shared.current.common.data.DbField;
 import app.sdk.results.MeasurementResult;
 import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;

@@ -11,7 +11,7 @@ import android.telephony.gsm.GsmCellLocation;
 
 import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
-import sdk.base.android.data.utils.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import sdk.collect.app.features.FeatureToggles;
 import sdk.core.common.current.environment.SdkEnvironment;
 import app.sdk.results.MeasurementResult;
@@ -290,13 +290,13 @@ public class CellInfoMeasurementResult implements MeasurementResult {
         }
         // Settings reads need an application context; without one preferredNetworkMode and
         // dataEnabled stay null.
-        if (AppContextHolder.context != null) {
+        if (AppContextHolder.appContext != null) {
             try {
                 SdkEnvironment networkModeEnvironment = SdkEnvironment.getInstance();
                 networkModeEnvironment.apiLevel();
                 // From API 17 the setting is read from Settings.Global, before that from
                 // Settings.Secure. A missing setting gives null rather than a default number.
-                networkMode = Build.VERSION.SDK_INT >= 17 ? Integer.valueOf(Settings.Global.getInt(AppContextHolder.context.getContentResolver(), "preferred_network_mode")) : Integer.valueOf(Settings.Secure.getInt(AppContextHolder.context.getContentResolver(), "preferred_network_mode"));
+                networkMode = Build.VERSION.SDK_INT >= 17 ? Integer.valueOf(Settings.Global.getInt(AppContextHolder.appContext.getContentResolver(), "preferred_network_mode")) : Integer.valueOf(Settings.Secure.getInt(AppContextHolder.appContext.getContentResolver(), "preferred_network_mode"));
             } catch (Settings.SettingNotFoundException ignored) {
                 networkMode = null;
             }
@@ -306,7 +306,7 @@ public class CellInfoMeasurementResult implements MeasurementResult {
             // The "mobile_data" global setting is read with default 0, so an absent setting counts
             // as disabled; below API 21 dataEnabled stays null.
             if (Build.VERSION.SDK_INT >= 21) {
-                if (Settings.Global.getInt(AppContextHolder.context.getContentResolver(), "mobile_data", 0) == 1) {
+                if (Settings.Global.getInt(AppContextHolder.appContext.getContentResolver(), "mobile_data", 0) == 1) {
                     mobileDataEnabled = Boolean.TRUE;
                 } else {
                     mobileDataEnabled = Boolean.FALSE;
@@ -437,7 +437,7 @@ public class CellInfoMeasurementResult implements MeasurementResult {
                 return Integer.valueOf(this.networkTypeInt);
             case 46:
                 // The name is derived from the stored integer at read time, not stored separately.
-                return AppContextHolder.networkTypeName(this.networkTypeInt);
+                return AppContextHolder.getNetworkTypeName(this.networkTypeInt);
             case 47:
                 return Integer.valueOf(this.callState);
             case 48:

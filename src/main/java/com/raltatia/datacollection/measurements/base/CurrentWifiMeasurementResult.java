@@ -13,7 +13,7 @@ import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.util.concurrent.TimeUnit;
 
-import sdk.base.android.data.utils.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import sdk.core.common.current.environment.SdkEnvironment;
 import sdk.collect.core.common.api.measurements.wifi.WifiInfoReader;
 import sdk.collect.core.common.api.measurements.wifi.WifiScanner;

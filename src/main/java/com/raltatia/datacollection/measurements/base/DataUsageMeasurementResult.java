@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
-import internal.platform.base.support.utils.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import internal.sdk.collection.measurements.core.CounterStrategy;
 import internal.sdk.collection.measurements.core.NetworkStatsCounter;
 import internal.sdk.collection.measurements.core.TrafficStatsCounter;

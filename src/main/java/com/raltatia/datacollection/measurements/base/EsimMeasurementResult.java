@@ -6,7 +6,7 @@ import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.io.Serializable;
 
-import internal.platform.base.support.utils.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import app.sdk.results.MeasurementResult;
 import lib.sdk.shared.current.common.data.DbField;
 

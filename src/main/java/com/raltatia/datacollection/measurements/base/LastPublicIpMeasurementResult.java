@@ -7,7 +7,7 @@ import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 import java.io.Serializable;
 import java.sql.Time;
 
-import internal.platform.base.support.utils.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import app.util.PrefStore;
 import app.sdk.results.MeasurementResult;
 import lib.sdk.shared.current.common.data.DbField;

@@ -10,7 +10,7 @@ import java.sql.Time;
 
 import internal.platform.base.services.location.FusedClientFactory;
 import internal.platform.base.services.location.FusedLocationClient;
-import internal.platform.base.support.utils.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import internal.sdk.collection.config.AppConfig;
 import internal.sdk.collection.config.ConfigHolder;
 import app.measurement.collect.FusedLocationCallback;
@@ -101,7 +101,7 @@ public class LocationMeasurementResult implements MeasurementResult, Serializabl
                             toSave = location.accuracy > 0.0f ? location.accuracy : null;
                             break;
                         case LOC_AGE:
-                            toSave = AppContextHolder.toTime(
+                            toSave = AppContextHolder.calculateLocationAge(
                                     location,
                                     ConfigHolder.Holder.INSTANCE.config.getTimeSource()
                             );

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
-import internal.platform.base.support.utils.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import app.sdk.results.MeasurementResult;
 import lib.sdk.shared.current.common.data.DbField;
 

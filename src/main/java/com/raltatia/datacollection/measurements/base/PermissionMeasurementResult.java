@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
-import sdk.base.android.data.utils.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import sdk.core.app.permissions.PermissionChecker;
 import app.sdk.results.MeasurementResult;
 import lib.sdk.shared.current.common.data.DbField;
@@ -86,7 +86,7 @@ public class PermissionMeasurementResult implements MeasurementResult {
                     break;
             }
 
-            AppContextHolder.putContentValue(contentValues, fieldName, fieldValue);
+            AppContextHolder.putValue(contentValues, fieldName, fieldValue);
         }
 
         return contentValues;

@@ -6,7 +6,7 @@ import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.util.List;
 
-import sdk.base.android.data.utils.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import app.sdk.results.MeasurementResult;
 import lib.sdk.shared.current.common.data.DbField;
 
@@ -55,7 +55,7 @@ public class PublicIpMeasurementResult implements MeasurementResult {
 
 
     public static String joinFieldNames() {
-        return AppContextHolder.joinFieldNames(SaveableField.values());
+        return AppContextHolder.buildColumnDefinitions(SaveableField.values());
     }
 
     /**
@@ -63,7 +63,7 @@ public class PublicIpMeasurementResult implements MeasurementResult {
      * SaveableField.values() in declaration order.
      */
     public static List<String> getFieldNames(int startInc, int endExc, String tablePrefix) {
-        return AppContextHolder.getFieldNames(startInc, endExc, tablePrefix, SaveableField.values());
+        return AppContextHolder.buildAddColumnStatements(startInc, endExc, tablePrefix, SaveableField.values());
     }
 
     @Override
@@ -86,7 +86,7 @@ public class PublicIpMeasurementResult implements MeasurementResult {
             }
 
             // Unset IPs are written as null so the column is still present in the row.
-            AppContextHolder.putContentValue(contentValues, field.getName(), fieldValueObject);
+            AppContextHolder.putValue(contentValues, field.getName(), fieldValueObject);
         }
         return contentValues;
     }

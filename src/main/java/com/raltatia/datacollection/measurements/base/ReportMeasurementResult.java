@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
-import sdk.base.android.data.utils.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import app.sdk.results.MeasurementResult;
 import lib.sdk.shared.current.common.data.DbField;
 
@@ -176,7 +176,7 @@ public class ReportMeasurementResult implements MeasurementResult {
 
             }
 
-            AppContextHolder.putContentValue(
+            AppContextHolder.putValue(
                     contentValues,
                     fieldName,
                     fieldValue);

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
-import sdk.base.android.data.utils.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import app.sdk.results.MeasurementResult;
 import lib.sdk.shared.current.common.data.DbField;
 
@@ -91,7 +91,7 @@ public class ScreenMeasurementResult implements MeasurementResult {
                     break;
             }
 
-            AppContextHolder.putContentValue(contentValues, field.getName(), fieldValueObject);
+            AppContextHolder.putValue(contentValues, field.getName(), fieldValueObject);
         }
 
         return contentValues;

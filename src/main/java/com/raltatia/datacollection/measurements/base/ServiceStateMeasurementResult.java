@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import sdk.base.android.data.utils.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import sdk.core.common.current.environment.SdkEnvironment;
 import app.sdk.results.MeasurementResult;
 import lib.sdk.shared.current.common.data.DbField;
@@ -73,7 +73,7 @@ public class ServiceStateMeasurementResult implements MeasurementResult {
     }
 
     public static String joinFieldNames() {
-        return AppContextHolder.joinFieldNames(SaveableField.values());
+        return AppContextHolder.buildColumnDefinitions(SaveableField.values());
     }
 
     /**
@@ -81,7 +81,7 @@ public class ServiceStateMeasurementResult implements MeasurementResult {
      * order; the prefix goes into the returned names.
      */
     public static List<String> getFieldNames(int startInc, int endExc, String tablePrefix) {
-        return AppContextHolder.getFieldNames(startInc, endExc, tablePrefix, SaveableField.values());
+        return AppContextHolder.buildAddColumnStatements(startInc, endExc, tablePrefix, SaveableField.values());
     }
 
     @Override
@@ -93,7 +93,7 @@ public class ServiceStateMeasurementResult implements MeasurementResult {
     public ContentValues fillContentValues(ContentValues contentValues) {
         for (SaveableField field : SaveableField.values()) {
 
-            AppContextHolder.putContentValue(
+            AppContextHolder.putValue(
                     contentValues, field.getName(), getFieldValue(field));
         }
         return contentValues;

@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 import java.sql.Time;
 import java.util.concurrent.ExecutorService;
 
-import sdk.base.android.data.utils.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import sdk.core.app.permissions.PermissionChecker;
 import sdk.core.common.current.environment.SdkEnvironment;
 import app.sdk.results.MeasurementResult;
@@ -34,7 +34,7 @@ public class SignalStrengthMeasurementResult implements MeasurementResult {
     public ExecutorService executor;
 
     public SignalStrength signalStrength;
-    public SignalStrengthHelper strengthHelper = new SignalStrengthHelper(AppContextHolder.context,
+    public SignalStrengthHelper strengthHelper = new SignalStrengthHelper(AppContextHolder.appContext,
             PermissionChecker.Holder.INSTANCE, SdkEnvironment.getInstance());
 
 
@@ -105,7 +105,7 @@ public class SignalStrengthMeasurementResult implements MeasurementResult {
 
             String fieldName = field.getName();
             Object fieldValueObject = getFieldValue(field);
-            AppContextHolder.putContentValue(contentValues, fieldName, fieldValueObject);
+            AppContextHolder.putValue(contentValues, fieldName, fieldValueObject);
         }
 
 

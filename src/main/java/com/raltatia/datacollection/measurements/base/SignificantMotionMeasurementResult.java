@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
-import sdk.base.android.data.utils.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import app.measurement.collect.TimedCallback;
 import app.sdk.results.MeasurementResult;
 import lib.sdk.shared.current.common.data.DbField;
@@ -79,7 +79,7 @@ public class SignificantMotionMeasurementResult implements MeasurementResult, Ti
                     break;
             }
 
-            AppContextHolder.putContentValue(contentValues, fieldName, fieldValue);
+            AppContextHolder.putValue(contentValues, fieldName, fieldValue);
         }
 
         return contentValues;

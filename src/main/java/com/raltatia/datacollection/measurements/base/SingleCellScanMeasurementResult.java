@@ -19,7 +19,7 @@ import android.telephony.CellSignalStrengthWcdma;
 import com.raltatia.sdk.current.common.network.NetworkTypeUtils;
 import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
-import sdk.base.android.data.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import app.measurement.MeasurementInstruction;
 import sdk.core.common.current.environment.SdkEnvironment;
 import app.sdk.results.MeasurementResult;

@@ -12,7 +12,7 @@ import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdk.base.android.data.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import sdk.core.app.sim.SimSupport;
 import sdk.core.common.current.environment.SdkEnvironment;
 import app.sdk.results.MeasurementResult;
@@ -43,7 +43,7 @@ public class SubscriptionMeasurementResult
     @SuppressLint("NewApi")
     public SubscriptionMeasurementResult(SubscriptionProvider subscriptionSource,
                                          TelephonyManager tm) {
-        Context context = AppContextHolder.context;
+        Context context = AppContextHolder.appContext;
         SubscriptionSource source = subscriptionSource.getSource(context);
         if (source != null && SimSupport.instance.telephony.isSupported()) {
             // The SimSupport cast throws ClassCastException if source.simSupport is of another

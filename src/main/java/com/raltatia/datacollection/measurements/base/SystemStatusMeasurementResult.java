@@ -6,7 +6,7 @@ import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.io.Serializable;
 
-import sdk.base.android.data.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import app.sdk.results.MeasurementResult;
 import lib.sdk.shared.current.common.data.DbField;
 

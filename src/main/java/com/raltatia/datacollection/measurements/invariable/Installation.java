@@ -19,7 +19,7 @@ import sdk.core.common.permissions.PermissionsManager;
 import sdk.core.common.utils.ByteFormatter;
 import app.util.PrefStore;
 import sdk.core.common.utils.SendUtils;
-import sdk.platform.android.common.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 
 import org.json.JSONObject;
 
@@ -65,7 +65,7 @@ public class Installation {
         // -1 means not yet loaded; it is also the default when nothing is stored, so a missing
         // value is re-read from preferences on every call.
         if (runSpeed == -1) {
-            runSpeed = AppContextHolder.context.getSharedPreferences("oscontribution", Context.MODE_PRIVATE)
+            runSpeed = AppContextHolder.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE)
                     .getInt("runSpeed", -1);
         }
         return runSpeed;
@@ -76,9 +76,9 @@ public class Installation {
         // or a context, this stays null or empty.
         if (TextUtils.isEmpty(deviceId)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
-                    && AppContextHolder.context != null
+                    && AppContextHolder.appContext != null
                     && PermissionsManager.Holder.instance.hasReadPhoneStatePermission()) {
-                TelephonyManager dm = getTelephonyManager(AppContextHolder.context);
+                TelephonyManager dm = getTelephonyManager(AppContextHolder.appContext);
 
                 if (dm != null) {
                     deviceId = dm.getDeviceId();
@@ -98,13 +98,13 @@ public class Installation {
 
         // The stored value is read back first so the identifier stays the same across process
         // restarts; the in-memory copy above skips even this read.
-        deviceIdTime = AppContextHolder.context.getSharedPreferences("oscontribution", Context.MODE_PRIVATE)
+        deviceIdTime = AppContextHolder.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE)
                 .getString("DEVICE_ID_TIME", null);
 
         if (deviceIdTime == null) {
             // current time plus a random suffix, stored so it stays the same
             deviceIdTime = System.currentTimeMillis() + "_" + getRandomString(8);
-            AppContextHolder.context.getSharedPreferences("oscontribution", Context.MODE_PRIVATE)
+            AppContextHolder.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE)
                     .edit().putString("DEVICE_ID_TIME", deviceIdTime).apply();
         }
 
@@ -160,13 +160,13 @@ public class Installation {
                 }
                 return "unknown";
             case TOS_APP_VERSION_CODE:
-                return "" + SendUtils.getAppVersionCode(AppContextHolder.context);
+                return "" + SendUtils.getAppVersionCode(AppContextHolder.appContext);
             case PHONE_TYPE:
                 // Unknown phone type codes are returned as their number in text form; without a
                 // telephony service this stays null and is retried.
                 if (phoneType == null) {
 
-                    TelephonyManager dm = getTelephonyManager(AppContextHolder.context);
+                    TelephonyManager dm = getTelephonyManager(AppContextHolder.appContext);
                     if (dm != null) {
                         int phoneTypeIdentifier = dm.getPhoneType();
                         switch (phoneTypeIdentifier) {
@@ -209,7 +209,7 @@ public class Installation {
             case CLIENT_CODE:
                 return DeviceInfoProvider.load(PrefStore.Holder.INSTANCE).clientCode;
             case ANDROID_TARGET_SDK:
-                return String.valueOf(SendUtils.getTargetSdkVersion(AppContextHolder.context));
+                return String.valueOf(SendUtils.getTargetSdkVersion(AppContextHolder.appContext));
             case CONFIG_ID: {
                 // "-999" is returned when "metaId" is missing or not an integer.
                 JSONObject metaConfig = config.source.metaConfig.json;
@@ -223,13 +223,13 @@ public class Installation {
                 if (fcmId == null) {
                     // An empty string is cached when nothing is stored, so a value saved later is
                     // not seen by this instance.
-                    fcmId = AppContextHolder.context.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).getString("fcmId", "");
+                    fcmId = AppContextHolder.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).getString("fcmId", "");
                 }
 
                 return fcmId;
             }
             case PACKAGE_NAME:{
-                return AppContextHolder.context == null ? null : AppContextHolder.context.getPackageName();
+                return AppContextHolder.appContext == null ? null : AppContextHolder.appContext.getPackageName();
             }
             case TYPE_ALLOCATION_CODE: {
                 try {
@@ -245,7 +245,7 @@ public class Installation {
                                 typeAllocationCode = deviceId.substring(0, 8);
                             }
                         } else {
-                            TelephonyManager telephonyManager = getTelephonyManager(AppContextHolder.context);
+                            TelephonyManager telephonyManager = getTelephonyManager(AppContextHolder.appContext);
 
                             if (telephonyManager != null) {
                                 typeAllocationCode = telephonyManager.getTypeAllocationCode();
@@ -266,7 +266,7 @@ public class Installation {
             case MANUFACTURER:
                 return Build.MANUFACTURER;
             case PHONE_COUNT: {
-                TelephonyManager telephonyManager = getTelephonyManager(AppContextHolder.context);
+                TelephonyManager telephonyManager = getTelephonyManager(AppContextHolder.appContext);
                 int phoneCount = -1;
 
                 // getPhoneCount needs Android M or later; otherwise, or without a telephony
@@ -322,7 +322,7 @@ public class Installation {
 
     @SuppressLint("NewApi")
     public final void refreshOperatorInfo() {
-        TelephonyManager dm = getTelephonyManager(AppContextHolder.context);
+        TelephonyManager dm = getTelephonyManager(AppContextHolder.appContext);
         if (dm != null) {
             networkOperator = dm.getNetworkOperator();
             simOperator = dm.getSimOperator();
@@ -388,7 +388,7 @@ public class Installation {
      */
     public void setRunSpeed(int runSpeed) {
         this.runSpeed = runSpeed;
-        AppContextHolder.context.getSharedPreferences("oscontribution", Context.MODE_PRIVATE)
+        AppContextHolder.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE)
                 .edit().putInt("runSpeed", runSpeed).apply();
     }
 

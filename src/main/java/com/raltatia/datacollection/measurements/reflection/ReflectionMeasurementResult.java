@@ -6,7 +6,7 @@ import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import lib.sdk.shared.current.common.data.DbField;
 import app.sdk.results.MeasurementResult;
-import sdk.platform.android.common.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 
 public class ReflectionMeasurementResult implements MeasurementResult {
 
@@ -32,7 +32,7 @@ public class ReflectionMeasurementResult implements MeasurementResult {
                     break;
             }
 
-            AppContextHolder.putContentValue(contentValues, item.getName(), value);
+            AppContextHolder.putValue(contentValues, item.getName(), value);
         }
 
         return contentValues;

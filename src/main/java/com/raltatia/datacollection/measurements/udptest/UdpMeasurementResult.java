@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
-import internal.base.android.data.util.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 import lib.sdk.shared.current.common.data.DbField;
 import app.sdk.results.MeasurementResult;
 import internal.collection.common.shared.data.measurement.udp.UdpTestData;

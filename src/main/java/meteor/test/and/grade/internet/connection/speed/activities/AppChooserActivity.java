@@ -49,7 +49,7 @@ import app.main.listeners.TestAppPerformanceClickListener;
 import app.network.format.ActivityNavigator;
 import app.network.format.ResourceLookup;
 
-import n.b.a.d.w.z;
+import app.sdk.helpers.AppContextHolder;
 
 /**
  * Screen for arranging up to six chosen apps. Chooseable apps sit in appGrid, and the six fixed
@@ -369,7 +369,7 @@ public class AppChooserActivity extends BaseActivity implements MainActivityCall
             if (app!= null && !app.found ) {
                 name.setText(app.key.name);
             }
-            z.U0(appLogoBackground, padding, padding, padding, padding);
+            AppContextHolder.setPaddingRelativeCompat(appLogoBackground, padding, padding, padding, padding);
         }
 
         public final void attachTouchListener() {
@@ -513,7 +513,7 @@ public class AppChooserActivity extends BaseActivity implements MainActivityCall
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException exception) {
-            z.p("AppChooserActivity", exception);
+            AppContextHolder.printException("AppChooserActivity", exception);
         }
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(R.string.app_chooser_title);

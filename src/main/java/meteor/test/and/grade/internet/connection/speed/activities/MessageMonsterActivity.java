@@ -32,7 +32,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
-import n.b.a.d.w.z;
+import app.sdk.helpers.AppContextHolder;
 
 /**
  * Feedback and rating screen that hands the message to an email app. With a RATING_VALUE extra it
@@ -71,7 +71,7 @@ public class MessageMonsterActivity extends BaseActivity {
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
-            z.p("MessageMonsterActivity", e);
+            AppContextHolder.printException("MessageMonsterActivity", e);
         }
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

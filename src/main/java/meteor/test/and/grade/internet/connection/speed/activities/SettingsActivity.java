@@ -29,7 +29,7 @@ import meteor.test.and.grade.internet.connection.speed.customviews.Switch;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
-import n.b.a.d.w.z;
+import app.sdk.helpers.AppContextHolder;
 
 /**
  * Settings hub that opens the sub-screens, shows version and device-id details, and holds the
@@ -58,7 +58,7 @@ public class SettingsActivity extends BaseActivity {
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
-            z.p("SettingsActivity", e);
+            AppContextHolder.printException("SettingsActivity", e);
         }
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -108,10 +108,10 @@ public class SettingsActivity extends BaseActivity {
             // If the package lookup fails, the version code is shown as "()" instead of a number.
             versionCode = "" + getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            z.p("Utils", e);
+            AppContextHolder.printException("Utils", e);
             versionCode = "()";
         } catch (NullPointerException e) {
-            z.p("Utils", e);
+            AppContextHolder.printException("Utils", e);
             versionCode = "()";
         }
         SdkSelector sdkSelector = Application.getSdkSelector();

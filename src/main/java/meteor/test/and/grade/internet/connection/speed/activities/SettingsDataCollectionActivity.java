@@ -29,7 +29,7 @@ import meteor.test.and.grade.internet.connection.speed.customviews.Switch;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
-import n.b.a.d.w.z;
+import app.sdk.helpers.AppContextHolder;
 
 import s.b.e.b;
 
@@ -70,7 +70,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
-            z.p("SettingsDataCollectionA", e);
+            AppContextHolder.printException("SettingsDataCollectionA", e);
         }
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -27,7 +27,7 @@ import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManag
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 import meteor.test.and.grade.internet.connection.speed.utils.ColorResolver;
 
-import n.b.a.d.w.z;
+import app.sdk.helpers.AppContextHolder;
 
 /**
  * General settings activity
@@ -82,7 +82,7 @@ public class SettingsGeneralActivity extends BaseActivity {
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
-            z.p(LOG_TAG, e);
+            AppContextHolder.printException(LOG_TAG, e);
         }
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 

@@ -13,7 +13,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.Switch;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 
-import n.b.a.d.w.z;
+import app.sdk.helpers.AppContextHolder;
 
 /**
  * Settings activity for "Rate your experience" program
@@ -44,7 +44,7 @@ public class SettingsMeteoricExperienceActivity extends BaseActivity {
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
-            z.p(LOG_TAG, e);
+            AppContextHolder.printException(LOG_TAG, e);
         }
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 

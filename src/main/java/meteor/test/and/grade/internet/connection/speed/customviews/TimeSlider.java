@@ -27,7 +27,7 @@ import app.speedtest.core.common.shared.base.lib.slider.TimeSliderChangeListener
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 
-import lib.support.app.util.logging.AppContextHolder;
+import app.sdk.helpers.AppContextHolder;
 
 /**
  * Horizontal slider with one dot per label. Picking a dot animates in three steps: the ripple
@@ -74,7 +74,7 @@ public class TimeSlider extends View implements View.OnTouchListener {
       // methods that index it would throw.
       dotPositions = new PointF[labels.length];
     } catch (Exception e) {
-      AppContextHolder.logException("TimeSlider", e);
+      AppContextHolder.printException("TimeSlider", e);
     } finally {
       a.recycle();
     }
