@@ -102,7 +102,7 @@ public class CompositeMeasurement extends FinishListenerBase implements ResultMe
         measurementSteps.add(new DataUsageMeasurement2(ConfigHolder.getInstance().config.settings.json.optInt("target_dt_delta_interval", 400)));
         measurementSteps.add(new ProximityMeasurement());
         measurementSteps.add(new GravityMeasurement());
-        measurementSteps.add(new DataUsageMeasurement(ConfigHolder.Holder.INSTANCE.config.settings.json.optInt("target_dt_delta_interval", 400)));
+        measurementSteps.add(new DataUsageMeasurement(ConfigHolder.getInstance().config.settings.json.optInt("target_dt_delta_interval", 400)));
         measurementSteps.add(new SimMeasurement());
         measurementSteps.add(new PermissionsMeasurement());
         measurementSteps.add(new SystemStatusMeasurement());

@@ -28,10 +28,10 @@ import app.sdk.common.shared.core.network.DeviceInfo;
 import app.sdk.common.shared.core.network.NetworkInfoProvider;
 import app.sdk.common.shared.core.network.NrStateChecker;
 import app.sdk.results.MeasurementResult;
-import app.sdk.common.shared.core.settings.AppSettings;
+import sdk.settings.AppSettings;
 import app.sdk.common.shared.core.settings.MeasurementSession;
 import app.sdk.common.shared.core.settings.ProviderRecord;
-import app.sdk.core.config.ConfigHolder;
+import app.config.ConfigHolder;
 import app.apikey.DeviceInfoProvider;
 import app.sdk.core.environment.AppEnvironment;
 import app.sdk.core.measurement.base.BaseMeasurement;
@@ -219,9 +219,9 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
             this.context.locationMeasurement = locationMeasurement;
             this.context.downloadMeasurement = downloadMeasurement;
         }
-        final AppSettings appSettings = config.settings;
+        final AppSettings appSettings = config.config;
         ConnectionStateProvider stateProvider = new ConnectionStateProvider(AppContextHolder.appContext, settings, SdkEnvironment.getInstance());
-        this.speedRunner = new SpeedTestMeasurement(appContext, deviceInfo, settings, context, stateProvider, measurementSession, networkInfoProvider, nrStateMatcher, ConfigHolder.ComponentsHolder.instance);
+        this.speedRunner = new SpeedTestMeasurement(appContext, deviceInfo, settings, context, stateProvider, measurementSession, networkInfoProvider, nrStateMatcher, ConfigHolder.getInstance());
         CompletionListener speedExec = new CompletionListener()
         {
             @Override
@@ -263,7 +263,7 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
                     // Roll is 0 to 99, so a threshold of 30 chains a video test on about 30
                     // percent of runs; a missing key leaves 0 and never chains one.
                     int roll = new Random().nextInt(100);
-                    JSONObject remoteConfig = videoConfig.settings.remoteConfig.json;
+                    JSONObject remoteConfig = videoConfig.config.settings.json;
                     int threshold = 0;
                     try
                     {

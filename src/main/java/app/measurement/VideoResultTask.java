@@ -13,8 +13,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.sdk.helpers.AppContextHolder;
 import app.sdk.results.MeasurementResult;
-import app.sdk.common.shared.core.settings.AppSettings;
-import app.sdk.core.config.ConfigHolder;
+import sdk.settings.AppSettings;
+import app.config.ConfigHolder;
 import app.apikey.DeviceInfoProvider;
 import app.measurement.collect.TimeFixedLocation;
 import app.speedtest.core.CompletionListener;
@@ -90,7 +90,7 @@ public class VideoResultTask implements CompletionListener
                 stored.fillContentValues(cv);
                 VideoDatabase.database.insert("video", null, cv);
 
-                AppSettings appSettings = ConfigHolder.getInstance().settings;
+                AppSettings appSettings = ConfigHolder.getInstance().config;
                 UploadScheduler.Holder.INSTANCE.settings = appSettings;
                 // Upload only happens for saved results.
                 if (UploadScheduler.Holder.INSTANCE.isUploadable(owner.getType()))

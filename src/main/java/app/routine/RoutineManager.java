@@ -169,7 +169,7 @@ public class RoutineManager implements RoutineScheduler2 {
     public void performTasksForEvent2(ScheduleManager.Event event, String routineName) {
         new StringBuilder("performTasksForEvent() called with: event = [").append(event).append("], routineName = [").append(routineName).append("]").append(" From thread: ").append(Thread.currentThread().getId()).append(" isMainThread [").append(Looper.myLooper() == Looper.getMainLooper()).append("]").toString();
 
-        AppConfig config = ConfigHolder.getInstance().appConfig;
+        AppConfig config = ConfigHolder.getInstance().config;
 
         UploadScheduler uploadScheduler = UploadScheduler.Holder.INSTANCE;
         uploadScheduler.cache = config;
@@ -202,7 +202,7 @@ public class RoutineManager implements RoutineScheduler2 {
                     }
 
                     long lastRunTime = UploadScheduler.lastRunTime;
-                    JSONObject minDelaySettings = ((AppConfig) uploadScheduler.cache).sdkSettings.json;
+                    JSONObject minDelaySettings = ((AppConfig) uploadScheduler.cache).settings.json;
                     // These are fallback bounds, used when the settings lack the key or hold a
                     // value that is not a long: 43200000 ms is 12 hours and 259200000 ms is 3
                     // days.
@@ -213,7 +213,7 @@ public class RoutineManager implements RoutineScheduler2 {
                     } catch (Exception exception) {
                     }
 
-                    JSONObject maxDelaySettings = ((AppConfig) uploadScheduler.cache).sdkSettings.json;
+                    JSONObject maxDelaySettings = ((AppConfig) uploadScheduler.cache).settings.json;
                     long maxSendingDelay = 259200000L; //Three days
 
                     try {
@@ -559,7 +559,7 @@ public class RoutineManager implements RoutineScheduler2 {
                 measurementsByEvent.put(event, eventMeasurements);
                 measurements = eventMeasurements;
             }
-            JSONObject checkMethodSettings = sdkComponents.appConfig.sdkSettings.json;
+            JSONObject checkMethodSettings = sdkComponents.config.settings.json;
             // Check method 1 (the default) uses the in-memory last-run map in runIfNotDuplicate.
             // Method 2 uses the database check in runTimeBasedMeasurement2. Any other value
             // disables the duplicate check.
@@ -568,7 +568,7 @@ public class RoutineManager implements RoutineScheduler2 {
                 durationCheckType = checkMethodSettings.getInt("duplicate_check_method");
             } catch (Exception ex) {
             }
-            JSONObject thresholdSettings = sdkComponents.appConfig.sdkSettings.json;
+            JSONObject thresholdSettings = sdkComponents.config.settings.json;
             long duplicationThreshold = 3600000L;
             try {
                 duplicationThreshold = thresholdSettings.getLong("duplicate_threshold_ms");
@@ -945,13 +945,13 @@ public class RoutineManager implements RoutineScheduler2 {
     public void runTimeBasedMeasurement2(ScheduleManager.Event event, String routineName) {
         String runLog = "runTimeBasedMeasurement() called with: event = [" + event + "], routineName = [" + routineName + "]";
 
-        JSONObject checkMethodSettings = sdkComponents.appConfig.sdkSettings.json;
+        JSONObject checkMethodSettings = sdkComponents.config.settings.json;
         int durationCheckType = 1;
         try {
             durationCheckType = checkMethodSettings.getInt("duplicate_check_method");
         } catch (Exception ex) {
         }
-        JSONObject thresholdSettings = sdkComponents.appConfig.sdkSettings.json;
+        JSONObject thresholdSettings = sdkComponents.config.settings.json;
         long duplicationThreshold = 3600000L;
 
         try {
@@ -1070,7 +1070,7 @@ public class RoutineManager implements RoutineScheduler2 {
                     // name. With no match the class is null, and the instruction is still added.
                     if (RoutineDatabase.videoTestClasses.contains(measurementClass)) {
                         MeasurementManager.MeasurementClass adjustedMeasurementClass;
-                        ConfigHolder configHolder = ConfigHolder.SdkComponentsHolder.INSTANCE;
+                        ConfigHolder configHolder = ConfigHolder.getInstance();
                         final ProviderRecord providerRecord = configHolder.findRecord(configHolder.currentProviderId());
                         String virtualMeasurementTypeToQuery = providerRecord.providerName;
                         Iterator<Map.Entry<MeasurementManager.MeasurementClass, String>> it = ConfigHolder.measurementTypes.entrySet().iterator();

@@ -13,7 +13,7 @@ import http.WebUrl;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdk.core.settings.AppSettings;
+import sdk.settings.AppSettings;
 
 public class UploadScheduler {
 

@@ -9,7 +9,7 @@ import com.raltatia.reflection.ReflectionResult;
 import com.raltatia.reflection.ReflectorListener;
 
 import app.apikey.DeviceInfoProvider;
-import app.core.settings.AppSettings;
+import sdk.settings.AppSettings;
 import app.measurement.MeasurementInstruction;
 import app.measurement.ReflectionDatabase;
 import app.sdk.helpers.AppContextHolder;

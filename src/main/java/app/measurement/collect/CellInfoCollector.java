@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import app.config.AppConfig;
 import app.device.DeviceState;
 import sdk.core.common.current.environment.SdkEnvironment;
-import sdk.config.SdkConfig;
+import app.config.AppConfig;
 import sdk.executors.CellScanExecutor;
 
 import java.util.ArrayList;
@@ -28,14 +28,14 @@ public class CellInfoCollector {
     public Context context;
     public Executor executor;
     public CellScanExecutor cellScanExecutor;
-    public SdkConfig settings;
+    public AppConfig settings;
 
     public CellInfoCollector(Context context,
                              SdkEnvironment environment,
                              DeviceState deviceState,
                              Executor executor,
                              CellScanExecutor cellScanExecutor,
-                             SdkConfig settings) {
+                             AppConfig settings) {
         this.environment = environment;
         this.deviceState = deviceState;
         this.context = context;

@@ -11,7 +11,7 @@ import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 import app.config.AppConfig;
 import app.config.ConfigHolder;
 import app.sdk.results.MeasurementResult;
-import app.core.settings.AppSettings;
+import sdk.settings.AppSettings;
 import app.device.DeviceChecker;
 import app.sdk.helpers.AppContextHolder;
 import app.util.PrefStore;
@@ -32,7 +32,7 @@ public class EventResult implements MeasurementResult {
     public ScheduleManagerEvents getScheduleEvents() {
         AppConfig appConfig = ConfigHolder.getInstance().config;
         LocationProvider provider;
-        if (appConfig.featureFlags.getBoolean("fused_location_provider_enabled", true)) {
+        if (appConfig.settings.optBoolean("fused_location_provider_enabled", true)) {
             Context context = AppContextHolder.appContext;
             PrefStore prefStore = PrefStore.Holder.INSTANCE;
             DeviceChecker checker = DeviceChecker.InstanceHolder.instance;

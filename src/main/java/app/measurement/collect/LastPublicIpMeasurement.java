@@ -23,7 +23,7 @@ public class LastPublicIpMeasurement extends FinishListenerBase implements Resul
     public void perform(MeasurementInstruction instruction) {
 
         // Collection is on by default when the config has no "ip_collection_enabled" key.
-        boolean collectIp = ConfigHolder.getInstance().settings.config.getBoolean(
+        boolean collectIp = ConfigHolder.getInstance().config.settings.optBoolean(
                 "ip_collection_enabled",
                 true);
 

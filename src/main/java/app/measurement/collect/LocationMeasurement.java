@@ -9,8 +9,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-import app.config.ConfigSettings;
-import app.sdk.config.AppSettings;
+import app.config.AppConfig;
+import sdk.settings.AppSettings;
 import app.util.PrefStore;
 
 /*
@@ -49,21 +49,21 @@ public abstract class LocationMeasurement implements ILocationProvider {
      */
     public final LocationRequest createLocationRequest(int priority) {
         LocationRequest mLocationRequest = new LocationRequest();
-        JSONObject config = ((ConfigSettings) source).config.json;
+        JSONObject config = ((AppConfig) source).settings.json;
         long interval = 2000L;
         try {
             interval = config.getLong("location_update_interval_ms");
         } catch (Exception ignored) {
         }
         mLocationRequest.setInterval(interval);
-        config = ((ConfigSettings) source).config.json;
+        config = ((AppConfig) source).settings.json;
         long fastestInterval = 300L;
         try {
             fastestInterval = config.getLong("location_update_fastest_interval_ms");
         } catch (Exception ignored) {
         }
         mLocationRequest.setFastestInterval(fastestInterval);
-        config = ((ConfigSettings) source).config.json;
+        config = ((AppConfig) source).settings.json;
         long expirationDuration = 10000L;
         try {
             expirationDuration = config.getLong("location_expiration_duration_ms");
@@ -73,7 +73,7 @@ public abstract class LocationMeasurement implements ILocationProvider {
         if (expirationDuration > 0) {
             mLocationRequest.setExpirationDuration(expirationDuration);
         }
-        config = ((ConfigSettings) source).config.json;
+        config = ((AppConfig) source).settings.json;
         int numUpdates = 1;
         try {
             numUpdates = config.getInt("location_num_updates");

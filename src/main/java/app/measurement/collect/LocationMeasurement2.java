@@ -66,7 +66,7 @@ public class LocationMeasurement2 extends FinishListenerBase implements ResultMe
      */
     public final LocationProvider getFusedProvider() {
         AppConfig config = ConfigHolder.getInstance().config;
-        if (config.preferences.getBoolean("fused_location_provider_enabled", true)) {
+        if (config.settings.optBoolean("fused_location_provider_enabled", true)) {
             Context context = app.sdk.helpers.AppContextHolder.appContext;
             PrefStore prefStore = PrefStore.Holder.INSTANCE;
             DeviceState deviceState = DeviceState.Holder.INSTANCE;

@@ -109,7 +109,7 @@ public class SpeedTestMeasurement extends FinishListenerBase implements BaseSpee
 
         // When no plan is passed it is built from config, so config must be non-null in that case.
         if (plan == null) {
-            plan = SpeedTestConfig.fromConfig(config.appConfig);
+            plan = SpeedTestConfig.fromConfig(config.config);
         }
 
         this.config = config;
@@ -129,7 +129,7 @@ public class SpeedTestMeasurement extends FinishListenerBase implements BaseSpee
         this.settings = settings;
         this.resultFactory = resultFactory;
         // A missing or non-integer key makes getInt throw, and the catch keeps the default of 0.
-        JSONObject chunkingJson = this.config.appConfig.remoteConfig.json;
+        JSONObject chunkingJson = this.config.config.settings.json;
         int chunkingMethod = 0;
         try {
             chunkingMethod = chunkingJson.getInt("cloudfront_chunking_method");
@@ -137,7 +137,7 @@ public class SpeedTestMeasurement extends FinishListenerBase implements BaseSpee
             // keep the default
         }
         cloudfrontChunkingMethod = chunkingMethod;
-        JSONObject chunkSizeJson = this.config.appConfig.remoteConfig.json;
+        JSONObject chunkSizeJson = this.config.config.settings.json;
         // Default upload chunk size, used when the remote config has no usable
         // "cloudfront_upload_chunk_size".
         int chunkSize = 1024;
@@ -179,7 +179,7 @@ public class SpeedTestMeasurement extends FinishListenerBase implements BaseSpee
 
         Context context = this.context;
         TelephonyManager telephonyManager = ((TelephonyManagerSource) telephony).getTelephonyManager(context);
-        AppConfig appConfig = this.config.appConfig;
+        AppConfig appConfig = this.config.config;
 
         return resultFactory.create(telephonyManager, appConfig.isCellInfoEnabled(), appConfig.isServiceStateEnabled());
     }

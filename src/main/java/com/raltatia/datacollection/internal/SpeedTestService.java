@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import com.raltatia.datacollection.configurations.ConfigResponse;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 
-import sdk.data.collection.config.ConfigHolder;
+import app.config.ConfigHolder;
 import sdk.data.collection.config.ConfigProvider;
 import app.measurement.MeasurementInstruction;
 import app.measurement.SpeedMeasurement;

@@ -11,8 +11,8 @@ import java.sql.Time;
 import internal.platform.base.services.location.FusedClientFactory;
 import internal.platform.base.services.location.FusedLocationClient;
 import app.sdk.helpers.AppContextHolder;
-import internal.sdk.collection.config.AppConfig;
-import internal.sdk.collection.config.ConfigHolder;
+import app.config.AppConfig;
+import app.config.ConfigHolder;
 import app.measurement.collect.FusedLocationCallback;
 import app.measurement.collect.FusedLocationProvider;
 import app.measurement.collect.LocationProvider;
@@ -103,7 +103,7 @@ public class LocationMeasurementResult implements MeasurementResult, Serializabl
                         case LOC_AGE:
                             toSave = AppContextHolder.calculateLocationAge(
                                     location,
-                                    ConfigHolder.Holder.INSTANCE.config.getTimeSource()
+                                    ConfigHolder.getInstance().config.getTimeSource()
                             );
                             break;
                         case ALTITUDE:
@@ -149,7 +149,7 @@ public class LocationMeasurementResult implements MeasurementResult, Serializabl
         AppConfig appConfig = ConfigHolder.getInstance().config;
         LocationProvider provider;
 
-        if (appConfig.settings.getBoolean("fused_location_provider_enabled", true)) {
+        if (appConfig.settings.optBoolean("fused_location_provider_enabled", true)) {
             Context context = AppContextHolder.appContext;
             PrefStore prefStore = PrefStore.Holder.INSTANCE;
             LocationConfig locationConfig = LocationConfig.Holder.INSTANCE;

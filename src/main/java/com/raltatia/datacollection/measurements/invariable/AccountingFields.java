@@ -5,7 +5,7 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import app.config.RemoteConfig;
+import app.config.ConfigHolder;
 import app.measurement.FinishListener;
 import app.measurement.collect.CellInfoMeasurement;
 import app.measurement.collect.LocationMeasurement2;
@@ -133,11 +133,11 @@ public class AccountingFields {
             }
             return booleanToInteger(bool);
         } else if (ordinal == 10) {
-            return booleanToInteger(RemoteConfig.getInstance().config.flags.getBoolean("core_enabled", false));
+            return booleanToInteger(ConfigHolder.getInstance().config.settings.optBoolean("core_enabled", false));
         } else if (ordinal == 11) {
-            return booleanToInteger(RemoteConfig.getInstance().config.flags.getBoolean("speed_cell_enabled", false));
+            return booleanToInteger(ConfigHolder.getInstance().config.settings.optBoolean("speed_cell_enabled", false));
         } else if (ordinal == 12) {
-            return booleanToInteger(RemoteConfig.getInstance().config.flags.getBoolean("speed_wifi_enabled", false));
+            return booleanToInteger(ConfigHolder.getInstance().config.settings.optBoolean("speed_wifi_enabled", false));
         } else if (ordinal == 13) {
             // Both operator names are loaded together the first time either one is asked for.
             if (this.networkOperatorName == null) {

@@ -13,7 +13,7 @@ import java.sql.Time;
 import java.util.Random;
 
 import lib.sdk.shared.current.common.data.DbField;
-import sdk.core.common.config.ConfigHolder;
+import app.config.ConfigHolder;
 import app.apikey.DeviceInfoProvider;
 import sdk.core.common.permissions.PermissionsManager;
 import sdk.core.common.utils.ByteFormatter;
@@ -212,7 +212,7 @@ public class Installation {
                 return String.valueOf(SendUtils.getTargetSdkVersion(AppContextHolder.appContext));
             case CONFIG_ID: {
                 // "-999" is returned when "metaId" is missing or not an integer.
-                JSONObject metaConfig = config.source.metaConfig.json;
+                JSONObject metaConfig = config.config.settings.json;
                 try {
                     return String.valueOf(metaConfig.getInt("metaId"));
                 } catch (Exception ignored) {

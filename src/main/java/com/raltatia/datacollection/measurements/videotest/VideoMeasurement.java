@@ -7,8 +7,8 @@ import com.raltatia.sdk.current.common.measurements.videotest.VideoMeasurementSt
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import internal.collection.engine.config.AppConfig;
-import internal.collection.engine.config.ConfigHolder;
+import app.config.AppConfig;
+import app.config.ConfigHolder;
 import app.measurement.MeasurementInstruction;
 import app.measurement.TargetedMeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
@@ -93,7 +93,7 @@ public class VideoMeasurement implements ResultMeasurement, Measurable {
 			sampleIndices = new int[4];
 
 			// Fall back to the configured buffer durations (ms), or defaults when missing
-			AppConfig config = ConfigHolder.get().config;
+			AppConfig config = ConfigHolder.getInstance().config;
 			int minBufferMs = 15000;
 			try {
 				minBufferMs = config.settings.json.getInt("min_buffer_ms");

@@ -1,0 +1,7 @@
+package sdk.settings;
+
+/**
+ * The SDK's settings as handed around; AppConfig is the one implementation.
+ */
+public interface AppSettings {
+}
