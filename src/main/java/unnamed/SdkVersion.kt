@@ -1,25 +1,28 @@
 package unnamed
 
-import app.sdk.control.CoreSdkController
 import app.sdk.control.NdcSdkController
-import app.sdk.helpers.AppContextHolder
+import app.sdk.control.RaltaTiaSdkController
+import app.sdk.control.SdkController
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
-class SdkVersion(val variant: Int) : Function2<s.b.c.m.a_2, s.b.c.j.a_2, Any> {
+class SdkVersion(val variant: Int) : Function2<Scope, DefinitionParameters, SdkController> {
 
     /**
      * Both variants pass the context and a PreferencesManager resolved from p1 with no qualifier
      * or parameters.
      */
-    override fun invoke(p1: s.b.c.m.a_2, p2: s.b.c.j.a_2): Any = when (variant) {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): SdkController = when (variant) {
         0 -> NdcSdkController(
-            AppContextHolder.getContext(p1),
-            p1.a(PreferencesManager::class, null, null)
+            p1.androidContext(),
+            p1.get<PreferencesManager>()
         )
 
-        1 -> CoreSdkController(
-            AppContextHolder.getContext(p1),
-            p1.a(PreferencesManager::class, null, null)
+        1 -> RaltaTiaSdkController(
+            p1.androidContext(),
+            p1.get<PreferencesManager>()
         )
 
         else -> throw NullPointerException()

@@ -4,14 +4,12 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 
-import java.io.Serializable
 import java.util.logging.Level
 import java.util.logging.Logger
 
-import org.koin.core.error.KoinAppAlreadyStartedException
-
-import s.b.c.b
-import s.b.c.e.a_2
+import org.koin.core.KoinApplication
+import org.koin.core.context.KoinContext
+import org.koin.core.context.startKoin
 
 import app.util.buildString
 
@@ -190,18 +188,12 @@ object Preconditions {
 
   @JvmStatic
   fun startKoinApplication(
-    koinContext: s.b.c.e.b,
-    koinApplication: b
-  ): b {
-    // Testing and storing under one lock stops two concurrent calls from both passing the check.
-    synchronized(a_2.b) {
-      if (a_2.a != null) {
-        throw KoinAppAlreadyStartedException("A Koin Application has already been started")
-      }
-      a_2.a = koinApplication.a
-      koinApplication.a()
-    }
-    return koinApplication
+    koinContext: KoinContext,
+    koinApplication: KoinApplication
+  ): KoinApplication {
+    // Registers the application in the context (a second start throws
+    // KoinAppAlreadyStartedException), then creates its eager instances.
+    return startKoin(koinContext, koinApplication)
   }
 
   @JvmStatic

@@ -29,7 +29,7 @@ import app.model.SpeedTestResult
 import app.performance.AppPerformance
 import app.host.FragmentHost
 import app.mapview.MapController
-import common.PermissionChecker
+import meteor.test.and.grade.internet.connection.device.PermissionChecker
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase

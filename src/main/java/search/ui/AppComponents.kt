@@ -33,15 +33,15 @@ class AppComponents(
             .putBoolean("pref_has_user_agreed_to_collect_data", true)
             .apply()
         // apply() updates the in-memory preferences at once, so the flag is set before start().
-        getActiveSdk().start()
+        getActiveSdk().enableSdk()
     }
 
     fun switchSdk() {
-        // Stop the SDK that is not selected if it is still running, and kill its process
-        getActiveSdk().pause()
+        // Start the selected SDK in the background; stop the other if it is still running, and kill its process
+        getActiveSdk().startBackgroundSdk()
         when {
-            sdkPicker.isNewSdkEnabled() && oldSdk.isRunning() -> { oldSdk.stop(); killProcessOf(oldSdk) }
-            sdkPicker.isNewSdkEnabled().not() && newSdk.isRunning() -> { newSdk.stop(); killProcessOf(newSdk) }
+            sdkPicker.isNewSdkEnabled() && oldSdk.isSdkEnabled() -> { oldSdk.stopBackgroundSdk(); killProcessOf(oldSdk) }
+            sdkPicker.isNewSdkEnabled().not() && newSdk.isSdkEnabled() -> { newSdk.stopBackgroundSdk(); killProcessOf(newSdk) }
         }
     }
 
@@ -49,7 +49,7 @@ class AppComponents(
         // A null process list means nothing is killed.
         activityManager.runningAppProcesses?.let { processes ->
             for (process in processes) {
-                if (sdk.matchesProcess(process.processName)) {
+                if (sdk.isSdkProcess(process.processName)) {
                     // The kill runs 2000 ms after stop(); only the first matching process is
                     // targeted.
                     handler.postDelayed(KillProcessTask(process), 2000)

@@ -8,7 +8,7 @@ import app.base.presentation.BaseViewModel
 import app.coverage.CoverageMapFilterSettings
 import app.coveragemap.data.CityRepository
 import app.coveragemap.data.NetworksRepository
-import app.permission.PermissionChecker
+import meteor.test.and.grade.internet.connection.device.PermissionChecker
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
 
 internal class CoverageMapViewModel(

@@ -1,6 +1,6 @@
 package app.di.definitions
 
-import app.config.ConnectionSettings
+import meteor.test.and.grade.internet.connection.speed.settings.ConnectionSettings
 import app.speedtest.SpeedTestController
 import app.speedtest.SpeedTestListenerContract
 import app.speedtest.SpeedTestPresenter
@@ -16,15 +16,15 @@ object ControllerFactory : (Scope, DefinitionParameters) -> SpeedTestListenerCon
         // when the flag is off.
         return if (settings.isNewFlowEnabled) {
             SpeedTestPresenter(
-                reportRepository = p1.get(),
-                tasksRepository = p1.get(),
-                taskInfoStore = p1.get(),
-                resultStore = p1.get(),
-                taskState = p1.get()
+                p1.get(),
+                p1.get(),
+                p1.get(),
+                p1.get(),
+                p1.get()
             )
         } else {
             SpeedTestController(
-                sdkPrefs = p1.get()
+                p1.get()
             )
         }
     }

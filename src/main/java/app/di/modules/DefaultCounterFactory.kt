@@ -1,13 +1,15 @@
 package app.di.modules
 
 import meteor.test.and.grade.internet.connection.device.DeviceSdkInfo
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
 object DefaultCounterFactory {
 
     /**
      * Creates a new DeviceSdkInfo per resolution; it takes no dependencies.
      */
-    val instance: s.b.c.m.a_2.(s.b.c.j.a_2) -> DeviceSdkInfo = {
+    val instance: Scope.(DefinitionParameters) -> DeviceSdkInfo = {
        DeviceSdkInfo()
     }
 

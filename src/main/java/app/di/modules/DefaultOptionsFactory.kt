@@ -1,13 +1,15 @@
 package app.di.modules
 
 import com.squareup.moshi.Moshi
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
 object DefaultOptionsFactory {
 
     /**
-     * Returns a new Moshi built from Moshi.Builder() on each call.
+     * Returns a new Moshi built from a default Moshi.Builder on each call.
      */
-    val instance: s.b.c.m.a_2.(s.b.c.j.a_2) -> Moshi = {
+    val instance: Scope.(DefinitionParameters) -> Moshi = {
         Moshi.Builder().build()
     }
 

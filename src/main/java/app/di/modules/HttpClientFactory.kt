@@ -2,9 +2,11 @@ package app.di.modules
 
 import java.io.File
 import java.util.concurrent.TimeUnit
-import n.b.a.d.w.z
 import okhttp3.Cache
 import okhttp3.OkHttpClient
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
 object HttpClientFactory {
 
@@ -12,12 +14,12 @@ object HttpClientFactory {
      * Shared HTTP client with 30 second timeouts and a 10 MB disk cache under "meteor" in external
      * cache.
      */
-    val instance: s.b.c.m.a_2.(s.b.c.j.a_2) -> OkHttpClient = {
+    val instance: Scope.(DefinitionParameters) -> OkHttpClient = {
         val builder = OkHttpClient.Builder()
         // 30 second timeouts
         builder.connectTimeout(30L, TimeUnit.SECONDS)
         builder.readTimeout(30L, TimeUnit.SECONDS)
-        builder.cache(Cache(File(z.c(this).externalCacheDir, "meteor"), 1024L * 1024 * 10)) //10 MB
+        builder.cache(Cache(File(androidContext().externalCacheDir, "meteor"), 1024L * 1024 * 10)) //10 MB
         builder.build()
     }
 

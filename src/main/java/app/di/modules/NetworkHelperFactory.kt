@@ -2,17 +2,19 @@ package app.di.modules
 
 import meteor.test.and.grade.internet.connection.device.DeviceSdkInfo
 import meteor.test.and.grade.internet.connection.device.NetworkMonitor
-import n.b.a.d.w.z
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
 object NetworkHelperFactory {
 
     /**
-     * Builds a NetworkMonitor from z.c(this) and the resolved DeviceSdkInfo.
+     * Builds a NetworkMonitor from androidContext() and the resolved DeviceSdkInfo.
      */
-    val instance: s.b.c.m.a_2.(s.b.c.j.a_2) -> NetworkMonitor = {
+    val instance: Scope.(DefinitionParameters) -> NetworkMonitor = {
         NetworkMonitor(
-            z.c(this),
-            a(DeviceSdkInfo::class, null, null)
+            androidContext(),
+            get<DeviceSdkInfo>()
         )
     }
 

@@ -3,18 +3,20 @@ package app.di.modules
 import meteor.test.and.grade.internet.connection.device.PermissionChecker
 import app.location.fused.FusedLocationTracker
 import com.google.android.gms.location.FusedLocationProviderClient
-import n.b.a.d.w.z
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
 object ProviderFactory {
 
     /**
-     * Builds a FusedLocationTracker from z.c(this) wrapped by a FusedLocationProviderClient, plus the resolved
+     * Builds a FusedLocationTracker from a FusedLocationProviderClient on androidContext(), plus the resolved
      * PermissionChecker.
      */
-    val instance: s.b.c.m.a_2.(s.b.c.j.a_2) -> FusedLocationTracker = {
+    val instance: Scope.(DefinitionParameters) -> FusedLocationTracker = {
         FusedLocationTracker(
-            FusedLocationProviderClient(z.c(this)),
-            a(PermissionChecker::class, null, null)
+            FusedLocationProviderClient(androidContext()),
+            get<PermissionChecker>()
         )
     }
 

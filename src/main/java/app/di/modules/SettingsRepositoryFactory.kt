@@ -2,14 +2,16 @@ package app.di.modules
 
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager
 import meteor.test.and.grade.internet.connection.speed.settings.ConnectionSettings
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
 object SettingsRepositoryFactory {
 
     /**
      * ConnectionSettings reads through the PreferencesManager resolved from this scope.
      */
-    val instance: s.b.c.m.a_2.(s.b.c.j.a_2) -> ConnectionSettings = {
-        ConnectionSettings(a(PreferencesManager::class, null, null))
+    val instance: Scope.(DefinitionParameters) -> ConnectionSettings = {
+        ConnectionSettings(get<PreferencesManager>())
     }
 
 }

@@ -1,15 +1,17 @@
 package app.di.modules
 
 import app.performance.PerformanceConfig
-import n.b.a.d.w.z
+import org.koin.android.ext.koin.androidApplication
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
 object StorageFactory {
 
     /**
-     * Builds a PerformanceConfig from z.b(this) with no other inputs.
+     * Builds a PerformanceConfig from androidApplication() with no other inputs.
      */
-    val instance: s.b.c.m.a_2.(s.b.c.j.a_2) -> PerformanceConfig = {
-        PerformanceConfig(z.b(this))
+    val instance: Scope.(DefinitionParameters) -> PerformanceConfig = {
+        PerformanceConfig(androidApplication())
     }
 
 }

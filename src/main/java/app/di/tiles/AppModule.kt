@@ -15,12 +15,12 @@ import app.coverage.data.TileServiceClient
 import app.coveragemap.presentation.CoverageMapViewModel
 import app.util.Utils
 import com.squareup.moshi.Moshi
+import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
-import okhttp3.OkHttpClient
 import java.net.URLEncoder
 
 object AppModule {

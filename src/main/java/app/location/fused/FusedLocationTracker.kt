@@ -2,7 +2,7 @@ package app.location.fused
 
 import android.annotation.SuppressLint
 import android.os.Looper
-import app.permission.PermissionChecker
+import meteor.test.and.grade.internet.connection.device.PermissionChecker
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest

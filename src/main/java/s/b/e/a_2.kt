@@ -1,9 +1,12 @@
 package s.b.e
 
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.Qualifier
+
 class a_2<T : Any>(
     val c: Class<T>,
-    val e: s.b.c.k.a_2?,
-    val f: (() -> s.b.c.j.a_2)?,
+    val e: Qualifier?,
+    val f: (() -> DefinitionParameters)?,
 ) : () -> T {
 
     /**

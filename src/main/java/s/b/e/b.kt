@@ -1,5 +1,9 @@
 package s.b.e
 
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.Qualifier
+import org.koin.java.KoinJavaComponent
+
 object b {
 
     @JvmStatic
@@ -10,17 +14,9 @@ object b {
     @JvmOverloads
     fun <T : Any> b(
         clazz: Class<T>,
-        qualifier: s.b.c.k.a_2? = null,
-        factory: (() -> s.b.c.j.a_2)? = null,
+        qualifier: Qualifier? = null,
+        factory: (() -> DefinitionParameters)? = null,
     ): T {
-        val kClass = clazz.kotlin
-        // Fails fast when no application has been started.
-        val app = s.b.c.e.a_2.a ?: error("KoinApplication has not been started")
-        // If the first lookup yields null, the same lookup is retried against the global
-        // application read again.
-        val instance: T? = app.a.a().a(kClass, qualifier, factory)
-            ?: (s.b.c.e.a_2.a ?: error("KoinApplication has not been started")).a.a()
-                .a(kClass, qualifier, factory)
-        return instance as T
+        return KoinJavaComponent.get(clazz, qualifier, factory)
     }
 }

@@ -44,7 +44,7 @@ import app.core.navigation.FragmentHost
 import app.core.util.dpToPx
 import app.core.util.formatText
 import app.core.util.hideKeyboard
-import app.permissions.PermissionChecker
+import meteor.test.and.grade.internet.connection.device.PermissionChecker
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback

@@ -3,10 +3,10 @@ package meteor.test.and.grade.internet.connection.speed;
 import android.content.Context;
 
 import app.base.BaseApplication;
-import app.di.DependencyGraph;
-import app.di.GlobalContext;
+import org.koin.core.KoinApplication;
+import org.koin.core.context.GlobalContext;
 import app.di.KoinStarter;
-import s.b.e.ServiceLocator;
+import s.b.e.b;
 import app.di.definitions.KoinModules;
 import app.di.modules.ModuleHolder;
 import app.di.tiles.AppModule;
@@ -14,7 +14,7 @@ import app.guard.Preconditions;
 import app.network.format.ActivityNavigator;
 import app.performance.PerformanceConfig;
 import app.remoteconfig.di.RemoteConfigModule;
-import app.settings.ConnectionSettings;
+import meteor.test.and.grade.internet.connection.speed.settings.ConnectionSettings;
 
 import meteor.test.and.grade.internet.connection.speed.receiver.AppUpgradedReceiver;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
@@ -27,6 +27,10 @@ public class Application extends BaseApplication {
     /**
      * Throws NullPointerException if called before onCreate has assigned instance.
      */
+    public static Application getInstance() {
+        return instance;
+    }
+
     public static Context getAppContext() {
         return Application.instance.getApplicationContext();
     }
@@ -36,20 +40,20 @@ public class Application extends BaseApplication {
      * started.
      */
     public static AppComponents getDataService() {
-        return ServiceLocator.get(AppComponents.class);
+        return b.a(AppComponents.class);
     }
 
     public static ConnectionSettings getAnalyticsService() {
-        return ServiceLocator.get(ConnectionSettings.class);
+        return b.a(ConnectionSettings.class);
     }
 
     public static PerformanceConfig getTestService() {
-        return ServiceLocator.get(PerformanceConfig.class);
+        return b.a(PerformanceConfig.class);
     }
 
     public final void initDependencies() {
-        DependencyGraph graph = KoinStarter.startKoin(this);
-        graph.addModules(ModuleHolder.Companion.getModule(), KoinModules.INSTANCE.getModule(), AppModule.instance.getModule(), RemoteConfigModule.instance.getModule());
+        KoinApplication graph = KoinStarter.startKoin(this);
+        graph.modules(ModuleHolder.INSTANCE.getModule(), KoinModules.INSTANCE.getModule(), AppModule.INSTANCE.getModule(), RemoteConfigModule.INSTANCE.getModule());
         Preconditions.startKoinApplication(GlobalContext.INSTANCE, graph);
     }
 
@@ -59,7 +63,7 @@ public class Application extends BaseApplication {
         // Assigned only after initDependencies, so nothing run during dependency startup may call
         // getAppContext.
         instance = this;
-        AppUpgradedReceiver.init(this);
+        AppUpgradedReceiver.register(this);
         // Must follow initDependencies, because getDataService resolves from the graph started
         // there.
         getDataService().switchSdk();

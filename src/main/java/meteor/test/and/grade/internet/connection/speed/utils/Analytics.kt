@@ -12,8 +12,8 @@ import com.google.firebase.analytics.FirebaseAnalytics
  */
 
 /**
- * Single shared instance; init must run before any report or track call, since
- * mFirebaseAnalytics stays null until then.
+ * Single shared instance; until init runs (analytics off), mFirebaseAnalytics stays null and
+ * reports and events are dropped.
  */
 object Analytics {
 
@@ -34,7 +34,7 @@ object Analytics {
 
     @JvmStatic
     fun reportScreenView(activity: Activity, screenName: String) {
-        mFirebaseAnalytics!!.setCurrentScreen(activity, screenName, null)
+        mFirebaseAnalytics?.setCurrentScreen(activity, screenName, null)
     }
 
     /*
@@ -74,6 +74,6 @@ object Analytics {
 
         // The event name is the category; action, label and value travel only as bundle
         // parameters.
-        mFirebaseAnalytics!!.logEvent(category, bundle)
+        mFirebaseAnalytics?.logEvent(category, bundle)
     }
 }

@@ -1,0 +1,6 @@
+package app.remoteconfig.mapper
+
+/**
+ * The mapper registered next to the remote config client; nothing reads values through it yet.
+ */
+class FirebaseConfigMapper
