@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -33,6 +34,28 @@ public class SpeedTestSchemaCallback extends RoomOpenHelper.Delegate {
         // INSERT OR REPLACE keeps a single row with id 42, so re-running creation overwrites the
         // stored hash rather than adding a second one.
         db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f19290073f6fc1870d4c007698395354')");
+    }
+
+    @Override
+    public void dropAllTables(final SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `speed_test`");
+        db.execSQL("DROP TABLE IF EXISTS `app_choice`");
+        database.dispatchDestructiveMigration(db);
+    }
+
+    @Override
+    public void onCreate(final SupportSQLiteDatabase db) {
+        database.dispatchCreate(db);
+    }
+
+    @Override
+    public void onOpen(final SupportSQLiteDatabase db) {
+        database.dispatchOpen(db);
+    }
+
+    @Override
+    public void onPreMigrate(final SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
     }
 
     @Override

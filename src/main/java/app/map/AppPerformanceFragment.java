@@ -256,7 +256,7 @@ public class AppPerformanceFragment extends Fragment {
         // The latest stored result is loaded only after this view has been populated, so it takes
         // effect on a later view creation.
         if (performanceResult == null) {
-            performanceResult = SpeedTestDatabase.getInstance(getContext()).resultDao().getLatestResult();
+            performanceResult = SpeedTestDatabase.getInstance(getContext()).frontendDao().getLastResult();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Names that include the item number pair up the shared element transition.

@@ -18,7 +18,7 @@ public class ConfigLoadTask implements Runnable {
 
     @Override
     public void run() {
-        PerformanceConfig config = Application.getPerformanceConfig();
+        PerformanceConfig config = Application.getTestService();
         // Blocking load from this runnable. If loading fails, the thresholds end up null.
         config.ensureLoaded();
         activity.performanceThresholds = config.overallRequirements;

@@ -94,7 +94,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, LocationListener,
 
     fun showResultOnMap(comparisonResult: SpeedTestResult?, alpha: Float) {
         if (comparisonResult != null) {
-            val app = Application.getPerformanceConfig()
+            val app = Application.getTestService()
             app.ensureLoaded()
 
             val evaluatedPerformance = AppPerformance.evaluateRequirements(

@@ -82,12 +82,12 @@ import app.monster.dialog.GradingDialogQueue
 import app.monster.dialog.MonsterDialog
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialogText
 import meteor.test.and.grade.internet.connection.speed.network.NetworkUiState
-import meteor.test.and.grade.internet.connection.speed.results.DetailedSpeedTestResult
-import meteor.test.and.grade.internet.connection.speed.results.model.AppVersion
-import meteor.test.and.grade.internet.connection.speed.results.model.PerformanceThresholds
+import app.model.SpeedTestResult
+import app.performance.AppPerformance
+import app.performance.PerformanceRequirements
 import meteor.test.and.grade.internet.connection.speed.sdk.speedtest.SpeedTestController
 import meteor.test.and.grade.internet.connection.speed.sdk.speedtest.state.OngoingSpeedTest
-import meteor.test.and.grade.internet.connection.speed.tasks.SaveSpeedTestResultTask
+import app.speedtest.task.SpeedTestResultSaveTask
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics
 import meteor.test.and.grade.internet.connection.speed.utils.ColorResolver
 import meteor.test.and.grade.internet.connection.speed.utils.TimeUtils
@@ -112,9 +112,9 @@ class SpeedTestFragment : Fragment() {
     var performanceColor: Int = 0
     var poorPerformanceColor: Int = 0
     var handler: Handler = Handler()
-    var speedResult: DetailedSpeedTestResult? = null
+    var speedResult: SpeedTestResult? = null
     var speedTestState: SpeedTestState = SpeedTestState.NOT_STARTED
-    var performanceThresholds: PerformanceThresholds? = null
+    var performanceThresholds: PerformanceRequirements? = null
     var performance: Performance? = null
     var fragmentHost: FragmentHost? = null
     var speedTestListener: SpeedTestListener? = null
@@ -204,7 +204,7 @@ class SpeedTestFragment : Fragment() {
     var progressRunnable: ProgressAnimatorRunnable = ProgressAnimatorRunnable()
     var dataUsagePromptShown: Boolean = false
 
-    fun updateUi(detailedSpeedTestResult: DetailedSpeedTestResult?, speedTestState: SpeedTestState) {
+    fun updateUi(detailedSpeedTestResult: SpeedTestResult?, speedTestState: SpeedTestState) {
         val message = "updateUi() called with: speedResult = [$detailedSpeedTestResult], state = [$speedTestState]"
         speedResult = detailedSpeedTestResult
         this@SpeedTestFragment.speedTestState = speedTestState
@@ -244,7 +244,7 @@ class SpeedTestFragment : Fragment() {
                     progressBar.setColor(poorPerformanceColor)
                     // speedResult was assigned just above from the state update, so a null result
                     // for this state throws here.
-                    scheduleProgressAnimation(speedResult!!.downloadDurationMillis)
+                    scheduleProgressAnimation(speedResult!!.downloadTestDuration)
                 }
             }
             4 -> {
@@ -282,7 +282,7 @@ class SpeedTestFragment : Fragment() {
                     progressBar.setColor(poorPerformanceColor)
                     progressBar.setIndeterminate(false)
                     progressBar.setProgress(0)
-                    scheduleProgressAnimation(speedResult!!.uploadDurationMillis)
+                    scheduleProgressAnimation(speedResult!!.uploadTestDuration)
                 }
             }
             9 -> {
@@ -344,8 +344,8 @@ class SpeedTestFragment : Fragment() {
      */
     fun saveResult() {
         if (UiUtils.isFragmentActive(this)) {
-            val historyDao: HistoryDao = SpeedTestDatabase.getInstance(context).historyDao()
-            SaveSpeedTestResultTask(speedResult, ResultSavedCallback(this), historyDao)
+            val historyDao: HistoryDao = SpeedTestDatabase.getInstance(context).frontendDao()
+            SpeedTestResultSaveTask(speedResult, ResultSavedCallback(this), historyDao)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         }
     }
@@ -843,7 +843,7 @@ class SpeedTestFragment : Fragment() {
             val adapter = appListAdapter
             // Reloads the history only after a result exists. getAll() runs on the main thread
             // here.
-            adapter.historyResults = SpeedTestDatabase.getInstance(context).historyDao().getAll()
+            adapter.historyResults = SpeedTestDatabase.getInstance(context).frontendDao().getAll()
             adapter.notifyDataSetChanged()
         }
     }
@@ -1085,7 +1085,7 @@ class SpeedTestFragment : Fragment() {
      */
     fun runStartFlow() {
         val since = System.currentTimeMillis() - TimeUtils.Timeframe.HOUR.lengthMillis
-        val recentTests = SpeedTestDatabase.getInstance(context).historyDao().getResultsSince(since).size
+        val recentTests = SpeedTestDatabase.getInstance(context).frontendDao().getResultsSince(since).size
         if (!dataUsagePromptShown && !PreferencesManager.getInstance().getPreferences().getBoolean("pref_monster_dialog_data_usage", false)
             && recentTests >= 5 && UiUtils.isOnMobileData(context)) {
             dataUsagePromptShown = true
@@ -1149,18 +1149,18 @@ class SpeedTestFragment : Fragment() {
                 startSpeedTest()
                 if (UiUtils.isFragmentActive(this@SpeedTestFragment)) {
                     pingMeteor.setMaxValue(1)
-                    pingPoorThreshold = performanceThresholds!!.getRequirement(Performance.POOR).latency.toInt()
-                    pingAwesomeThreshold = performanceThresholds!!.getRequirement(Performance.AWESOME).latency.toInt()
+                    pingPoorThreshold = performanceThresholds!!.getRequirement(Performance.POOR).maxLatency.toInt()
+                    pingAwesomeThreshold = performanceThresholds!!.getRequirement(Performance.AWESOME).maxLatency.toInt()
                     val awesomePing = pingAwesomeThreshold
                     // The ping scale spans the awesome-to-poor latency range. For example, poor
                     // 100 and awesome 20 give a maximum of 80.
                     pingCircle.setMaxValue(pingPoorThreshold - awesomePing)
                     pingCircle.setMaxAwesomePingValue(pingAwesomeThreshold)
                     // Dividing by 1000 gives the circle scale; for example, 50000 gives 50.
-                    downloadAwesomeMax = (performanceThresholds!!.getRequirement(Performance.AWESOME).downloadSpeed / 1000L).toInt()
+                    downloadAwesomeMax = (performanceThresholds!!.getRequirement(Performance.AWESOME).minDownload / 1000L).toInt()
                     downloadMeteor.setMaxValue(1)
                     downloadCircle.setMaxValue(downloadAwesomeMax)
-                    uploadAwesomeMax = (performanceThresholds!!.getRequirement(Performance.AWESOME).uploadSpeed / 1000L).toInt()
+                    uploadAwesomeMax = (performanceThresholds!!.getRequirement(Performance.AWESOME).minUpload / 1000L).toInt()
                     uploadMeteor.setMaxValue(1)
                     uploadCircle.setMaxValue(uploadAwesomeMax)
                 }
@@ -1172,7 +1172,7 @@ class SpeedTestFragment : Fragment() {
                     val result: g = ongoingTest.currentResult
                     if (result is NewSdkSpeedTestResult) {
                         // Resume the display of a test that is still running.
-                        speedResult = DetailedSpeedTestResult(result)
+                        speedResult = SpeedTestResult(result)
                         // The stage is inferred from which totals are non-zero: upload wins over
                         // download, and download wins over ping.
                         val state: NewSdkSpeedTestResult.State = if (result.p > 0L) {
@@ -1354,8 +1354,8 @@ class SpeedTestFragment : Fragment() {
 
         override fun doInBackground(vararg params: Void?): List<Any> {
             val arrayList = ArrayList<Any>()
-            for (ad in Application.getAppsRepository().getApps()) {
-                val appVersion: AppVersion? = ad?.appVersion
+            for (ad in Application.getTestService().getValidResults()) {
+                val appVersion: AppPerformance? = ad?.key
                 if (appVersion != null) {
                     arrayList.add(appVersion)
                 }

@@ -44,7 +44,7 @@ public class SpeedTestResultPresenter {
         this.result = result;
 
 
-        PerformanceConfig configuration = Application.getPerformanceConfig();
+        PerformanceConfig configuration = Application.getTestService();
         configuration.ensureLoaded();
         performanceEvaluator = configuration.overallRequirements;
 
@@ -57,7 +57,7 @@ public class SpeedTestResultPresenter {
 
         // The overall grade comes from the config, while each metric below is graded separately
         // against the overall requirements.
-        overallPerformance = Application.getPerformanceConfig().getPerformance(result);
+        overallPerformance = Application.getTestService().getPerformance(result);
         downloadPerformance = performanceEvaluator.getPerformance(result.downloadSpeed, PerformanceRequirement.SpeedMetric.DOWNLOAD);
         downloadColor = ColorResolver.INSTANCE.getColorForPerformance(downloadPerformance);
         uploadPerformance = performanceEvaluator.getPerformance(result.uploadSpeed, PerformanceRequirement.SpeedMetric.UPLOAD);

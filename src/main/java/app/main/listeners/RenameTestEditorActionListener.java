@@ -9,8 +9,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import app.controllers.MapController;
 import app.model.SpeedTestResult;
-import app.performance.PerformanceCache;
-import app.performance.PerformanceFinder;
+import app.performance.PerformanceConfig;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsActivity;
@@ -37,12 +36,12 @@ public class RenameTestEditorActionListener implements TextView.OnEditorActionLi
             MapController mapController = activity.mapController;
             SpeedTestResult speedTest = activity.speedTest;
             if (speedTest != null) {
-                String label = speedTest.label;
-                PerformanceCache cache = Application.getPerformanceCache();
+                String label = speedTest.name;
+                PerformanceConfig cache = Application.getTestService();
                 // The cache is refreshed before the lookup so the marker icon is built from
                 // current performance data.
-                cache.refresh();
-                Performance performance = PerformanceFinder.find(cache.entries, speedTest);
+                cache.ensureLoaded();
+                Performance performance = cache.getPerformance(speedTest);
                 // Update the map marker of this test with the new label
                 Marker marker = mapController.markers.get(speedTest.id);
                 // A test with no marker on the map is skipped, but the rename event is still

@@ -17,7 +17,7 @@ class SpeedTestResultSaveTask(
     override fun doInBackground(vararg voids: Void): SpeedTestResult? {
         // A null result skips saving and returns null.
         val result = this.result ?: return null
-        val id = byteCounter.measureBytes(result)
+        val id = byteCounter.insert(result)
         result.id = id
         return result
     }

@@ -35,8 +35,8 @@ import app.monster.dialog.GradingDialogQueue;
 import app.monster.dialog.MonsterDialog;
 import app.model.AppChoice;
 import app.model.AppChoiceLoader;
-import meteor.test.and.grade.internet.connection.speed.model.repository.AppRepository;
-import meteor.test.and.grade.internet.connection.speed.storage.SpeedTestDao;
+import app.performance.PerformanceConfig;
+import app.database.AppChoiceDao_Impl;
 import app.main.listeners.AppChooserDismissAnimationListener;
 import app.main.listeners.AppChooserMonsterDialogShower;
 import app.main.listeners.AppChooserMonsterDialogTask;
@@ -454,7 +454,7 @@ public class AppChooserActivity extends BaseActivity implements MainActivityCall
             }
         }
         if (chosenApps != null) {
-            SpeedTestDao dao = (SpeedTestDao) SpeedTestDatabase.getInstance(this).speedTestDao();
+            AppChoiceDao_Impl dao = (AppChoiceDao_Impl) SpeedTestDatabase.getInstance(this).speedTestDao();
             //remove all stored choices
             dao.db.assertNotSuspendingTransaction();
             // Every stored choice is deleted before the current slots are inserted, so the
@@ -503,7 +503,7 @@ public class AppChooserActivity extends BaseActivity implements MainActivityCall
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_chooser);
         ViewGroup chooserRootLayout = (ViewGroup) findViewById(R.id.activity_app_chooser);
-        AppRepository appRepository = Application.getAppRepository();
+        PerformanceConfig appRepository = Application.getTestService();
         installedApps = appRepository.buildResults();
         preselectedApps = appRepository.getValidResults();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

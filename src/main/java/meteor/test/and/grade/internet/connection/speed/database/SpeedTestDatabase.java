@@ -10,7 +10,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.database.AppContextHolder;
 import app.database.DataMigrationHelper;
-import app.database.DatabaseHolder;
+import app.database.AppChoiceDao;
 import app.database.HistoryDao;
 import app.database.SpeedTestDatabaseCallback;
 
@@ -111,7 +111,7 @@ public abstract class SpeedTestDatabase
 
     public abstract HistoryDao frontendDao();
 
-    public abstract DatabaseHolder speedTestDao();
+    public abstract AppChoiceDao speedTestDao();
 
     public static final Object LOCK = new Object();
     public static SpeedTestDatabase instance;

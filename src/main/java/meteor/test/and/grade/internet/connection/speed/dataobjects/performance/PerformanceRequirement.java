@@ -1,6 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.dataobjects.performance;
 
-import app.util.ErrorLogger;
+import app.sdk.helpers.AppContextHolder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public class PerformanceRequirement
         }
         catch(JSONException | IllegalArgumentException e)
         {
-            ErrorLogger.logException("PerformanceRequirement", e);
+            AppContextHolder.printException("PerformanceRequirement", e);
         }
     }
 
