@@ -7,7 +7,7 @@ import app.measurement.CompositeMeasurement;
 import app.measurement.FinishListener;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
-import app.core.datacollection.measurement.HostedVideoTest;
+import app.measurement.RaltatiaVideoTest;
 import app.measurement.FacebookVideoTest;
 import app.measurement.NetflixVideoTest;
 import app.core.datacollection.measurement.ReportMeasurement;
@@ -15,9 +15,9 @@ import app.measurement.SpeedMeasurement;
 import app.measurement.YoutubeVideoTest;
 import app.measurement.collect.BatteryMeasurement;
 import app.measurement.collect.CallStateMeasurement;
-import app.core.datacollection.measurement.collect.CallParametersMeasurement;
-import app.core.datacollection.measurement.collect.CellLocationMeasurement;
-import app.core.datacollection.measurement.collect.CellScanMeasurement;
+import app.measurement.collect.CallParametersMeasurement;
+import app.measurement.collect.CellInfoMeasurement;
+import app.measurement.collect.CellScanMeasurement;
 import app.core.datacollection.measurement.collect.AppDataUsageMeasurement;
 import app.measurement.collect.DataUsageMeasurement;
 import app.core.datacollection.measurement.collect.DeviceOnOffMeasurement;
@@ -27,7 +27,7 @@ import app.measurement.collect.HumidityMeasurement;
 import app.measurement.collect.IntensiveDataTransferMeasurement;
 import app.measurement.collect.LastPublicIpMeasurement;
 import app.measurement.collect.LightMeasurement;
-import app.core.datacollection.measurement.collect.LocationMeasurement;
+import app.measurement.collect.LocationMeasurement2;
 import app.core.datacollection.measurement.collect.RecentLocationCheckMeasurement;
 import app.core.datacollection.measurement.collect.NetworkCapabilitiesMeasurement;
 import app.core.datacollection.measurement.collect.PermissionMeasurement;
@@ -41,9 +41,9 @@ import app.core.datacollection.measurement.collect.SignalStrengthMeasurement;
 import app.measurement.collect.SignificantMotionMeasurement;
 import app.measurement.collect.StepOccurredGatedMeasurement;
 import app.measurement.collect.SubscriptionMeasurement;
-import app.core.datacollection.measurement.collect.SystemStatusMeasurement;
-import app.core.datacollection.measurement.collect.TelephonyDisplayInfoMeasurement;
-import app.core.datacollection.measurement.collect.TemperatureMeasurement;
+import app.measurement.collect.SystemStatusMeasurement;
+import app.measurement.collect.TelephonyDisplayInfoMeasurement;
+import app.measurement.collect.TemperatureMeasurement;
 import app.measurement.collect.TimeMeasurement;
 import app.core.datacollection.measurement.collect.WifiConnectedMeasurement;
 import app.measurement.collect.WifiMeasurement;
@@ -52,7 +52,7 @@ import app.measurement.contracts.ListenerProvider;
 import app.measurement.contracts.Measurement;
 import app.measurement.contracts.ResultMeasurement;
 import app.measure.phone.ContinuousMonitor;
-import app.core.datacollection.measurement.reflection.ReflectionMeasurement;
+import app.measure.reflection.ReflectionMeasurement;
 import app.speedtest.core.SpeedTestMeasurement;
 import app.core.datacollection.measurement.udp.CoreUdpMeasurement;
 import app.core.datacollection.measurement.udp.UdpMeasurement;
@@ -75,7 +75,7 @@ public class MeasurementManager {
         CORE_X_REPORT(ReportMeasurement.class),
         CORE_X_SPEED(SpeedMeasurement.class),
         CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST(YoutubeVideoTest.class),
-        CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST(HostedVideoTest.class),
+        CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST(RaltatiaVideoTest.class),
         CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST(FacebookVideoTest.class),
         CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST(NetflixVideoTest.class),
         CORE_X_UDP(CoreUdpMeasurement.class),
@@ -90,7 +90,7 @@ public class MeasurementManager {
 
         SIGNAL_STRENGTH(SignalStrengthMeasurement.class),
         SUBSCRIPTION(SubscriptionMeasurement.class),
-        CURRENT_CELL_LOC(CellLocationMeasurement.class),
+        CURRENT_CELL_LOC(CellInfoMeasurement.class),
         CURRENT_WIFI(WifiMeasurement.class),
         PRESSURE(PressureMeasurement.class),
         LIGHT(LightMeasurement.class),
@@ -99,7 +99,7 @@ public class MeasurementManager {
         STEP_OCCURRED(StepOccurredGatedMeasurement.class),
         SCREEN_ON_OFF(ScreenOnOffMeasurement.class),
 
-        LOCATION(LocationMeasurement.class),
+        LOCATION(LocationMeasurement2.class),
 
         WIFI_ON_OFF(WifiOnOffMeasurement.class), // Wifi ON / OFF
         WIFI_CONNECTED(WifiConnectedMeasurement.class),
