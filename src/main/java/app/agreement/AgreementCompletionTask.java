@@ -1,6 +1,6 @@
 package app.agreement;
 
-import app.AppComponents;
+import search.ui.AppComponents;
 
 public class AgreementCompletionTask implements Runnable {
 
@@ -18,13 +18,13 @@ public class AgreementCompletionTask implements Runnable {
     @Override
     public void run() {
         if (notifyOwner) {
-            owner.sessionManager.onAgreementAccepted();
+            owner.sessionManager.agreeToCollectData();
         }
 
         // enable collection only when allowed and the agreement has been seen
         AppComponents components = owner.sessionManager;
         // Both the preference and the seen flag must be true to enable collection.
-        components.getDataCollector().setEnabled(components.preferences.isDataCollectionEnabled()
-                && components.preferences.hasSeenAgreementActivity(components.context));
+        components.getActiveSdk().setEnabled(components.preferencesManager.hasUserAgreedToCollectData()
+                && components.preferencesManager.hasSeenAgreementActivity(components.context));
     }
 }

@@ -2,7 +2,7 @@ package app.agreement;
 
 import java.util.concurrent.Executor;
 
-import app.AppComponents;
+import search.ui.AppComponents;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 
 public class AgreementPresenter {

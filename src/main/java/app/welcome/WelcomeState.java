@@ -2,7 +2,7 @@ package app.welcome;
 
 import android.content.Context;
 
-import app.AppComponents;
+import search.ui.AppComponents;
 import app.remoteconfig.RemoteConfigDependencies;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 

@@ -1,6 +1,7 @@
 package app.di.modules
 
 import android.app.ActivityManager
+import app.SdkManager
 import meteor.test.and.grade.internet.connection.device.DeviceSdkInfo
 import meteor.test.and.grade.internet.connection.device.PermissionChecker
 import search.ui.AppComponents
@@ -43,6 +44,8 @@ object ModuleHolder {
         // Depends on both qualified SdkController entries, ActivityManager, PreferencesManager and
         // ConnectionSettings being registered.
         single<AppComponents>(definition = MainComponentFactory.instance)
+        // Asked for by AppModule's DeviceInfo.
+        single { SdkManager(get()) }
 
         single<Moshi>(definition = DefaultOptionsFactory.instance)
         single<OkHttpClient>(definition = HttpClientFactory.instance)

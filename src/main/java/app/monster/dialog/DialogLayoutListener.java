@@ -37,7 +37,7 @@ public class DialogLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
             backdrop.setBackground(circle);
 
             // Setup highlighted view
-            dialog.highlightView = new View(Application.getContext());
+            dialog.highlightView = new View(Application.getAppContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dialog.anchorView.getWidth(), dialog.anchorView.getHeight());
             dialog.highlightView.setLayoutParams(params);
             dialog.highlightView.setBackgroundColor(Color.TRANSPARENT);

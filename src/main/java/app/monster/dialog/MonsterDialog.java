@@ -74,7 +74,7 @@ public class MonsterDialog {
         }
 
         // Setup dialog UI
-        dialogLayout = (RelativeLayout) LayoutInflater.from(Application.getContext()).inflate(R.layout.monster_dialog_simple, null);
+        dialogLayout = (RelativeLayout) LayoutInflater.from(Application.getAppContext()).inflate(R.layout.monster_dialog_simple, null);
         monsterImage = dialogLayout.findViewById(R.id.ivMonster);
         titleView = dialogLayout.findViewById(R.id.tvTitle);
         messageView = dialogLayout.findViewById(R.id.tvMessage);
@@ -86,17 +86,17 @@ public class MonsterDialog {
         secondaryButton.setVisibility(View.GONE);
 
         // Add margins
-        int padding = ActivityNavigator.dpToPx(Application.getContext(), 8);
+        int padding = ActivityNavigator.dpToPx(Application.getAppContext(), 8);
         AppContextHolder.setPaddingRelativeCompat(dialogLayout, padding, 0, padding, 0);
 
         // Setup backdrop. this dims the entire screen and defocus the background
-        backdrop = new RelativeLayout(Application.getContext());
+        backdrop = new RelativeLayout(Application.getAppContext());
         RelativeLayout.LayoutParams backdropParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         backdrop.setLayoutParams(backdropParams);
         // Clickable with an empty listener so taps on the dimmed area never reach views
         // underneath.
         backdrop.setClickable(true);
-        backdrop.setBackgroundColor(ContextCompat.getColor(Application.getContext(), R.color.monster_obfuscate_view_color));
+        backdrop.setBackgroundColor(ContextCompat.getColor(Application.getAppContext(), R.color.monster_obfuscate_view_color));
         backdrop.setClickable(true);
         backdrop.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class MonsterDialog {
             }
         });
 
-        animator = new PositionAnimator(Application.getContext());
+        animator = new PositionAnimator(Application.getAppContext());
     }
 
     public boolean isShowing() {

@@ -29,7 +29,7 @@ public class RatingView {
 
         // Inflated with the application context, with no parent, so the caller must attach
         // rootView itself.
-        LayoutInflater inflater = (LayoutInflater) Application.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) Application.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.monster_extension_rate, null);
 
         starsLayout = rootView.findViewById(R.id.layoutStars);

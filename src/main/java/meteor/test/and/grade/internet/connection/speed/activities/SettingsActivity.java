@@ -17,7 +17,7 @@ import meteor.test.and.grade.internet.connection.speed.helpers.Utils;
 import meteor.test.and.grade.internet.connection.speed.holiday.overlay.HolidayOverlay;
 import meteor.test.and.grade.internet.connection.speed.holiday.overlay.OverlayItem;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterController;
-import meteor.test.and.grade.internet.connection.speed.sdk.SdkSelector;
+import meteor.test.and.grade.internet.connection.speed.settings.ConnectionSettings;
 import app.main.listeners.BaseActivity;
 import meteor.test.and.grade.internet.connection.speed.ui.HolidayLayoutListener;
 
@@ -114,7 +114,7 @@ public class SettingsActivity extends BaseActivity {
             AppContextHolder.printException("Utils", e);
             versionCode = "()";
         }
-        SdkSelector sdkSelector = Application.getSdkSelector();
+        ConnectionSettings sdkSelector = Application.getAnalyticsService();
         // The label reads, for example, "1.2 (34) <sdk version> 50 A". The letter shows whether
         // the SDK selector is on variant B.
         String versionNumber = versionName +
@@ -129,7 +129,7 @@ public class SettingsActivity extends BaseActivity {
                 tapCount++;
                 // ten taps switch the picked SDK
                 if (tapCount >= 10) {
-                    SdkSelector settings = Application.getController().sdkSelector;
+                    ConnectionSettings settings = Application.getDataService().sdkPicker;
                     int vendor = settings.isVariantB() ? -2 : 101;
                     settings.preferences.getPreferences().edit().
                             putInt("pref_sdk_picked_int", vendor).apply();
@@ -141,7 +141,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        String deviceIdTime = Application.getController().getDataCollector().getDeviceIdTime();
+        String deviceIdTime = Application.getDataService().getActiveSdk().getClientIdentifier();
         TextView tvDeviceIdTime = (TextView) findViewById(R.id.tvDeviceIdTime);
         tvDeviceIdTime.setText(deviceIdTime);
 

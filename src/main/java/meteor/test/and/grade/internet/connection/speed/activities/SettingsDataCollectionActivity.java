@@ -15,14 +15,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import meteor.test.and.grade.internet.connection.speed.helpers.Utils;
-import meteor.test.and.grade.internet.connection.speed.sdk.SdkSelector;
+import meteor.test.and.grade.internet.connection.speed.settings.ConnectionSettings;
 import meteor.test.and.grade.internet.connection.speed.services.BaseServiceConnection;
 import meteor.test.and.grade.internet.connection.speed.services.DataCollectionServiceConnection;
 import meteor.test.and.grade.internet.connection.speed.ui.AgreementClickListener;
 import app.main.listeners.BaseActivity;
 import meteor.test.and.grade.internet.connection.speed.ui.DataCollectionCallback;
 
-import meteor.test.and.grade.internet.connection.speed.AppController;
+import search.ui.AppComponents;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.Switch;
@@ -98,13 +98,13 @@ public class SettingsDataCollectionActivity extends BaseActivity {
                         resultIntent.putExtra("EXTRAS_GDPR_RESULT", dataCollectionEnabled);
                         setResult(RESULT_OK, resultIntent);
                     } else {
-                        AppController controller = Application.getController();
-                        controller.preferences.getPreferences().edit()
+                        AppComponents controller = Application.getDataService();
+                        controller.preferencesManager.getPreferences().edit()
                                 .putBoolean("pref_has_user_agreed_to_collect_data", false).apply();
-                        controller.getDataCollector().disableDataCollection();
+                        controller.getActiveSdk().disableSdk();
                         // Only variant A binds the service to report the OFF state. The connection
                         // is kept so onDestroy can unbind it.
-                        if (!b.a(SdkSelector.class).isVariantB()) {
+                        if (!b.a(ConnectionSettings.class).isVariantB()) {
                             SettingsDataCollectionActivity activity = SettingsDataCollectionActivity.this;
                             int value = PreferencesManager.DataCollection.OFF.getValue();
                             activity.collectionService = new DataCollectionServiceConnection(

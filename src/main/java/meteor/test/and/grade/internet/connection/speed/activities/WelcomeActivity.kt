@@ -3,7 +3,7 @@ package meteor.test.and.grade.internet.connection.speed.activities
 import android.os.Bundle
 import android.widget.Button
 import android.widget.ProgressBar
-import app.AppComponents
+import search.ui.AppComponents
 import app.main.listeners.AcceptTermsClickListener
 import app.main.listeners.BaseActivity
 import app.remoteconfig.ConfigFetchFailureListener
