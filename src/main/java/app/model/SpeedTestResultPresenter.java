@@ -7,7 +7,7 @@ import app.history.adapters.HistoryAdapter;
 import app.history.adapters.TextFadeInListener;
 import app.performance.PerformanceConfig;
 import app.performance.PerformanceRequirements;
-import app.views.HistoryRowCallback;
+import app.callbacks.HistoryRowCallback;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.Performance;

@@ -63,11 +63,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			historyRow.item = item;
 			// Two-way link so the presenter can update its own row, for example the time-ago text,
 			// later.
-			item.viewHolder = historyRow;
+			item.view = historyRow;
 			historyRow.nameEdit.setText(historyItem.name);
 			historyRow.nameView.setText(historyRow.item.result.name);
-			historyRow.timeAgoView.setText(historyRow.item.timeAgo);
-			historyRow.performanceView.setPerformance(historyRow.item.performance);
+			historyRow.timeAgoView.setText(historyRow.item.shownTime);
+			historyRow.performanceView.setPerformance(historyRow.item.overallPerformance);
 			historyRow.headerLayout.setOnClickListener(new SpeedtestDetailsClickListener(historyRow, item));
 		}
 	}

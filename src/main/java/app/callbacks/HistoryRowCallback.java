@@ -1,0 +1,7 @@
+package app.callbacks;
+
+/**
+ * A history row that a result presenter updates (its time-ago text).
+ */
+public interface HistoryRowCallback {
+}
