@@ -46,7 +46,7 @@ import app.schedule.PeriodicSchedule;
 import app.schedule.PeriodicTrigger;
 import app.schedule.RoutineTrigger;
 import app.schedule.Schedule;
-import app.schedule.alarm.AlarmStore;
+import n.c.a.q.schedule.AlarmStore;
 import app.upload.ReportDatabase;
 import app.upload.ResetTimerTask;
 import app.upload.SendExecutor;
@@ -742,7 +742,7 @@ public class RoutineManager implements RoutineScheduler2 {
         oneShotReceiver.handleIntent(new Intent(AppContextHolder.appContext, OneShotReceiver.class));
         PeriodicReceiver periodicReceiver = PeriodicReceiver.getInstance();
         AlarmStore store = AlarmStore.getInstance();
-        Cursor cursor = AlarmStore.database.rawQuery(new StringBuilder("select ").append(AlarmStore.Column.NAME.name()).append(" from ").append("alarms").toString(), null);
+        Cursor cursor = AlarmStore.database.rawQuery(new StringBuilder("select ").append(AlarmStore.AlarmField.NAME.name()).append(" from ").append("alarms").toString(), null);
         List<String> alarmNames = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
@@ -797,7 +797,7 @@ public class RoutineManager implements RoutineScheduler2 {
         }
         // One "?" per name, e.g. three names give "?,?,?", bound positionally from alarmArgs.
         String placeholders = TextUtils.join(",", Collections.nCopies(alarmArgs.size(), "?"));
-        String deleteAlarms = new StringBuilder("delete from alarms where ").append(AlarmStore.Column.NAME).append(" not in (").append(placeholders).append(")").toString();
+        String deleteAlarms = new StringBuilder("delete from alarms where ").append(AlarmStore.AlarmField.NAME).append(" not in (").append(placeholders).append(")").toString();
         SQLiteDatabase alarmDatabase = AlarmStore.database;
         try {
             alarmDatabase.execSQL(deleteAlarms, alarmArgs.toArray());
@@ -871,7 +871,7 @@ public class RoutineManager implements RoutineScheduler2 {
         if (measurementIsCached) {
             shouldUpdateAlarm = alarmExistsCache.get(measurementName);
         } else {
-            SQLiteStatement alarmCount = AlarmStore.database.compileStatement(new StringBuilder("select count(*) from alarms where ").append(AlarmStore.Column.NAME.name()).append(" = ?").toString());
+            SQLiteStatement alarmCount = AlarmStore.database.compileStatement(new StringBuilder("select count(*) from alarms where ").append(AlarmStore.AlarmField.NAME.name()).append(" = ?").toString());
             alarmCount.bindString(1, String.valueOf(measurementName));
             shouldUpdateAlarm = alarmCount.simpleQueryForLong() > 0L;
             alarmExistsCache.put(measurementName, shouldUpdateAlarm);

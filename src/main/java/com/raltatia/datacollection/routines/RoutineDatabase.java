@@ -27,8 +27,8 @@ import app.telephony.NetworkSource;
 import internal.collection.engine.trigger.OneShotTrigger;
 import internal.collection.engine.trigger.PeriodicTrigger;
 import internal.collection.engine.trigger.RoutineTrigger;
-import internal.collection.engine.trigger.alarm.AlarmStore;
-import internal.collection.engine.trigger.alarm.AlarmStore.AlarmField;
+import n.c.a.q.schedule.AlarmStore;
+import n.c.a.q.schedule.AlarmStore.AlarmField;
 import app.util.StringBuilders;
 
 /**

@@ -44,8 +44,8 @@ import core.collection.sdk.schedules.monitors.ShutdownMonitor;
 import core.collection.sdk.schedules.monitors.WifiConnectedMonitor;
 import core.collection.sdk.schedules.monitors.WifiOffMonitor;
 import core.collection.sdk.schedules.monitors.WifiOnMonitor;
-import core.collection.sdk.schedules.timebased.AlarmStore;
-import core.collection.sdk.schedules.timebased.IntentTimerTask;
+import n.c.a.q.schedule.AlarmStore;
+import n.c.a.q.schedule.ReceiverTask;
 import core.collection.sdk.utils.SendUtils;
 import app.sdk.helpers.AppContextHolder;
 
@@ -127,7 +127,7 @@ public class ScheduleManager {
                     long initialDelay = periodicTrigger.initialDelay;
                     long interval = periodicTrigger.interval;
                     Timer timer = new Timer();
-                    timer.schedule(new IntentTimerTask(receiver, intent), initialDelay, interval);
+                    timer.schedule(new ReceiverTask(receiver, intent), initialDelay, interval);
                     // Any timer already held under this name is cancelled before the new one
                     // replaces it in the map. Without this, the old timer would keep firing with
                     // no remaining reference to stop it.
@@ -142,7 +142,7 @@ public class ScheduleManager {
                 AlarmStore alarmStore = AlarmStore.getInstance();
                 // A stored trigger time above zero means an earlier schedule exists. It is reused
                 // so a restart does not shift the period.
-                long triggerAt = alarmStore.getTriggerTime(periodicTrigger.routineName);
+                long triggerAt = alarmStore.getLastCreateTime(periodicTrigger.routineName);
                 if (triggerAt > 0L) {
                     long currentTimeMillis = System.currentTimeMillis();
                     if (triggerAt < currentTimeMillis) {
@@ -160,7 +160,7 @@ public class ScheduleManager {
                 }
                 // The stored time is what the next start resumes from, so it is written before the
                 // alarm is set.
-                alarmStore.setTriggerTime(periodicTrigger.routineName, triggerAt);
+                alarmStore.saveAlarm(periodicTrigger.routineName, triggerAt);
                 String alarmMsg = "setAlarmsForIntent() called with: instruction = [" + periodicTrigger
                         + "], triggerAt = [" + triggerAt + "]";
                 PendingIntent pendingIntent = PeriodicReceiver.getPendingIntent(periodicTrigger.routineName);
@@ -190,7 +190,7 @@ public class ScheduleManager {
                         .putExtra("EXTRAS_ROUTINE_NAME", routineName);
                 AlarmStore alarmStore = AlarmStore.getInstance();
                 long currentTimeMillis = System.currentTimeMillis();
-                long triggerAt = alarmStore.getTriggerTime(routineName);
+                long triggerAt = alarmStore.getLastCreateTime(routineName);
                 // If no time is stored, the alarm goes off after the initial delay. If the stored
                 // time has already passed, the alarm is cancelled and the expiry is handled at
                 // once, so the routine is not rescheduled.
@@ -201,7 +201,7 @@ public class ScheduleManager {
                     receiver.handleExpiredAlarm(routineName);
                     return;
                 }
-                alarmStore.setTriggerTime(routineName, triggerAt);
+                alarmStore.saveAlarm(routineName, triggerAt);
                 AlarmManager alarmManager = (AlarmManager) AppContextHolder.appContext
                         .getApplicationContext().getSystemService("alarm");
                 if (alarmManager != null) {
