@@ -12,7 +12,7 @@ import app.sdk.results.MeasurementResult;
  * A result that holds several sub results and writes its name and all of
  * their content values into the same {@link ContentValues}.
  *
- * @see MeasurementResult#putContentValues
+ * @see MeasurementResult#fillContentValues
  */
 public class NamedRecord implements MeasurementResult {
 
