@@ -7,11 +7,13 @@ import org.koin.core.KoinApplication
 import org.koin.core.logger.Level
 
 object KoinStarter {
+    // Not INFO: at INFO and DEBUG, Koin 2.2.3 times module loading with the kotlin.time API of its
+    // own Kotlin (1.4), which fails on this Kotlin runtime (IncompatibleClassChangeError on TimeMark).
     @JvmStatic
     @JvmOverloads
     fun startKoin(
         context: Context,
-        androidLoggerLevel: Level = Level.INFO
+        androidLoggerLevel: Level = Level.ERROR
     ): KoinApplication {
         // Builds the application, creates its root scope, declares the Android context, then
         // installs the requested logger.

@@ -1,0 +1,69 @@
+package app.di;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.KoinApplication;
+import org.koin.core.context.GlobalContext;
+import org.koin.core.context.GlobalContextExtKt;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.remoteconfig.RemoteConfigDependencies;
+import app.remoteconfig.di.RemoteConfigModule;
+import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
+import s.b.e.b;
+
+// Until meteor...speed.Application builds, the graph is started the way its initDependencies does,
+// with the modules that build.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DependencyGraphTest {
+
+    @After
+    public void tearDown() {
+        GlobalContextExtKt.stopKoin();
+        Analytics.mFirebaseAnalytics = null;
+    }
+
+    @Test
+    public void startedGraphResolvesContextAndRemoteConfig() {
+        Application app = RuntimeEnvironment.getApplication();
+        KoinApplication graph = KoinStarter.startKoin(app);
+        graph.modules(RemoteConfigModule.INSTANCE.getModule());
+        GlobalContextExtKt.startKoin(GlobalContext.INSTANCE, graph);
+
+        assertSame(app, b.a(Context.class));
+        assertSame(app, b.a(Application.class));
+        RemoteConfigDependencies dependencies = b.a(RemoteConfigDependencies.class);
+        assertSame(dependencies, b.a(RemoteConfigDependencies.class));
+        assertSame(dependencies.getFirebaseConfigMapper(), b.a(app.remoteconfig.mapper.FirebaseConfigMapper.class));
+    }
+
+    @Test
+    public void eventsAreDroppedWithAnalyticsOffAndSentOnceStarted() {
+        Analytics.trackEvent("settings", "open", "");
+        assertNull(Analytics.mFirebaseAnalytics);
+
+        Analytics.init(RuntimeEnvironment.getApplication());
+        FirebaseAnalytics firebase = Analytics.mFirebaseAnalytics;
+        int before = firebase.events.size();
+        Analytics.trackEvent("settings", "open", "", 3);
+        assertEquals(before + 1, firebase.events.size());
+        android.os.Bundle params = firebase.events.get(before).second;
+        assertEquals("settings", firebase.events.get(before).first);
+        assertEquals("open", params.getString(Analytics.ANALYTICS_PARAM_ACTION));
+        assertEquals(false, params.containsKey(Analytics.ANALYTICS_PARAM_LABEL));
+        assertEquals(3L, params.getLong(FirebaseAnalytics.Param.VALUE));
+    }
+}
