@@ -361,13 +361,13 @@ public class AppChooserActivity extends BaseActivity implements MainActivityCall
                 // inset.
                 padding = ActivityNavigator.dpToPx(AppChooserActivity.this, 5);
             } else {
-                name.setText(app.key.name);
+                name.setText(app.key.appName);
                 appLogo.setImageResource(ResourceLookup.getResourceId(app.key.getIconName(), Drawable.class, AppChooserActivity.this));
                 appLogoBackground.setImageResource(R.drawable.button_app_not_chosen);
                 padding = 0;
             }
             if (app!= null && !app.found ) {
-                name.setText(app.key.name);
+                name.setText(app.key.appName);
             }
             AppContextHolder.setPaddingRelativeCompat(appLogoBackground, padding, padding, padding, padding);
         }
@@ -456,16 +456,16 @@ public class AppChooserActivity extends BaseActivity implements MainActivityCall
         if (chosenApps != null) {
             AppChoiceDao_Impl dao = (AppChoiceDao_Impl) SpeedTestDatabase.getInstance(this).speedTestDao();
             //remove all stored choices
-            dao.db.assertNotSuspendingTransaction();
+            dao.database.assertNotSuspendingTransaction();
             // Every stored choice is deleted before the current slots are inserted, so the
             // database ends up matching chosenApps exactly.
             SupportSQLiteStatement statement = dao.deleteAllStatement.acquire();
-            dao.db.beginTransaction();
+            dao.database.beginTransaction();
             try {
                 statement.executeUpdateDelete();
-                dao.db.setTransactionSuccessful();
+                dao.database.setTransactionSuccessful();
             } finally {
-                dao.db.endTransaction();
+                dao.database.endTransaction();
                 dao.deleteAllStatement.release(statement);
             }
             //store each chosen app with its slot index
@@ -473,14 +473,14 @@ public class AppChooserActivity extends BaseActivity implements MainActivityCall
                 if (chosenApps[i] != null) {
                     // The slot index becomes the stored position, which keeps the layout when the
                     // screen is reopened.
-                    AppChoice choice = new AppChoice(chosenApps[i].key.name, i);
-                    dao.db.assertNotSuspendingTransaction();
-                    dao.db.beginTransaction();
+                    AppChoice choice = new AppChoice(chosenApps[i].key.appName, i);
+                    dao.database.assertNotSuspendingTransaction();
+                    dao.database.beginTransaction();
                     try {
                         dao.insertAdapter.insert(choice);
-                        dao.db.setTransactionSuccessful();
+                        dao.database.setTransactionSuccessful();
                     } finally {
-                        dao.db.endTransaction();
+                        dao.database.endTransaction();
                     }
                 }
             }
