@@ -8,7 +8,7 @@ import app.endpoint.Endpoint;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.schedules.ScheduleManager;
 
-import http.WebUrl;
+import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class UploadScheduler {
 
 	public String buildUrlPath(Endpoint connector,
 			MeasurementManager.MeasurementClass measurementType) {
-		WebUrl.Builder builder = WebUrl
+		HttpUrl.Builder builder = HttpUrl
 				.parse(((DefaultEndpoint) connector).baseUrl).newBuilder();
 		String id;
 		// cases are MeasurementClass ordinals
@@ -79,8 +79,8 @@ public class UploadScheduler {
 				break;
 		}
 
-		builder.addPath("android/v3");
-		builder.addPath(id);
+		builder.addPathSegments("android/v3");
+		builder.addPathSegments(id);
 		return builder.toString();
 	}
 
