@@ -19,14 +19,14 @@ import app.state.TelephonyProviders;
  */
 public class CallStateMeasurement extends FinishListenerBase implements ResultMeasurement {
 
-    public CallStateResult result;
+    public CallInOutMeasurementResult result;
 
     /**
      * Synchronized with perform so both always use the same result instance.
      */
-    public final synchronized CallStateResult getResult() {
+    public final synchronized CallInOutMeasurementResult getResult() {
         if(result == null) {
-            result = new CallStateResult();
+            result = new CallInOutMeasurementResult();
         }
         return result;
     }
@@ -64,8 +64,8 @@ public class CallStateMeasurement extends FinishListenerBase implements ResultMe
 
         // The shared result is updated in place, so a result returned earlier also sees the new
         // state.
-        CallStateResult result = getResult();
-        result.deviceOnCall = isDeviceOnCall;
+        CallInOutMeasurementResult result = getResult();
+        result.inCall = isDeviceOnCall;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class CallStateMeasurement extends FinishListenerBase implements ResultMe
         // Signals the finish before the result is read. The result is created if perform never
         // ran.
         notifyFinished();
-        CallStateResult result = getResult();
+        CallInOutMeasurementResult result = getResult();
         final String _LOG = "retrieveResult() returned: " + result;
 
 

@@ -17,7 +17,7 @@ import app.util.PrefStore;
  * Base for location providers: builds location requests from the remote config
  * and passes the last location on to the registered listeners.
  */
-public abstract class LocationMeasurement implements ILocationProvider {
+public abstract class LocationMeasurement implements LocationProvider {
 
     public long lastUpdate;
 
