@@ -569,7 +569,7 @@ class SpeedTestFragment : Fragment() {
                     }
                 }
             }
-            if (PreferencesManager.getInstance().shouldToggleNavigation()) {
+            if (PreferencesManager.getInstance().isSwipeTabsEnabled()) {
                 fragmentActivity.setNavigationEnabled(enabled)
             }
         }
@@ -580,7 +580,7 @@ class SpeedTestFragment : Fragment() {
                 fragmentActivity1.menuIconEnabled = enabled
                 fragmentActivity1.menuButton.setIcon(if (enabled) R.drawable.ic_menu_white_36dp else R.drawable.ic_menu_light_blue_36dp)
             }
-            if (PreferencesManager.getInstance().shouldToggleDrawer()) {
+            if (PreferencesManager.getInstance().isSwipeMenuEnabled()) {
                 fragmentActivity1.setDrawerEnabled(enabled)
             }
         }
@@ -652,7 +652,7 @@ class SpeedTestFragment : Fragment() {
         // performanceThresholds is filled in the background. Anything that uses it with !! before
         // that load finishes throws; in the update methods that exception is caught and logged.
         AsyncTask.execute(PerformanceThresholdsLoader(this))
-        val navigationEnabled: Boolean = PreferencesManager.getInstance().shouldToggleNavigation()
+        val navigationEnabled: Boolean = PreferencesManager.getInstance().isSwipeTabsEnabled()
         val fragmentActivity = activity
         if (fragmentActivity != null && fragmentActivity is MainActivity) {
             fragmentActivity.setNavigationEnabled(navigationEnabled)
@@ -894,9 +894,9 @@ class SpeedTestFragment : Fragment() {
                 }
                 monsterExtensionDialog!!.setPositiveButton(getString(R.string.got_it), object : View.OnClickListener {
                     override fun onClick(view: View) {
-                        PreferencesManager.getInstance().markDialogShown("pref_monster_dialog_apps")
-                        if (PreferencesManager.getInstance().isMonsterAutoTipsEnabled()) {
-                            PreferencesManager.getInstance().setMonsterAutoTipsEnabled(false)
+                        PreferencesManager.getInstance().markDialogSeen("pref_monster_dialog_apps")
+                        if (PreferencesManager.getInstance().isMonsterTipsEnabled()) {
+                            PreferencesManager.getInstance().setMonsterTipsEnabled(false)
                         }
                     }
                 })
@@ -916,7 +916,7 @@ class SpeedTestFragment : Fragment() {
                         .setTextColor(ColorResolver.getColorAwesomeText())
                     dialog!!
                     val views = arrayOf<View?>(legendView)
-                    if (dialog.queue.isReady && anchor != null && PreferencesManager.getInstance().isMonsterExtensionEnabled() && dialog.contentView != null) {
+                    if (dialog.queue.isReady && anchor != null && PreferencesManager.getInstance().isMonsterEnabled() && dialog.contentView != null) {
                         dialog.prepareExtension()
                         dialog.extensionLayout = dialog.rootView.findViewById<View>(R.id.layoutExtension) as LinearLayout
                         // One legend view is attached; null entries are skipped.
@@ -954,7 +954,7 @@ class SpeedTestFragment : Fragment() {
             if (isPermissionMissing() && shouldAskPhoneStatePermission()) {
                 showPermissionDialog()
             } else if (!PreferencesManager.getInstance().getPreferences().getBoolean("pref_monster_dialog_run_speedtest", false)) {
-                if (PreferencesManager.getInstance().isMonsterAutoTipsEnabled()) {
+                if (PreferencesManager.getInstance().isMonsterTipsEnabled()) {
                     showStartDialog()
                 } else {
                     monsterDialogController?.showTip()
@@ -964,7 +964,7 @@ class SpeedTestFragment : Fragment() {
             val recyclerView: ViewGroup? = appRecyclerView
             if (recyclerView != null && recyclerView.alpha == 1.0f) {
                 if (!PreferencesManager.getInstance().getPreferences().getBoolean("pref_monster_dialog_apps", false)) {
-                    if (PreferencesManager.getInstance().isMonsterAutoTipsEnabled()) {
+                    if (PreferencesManager.getInstance().isMonsterTipsEnabled()) {
                         showAppPerformanceDialog()
                     } else {
                         monsterDialogController?.showTip()
@@ -1037,8 +1037,8 @@ class SpeedTestFragment : Fragment() {
                 monsterExtensionDialog!!.setPositiveButton(getString(R.string.got_it), object : View.OnClickListener {
                     @SuppressLint("NewApi")
                     override fun onClick(view: View) {
-                        PreferencesManager.getInstance().markDialogShown("pref_monster_dialog_run_speedtest")
-                        PreferencesManager.getInstance().setMonsterAutoTipsEnabled(false)
+                        PreferencesManager.getInstance().markDialogSeen("pref_monster_dialog_run_speedtest")
+                        PreferencesManager.getInstance().setMonsterTipsEnabled(false)
                         Analytics.trackEvent("speedtest_fragment", "monster_auto_tips_turned_off", "start_test_dialog")
                         val dialogQueue = monsterDialogController
                         if (dialogQueue != null) {

@@ -31,7 +31,7 @@ public class AppChooserMonsterDialogShower implements MonsterDialogCallback {
         activity.chooserHelper.setPrimaryButton(activity.getString(R.string.got_it), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PreferencesManager.getInstance().markDialogShown("pref_monster_dialog_app_chooser");
+                PreferencesManager.getInstance().markDialogSeen("pref_monster_dialog_app_chooser");
             }
         });
         activity.chooserHelper.showText(activity.getString(R.string.monster_dialog_appchooser_title), activity.getString(R.string.monster_dialog_appchooser_message));

@@ -51,7 +51,7 @@ public class AppPerformanceGradeDialogShower implements MonsterDialogCallback {
                 GradingDialogQueue queue = activity.monsterController;
                 AppPerformanceGradeThisAppDialogShower shower = new AppPerformanceGradeThisAppDialogShower(activity);
                 // Runs now if the monster view is ready, otherwise once it becomes ready
-                queue.pendingCallback = shower;
+                queue.pendingStep = shower;
                 if (queue.ready) {
                     shower.show();
                 }
@@ -64,7 +64,7 @@ public class AppPerformanceGradeDialogShower implements MonsterDialogCallback {
                 // a refresh; with it unchecked, grade mode stays and only the fragments are
                 // refreshed.
                 if (checkBox.isChecked()) {
-                    PreferencesManager.getInstance().markDialogShown("pref_monster_dialog_grade_experience");
+                    PreferencesManager.getInstance().markDialogSeen("pref_monster_dialog_grade_experience");
                     activity.gradeMode = false;
                 } else {
                     AppPerformanceActivity.refreshFragments(activity);

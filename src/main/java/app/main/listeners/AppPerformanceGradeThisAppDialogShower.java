@@ -32,7 +32,7 @@ public class AppPerformanceGradeThisAppDialogShower implements MonsterDialogCall
         activity.uploadAnimator.setPrimaryButton(activity.getString(R.string.got_it), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PreferencesManager.getInstance().markDialogShown("pref_monster_dialog_grade_experience");
+                PreferencesManager.getInstance().markDialogSeen("pref_monster_dialog_grade_experience");
             }
         });
         // With no fragments it returns before showing anything, although the dialog has already

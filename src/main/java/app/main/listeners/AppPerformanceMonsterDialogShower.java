@@ -27,7 +27,7 @@ public class AppPerformanceMonsterDialogShower implements MonsterDialogCallback 
         activity.downloadAnimator.setPrimaryButton(activity.getString(R.string.got_it), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PreferencesManager.getInstance().markDialogShown("pref_monster_dialog_app_performance");
+                PreferencesManager.getInstance().markDialogSeen("pref_monster_dialog_app_performance");
             }
         });
         activity.downloadAnimator.showText(

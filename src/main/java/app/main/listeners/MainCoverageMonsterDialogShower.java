@@ -31,7 +31,7 @@ public class MainCoverageMonsterDialogShower implements MonsterDialogCallback {
         activity.infoDialog.setPrimaryButton(activity.getString(R.string.got_it), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PreferencesManager.getInstance().markDialogShown("pref_monster_dialog_coverage");
+                PreferencesManager.getInstance().markDialogSeen("pref_monster_dialog_coverage");
             }
         });
         activity.infoDialog.showText(

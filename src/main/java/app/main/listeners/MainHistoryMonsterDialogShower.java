@@ -30,7 +30,7 @@ public class MainHistoryMonsterDialogShower implements MonsterDialogCallback {
         activity.infoDialog.setPrimaryButton(activity.getString(R.string.got_it), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PreferencesManager.getInstance().markDialogShown("pref_monster_dialog_history");
+                PreferencesManager.getInstance().markDialogSeen("pref_monster_dialog_history");
             }
         });
         activity.infoDialog.showText(

@@ -53,11 +53,11 @@ public class MonsterRateClickListener implements View.OnClickListener {
 				// otherwise the old text stays.
 				String thanks = tooltipHelper.context.getString(R.string.thanks);
 				if (thanks != null && !thanks.isEmpty()) {
-					TextView textView = dialog.textView;
+					TextView textView = dialog.titleView;
 					if (textView != null) {
 						// Stored before the fade starts so the fade listener has the new text
 						// ready when the fade-out ends.
-						dialog.pendingText = thanks;
+						dialog.title = thanks;
 						textView.animate()
 								.setListener(new TextFadeListener(dialog))
 								.alpha(0)

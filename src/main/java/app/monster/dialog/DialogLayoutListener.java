@@ -41,7 +41,7 @@ public class DialogLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dialog.anchorView.getWidth(), dialog.anchorView.getHeight());
             dialog.highlightView.setLayoutParams(params);
             dialog.highlightView.setBackgroundColor(Color.TRANSPARENT);
-            int offset[] = ActivityNavigator.getViewLocation(dialog.anchorView);
+            int offset[] = ActivityNavigator.getLocationOnScreen(dialog.anchorView);
             dialog.highlightView.setX(offset[0]);
             dialog.highlightView.setY(offset[1]);
             dialog.host.container.addView(dialog.highlightView);
@@ -75,7 +75,7 @@ public class DialogLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
         }
 
         // Animate monster
-        DialogHost host = dialog.host;
+        GradingDialogQueue host = dialog.host;
         float w = dialog.monsterImage == null ? 0 : dialog.monsterImage.getWidth();
         PointF pos = null;
         if (dialog.monsterImage != null && dialog.dialogLayout != null) {
@@ -91,7 +91,7 @@ public class DialogLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
             host.dialogActive = true;
             host.positionAnimator.animatePosition(host.iconView, host.iconView.getX(), host.hiddenY, 0, 100);
             host.positionAnimator.animatePosition(host.overlayView, 0, host.hiddenY, 0, 100);
-            host.monsterAnimator.animate(host.monsterView, w, 0, 100, new MonsterMoveListener(host, pos));
+            host.monsterAnimator.animateSize(host.monsterView, w, 0, 100, new MonsterMoveListener(host, pos));
         }
     }
 }

@@ -17,7 +17,7 @@ public class GlowShaderFactory extends ShapeDrawable.ShaderFactory {
     @Override
     public Shader resize(int width, int height) {
         // Called by the drawable when its size changes; needs anchorView to be non-null.
-        int offset[] = ActivityNavigator.getViewLocation(dialog.anchorView);
+        int offset[] = ActivityNavigator.getLocationOnScreen(dialog.anchorView);
 
         // Integer division: a 101 px wide anchor adds 50, not 50.5.
         float centerX = offset[0] + dialog.anchorView.getWidth() / 2;

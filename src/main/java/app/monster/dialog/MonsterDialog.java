@@ -24,7 +24,7 @@ import app.animation.PositionAnimator;
 import app.network.format.ActivityNavigator;
 
 public class MonsterDialog {
-    public DialogHost host;
+    public GradingDialogQueue host;
 
     // The dialog is placed above an anchor view
     // If there is no anchor view, the dialog is centered vertically
@@ -61,7 +61,7 @@ public class MonsterDialog {
      */
     public boolean suppressClick = false;
 
-    public MonsterDialog(DialogHost host) {
+    public MonsterDialog(GradingDialogQueue host) {
         this.host = host;
         // A disabled host or one with no container leaves every view field null; the public
         // methods check host.enabled or triangleView before using them.

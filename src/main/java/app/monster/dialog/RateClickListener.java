@@ -33,7 +33,7 @@ public class RateClickListener implements View.OnClickListener {
             // market links, the flag stays unset.
             context.startActivity(intent);
             Analytics.INSTANCE.trackEvent("monster_rate_view", "monster_dialog_rate", "user_has_rated", ratingView.rating);
-            PreferencesManager.getInstance().getSharedPreferences().edit().putBoolean("pref_monster_dialog_rated", true).apply();
+            PreferencesManager.getInstance().getPreferences().edit().putBoolean("pref_monster_dialog_rated", true).apply();
         } catch (ActivityNotFoundException e) {
             // Shown when no installed app can open a market link; nothing is recorded as rated in
             // that case.

@@ -28,7 +28,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import app.animation.PositionAnimator;
-import meteor.test.and.grade.internet.connection.speed.callbacks.MainActivityCallbacks;
+import meteor.test.and.grade.internet.connection.speed.interfaces.MainActivityCallbacks;
 import meteor.test.and.grade.internet.connection.speed.customviews.CustomScrollView;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import app.monster.dialog.GradingDialogQueue;
@@ -574,9 +574,9 @@ public class AppChooserActivity extends BaseActivity implements MainActivityCall
         AppChooserMonsterDialogShower shower = new AppChooserMonsterDialogShower(this);
         // The task is kept as pending, presumably for the presenter to run later. It runs now if
         // the presenter is already ready.
-        chooserPresenter.pendingTask = shower;
+        chooserPresenter.pendingStep = shower;
         if (chooserPresenter.ready) {
-            shower.execute();
+            shower.show();
         }
     }
 
@@ -585,9 +585,9 @@ public class AppChooserActivity extends BaseActivity implements MainActivityCall
         super.onResume();
         chooserPresenter.callbacks = this;
         AppChooserMonsterDialogTask task = new AppChooserMonsterDialogTask(this);
-        chooserPresenter.pendingTask = task;
+        chooserPresenter.pendingStep = task;
         if (chooserPresenter.ready) {
-            task.execute();
+            task.show();
         }
     }
 
@@ -598,7 +598,7 @@ public class AppChooserActivity extends BaseActivity implements MainActivityCall
             // Detaching in onPause keeps the presenter from calling back into a paused screen.
             // onResume attaches it again.
             chooserPresenter.callbacks = null;
-            chooserPresenter.setListener(null);
+            chooserPresenter.setCallbacks(null);
         }
     }
 

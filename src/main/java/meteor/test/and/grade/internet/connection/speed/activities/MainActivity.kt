@@ -1,6 +1,7 @@
 package meteor.test.and.grade.internet.connection.speed.activities
 
 import android.Manifest
+import app.main.listeners.*
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.IntentFilter
@@ -535,8 +536,8 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
 
         // The queue lives across pause and resume. A dialog still pending is shown again, and any
         // other dialog is cancelled.
-        if (monsterDialogManager.hasPending()) {
-            monsterDialogManager.showCurrent()
+        if (monsterDialogManager.hasPendingDialog()) {
+            monsterDialogManager.showPendingDialog()
         } else {
             monsterDialogManager.cancelCurrent()
         }
@@ -547,8 +548,8 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
         // reports itself as resumed.
         val welcomeStep = WelcomeMonsterDialogStep(this)
         monsterDialogManager.pendingStep = welcomeStep
-        if (monsterDialogManager.resumed) {
-            welcomeStep.showWelcomeDialog()
+        if (monsterDialogManager.isReady) {
+            welcomeStep.show()
         }
 
         // The receiver is registered on each resume and unregistered in onPause, so every register
@@ -591,8 +592,8 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
             if (PreferencesManager.getInstance().areAllMonsterDialogsSeen()) {
                 val pendingStep = ProMonsterDialogStep(this)
                 monsterDialogManager.pendingStep = pendingStep
-                if (monsterDialogManager.resumed) {
-                    pendingStep.showProDialog()
+                if (monsterDialogManager.isReady) {
+                    pendingStep.show()
                 }
 
                 return
@@ -634,8 +635,8 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
                     "show_general_info_dialog")
                 val pendingStep = MapMonsterDialogStep(this)
                 monsterDialogManager.pendingStep = pendingStep
-                if (monsterDialogManager.resumed) {
-                    pendingStep.showMapDialog()
+                if (monsterDialogManager.isReady) {
+                    pendingStep.show()
                 }
             }
         } else if (currentTab == 3) {
@@ -646,7 +647,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
                     "show_general_info_dialog")
                 val pendingStep = MainHistoryMonsterDialogShower(this)
                 monsterDialogManager.pendingStep = pendingStep
-                if (monsterDialogManager.resumed) {
+                if (monsterDialogManager.isReady) {
                     pendingStep.show()
                 }
             }
@@ -658,7 +659,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
                     "show_general_info_dialog")
                 val pendingStep = MainCoverageMonsterDialogShower(this)
                 monsterDialogManager.pendingStep = pendingStep
-                if (monsterDialogManager.resumed) {
+                if (monsterDialogManager.isReady) {
                     pendingStep.show()
                 }
             }

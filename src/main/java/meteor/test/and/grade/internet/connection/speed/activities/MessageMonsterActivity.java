@@ -24,7 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.main.listeners.BaseActivity;
-import meteor.test.and.grade.internet.connection.speed.ui.RatingStarClickListener;
+import app.main.listeners.RateStarClickListener;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -168,7 +168,7 @@ public class MessageMonsterActivity extends BaseActivity {
                 // 2 and leaves 3 and 4 empty.
                 ratingStars[i].setImageResource(i < ratingValue ? R.drawable.star_fill : R.drawable.star_empty);
                 // each star rates with its 1-based position
-                ratingStars[i].setOnClickListener(new RatingStarClickListener(this, i + 1));
+                ratingStars[i].setOnClickListener(new RateStarClickListener(this, i + 1));
             }
         } else {
             starsLayout.setVisibility(View.GONE);
