@@ -24,7 +24,7 @@ import java.util.Map;
 
 import app.host.FragmentHost;
 import app.model.SpeedTestResult;
-import app.network.format.DisplayUnits;
+import app.network.format.ActivityNavigator;
 import app.network.format.ResourceLookup;
 import app.performance.AppPerformance;
 
@@ -181,7 +181,7 @@ public class AppPerformanceFragment extends Fragment {
      * Vertical spacing of 8 dp, applied above and below each grid item.
      */
     public static int getSpacing(AppPerformanceFragment fragment) {
-        return DisplayUnits.dpToPx(fragment.getContext(), 8);
+        return ActivityNavigator.dpToPx(fragment.getContext(), 8);
     }
 
     @Override

@@ -70,6 +70,7 @@ import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.P
 import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.PerformanceRequirement
 import meteor.test.and.grade.internet.connection.speed.feature.speedtest.model.NewSdkSpeedTestResult
 import meteor.test.and.grade.internet.connection.speed.helpers.NetworkNames
+import app.network.format.ActivityNavigator
 import meteor.test.and.grade.internet.connection.speed.helpers.UiUtils
 import app.database.HistoryDao
 import meteor.test.and.grade.internet.connection.speed.interfaces.AnimationEndListener
@@ -221,7 +222,7 @@ class SpeedTestFragment : Fragment() {
                 if (speedTestState.errorHasOccurred()) {
                     fadeView(downloadMeteor, 0.0f)
                 }
-                if (!speedTestState.errorHasOccurred() && UiUtils.isFragmentActive(this)) {
+                if (!speedTestState.errorHasOccurred() && ActivityNavigator.isFragmentAlive(this)) {
                     pingMeteor.stopAnimation()
                     downloadMeteor.startAnimation()
                     val animator = progressAnimator
@@ -265,7 +266,7 @@ class SpeedTestFragment : Fragment() {
             7 -> {
                 if (speedTestState.errorHasOccurred()) {
                     fadeView(uploadMeteor, 0.0f)
-                } else if (UiUtils.isFragmentActive(this)) {
+                } else if (ActivityNavigator.isFragmentAlive(this)) {
                     downloadMeteor.stopAnimation()
                     uploadMeteor.startAnimation()
                     setTitle(getString(R.string.testing_upload))
@@ -287,7 +288,7 @@ class SpeedTestFragment : Fragment() {
             }
             9 -> {
                 updateUploadResult()
-                if (UiUtils.isFragmentActive(this)) {
+                if (ActivityNavigator.isFragmentAlive(this)) {
                     setTitle(getString(R.string.speed_test_results))
                     fadeView(uploadMeteor, 0.0f)
                     progressBar.setAlpha(0.0f)
@@ -343,7 +344,7 @@ class SpeedTestFragment : Fragment() {
      * saved when the fragment is no longer active.
      */
     fun saveResult() {
-        if (UiUtils.isFragmentActive(this)) {
+        if (ActivityNavigator.isFragmentAlive(this)) {
             val historyDao: HistoryDao = SpeedTestDatabase.getInstance(context).frontendDao()
             SpeedTestResultSaveTask(speedResult, ResultSavedCallback(this), historyDao)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
@@ -485,7 +486,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun showIntroCircles() {
-        if (!UiUtils.isFragmentActive(this)) {
+        if (!ActivityNavigator.isFragmentAlive(this)) {
             return
         }
         // The intro circles are spread from the centre: ping up and right, download down and
@@ -713,7 +714,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun showPingStage() {
-        if (!UiUtils.isFragmentActive(this)) {
+        if (!ActivityNavigator.isFragmentAlive(this)) {
             return
         }
         setTitle(getString(R.string.testing_ping))
@@ -722,12 +723,12 @@ class SpeedTestFragment : Fragment() {
         pingLabel.setAlpha(1.0f)
         pingMeteor.startAnimation()
         animateAlpha(pingMeteor, 1.0f, 300, 0)
-        pingMeteor.animate().translationX(UiUtils.dpToPx(context, 30).toFloat()).setDuration(900L)
+        pingMeteor.animate().translationX(ActivityNavigator.dpToPx(context, 30).toFloat()).setDuration(900L)
             .setInterpolator(DecelerateInterpolator()).start()
     }
 
     fun showTipsWhenReady() {
-        if (!UiUtils.isFragmentActive(this)) {
+        if (!ActivityNavigator.isFragmentAlive(this)) {
             // The retry is posted on a new Handler, so removing callbacks from `handler` does not
             // cancel it.
             Handler().postDelayed(RetryShowTipsRunnable(this), 1000L)
@@ -766,7 +767,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun resetSpeedTest() {
-        if (!UiUtils.isFragmentActive(this)) {
+        if (!ActivityNavigator.isFragmentAlive(this)) {
             return
         }
         setTitle(getString(R.string.app_name))
@@ -791,7 +792,7 @@ class SpeedTestFragment : Fragment() {
         progressBar.setColor(poorPerformanceColor)
         progressBar.getIndeterminateDrawable().setColorFilter(poorPerformanceColor, PorterDuff.Mode.SRC_ATOP)
         resultHeader.setAlpha(0.0f)
-        val padding = UiUtils.dpToPx(context, 20)
+        val padding = ActivityNavigator.dpToPx(context, 20)
         // In right-to-left layouts the buttons are shifted the other way.
         val buttonOffset: Float = if (isRightToLeft) buttonRightMargin else -buttonRightMargin
         startTestAgainButton.setTranslationX(buttonOffset)
@@ -883,7 +884,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun showAppPerformanceDialog() {
-        if (!UiUtils.isFragmentActive(this)) {
+        if (!ActivityNavigator.isFragmentAlive(this)) {
             return
         }
         val queue = monsterDialogController
@@ -984,7 +985,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun showPermissionDialog() {
-        if (!UiUtils.isFragmentActive(this)) {
+        if (!ActivityNavigator.isFragmentAlive(this)) {
             return
         }
         val queue = monsterDialogController
@@ -1025,7 +1026,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun showStartDialog() {
-        if (!UiUtils.isFragmentActive(this)) {
+        if (!ActivityNavigator.isFragmentAlive(this)) {
             return
         }
         val queue = monsterDialogController
@@ -1067,7 +1068,7 @@ class SpeedTestFragment : Fragment() {
      * progressAnimator.
      */
     fun scheduleProgressAnimation(j: Long) {
-        if (!UiUtils.isFragmentActive(this)) {
+        if (!ActivityNavigator.isFragmentAlive(this)) {
             return
         }
         handler.removeCallbacks(progressRunnable)
@@ -1147,7 +1148,7 @@ class SpeedTestFragment : Fragment() {
             // performanceThresholds to be loaded by then.
             handler.postDelayed({
                 startSpeedTest()
-                if (UiUtils.isFragmentActive(this@SpeedTestFragment)) {
+                if (ActivityNavigator.isFragmentAlive(this@SpeedTestFragment)) {
                     pingMeteor.setMaxValue(1)
                     pingPoorThreshold = performanceThresholds!!.getRequirement(Performance.POOR).maxLatency.toInt()
                     pingAwesomeThreshold = performanceThresholds!!.getRequirement(Performance.AWESOME).maxLatency.toInt()
@@ -1246,7 +1247,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun updateDownloadResult() {
-        if (!UiUtils.isFragmentActive(this)) {
+        if (!ActivityNavigator.isFragmentAlive(this)) {
             return
         }
         try {
@@ -1271,7 +1272,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun updatePingResult() {
-        if (!UiUtils.isFragmentActive(this)) {
+        if (!ActivityNavigator.isFragmentAlive(this)) {
             return
         }
         try {
@@ -1301,7 +1302,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun updateUploadResult() {
-        if (!UiUtils.isFragmentActive(this)) {
+        if (!ActivityNavigator.isFragmentAlive(this)) {
             return
         }
         try {

@@ -16,8 +16,6 @@ import app.coverage.map.ui.CitySearchAdapter
 import search.ui.ClearButtonWatcher
 import search.ui.SearchEditorActionListener
 import search.ui.SearchItemClickListener
-import search.ui.SearchViewAttrs
-import search.ui.SearchViewIds
 
 /**
  * Card wrapping an autocomplete search field plus clear and exit buttons, styled from XML
@@ -32,7 +30,7 @@ class SearchCardView : CardView {
             // Each setter writes straight to the inner text view, so it can only run after the
             // layout is inflated in the constructor.
             field = value
-            (findCachedView(SearchViewIds.searchTextView) as AppCompatAutoCompleteTextView).setHint(field)
+            (findCachedView(R.id.searchTextView) as AppCompatAutoCompleteTextView).setHint(field)
         }
 
     /**
@@ -41,7 +39,7 @@ class SearchCardView : CardView {
     var textColor = Color.BLACK
         set(value) {
             field = value
-            (findCachedView(SearchViewIds.searchTextView) as AppCompatAutoCompleteTextView).setTextColor(field)
+            (findCachedView(R.id.searchTextView) as AppCompatAutoCompleteTextView).setTextColor(field)
         }
 
     /**
@@ -50,7 +48,7 @@ class SearchCardView : CardView {
     var hintTextColor = Color.DKGRAY
         set(value) {
             field = value
-            (findCachedView(SearchViewIds.searchTextView) as AppCompatAutoCompleteTextView).setHintTextColor(field)
+            (findCachedView(R.id.searchTextView) as AppCompatAutoCompleteTextView).setHintTextColor(field)
         }
 
     /**
@@ -60,17 +58,17 @@ class SearchCardView : CardView {
     var adapter: CitySearchAdapter? = null
         set(value) {
             field = value
-            (findCachedView(SearchViewIds.searchTextView) as AppCompatAutoCompleteTextView).setAdapter(field)
+            (findCachedView(R.id.searchTextView) as AppCompatAutoCompleteTextView).setAdapter(field)
         }
 
     /**
-     * Lambda invoked when the close button is clicked ([SearchViewIds.exitButton]).
+     * Lambda invoked when the close button is clicked ([R.id.exitButton]).
      */
     var closeClick: (() -> Unit)? = null
 
     /**
      * Lambda invoked when the user clicks an item in the dropdown of the autocomplete
-     * search text view ([SearchViewIds.searchTextView]) via. [setOnItemClickListener].
+     * search text view ([R.id.searchTextView]) via. [setOnItemClickListener].
      */
     var itemClick: ((item: Any?) -> Unit)? = null
 
@@ -86,12 +84,12 @@ class SearchCardView : CardView {
      */
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs, 0) {
         FrameLayout.inflate(context, R.layout.layout_search_view, this)
-        (findCachedView(SearchViewIds.searchTextView) as AppCompatAutoCompleteTextView).setOnEditorActionListener(SearchEditorActionListener(this))
-        (findCachedView(SearchViewIds.searchTextView) as AppCompatAutoCompleteTextView).onItemClickListener = SearchItemClickListener(this)
-        (findCachedView(SearchViewIds.searchTextView) as AppCompatAutoCompleteTextView).addTextChangedListener(ClearButtonWatcher(this))
-        (findCachedView(SearchViewIds.exitButton) as ImageButton).setOnClickListener { closeClick?.invoke() }
-        (findCachedView(SearchViewIds.clearButton) as ImageButton).setOnClickListener { clearText() }
-        context.obtainStyledAttributes(attrs, SearchViewAttrs.SearchCardView, 0, 0).apply {
+        (findCachedView(R.id.searchTextView) as AppCompatAutoCompleteTextView).setOnEditorActionListener(SearchEditorActionListener(this))
+        (findCachedView(R.id.searchTextView) as AppCompatAutoCompleteTextView).onItemClickListener = SearchItemClickListener(this)
+        (findCachedView(R.id.searchTextView) as AppCompatAutoCompleteTextView).addTextChangedListener(ClearButtonWatcher(this))
+        (findCachedView(R.id.exitButton) as ImageButton).setOnClickListener { closeClick?.invoke() }
+        (findCachedView(R.id.clearButton) as ImageButton).setOnClickListener { clearText() }
+        context.obtainStyledAttributes(attrs, R.styleable.SearchCardView, 0, 0).apply {
             // Attribute indices: 0 hint text, 1 text color, 2 hint text color.
             if (hasValue(0)) {
                 // hasValue guards the non-null assertion; without the attribute the hint stays
@@ -109,8 +107,8 @@ class SearchCardView : CardView {
     }
 
     fun clearText() {
-        if ((findCachedView(SearchViewIds.searchTextView) as AppCompatAutoCompleteTextView?) != null) {
-            (findCachedView(SearchViewIds.searchTextView) as AppCompatAutoCompleteTextView).setText("")
+        if ((findCachedView(R.id.searchTextView) as AppCompatAutoCompleteTextView?) != null) {
+            (findCachedView(R.id.searchTextView) as AppCompatAutoCompleteTextView).setText("")
         }
     }
 

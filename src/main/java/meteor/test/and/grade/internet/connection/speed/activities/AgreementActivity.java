@@ -29,7 +29,7 @@ public class AgreementActivity extends BaseActivity implements AgreementListener
     public AgreementTracker presenter;
 
     @Override public void onCreate(Bundle savedInstanceState) {
-        ActivityNavigator.prepareActivity(this);
+        ActivityNavigator.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agreement);
 

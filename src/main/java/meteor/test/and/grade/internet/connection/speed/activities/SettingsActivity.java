@@ -13,13 +13,13 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import meteor.test.and.grade.internet.connection.speed.helpers.Utils;
-import meteor.test.and.grade.internet.connection.speed.holiday.overlay.HolidayOverlay;
-import meteor.test.and.grade.internet.connection.speed.holiday.overlay.OverlayItem;
+import app.network.format.ActivityNavigator;
+import app.animation.AnimationOverlay;
+import app.animation.OverlayItem;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterController;
 import meteor.test.and.grade.internet.connection.speed.settings.ConnectionSettings;
 import app.main.listeners.BaseActivity;
-import meteor.test.and.grade.internet.connection.speed.ui.HolidayLayoutListener;
+import app.main.listeners.GlobalLayoutAnimationStarter;
 
 import java.util.Calendar;
 
@@ -102,7 +102,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        String versionName = Utils.getVersionName(SettingsActivity.this);
+        String versionName = ActivityNavigator.getVersionName(SettingsActivity.this);
         String versionCode;
         try {
             // If the package lookup fails, the version code is shown as "()" instead of a number.
@@ -233,19 +233,19 @@ public class SettingsActivity extends BaseActivity {
                 final View content = activity.getWindow().
                         getDecorView().findViewById(android.R.id.content);
                 if (content != null) {
-                    HolidayOverlay overlay = activity.overlay;
+                    AnimationOverlay overlay = activity.animationOverlay;
                     // With no overlay yet, creation waits for a global layout pass, so the content
                     // view has its real size before anything is placed.
                     if (overlay == null) {
                         content.getViewTreeObserver().addOnGlobalLayoutListener(
-                                new HolidayLayoutListener(activity, content));
+                                new GlobalLayoutAnimationStarter(activity, content));
                     } else {
                         overlay.show();
                     }
                 }
             }
         } else {
-            HolidayOverlay overlay = activity.overlay;
+            AnimationOverlay overlay = activity.animationOverlay;
             if (overlay != null) {
                 // stop every animation and take its view off the screen
                 for (OverlayItem item : overlay.items) {

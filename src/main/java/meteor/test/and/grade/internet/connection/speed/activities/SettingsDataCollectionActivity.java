@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import meteor.test.and.grade.internet.connection.speed.helpers.Utils;
+import app.network.format.ActivityNavigator;
 import meteor.test.and.grade.internet.connection.speed.settings.ConnectionSettings;
 import meteor.test.and.grade.internet.connection.speed.services.BaseServiceConnection;
 import meteor.test.and.grade.internet.connection.speed.services.DataCollectionServiceConnection;
@@ -161,7 +161,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
         descriptionString = descriptionString.replace("</a>.<br/>", ".<br/>");
 
         // interpret HTML
-        Spanned descriptionInterpreted = Utils.fromHtml(descriptionString);
+        Spanned descriptionInterpreted = ActivityNavigator.fromHtml(descriptionString);
         description.setText(descriptionInterpreted);
         description.setMovementMethod(LinkMovementMethod.getInstance());
 

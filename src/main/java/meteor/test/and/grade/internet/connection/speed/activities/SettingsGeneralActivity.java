@@ -65,7 +65,7 @@ public class SettingsGeneralActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ActivityNavigator.v(this);
+        ActivityNavigator.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_general);
         // Set before any listener can fire, because the permission buttons call

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
 import android.widget.RadioButton;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +48,11 @@ public class MessageMonsterActivityTest {
         assertEquals("mailto:", mail.getDataString());
         assertEquals("Meteor - idea for feature", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Dark mode, please", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(activity).receiveResult(mail, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> thanks = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(thanks, activity.getString(R.string.thanks_for_feedback), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, thanks.size());
     }
 }
