@@ -76,12 +76,12 @@ import app.database.HistoryDao
 import meteor.test.and.grade.internet.connection.speed.interfaces.AnimationEndListener
 import meteor.test.and.grade.internet.connection.speed.interfaces.FragmentHost
 import meteor.test.and.grade.internet.connection.speed.interfaces.FragmentInjector
-import meteor.test.and.grade.internet.connection.speed.interfaces.ReadyListener
+import app.callbacks.MonsterDialogCallback
 import app.speedtest.SpeedTestListener
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager
 import app.monster.dialog.GradingDialogQueue
 import app.monster.dialog.MonsterDialog
-import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialogText
+import app.monster.dialog.DialogText
 import meteor.test.and.grade.internet.connection.speed.network.NetworkUiState
 import app.model.SpeedTestResult
 import app.performance.AppPerformance
@@ -596,7 +596,7 @@ class SpeedTestFragment : Fragment() {
         buttonRightMargin = resources.getDimension(R.dimen.button_right_margin)
         marginBottom = context!!.resources.getDimension(R.dimen.margin_bottom)
         startTestButton = view.findViewById(R.id.btStartTest)
-        startTestButton.setTag(MonsterDialogText(getString(R.string.monster_dialog_title_speedtest), getString(R.string.monster_dialog_message_speedtest)))
+        startTestButton.setTag(DialogText(getString(R.string.monster_dialog_title_speedtest), getString(R.string.monster_dialog_message_speedtest)))
         startTestButton.setOnClickListener(StartTestClickListener(this))
         circleAnchorView = view.findViewById(R.id.fakeViewToCalculatePositionToAnimateCircles)
         startTestAgainButton = view.findViewById(R.id.btStartTestAgain)
@@ -839,7 +839,7 @@ class SpeedTestFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // This cast assumes the host is a MainActivity and throws under any other activity.
-        monsterDialogController = (activity as MainActivity).monsterDialogQueue
+        monsterDialogController = (activity as MainActivity).monsterDialogManager
         if (speedResult != null) {
             val adapter = appListAdapter
             // Reloads the history only after a result exists. getAll() runs on the main thread
@@ -888,12 +888,12 @@ class SpeedTestFragment : Fragment() {
             return
         }
         val queue = monsterDialogController
-        val listener = object : ReadyListener {
-            override fun onReady() {
+        val listener = object : MonsterDialogCallback {
+            override fun show() {
                 if (monsterExtensionDialog == null) {
                     monsterExtensionDialog = MonsterDialog(monsterDialogController)
                 }
-                monsterExtensionDialog!!.setPositiveButton(getString(R.string.got_it), object : View.OnClickListener {
+                monsterExtensionDialog!!.setPrimaryButton(getString(R.string.got_it), object : View.OnClickListener {
                     override fun onClick(view: View) {
                         PreferencesManager.getInstance().markDialogSeen("pref_monster_dialog_apps")
                         if (PreferencesManager.getInstance().isMonsterTipsEnabled()) {
@@ -905,7 +905,7 @@ class SpeedTestFragment : Fragment() {
                 // The extension dialog is shown only when the app list is fully visible, that is
                 // after the results have been shown.
                 if (recyclerView != null && recyclerView.alpha == 1.0f) {
-                    appRecyclerView!!.setTag(MonsterDialogText(getString(R.string.monster_dialog_app_performance_title),
+                    appRecyclerView!!.setTag(DialogText(getString(R.string.monster_dialog_app_performance_title),
                         getString(R.string.monster_dialog_app_performance_message)))
                     val dialog = monsterExtensionDialog
                     val anchor: View? = appRecyclerView
@@ -917,9 +917,9 @@ class SpeedTestFragment : Fragment() {
                         .setTextColor(ColorResolver.getColorAwesomeText())
                     dialog!!
                     val views = arrayOf<View?>(legendView)
-                    if (dialog.queue.isReady && anchor != null && PreferencesManager.getInstance().isMonsterEnabled() && dialog.contentView != null) {
-                        dialog.prepareExtension()
-                        dialog.extensionLayout = dialog.rootView.findViewById<View>(R.id.layoutExtension) as LinearLayout
+                    if (dialog.host.isReady && anchor != null && PreferencesManager.getInstance().isMonsterEnabled() && dialog.messageView != null) {
+                        dialog.clearExtensions()
+                        dialog.extensionLayout = dialog.dialogLayout.findViewById<View>(R.id.layoutExtension) as LinearLayout
                         // One legend view is attached; null entries are skipped.
                         for (i in 0 until 1) {
                             val extensionView = views[i]
@@ -929,12 +929,12 @@ class SpeedTestFragment : Fragment() {
                             }
                         }
                         val tag = anchor.tag
-                        if (tag != null && tag is MonsterDialogText) {
-                            dialog.contentView.setVisibility(0)
+                        if (tag != null && tag is DialogText) {
+                            dialog.messageView.setVisibility(0)
                             dialog.anchorView = anchor
                             dialog.title = tag.title
                             dialog.message = tag.message
-                            dialog.showExtended()
+                            dialog.display()
                         }
                     }
                 }
@@ -942,9 +942,9 @@ class SpeedTestFragment : Fragment() {
         }
         // Registers the listener for a later ready signal and also runs it now when the queue is
         // already ready; the queue must be set, which happens in onResume.
-        queue!!.onReadyListener = listener
+        queue!!.pendingStep = listener
         if (queue.isReady) {
-            listener.onReady()
+            listener.show()
         }
     }
 
@@ -958,7 +958,7 @@ class SpeedTestFragment : Fragment() {
                 if (PreferencesManager.getInstance().isMonsterTipsEnabled()) {
                     showStartDialog()
                 } else {
-                    monsterDialogController?.showTip()
+                    monsterDialogController?.showRunSpeedtestTip()
                 }
             }
         } else {
@@ -968,14 +968,14 @@ class SpeedTestFragment : Fragment() {
                     if (PreferencesManager.getInstance().isMonsterTipsEnabled()) {
                         showAppPerformanceDialog()
                     } else {
-                        monsterDialogController?.showTip()
+                        monsterDialogController?.showRunSpeedtestTip()
                     }
                 }
             } else {
                 if (monsterExtensionDialog == null) {
                     monsterExtensionDialog = MonsterDialog(monsterDialogController)
                 }
-                monsterExtensionDialog!!.setPositiveButton(getString(R.string.got_it), null)
+                monsterExtensionDialog!!.setPrimaryButton(getString(R.string.got_it), null)
             }
         }
         // Every call records the first start time again and clears the first-launch flag.
@@ -989,12 +989,12 @@ class SpeedTestFragment : Fragment() {
             return
         }
         val queue = monsterDialogController
-        val listener = object : ReadyListener {
-            override fun onReady() {
+        val listener = object : MonsterDialogCallback {
+            override fun show() {
                 if (monsterExtensionDialog == null) {
                     monsterExtensionDialog = MonsterDialog(monsterDialogController)
                 }
-                monsterExtensionDialog!!.setPositiveButton(getString(R.string.got_it), object : View.OnClickListener {
+                monsterExtensionDialog!!.setPrimaryButton(getString(R.string.got_it), object : View.OnClickListener {
                     @SuppressLint("NewApi")
                     override fun onClick(view: View) {
                         val dialogQueue = monsterDialogController
@@ -1014,14 +1014,14 @@ class SpeedTestFragment : Fragment() {
                         }
                     }
                 })
-                startTestButton.setTag(MonsterDialogText(getString(R.string.speed_test_dialog_button_text),
+                startTestButton.setTag(DialogText(getString(R.string.speed_test_dialog_button_text),
                     getString(R.string.speed_test_dialog_message_text)))
                 monsterExtensionDialog!!.showForView(startTestButton, true)
             }
         }
-        queue!!.onReadyListener = listener
+        queue!!.pendingStep = listener
         if (queue.isReady) {
-            listener.onReady()
+            listener.show()
         }
     }
 
@@ -1030,12 +1030,12 @@ class SpeedTestFragment : Fragment() {
             return
         }
         val queue = monsterDialogController
-        val listener = object : ReadyListener {
-            override fun onReady() {
+        val listener = object : MonsterDialogCallback {
+            override fun show() {
                 if (monsterExtensionDialog == null) {
                     monsterExtensionDialog = MonsterDialog(monsterDialogController)
                 }
-                monsterExtensionDialog!!.setPositiveButton(getString(R.string.got_it), object : View.OnClickListener {
+                monsterExtensionDialog!!.setPrimaryButton(getString(R.string.got_it), object : View.OnClickListener {
                     @SuppressLint("NewApi")
                     override fun onClick(view: View) {
                         PreferencesManager.getInstance().markDialogSeen("pref_monster_dialog_run_speedtest")
@@ -1051,14 +1051,14 @@ class SpeedTestFragment : Fragment() {
                         }
                     }
                 })
-                startTestButton.setTag(MonsterDialogText(getString(R.string.monster_dialog_title_speedtest),
+                startTestButton.setTag(DialogText(getString(R.string.monster_dialog_title_speedtest),
                     getString(R.string.monster_dialog_message_speedtest)))
                 monsterExtensionDialog!!.showForView(startTestButton, true)
             }
         }
-        queue!!.onReadyListener = listener
+        queue!!.pendingStep = listener
         if (queue.isReady) {
-            listener.onReady()
+            listener.show()
         }
     }
 
@@ -1096,7 +1096,7 @@ class SpeedTestFragment : Fragment() {
             if (monsterExtensionDialog == null) {
                 monsterExtensionDialog = MonsterDialog(monsterDialogController)
             }
-            monsterExtensionDialog!!.setPositiveButton(resources.getString(R.string.got_it), DataUsageGotItClickListener(this, box))
+            monsterExtensionDialog!!.setPrimaryButton(resources.getString(R.string.got_it), DataUsageGotItClickListener(this, box))
             monsterExtensionDialog!!.setSecondaryButton(getString(R.string.data_usage_button_secondary),
                 DataUsageSecondaryClickListener(this, box))
             monsterExtensionDialog!!.show(getString(R.string.data_usage_title),

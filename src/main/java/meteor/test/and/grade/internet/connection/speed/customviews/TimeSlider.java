@@ -22,7 +22,7 @@ import android.view.animation.Interpolator;
 
 import app.network.format.ActivityNavigator;
 import app.map.HistoryFragment;
-import app.speedtest.core.common.shared.base.lib.slider.TimeSliderChangeListener;
+import app.interfaces.TimeSliderChangeListener;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -165,9 +165,9 @@ public class TimeSlider extends View implements View.OnTouchListener {
                   // Change value
                   HistoryFragment historyFragment = (HistoryFragment) valueChangeListener;
                   // History reloads only when the value differs from the fragment's own copy.
-                  if (historyFragment.timeSliderValue != value) {
-                    historyFragment.timeSliderValue = value;
-                    historyFragment.reloadHistory();
+                  if (historyFragment.timeframeIndex != value) {
+                    historyFragment.timeframeIndex = value;
+                    historyFragment.loadHistory();
                   }
                 }
               }
