@@ -223,8 +223,8 @@ class SpeedTestFragment : Fragment() {
                     fadeView(downloadMeteor, 0.0f)
                 }
                 if (!speedTestState.errorHasOccurred() && ActivityNavigator.isFragmentAlive(this)) {
-                    pingMeteor.stopAnimation()
-                    downloadMeteor.startAnimation()
+                    pingMeteor.stop()
+                    downloadMeteor.start()
                     val animator = progressAnimator
                     if (animator != null && animator.isRunning) {
                         // The animator is cancelled, not ended, so the bar does not jump to full
@@ -267,8 +267,8 @@ class SpeedTestFragment : Fragment() {
                 if (speedTestState.errorHasOccurred()) {
                     fadeView(uploadMeteor, 0.0f)
                 } else if (ActivityNavigator.isFragmentAlive(this)) {
-                    downloadMeteor.stopAnimation()
-                    uploadMeteor.startAnimation()
+                    downloadMeteor.stop()
+                    uploadMeteor.start()
                     setTitle(getString(R.string.testing_upload))
                     fadeView(downloadMeteor, 0.0f)
                     animateAlpha(uploadMeteor, 1.0f, 300, 0)
@@ -301,9 +301,9 @@ class SpeedTestFragment : Fragment() {
                         // it is hidden.
                         progressAnimator!!.end()
                     }
-                    pingMeteor.stopAnimation()
-                    downloadMeteor.stopAnimation()
-                    uploadMeteor.stopAnimation()
+                    pingMeteor.stop()
+                    downloadMeteor.stop()
+                    uploadMeteor.stop()
                     // 8 is View.GONE.
                     progressBar.setVisibility(8)
                     // The delays 0, 200 and 400 ms stagger the circles into the results header one
@@ -721,7 +721,7 @@ class SpeedTestFragment : Fragment() {
         handler.post(stateUpdater)
         pingCircle.setAlpha(1.0f)
         pingLabel.setAlpha(1.0f)
-        pingMeteor.startAnimation()
+        pingMeteor.start()
         animateAlpha(pingMeteor, 1.0f, 300, 0)
         pingMeteor.animate().translationX(ActivityNavigator.dpToPx(context, 30).toFloat()).setDuration(900L)
             .setInterpolator(DecelerateInterpolator()).start()
@@ -760,10 +760,10 @@ class SpeedTestFragment : Fragment() {
         meteor.setColor(poorPerformanceColor)
         meteor.setGradientColor(poorPerformanceColor)
         meteor.setValue(1)
-        meteor.stopAnimation()
+        meteor.stop()
         // The stop-then-start pair restarts the meteor animation from the beginning, even if it
         // was already running.
-        meteor.startAnimation()
+        meteor.start()
     }
 
     fun resetSpeedTest() {
@@ -1261,11 +1261,11 @@ class SpeedTestFragment : Fragment() {
             performance = currentPerformance
             val color = ColorResolver.getColorForPerformance(currentPerformance)
             performanceColor = color
-            downloadCircle.changeColor(color, 100)
+            downloadCircle.animateColor(color, 100)
             downloadLabel.setPerformance(performanceThresholds!!.getPerformance(download, PerformanceRequirement.SpeedMetric.DOWNLOAD))
-            downloadMeteor.changeColor(performanceColor)
+            downloadMeteor.animateColorTo(performanceColor)
             progressBar.setColorChangeAnimationDuration(900)
-            progressBar.changeColor(performanceColor)
+            progressBar.animateColor(performanceColor)
         } catch (e: Exception) {
             app.sdk.helpers.printException("SpeedtestFragment", e)
         }
@@ -1280,16 +1280,16 @@ class SpeedTestFragment : Fragment() {
             if (latency < 0L) {
                 latency = 0L
             }
-            pingCircle.setPingValue(latency)
+            pingCircle.animateValue(latency.toFloat())
             pingCircle.setColorChangeAnimationTime(30)
             val currentPerformance = performanceThresholds!!.getPerformance(latency, PerformanceRequirement.SpeedMetric.LATENCY)
             performance = currentPerformance
             val color = ColorResolver.getColorForPerformance(currentPerformance)
             performanceColor = color
-            pingCircle.changeColor(color, pingCircle.colorAnimationDuration)
+            pingCircle.animateColor(color, pingCircle.colorChangeAnimationTime)
             pingLabel.setPerformance(performanceThresholds!!.getPerformance(latency, PerformanceRequirement.SpeedMetric.LATENCY))
             pingMeteor.setColorAnimationTime(30)
-            pingMeteor.changeColor(performanceColor)
+            pingMeteor.animateColorTo(performanceColor)
             progressBar.setColorChangeAnimationDuration(30)
             progressBar.getIndeterminateDrawable().setColorFilter(performanceColor, PorterDuff.Mode.SRC_ATOP)
         } catch (e: Resources.NotFoundException) {
@@ -1315,11 +1315,11 @@ class SpeedTestFragment : Fragment() {
             performance = currentPerformance
             val color = ColorResolver.getColorForPerformance(currentPerformance)
             performanceColor = color
-            uploadCircle.changeColor(color, 100)
+            uploadCircle.animateColor(color, 100)
             uploadLabel.setPerformance(performanceThresholds!!.getPerformance(upload, PerformanceRequirement.SpeedMetric.UPLOAD))
-            uploadMeteor.changeColor(performanceColor)
+            uploadMeteor.animateColorTo(performanceColor)
             progressBar.setColorChangeAnimationDuration(900)
-            progressBar.changeColor(performanceColor)
+            progressBar.animateColor(performanceColor)
         } catch (e: Resources.NotFoundException) {
             app.sdk.helpers.printException("SpeedtestFragment", e)
         } catch (e: NullPointerException) {
