@@ -20,7 +20,6 @@ import app.callbacks.MonsterDialogCallback;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MessageMonsterActivity;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
-import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonsterDialogTest {
@@ -62,7 +61,6 @@ public class MonsterDialogTest {
     @Test
     public void fiveStarsLeadToTheStoreAndTheRatedFlag() {
         MessageMonsterActivity activity = Robolectric.buildActivity(MessageMonsterActivity.class).setup().get();
-        Analytics.init(activity);
         GradingDialogQueue queue = new GradingDialogQueue();
         queue.attachTo((ViewGroup) activity.findViewById(R.id.activity_message_monster));
         MonsterDialog dialog = new MonsterDialog(queue);
