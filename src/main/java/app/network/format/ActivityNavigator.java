@@ -17,34 +17,12 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import meteor.test.and.grade.internet.connection.speed.R;
-import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 
 /**
  * Helpers the screens share: starting screens, unit conversion, view positions, HTML text and
  * device state checks.
  */
 public class ActivityNavigator {
-
-    /** Sets the theme the user chose (normal or a colour-blind one); call before super.onCreate. */
-    public static void applyTheme(Activity activity) {
-        switch (PreferencesManager.getInstance().getAppTheme()) {
-            case COLOR_BLIND_RED:
-                activity.setTheme(R.style.AppTheme_ColorBlindRed);
-                break;
-            case COLOR_BLIND_BLUE:
-                activity.setTheme(R.style.AppTheme_ColorBlindBlue);
-                break;
-            case COLOR_BLIND_GREEN:
-                activity.setTheme(R.style.AppTheme_ColorBlindGreen);
-                break;
-            case COLOR_BLIND_MONOCHROME:
-                activity.setTheme(R.style.AppTheme_ColorBlindMonochrome);
-                break;
-            default:
-                activity.setTheme(R.style.AppTheme);
-                break;
-        }
-    }
 
     /** Density-independent pixels to whole pixels for the context's display. */
     public static int dpToPx(Context context, float dp) {
