@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.sdk.helpers.AppContextHolder;
+import app.sdk.helpers.MeasurementSchema;
 import app.measurement.contracts.TelephonyProvider;
 import app.util.StringBuilders;
 
@@ -77,7 +78,7 @@ public class VideoDatabase implements TelephonyProvider
                     .create("create table video (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
                     .append(AppContextHolder.getSemiVariableSchema())
                     .append(",")
-                    .append(AppContextHolder.getSaveableFieldsSchema() + ","
+                    .append(MeasurementSchema.getSaveableFieldsSchema() + ","
                             + AppContextHolder.buildColumnDefinitions(VideoMeasurementResult.SaveableField.values()) + ","
                             + PublicIpMeasurementResult.b())
                     .append(" )")
@@ -115,7 +116,7 @@ public class VideoDatabase implements TelephonyProvider
             {
 
                 // Order matters: drops, additions, then renames, applied in one pass.
-                List<String> queries = AppContextHolder.buildAlterTableStatements(newVersion, oldVersion, "video");
+                List<String> queries = MeasurementSchema.buildAlterTableStatements(newVersion, oldVersion, "video");
                 queries.addAll(AppContextHolder.buildAddColumnStatements(newVersion, oldVersion, "video",
                         VideoMeasurementResult.SaveableField.values()));
                 queries.addAll(PublicIpMeasurementResult.d(newVersion, oldVersion,

@@ -14,7 +14,7 @@ import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.P
 import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.PerformanceRequirement;
 import meteor.test.and.grade.internet.connection.speed.utils.ColorResolver;
 
-import app.sdk.helpers.AppContextHolder;
+import app.sdk.helpers.SdkHelpers;
 
 public class SpeedTestResultPresenter {
     public String shownTime = "";
@@ -50,7 +50,7 @@ public class SpeedTestResultPresenter {
 
         if (performanceEvaluator == null || result == null) return;
 
-        shownTime = AppContextHolder.formatRelativeTime(result.time);
+        shownTime = SdkHelpers.formatRelativeTime(result.time);
         // Starts the periodic refresh; it reposts itself and is never removed here, so it keeps
         // running while the handler's looper lives.
         handler.post(refresher);
@@ -70,7 +70,7 @@ public class SpeedTestResultPresenter {
     public Runnable refresher = new Runnable() {
         @Override
         public void run() {
-            currentTime = AppContextHolder.formatRelativeTime(result.time);
+            currentTime = SdkHelpers.formatRelativeTime(result.time);
             if (!currentTime.equals(shownTime)) {
                 String newTime = shownTime = currentTime;
                 if (view != null) {

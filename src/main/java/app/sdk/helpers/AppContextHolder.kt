@@ -4,8 +4,6 @@ package app.sdk.helpers
 
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
-import android.app.Activity
-import android.app.Application
 import android.app.job.JobInfo
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
@@ -18,19 +16,14 @@ import android.content.IntentFilter
 import android.content.res.ColorStateList
 import android.content.res.Resources
 import android.content.res.TypedArray
-import android.database.Cursor
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.Drawable
-import android.net.Uri
-import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
 import android.os.SystemClock
 import android.telephony.TelephonyManager
-import android.text.TextUtils
-import android.text.format.DateUtils
 import android.util.TypedValue
 import android.view.View
 
@@ -38,46 +31,8 @@ import androidx.annotation.AttrRes
 import androidx.annotation.Dimension
 import androidx.annotation.StyleableRes
 
-import com.raltatia.datacollection.RaltatiaContentProvider
-import com.raltatia.datacollection.configurations.RemoteConfigRetryBackgroundService
-import com.raltatia.datacollection.configurations.RemoteConfigRetryJobService
-import com.raltatia.datacollection.exceptions.ApiKeyErrorException
-import com.raltatia.datacollection.exceptions.SdkNotInitialisedException
-import com.raltatia.datacollection.measurements.GeneralDbFields.SaveableField as GeneralDbField
 import com.raltatia.datacollection.measurements.aggregatedata.AggregateDataUsageDbDef.SaveableField as AggregateDbField
-import com.raltatia.datacollection.measurements.base.AppDataUsageMeasurementResult
-import com.raltatia.datacollection.measurements.base.BatteryMeasurementResult
-import com.raltatia.datacollection.measurements.base.CellInfoMeasurementResult
-import com.raltatia.datacollection.measurements.base.CurrentWifiMeasurementResult
-import com.raltatia.datacollection.measurements.base.DataUsageMeasurementResult
-import com.raltatia.datacollection.measurements.base.EsimMeasurementResult
-import com.raltatia.datacollection.measurements.base.FiveGMeasurementResult
-import com.raltatia.datacollection.measurements.base.HumidityMeasurementResult
-import com.raltatia.datacollection.measurements.base.LastPublicIpMeasurementResult
-import com.raltatia.datacollection.measurements.base.LightMeasurementResult
-import com.raltatia.datacollection.measurements.base.LocationMeasurementResult
-import com.raltatia.datacollection.measurements.base.NetworkCapabilitiesMeasurementResult
-import com.raltatia.datacollection.measurements.base.OrientationMeasurementResult
-import com.raltatia.datacollection.measurements.base.PermissionMeasurementResult
-import com.raltatia.datacollection.measurements.base.PressureMeasurementResult
-import com.raltatia.datacollection.measurements.base.ProximityMeasurementResult
-import com.raltatia.datacollection.measurements.base.ScreenMeasurementResult
-import com.raltatia.datacollection.measurements.base.ServiceStateMeasurementResult
-import com.raltatia.datacollection.measurements.base.SignalStrengthMeasurementResult
-import com.raltatia.datacollection.measurements.base.SignificantMotionMeasurementResult
-import com.raltatia.datacollection.measurements.base.StepOccurredMeasurementResult
-import com.raltatia.datacollection.measurements.base.SubscriptionMeasurementResult
-import com.raltatia.datacollection.measurements.base.SystemStatusMeasurementResult
-import com.raltatia.datacollection.measurements.base.TelephonyDisplayInfoMeasurementResult
-import com.raltatia.datacollection.measurements.base.TemperatureMeasurementResult
-import com.raltatia.datacollection.measurements.base.TimeMeasurementResult
-import com.raltatia.datacollection.measurements.base.WifiConnectedMeasurementResult
-import com.raltatia.datacollection.measurements.base.WifiOnOffMeasurementResult
-import com.raltatia.datacollection.measurements.invariable.AccountingFields
-import com.raltatia.datacollection.measurements.invariable.GenericVariable.SaveableField as GenericVariableField
 import com.raltatia.datacollection.measurements.invariable.SemiVariable.SaveableField as SemiVariableField
-import com.raltatia.datacollection.routines.RoutineService
-import com.raltatia.datacollection.schedules.ScheduleManager
 import com.raltatia.sdk.current.common.network.NetworkTypeUtils.Generation
 import com.raltatia.sdk.current.common.network.NetworkTypeUtils.LatencyGeneration
 import com.raltatia.sdk.current.common.network.NetworkTypeUtils.StrengthType
@@ -90,13 +45,9 @@ import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import java.lang.reflect.TypeVariable
 import java.lang.reflect.WildcardType
-import java.security.InvalidAlgorithmParameterException
-import java.security.InvalidKeyException
-import java.security.NoSuchAlgorithmException
 import java.sql.Time
 import java.util.Arrays
 import java.util.Calendar
-import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -105,9 +56,6 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
 
-import javax.crypto.BadPaddingException
-import javax.crypto.IllegalBlockSizeException
-import javax.crypto.NoSuchPaddingException
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
@@ -121,31 +69,12 @@ import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineStart
 
-import lib.sdk.collection.SdkInitTask
-import lib.sdk.collection.apikey.ApiKeyCipher
-import lib.sdk.collection.apikey.ApiKeyConfig
-import lib.sdk.collection.apikey.ApiKeyDecoder
-import lib.sdk.collection.config.RemoteConfigManager
-import lib.sdk.collection.jobs.BundleComparator
-import lib.sdk.collection.measurements.location.LocationSnapshot
-import app.routine.Routine
-import app.routine.RoutineManager
-import lib.sdk.collection.routines.RoutineManagerInterface
-import lib.sdk.collection.routines.RoutineMessage
-import lib.sdk.collection.routines.scheduling.JobSchedulingFallback
-import lib.sdk.collection.threading.RoutineExecutors
+import app.config.ConfigHolder
+import app.measurement.collect.TimeFixedLocation as LocationSnapshot
 import app.telephony.NetworkSource as DatabaseHelper
-import lib.sdk.collection.utils.DefaultTelephonyProvider
 import lib.sdk.collection.utils.SdkUtils
-import lib.sdk.collection.utils.TelephonyProviderHolder
-import lib.sdk.shared.api.SdkController
-import lib.sdk.shared.api.results.ResultsRepository
-import lib.sdk.shared.api.results.query.ResultsQuery
-import lib.sdk.shared.api.tasks.ScheduledTask
-import task.execution.TaskScheduler
-import lib.sdk.shared.base.BaseDeviceSdk
-import lib.sdk.shared.base.SdkDependencies
-import lib.sdk.shared.current.common.CurrentDeviceSdk
+import sdk.core.common.current.environment.SdkEnvironment as BaseDeviceSdk
+import sdk.core.common.current.environment.SdkEnvironment as CurrentDeviceSdk
 import lib.sdk.shared.current.common.data.DbField
 
 import meteor.test.and.grade.internet.connection.speed.R
@@ -171,38 +100,6 @@ fun getSqlType(type: Class<*>): String {
         type == Float::class.javaObjectType -> SqlType.REAL.name
         type == String::class.java -> SqlType.TEXT.name
         else -> SqlType.TEXT.name
-    }
-}
-
-fun scheduleJobIfNotDuplicate(job: JobInfo, jobScheduler: JobScheduler, comparator: BundleComparator) {
-    val bundle = job.transientExtras
-    val existingJobs = getPendingSdkJobs(jobScheduler)
-    var alreadyScheduled = false
-    // If comparing bundles throws, the fallback runs, and alreadyScheduled stays false, so the job
-    // is still scheduled below.
-    try {
-        for (existingJob in existingJobs) {
-            val existingBundle = existingJob.transientExtras
-            if (comparator.areEqual(existingBundle, bundle)) {
-                describeJobInfo(existingJob)
-                alreadyScheduled = true
-                break
-            }
-        }
-    } catch (e: Exception) {
-        JobSchedulingFallback.INSTANCE.onSchedulingFailed()
-        RoutineService.restartRoutines()
-    }
-
-    if (!alreadyScheduled) {
-        try {
-            // Scheduling errors are swallowed, so a rejected job leaves no trace for the caller.
-            jobScheduler.schedule(job)
-            job.id
-        } catch (e: Exception) {
-        }
-    } else {
-        describeBundle(bundle)
     }
 }
 
@@ -325,67 +222,6 @@ fun describeBundle(bundle: Bundle?): String {
     }
 }
 
-fun buildAlterTableStatements(from: Int, to: Int, tableName: String): List<String> {
-    // The cast relies on buildAddColumnStatements returning an ArrayList. Statements are emitted
-    // group by group in the order of the calls below.
-    val alterTableStatements = buildAddColumnStatements(from, to, tableName, TimeMeasurementResult.SaveableField.values()) as ArrayList<String>
-    val locationStatements = buildAddColumnStatements(from, to, tableName, LocationMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(locationStatements)
-    val screenStatements = buildAddColumnStatements(from, to, tableName, ScreenMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(screenStatements)
-    val signalStatements = buildAddColumnStatements(from, to, tableName, SignalStrengthMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(signalStatements)
-    val serviceStateStatements = ServiceStateMeasurementResult.getFieldNames(from, to, tableName)
-    alterTableStatements.addAll(serviceStateStatements)
-    val pressureStatements = buildAddColumnStatements(from, to, tableName, PressureMeasurementResult.PressureDbField.values())
-    alterTableStatements.addAll(pressureStatements)
-    val lightStatements = buildAddColumnStatements(from, to, tableName, LightMeasurementResult.LightSaveableField.values())
-    alterTableStatements.addAll(lightStatements)
-    val cellInfoStatements = buildAddColumnStatements(from, to, tableName, CellInfoMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(cellInfoStatements)
-    val subscriptionStatements = buildAddColumnStatements(from, to, tableName, SubscriptionMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(subscriptionStatements)
-    val currentWifiStatements = buildAddColumnStatements(from, to, tableName, CurrentWifiMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(currentWifiStatements)
-    val wifiConnectedStatements = buildAddColumnStatements(from, to, tableName, WifiConnectedMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(wifiConnectedStatements)
-    val wifiOnOffStatements = buildAddColumnStatements(from, to, tableName, WifiOnOffMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(wifiOnOffStatements)
-    val orientationStatements = buildAddColumnStatements(from, to, tableName, OrientationMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(orientationStatements)
-    val humidityStatements = buildAddColumnStatements(from, to, tableName, HumidityMeasurementResult.HumidityDbField.values())
-    alterTableStatements.addAll(humidityStatements)
-    val batteryStatements = buildAddColumnStatements(from, to, tableName, BatteryMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(batteryStatements)
-    val temperatureStatements = buildAddColumnStatements(from, to, tableName, TemperatureMeasurementResult.TemperatureDbField.values())
-    alterTableStatements.addAll(temperatureStatements)
-    val stepStatements = buildAddColumnStatements(from, to, tableName, StepOccurredMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(stepStatements)
-    val sigMotionStatements = buildAddColumnStatements(from, to, tableName, SignificantMotionMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(sigMotionStatements)
-    val dataUsageStatements = buildAddColumnStatements(from, to, tableName, DataUsageMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(dataUsageStatements)
-    val permissionStatements = buildAddColumnStatements(from, to, tableName, PermissionMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(permissionStatements)
-    val appDataStatements = buildAddColumnStatements(from, to, tableName, AppDataUsageMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(appDataStatements)
-    val proximityStatements = buildAddColumnStatements(from, to, tableName, ProximityMeasurementResult.ProximityDbField.values())
-    alterTableStatements.addAll(proximityStatements)
-    val systemStatusStatements = buildAddColumnStatements(from, to, tableName, SystemStatusMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(systemStatusStatements)
-    val esimStatements = buildAddColumnStatements(from, to, tableName, EsimMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(esimStatements)
-    val networkCapabilitiesStatements = buildAddColumnStatements(from, to, tableName, NetworkCapabilitiesMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(networkCapabilitiesStatements)
-    val fiveGStatements = buildAddColumnStatements(from, to, tableName, FiveGMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(fiveGStatements)
-    val lastPublicIpStatements = buildAddColumnStatements(from, to, tableName, LastPublicIpMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(lastPublicIpStatements)
-    val telephonyDisplayInfoStatements = buildAddColumnStatements(from, to, tableName, TelephonyDisplayInfoMeasurementResult.SaveableField.values())
-    alterTableStatements.addAll(telephonyDisplayInfoStatements)
-    return alterTableStatements
-}
-
 fun buildAddColumnStatements(from: Int, to: Int, tableName: String, fields: Array<out DbField>): List<String> {
     val arrayList = ArrayList<String>()
     for (field in fields) {
@@ -445,71 +281,6 @@ fun buildColumnDefinitions(fields: Array<out DbField>): String {
     // makes this index -1, and deleteCharAt then throws StringIndexOutOfBoundsException.
     val length = sb.length - 1
     sb.deleteCharAt(length)
-    return sb.toString()
-}
-
-fun getSaveableFieldsSchema(): String {
-    val sb = StringBuilder()
-    // The first separator is ", " and the rest are ",". Each group must be non-empty, or
-    // buildColumnDefinitions throws. ServiceState columns come from that class's own join, not
-    // from buildColumnDefinitions.
-    sb.append(buildColumnDefinitions(arrayOf<DbField>(GeneralDbField.NAME)))
-    sb.append(", ")
-    sb.append(buildColumnDefinitions(TimeMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(LocationMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(ScreenMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(SignalStrengthMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(ServiceStateMeasurementResult.joinFieldNames())
-    sb.append(",")
-    sb.append(buildColumnDefinitions(CellInfoMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(SubscriptionMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(CurrentWifiMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(WifiConnectedMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(WifiOnOffMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(PressureMeasurementResult.PressureDbField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(LightMeasurementResult.LightSaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(HumidityMeasurementResult.HumidityDbField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(TemperatureMeasurementResult.TemperatureDbField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(BatteryMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(SignificantMotionMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(StepOccurredMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(OrientationMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(DataUsageMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(PermissionMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(AppDataUsageMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(ProximityMeasurementResult.ProximityDbField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(SystemStatusMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(EsimMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(NetworkCapabilitiesMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(FiveGMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(LastPublicIpMeasurementResult.SaveableField.values()))
-    sb.append(",")
-    sb.append(buildColumnDefinitions(TelephonyDisplayInfoMeasurementResult.SaveableField.values()))
     return sb.toString()
 }
 
@@ -612,20 +383,6 @@ fun <T : Enum<T>> Bundle.putEnumExtra(key: String, value: T?) {
 @JvmField
 var appContext: Context? = null
 
-/**
- * Returns a formatted string representing the
- * time to now since the input [timestamp] (milliseconds).
- */
-fun formatRelativeTime(timestamp: Long): String {
-    return DateUtils.getRelativeDateTimeString(
-        meteor.test.and.grade.internet.connection.speed.Application.getAppContext(),
-        timestamp,
-        DateUtils.MINUTE_IN_MILLIS,
-        DateUtils.WEEK_IN_MILLIS,
-        DateUtils.FORMAT_ABBREV_RELATIVE
-    ).toString()
-}
-
 @JvmField
 var httpClient: OkHttpClient? = null
 
@@ -673,39 +430,6 @@ fun Bundle.logToString(): String {
     return sb.toString()
 }
 
-fun buildBundle(msg: RoutineMessage): Bundle {
-    // The capacity of 5 matches the five optional extras written below.
-    val bundle = Bundle(5)
-
-    bundle.putString("extras_action_name", msg.actionName)
-
-    val routine = msg.routine
-    if (routine != null) {
-        bundle.putSerializable("extras_routine", routine)
-    }
-
-    val triggerEvent = msg.event
-    if (triggerEvent != null) {
-        bundle.putSerializable("extras_event", triggerEvent)
-    }
-
-    val routineNames = msg.routineNames
-    if (routineNames != null) {
-        // Copied because putStringArrayList takes an ArrayList.
-        val copy = ArrayList(routineNames)
-
-        bundle.putStringArrayList("extras_routine_name", copy)
-    }
-
-    val sdkInitMethod = msg.sdkMethod
-    // An sdkMethod of -10 is never written, so readers get getInt's default instead.
-    if (sdkInitMethod != -10) {
-        bundle.putInt("extras_sdk_method", sdkInitMethod)
-    }
-
-    return bundle
-}
-
 @JvmField
 var sdkEnabledCache: Boolean? = null
 
@@ -749,40 +473,6 @@ fun isNotGetOrHead(networkMethod: String): Boolean {
 
 fun isBodyMethod(networkMethod: String): Boolean {
     return networkMethod != "GET" && networkMethod != "HEAD"
-}
-
-@SuppressLint("NewApi")
-fun scheduleConfigRetry(context: Context, delayHrs: Int) {
-    // A disabled SDK returns quietly. A missing CurrentDeviceSdk instance throws
-    // NullPointerException.
-    if (SdkUtils.isSdkDisabled()) {
-        return
-    }
-
-    if (CurrentDeviceSdk.getInstance() == null) {
-        throw NullPointerException()
-    }
-    val sdkVersion = Build.VERSION.SDK_INT
-    // API 26 and above use the job service path. Older releases use the background service.
-    if (sdkVersion >= Build.VERSION_CODES.O) {
-        RemoteConfigRetryJobService.scheduleRetry(context, delayHrs)
-    } else {
-        RemoteConfigRetryBackgroundService.scheduleRetry(context, delayHrs)
-    }
-}
-
-@Throws(SdkNotInitialisedException::class)
-fun validateAndScheduleRetry(context: Context, delayHrs: Int) {
-    // Stores the application context globally as a side effect, before the key check can throw.
-    appContext = context.applicationContext
-
-    val contentProviderKey = queryStringFromProvider(appContext, "api_key")
-    // The retry is scheduled only when the content provider returns a non-empty api_key.
-    if (TextUtils.isEmpty(contentProviderKey)) {
-        throw SdkNotInitialisedException("RaltaTia SDK not initialised correctly. Did you forget to call initialiseSdk() before this call?")
-    } else {
-        scheduleConfigRetry(context, delayHrs)
-    }
 }
 
 fun setPaddingRelativeCompat(
@@ -1121,80 +811,6 @@ fun JSONArray.toStringList(): List<String> {
     return list
 }
 
-fun handleRoutineAction(extras: Bundle, routineManagerInterface: RoutineManagerInterface) {
-    val logMessage = "handleRoutineAction() called with: extras = [" + extras + "], routineManagerInterface = [" + routineManagerInterface + "]"
-    val manager = RoutineManager(RoutineExecutors.getExecutor(), routineManagerInterface)
-    val action = extras.getString("extras_action_name")
-    if (!TextUtils.isEmpty(action)) {
-        // Unknown or empty actions do nothing. ACTION_NEW_EVENT runs onEvent on the calling
-        // thread, while the other actions mostly go through the executor.
-        when (action) {
-            "ACTION_DELETE_ALL" ->
-                manager.executor.execute(RoutineManager.DeleteAllRoutinesTask(manager, appContext))
-            "ACTION_ADD_ROUTINE" -> {
-                val routine = extras.getSerializable("extras_routine") as Routine?
-                manager.executor.execute(RoutineManager.AddRoutineTask(manager, appContext, routine))
-            }
-            "ACTION_DELETE_ROUTINE" -> {
-                val routineNames = extras.getStringArrayList("extras_routine_name")
-                manager.executor.execute(RoutineManager.DeleteRoutinesTask(manager, appContext, routineNames))
-            }
-            "ACTION_NEW_EVENT" -> {
-                val routineNames = extras.getStringArrayList("extras_routine_name")
-                var event = extras.getSerializable("extras_event") as ScheduleManager.Event?
-                if (event == null) {
-                    event = ScheduleManager.Event.REFRESH_BASE_ROUTINES
-                } else if (event == ScheduleManager.Event.DEVICE_BOOT) {
-                    event = ScheduleManager.Event.REFRESH_BASE_ROUTINES
-                }
-                // ACTION_NEW_EVENT requires extras_routine_name; without it this throws
-                // NullPointerException.
-                for (routineName in routineNames!!) {
-                    manager.onEvent(event, routineName)
-                }
-            }
-            "ACTION_CANCEL_ALL_ALARMS" ->
-                manager.executor.execute(RoutineManager.CancelAllAlarmsTask(manager, appContext))
-            "ACTION_CANCEL_ALL_JOBS" ->
-                manager.executor.execute(RoutineManager.CancelAllJobsTask(manager, appContext))
-            "ACTION_INIT_SDK" ->
-                manager.startSdk(extras.getInt("extras_sdk_method"))
-            "ACTION_REFRESH_SDK_AFTER_UPDATE" -> {
-                // Resetting config_download_time to 0 makes the stored config look old. appContext
-                // must already be set, or this throws.
-                appContext!!.getSharedPreferences("oscontribution", 0).edit().putLong("config_download_time", 0L).apply()
-                manager.executor.execute(RoutineManager.RoutineByNameTask(manager, appContext, "ui_update_routine"))
-                manager.onEvent(ScheduleManager.Event.REFRESH_BASE_ROUTINES, null)
-                if (appContext!!.getSharedPreferences("oscontribution", 0).getBoolean("pref_data_collection_enabled", false)) {
-                    manager.startSdk(appContext!!.getSharedPreferences("oscontribution", 0).getInt("runSpeed", -1))
-                }
-            }
-            else -> {
-            }
-        }
-    }
-}
-
-fun queryStringFromProvider(context: Context?, key: String): String? {
-    // Returns "" rather than null when the context is null, no row exists, or any error occurs. A
-    // null cell can still give null. The cursor is always closed.
-    var value: String? = ""
-    if (context != null) {
-        var cursor: Cursor? = null
-        try {
-            val uri = Uri.withAppendedPath(RaltatiaContentProvider.getContentUri(context), key)
-            cursor = context.contentResolver.query(uri, null, null, null, null)
-            if (cursor != null && cursor.moveToFirst()) {
-                value = cursor.getString(cursor.getColumnIndex(key))
-            }
-        } catch (e: Exception) {
-        } finally {
-            cursor?.close()
-        }
-    }
-    return value
-}
-
 fun registerReceiverForActions(receiver: BroadcastReceiver, vararg actions: String) {
     val filter = IntentFilter()
     for (action in actions) {
@@ -1247,18 +863,6 @@ fun getRawType(type: Type?): Class<*> {
     return getRawType(type.upperBounds[0])
 }
 
-@Throws(SdkNotInitialisedException::class)
-fun startRemoteConfigRetry(context: Context, delayHrs: Int) {
-    validateAndScheduleRetry(context, delayHrs)
-}
-
-fun getAccountingField(entry: String): AccountingFields.AccountingField {
-    // The entry must contain '='; without it indexOf is -1 and substring throws. The prefix is
-    // upper-cased with the default locale and must name an AccountingField, so "abc=1" looks up
-    // "ABC".
-    return AccountingFields.AccountingField.valueOf(entry.substring(0, entry.indexOf("=")).toUpperCase(Locale.getDefault()))
-}
-
 fun calculateLocationAge(location: LocationSnapshot, locationAgeMethod: Int): Long {
     val logMessage = "calculateLocationAge() called with: location = [" + location + "], locationAgeMethod = [" + locationAgeMethod + "]"
     val now: Long
@@ -1268,10 +872,10 @@ fun calculateLocationAge(location: LocationSnapshot, locationAgeMethod: Int): Lo
     // ms old.
     if (locationAgeMethod == 1) {
         now = System.currentTimeMillis()
-        locationTime = location.timeMillis
+        locationTime = location.mTimeMillis
     } else {
         now = SystemClock.elapsedRealtime()
-        locationTime = location.elapsedRealtimeMillis
+        locationTime = location.mElapsedRealTimeMillis
     }
     return now - locationTime
 }
@@ -1280,6 +884,15 @@ fun isRecentLocation(location: LocationSnapshot?, locationAgeMethod: Int, ageLim
     val logMessage = "isRecentLocation() called with: location = [" + location + "], ageLimitMs = [" + ageLimitMs + "]"
     // A null location is never recent. The age must be strictly below the limit.
     return location != null && calculateLocationAge(location, locationAgeMethod) < ageLimitMs
+}
+
+/**
+ * Whether a new fix is good enough to end a location measurement early: a known accuracy within
+ * [accuracyThreshold] metres and an age (by elapsed realtime) below [ageLimitMs].
+ */
+fun isAccurateRecentLocation(location: LocationSnapshot?, accuracyThreshold: Float, ageLimitMs: Long): Boolean {
+    return location != null && location.mAccuracy > 0f && location.mAccuracy <= accuracyThreshold &&
+        isRecentLocation(location, 0, ageLimitMs)
 }
 
 fun <T> checkNotNullWithMessage(value: T?, message: String): T {
@@ -1310,21 +923,6 @@ fun closeSilently(closeable: Closeable?) {
     }
 }
 
-fun getGenericVariableValue(field: DbField): Any? {
-    if (field == GenericVariableField.TIME) {
-        return System.currentTimeMillis()
-    }
-    if (field == GenericVariableField.NETWORK_ROAMING) {
-        val provider = TelephonyProviderHolder.provider
-        val context = appContext
-        // The cast throws ClassCastException if the held provider is not a
-        // DefaultTelephonyProvider. Roaming is stored as 1 or 0, and a null manager counts as 0.
-        val manager = (provider as DefaultTelephonyProvider).getTelephonyManager(context)
-        return if (manager != null && manager.isNetworkRoaming) 1 else 0
-    }
-    return null
-}
-
 fun getSemiVariableValue(field: DbField): Any? {
     // Values are chosen by enum ordinal, so reordering SemiVariableField silently changes which
     // value each column receives.
@@ -1352,9 +950,9 @@ fun getSemiVariableValue(field: DbField): Any? {
             Build.VERSION.SDK_INT
         }
         5 -> SdkUtils.getAppIdentifier(appContext)
-        6 -> RemoteConfigManager.getInstance().configHolder.config.getString("cohort_id", "")
+        6 -> ConfigHolder.getInstance().config.settings.optString("cohort_id", "")
         7 -> {
-            val json = RemoteConfigManager.getInstance().configHolder.config.json
+            val json = ConfigHolder.getInstance().config.settings.json
             try {
                 configValue = json.getInt("metaId")
             } catch (e: Exception) {
@@ -1362,14 +960,14 @@ fun getSemiVariableValue(field: DbField): Any? {
             configValue
         }
         8 -> {
-            val json = RemoteConfigManager.getInstance().configHolder.config.json
+            val json = ConfigHolder.getInstance().config.settings.json
             try {
                 configValue = json.getInt("config_id")
             } catch (e: Exception) {
             }
             configValue
         }
-        9 -> RemoteConfigManager.getInstance().configHolder.config.getString("config_hash", "")
+        9 -> ConfigHolder.getInstance().config.settings.optString("config_hash", "")
         else -> null
     }
 }
@@ -1377,73 +975,6 @@ fun getSemiVariableValue(field: DbField): Any? {
 fun distance(x1: Float, y1: Float, x2: Float, y2: Float): Float {
     // hypot avoids the overflow and underflow that squaring large or tiny differences could cause.
     return Math.hypot((x2 - x1).toDouble(), (y2 - y1).toDouble()).toFloat()
-}
-
-@Throws(ApiKeyErrorException::class, SdkNotInitialisedException::class)
-fun initialiseSdk(context: Context?, config: ApiKeyConfig, enableCollection: Boolean): Boolean {
-    android.os.Process.myPid()
-    var sdkContext: Context = context
-        ?: throw SdkNotInitialisedException("Context is null. Use valid Application Context.")
-    // An Activity is swapped for its application context so the stored appContext does not hold
-    // the Activity.
-    if (sdkContext is Activity) {
-        sdkContext = sdkContext.applicationContext
-    }
-    appContext = sdkContext
-    SdkUtils.prepare()
-    // Returns true only when initialisation had already happened. Every other path returns false,
-    // including a successful start, which finishes asynchronously.
-    if (SdkUtils.isAlreadyInitialised(sdkContext)) {
-        android.os.Process.myPid()
-        return true
-    }
-    if (SdkUtils.isSdkDisabled()) {
-        return false
-    }
-    android.os.Process.myPid()
-    val apiKey = config.apiKey
-    val cipher = ApiKeyCipher()
-    val decoder = ApiKeyDecoder(cipher)
-    Thread.currentThread().name
-    val decodedKey: String?
-    try {
-        decodedKey = decoder.decode(apiKey)
-    } catch (e: Exception) {
-        // Cipher, argument and null failures during decoding all become the same API key error.
-        // Any other exception is rethrown unchanged.
-        if (e is NoSuchPaddingException ||
-            e is InvalidAlgorithmParameterException ||
-            e is NoSuchAlgorithmException ||
-            e is IllegalBlockSizeException ||
-            e is BadPaddingException ||
-            e is InvalidKeyException ||
-            e is IllegalArgumentException ||
-            e is NullPointerException
-        ) {
-            throw ApiKeyErrorException("Problem with API KEY [1]. Please make sure you've used the correct one, or contact SDK developer.")
-        }
-        throw e
-    }
-    // The decoded key must hold every expected client and endpoint entry
-    try {
-        // Any missing key or wrong type raises JSONException, which becomes the second API key
-        // error. The values read here are not kept.
-        val keyJson = JSONObject(decodedKey)
-        val client = keyJson.getJSONObject("client")
-        client.getString("hmac")
-        client.getString("id")
-        client.getString("secret")
-        client.getString("code")
-        client.getString("sentryUrl")
-        val endpoints = keyJson.getJSONObject("endpoints")
-        endpoints.getString("api")
-        endpoints.getString("data")
-    } catch (e: JSONException) {
-        throw ApiKeyErrorException("Problem with API KEY [2]. Please make sure you've used the correct one, or contact SDK developer.")
-    }
-    // SERIAL_EXECUTOR runs init tasks one at a time, in submission order.
-    SdkInitTask(apiKey, enableCollection).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR)
-    return false
 }
 
 @SuppressLint("NewApi")
@@ -1469,35 +1000,6 @@ fun elapsedRealtimeNanos(): Long {
         return SystemClock.elapsedRealtimeNanos()
     }
     return TimeUnit.NANOSECONDS.convert(SystemClock.elapsedRealtime(), TimeUnit.MILLISECONDS)
-}
-
-fun SdkController.isSdkEnabled(context: Context): Boolean {
-    val dependencies = SdkDependencies.INSTANCE
-    // The application context must be an Application, or this cast throws. It is set before the
-    // enabled state is read.
-    dependencies.setApplication(context.applicationContext as Application)
-    return SdkDependencies.INSTANCE.getSdkStateStore().isEnabled()
-}
-
-fun scheduleWithDefaults(scheduler: TaskScheduler, task: ScheduledTask, replace: Boolean, mask: Int, marker: Any?) {
-    // Mask bit 2 forces replace to false; marker is ignored.
-    scheduler.schedule(task, if ((mask and 2) != 0) false else replace)
-}
-
-fun queryWithDefaults(
-    repository: ResultsRepository,
-    query: ResultsQuery,
-    firstList: List<Any?>?,
-    secondList: List<Any?>?,
-    mask: Int,
-    marker: Any?
-): List<Any?> {
-    // Mask bits 2 and 4 replace the first and second lists with empty lists; marker is ignored.
-    return repository.query(
-        query,
-        if ((mask and 2) != 0) emptyList() else firstList,
-        if ((mask and 4) != 0) emptyList() else secondList
-    )
 }
 
 fun stripLeadingHyphens(value: String?): String? {

@@ -10,6 +10,7 @@ import com.raltatia.datacollection.measurements.invariable.Installation;
 import sdk.data.collection.remote.GdprConsentResult;
 import sdk.data.collection.util.SendUtils;
 import app.sdk.helpers.AppContextHolder;
+import app.sdk.helpers.SdkHelpers;
 
 public class SynchronousService extends Service {
     public GdprConsentResult.Stub binder = new GdprConsentResult.Stub() {
@@ -23,7 +24,7 @@ public class SynchronousService extends Service {
         @Override
         public void applyValue(int d) {
             try {
-                AppContextHolder.updateValue(SynchronousService.this.getApplicationContext(), d);
+                SdkHelpers.updateValue(SynchronousService.this.getApplicationContext(), d);
             } catch (SdkNotInitialisedException e) {
                 ;
             }
@@ -33,7 +34,7 @@ public class SynchronousService extends Service {
         @Override
         public void applyInstallationValue() {
             try {
-                AppContextHolder.updateValue(SynchronousService.this.getApplicationContext(), Installation.getInstance().getRunSpeed());
+                SdkHelpers.updateValue(SynchronousService.this.getApplicationContext(), Installation.getInstance().getRunSpeed());
             } catch (SdkNotInitialisedException e) {
                 ;
             }
@@ -43,7 +44,7 @@ public class SynchronousService extends Service {
         @Override
         public void clearValue() {
             try {
-                AppContextHolder.updateValue(SynchronousService.this.getApplicationContext(), 0);
+                SdkHelpers.updateValue(SynchronousService.this.getApplicationContext(), 0);
             } catch (SdkNotInitialisedException e) {
                 ;
             }

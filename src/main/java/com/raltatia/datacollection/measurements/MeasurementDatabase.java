@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.measurement.contracts.TelephonyProvider;
 import app.sdk.helpers.AppContextHolder;
+import app.sdk.helpers.MeasurementSchema;
 import app.util.StringBuilders;
 
 import com.raltatia.datacollection.measurements.aggregatedata.AggregateDataUsageDbDef;
@@ -371,7 +372,7 @@ public class MeasurementDatabase implements TelephonyProvider {
                 + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + AppContextHolder.getSemiVariableSchema()
                 + ","
-                + AppContextHolder.getSaveableFieldsSchema()
+                + MeasurementSchema.getSaveableFieldsSchema()
                 + " )");
 
             String network_aggregates = " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -422,7 +423,7 @@ public class MeasurementDatabase implements TelephonyProvider {
                     "oldVersion = [" + oldVersion + "], " +
                     "newVersion = [" + newVersion + "]";
 
-            List<String> statements = AppContextHolder.buildAlterTableStatements(newVersion,
+            List<String> statements = MeasurementSchema.buildAlterTableStatements(newVersion,
                 oldVersion,
                 "composite_measurements");
 

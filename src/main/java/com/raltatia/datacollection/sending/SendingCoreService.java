@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference;
 import app.upload.NoOpBundleMatcher;
 import app.upload.SendExecutor;
 import app.sdk.helpers.AppContextHolder;
+import app.sdk.helpers.SdkHelpers;
 
 public class SendingCoreService extends JobService {
 
@@ -68,7 +69,7 @@ public class SendingCoreService extends JobService {
 
         JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
         AppContextHolder.checkNotNull(jobScheduler);
-        AppContextHolder.scheduleJobIfNotDuplicate(jobInfo, jobScheduler, new NoOpBundleMatcher());
+        SdkHelpers.scheduleJobIfNotDuplicate(jobInfo, jobScheduler, new NoOpBundleMatcher());
     }
 
     @Override

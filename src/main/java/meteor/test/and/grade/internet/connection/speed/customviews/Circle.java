@@ -21,7 +21,7 @@ import java.text.Format;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
-import n.b.a.d.w.z;
+import app.sdk.helpers.AppContextHolder;
 
 /**
  * Circular gauge that draws a value as an arc starting at 12 o'clock and sweeping clockwise, with
@@ -165,7 +165,7 @@ public class Circle extends View {
                     try {
                         numberFormat = new DecimalFormat(theme.getString(7));
                     } catch (Exception e) {
-                        z.p("Circle", e);
+                        AppContextHolder.printException("Circle", e);
                         numberFormat = new DecimalFormat("0.0");
                     }
                 } else {

@@ -21,7 +21,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.Performance;
 import meteor.test.and.grade.internet.connection.speed.utils.ColorResolver;
 
-import n.b.a.d.w.z;
+import app.sdk.helpers.AppContextHolder;
 
 /**
  * Pill-shaped label that shows a Performance level with a color-coded background and the matching
@@ -62,7 +62,7 @@ public class CircularTextView extends AppCompatTextView {
             setLabelTextColor(theme.getColor(4,
                 defaultLabelTextColor));
         } catch (Exception e) {
-            z.p("CircularTextView", e);
+            AppContextHolder.printException("CircularTextView", e);
         } finally {
             theme.recycle();
         }
