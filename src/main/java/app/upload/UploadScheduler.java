@@ -2,8 +2,8 @@ package app.upload;
 
 import android.os.Looper;
 
-import app.endpoint.DefaultEndpoint;
-import app.endpoint.Endpoint;
+import app.apikey.DeviceInfoProvider;
+import app.apikey.ApiKeyProvider;
 
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.schedules.ScheduleManager;
@@ -42,10 +42,10 @@ public class UploadScheduler {
         events.add(ScheduleManager.Event.POWER_CONNECTED);
     }
 
-	public String buildUrlPath(Endpoint connector,
+	public String buildUrlPath(ApiKeyProvider connector,
 			MeasurementManager.MeasurementClass measurementType) {
 		HttpUrl.Builder builder = HttpUrl
-				.parse(((DefaultEndpoint) connector).baseUrl).newBuilder();
+				.parse(((DeviceInfoProvider) connector).dataEndpoint).newBuilder();
 		String id;
 		// cases are MeasurementClass ordinals
 		switch (measurementType.ordinal()) {

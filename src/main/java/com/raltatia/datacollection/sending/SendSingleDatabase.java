@@ -9,7 +9,7 @@ import com.raltatia.datacollection.measurements.base.TimeMeasurementResult;
 import java.io.IOException;
 
 import app.apikey.DeviceInfoProvider;
-import app.config.SendConfig;
+import app.apikey.ApiKeyProvider;
 import app.measurement.contracts.DataSource;
 import app.measurement.contracts.TelephonyProvider;
 import app.permissions.PermissionsManager;
@@ -30,7 +30,7 @@ import okhttp3.Response;
 public class SendSingleDatabase {
 
     public int consecutiveFailures = 0;
-    public SendConfig sendConfig;
+    public ApiKeyProvider sendConfig;
     public final Object lock = new Object();
 
     public static class InstanceHolder {
