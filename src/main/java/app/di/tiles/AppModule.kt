@@ -13,7 +13,7 @@ import app.coverage.data.ContextHolder
 import app.coverage.data.NetworksRepository
 import app.coverage.data.TileServiceClient
 import app.coveragemap.presentation.CoverageMapViewModel
-import app.util.Utils
+import app.network.format.ActivityNavigator
 import com.squareup.moshi.Moshi
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidApplication
@@ -35,7 +35,7 @@ object AppModule {
         // Built once per application; the model name is URL-encoded here so it can be placed in a
         // request without further escaping.
         single(definition = {
-            DeviceInfo(versionName = Utils.getVersionName(androidApplication()),
+            DeviceInfo(versionName = ActivityNavigator.getVersionName(androidApplication()),
                 sandbox = get<SdkManager>().config().sandbox(),
                 deviceType = URLEncoder.encode(Build.MODEL, "UTF-8"),
                 osVersion = Build.VERSION.SDK_INT)
