@@ -15,7 +15,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import sdk.core.common.current.environment.SdkEnvironment;
 import app.measurement.sdk.internal.core.device.DeviceInfo;
 import app.measurement.sdk.internal.core.model.ServerInfo;
-import app.measurement.sdk.internal.core.model.SpeedTestConfig;
 import app.measurement.sdk.internal.core.monitor.Monitor;
 import app.measurement.sdk.internal.core.monitor.Sampler;
 import app.measurement.sdk.internal.core.network.UrlHelper;
@@ -25,9 +24,10 @@ import app.measurement.sdk.internal.core.tasks.listener.TaskListener;
 import app.measurement.sdk.internal.core.tasks.speedtest.ServerConnector;
 import app.measurement.sdk.internal.core.tasks.speedtest.ServerSelector;
 import app.measurement.sdk.internal.core.tasks.speedtest.SpeedTestTimerTask;
+import sdk.core.config.SpeedTestConfig;
 
 /**
- * Download speed test spread over h_3 worker threads against one selected server. Events are timed
+ * Download speed test spread over connectionCount worker threads against one selected server. Events are timed
  * from startTime2.
  */
 public class DownloadSpeedTest extends BaseSpeedTest {
@@ -49,75 +49,75 @@ public class DownloadSpeedTest extends BaseSpeedTest {
         this.listener2 = listener;
         this.monitor = monitor2;
         this.sampler = sampler2;
-        this.s = new SpeedTestTimerTask(this, TestType.DOWNLOAD);
+        this.timerTask = new SpeedTestTimerTask(this, TestType.DOWNLOAD);
     }
 
     /**
-     * In milliseconds. Before l sets startTime2 it is 0, so this returns the full elapsedRealtime.
+     * In milliseconds. Before prepareResult sets startTime2 it is 0, so this returns the full elapsedRealtime.
      */
     public static long getElapsedTime(DownloadSpeedTest downloadSpeedTest) {
         return SystemClock.elapsedRealtime() - downloadSpeedTest.startTime2;
     }
 
     /**
-     * Only the first caller schedules s with delay m. Later calls do nothing.
+     * Only the first caller schedules timerTask with delay maxTestDuration. Later calls do nothing.
      */
     public static void scheduleTimeout(DownloadSpeedTest downloadSpeedTest) {
-        if (!downloadSpeedTest.g.getAndSet(true)) {
-            downloadSpeedTest.q.schedule(downloadSpeedTest.s, downloadSpeedTest.m);
+        if (!downloadSpeedTest.timeoutScheduled.getAndSet(true)) {
+            downloadSpeedTest.timer.schedule(downloadSpeedTest.timerTask, downloadSpeedTest.maxTestDuration);
         }
     }
 
     public static void onBytesRead(DownloadSpeedTest downloadSpeedTest, int bytesRead) {
         long lastUpdate;
         boolean hasThreads = false;
-        // Bytes are counted only while w is non-empty and d is unset.
+        // Bytes are counted only while threads is non-empty and finished is unset.
         synchronized (downloadSpeedTest) {
-            if (!downloadSpeedTest.w.isEmpty()) {
+            if (!downloadSpeedTest.threads.isEmpty()) {
                 hasThreads = true;
             }
         }
-        if (hasThreads && !downloadSpeedTest.d) {
+        if (hasThreads && !downloadSpeedTest.finished) {
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            // The first chunk after data starts flowing only marks the start: it sets c.D and k
+            // The first chunk after data starts flowing only marks the start: it sets result.timeToFirstByte and dataStartTime
             // and starts the timeout, and its bytes are not added.
-            if (!downloadSpeedTest.e.getAndSet(true)) {
-                downloadSpeedTest.c.D = elapsedRealtime - downloadSpeedTest.i;
-                downloadSpeedTest.k = elapsedRealtime;
-                downloadSpeedTest.h();
+            if (!downloadSpeedTest.dataStarted.getAndSet(true)) {
+                downloadSpeedTest.result.timeToFirstByte = elapsedRealtime - downloadSpeedTest.startTime;
+                downloadSpeedTest.dataStartTime = elapsedRealtime;
+                downloadSpeedTest.advanceState();
                 downloadSpeedTest.logEvent("DATA_TRANSFER_STARTED", (Task.Parameter[]) null);
-                if (!downloadSpeedTest.g.getAndSet(true)) {
-                    downloadSpeedTest.q.schedule(downloadSpeedTest.s, downloadSpeedTest.m);
+                if (!downloadSpeedTest.timeoutScheduled.getAndSet(true)) {
+                    downloadSpeedTest.timer.schedule(downloadSpeedTest.timerTask, downloadSpeedTest.maxTestDuration);
                     return;
                 }
                 return;
             }
             long bytes = (long) bytesRead;
-            // o and j are updated under the test's lock because several workers call this at once.
+            // downloadBytes and lastUpdateTime are updated under the test's lock because several workers call this at once.
             synchronized (downloadSpeedTest) {
-                downloadSpeedTest.o += bytes;
+                downloadSpeedTest.downloadBytes += bytes;
             }
-            if (!downloadSpeedTest.d) {
+            if (!downloadSpeedTest.finished) {
                 synchronized (downloadSpeedTest) {
-                    lastUpdate = downloadSpeedTest.j;
+                    lastUpdate = downloadSpeedTest.lastUpdateTime;
                 }
                 // progress is reported at most every 30 ms
                 if (elapsedRealtime > lastUpdate + 30L) {
                     synchronized (downloadSpeedTest) {
-                        downloadSpeedTest.j = elapsedRealtime;
+                        downloadSpeedTest.lastUpdateTime = elapsedRealtime;
                     }
-                    // Time since data began. For example, with k = 1000 and a current time of
+                    // Time since data began. For example, with dataStartTime = 1000 and a current time of
                     // 1500, this passes 500.
-                    downloadSpeedTest.c.b(elapsedRealtime - downloadSpeedTest.k);
-                    downloadSpeedTest.c.d(downloadSpeedTest.o);
-                    downloadSpeedTest.g();
+                    downloadSpeedTest.result.setDownloadElapsed(elapsedRealtime - downloadSpeedTest.dataStartTime);
+                    downloadSpeedTest.result.setDownloadBytes(downloadSpeedTest.downloadBytes);
+                    downloadSpeedTest.notifyProgress();
                 }
             }
         }
     }
 
     @Override
-    public void l(SpeedMeasurementResult speedMeasurementResult, Context context2) {
+    public void prepareResult(SpeedMeasurementResult speedMeasurementResult, Context context2) {
         if (this.monitor != null) {
             this.monitor.callback = new ElapsedTimeListener(this, this.listener2);
         }
@@ -136,11 +136,11 @@ public class DownloadSpeedTest extends BaseSpeedTest {
             this.sampler.stop();
             this.sampler.start(context2);
         }
-        d(TestType.DOWNLOAD, speedMeasurementResult);
-        // One party per worker plus this thread. For example, with h_3 = 4 the barrier has 5
+        start(TestType.DOWNLOAD, speedMeasurementResult);
+        // One party per worker plus this thread. For example, with connectionCount = 4 the barrier has 5
         // parties.
-        this.n_3 = new CyclicBarrier(this.h_3 + 1);
-        ServerSelector selector = new ServerSelector(this.context, this.telephonyManager, this.deviceInfo, this.b_3, speedMeasurementResult.C, SdkEnvironment.getInstance());
+        this.barrier = new CyclicBarrier(this.connectionCount + 1);
+        ServerSelector selector = new ServerSelector(this.context, this.telephonyManager, this.deviceInfo, this.config, speedMeasurementResult.connections, SdkEnvironment.getInstance());
         // Latency-threshold selection runs first. The default server is used when the method is
         // UNKNOWN or that selection gave "invalid-server-name".
         if (selector.selectionMethod == ServerSelectionMethod.MAX_LATENCY_THRESHOLD) {
@@ -159,25 +159,25 @@ public class DownloadSpeedTest extends BaseSpeedTest {
             httpConnector = new HttpConnector(server);
         }
         this.connector = httpConnector;
-        speedMeasurementResult.G = httpConnector.server.name;
+        speedMeasurementResult.downloadServer = httpConnector.server.name;
         httpConnector.getUrl();
-        for (int i = 0; i < this.h_3; i++) {
+        for (int i = 0; i < this.connectionCount; i++) {
             Thread thread = new Thread(new DownloadWorker(this));
             thread.setName("DOWNLOAD-THREAD-" + i);
-            a(thread);
+            addThread(thread);
             thread.start();
         }
         // Returns once every worker has reached the barrier. Interruption or a broken barrier is
         // ignored, and the IP/host lookup still runs.
         try {
-            this.n_3.await();
+            this.barrier.await();
         } catch (InterruptedException | BrokenBarrierException e) {
         }
-        j(this.connector.getUrl(), new IpHostListener(this));
+        runTask(this.connector.getUrl(), new IpHostListener(this));
     }
 
     @Override
-    public String m() {
+    public String getStatusMessage() {
         if (this.monitor != null) {
             this.monitor.stop();
         }

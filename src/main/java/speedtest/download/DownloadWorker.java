@@ -34,43 +34,43 @@ public class DownloadWorker implements Runnable {
         try {
             Objects.requireNonNull(ThreadTracker.Holder.INSTANCE);
             Thread.currentThread();
-            // Blocks until all workers and DownloadSpeedTest.l have arrived, so the threads start
+            // Blocks until all workers and DownloadSpeedTest.prepareResult have arrived, so the threads start
             // downloading together.
-            this.speedTest.n_3.await();
+            this.speedTest.barrier.await();
             this.speedTest.logEvent("THREAD_STARTED", parameters);
             httpURLConnection = this.speedTest.connector.openConnection();
             // getAndSet returns false only once, so only the first worker here records the time.
-            if (!this.speedTest.u_2.getAndSet(true)) {
-                this.speedTest.i = SystemClock.elapsedRealtime();
+            if (!this.speedTest.connectStarted.getAndSet(true)) {
+                this.speedTest.startTime = SystemClock.elapsedRealtime();
             }
             // A null connection or a failed connect ends this worker through the catch below,
             // which records the error with the elapsed time.
             httpURLConnection.connect();
             byte[] buffer = new byte[8192];
-            inputStream = new BufferedInputStream(new URL(this.speedTest.connector.getUrl()).openStream());
+            inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
             // the first buffer is read without being counted
             inputStream.read(buffer);
             while (!Thread.currentThread().isInterrupted()) {
                 int read = inputStream.read(buffer);
-                // The loop ends on end of stream or when d is set by another thread.
-                if (read == -1 || this.speedTest.d) {
+                // The loop ends on end of stream or when finished is set by another thread.
+                if (read == -1 || this.speedTest.finished) {
                     break;
                 }
-                // When n reports true, this worker calls e and i and schedules s with no delay. If
+                // When isTimedOut reports true, this worker calls finishTest and resetTimer and schedules timerTask with no delay. If
                 // scheduling is refused, the worker still stops.
-                if (this.speedTest.n(BaseSpeedTest.TestType.DOWNLOAD)) {
-                    this.speedTest.e();
-                    this.speedTest.i();
+                if (this.speedTest.isTimedOut(BaseSpeedTest.TestType.DOWNLOAD)) {
+                    this.speedTest.finishTest();
+                    this.speedTest.resetTimer();
                     try {
-                        this.speedTest.q.schedule(this.speedTest.s, 0L);
+                        this.speedTest.timer.schedule(this.speedTest.timerTask, 0L);
                     } catch (IllegalStateException e) {
                     }
                     break;
                 }
                 DownloadSpeedTest.onBytesRead(this.speedTest, read);
-                // Once f reports true, the shared flag is set, so c runs after cleanup.
-                if (this.speedTest.f(BaseSpeedTest.TestType.DOWNLOAD)) {
-                    long downloadedBytes = this.speedTest.o;
+                // Once hasReachedLimit reports true, the shared flag is set, so complete runs after cleanup.
+                if (this.speedTest.hasReachedLimit(BaseSpeedTest.TestType.DOWNLOAD)) {
+                    long downloadedBytes = this.speedTest.downloadBytes;
                     this.speedTest.downloadThresholdReached.set(true);
                     this.speedTest.logEvent("DOWNLOAD_THRESHOLD_REACHED", parameters);
                     break;
@@ -92,9 +92,9 @@ public class DownloadWorker implements Runnable {
         // Logged even when the worker ended through an error.
         this.speedTest.logEvent("THREAD_FINISHED", parameters);
         // The flag is shared, so every worker that finishes after any worker reached the threshold
-        // calls c.
+        // calls complete.
         if (this.speedTest.downloadThresholdReached.get()) {
-            this.speedTest.c(BaseSpeedTest.TestType.DOWNLOAD);
+            this.speedTest.complete(BaseSpeedTest.TestType.DOWNLOAD);
         }
     }
 }

@@ -22,9 +22,9 @@ public class IpHostListener implements IpHostCallback {
 
     @Override
     public void onDetected(String ipAddress, String hostName, String details) {
-        SpeedMeasurementResult result = this.speedTest.c;
-        result.n_3 = ipAddress;
-        result.p = hostName;
+        SpeedMeasurementResult result = this.speedTest.result;
+        result.ipAddress = ipAddress;
+        result.hostName = hostName;
         this.speedTest.logEvent("IP_HOST_DETECTED", (Task.Parameter[]) null);
     }
 }

@@ -22,20 +22,19 @@ import app.storage.AppDataStore;
 import app.telephony.Task;
 import app.telephony.TelephonyManagerSource;
 import sdk.core.common.current.environment.SdkEnvironment;
+import app.measurement.sdk.internal.core.device.DeviceInfo;
+import app.measurement.sdk.internal.core.monitor.Monitor;
+import app.measurement.sdk.internal.core.monitor.Sampler;
+import app.measurement.sdk.internal.core.tasks.listener.TaskEventRecorder;
 import sdk.core.config.SpeedTestConfig;
 import sdk.core.network.NetworkMonitor;
 import app.sdk.results.MeasurementResult;
 import sdk.core.speedtest.LatencyTest;
-import sdk.core.speedtest.download.DownloadTest;
 import sdk.core.speedtest.upload.UploadServerSelector;
 import sdk.core.speedtest.upload.UploadTest;
-import sdk.core.stats.SampleCollector;
-import sdk.core.storage.DataStore;
-import sdk.core.telephony.NetworkDetails;
 import sdk.core.telephony.NetworkDetailsFactory;
-import sdk.core.telephony.SpeedTestSettings;
-import sdk.core.telephony.TelephonyService;
 import app.sdk.helpers.AppContextHolder;
+import speedtest.download.DownloadSpeedTest;
 
 import org.json.JSONObject;
 
@@ -58,17 +57,17 @@ public class SpeedTestMeasurement extends FinishListenerBase implements BaseSpee
 
     public final Context context;
     public final ConfigHolder config;
-    public final TelephonyService telephony;
+    public final TelephonyManagerSource telephony;
 
     public transient SpeedTestConfig plan;
     public transient NetworkDetailsFactory resultFactory;
-    public transient SpeedTestSettings settings;
+    public transient Monitor settings;
 
     public final List<CompletionListener> listeners = new CopyOnWriteArrayList<>();
     public ArrayList<BaseSpeedTest> pendingTests = new ArrayList<>();
 
     public SpeedMeasurementResult result;
-    public final DataStore storage;
+    public final DeviceInfo storage;
 
     public volatile SpeedTestState state = SpeedTestState.NOT_STARTED;
 
@@ -80,9 +79,9 @@ public class SpeedTestMeasurement extends FinishListenerBase implements BaseSpee
     public int backgroundUploadSetting;
     public int chunkCount;
     public int uploadChunkCount;
-    public transient SampleCollector downloadResults;
-    public transient SampleCollector uploadResults;
-    public transient SampleCollector pingResults;
+    public transient TaskEventRecorder downloadResults;
+    public transient TaskEventRecorder uploadResults;
+    public transient TaskEventRecorder pingResults;
     public int cloudfrontChunkingMethod;
     public int cloudfrontUploadChunkSize;
     public final NetworkMonitor networkMonitor;
@@ -103,9 +102,9 @@ public class SpeedTestMeasurement extends FinishListenerBase implements BaseSpee
                 null, null, null, ConfigHolder.getInstance());
     }
 
-    public SpeedTestMeasurement(Context context, TelephonyService telephony, DataStore storage,
+    public SpeedTestMeasurement(Context context, TelephonyManagerSource telephony, DeviceInfo storage,
                                 StateListener stateListener, NetworkMonitor networkMonitor,
-                                SpeedTestConfig plan, SpeedTestSettings settings, NetworkDetailsFactory resultFactory, ConfigHolder config) {
+                                SpeedTestConfig plan, Monitor settings, NetworkDetailsFactory resultFactory, ConfigHolder config) {
 
         // When no plan is passed it is built from config, so config must be non-null in that case.
         if (plan == null) {
@@ -123,9 +122,9 @@ public class SpeedTestMeasurement extends FinishListenerBase implements BaseSpee
         this.telephony = telephony;
         this.storage = storage;
         this.networkMonitor = networkMonitor;
-        downloadResults = new SampleCollector();
-        uploadResults = new SampleCollector();
-        pingResults = new SampleCollector();
+        downloadResults = new TaskEventRecorder();
+        uploadResults = new TaskEventRecorder();
+        pingResults = new TaskEventRecorder();
         this.settings = settings;
         this.resultFactory = resultFactory;
         // A missing or non-integer key makes getInt throw, and the catch keeps the default of 0.
@@ -162,7 +161,7 @@ public class SpeedTestMeasurement extends FinishListenerBase implements BaseSpee
      * finishes.
      */
     public final void addTest(BaseSpeedTest test) {
-        test.progressListener = this;
+        test.listener = this;
         pendingTests.add(test);
     }
 
@@ -175,7 +174,7 @@ public class SpeedTestMeasurement extends FinishListenerBase implements BaseSpee
      * Requires telephony to be a TelephonyManagerSource and resultFactory to be set; otherwise the
      * cast or the call fails.
      */
-    public final NetworkDetails createNetworkInfo() {
+    public final Sampler createNetworkInfo() {
 
         Context context = this.context;
         TelephonyManager telephonyManager = ((TelephonyManagerSource) telephony).getTelephonyManager(context);
@@ -207,14 +206,14 @@ public class SpeedTestMeasurement extends FinishListenerBase implements BaseSpee
             upload = backgroundUploadSetting;
         }
 
-        SpeedTestSettings cfg = settings;
+        Monitor cfg = settings;
         SpeedTestConfig p = plan;
         int index = p.latencyIndex;
         int len = p.latencyEndpoints.size();
         // Order matters: advanceState removes tests from the front, so they run as latency, then
         // download, then upload.
         addTest(new LatencyTest(index, len, p, pingResults, cfg, createNetworkInfo()));
-        addTest(new DownloadTest(context, ((TelephonyManagerSource) telephony).getTelephonyManager(this.context),
+        addTest(new DownloadSpeedTest(context, ((TelephonyManagerSource) telephony).getTelephonyManager(this.context),
                 storage, download, chunkCount, p, downloadResults, cfg,
                 createNetworkInfo(), auto));
         addTest(new UploadTest(upload, uploadChunkCount, p,
@@ -391,6 +390,11 @@ public class SpeedTestMeasurement extends FinishListenerBase implements BaseSpee
                 listener.onStateChanged(measurement, state);
             }
         }
+    }
+
+    /** Stops the run: late callbacks of the aborted sub-test no longer advance it. */
+    public void shutdown() {
+        stopped = true;
     }
 
     public final void notifyCompleted() {

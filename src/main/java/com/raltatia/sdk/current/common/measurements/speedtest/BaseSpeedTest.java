@@ -16,12 +16,12 @@ import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.util.StringBuilders;
-import lib.sdk.app.measurement.speedtest.SpeedTestRunner;
-import lib.sdk.app.measurement.speedtest.SpeedTestStateListener;
-import lib.sdk.core.current.common.config.SpeedTestConfig;
+import app.measurement.sdk.internal.core.network.IpHostCallback;
+import app.speedtest.core.SpeedTestMeasurement;
+import app.speedtest.core.StateListener;
+import sdk.core.config.SpeedTestConfig;
 import lib.sdk.core.current.common.measurements.speedtest.TestStartTask;
 import lib.sdk.core.current.common.network.SpeedTestAsyncTask;
-import lib.sdk.core.current.common.network.SpeedTestCallback;
 import lib.sdk.core.current.common.network.TrafficMonitor;
 
 /**
@@ -51,6 +51,11 @@ public abstract class BaseSpeedTest {
     public long lastUpdateTime;
     public long uploadBytes;
     public long uploadStartBytes;
+    /** When the first data arrived (elapsedRealtime). */
+    public long dataStartTime;
+    public AtomicBoolean timeoutScheduled = new AtomicBoolean(false);
+    public AtomicBoolean dataStarted = new AtomicBoolean(false);
+    public AtomicBoolean connectStarted = new AtomicBoolean(false);
 
     public List<Thread> threads = new ArrayList<>();
     public AtomicBoolean interrupted = new AtomicBoolean(false);
@@ -95,22 +100,22 @@ public abstract class BaseSpeedTest {
 
         if (listener != null) {
             SpeedMeasurementResult currentResult = result;
-            SpeedTestRunner runner = (SpeedTestRunner) listener;
+            SpeedTestMeasurement runner = (SpeedTestMeasurement) listener;
             synchronized (runner) {
                 runner.state.setDidError();
                 if (runner.state.ordinal() != 2) {
-                    SpeedTestStateListener stateListener = runner.stateListener;
+                    StateListener stateListener = runner.stateListener;
                     if (stateListener != null) {
                         stateListener.onStateChanged(currentResult, runner.state);
                     }
-                    runner.onTestComplete(currentResult);
+                    runner.advanceState(currentResult);
                 } else {
-                    SpeedTestStateListener stateListener = runner.stateListener;
+                    StateListener stateListener = runner.stateListener;
                     if (stateListener != null) {
                         stateListener.onStateChanged(currentResult, runner.state);
                     }
                     runner.shutdown();
-                    runner.pendingTasks.clear();
+                    runner.pendingTests.clear();
                     runner.state = SpeedTestState.NOT_STARTED;
                 }
             }
@@ -150,7 +155,7 @@ public abstract class BaseSpeedTest {
 
             if (listener != null) {
                 SpeedMeasurementResult currentResult = result;
-                ((SpeedTestRunner) listener).onTestComplete(currentResult);
+                ((SpeedTestMeasurement) listener).advanceState(currentResult);
             }
         }
     }
@@ -218,7 +223,7 @@ public abstract class BaseSpeedTest {
             if (config.uploadDataLimit > 0) {
                 // With interface ordinal 1, upload progress is measured against downloadBytes
                 // rather than uploadBytes.
-                reachedLimit = (result.interfaceType.ordinal() != 1) ? uploadBytes >= uploadLimit : downloadBytes >= uploadLimit;
+                reachedLimit = (result.monitorType.ordinal() != 1) ? uploadBytes >= uploadLimit : downloadBytes >= uploadLimit;
             }
         }
         return reachedLimit;
@@ -230,15 +235,15 @@ public abstract class BaseSpeedTest {
         }
 
         SpeedMeasurementResult currentResult = result;
-        SpeedTestRunner runner = (SpeedTestRunner) listener;
+        SpeedTestMeasurement runner = (SpeedTestMeasurement) listener;
         String message = "onTestProgress() called with: speedMeasurementResult = [" + currentResult + "]";
         // A stop request drops all pending tasks and resets the runner without notifying the
         // listener.
-        if (SpeedTestRunner.stopRequested) {
-            runner.pendingTasks.clear();
+        if (SpeedTestMeasurement.stopped) {
+            runner.pendingTests.clear();
             runner.state = SpeedTestState.NOT_STARTED;
         } else if (runner.state != SpeedTestState.JUST_COMPLETED) {
-            SpeedTestStateListener stateListener = runner.stateListener;
+            StateListener stateListener = runner.stateListener;
             if (stateListener != null) {
                 stateListener.onStateChanged(currentResult, runner.state);
             }
@@ -255,14 +260,14 @@ public abstract class BaseSpeedTest {
         }
 
         SpeedMeasurementResult currentResult = result;
-        SpeedTestRunner runner = (SpeedTestRunner) listener;
+        SpeedTestMeasurement runner = (SpeedTestMeasurement) listener;
         synchronized (runner) {
             runner.state = runner.state.next();
             // preparing states are skipped without being reported
             if (runner.state == SpeedTestState.DL_PREPARING || runner.state == SpeedTestState.UL_PREPARING) {
                 runner.state = runner.state.next();
             }
-            SpeedTestStateListener stateListener = runner.stateListener;
+            StateListener stateListener = runner.stateListener;
             if (stateListener != null) {
                 stateListener.onStateChanged(currentResult, runner.state);
             }
@@ -281,7 +286,7 @@ public abstract class BaseSpeedTest {
      * @param url test endpoint
      * @param callback callback to publish progress and final results
      */
-    public void runTask(String url, SpeedTestCallback callback) {
+    public void runTask(String url, IpHostCallback callback) {
         new SpeedTestAsyncTask(callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
