@@ -18,7 +18,6 @@ import com.raltatia.datacollection.measurements.invariable.Installation;
 import com.raltatia.datacollection.measurements.invariable.SemiVariable;
 
 import app.sdk.helpers.AppContextHolder;
-import app.sdk.helpers.SdkHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -68,7 +67,7 @@ public class ReportSerializer {
         }
         for (GenericVariable.SaveableField k2 : GenericVariable.SaveableField.values()) {
             try {
-                post.put(k2.name(), SdkHelpers.getGenericVariableValue(k2));
+                post.put(k2.name(), AppContextHolder.getGenericVariableValue(k2));
             } catch (JSONException exn2) {
             } catch (NullPointerException e) {
             }

@@ -32,6 +32,7 @@ import androidx.annotation.Dimension
 import androidx.annotation.StyleableRes
 
 import com.raltatia.datacollection.measurements.aggregatedata.AggregateDataUsageDbDef.SaveableField as AggregateDbField
+import com.raltatia.datacollection.measurements.invariable.GenericVariable.SaveableField as GenericVariableField
 import com.raltatia.datacollection.measurements.invariable.SemiVariable.SaveableField as SemiVariableField
 import com.raltatia.sdk.current.common.network.NetworkTypeUtils.Generation
 import com.raltatia.sdk.current.common.network.NetworkTypeUtils.LatencyGeneration
@@ -72,7 +73,9 @@ import kotlinx.coroutines.CoroutineStart
 import app.config.ConfigHolder
 import app.measurement.collect.TimeFixedLocation as LocationSnapshot
 import app.telephony.NetworkSource as DatabaseHelper
+import app.telephony.TelephonyManagerSource as DefaultTelephonyProvider
 import lib.sdk.collection.utils.SdkUtils
+import app.telephony.Task as TelephonyProviderHolder
 import sdk.core.common.current.environment.SdkEnvironment as BaseDeviceSdk
 import sdk.core.common.current.environment.SdkEnvironment as CurrentDeviceSdk
 import lib.sdk.shared.current.common.data.DbField
@@ -921,6 +924,21 @@ fun closeSilently(closeable: Closeable?) {
             Thread.currentThread().name
         }
     }
+}
+
+fun getGenericVariableValue(field: DbField): Any? {
+    if (field == GenericVariableField.TIME) {
+        return System.currentTimeMillis()
+    }
+    if (field == GenericVariableField.NETWORK_ROAMING) {
+        val provider = TelephonyProviderHolder.INSTANCE
+        val context = appContext
+        // The cast throws ClassCastException if the held provider is not a
+        // DefaultTelephonyProvider. Roaming is stored as 1 or 0, and a null manager counts as 0.
+        val manager = (provider as DefaultTelephonyProvider).getTelephonyManager(context)
+        return if (manager != null && manager.isNetworkRoaming) 1 else 0
+    }
+    return null
 }
 
 fun getSemiVariableValue(field: DbField): Any? {

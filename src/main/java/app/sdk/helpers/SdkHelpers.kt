@@ -21,7 +21,6 @@ import com.raltatia.datacollection.configurations.RemoteConfigRetryJobService
 import com.raltatia.datacollection.exceptions.ApiKeyErrorException
 import com.raltatia.datacollection.exceptions.SdkNotInitialisedException
 import com.raltatia.datacollection.measurements.invariable.AccountingFields
-import com.raltatia.datacollection.measurements.invariable.GenericVariable.SaveableField as GenericVariableField
 import com.raltatia.datacollection.routines.RoutineService
 import com.raltatia.datacollection.schedules.ScheduleManager
 import java.security.InvalidAlgorithmParameterException
@@ -42,9 +41,7 @@ import lib.sdk.collection.routines.RoutineManagerInterface
 import lib.sdk.collection.routines.RoutineMessage
 import lib.sdk.collection.routines.scheduling.JobSchedulingFallback
 import lib.sdk.collection.threading.RoutineExecutors
-import lib.sdk.collection.utils.DefaultTelephonyProvider
 import lib.sdk.collection.utils.SdkUtils
-import lib.sdk.collection.utils.TelephonyProviderHolder
 import lib.sdk.shared.api.SdkController
 import lib.sdk.shared.api.results.ResultsRepository
 import lib.sdk.shared.api.results.query.ResultsQuery
@@ -276,21 +273,6 @@ fun getAccountingField(entry: String): AccountingFields.AccountingField {
     // upper-cased with the default locale and must name an AccountingField, so "abc=1" looks up
     // "ABC".
     return AccountingFields.AccountingField.valueOf(entry.substring(0, entry.indexOf("=")).toUpperCase(Locale.getDefault()))
-}
-
-fun getGenericVariableValue(field: DbField): Any? {
-    if (field == GenericVariableField.TIME) {
-        return System.currentTimeMillis()
-    }
-    if (field == GenericVariableField.NETWORK_ROAMING) {
-        val provider = TelephonyProviderHolder.provider
-        val context = appContext
-        // The cast throws ClassCastException if the held provider is not a
-        // DefaultTelephonyProvider. Roaming is stored as 1 or 0, and a null manager counts as 0.
-        val manager = (provider as DefaultTelephonyProvider).getTelephonyManager(context)
-        return if (manager != null && manager.isNetworkRoaming) 1 else 0
-    }
-    return null
 }
 
 @Throws(ApiKeyErrorException::class, SdkNotInitialisedException::class)

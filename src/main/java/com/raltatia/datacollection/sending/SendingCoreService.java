@@ -68,7 +68,7 @@ public class SendingCoreService extends JobService {
                 .build();
 
         JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
-        AppContextHolder.checkNotNull(jobScheduler);
+        AppContextHolder.checkNotNullWithMessage(jobScheduler, "Required value was null.");
         SdkHelpers.scheduleJobIfNotDuplicate(jobInfo, jobScheduler, new NoOpBundleMatcher());
     }
 
