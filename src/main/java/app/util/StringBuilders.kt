@@ -1,4 +1,5 @@
 @file:JvmName("StringBuilders")
+@file:JvmMultifileClass
 
 package app.util
 
@@ -8,15 +9,8 @@ import android.graphics.Paint
 import android.util.Log
 
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
-
-import com.raltatia.datacollection.routines.RoutineDatabase
-import com.raltatia.datacollection.schedules.timebased.PeriodicReceiver
-
-import app.routine.RoutineManager
 
 import kotlin.jvm.internal.Intrinsics
-import kotlin.reflect.jvm.internal.impl.metadata.deserialization.Flags
 
 import org.xmlpull.v1.XmlPullParser
 
@@ -28,31 +22,6 @@ fun LinkedHashMap<Any?, Any?>.putNewLinkedArrayList(
     val list = arrayListOf<Any?>()
     this[key] = list
     return list
-}
-
-fun RoutineDatabase.Field.appendFieldNameAndStrings(
-    stringBuilder: StringBuilder,
-    firstString: String?,
-    secondString: String?,
-    thirdString: String?,
-) {
-    stringBuilder.append(this.name)
-    stringBuilder.append(firstString)
-    stringBuilder.append(secondString)
-    stringBuilder.append(thirdString)
-}
-
-fun RoutineDatabase.Field.appendFieldName(stringBuilder: StringBuilder, string: String?) {
-    stringBuilder.append(this.name)
-    stringBuilder.append(string)
-}
-
-fun RoutineManager.notifyBothListeners(
-    routineId: String?,
-    executorTaskId: String?
-) {
-    removeRoutine(routineId)
-    PeriodicReceiver.j().e(executorTaskId)
 }
 
 inline fun concatInt(
@@ -178,51 +147,10 @@ inline fun StringBuilder.append(string: String?, char: Char, string2: String?) {
     append(string2)
 }
 
-inline fun Flags.BooleanFlagField.getBooleanFlag(classId: Int, methodName: String): Boolean {
-    val flag: Boolean? = this.get(classId)
-    // Throws with methodName in the message, so the !! below is never reached with null.
-    Intrinsics.checkNotNullExpressionValue(flag, methodName)
-    return flag!!
-}
-
 /**
  * A negative second wraps through toUInt(), so 5u.addUInt(-1) is 4u. Overflow wraps modulo 2^32.
  */
 inline fun UInt.addUInt(second: Int): UInt = this + second.toUInt()
-
-inline fun StringBuilder.rawQueryWithField(
-    field: RoutineDatabase.Field?,
-    queryEnd: String?,
-    db: SQLiteDatabase,
-    selectionArgs: Array<String>?,
-): Cursor {
-    // The builder is not cleared, so its existing contents are the start of the query, and each
-    // call appends again. The caller must close the returned Cursor.
-    append(
-        field
-    ).append(
-        queryEnd
-    )
-    return db.rawQuery(
-        toString(),
-        selectionArgs
-    )
-}
-
-inline operator fun <R> CharSequence.invoke(index: Int, invoke: (Char) -> R): R =
-    invoke(this[index])
-
-inline operator fun <R> UByteArray.invoke(index: Int, invoke: (UByte) -> R): R =
-    invoke(this[index])
-
-inline operator fun <R> UIntArray.invoke(index: Int, invoke: (UInt) -> R): R =
-    invoke(this[index])
-
-inline operator fun <R> UShortArray.invoke(index: Int, invoke: (UShort) -> R): R =
-    invoke(this[index])
-
-inline operator fun <R> ULongArray.invoke(index: Int, invoke: (ULong) -> R): R =
-    invoke(this[index])
 
 inline fun Float.scaleAndOffset(offset: Float, factor: Float, offset2: Float): Float =
     (this - offset) * factor + offset2
@@ -241,11 +169,6 @@ inline fun checkNotNullParameters(
     Intrinsics.checkNotNullParameter(value3, name3)
 }
 
-fun appendExceptionLabel(
-    view: RecyclerView,
-    builder: StringBuilder
-): String = builder.append(view.exceptionLabel()).toString()
-
 inline fun appendPositionDescription(
     parser: XmlPullParser,
     builder: StringBuilder,
@@ -258,14 +181,6 @@ inline fun appendPositionDescription(
 inline fun hash(value: String, currentHash: Int, multiplyValue: Int) =
     (value.hashCode() + currentHash) * multiplyValue
 
-inline fun StringBuilder.appendFieldAndStrings(
-    firstField: RoutineDatabase.Field?,
-    secondString: String?,
-    thirdString: String?,
-    responseString: String?,
-) {
-    append(firstField).append(secondString).append(thirdString).append(responseString)
-}
 
 inline fun StringBuilder.appendFourStrings(
     tag: String?,
