@@ -27,8 +27,8 @@ import app.network.format.ActivityNavigator
 import app.model.MapFilterView
 import app.model.SpeedTestResult
 import app.performance.AppPerformance
-import app.host.FragmentHost
-import app.mapview.MapController
+import meteor.test.and.grade.internet.connection.speed.interfaces.FragmentHost
+import meteor.test.and.grade.internet.connection.speed.maps.MapController
 import meteor.test.and.grade.internet.connection.device.PermissionChecker
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
@@ -52,7 +52,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, LocationListener,
     lateinit var noPermissionLayout: View
     var mapSupportFragment: SupportMapFragment? = null
     var gpsSwitchedOnLayout: CardView? = null
-    var mapController: MapController? = null
+    lateinit var mapController: MapController
     lateinit var rootView: View
     var shakeAnimation: Animation? = null
     var locationPermissionGranted = true
@@ -207,7 +207,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, LocationListener,
 
         loadTopStats(rootView)
         val fragmentHost = context as FragmentHost
-        fragmentHost.setMapFragment(this)
+        fragmentHost.onFragmentCreated(this)
 
         return rootView
     }
@@ -231,7 +231,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, LocationListener,
             noPermissionLayout.visibility = View.GONE
 
             if (ActivityNavigator.isLocationEnabled(requireContext())) {
-                locationTracker.startLocationUpdates()
+                locationTracker.startUpdates()
             } else {
                 toggleViewVisibility(gpsSwitchedOnLayout!!)
             }
@@ -258,9 +258,9 @@ class MapFragment : Fragment(), OnMapReadyCallback, LocationListener,
     }
 
     override fun onDestroy() {
-        locationTracker.stopLocationUpdates()
+        locationTracker.stopUpdates()
 
-        if (mapController != null) {
+        if (::mapController.isInitialized) {
             mapSupportFragment!!.onDestroy()
             clearMap()
         }
@@ -374,7 +374,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, LocationListener,
         }
     }
 
-    override fun onLocationChanged(location: Location?) {
+    override fun onLocation(location: Location?) {
         if (location != null) {
             val controller = mapController!!
             val latLng = LatLng(location.latitude, location.longitude)
@@ -393,7 +393,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, LocationListener,
         }
     }
 
-    override fun onRationaleShown(rationale: String?) {
+    override fun onError(message: String?) {
     }
 
     override fun onPause() {
@@ -465,7 +465,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, LocationListener,
             }
         }
         reloadResultsForFilter()
-        locationTracker.startLocationUpdates()
+        locationTracker.startUpdates()
     }
 
     override fun onRequestPermissionsResult(

@@ -21,6 +21,6 @@ public class ResultItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MapFragment.onFilterSelected(owner, items, position);
+        owner.onFilterSelected(items, position);
     }
 }

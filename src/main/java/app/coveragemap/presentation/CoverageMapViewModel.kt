@@ -45,13 +45,13 @@ internal class CoverageMapViewModel(
      */
     fun checkLocationPermission() {
         if (permissionChecker.hasLocationPermission()) {
-            locationRepository.startLocationUpdates()
+            locationRepository.startUpdates()
         } else {
             sendSingleEvent(CoverageMapEvent.RequestLocationPermission)
         }
     }
 
-    override fun onNewLocation(location: Location?) {
+    override fun onLocation(location: Location?) {
         val message = "onNewLocation: $location"
 
         // A null location is dropped, so the view keeps its last position.
@@ -60,7 +60,7 @@ internal class CoverageMapViewModel(
         }
     }
 
-    override fun onNetworkTypeChanged(networkType: String) {}
+    override fun onError(message: String?) {}
 
     fun updateNetworkFilter() {
         val message = "onNetworkTypeSettingUpdated() called with: filterSettings = $filterSettings"

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.Marker;
 
-import app.controllers.MapController;
+import meteor.test.and.grade.internet.connection.speed.maps.MapController;
 import app.model.SpeedTestResult;
 import app.performance.PerformanceConfig;
 

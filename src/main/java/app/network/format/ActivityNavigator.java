@@ -64,6 +64,13 @@ public class ActivityNavigator {
         }
     }
 
+    /** Opens the system's details screen of this app, where its permissions are granted. */
+    public static void navigate(Activity activity) {
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                android.net.Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
+    }
+
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();

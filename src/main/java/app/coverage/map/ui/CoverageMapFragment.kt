@@ -39,7 +39,7 @@ import app.coverage.NetworkQueryParams
 import app.coveragemap.presentation.CoverageMapEvent
 import app.coveragemap.presentation.CoverageMapViewModel
 import app.remoteconfig.RemoteConfigDependencies
-import app.core.map.MapController
+import meteor.test.and.grade.internet.connection.speed.maps.MapController
 import app.core.navigation.FragmentHost
 import app.core.util.dpToPx
 import app.core.util.formatText

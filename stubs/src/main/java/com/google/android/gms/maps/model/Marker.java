@@ -9,16 +9,14 @@ import java.util.List;
 public final class Marker {
     private final List<Marker> owner;
     private final LatLng position;
-    private final String title;
-    private final float alpha;
+    private final float zIndex;
     private BitmapDescriptor icon;
     private Object tag;
 
     public Marker(MarkerOptions options, List<Marker> owner) {
         this.owner = owner;
         position = options.position;
-        title = options.title;
-        alpha = options.alpha;
+        zIndex = options.zIndex;
         icon = options.icon;
     }
 
@@ -30,12 +28,8 @@ public final class Marker {
         return position;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public float getAlpha() {
-        return alpha;
+    public float getZIndex() {
+        return zIndex;
     }
 
     public BitmapDescriptor getIcon() {

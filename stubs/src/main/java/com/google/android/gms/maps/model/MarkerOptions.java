@@ -4,8 +4,7 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     LatLng position;
     BitmapDescriptor icon;
-    String title;
-    float alpha = 1.0f;
+    float zIndex;
 
     public MarkerOptions position(LatLng latLng) {
         position = latLng;
@@ -17,13 +16,8 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions title(String text) {
-        title = text;
-        return this;
-    }
-
-    public MarkerOptions alpha(float value) {
-        alpha = value;
+    public MarkerOptions zIndex(float value) {
+        zIndex = value;
         return this;
     }
 }
