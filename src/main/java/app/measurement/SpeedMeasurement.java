@@ -21,19 +21,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.sdk.helpers.AppContextHolder;
 import sdk.core.common.current.environment.SdkEnvironment;
-import app.sdk.common.shared.core.connection.ConnectionStateProvider;
-import app.sdk.common.shared.core.env.SettingsSource;
-import app.sdk.common.shared.core.network.ConnectivitySource;
-import app.sdk.common.shared.core.network.DeviceInfo;
-import app.sdk.common.shared.core.network.NetworkInfoProvider;
-import app.sdk.common.shared.core.network.NrStateChecker;
+import sdk.core.network.NetworkMonitor;
+import app.measurement.sdk.internal.core.device.DeviceInfo;
+import app.measurement.sdk.internal.core.monitor.ConnectivitySource;
+import app.telephony.TelephonyManagerSource;
+import app.measurement.sdk.internal.core.monitor.Monitor;
+import sdk.core.telephony.NetworkDetailsFactory;
 import app.sdk.results.MeasurementResult;
 import sdk.settings.AppSettings;
-import app.sdk.common.shared.core.settings.MeasurementSession;
+import sdk.core.config.SpeedTestConfig;
 import app.sdk.common.shared.core.settings.ProviderRecord;
 import app.config.ConfigHolder;
 import app.apikey.DeviceInfoProvider;
-import app.sdk.core.environment.AppEnvironment;
+import app.storage.AppDataStore;
 import app.sdk.core.measurement.base.BaseMeasurement;
 import app.measurement.collect.LocationMeasurement2;
 import app.sdk.core.measurement.collect.TelephonyCollector;
@@ -46,7 +46,7 @@ import app.speedtest.core.CompletionListener;
 import app.speedtest.core.SpeedTestMeasurement;
 import app.sdk.core.measurement.udp.UdpMeasurement;
 import app.upload.UploadScheduler;
-import app.sdk.core.util.DeviceInfoHolder;
+import app.telephony.Task;
 import app.telephony.NetworkSource;
 import app.util.PrefStore;
 import app.sdk.core.util.SendUtils;
@@ -67,28 +67,28 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
      * Copy-on-write so listeners can be added while the completion callback iterates over them.
      */
     public final transient List<CompletionListener> finishListeners = new CopyOnWriteArrayList<>();
-    public transient MeasurementSession measurementSession;
+    public transient SpeedTestConfig measurementSession;
     public CompositeMeasurement composite;
     public SpeedTestMeasurement speedRunner;
     public transient UiUpdateReporter context;
     public MeasurementResultSet result;
     public final Context appContext;
-    public final NetworkInfoProvider networkInfoProvider;
-    public final DeviceInfo deviceInfo;
-    public final NrStateChecker nrStateMatcher;
+    public final Monitor networkInfoProvider;
+    public final TelephonyManagerSource deviceInfo;
+    public final NetworkDetailsFactory nrStateMatcher;
     public final ConfigHolder config;
-    public final SettingsSource settings;
+    public final DeviceInfo settings;
     public TelephonyCollector downloadMeasurement;
     public LocationMeasurement2 locationMeasurement;
 
     public SpeedMeasurement()
     {
         Context context = AppContextHolder.appContext;
-        NetworkInfoProvider provider = new NetworkInfoProvider(new ConnectivitySource(AppEnvironment.InstanceHolder.instance, (ConnectivityManager) AppContextHolder.appContext.getSystemService(Context.CONNECTIVITY_SERVICE)));
-        DeviceInfo deviceInfo = DeviceInfoHolder.instance;
-        NrStateChecker matcher = new NrStateChecker(new NrStateRegexMatcher(SdkEnvironment.getInstance()));
+        Monitor provider = new Monitor(new ConnectivitySource(AppDataStore.Holder.INSTANCE, (ConnectivityManager) AppContextHolder.appContext.getSystemService(Context.CONNECTIVITY_SERVICE)));
+        TelephonyManagerSource deviceInfo = Task.INSTANCE;
+        NetworkDetailsFactory matcher = new NetworkDetailsFactory(new NrStateRegexMatcher(SdkEnvironment.getInstance()));
         ConfigHolder config = ConfigHolder.getInstance();
-        AppEnvironment env = AppEnvironment.InstanceHolder.instance;
+        AppDataStore env = AppDataStore.Holder.INSTANCE;
         this.appContext = context;
         this.networkInfoProvider = provider;
         this.deviceInfo = deviceInfo;
@@ -190,7 +190,7 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
         {
             if (instruction.name.equals("manual"))
             {
-                SpeedTestMeasurement.stopRequested = true;
+                SpeedTestMeasurement.stopped = true;
             }
             else
             {
@@ -220,7 +220,7 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
             this.context.downloadMeasurement = downloadMeasurement;
         }
         final AppSettings appSettings = config.config;
-        ConnectionStateProvider stateProvider = new ConnectionStateProvider(AppContextHolder.appContext, settings, SdkEnvironment.getInstance());
+        NetworkMonitor stateProvider = new NetworkMonitor(AppContextHolder.appContext, settings, SdkEnvironment.getInstance());
         this.speedRunner = new SpeedTestMeasurement(appContext, deviceInfo, settings, context, stateProvider, measurementSession, networkInfoProvider, nrStateMatcher, ConfigHolder.getInstance());
         CompletionListener speedExec = new CompletionListener()
         {
@@ -345,7 +345,7 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
             }
         };
         // Registered before perform so a fast completion is not missed.
-        this.speedRunner.completionListeners.add(speedExec);
+        this.speedRunner.listeners.add(speedExec);
         this.speedRunner.perform(instruction);
     }
 

@@ -2,13 +2,22 @@ package sdk.core.telephony;
 
 import android.telephony.TelephonyManager;
 
+import com.raltatia.sdk.current.common.measurements.base.NrStateRegexMatcher;
+
 import app.measurement.sdk.internal.core.monitor.Sampler;
 
 /**
- * Makes the network sampler each sub-test of a speed test records with.
+ * Makes the network sampler each sub-test of a speed test records with; with the service state
+ * enabled it also reads the NR services from the service state by the matcher's pattern.
  */
 public class NetworkDetailsFactory {
+    public final NrStateRegexMatcher matcher;
+
+    public NetworkDetailsFactory(NrStateRegexMatcher matcher) {
+        this.matcher = matcher;
+    }
+
     public Sampler create(TelephonyManager telephonyManager, boolean cellInfoEnabled, boolean serviceStateEnabled) {
-        return new Sampler(telephonyManager);
+        return new Sampler(telephonyManager, serviceStateEnabled);
     }
 }

@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.sdk.results.MeasurementResult;
+import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * Figures of one speed test: latency per endpoint, download and upload bytes and times, and the
@@ -85,33 +86,143 @@ public class SpeedMeasurementResult implements MeasurementResult {
         return ScheduleManagerEvents.EMPTY;
     }
 
-    /** The figures of the speed table row. */
+    /** The speed table row: one value per SaveableField, keyed by the constant's name. */
     @Override
     public ContentValues fillContentValues(ContentValues cv) {
-        cv.put("connection_type", connectionType);
-        cv.put("network_type", networkType);
-        cv.put("latency", latency);
-        cv.put("jitter", jitter);
-        cv.put("download_bytes", downloadBytes);
-        cv.put("download_time", downloadTime);
-        cv.put("download_speed", getDownloadSpeed());
-        cv.put("download_connections", downloadConnections);
-        cv.put("download_ttfb", timeToFirstByte);
-        cv.put("download_server", downloadServer);
-        cv.put("server_ip", ipAddress);
-        cv.put("server_host", hostName);
-        cv.put("upload_bytes", uploadBytes);
-        cv.put("upload_time", uploadTime);
-        cv.put("upload_speed", getUploadSpeed());
-        cv.put("upload_connections", uploadConnections);
-        cv.put("upload_server", uploadServer);
-        cv.put("latency_network_switch", latencyNetworkSwitch);
-        cv.put("download_network_switch", downloadNetworkSwitch);
-        cv.put("upload_network_switch", uploadNetworkSwitch);
-        cv.put("latency_events", latencyMessage);
-        cv.put("download_events", downloadMessage);
-        cv.put("upload_events", uploadMessage);
+        for (SaveableField field : SaveableField.values()) {
+            Object value = null;
+            switch (field) {
+                case ST_CONNECTION_TYPE:
+                    value = connectionType;
+                    break;
+                case ST_NETWORK_TYPE:
+                    value = networkType;
+                    break;
+                case ST_LATENCY:
+                    value = latency;
+                    break;
+                case ST_JITTER:
+                    value = jitter;
+                    break;
+                case ST_DL_BYTES:
+                    value = downloadBytes;
+                    break;
+                case ST_DL_TIME:
+                    value = downloadTime;
+                    break;
+                case ST_DL_SPEED:
+                    value = getDownloadSpeed();
+                    break;
+                case ST_DL_CONNECTIONS:
+                    value = downloadConnections;
+                    break;
+                case ST_DL_TTFB:
+                    value = timeToFirstByte;
+                    break;
+                case ST_DL_SERVER:
+                    value = downloadServer;
+                    break;
+                case ST_SERVER_IP:
+                    value = ipAddress;
+                    break;
+                case ST_SERVER_HOST:
+                    value = hostName;
+                    break;
+                case ST_UL_BYTES:
+                    value = uploadBytes;
+                    break;
+                case ST_UL_TIME:
+                    value = uploadTime;
+                    break;
+                case ST_UL_SPEED:
+                    value = getUploadSpeed();
+                    break;
+                case ST_UL_CONNECTIONS:
+                    value = uploadConnections;
+                    break;
+                case ST_UL_SERVER:
+                    value = uploadServer;
+                    break;
+                case ST_LATENCY_NETWORK_SWITCH:
+                    value = latencyNetworkSwitch;
+                    break;
+                case ST_DL_NETWORK_SWITCH:
+                    value = downloadNetworkSwitch;
+                    break;
+                case ST_UL_NETWORK_SWITCH:
+                    value = uploadNetworkSwitch;
+                    break;
+                case ST_LATENCY_EVENTS:
+                    value = latencyMessage;
+                    break;
+                case ST_DL_EVENTS:
+                    value = downloadMessage;
+                    break;
+                case ST_UL_EVENTS:
+                    value = uploadMessage;
+                    break;
+            }
+            if (value instanceof String) {
+                cv.put(field.getName(), (String) value);
+            } else if (value instanceof Float) {
+                cv.put(field.getName(), (Float) value);
+            } else if (value != null) {
+                cv.put(field.getName(), ((Number) value).longValue());
+            } else {
+                cv.putNull(field.getName());
+            }
+        }
         return cv;
+    }
+
+    /** Columns of the speed table, with the schema version they came in and their type. */
+    public enum SaveableField implements DbField {
+        ST_CONNECTION_TYPE(3076000, Integer.class),
+        ST_NETWORK_TYPE(3076000, Integer.class),
+        ST_LATENCY(3076000, Integer.class),
+        ST_JITTER(3076000, Float.class),
+        ST_DL_BYTES(3076000, Long.class),
+        ST_DL_TIME(3076000, Long.class),
+        ST_DL_SPEED(3076000, Float.class),
+        ST_DL_CONNECTIONS(3076000, Integer.class),
+        ST_DL_TTFB(3076000, Long.class),
+        ST_DL_SERVER(3076000, String.class),
+        ST_SERVER_IP(3076000, String.class),
+        ST_SERVER_HOST(3076000, String.class),
+        ST_UL_BYTES(3076000, Long.class),
+        ST_UL_TIME(3076000, Long.class),
+        ST_UL_SPEED(3076000, Float.class),
+        ST_UL_CONNECTIONS(3076000, Integer.class),
+        ST_UL_SERVER(3076000, String.class),
+        ST_LATENCY_NETWORK_SWITCH(3076000, Integer.class),
+        ST_DL_NETWORK_SWITCH(3076000, Integer.class),
+        ST_UL_NETWORK_SWITCH(3076000, Integer.class),
+        ST_LATENCY_EVENTS(3076000, String.class),
+        ST_DL_EVENTS(3076000, String.class),
+        ST_UL_EVENTS(3076000, String.class);
+
+        public final int version;
+        public final Class type;
+
+        SaveableField(int version, Class type) {
+            this.version = version;
+            this.type = type;
+        }
+
+        @Override
+        public String getName() {
+            return name();
+        }
+
+        @Override
+        public Class getType() {
+            return type;
+        }
+
+        @Override
+        public int getVersionAdded() {
+            return version;
+        }
     }
 
     /** Keeps the last switch code seen during the given sub-test. */
