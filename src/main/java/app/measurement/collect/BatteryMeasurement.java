@@ -7,7 +7,7 @@ import app.sdk.helpers.AppContextHolder;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
-import app.sdk.device.DialogHost;
+import app.core.sdk.current.common.model.intent.DialogHost;
 import app.sdk.results.MeasurementResult;
 
 public class BatteryMeasurement extends FinishListenerBase implements ResultMeasurement {

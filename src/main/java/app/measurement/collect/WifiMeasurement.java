@@ -11,8 +11,8 @@ import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.CurrentWifiMeasurementResult;
 import sdk.core.common.current.environment.SdkEnvironment;
 import app.sdk.results.MeasurementResult;
-import sdk.measurements.wifi.WifiInfoReader;
-import sdk.measurements.wifi.WifiScanner;
+import sdk.collect.core.common.api.measurements.wifi.WifiInfoReader;
+import sdk.collect.core.common.api.measurements.wifi.WifiScanner;
 
 /**
  * The wifi result holds only a scanner and a reader; no scan happens here.
@@ -31,8 +31,8 @@ public class WifiMeasurement extends FinishListenerBase implements ResultMeasure
 		WifiScanner wifiScanner = new WifiScanner(
 				wifiManager, DeviceState.Holder.INSTANCE, SdkEnvironment.getInstance());
 		WifiInfoReader wifiInfoReader = new WifiInfoReader(wifiManager, DeviceState.Holder.INSTANCE);
-		result.c = wifiScanner;
-		result.e = wifiInfoReader;
+		result.wifiInfoSource = wifiScanner;
+		result.dhcpSource = wifiInfoReader;
 	}
 
 	@Override

@@ -1,12 +1,12 @@
 package com.raltatia.datacollection.measurements.base;
 
-import sdk.core.app.measurements.common.SensorMeasurementResult;
+import internal.sdk.collection.measurements.core.SensorResult;
 import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * Measurement Result for pressure measurement
  */
-public class PressureMeasurementResult extends SensorMeasurementResult {
+public class PressureMeasurementResult extends SensorResult {
 
     /**
      * Columns are named after the constants; pressure is stored as a Float and its accuracy as an
@@ -47,13 +47,13 @@ public class PressureMeasurementResult extends SensorMeasurementResult {
     }
 
     @Override
-    public Object getFieldValue(DbField field) {
+    public Object getDbValue(DbField field) {
 
         // The cast fails for any DbField that is not a PressureDbField, so only the fields from
         // getDbFields may be passed in.
         switch (((PressureDbField) field)) {
             case PRESSURE:
-                return super.value;
+                return super.reading;
             case PRESSURE_ACC:
                 return super.accuracy;
         }

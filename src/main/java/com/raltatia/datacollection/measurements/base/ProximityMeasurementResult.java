@@ -1,13 +1,13 @@
 package com.raltatia.datacollection.measurements.base;
 
-import sdk.core.app.measurements.common.SensorMeasurementResult;
+import internal.sdk.collection.measurements.core.SensorResult;
 import lib.sdk.shared.current.common.data.DbField;
 
 /**
  * Measurement results class for Proximity sensor measurements.
  */
 
-public class ProximityMeasurementResult extends SensorMeasurementResult {
+public class ProximityMeasurementResult extends SensorResult {
 
     /**
      * Unlike pressure, the accuracy column here is typed Float, while both columns were added at
@@ -52,11 +52,11 @@ public class ProximityMeasurementResult extends SensorMeasurementResult {
     }
 
     @Override
-    public Object getFieldValue(DbField field) {
+    public Object getDbValue(DbField field) {
         // Any DbField other than a ProximityDbField makes this cast throw.
         switch (((ProximityDbField)field)) {
             case PROXIMITY:
-                return super.value;
+                return super.reading;
             case PROXIMITY_ACC:
                 return super.accuracy;
         }

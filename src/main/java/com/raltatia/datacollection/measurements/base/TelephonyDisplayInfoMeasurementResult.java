@@ -7,7 +7,7 @@ import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.sql.Time;
 
-import base.device.utils.Utils;
+import app.sdk.helpers.AppContextHolder;
 import lib.sdk.shared.current.common.data.DbField;
 import app.sdk.results.MeasurementResult;
 
@@ -37,7 +37,7 @@ public class TelephonyDisplayInfoMeasurementResult implements MeasurementResult 
             } else {
                 value = null;
             }
-            Utils.putValue(contentValues, name, value);
+            AppContextHolder.putValue(contentValues, name, value);
         }
         return contentValues;
     }

@@ -1,16 +1,16 @@
 package com.raltatia.datacollection.measurements.base;
 
-import app.measurement.collect.MeasurementBase;
+import internal.sdk.collection.measurements.core.SensorResult;
 import lib.sdk.shared.current.common.data.DbField;
 
-public class TemperatureMeasurementResult extends MeasurementBase {
+public class TemperatureMeasurementResult extends SensorResult {
     @Override
     public DbField[] getDbFields() {
         return TemperatureDbField.values();
     }
 
     @Override
-    public Object getDbFieldValue(DbField dbField) {
+    public Object getDbValue(DbField dbField) {
         // The cast assumes a TemperatureDbField; any other DbField passed here throws
         // ClassCastException.
         int ordinal = ((TemperatureDbField)dbField).ordinal();
@@ -20,9 +20,9 @@ public class TemperatureMeasurementResult extends MeasurementBase {
             if (ordinal != 1) {
                 return null;
             }
-            return this.temperatureAcc;
+            return this.accuracy;
         }
-        return this.temperature;
+        return this.reading;
     }
 
     public enum TemperatureDbField implements DbField {

@@ -6,7 +6,7 @@ import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
 import java.sql.Time;
 
-import base.device.utils.Utils;
+import app.sdk.helpers.AppContextHolder;
 import lib.sdk.shared.current.common.data.DbField;
 import app.sdk.results.MeasurementResult;
 
@@ -17,7 +17,7 @@ public class TimeMeasurementResult implements MeasurementResult {
     public ContentValues fillContentValues(ContentValues contentValues) {
         // Only TIME gets a value; any constant added later is written as null until handled here.
         for (SaveableField saveableField : SaveableField.values()) {
-            Utils.putValue(contentValues, saveableField.getName(), saveableField == SaveableField.TIME ? Long.valueOf(this.time) : null);
+            AppContextHolder.putValue(contentValues, saveableField.getName(), saveableField == SaveableField.TIME ? Long.valueOf(this.time) : null);
         }
         return contentValues;
     }

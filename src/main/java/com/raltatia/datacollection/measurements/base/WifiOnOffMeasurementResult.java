@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
-import base.device.utils.Utils;
+import app.sdk.helpers.AppContextHolder;
 import lib.sdk.shared.current.common.data.DbField;
 import app.sdk.results.MeasurementResult;
 import app.util.StringBuilders;
@@ -27,7 +27,7 @@ public class WifiOnOffMeasurementResult implements MeasurementResult {
     @Override
     public ContentValues fillContentValues(ContentValues contentValues) {
         for (SaveableField saveableField : SaveableField.values()) {
-            Utils.putValue(contentValues, saveableField.getName(), saveableField == SaveableField.WIFI_ON ? this.isWifiOn : null);
+            AppContextHolder.putValue(contentValues, saveableField.getName(), saveableField == SaveableField.WIFI_ON ? this.isWifiOn : null);
         }
         return contentValues;
     }
