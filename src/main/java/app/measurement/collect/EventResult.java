@@ -12,7 +12,7 @@ import app.config.AppConfig;
 import app.config.ConfigHolder;
 import app.sdk.results.MeasurementResult;
 import sdk.settings.AppSettings;
-import app.device.DeviceChecker;
+import app.device.DeviceState;
 import app.sdk.helpers.AppContextHolder;
 import app.util.PrefStore;
 
@@ -35,24 +35,24 @@ public class EventResult implements MeasurementResult {
         if (appConfig.settings.optBoolean("fused_location_provider_enabled", true)) {
             Context context = AppContextHolder.appContext;
             PrefStore prefStore = PrefStore.Holder.INSTANCE;
-            DeviceChecker checker = DeviceChecker.InstanceHolder.instance;
-            FusedLocationProvider fusedProvider = FusedLocationProvider.InstanceHolder.instance;
+            DeviceState checker = DeviceState.Holder.INSTANCE;
+            FusedLocationProvider fusedProvider = FusedLocationProvider.Holder.INSTANCE;
             provider = fusedProvider;
             // First use: set up the fused provider before asking it for a location
-            if (fusedProvider.fusedClient == null) {
-                fusedProvider.checker = checker;
-                fusedProvider.requestFactory = new LocationRequestFactory();
-                fusedProvider.fusedClient = LocationServices.getFusedLocationProviderClient(context);
+            if (fusedProvider.locationClient == null) {
+                fusedProvider.deviceState = checker;
+                fusedProvider.locationSettings = new LocationUsabilitySettings();
+                fusedProvider.locationClient = LocationServices.getFusedLocationProviderClient(context);
                 fusedProvider.settingsClient = new SettingsClient(context);
-                fusedProvider.prefStore = prefStore;
-                fusedProvider.config = appConfig;
-                fusedProvider.state = prefStore.getLastLocation();
+                fusedProvider.settings = prefStore;
+                fusedProvider.source = appConfig;
+                fusedProvider.lastResult = prefStore.getLastLocation();
                 fusedProvider.locationCallback = new FusedLocationCallback(fusedProvider);
                 // Called last, once every collaborator above has been assigned.
-                fusedProvider.initialise();
+                fusedProvider.init();
             }
         } else {
-            provider = PassiveLocationProvider.InstanceHolder.instance;
+            provider = PassiveLocationProvider.Holder.INSTANCE;
         }
 
         TimeFixedLocation lastKnownLocation = provider.getLocation();
@@ -60,10 +60,10 @@ public class EventResult implements MeasurementResult {
         String transform =
                 "getCorrespondingEvent() last known location: " + lastKnownLocation;
 
-        // Age and distance limits come from the config field read at construction, not from
+        // The age method and limit come from the config field read at construction, not from
         // appConfig fetched in this call.
         return AppContextHolder.isRecentLocation(
-                lastKnownLocation, ((AppConfig) config).getMaxAgeMillis(), ((AppConfig) config).getMaxDistance())
+                lastKnownLocation, ((AppConfig) config).getTimeSource(), ((AppConfig) config).getLocationAgeLimit())
                 ? ScheduleManagerEvents.HAS_RECENT_LOCATION
                 : ScheduleManagerEvents.LACKS_RECENT_LOCATION;
     }

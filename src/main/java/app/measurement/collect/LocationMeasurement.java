@@ -94,7 +94,7 @@ public abstract class LocationMeasurement implements LocationProvider {
 
         // Every receiver gets the same lastResult object.
         for(LocationReceiver receiver : listeners) {
-            receiver.onLocationUpdated(lastResult);
+            receiver.onLocation(lastResult);
         }
     }
 }

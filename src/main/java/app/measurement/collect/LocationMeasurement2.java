@@ -48,7 +48,7 @@ public class LocationMeasurement2 extends FinishListenerBase implements ResultMe
     @Override
     public void perform(MeasurementInstruction instruction) {
         hashCode();
-        getFusedProvider().register(this);
+        getFusedProvider().addListener(this);
 
         mTimer = new Timer();
 
@@ -77,9 +77,9 @@ public class LocationMeasurement2 extends FinishListenerBase implements ResultMe
                 fusedProvider.locationSettings = new LocationUsabilitySettings();
                 fusedProvider.locationClient = LocationServices.getFusedLocationProviderClient(context);
                 fusedProvider.settingsClient = new SettingsClient(context);
-                fusedProvider.prefStore = prefStore;
-                fusedProvider.config = config;
-                fusedProvider.lastLocation = prefStore.getLastLocation();
+                fusedProvider.settings = prefStore;
+                fusedProvider.source = config;
+                fusedProvider.lastResult = prefStore.getLastLocation();
                 fusedProvider.locationCallback = new FusedLocationCallback(fusedProvider);
                 fusedProvider.init();
             }
@@ -96,7 +96,7 @@ public class LocationMeasurement2 extends FinishListenerBase implements ResultMe
         }
         // Stops updates before any events are raised, so that later fixes cannot trigger another
         // retrieve.
-        getFusedProvider().unregister(this);
+        getFusedProvider().removeListener(this);
 
         if (MeasurementGate.enabled) {
 
@@ -188,12 +188,12 @@ public class LocationMeasurement2 extends FinishListenerBase implements ResultMe
     }
 
     @Override
-    public void onLocationChanged2(TimeFixedLocation newLocation) {
+    public void onLocation(TimeFixedLocation newLocation) {
         String msg = "onLocationChanged() called with: " +
                 "newLocation = [" + newLocation + "]";
         AppConfig appConfig = ConfigHolder.getInstance().config;
         long locationAgeTimeoutNs = appConfig.getLocationAgeLimit();
-        // q0 decides whether the fix is accurate and fresh enough to end the measurement early.
+        // isAccurateRecentLocation decides whether the fix is accurate and fresh enough to end the measurement early.
         if (app.sdk.helpers.AppContextHolder.isAccurateRecentLocation(newLocation, appConfig.getAccuracyThreshold(), locationAgeTimeoutNs)) {
             retrieveResult();
         }

@@ -8,8 +8,10 @@ import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 import java.io.Serializable;
 import java.sql.Time;
 
-import internal.platform.base.services.location.FusedClientFactory;
-import internal.platform.base.services.location.FusedLocationClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
+
+import app.device.DeviceState;
 import app.sdk.helpers.AppContextHolder;
 import app.config.AppConfig;
 import app.config.ConfigHolder;
@@ -19,7 +21,6 @@ import app.measurement.collect.LocationProvider;
 import app.measurement.collect.LocationUsabilitySettings;
 import app.measurement.collect.PassiveLocationProvider;
 import app.measurement.collect.TimeFixedLocation;
-import internal.sdk.collection.settings.LocationConfig;
 import app.util.PrefStore;
 import app.sdk.results.MeasurementResult;
 import lib.sdk.shared.current.common.data.DbField;
@@ -90,7 +91,7 @@ public class LocationMeasurementResult implements MeasurementResult, Serializabl
             // LOC_ENABLED is written even when there is no location fix, while every other field
             // stays null in that case.
             if (field == SaveableField.LOC_ENABLED) {
-                toSave = provider.isLocationEnabled();
+                toSave = provider.isEnabled();
             } else {
                 TimeFixedLocation location = provider.getLocation();
                 if (location != null) {
@@ -98,7 +99,7 @@ public class LocationMeasurementResult implements MeasurementResult, Serializabl
                         case LOC_ACCURACY:
                             // Values of 0 or below are saved as null, so a genuine zero accuracy,
                             // altitude, bearing, speed or satellite count is stored as missing.
-                            toSave = location.accuracy > 0.0f ? location.accuracy : null;
+                            toSave = location.mAccuracy > 0.0f ? location.mAccuracy : null;
                             break;
                         case LOC_AGE:
                             toSave = AppContextHolder.calculateLocationAge(
@@ -107,31 +108,31 @@ public class LocationMeasurementResult implements MeasurementResult, Serializabl
                             );
                             break;
                         case ALTITUDE:
-                            toSave = location.altitude > 0.0 ? location.altitude : null;
+                            toSave = location.mAltitude > 0.0 ? location.mAltitude : null;
                             break;
                         case LOC_BEARING:
-                            toSave = location.bearing > 0.0f ? location.bearing : null;
+                            toSave = location.mBearing > 0.0f ? location.mBearing : null;
                             break;
                         case LOC_SPEED:
-                            toSave = location.speed > 0.0f ? location.speed : null;
+                            toSave = location.mSpeed > 0.0f ? location.mSpeed : null;
                             break;
                         case LATITUDE:
-                            toSave = location.latitude;
+                            toSave = location.mLatitude;
                             break;
                         case LONGITUDE:
-                            toSave = location.longitude;
+                            toSave = location.mLongitude;
                             break;
                         case LOC_PROVIDER:
-                            toSave = location.provider;
+                            toSave = location.mProvider;
                             break;
                         case LOC_SAT:
-                            toSave = location.satelliteCount > 0 ? location.satelliteCount : null;
+                            toSave = location.mSatelliteCount > 0 ? location.mSatelliteCount : null;
                             break;
                         case LOC_MOCKING_ENABLED:
-                            toSave = location.isFromMockProvider;
+                            toSave = location.mIsFromMockProvider;
                             break;
                         case LOC_TIME:
-                            toSave = location.time;
+                            toSave = location.mTimeMillis;
                             break;
                     }
                 }
@@ -152,20 +153,19 @@ public class LocationMeasurementResult implements MeasurementResult, Serializabl
         if (appConfig.settings.optBoolean("fused_location_provider_enabled", true)) {
             Context context = AppContextHolder.appContext;
             PrefStore prefStore = PrefStore.Holder.INSTANCE;
-            LocationConfig locationConfig = LocationConfig.Holder.INSTANCE;
             FusedLocationProvider fusedProvider = FusedLocationProvider.Holder.INSTANCE;
             provider = fusedProvider;
             // the shared fused provider is set up on first use only
-            if (fusedProvider.fusedClient == null) {
-                fusedProvider.locationConfig = locationConfig;
-                fusedProvider.usabilitySettings = new LocationUsabilitySettings();
-                fusedProvider.fusedClient = FusedClientFactory.getClient(context);
-                fusedProvider.locationClient = new FusedLocationClient(context);
-                fusedProvider.prefStore = prefStore;
-                fusedProvider.appConfig = appConfig;
-                fusedProvider.lastLocation = prefStore.getLastLocation();
-                fusedProvider.callback = new FusedLocationCallback(fusedProvider);
-                fusedProvider.startUpdates();
+            if (fusedProvider.locationClient == null) {
+                fusedProvider.deviceState = DeviceState.Holder.INSTANCE;
+                fusedProvider.locationSettings = new LocationUsabilitySettings();
+                fusedProvider.locationClient = LocationServices.getFusedLocationProviderClient(context);
+                fusedProvider.settingsClient = new SettingsClient(context);
+                fusedProvider.settings = prefStore;
+                fusedProvider.source = appConfig;
+                fusedProvider.lastResult = prefStore.getLastLocation();
+                fusedProvider.locationCallback = new FusedLocationCallback(fusedProvider);
+                fusedProvider.init();
             }
         } else {
             provider = PassiveLocationProvider.Holder.INSTANCE;
