@@ -68,9 +68,10 @@ class MapFragment : Fragment(), OnMapReadyCallback, LocationListener,
         if (mapFilter != newFilter) {
             mapFilter = newFilter
 
+            // this@MapFragment: inside apply, a bare mapFilter is PreferencesManager's stored one
             PreferencesManager.getInstance().apply {
                 getPreferences().edit()
-                    .putInt("pref_map_filter", mapFilter.value)
+                    .putInt("pref_map_filter", this@MapFragment.mapFilter.value)
                     .apply()
             }
 

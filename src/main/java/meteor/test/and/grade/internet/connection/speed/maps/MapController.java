@@ -51,7 +51,9 @@ public class MapController {
     }
 
     /**
-     * Adds the result's marker, graded by the overall requirements; a higher zIndex draws on top.
+     * Adds the result's marker, graded by the overall requirements, in place of any marker the
+     * result already has (loads started before the map was ready may finish after a newer one); a
+     * higher zIndex draws on top.
      */
     public void addResultMarker(SpeedTestResult result, float zIndex) {
         if (googleMap == null) {
@@ -63,7 +65,10 @@ public class MapController {
                 .icon(iconFactory.createIcon(result.name, performance))
                 .zIndex(zIndex));
         marker.setTag(result);
-        markers.put(result.id, marker);
+        Marker previous = markers.put(result.id, marker);
+        if (previous != null) {
+            previous.remove();
+        }
     }
 
     /** Centres the camera on the result at zoom level 12. */
