@@ -1,4 +1,5 @@
 @file:JvmName("SdkHelpers")
+@file:JvmMultifileClass
 
 package app.sdk.helpers
 
@@ -20,13 +21,11 @@ import com.raltatia.datacollection.configurations.RemoteConfigRetryBackgroundSer
 import com.raltatia.datacollection.configurations.RemoteConfigRetryJobService
 import com.raltatia.datacollection.exceptions.ApiKeyErrorException
 import com.raltatia.datacollection.exceptions.SdkNotInitialisedException
-import com.raltatia.datacollection.measurements.invariable.AccountingFields
 import com.raltatia.datacollection.routines.RoutineService
 import com.raltatia.datacollection.schedules.ScheduleManager
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
-import java.util.Locale
 import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
@@ -266,13 +265,6 @@ fun updateValue(context: Context, runSpeed: Int) {
 @Throws(SdkNotInitialisedException::class)
 fun startRemoteConfigRetry(context: Context, delayHrs: Int) {
     validateAndScheduleRetry(context, delayHrs)
-}
-
-fun getAccountingField(entry: String): AccountingFields.AccountingField {
-    // The entry must contain '='; without it indexOf is -1 and substring throws. The prefix is
-    // upper-cased with the default locale and must name an AccountingField, so "abc=1" looks up
-    // "ABC".
-    return AccountingFields.AccountingField.valueOf(entry.substring(0, entry.indexOf("=")).toUpperCase(Locale.getDefault()))
 }
 
 @Throws(ApiKeyErrorException::class, SdkNotInitialisedException::class)

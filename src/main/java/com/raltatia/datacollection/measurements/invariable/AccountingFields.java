@@ -11,7 +11,8 @@ import app.measurement.collect.CellInfoMeasurement;
 import app.measurement.collect.LocationMeasurement2;
 import app.permissions.SdkRegistry;
 import base.common.info.SdkInfo;
-import base.device.utils.Utils;
+import app.sdk.helpers.AppContextHolder;
+import app.sdk.helpers.SdkHelpers;
 import com.raltatia.datacollection.measurements.base.CellInfoMeasurementResult;
 import com.raltatia.datacollection.measurements.base.LocationMeasurementResult;
 import com.raltatia.datacollection.measurements.base.PermissionMeasurementResult;
@@ -109,7 +110,7 @@ public class AccountingFields {
         if (this.utmFieldList.contains(field)) {
             String name = field.getName();
             // A UTM value never stored yields an empty string, not null.
-            return Utils.appContext.getSharedPreferences("oscontribution", 0).getString(name, "");
+            return AppContextHolder.appContext.getSharedPreferences("oscontribution", 0).getString(name, "");
         }
         int ordinal = field.ordinal();
         if (ordinal == 5) {
@@ -158,7 +159,7 @@ public class AccountingFields {
                     return null;
                 } else if (SdkRegistry.instance.sdk.canReadSubscriptions()) {
                     try {
-                        SubscriptionManager subs = (SubscriptionManager) Utils.appContext.getSystemService("telephony_subscription_service");
+                        SubscriptionManager subs = (SubscriptionManager) AppContextHolder.appContext.getSystemService("telephony_subscription_service");
                         if (subs != null) {
                             SubscriptionInfo currentSubscriptionInfo = subs.getActiveSubscriptionInfo(SubscriptionManager.getDefaultDataSubscriptionId());
                             // Concatenation gives e.g. MCC 310 and MNC 260 as "310260". The string
@@ -220,7 +221,7 @@ public class AccountingFields {
 
     public final void loadOperatorNames() {
         // Assumes the telephony service is present; a null manager would throw here.
-        TelephonyManager telephonyManager = (TelephonyManager) Utils.appContext.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) AppContextHolder.appContext.getSystemService("phone");
         this.networkOperatorName = telephonyManager.getNetworkOperatorName();
         this.simOperatorName = telephonyManager.getSimOperatorName();
     }
@@ -230,16 +231,16 @@ public class AccountingFields {
         if (referrer != null) {
             // The full referrer string is kept under its own key before it is split into
             // parameters.
-            Utils.appContext.getSharedPreferences("oscontribution", 0).edit().putString("install_referrer_full", referrer).apply();
+            AppContextHolder.appContext.getSharedPreferences("oscontribution", 0).edit().putString("install_referrer_full", referrer).apply();
             // Parameters are separated by '&'. For "utm_source=x&utm_medium=y", each name=value
             // pair is stored under its field name, and everything after the first '=' is kept as
             // the value.
             for (String param : referrer.split("&")) {
                 try {
-                    field = Utils.parseAccountingField(param);
+                    field = SdkHelpers.getAccountingField(param);
                     String substring = param.substring(param.indexOf("=") + 1);
                     String name = field.getName();
-                    Utils.appContext.getSharedPreferences("oscontribution", 0).edit().putString(name, substring).apply();
+                    AppContextHolder.appContext.getSharedPreferences("oscontribution", 0).edit().putString(name, substring).apply();
                 } catch (Exception ignored) {
                 }
             }
