@@ -55,18 +55,18 @@ public class UiUpdateReporter implements StateListener {
             // Transfer speed is reported only once transferTime exceeds 60. Otherwise -1 tells the
             // UI there is no value yet.
             result.transferSpeed = srcState.transferTime > 60 ? srcState.getTransferSpeed() : -1;
-            result.downloadStatus = srcState.downloadStatus;
+            result.downloadStatus = srcState.downloadMessage;
             result.downloadTime = srcState.downloadTime;
-            result.downloadThreadCount = srcState.downloadThreadCount;
+            result.downloadThreadCount = srcState.downloadConnections;
             result.downloadServer = srcState.downloadServer;
             // Speed and byte count both follow the same source, so the UI never mixes OS-wide and
             // app-only traffic.
             result.speed = srcState.monitorType == SpeedMeasurementResult.MonitorType.OS_TRAFFIC ? srcState.getOsTrafficSpeed() : srcState.getAppTrafficSpeed();
             result.trafficBytes = srcState.monitorType == SpeedMeasurementResult.MonitorType.OS_TRAFFIC ? srcState.osTrafficBytes : srcState.appTrafficBytes;
             result.averageSpeed = srcState.getAverageSpeed();
-            result.uploadStatus = srcState.uploadStatus;
+            result.uploadStatus = srcState.uploadMessage;
             result.uploadTime = srcState.uploadTime;
-            result.uploadThreadCount = srcState.uploadThreadCount;
+            result.uploadThreadCount = srcState.uploadConnections;
             result.uploadServer = srcState.uploadServer;
             result.latency = srcState.latency;
             // connections is dereferenced here, before the null check below, so that check cannot

@@ -44,6 +44,8 @@ public class SpeedMeasurementResult implements MeasurementResult {
     public int progress;
     public long transferTime;
     public long transferBytes;
+    /** Speed over the last progress interval. */
+    public float currentSpeed;
     public float peakDownloadSpeed;
     public float peakUploadSpeed;
     public float peakTransferSpeed;
@@ -245,6 +247,10 @@ public class SpeedMeasurementResult implements MeasurementResult {
     }
 
     public float getTransferSpeed() {
+        return currentSpeed;
+    }
+
+    public float getAverageSpeed() {
         return speed(transferBytes, transferTime);
     }
 
@@ -266,6 +272,12 @@ public class SpeedMeasurementResult implements MeasurementResult {
 
     /** Live progress of the running transfer, in percent of its maximum duration. */
     private void onTransfer(long elapsed, long bytes, long maxDuration) {
+        // A time before the last one means the next transfer (download, then upload) has begun.
+        if (elapsed < transferTime || bytes < transferBytes) {
+            currentSpeed = speed(bytes, elapsed);
+        } else if (elapsed > transferTime) {
+            currentSpeed = speed(bytes - transferBytes, elapsed - transferTime);
+        }
         transferTime = elapsed;
         transferBytes = bytes;
         appTrafficBytes = bytes;
