@@ -21,6 +21,6 @@ public class TextFadeListener extends AnimatorListenerAdapter {
         // Reads the title at the time the fade ends, so a title changed during the fade still
         // shows.
         dialog.titleView.setText(dialog.title);
-        dialog.titleView.animate().alpha(1).setDuration(200).start();
+        dialog.titleView.animate().setListener(null).alpha(1).setDuration(200).start();
     }
 }
