@@ -15,7 +15,6 @@ import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
-import android.text.format.DateUtils
 import com.raltatia.datacollection.RaltatiaContentProvider
 import com.raltatia.datacollection.configurations.RemoteConfigRetryBackgroundService
 import com.raltatia.datacollection.configurations.RemoteConfigRetryJobService
@@ -87,20 +86,6 @@ fun scheduleJobIfNotDuplicate(job: JobInfo, jobScheduler: JobScheduler, comparat
     } else {
         describeBundle(bundle)
     }
-}
-
-/**
- * Returns a formatted string representing the
- * time to now since the input [timestamp] (milliseconds).
- */
-fun formatRelativeTime(timestamp: Long): String {
-    return DateUtils.getRelativeDateTimeString(
-        meteor.test.and.grade.internet.connection.speed.Application.getAppContext(),
-        timestamp,
-        DateUtils.MINUTE_IN_MILLIS,
-        DateUtils.WEEK_IN_MILLIS,
-        DateUtils.FORMAT_ABBREV_RELATIVE
-    ).toString()
 }
 
 fun buildBundle(msg: RoutineMessage): Bundle {
