@@ -5,7 +5,7 @@ import android.content.Context;
 import app.apikey.DeviceInfoProvider;
 import app.sdk.helpers.AppContextHolder;
 import app.util.PrefStore;
-import app.util.SendUtils;
+import sdk.data.collection.util.SendUtils;
 import com.raltatia.datacollection.configurations.ConfigResponse;
 import com.raltatia.datacollection.measurements.invariable.Installation;
 

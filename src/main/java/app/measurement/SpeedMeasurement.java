@@ -49,7 +49,7 @@ import app.upload.UploadScheduler;
 import app.telephony.Task;
 import app.telephony.NetworkSource;
 import app.util.PrefStore;
-import app.sdk.core.util.SendUtils;
+import sdk.data.collection.util.SendUtils;
 
 import org.json.JSONObject;
 

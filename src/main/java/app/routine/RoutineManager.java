@@ -56,7 +56,7 @@ import app.upload.SendRunnable;
 import app.upload.UploadScheduler;
 import app.task.MeasurementRunner;
 import app.util.PrefStore;
-import app.util.SendUtils;
+import sdk.data.collection.util.SendUtils;
 import app.sdk.helpers.AppContextHolder;
 import sdk.core.common.current.environment.SdkEnvironment;
 import sdk.environment.provider.ProviderRecord;
@@ -177,7 +177,7 @@ public class RoutineManager implements RoutineScheduler2 {
         // The send decision is made under the scheduler's lock because lastAttemptTime and
         // lastRunTime are shared statics. The send itself starts outside the lock.
         synchronized (uploadScheduler) {
-            if (!SendUtils.isSendBlocked()) {
+            if (!SendUtils.isDisabled()) {
                 if (UploadScheduler.lastAttemptTime == 0L) {
                     UploadScheduler.lastAttemptTime = ReportDatabase.getInstance().getLastTime(SendSingleDatabase.SendSchedule.STANDARD);
                 }

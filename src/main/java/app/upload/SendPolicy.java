@@ -2,7 +2,7 @@ package app.upload;
 
 import android.content.SharedPreferences;
 
-import app.common.SendUtils;
+import sdk.data.collection.util.SendUtils;
 import app.config.AppConfig;
 import app.sdk.helpers.AppContextHolder;
 import com.raltatia.datacollection.sending.SendSingleDatabase;

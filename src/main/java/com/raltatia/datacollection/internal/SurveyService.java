@@ -64,6 +64,6 @@ public class SurveyService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        SendUtils.initialise(this);
+        SendUtils.ensureInitialised(this);
     }
 }

@@ -68,6 +68,6 @@ public class SynchronousService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        SendUtils.initialise(this);
+        SendUtils.ensureInitialised(this);
     }
 }

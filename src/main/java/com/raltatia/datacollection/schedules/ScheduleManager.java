@@ -46,7 +46,7 @@ import core.collection.sdk.schedules.monitors.WifiOffMonitor;
 import core.collection.sdk.schedules.monitors.WifiOnMonitor;
 import n.c.a.q.schedule.AlarmStore;
 import n.c.a.q.schedule.ReceiverTask;
-import core.collection.sdk.utils.SendUtils;
+import sdk.data.collection.util.SendUtils;
 import app.sdk.helpers.AppContextHolder;
 
 public class ScheduleManager {
@@ -114,7 +114,7 @@ public class ScheduleManager {
                 // Only one short-interval mechanism is kept per routine, so the other one is
                 // cancelled before this one starts. On the job path nothing is scheduled below API
                 // 26.
-                if (SendUtils.shouldUseJobScheduler()) {
+                if (SendUtils.isJobSchedulerSupported()) {
                     receiver.cancelTimer(periodicTrigger.routineName);
                     if (Build.VERSION.SDK_INT >= 26) {
                         PeriodicJobService.schedule(AppContextHolder.appContext, periodicTrigger);
@@ -238,7 +238,7 @@ public class ScheduleManager {
             // Intervals under one minute run through a job or a timer instead of the AlarmManager
             if (periodicTrigger.interval < 60000L) {
                 String cancelMsg = "cancelInstruction() called with: instruction = [" + periodicTrigger + "]";
-                if (SendUtils.shouldUseJobScheduler()) {
+                if (SendUtils.isJobSchedulerSupported()) {
                     receiver.cancelJob(periodicTrigger);
                 } else {
                     receiver.cancelTimer(periodicTrigger.routineName);

@@ -18,7 +18,7 @@ import app.upload.ReportSerializer;
 import app.upload.UploadScheduler;
 import app.util.CursorExporter;
 import app.util.RequestUtils;
-import app.util.SendUtils;
+import sdk.data.collection.util.SendUtils;
 import sdk.settings.AppSettings;
 import sdk.threading.ThreadChecker;
 import app.sdk.helpers.AppContextHolder;
@@ -151,7 +151,7 @@ public class SendSingleDatabase {
             AppSettings cache) {
         String table = dataSource.getQuery();
 
-        if (SendUtils.isSendingDisabled()) {
+        if (SendUtils.isDisabled()) {
             return;
         }
         synchronized (lock) {

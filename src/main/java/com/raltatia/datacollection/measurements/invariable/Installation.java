@@ -18,7 +18,7 @@ import app.apikey.DeviceInfoProvider;
 import sdk.core.common.permissions.PermissionsManager;
 import sdk.core.common.utils.ByteFormatter;
 import app.util.PrefStore;
-import sdk.core.common.utils.SendUtils;
+import sdk.data.collection.util.SendUtils;
 import app.sdk.helpers.AppContextHolder;
 
 import org.json.JSONObject;

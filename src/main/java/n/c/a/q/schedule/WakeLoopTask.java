@@ -7,7 +7,7 @@ import android.os.PowerManager;
 import com.raltatia.datacollection.schedules.ScheduleManager;
 import com.raltatia.datacollection.schedules.timebased.PeriodicJobService;
 
-import app.common.SendUtils;
+import sdk.data.collection.util.SendUtils;
 import app.routine.RoutineManager;
 
 /**
