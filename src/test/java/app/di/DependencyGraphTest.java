@@ -3,6 +3,8 @@ package app.di;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Context;
@@ -15,10 +17,12 @@ import org.junit.runner.RunWith;
 import org.koin.core.KoinApplication;
 import org.koin.core.context.GlobalContext;
 import org.koin.core.context.GlobalContextExtKt;
+import org.koin.core.error.KoinAppAlreadyStartedException;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.guard.Preconditions;
 import app.remoteconfig.RemoteConfigDependencies;
 import app.remoteconfig.di.RemoteConfigModule;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
@@ -41,13 +45,21 @@ public class DependencyGraphTest {
         Application app = RuntimeEnvironment.getApplication();
         KoinApplication graph = KoinStarter.startKoin(app);
         graph.modules(RemoteConfigModule.INSTANCE.getModule());
-        GlobalContextExtKt.startKoin(GlobalContext.INSTANCE, graph);
+        Preconditions.startKoinApplication(GlobalContext.INSTANCE, graph);
 
         assertSame(app, b.a(Context.class));
         assertSame(app, b.a(Application.class));
         RemoteConfigDependencies dependencies = b.a(RemoteConfigDependencies.class);
         assertSame(dependencies, b.a(RemoteConfigDependencies.class));
         assertSame(dependencies.getFirebaseConfigMapper(), b.a(app.remoteconfig.mapper.FirebaseConfigMapper.class));
+
+        try {
+            Preconditions.startKoinApplication(GlobalContext.INSTANCE, KoinStarter.startKoin(app));
+            fail("a second graph started");
+        } catch (Exception expected) {
+            assertTrue(expected instanceof KoinAppAlreadyStartedException);
+            assertSame(dependencies, b.a(RemoteConfigDependencies.class));
+        }
     }
 
     @Test
