@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.TypedValue;
@@ -69,6 +70,13 @@ public class ActivityNavigator {
         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 android.net.Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivity(intent);
+    }
+
+    /** Opens the system's data usage screen. */
+    public static void openDataUsage(Context context) {
+        Intent intent = new Intent(Settings.ACTION_DATA_USAGE_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     public static boolean isNetworkAvailable(Context context) {
