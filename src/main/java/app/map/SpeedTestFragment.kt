@@ -86,8 +86,8 @@ import meteor.test.and.grade.internet.connection.speed.network.NetworkUiState
 import app.model.SpeedTestResult
 import app.performance.AppPerformance
 import app.performance.PerformanceRequirements
-import meteor.test.and.grade.internet.connection.speed.sdk.speedtest.SpeedTestController
-import meteor.test.and.grade.internet.connection.speed.sdk.speedtest.state.OngoingSpeedTest
+import app.speedtest.SpeedTestListenerContract
+import app.speedtest.state.SpeedTestTaskState
 import app.speedtest.task.SpeedTestResultSaveTask
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics
 import meteor.test.and.grade.internet.connection.speed.utils.ColorResolver
@@ -154,10 +154,10 @@ class SpeedTestFragment : Fragment() {
     var monsterExtensionDialog: MonsterDialog? = null
     var progressAnimator: ObjectAnimator? = null
 
-    var speedTestManagerLazy: Lazy<SpeedTestController> =
-        lazy(LazyThreadSafetyMode.SYNCHRONIZED, s.b.e.a_2(SpeedTestController::class.java, null, null))
+    var speedTestManagerLazy: Lazy<SpeedTestListenerContract> =
+        lazy(LazyThreadSafetyMode.SYNCHRONIZED, s.b.e.a_2(SpeedTestListenerContract::class.java, null, null))
 
-    val speedTestManager: SpeedTestController
+    val speedTestManager: SpeedTestListenerContract
         get() = speedTestManagerLazy.value
 
     /**
@@ -1168,9 +1168,9 @@ class SpeedTestFragment : Fragment() {
                 // The views are reset before the stage is restored. Doing it afterwards would hide
                 // the circles that are shown below.
                 resetSpeedTest()
-                val ongoingTest = s.b.e.b.a(OngoingSpeedTest::class.java)
-                if (ongoingTest.hasRunningTest()) {
-                    val result: g = ongoingTest.currentResult
+                val ongoingTest = s.b.e.b.a(SpeedTestTaskState::class.java)
+                if (ongoingTest.hasRunningManualTask()) {
+                    val result: g = ongoingTest.result
                     if (result is NewSdkSpeedTestResult) {
                         // Resume the display of a test that is still running.
                         speedResult = SpeedTestResult(result)
