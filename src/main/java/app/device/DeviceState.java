@@ -24,4 +24,12 @@ public class DeviceState {
     public boolean isCellScanAllowed() {
         return hasLocationPermission();
     }
+
+    /**
+     * Display-info updates (API 30+) need the phone-state permission.
+     */
+    public boolean isEnabled() {
+        return android.os.Build.VERSION.SDK_INT >= 30
+                && PermissionChecker.Holder.INSTANCE.hasPermission(Manifest.permission.READ_PHONE_STATE);
+    }
 }

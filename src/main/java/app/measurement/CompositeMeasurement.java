@@ -7,31 +7,31 @@ import android.telephony.TelephonyManager;
 
 import app.config.ConfigHolder;
 import app.telephony.NetworkSource;
-import app.data.TelephonyManagerSource;
+import app.telephony.Task;
 import app.measurement.collect.BatteryMeasurement;
 import app.measurement.collect.CallStateMeasurement;
 import app.measurement.collect.CellInfoMeasurement;
-import app.measurement.collect.CurrentWifiMeasurement;
+import app.measurement.collect.WifiOnOffMeasurement;
 import app.measurement.collect.DataUsageMeasurement;
 import app.measurement.collect.DataUsageMeasurement2;
-import app.measurement.collect.DeviceInfoMeasurement;
+import app.measurement.collect.FiveGFieldsMeasurement;
 import app.measurement.collect.GravityMeasurement;
 import app.measurement.collect.HumidityMeasurement;
 import app.measurement.collect.LastPublicIpMeasurement;
 import app.measurement.collect.LightMeasurement;
 import app.measurement.collect.LocationMeasurement2;
 import app.measurement.collect.NetworkCapabilitiesMeasurement;
-import app.measurement.collect.PermissionsMeasurement;
+import app.measurement.collect.PermissionMeasurement;
 import app.measurement.collect.PressureMeasurement;
 import app.measurement.collect.ProximityMeasurement;
-import app.measurement.collect.ScreenMeasurement;
+import app.measurement.collect.ScreenOnOffMeasurement;
 import app.measurement.collect.ServiceStateMeasurement;
 import app.measurement.collect.SignificantMotionMeasurement;
-import app.measurement.collect.SimMeasurement;
+import app.measurement.collect.EsimStatusMeasurement;
 import app.measurement.collect.StepOccurredGatedMeasurement;
 import app.measurement.collect.SubscriptionMeasurement;
 import app.measurement.collect.SystemStatusMeasurement;
-import app.measurement.collect.TelephonyDisplayMeasurement;
+import app.measurement.collect.TelephonyDisplayInfoMeasurement;
 import app.measurement.collect.TemperatureMeasurement;
 import app.measurement.collect.TimeMeasurement;
 import app.measurement.collect.WifiConnectedMeasurement;
@@ -84,12 +84,12 @@ public class CompositeMeasurement extends FinishListenerBase implements ResultMe
         measurementSteps.add(new LocationMeasurement2());
         measurementSteps.add(new CellInfoMeasurement());
         measurementSteps.add(new TimeMeasurement());
-        measurementSteps.add(new CurrentWifiMeasurement());
+        measurementSteps.add(new WifiOnOffMeasurement());
         measurementSteps.add(new WifiConnectedMeasurement());
         measurementSteps.add(new LightMeasurement());
-        measurementSteps.add(new DeviceInfoMeasurement());
+        measurementSteps.add(new FiveGFieldsMeasurement());
         measurementSteps.add(new HumidityMeasurement());
-        measurementSteps.add(new ScreenMeasurement());
+        measurementSteps.add(new ScreenOnOffMeasurement());
         measurementSteps.add(new WifiMeasurement());
         measurementSteps.add(new CallStateMeasurement());
         measurementSteps.add(new ServiceStateMeasurement());
@@ -103,12 +103,12 @@ public class CompositeMeasurement extends FinishListenerBase implements ResultMe
         measurementSteps.add(new ProximityMeasurement());
         measurementSteps.add(new GravityMeasurement());
         measurementSteps.add(new DataUsageMeasurement(ConfigHolder.getInstance().config.settings.json.optInt("target_dt_delta_interval", 400)));
-        measurementSteps.add(new SimMeasurement());
-        measurementSteps.add(new PermissionsMeasurement());
+        measurementSteps.add(new EsimStatusMeasurement());
+        measurementSteps.add(new PermissionMeasurement());
         measurementSteps.add(new SystemStatusMeasurement());
         measurementSteps.add(new NetworkCapabilitiesMeasurement());
         measurementSteps.add(new LastPublicIpMeasurement());
-        measurementSteps.add(new TelephonyDisplayMeasurement());
+        measurementSteps.add(new TelephonyDisplayInfoMeasurement());
     }
 
     @Override
@@ -132,15 +132,15 @@ public class CompositeMeasurement extends FinishListenerBase implements ResultMe
         if (i > i2) {
             throw new IllegalStateException("updateAggregateDbs: min>max");
         }
-        database.updateNetworkTypeTable(db, i, i2, "network_type_day", MeasurementDatabase.Timeframe.DAY);
-        database.updateNetworkTypeTable(db, i, i2, "network_type_hour", MeasurementDatabase.Timeframe.HOUR);
-        MeasurementDatabase.updateDataUseTable(db, i, i2, "data_use_day", MeasurementDatabase.Timeframe.DAY);
-        MeasurementDatabase.updateDataUseTable(db, i, i2, "data_use_hour", MeasurementDatabase.Timeframe.HOUR);
+        database.aggregateNetworkData(db, i, i2, "network_type_day", MeasurementDatabase.Timeframe.DAY);
+        database.aggregateNetworkData(db, i, i2, "network_type_hour", MeasurementDatabase.Timeframe.HOUR);
+        MeasurementDatabase.aggregateDataUsage(db, i, i2, "data_use_day", MeasurementDatabase.Timeframe.DAY);
+        MeasurementDatabase.aggregateDataUsage(db, i, i2, "data_use_hour", MeasurementDatabase.Timeframe.HOUR);
         // Trim windows are one day (86400000 ms) and one hour (3600000 ms).
-        database.trimTable("network_type_day", 86400000L);
-        database.trimTable("network_type_hour", 3600000L);
-        database.trimTable("data_use_day", 86400000L);
-        database.trimTable("data_use_hour", 3600000L);
+        database.pruneOldRows("network_type_day", 86400000L);
+        database.pruneOldRows("network_type_hour", 3600000L);
+        database.pruneOldRows("data_use_day", 86400000L);
+        database.pruneOldRows("data_use_hour", 3600000L);
         // getInstance() makes sure the database is open
         MeasurementDatabase.getInstance();
         SQLiteDatabase db2 = MeasurementDatabase.database;
@@ -240,7 +240,7 @@ public class CompositeMeasurement extends FinishListenerBase implements ResultMe
                 }
                 telephonyResults = new HashMap<>();
                 long body;
-                List<TelephonyManager> allTelephonyManagers = TelephonyManagerSource.INSTANCE.getTelephonyManagers(AppContextHolder.appContext);
+                List<TelephonyManager> allTelephonyManagers = Task.INSTANCE.getTelephonyManagers(AppContextHolder.appContext);
                 if (!allTelephonyManagers.isEmpty()) {
                     // Throws if the first SIM's record has no TimeMeasurementResult. With no SIMs,
                     // the timestamp is 0.

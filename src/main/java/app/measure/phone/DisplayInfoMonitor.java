@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.raltatia.datacollection.measurements.base.TelephonyDisplayInfoMeasurementResult;
 
-import app.device.DeviceChecker;
+import app.device.DeviceState;
 
 public class DisplayInfoMonitor extends PhoneMonitorBase {
 
@@ -15,7 +15,7 @@ public class DisplayInfoMonitor extends PhoneMonitorBase {
     public static final DisplayInfoMonitor instance = new DisplayInfoMonitor();
   }
 
-  public DeviceChecker checker = DeviceChecker.InstanceHolder.instance;
+  public DeviceState checker = DeviceState.Holder.INSTANCE;
 
   public DisplayInfoMonitor() {
     super();
@@ -57,7 +57,7 @@ public class DisplayInfoMonitor extends PhoneMonitorBase {
             + telephonyDisplayInfo + "]";
         // The display info and its timestamp are replaced together.
         result.displayInfo = telephonyDisplayInfo;
-        result.timestamp = System.currentTimeMillis();
+        result.updateTime = System.currentTimeMillis();
       }
     };
   }

@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.sdk.helpers.AppContextHolder;
-import app.util.Task;
+import app.telephony.Task;
 
 /**
  * Registers one listener per TelephonyManager. Listeners are created on a dedicated HandlerThread,
@@ -45,7 +45,7 @@ public abstract class PhoneMonitorBase implements ContinuousMonitor {
     // does nothing.
     if (running.compareAndSet(false, true)) {
 
-      managers = Task.instance.getTelephonyManagers(AppContextHolder.appContext);
+      managers = Task.INSTANCE.getTelephonyManagers(AppContextHolder.appContext);
 
       // getLooper() returns null once the thread has quit after stop(). A fresh thread is then
       // needed for a restart.

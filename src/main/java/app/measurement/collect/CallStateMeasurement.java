@@ -11,8 +11,7 @@ import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
 import app.sdk.results.MeasurementResult;
-import app.sdk.util.TelephonyProvider;
-import app.state.TelephonyProviders;
+import app.telephony.Task;
 
 /**
  * Checks whether any of the device's telephony managers is ringing or off hook.
@@ -34,7 +33,7 @@ public class CallStateMeasurement extends FinishListenerBase implements ResultMe
     /**
      * Transient, so this field is skipped when the object is serialized.
      */
-    public transient TelephonyProvider telephonyHelper = TelephonyProviders.instance;
+    public transient Task telephonyHelper = Task.INSTANCE;
 
     @Override
     public MeasurementManager.MeasurementClass getType() {

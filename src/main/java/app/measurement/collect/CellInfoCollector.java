@@ -9,7 +9,6 @@ import android.telephony.TelephonyManager;
 import app.config.AppConfig;
 import app.device.DeviceState;
 import sdk.core.common.current.environment.SdkEnvironment;
-import app.config.AppConfig;
 import sdk.executors.CellScanExecutor;
 
 import java.util.ArrayList;

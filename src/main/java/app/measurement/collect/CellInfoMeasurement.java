@@ -31,15 +31,14 @@ import app.core.cell.WcdmaCellWrapper;
 import app.sdk.results.MeasurementResult;
 import app.core.env.MeasurementEnv;
 import app.core.helpers.OperatorCode;
-import app.core.helpers.ScanExecutor;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
 import app.measurement.contracts.TelephonyMeasurement;
-import app.network.ConnectivityManagerHolder;
+import app.device.DeviceState;
 import app.sdk.helpers.AppContextHolder;
-import app.telephony.TelephonyHelperAndroid;
-import app.telephony.TelephonyHelperHolder;
+import app.telephony.Task;
+import sdk.executors.CellScanExecutor;
 
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.CellInfoMeasurementResult;
@@ -88,13 +87,13 @@ public class CellInfoMeasurement extends FinishListenerBase implements ResultMea
         Context context = AppContextHolder.appContext;
         SdkEnvironment env = SdkEnvironment.getInstance();
         CellInfoCollector collector = new CellInfoCollector(context, env,
-                ConnectivityManagerHolder.InstanceHolder.instance,
-                Executors.newSingleThreadExecutor(), new ScanExecutor(), ConfigHolder.getInstance().config);
-        TelephonyHelperAndroid helper = (TelephonyHelperAndroid) TelephonyHelperHolder.helper;
+                DeviceState.Holder.INSTANCE,
+                Executors.newSingleThreadExecutor(), new CellScanExecutor(), ConfigHolder.getInstance().config);
+        Task helper = Task.INSTANCE;
         telephonyManager = helper.getDefaultTelephonyManager(context);
         env = SdkEnvironment.getInstance();
         MeasurementEnv measurementEnv = new MeasurementEnv(context,
-                ConnectivityManagerHolder.InstanceHolder.instance, env);
+                DeviceState.Holder.INSTANCE, env);
         //the result associated with the default telephony manager
         result = new CellInfoMeasurementResult(telephonyManager, measurementEnv);
         List<CellInfo> cells = collector.collectCellInfo(telephonyManager);
@@ -126,7 +125,7 @@ public class CellInfoMeasurement extends FinishListenerBase implements ResultMea
             //operator code of the result's telephony manager
             int mcc = -1, mnc = -1;
             if (env.apiLevel() >= 24) {
-                OperatorCode operatorCode = TelephonyHelperHolder.helper.getOperatorCode(
+                OperatorCode operatorCode = Task.INSTANCE.getOperatorCode(
                         AppContextHolder.appContext, partialResult.telephonyManager);
                 if (operatorCode != null) {
                     mcc = operatorCode.mcc;
@@ -142,7 +141,7 @@ public class CellInfoMeasurement extends FinishListenerBase implements ResultMea
                     CellInfoLte lte = (CellInfoLte) cellInfo;
                     CellIdentityLte id = lte.getCellIdentity();
 
-                    if (partialResult.shouldSkipCell(mcc, mnc, id.getMcc(), id.getMnc())) {
+                    if (partialResult.hasChanged(mcc, mnc, id.getMcc(), id.getMnc())) {
                         continue;
                     }
 
@@ -207,7 +206,7 @@ public class CellInfoMeasurement extends FinishListenerBase implements ResultMea
 
                     CellIdentityGsm id = gsm.getCellIdentity();
 
-                    if (partialResult.shouldSkipCell(mcc, mnc, id.getMcc(), id.getMnc())) {
+                    if (partialResult.hasChanged(mcc, mnc, id.getMcc(), id.getMnc())) {
                         continue;
                     }
                     if (partialResult.hasGsmSignal && (!(env.apiLevel() >= 24))) {
@@ -231,7 +230,7 @@ public class CellInfoMeasurement extends FinishListenerBase implements ResultMea
                     CellInfoWcdma wcdma = (CellInfoWcdma) cellInfo;
 
                     CellIdentityWcdma id = wcdma.getCellIdentity();
-                    if (partialResult.shouldSkipCell(mcc, mnc, id.getMcc(), id.getMnc())) {
+                    if (partialResult.hasChanged(mcc, mnc, id.getMcc(), id.getMnc())) {
                         continue;
                     }
                     if (partialResult.hasWcdmaCell && (!(env.apiLevel() >= 24))) {

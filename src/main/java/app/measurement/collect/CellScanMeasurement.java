@@ -7,12 +7,12 @@ import android.telephony.TelephonyManager;
 import app.config.ConfigHolder;
 import sdk.core.common.current.environment.SdkEnvironment;
 import app.sdk.results.MeasurementResult;
-import app.core.helpers.ScanExecutor;
+import sdk.executors.CellScanExecutor;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.Measurement;
 import app.measurement.contracts.ResultCollector;
-import app.network.ConnectivityManagerHolder;
+import app.device.DeviceState;
 import app.sdk.helpers.AppContextHolder;
 
 import com.raltatia.datacollection.measurements.MeasurementDatabase;
@@ -66,8 +66,8 @@ public class CellScanMeasurement extends FinishListenerBase implements Measureme
         // old results.
         scanResults = new CopyOnWriteArrayList<>();
         CellInfoCollector collector = new CellInfoCollector(context, SdkEnvironment.getInstance(),
-                ConnectivityManagerHolder.InstanceHolder.instance, Executors.newSingleThreadExecutor(),
-                new ScanExecutor(), ConfigHolder.getInstance().config);
+                DeviceState.Holder.INSTANCE, Executors.newSingleThreadExecutor(),
+                new CellScanExecutor(), ConfigHolder.getInstance().config);
         List<CellInfo> lastKnownCells = collector.collectCellInfo(telephonyManager);
         if (!lastKnownCells.isEmpty()) {
             for (CellInfo cell : lastKnownCells) {

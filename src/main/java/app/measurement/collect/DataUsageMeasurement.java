@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import app.config.ConfigHolder;
 import app.sdk.helpers.AppContextHolder;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
@@ -33,13 +34,14 @@ public class DataUsageMeasurement extends FinishListenerBase implements ResultMe
 
     @Override
     public MeasurementManager.MeasurementClass getType() {
-        return MeasurementManager.MeasurementClass.DATA_USAGE;
+        return MeasurementManager.MeasurementClass.APP_DATA_USAGE;
     }
 
     /**
-     * Leaves result null. Only the int constructor sets up the result and its ActivityManager.
+     * The registry's constructor: samples over the config's target_dt_delta_interval (400 ms).
      */
     public DataUsageMeasurement() {
+        this(ConfigHolder.getInstance().config.settings.json.optInt("target_dt_delta_interval", 400));
     }
 
     public DataUsageMeasurement(int delayMs) {

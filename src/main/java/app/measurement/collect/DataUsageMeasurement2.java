@@ -34,32 +34,32 @@ public class DataUsageMeasurement2 extends FinishListenerBase implements ResultM
     public void perform(MeasurementInstruction instruction) {
         result = new DataUsageMeasurementResult();
         // counters before the test
-        result.c = result.b(DataUsageMeasurementResult.b.WIFI, DataUsageMeasurementResult.a_2.TX,
-                DataUsageMeasurementResult.c.BYTES);
-        result.e = result.b(DataUsageMeasurementResult.b.WIFI, DataUsageMeasurementResult.a_2.RX,
-                DataUsageMeasurementResult.c.BYTES);
-        result.f = result.b(DataUsageMeasurementResult.b.CELL, DataUsageMeasurementResult.a_2.TX,
-                DataUsageMeasurementResult.c.BYTES);
-        result.g = result.b(DataUsageMeasurementResult.b.CELL, DataUsageMeasurementResult.a_2.RX,
-                DataUsageMeasurementResult.c.BYTES);
-        // The elapsed-realtime stamps in l and later m bound the interval used for the deltas.
-        result.l = SystemClock.elapsedRealtime();
-        result.v = result.b(DataUsageMeasurementResult.b.WIFI, DataUsageMeasurementResult.a_2.TX,
-                DataUsageMeasurementResult.c.DROPPED);
-        result.w = result.b(DataUsageMeasurementResult.b.WIFI, DataUsageMeasurementResult.a_2.TX,
-                DataUsageMeasurementResult.c.PACKETS);
-        result.x = result.b(DataUsageMeasurementResult.b.CELL, DataUsageMeasurementResult.a_2.TX,
-                DataUsageMeasurementResult.c.DROPPED);
-        result.y = result.b(DataUsageMeasurementResult.b.CELL, DataUsageMeasurementResult.a_2.TX,
-                DataUsageMeasurementResult.c.PACKETS);
-        result.z_2 = result.b(DataUsageMeasurementResult.b.WIFI, DataUsageMeasurementResult.a_2.RX,
-                DataUsageMeasurementResult.c.DROPPED);
-        result.A = result.b(DataUsageMeasurementResult.b.WIFI, DataUsageMeasurementResult.a_2.RX,
-                DataUsageMeasurementResult.c.PACKETS);
-        result.B = result.b(DataUsageMeasurementResult.b.CELL, DataUsageMeasurementResult.a_2.RX,
-                DataUsageMeasurementResult.c.DROPPED);
-        result.C = result.b(DataUsageMeasurementResult.b.CELL, DataUsageMeasurementResult.a_2.RX,
-                DataUsageMeasurementResult.c.PACKETS);
+        result.totalTxBytesWifi = result.getDelta(DataUsageMeasurementResult.NetworkType.WIFI, DataUsageMeasurementResult.Direction.TX,
+                DataUsageMeasurementResult.CounterType.BYTES);
+        result.totalRxBytesWifi = result.getDelta(DataUsageMeasurementResult.NetworkType.WIFI, DataUsageMeasurementResult.Direction.RX,
+                DataUsageMeasurementResult.CounterType.BYTES);
+        result.totalTxBytesCell = result.getDelta(DataUsageMeasurementResult.NetworkType.CELL, DataUsageMeasurementResult.Direction.TX,
+                DataUsageMeasurementResult.CounterType.BYTES);
+        result.totalRxBytesCell = result.getDelta(DataUsageMeasurementResult.NetworkType.CELL, DataUsageMeasurementResult.Direction.RX,
+                DataUsageMeasurementResult.CounterType.BYTES);
+        // The elapsed-realtime stamps in previousIntervalMs and later currentIntervalMs bound the interval used for the deltas.
+        result.previousIntervalMs = SystemClock.elapsedRealtime();
+        result.totalTxDropsWifi = result.getDelta(DataUsageMeasurementResult.NetworkType.WIFI, DataUsageMeasurementResult.Direction.TX,
+                DataUsageMeasurementResult.CounterType.DROPPED);
+        result.totalTxPacketsWifi = result.getDelta(DataUsageMeasurementResult.NetworkType.WIFI, DataUsageMeasurementResult.Direction.TX,
+                DataUsageMeasurementResult.CounterType.PACKETS);
+        result.totalTxDropsCell = result.getDelta(DataUsageMeasurementResult.NetworkType.CELL, DataUsageMeasurementResult.Direction.TX,
+                DataUsageMeasurementResult.CounterType.DROPPED);
+        result.totalTxPacketsCell = result.getDelta(DataUsageMeasurementResult.NetworkType.CELL, DataUsageMeasurementResult.Direction.TX,
+                DataUsageMeasurementResult.CounterType.PACKETS);
+        result.totalRxDropsWifi = result.getDelta(DataUsageMeasurementResult.NetworkType.WIFI, DataUsageMeasurementResult.Direction.RX,
+                DataUsageMeasurementResult.CounterType.DROPPED);
+        result.totalRxPacketsWifi = result.getDelta(DataUsageMeasurementResult.NetworkType.WIFI, DataUsageMeasurementResult.Direction.RX,
+                DataUsageMeasurementResult.CounterType.PACKETS);
+        result.totalRxDropsCell = result.getDelta(DataUsageMeasurementResult.NetworkType.CELL, DataUsageMeasurementResult.Direction.RX,
+                DataUsageMeasurementResult.CounterType.DROPPED);
+        result.totalRxPacketsCell = result.getDelta(DataUsageMeasurementResult.NetworkType.CELL, DataUsageMeasurementResult.Direction.RX,
+                DataUsageMeasurementResult.CounterType.PACKETS);
 
         // The second sample runs on a timer thread and writes into the same result object. A
         // retrieve made before it fires sees only the first sample.
@@ -68,31 +68,31 @@ public class DataUsageMeasurement2 extends FinishListenerBase implements ResultM
             public void run() {
                 // counters after the test
                 DataUsageMeasurementResult result = DataUsageMeasurement2.this.result;
-                result.h = result.b(DataUsageMeasurementResult.b.WIFI, DataUsageMeasurementResult.a_2.TX,
-                        DataUsageMeasurementResult.c.BYTES);
-                result.i = result.b(DataUsageMeasurementResult.b.WIFI, DataUsageMeasurementResult.a_2.RX,
-                        DataUsageMeasurementResult.c.BYTES);
-                result.j = result.b(DataUsageMeasurementResult.b.CELL, DataUsageMeasurementResult.a_2.TX,
-                        DataUsageMeasurementResult.c.BYTES);
-                result.k = result.b(DataUsageMeasurementResult.b.CELL, DataUsageMeasurementResult.a_2.RX,
-                        DataUsageMeasurementResult.c.BYTES);
-                result.m = SystemClock.elapsedRealtime();
-                result.n_3 = result.b(DataUsageMeasurementResult.b.WIFI, DataUsageMeasurementResult.a_2.TX,
-                        DataUsageMeasurementResult.c.DROPPED);
-                result.o = result.b(DataUsageMeasurementResult.b.WIFI, DataUsageMeasurementResult.a_2.TX,
-                        DataUsageMeasurementResult.c.PACKETS);
-                result.p = result.b(DataUsageMeasurementResult.b.CELL, DataUsageMeasurementResult.a_2.TX,
-                        DataUsageMeasurementResult.c.DROPPED);
-                result.q = result.b(DataUsageMeasurementResult.b.CELL, DataUsageMeasurementResult.a_2.TX,
-                        DataUsageMeasurementResult.c.PACKETS);
-                result.r = result.b(DataUsageMeasurementResult.b.WIFI, DataUsageMeasurementResult.a_2.RX,
-                        DataUsageMeasurementResult.c.DROPPED);
-                result.s = result.b(DataUsageMeasurementResult.b.WIFI, DataUsageMeasurementResult.a_2.RX,
-                        DataUsageMeasurementResult.c.PACKETS);
-                result.t = result.b(DataUsageMeasurementResult.b.CELL, DataUsageMeasurementResult.a_2.RX,
-                        DataUsageMeasurementResult.c.DROPPED);
-                result.u = result.b(DataUsageMeasurementResult.b.CELL, DataUsageMeasurementResult.a_2.RX,
-                        DataUsageMeasurementResult.c.PACKETS);
+                result.txBytesWifi = result.getDelta(DataUsageMeasurementResult.NetworkType.WIFI, DataUsageMeasurementResult.Direction.TX,
+                        DataUsageMeasurementResult.CounterType.BYTES);
+                result.rxBytesWifi = result.getDelta(DataUsageMeasurementResult.NetworkType.WIFI, DataUsageMeasurementResult.Direction.RX,
+                        DataUsageMeasurementResult.CounterType.BYTES);
+                result.txBytesCell = result.getDelta(DataUsageMeasurementResult.NetworkType.CELL, DataUsageMeasurementResult.Direction.TX,
+                        DataUsageMeasurementResult.CounterType.BYTES);
+                result.rxBytesCell = result.getDelta(DataUsageMeasurementResult.NetworkType.CELL, DataUsageMeasurementResult.Direction.RX,
+                        DataUsageMeasurementResult.CounterType.BYTES);
+                result.currentIntervalMs = SystemClock.elapsedRealtime();
+                result.txDropsWifi = result.getDelta(DataUsageMeasurementResult.NetworkType.WIFI, DataUsageMeasurementResult.Direction.TX,
+                        DataUsageMeasurementResult.CounterType.DROPPED);
+                result.txPacketsWifi = result.getDelta(DataUsageMeasurementResult.NetworkType.WIFI, DataUsageMeasurementResult.Direction.TX,
+                        DataUsageMeasurementResult.CounterType.PACKETS);
+                result.txDropsCell = result.getDelta(DataUsageMeasurementResult.NetworkType.CELL, DataUsageMeasurementResult.Direction.TX,
+                        DataUsageMeasurementResult.CounterType.DROPPED);
+                result.txPacketsCell = result.getDelta(DataUsageMeasurementResult.NetworkType.CELL, DataUsageMeasurementResult.Direction.TX,
+                        DataUsageMeasurementResult.CounterType.PACKETS);
+                result.rxDropsWifi = result.getDelta(DataUsageMeasurementResult.NetworkType.WIFI, DataUsageMeasurementResult.Direction.RX,
+                        DataUsageMeasurementResult.CounterType.DROPPED);
+                result.rxPacketsWifi = result.getDelta(DataUsageMeasurementResult.NetworkType.WIFI, DataUsageMeasurementResult.Direction.RX,
+                        DataUsageMeasurementResult.CounterType.PACKETS);
+                result.rxDropsCell = result.getDelta(DataUsageMeasurementResult.NetworkType.CELL, DataUsageMeasurementResult.Direction.RX,
+                        DataUsageMeasurementResult.CounterType.DROPPED);
+                result.rxPacketsCell = result.getDelta(DataUsageMeasurementResult.NetworkType.CELL, DataUsageMeasurementResult.Direction.RX,
+                        DataUsageMeasurementResult.CounterType.PACKETS);
             }
         }, delayMillis);
     }

@@ -1,40 +1,61 @@
 package app.measurement.collect;
 
-import android.hardware.Sensor;
+import android.os.Build;
 
 import com.raltatia.datacollection.measurements.MeasurementManager;
-import com.raltatia.datacollection.measurements.base.SignificantMotionMeasurementResult;
 
-public class SignificantMotionMeasurement extends SensorMeasurement {
+import app.measurement.FinishListenerBase;
+import app.measurement.MeasurementInstruction;
+import app.measurement.contracts.ResultMeasurement;
+import sdk.core.common.current.environment.SdkEnvironment;
+import app.sdk.results.MeasurementResult;
 
-  @Override
-  public int getSensorType() {
-    return Sensor.TYPE_SIGNIFICANT_MOTION;
-  }
-
-  @Override
-  public int getTimeRequired() {
-    // Two seconds, in milliseconds.
-    return 2 * 1000;
-  }
-
-  /**
-   * Creates the shared result on first use. Every call resets its detection duration to 2000 ms,
-   * the same span as getTimeRequired.
-   */
-  @Override
-  public TimedCallback getCallback() {
-    if (SignificantMotionMeasurementResult.instance == null) {
-      SignificantMotionMeasurementResult.instance = new SignificantMotionMeasurementResult();
+/**
+ * @see android.hardware.Sensor#TYPE_SIGNIFICANT_MOTION
+ */
+public class SignificantMotionMeasurement extends FinishListenerBase implements ResultMeasurement {
+    @Override
+    public MeasurementManager.MeasurementClass getType() {
+        return MeasurementManager.MeasurementClass.SIGNIFICANT_MOTION;
     }
-    SignificantMotionMeasurementResult result =
-        SignificantMotionMeasurementResult.instance;
-    result.detectionDuration = 2000L;
-    return result;
-  }
 
-  @Override
-  public MeasurementManager.MeasurementClass getType() {
-    return MeasurementManager.MeasurementClass.SIGNIFICANT_MOTION;
-  }
+    @Override
+    public void perform(MeasurementInstruction instruction) {
+        SdkEnvironment.getInstance();
+        // The significant motion sensor needs API 18 or higher. On older devices nothing runs and
+        // the required time is 0.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (delegate == null) {
+                delegate = new SignificantMotionSensorMeasurement();
+            }
+
+            delegate.perform(instruction);
+        }
+    }
+
+    @Override
+    public MeasurementResult retrieveResult() {
+        notifyFinished();
+        // This wrapper never returns a result of its own. It only signals that it has finished.
+        return null;
+    }
+
+    /**
+     * Static, so every instance shares one lazily created delegate.
+     */
+    public static SignificantMotionSensorMeasurement delegate;
+
+    @Override
+    public int getTimeRequired() {
+        SdkEnvironment.getInstance();
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (delegate == null) {
+                delegate = new SignificantMotionSensorMeasurement();
+            }
+
+            return delegate.getTimeRequired();
+        }
+
+        return 0;
+    }
 }

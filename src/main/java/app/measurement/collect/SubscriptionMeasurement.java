@@ -17,9 +17,7 @@ import app.measurement.contracts.ResultMeasurement;
 import app.measurement.contracts.TelephonyMeasurement;
 import sdk.core.common.current.environment.SdkEnvironment;
 import app.sdk.results.MeasurementResult;
-import app.sdk.util.TelephonyProvider;
-import app.state.DeviceTelephonyProvider;
-import app.state.TelephonyProviders;
+import app.telephony.Task;
 
 public class SubscriptionMeasurement extends FinishListenerBase implements ResultMeasurement,
         TelephonyMeasurement {
@@ -47,7 +45,7 @@ public class SubscriptionMeasurement extends FinishListenerBase implements Resul
     @Override
     public void perform(MeasurementInstruction instruction) {
 
-        TelephonyProvider source = TelephonyProviders.instance;
+        Task source = Task.INSTANCE;
 
         // Only grab all subscriptions for Lollipop MR1 and above
         SdkEnvironment.getInstance();
@@ -59,7 +57,7 @@ public class SubscriptionMeasurement extends FinishListenerBase implements Resul
             subscriptionResults.clear();
 
             List<TelephonyManager> telephonyList = source.getTelephonyManagers(AppContextHolder.appContext);
-            TelephonyManager activeManager = ((DeviceTelephonyProvider) source)
+            TelephonyManager activeManager = source
                     .getDefaultTelephonyManager(AppContextHolder.appContext);
             // This result is for the default manager. The per-manager results are kept separately
             // in the map.

@@ -9,7 +9,7 @@ import com.raltatia.datacollection.measurements.base.TemperatureMeasurementResul
  * Passes a fresh result object to the base class on each construction, so instances never share a
  * result.
  */
-public class TemperatureMeasurement extends TemperatureMeasurementBase {
+public class TemperatureMeasurement extends SensorValueMeasurement {
 
     public TemperatureMeasurement() {
         super(new TemperatureMeasurementResult());

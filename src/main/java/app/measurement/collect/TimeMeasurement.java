@@ -25,7 +25,7 @@ public class TimeMeasurement extends FinishListenerBase implements ResultMeasure
 		} else {
 			time = instruction.time;
 		}
-		result.c = time;
+		result.time = time;
 	}
 
 	@Override

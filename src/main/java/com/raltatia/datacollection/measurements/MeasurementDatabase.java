@@ -7,6 +7,7 @@ import static com.raltatia.datacollection.measurements.aggregatedata.AggregateNe
 import static com.raltatia.datacollection.measurements.aggregatedata.AggregateNetworkDatabaseDefinition.SaveableField.SS_STATE;
 import static com.raltatia.datacollection.measurements.aggregatedata.AggregateNetworkDatabaseDefinition.SaveableField.TIME;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -20,6 +21,8 @@ import app.util.StringBuilders;
 import com.raltatia.datacollection.measurements.aggregatedata.AggregateDataUsageDbDef;
 import com.raltatia.datacollection.measurements.aggregatedata.AggregateNetworkDatabaseDefinition;
 import com.raltatia.datacollection.measurements.base.SingleCellScanMeasurementResult;
+
+import app.sdk.results.MeasurementResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,6 +69,21 @@ public class MeasurementDatabase implements TelephonyProvider {
         return database;
     }
 
+
+    /**
+     * One cell_scan row per scanned cell: its measurement name and the cell's columns.
+     */
+    public final void insertCellScanResults(final List<MeasurementResult> results) {
+        for (MeasurementResult result : results) {
+            ContentValues contentValues = new ContentValues();
+            if (result instanceof SingleCellScanMeasurementResult) {
+                AppContextHolder.putValue(contentValues, GeneralDbFields.SaveableField.NAME.getName(),
+                        ((SingleCellScanMeasurementResult) result).measurementName);
+            }
+            result.fillContentValues(contentValues);
+            database.insert("cell_scan", null, contentValues);
+        }
+    }
 
     public enum Timeframe {
         HOUR, DAY, ALL_TIME

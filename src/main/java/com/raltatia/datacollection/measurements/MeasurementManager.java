@@ -18,26 +18,26 @@ import app.measurement.collect.CallStateMeasurement;
 import app.measurement.collect.CallParametersMeasurement;
 import app.measurement.collect.CellInfoMeasurement;
 import app.measurement.collect.CellScanMeasurement;
-import app.core.datacollection.measurement.collect.AppDataUsageMeasurement;
 import app.measurement.collect.DataUsageMeasurement;
-import app.core.datacollection.measurement.collect.DeviceOnOffMeasurement;
-import app.core.datacollection.measurement.collect.EsimStatusMeasurement;
-import app.core.datacollection.measurement.collect.FiveGFieldsMeasurement;
+import app.measurement.collect.DataUsageMeasurement2;
+import app.measurement.collect.DeviceOnOffMeasurement;
+import app.measurement.collect.EsimStatusMeasurement;
+import app.measurement.collect.FiveGFieldsMeasurement;
 import app.measurement.collect.HumidityMeasurement;
 import app.measurement.collect.IntensiveDataTransferMeasurement;
 import app.measurement.collect.LastPublicIpMeasurement;
 import app.measurement.collect.LightMeasurement;
 import app.measurement.collect.LocationMeasurement2;
-import app.core.datacollection.measurement.collect.RecentLocationCheckMeasurement;
-import app.core.datacollection.measurement.collect.NetworkCapabilitiesMeasurement;
-import app.core.datacollection.measurement.collect.PermissionMeasurement;
-import app.core.datacollection.measurement.collect.PowerOnOffMeasurement;
-import app.core.datacollection.measurement.collect.PressureMeasurement;
-import app.core.datacollection.measurement.collect.ProximityMeasurement;
-import app.core.datacollection.measurement.collect.PublicIpMeasurement;
-import app.core.datacollection.measurement.collect.ScreenOnOffMeasurement;
-import app.core.datacollection.measurement.collect.ServiceStateMeasurement;
-import app.core.datacollection.measurement.collect.SignalStrengthMeasurement;
+import app.measurement.collect.RecentLocationMeasurement;
+import app.measurement.collect.NetworkCapabilitiesMeasurement;
+import app.measurement.collect.PermissionMeasurement;
+import app.measurement.collect.PowerOnOffMeasurement;
+import app.measurement.collect.PressureMeasurement;
+import app.measurement.collect.ProximityMeasurement;
+import app.measurement.collect.PublicIpMeasurement;
+import app.measurement.collect.ScreenOnOffMeasurement;
+import app.measurement.collect.ServiceStateMeasurement;
+import app.measurement.collect.SignalStrengthMeasurement;
 import app.measurement.collect.SignificantMotionMeasurement;
 import app.measurement.collect.StepOccurredGatedMeasurement;
 import app.measurement.collect.SubscriptionMeasurement;
@@ -45,9 +45,9 @@ import app.measurement.collect.SystemStatusMeasurement;
 import app.measurement.collect.TelephonyDisplayInfoMeasurement;
 import app.measurement.collect.TemperatureMeasurement;
 import app.measurement.collect.TimeMeasurement;
-import app.core.datacollection.measurement.collect.WifiConnectedMeasurement;
+import app.measurement.collect.WifiConnectedMeasurement;
 import app.measurement.collect.WifiMeasurement;
-import app.core.datacollection.measurement.collect.WifiOnOffMeasurement;
+import app.measurement.collect.WifiOnOffMeasurement;
 import app.measurement.contracts.ListenerProvider;
 import app.measurement.contracts.Measurement;
 import app.measurement.contracts.ResultMeasurement;
@@ -85,8 +85,8 @@ public class MeasurementManager {
 
         DAILY(null),
         TIME(TimeMeasurement.class),
-        DATA_USAGE(DataUsageMeasurement.class),
-        APP_DATA_USAGE(AppDataUsageMeasurement.class),
+        DATA_USAGE(DataUsageMeasurement2.class),
+        APP_DATA_USAGE(DataUsageMeasurement.class),
 
         SIGNAL_STRENGTH(SignalStrengthMeasurement.class),
         SUBSCRIPTION(SubscriptionMeasurement.class),
@@ -117,7 +117,7 @@ public class MeasurementManager {
         SPEED(SpeedTestMeasurement.class),
 
         DEVICE_ON_OFF(DeviceOnOffMeasurement.class),
-        CHECK_HAS_RECENT_LOCATION(RecentLocationCheckMeasurement.class),
+        CHECK_HAS_RECENT_LOCATION(RecentLocationMeasurement.class),
         /**
          * This shares BatteryMeasurement with BATTERY but is a separate constant, so it gets its
          * own instance with its own state and its own listeners.
