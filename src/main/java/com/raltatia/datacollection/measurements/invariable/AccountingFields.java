@@ -9,7 +9,8 @@ import app.config.ConfigHolder;
 import app.measurement.FinishListener;
 import app.measurement.collect.CellInfoMeasurement;
 import app.measurement.collect.LocationMeasurement2;
-import app.permissions.SdkRegistry;
+import sdk.core.app.permissions.PermissionChecker;
+import sdk.core.app.sim.SimSupport;
 import base.common.info.SdkInfo;
 import app.sdk.helpers.AppContextHolder;
 import app.sdk.helpers.SdkHelpers;
@@ -22,7 +23,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import sdk.common.core.CoreSdk;
+import internal.sdk.common.current.core.SdkCore;
 import lib.sdk.shared.current.common.data.DbField;
 
 public class AccountingFields {
@@ -120,7 +121,7 @@ public class AccountingFields {
         } else if (ordinal == 7) {
             return checkPermission("android.permission.ACCESS_COARSE_LOCATION");
         } else if (ordinal == 8) {
-            return SdkRegistry.instance.sdk.getBackgroundLocationPermissionState();
+            return PermissionChecker.Holder.INSTANCE.getBackgroundLocationPermission();
         } else if (ordinal == 9) {
             // Runs a fresh cell info measurement on every call; the roaming value is not cached.
             CellInfoMeasurement cellInfoMeasurement = new CellInfoMeasurement();
@@ -152,12 +153,12 @@ public class AccountingFields {
             return this.simOperatorName;
         } else if (ordinal == 15) {
             if (this.mccMnc == null) {
-                CoreSdk.getInstance();
+                SdkCore.getInstance();
                 // Below API 24 no MCC/MNC is read and the result is null. A non-null result from
                 // an earlier call is returned before this check.
                 if (Build.VERSION.SDK_INT < 24) {
                     return null;
-                } else if (SdkRegistry.instance.sdk.canReadSubscriptions()) {
+                } else if (SimSupport.instance.isSupported()) {
                     try {
                         SubscriptionManager subs = (SubscriptionManager) AppContextHolder.appContext.getSystemService("telephony_subscription_service");
                         if (subs != null) {
@@ -177,7 +178,7 @@ public class AccountingFields {
         } else if (ordinal == 16) {
             LocationMeasurementResult locationResult = getLocation();
             if (locationResult != null) {
-                return Double.valueOf(locationResult.getLocation2().latitude);
+                return Double.valueOf(locationResult.getLocation().mLatitude);
             }
             return null;
         } else if (ordinal != 17) {
@@ -186,7 +187,7 @@ public class AccountingFields {
         } else {
             LocationMeasurementResult locationResult = getLocation();
             if (locationResult != null) {
-                return Double.valueOf(locationResult.getLocation2().longitude);
+                return Double.valueOf(locationResult.getLocation().mLongitude);
             }
             return null;
         }
@@ -216,7 +217,7 @@ public class AccountingFields {
         this.permissionResult = result;
         // The state returned comes from the permission checker, not from the empty result stored
         // above.
-        return SdkRegistry.instance.sdk.permissionChecker.getPermissionState(permission);
+        return PermissionChecker.Holder.INSTANCE.permissionProvider.checkPermission(permission);
     }
 
     public final void loadOperatorNames() {

@@ -15,7 +15,7 @@ import java.util.Random;
 import lib.sdk.shared.current.common.data.DbField;
 import app.config.ConfigHolder;
 import app.apikey.DeviceInfoProvider;
-import sdk.core.common.permissions.PermissionsManager;
+import sdk.core.app.permissions.PermissionChecker;
 import sdk.core.common.utils.ByteFormatter;
 import app.util.PrefStore;
 import sdk.data.collection.util.SendUtils;
@@ -77,7 +77,7 @@ public class Installation {
         if (TextUtils.isEmpty(deviceId)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                     && AppContextHolder.appContext != null
-                    && PermissionsManager.Holder.instance.hasReadPhoneStatePermission()) {
+                    && PermissionChecker.Holder.INSTANCE.hasPermission(android.Manifest.permission.READ_PHONE_STATE)) {
                 TelephonyManager dm = getTelephonyManager(AppContextHolder.appContext);
 
                 if (dm != null) {
@@ -154,7 +154,7 @@ public class Installation {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         return Build.SERIAL;
-                    } else if (PermissionsManager.Holder.instance.hasReadPhoneStatePermission()) {
+                    } else if (PermissionChecker.Holder.INSTANCE.hasPermission(android.Manifest.permission.READ_PHONE_STATE)) {
                         return Build.getSerial();
                     }
                 }
