@@ -5,7 +5,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import guard.reflect.rules.ReflectionSafeguard;
+import reflector.engine.internal.ReflectionFilters;
 
 /**
  * A reflectable object
@@ -39,7 +39,7 @@ public class Reflectable {
     /**
      * 反射安全阀
      */
-    public final ReflectionSafeguard safeguard;
+    public final ReflectionFilters safeguard;
 
     /**
      * 是否是静态成员
@@ -56,7 +56,7 @@ public class Reflectable {
      * @param objectToReflect 被反射的对象
      * @param reflectionSafeguard 不能做的事
      */
-    public Reflectable(final Object object, final Object objectToReflect, final ReflectionSafeguard reflectionSafeguard) {
+    public Reflectable(final Object object, final Object objectToReflect, final ReflectionFilters reflectionSafeguard) {
 
         target = objectToReflect;
         safeguard = reflectionSafeguard;

@@ -46,7 +46,7 @@ import reflector.engine.internal.ReflectionUtils;
 import reflector.engine.internal.SystemFeatures;
 
 import support.sensor.events.SensorReadingListener;
-import support.util.text.builder.StringHelper;
+import app.util.StringBuilders;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -205,7 +205,7 @@ public class ReflectorRunner {
         // 4096 × 1,000,000 blocks is about 4.1e9.
         extStorage = (long) statExternal.getBlockSize() * statExternal.getBlockCount();
       }
-      String extStorageValue = StringHelper.concat(new StringBuilder(), extStorage, "");
+      String extStorageValue = StringBuilders.appendLongAndToString(new StringBuilder(), extStorage, "");
 
       try {
         hwInfo.put("externalStorageSize", extStorageValue);
@@ -463,25 +463,20 @@ public class ReflectorRunner {
             sensorArray.put(entry.getValue());
             systemService.unregisterListener(key2);
           }
-          try {
-            res.put("classes", actualRes);
-          } catch (JSONException ignored) {
-          }
-
-          completeRun(this, config, res);
         }
+        // Added before the result is completed, so the scan is part of it, also without a
+        // SensorManager (then empty).
         try {
           actualRes.put("getSensorList", sensorArray);
         } catch (JSONException ignored) {
         }
-      } else {
-        try {
-          res.put("classes", actualRes);
-        } catch (JSONException ignored) {
-        }
-
-        completeRun(this, config, res);
       }
+      try {
+        res.put("classes", actualRes);
+      } catch (JSONException ignored) {
+      }
+
+      completeRun(this, config, res);
     }
   }
 
