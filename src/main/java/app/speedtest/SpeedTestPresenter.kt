@@ -82,7 +82,7 @@ class SpeedTestPresenter(
         return true
     }
 
-    override fun setView(view: SpeedTestListenerContract.SpeedTestListener) {
+    override fun setListener(view: SpeedTestListenerContract.SpeedTestListener?) {
         this.view = view
     }
 

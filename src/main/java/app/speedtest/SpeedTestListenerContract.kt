@@ -1,0 +1,23 @@
+package app.speedtest
+
+import android.content.Context
+import com.raltatia.datacollection.measurements.speedtest.SpeedTestState
+import n.c.a.k.g
+
+/**
+ * The speed-test tab's controller as Koin binds it (ControllerFactory): SpeedTestController on the
+ * routine-based SDK, SpeedTestPresenter on the new flow.
+ */
+interface SpeedTestListenerContract {
+    /** Starts a test; false when none could be started. */
+    fun start(): Boolean
+    fun setListener(listener: SpeedTestListener?)
+    fun bind(context: Context)
+    fun unbind(context: Context)
+
+    /** The tab's side: progress and results of the running test. */
+    interface SpeedTestListener {
+        fun onTestCleared()
+        fun onNewValue3(status: SpeedTestState, result: g)
+    }
+}
