@@ -1,6 +1,7 @@
 package app.sdk.helpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -9,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.raltatia.datacollection.measurements.invariable.SemiVariable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import lib.sdk.shared.current.common.data.DbField;
@@ -55,6 +57,24 @@ public class AppContextHolderTest {
         // no downloaded config yet
         assertEquals(-999, row.getInt(4));
         row.close();
+        db.close();
+    }
+
+    @Test
+    public void compositeTableHoldsEveryColumnItsUpgradeAdds() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("create table composite_measurements (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + AppContextHolder.getSemiVariableSchema() + "," + MeasurementSchema.getSaveableFieldsSchema() + " )");
+        Cursor table = db.rawQuery("select * from composite_measurements", null);
+        List<String> columns = Arrays.asList(table.getColumnNames());
+        table.close();
+
+        List<String> upgrade = MeasurementSchema.buildAlterTableStatements(3076000, 3070000, "composite_measurements");
+        assertEquals(5, upgrade.size());
+        assertEquals("alter table composite_measurements add column LOC_TIME INTEGER", upgrade.get(0));
+        for (String statement : upgrade) {
+            assertTrue(statement, columns.contains(statement.split(" ")[5]));
+        }
         db.close();
     }
 
