@@ -86,8 +86,9 @@ public class UdpEchoExchange {
                 }
                 payload.clear();
                 payload.putInt(i).putFloat(data.echoFactor);
-                socket.send(new DatagramPacket(payload.array(), data.payloadSize));
+                // stamped before sending, so an echo can't come back earlier than its send time
                 sent[i] = System.currentTimeMillis() - start;
+                socket.send(new DatagramPacket(payload.array(), data.payloadSize));
                 data.packetsSent++;
             }
             long end = System.currentTimeMillis() + timeoutMs;
