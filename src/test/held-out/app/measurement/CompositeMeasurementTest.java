@@ -127,4 +127,22 @@ public class CompositeMeasurementTest {
         assertEquals("scan", rows.getString(0));
         rows.close();
     }
+
+    @Test
+    public void publicIpComesFromTheEchoEndpointAndIsKept() throws Exception {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        stubs.server.IpEchoServer echo = new stubs.server.IpEchoServer();
+        try {
+            app.config.ConfigHolder.getInstance().config = new app.config.AppConfig(
+                    new org.json.JSONObject().put("public_ip_endpoint", echo.url()));
+            app.measurement.collect.PublicIpMeasurement measurement = new app.measurement.collect.PublicIpMeasurement();
+            measurement.perform(new MeasurementInstruction("ip", MeasurementManager.MeasurementClass.PUBLIC_IP, true));
+
+            assertEquals("127.0.0.1", measurement.lastResult.publicIp);
+            assertEquals("127.0.0.1", app.util.PrefStore.Holder.INSTANCE.getPreferences().getString("last_public_ip", ""));
+        } finally {
+            echo.stop();
+            app.config.ConfigHolder.getInstance().config = new app.config.AppConfig(new org.json.JSONObject());
+        }
+    }
 }
