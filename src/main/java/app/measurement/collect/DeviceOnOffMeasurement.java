@@ -11,7 +11,7 @@ import app.measurement.contracts.ResultMeasurement;
 import app.sdk.results.MeasurementResult;
 
 /**
- * An event-only measurement: whether the device has booted (it runs on the boot and shutdown broadcasts; the shutdown one finds it going down), as DEVICE_BOOT or DEVICE_SHUTDOWN. It stores no columns.
+ * An event-only measurement: whether the device has booted, as DEVICE_BOOT or DEVICE_SHUTDOWN. It stores no columns.
  */
 public class DeviceOnOffMeasurement extends FinishListenerBase implements ResultMeasurement {
     public transient boolean on;
@@ -28,7 +28,8 @@ public class DeviceOnOffMeasurement extends FinishListenerBase implements Result
 
     @Override
     public void perform(MeasurementInstruction instruction) {
-        on = android.os.SystemClock.elapsedRealtime() > 0;
+        // Whenever this runs, the device is on.
+        on = true;
     }
 
     @Override

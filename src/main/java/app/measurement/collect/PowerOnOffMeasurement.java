@@ -1,13 +1,17 @@
 package app.measurement.collect;
 
 import android.content.ContentValues;
+import android.content.Intent;
+import android.os.BatteryManager;
 
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.sdk.common.schedules.ScheduleManagerEvents;
 
+import app.core.sdk.current.common.model.intent.DialogHost;
 import app.measurement.FinishListenerBase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.contracts.ResultMeasurement;
+import app.sdk.helpers.AppContextHolder;
 import app.sdk.results.MeasurementResult;
 
 /**
@@ -28,7 +32,8 @@ public class PowerOnOffMeasurement extends FinishListenerBase implements ResultM
 
     @Override
     public void perform(MeasurementInstruction instruction) {
-        on = new app.core.sdk.current.common.model.intent.DialogHost(app.sdk.helpers.AppContextHolder.appContext).getIntent() != null && new app.core.sdk.current.common.model.intent.DialogHost(app.sdk.helpers.AppContextHolder.appContext).getIntent().getIntExtra(android.os.BatteryManager.EXTRA_PLUGGED, 0) != 0;
+        Intent battery = new DialogHost(AppContextHolder.appContext).getIntent();
+        on = battery != null && battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
     }
 
     @Override
