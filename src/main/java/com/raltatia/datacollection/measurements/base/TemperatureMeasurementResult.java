@@ -14,7 +14,7 @@ public class TemperatureMeasurementResult extends SensorResult {
         // The cast assumes a TemperatureDbField; any other DbField passed here throws
         // ClassCastException.
         int ordinal = ((TemperatureDbField)dbField).ordinal();
-        // Ordinal 0 maps to temperature and 1 to temperatureAcc, so constant order must match this
+        // Ordinal 0 maps to the reading and 1 to its accuracy, so constant order must match this
         // branch.
         if (ordinal != 0) {
             if (ordinal != 1) {
