@@ -25,6 +25,31 @@ import meteor.test.and.grade.internet.connection.speed.R;
  */
 public class ActivityNavigator {
 
+    /**
+     * Sets the theme the user chose (PreferencesManager.AppTheme: 0 normal, 1 red, 2 blue, 3 green,
+     * 4 monochrome colour-blind); call before super.onCreate. Read from the "preferences" file
+     * through the activity, like isAnalyticsEnabled.
+     */
+    public static void applyTheme(Activity activity) {
+        switch (activity.getSharedPreferences("preferences", 0).getInt("pref_selected_theme", 0)) {
+            case 1:
+                activity.setTheme(R.style.AppTheme_ColorBlindRed);
+                break;
+            case 2:
+                activity.setTheme(R.style.AppTheme_ColorBlindBlue);
+                break;
+            case 3:
+                activity.setTheme(R.style.AppTheme_ColorBlindGreen);
+                break;
+            case 4:
+                activity.setTheme(R.style.AppTheme_ColorBlindMonochrome);
+                break;
+            default:
+                activity.setTheme(R.style.AppTheme);
+                break;
+        }
+    }
+
     /** Density-independent pixels to whole pixels for the context's display. */
     public static int dpToPx(Context context, float dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
