@@ -123,12 +123,12 @@ public class ActivityNavigator {
     }
 
     /**
-     * Analytics may run unless the user has turned data collection off: the consent is opt-out,
-     * so a user who has not answered yet counts as agreeing. Read from the "preferences" file
+     * Analytics may run only once the user has agreed to data collection; a user who has not
+     * answered yet counts as not agreeing. Read from the "preferences" file
      * through the context, so it works before the Application instance is set.
      */
     public static boolean isAnalyticsEnabled(Context context) {
         return context.getApplicationContext().getSharedPreferences("preferences", 0)
-                .getBoolean("pref_has_user_agreed_to_collect_data", true);
+                .getBoolean("pref_has_user_agreed_to_collect_data", false);
     }
 }
