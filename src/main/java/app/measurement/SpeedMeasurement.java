@@ -44,7 +44,7 @@ import app.measurement.contracts.ResultMeasurement;
 import app.measure.phone.ContinuousMonitor;
 import app.speedtest.core.CompletionListener;
 import app.speedtest.core.SpeedTestMeasurement;
-import app.sdk.core.measurement.udp.UdpMeasurement;
+import app.core.datacollection.measurement.udp.UdpMeasurement;
 import app.upload.UploadScheduler;
 import app.telephony.Task;
 import app.telephony.NetworkSource;

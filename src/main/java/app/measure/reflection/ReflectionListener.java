@@ -68,15 +68,15 @@ public class ReflectionListener implements ReflectorListener {
         if (listener != null) {
             listener.onStop();
         }
-        UploadScheduler scheduler = UploadScheduler.InstanceHolder.instance;
+        UploadScheduler scheduler = UploadScheduler.Holder.INSTANCE;
         // The scheduler is a shared singleton. Its settings are replaced with this run's before
-        // canSend is checked.
-        scheduler.settings = settings;
-        if (scheduler.canSend(MeasurementManager.MeasurementClass.REFLECTION)) {
+        // isUploadable is checked.
+        scheduler.cache = settings;
+        if (scheduler.isUploadable(MeasurementManager.MeasurementClass.REFLECTION)) {
             DeviceInfoProvider deviceInfoProvider = DeviceInfoProvider.load(PrefStore.Holder.INSTANCE);
             SendSingleDatabase sender = SendSingleDatabase.InstanceHolder.instance;
-            sender.deviceInfoProvider = deviceInfoProvider;
-            sender.send(MeasurementManager.MeasurementClass.REFLECTION, owner, ReflectionDatabase.getInstance(),
+            sender.sendConfig = deviceInfoProvider;
+            sender.sendPendingMeasurements(MeasurementManager.MeasurementClass.REFLECTION, owner, ReflectionDatabase.getInstance(),
                     SendSingleDatabase.SendSchedule.IMMEDIATE, settings);
         }
         // Runs last, after any immediate upload has been handed off.
