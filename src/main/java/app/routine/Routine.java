@@ -4,11 +4,11 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.interrupt.InterruptRule;
+import app.interrupt.Interrupter;
 import app.measurement.contracts.Measurement;
 import app.schedule.IntervalSchedule;
 import app.schedule.OneShotRoutine;
-import app.schedule.RoutineSpec;
+import app.schedule.Schedule;
 
 /**
  * Encapsulation of a software unit to perform some processing work.
@@ -18,8 +18,8 @@ public class Routine implements Serializable {
     public final boolean save;
     public final String name;
     public final Measurement measurement;
-    public final RoutineSpec schedule;
-    public List<InterruptRule> interrupters;
+    public final Schedule schedule;
+    public List<Interrupter> interrupters;
 
     private Routine(Builder builder) {
         name = builder.name;
@@ -69,9 +69,9 @@ public class Routine implements Serializable {
      */
     public static class Builder {
 
-        public final List<InterruptRule> interrupters = new ArrayList<>();
+        public final List<Interrupter> interrupters = new ArrayList<>();
         public Measurement measurement;
-        public RoutineSpec schedule;
+        public Schedule schedule;
         /**
          * Routines persist by default; callers set this to false for transient ones.
          */

@@ -41,7 +41,7 @@ import app.measurement.contracts.ListenerProvider;
 import app.measure.phone.ContinuousMonitor;
 import app.schedule.EventSchedule;
 import app.schedule.IntervalSchedule;
-import app.schedule.OneShotSchedule;
+import app.schedule.OneShotRoutine;
 import app.schedule.PeriodicSchedule;
 import app.schedule.PeriodicTrigger;
 import app.schedule.RoutineTrigger;
@@ -122,7 +122,7 @@ public class RoutineManager implements RoutineScheduler2 {
      */
     @Override
     public void cancelJob(int alarmId) {
-        RoutineScheduler.Holder.INSTANCE.applyCollectionState(alarmId);
+        RoutineScheduler.SingletonHolder.instance.applyCollectionState(alarmId);
     }
 
     /**
@@ -684,7 +684,7 @@ public class RoutineManager implements RoutineScheduler2 {
                 ContentValues scheduleValues = new ContentValues(values);
                 scheduleValues.put(RoutineDatabase.Field.EVENT.name(), intervalSchedule.event.name());
                 scheduleValues.put(RoutineDatabase.Field.PDC_DELAY.name(), Long.valueOf(intervalSchedule.delay));
-                boolean isOneShot = intervalSchedule instanceof OneShotSchedule;
+                boolean isOneShot = intervalSchedule instanceof OneShotRoutine;
                 String scheduleName = (isOneShot ? ScheduleManager.Event.ONE_SHOT : ScheduleManager.Event.PERIODIC).name();
                 scheduleValues.put(RoutineDatabase.Field.SCHEDULE.name(), scheduleName);
                 if (!isOneShot) {

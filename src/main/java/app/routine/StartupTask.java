@@ -5,9 +5,9 @@ import android.content.Context;
 import com.raltatia.datacollection.measurements.invariable.Installation;
 
 import app.config.ConfigHolder;
-import app.config.ConfigParser;
-import app.config.ConfigRequest;
-import app.config.ConfigUpdater;
+import app.config.ConfigDownloader;
+import app.config.ConfigLoader;
+import app.config.StringPair;
 import app.apikey.DeviceInfoProvider;
 import app.util.PrefStore;
 
@@ -17,19 +17,19 @@ public abstract class StartupTask implements Runnable {
 
     @Override
     public void run() {
-        ConfigUpdater updater = ConfigUpdater.Holder.instance;
+        ConfigLoader updater = ConfigLoader.ConfigLoaderHolder.instance;
 
-        ConfigRequest request = new ConfigRequest(
+        ConfigDownloader request = new ConfigDownloader(
                 context,
                 DeviceInfoProvider.load(PrefStore.Holder.INSTANCE),
-                new ConfigParser(),
+                new StringPair(),
                 Installation.getInstance()
         );
 
         // A status of 1 means the config changed. Only then is the run mode re-applied. onComplete
         // runs either way.
         boolean updatedConfig =
-            updater.update(context, request, ConfigHolder.getInstance(), PrefStore.Holder.INSTANCE).status == 1;
+            updater.fetchWith(context, request, ConfigHolder.getInstance(), PrefStore.Holder.INSTANCE).status == 1;
 
         if (updatedConfig) {
             int mode = Installation.getInstance().getRunSpeed();

@@ -67,7 +67,7 @@ public class WakeLoopTask extends AsyncTask<Void, Void, Void> {
 
                   try {
                      // Errors in a round are ignored so the loop keeps going.
-                     RoutineManager scheduler = RoutineManager.SingletonHolder.instance;
+                     RoutineManager scheduler = RoutineManager.SingletonHolder.INSTANCE;
                      scheduler.performTasksForEvent2(ScheduleManager.Event.PERIODIC, state.tag);
                   } catch (Exception ignored) {
                   }

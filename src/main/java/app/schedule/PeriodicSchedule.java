@@ -1,0 +1,9 @@
+package app.schedule;
+
+/**
+ * A schedule that repeats every period ms.
+ */
+public class PeriodicSchedule extends Schedule {
+
+    public long period;
+}

@@ -1,0 +1,7 @@
+package core.collection.sdk.schedules;
+
+/**
+ * Marks the monitors driven by time (alarms, jobs, timers) rather than by device events.
+ */
+public interface TimeBasedTrigger {
+}
