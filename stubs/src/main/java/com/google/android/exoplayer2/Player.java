@@ -1,0 +1,18 @@
+// Stand-in for ExoPlayer 2.x (com.google.android.exoplayer2, not served here); see SimpleExoPlayer.
+package com.google.android.exoplayer2;
+
+/** The playback states and the player's event listener. */
+public interface Player {
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
+
+    interface EventListener {
+        default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        }
+
+        default void onPlayerError(ExoPlaybackException error) {
+        }
+    }
+}
