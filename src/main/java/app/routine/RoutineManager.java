@@ -42,7 +42,6 @@ import app.measure.phone.ContinuousMonitor;
 import app.schedule.EventSchedule;
 import app.schedule.IntervalSchedule;
 import app.schedule.OneShotRoutine;
-import app.schedule.PeriodicSchedule;
 import app.schedule.PeriodicTrigger;
 import app.schedule.RoutineTrigger;
 import app.schedule.Schedule;
@@ -238,7 +237,7 @@ public class RoutineManager implements RoutineScheduler2 {
             SendExecutor.runSend();
         }
 
-        if (SendPolicy.shouldSend(config, ReportDatabase.getInstance())) {
+        if (SendPolicy.trySendDaily(config, ReportDatabase.getInstance())) {
             SendRequest sendRequest = new SendRequest(DeviceInfoProvider.load(PrefStore.Holder.INSTANCE), config);
             ReportDatabase.SendRecordBuilder sendRecord = new ReportDatabase.SendRecordBuilder();
             sendRecord.schedule = SendSingleDatabase.SendSchedule.DAILY;
@@ -643,8 +642,8 @@ public class RoutineManager implements RoutineScheduler2 {
         // delay and period are changed only on rows with a positive period. Any other case deletes
         // and re-inserts every row inside one transaction.
         if (countStatement.simpleQueryForLong() > 0L && (schedule = routine.schedule) instanceof IntervalSchedule) {
-            if (schedule instanceof PeriodicSchedule) {
-                PeriodicSchedule periodicSchedule = (PeriodicSchedule) schedule;
+            if (schedule instanceof IntervalSchedule) {
+                IntervalSchedule periodicSchedule = (IntervalSchedule) schedule;
                 String deleteLog = "deleteEventToWaitFor() called with: routine = [" + routine + "]";
                 String deleteWaiting = "delete from routines where " + RoutineDatabase.Field.NAME + " = ? AND "
                         + RoutineDatabase.Field.IS_WAITING + " >= 0 ";
@@ -659,7 +658,7 @@ public class RoutineManager implements RoutineScheduler2 {
                 SQLiteDatabase updateDatabase = routineDatabase.getDatabase();
                 String whereClause = new StringBuilder().append(RoutineDatabase.Field.NAME).append("=? AND ").append(RoutineDatabase.Field.PDC_PERIOD).append(">0").toString();
                 updateDatabase.update("routines", values, whereClause, new String[]{String.valueOf(routine.name)});
-                routineDatabase.insertEventsToWaitFor(periodicSchedule.eventsToWaitFor, routineDatabase.toContentValues(routine));
+                routineDatabase.insertEventsToWaitFor2(periodicSchedule.eventsToWaitFor, routineDatabase.toContentValues(routine));
             }
         } else {
             SQLiteDatabase transactionDatabase = routineDatabase.getDatabase();
@@ -688,11 +687,11 @@ public class RoutineManager implements RoutineScheduler2 {
                 String scheduleName = (isOneShot ? ScheduleManager.Event.ONE_SHOT : ScheduleManager.Event.PERIODIC).name();
                 scheduleValues.put(RoutineDatabase.Field.SCHEDULE.name(), scheduleName);
                 if (!isOneShot) {
-                    scheduleValues.put(RoutineDatabase.Field.PDC_PERIOD.name(), Long.valueOf(((PeriodicSchedule) intervalSchedule).period));
+                    scheduleValues.put(RoutineDatabase.Field.PDC_PERIOD.name(), Long.valueOf(intervalSchedule.period));
                 }
                 routineDatabase.getDatabase().insert("routines", null, scheduleValues);
-                routineDatabase.insertEventsToWaitFor(intervalSchedule.eventsToWaitFor, values);
-                routineDatabase.insertRoutineMeasurements(routine, values, scheduleName);
+                routineDatabase.insertEventsToWaitFor2(intervalSchedule.eventsToWaitFor, values);
+                routineDatabase.insertRoutine(routine, values, scheduleName);
             }
             // Each interrupter adds several rows: its interrupt row (interrupter = 1), a refresh
             // row pointing at it, and for each resume event a schedule row, a resume row
@@ -737,8 +736,9 @@ public class RoutineManager implements RoutineScheduler2 {
     @Override
     public void resetScheduling() {
         OneShotReceiver oneShotReceiver = OneShotReceiver.getInstance();
-        // An empty intent to the one-shot receiver triggers its handling. All stored periodic
-        // alarms are then rescheduled, and the in-process timers are cancelled and dropped.
+        // An empty intent to the one-shot receiver cancels the one-shot alarm. The alarms of all
+        // stored periodic routines are then cancelled, and the in-process timers are cancelled
+        // and dropped.
         oneShotReceiver.handleIntent(new Intent(AppContextHolder.appContext, OneShotReceiver.class));
         PeriodicReceiver periodicReceiver = PeriodicReceiver.getInstance();
         AlarmStore store = AlarmStore.getInstance();
@@ -926,7 +926,7 @@ public class RoutineManager implements RoutineScheduler2 {
                     .append(" = '").append(ScheduleManager.Event.ONE_SHOT).append("' )  and (")
                     .append(RoutineDatabase.Field.INTERRUPTED).append(" <> 1 or ").append(RoutineDatabase.Field.INTERRUPTED)
                     .append(" is null );").toString(), null);
-            routineDatabase.addTriggersFromCursor(eventTriggers, timedCursor);
+            routineDatabase.readRoutines(eventTriggers, timedCursor);
             timedCursor.close();
             triggersByEvent.put(event, eventTriggers);
             triggersToRun = eventTriggers;

@@ -32,6 +32,11 @@ public class SendExecutor
         public static List<MeasurementManager.MeasurementClass> measurementClasses;
     }
 
+    /** Sends on a thread of its own. */
+    public static void runSend() {
+        new Thread(SendExecutor::sendMeasurements).start();
+    }
+
     public static void sendMeasurements()
     {
         SendFlags.running = true;

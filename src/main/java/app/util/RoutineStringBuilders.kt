@@ -38,7 +38,7 @@ fun RoutineManager.notifyBothListeners(
     executorTaskId: String?
 ) {
     removeRoutine(routineId)
-    PeriodicReceiver.j().e(executorTaskId)
+    PeriodicReceiver.getInstance().cancel(executorTaskId)
 }
 
 inline fun Flags.BooleanFlagField.getBooleanFlag(classId: Int, methodName: String): Boolean {

@@ -34,8 +34,8 @@ import app.apikey.EncodedKey as ApiKeyConfig
 import app.apikey.ApiKeyDecryptor as ApiKeyDecoder
 import lib.sdk.collection.jobs.BundleComparator
 import app.routine.Routine
-import app.routine.RoutineManager
-import lib.sdk.collection.routines.RoutineManagerInterface
+import app.routine.RoutineActions
+import app.routine.RoutineScheduler2
 import lib.sdk.collection.routines.RoutineMessage
 import lib.sdk.collection.routines.scheduling.JobSchedulingFallback
 import lib.sdk.collection.threading.RoutineExecutors
@@ -155,23 +155,23 @@ fun validateAndScheduleRetry(context: Context, delayHrs: Int) {
     }
 }
 
-fun handleRoutineAction(extras: Bundle, routineManagerInterface: RoutineManagerInterface) {
+fun handleRoutineAction(extras: Bundle, routineManagerInterface: RoutineScheduler2) {
     val logMessage = "handleRoutineAction() called with: extras = [" + extras + "], routineManagerInterface = [" + routineManagerInterface + "]"
-    val manager = RoutineManager(RoutineExecutors.getExecutor(), routineManagerInterface)
+    val manager = RoutineActions(RoutineExecutors.getExecutor(), routineManagerInterface)
     val action = extras.getString("extras_action_name")
     if (!TextUtils.isEmpty(action)) {
         // Unknown or empty actions do nothing. ACTION_NEW_EVENT runs onEvent on the calling
         // thread, while the other actions mostly go through the executor.
         when (action) {
             "ACTION_DELETE_ALL" ->
-                manager.executor.execute(RoutineManager.DeleteAllRoutinesTask(manager, appContext))
+                manager.executor.execute(RoutineActions.DeleteAllRoutinesTask(manager, appContext))
             "ACTION_ADD_ROUTINE" -> {
                 val routine = extras.getSerializable("extras_routine") as Routine?
-                manager.executor.execute(RoutineManager.AddRoutineTask(manager, appContext, routine))
+                manager.executor.execute(RoutineActions.AddRoutineTask(manager, appContext, routine))
             }
             "ACTION_DELETE_ROUTINE" -> {
                 val routineNames = extras.getStringArrayList("extras_routine_name")
-                manager.executor.execute(RoutineManager.DeleteRoutinesTask(manager, appContext, routineNames))
+                manager.executor.execute(RoutineActions.DeleteRoutinesTask(manager, appContext, routineNames))
             }
             "ACTION_NEW_EVENT" -> {
                 val routineNames = extras.getStringArrayList("extras_routine_name")
@@ -188,16 +188,16 @@ fun handleRoutineAction(extras: Bundle, routineManagerInterface: RoutineManagerI
                 }
             }
             "ACTION_CANCEL_ALL_ALARMS" ->
-                manager.executor.execute(RoutineManager.CancelAllAlarmsTask(manager, appContext))
+                manager.executor.execute(RoutineActions.CancelAllAlarmsTask(manager, appContext))
             "ACTION_CANCEL_ALL_JOBS" ->
-                manager.executor.execute(RoutineManager.CancelAllJobsTask(manager, appContext))
+                manager.executor.execute(RoutineActions.CancelAllJobsTask(manager, appContext))
             "ACTION_INIT_SDK" ->
                 manager.startSdk(extras.getInt("extras_sdk_method"))
             "ACTION_REFRESH_SDK_AFTER_UPDATE" -> {
                 // Resetting config_download_time to 0 makes the stored config look old. appContext
                 // must already be set, or this throws.
                 appContext!!.getSharedPreferences("oscontribution", 0).edit().putLong("config_download_time", 0L).apply()
-                manager.executor.execute(RoutineManager.RoutineByNameTask(manager, appContext, "ui_update_routine"))
+                manager.executor.execute(RoutineActions.RoutineByNameTask(manager, appContext, "ui_update_routine"))
                 manager.onEvent(ScheduleManager.Event.REFRESH_BASE_ROUTINES, null)
                 if (appContext!!.getSharedPreferences("oscontribution", 0).getBoolean("pref_data_collection_enabled", false)) {
                     manager.startSdk(appContext!!.getSharedPreferences("oscontribution", 0).getInt("runSpeed", -1))

@@ -47,7 +47,7 @@ public class SendingCoreReceiver extends BaseReceiver {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                SendExecutor.send();
+                SendExecutor.sendMeasurements();
                 SharedPreferences prefs = AppContextHolder.appContext.getSharedPreferences("oscontribution", 0);
                 prefs.edit().putBoolean("is_first_core_reading_sent", true).apply();
             }

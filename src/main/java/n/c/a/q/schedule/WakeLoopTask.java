@@ -15,7 +15,7 @@ import app.routine.RoutineManager;
  * sending is disabled or the task is cancelled.
  */
 public class WakeLoopTask extends AsyncTask<Void, Void, Void> {
-   public c jobState;
+   public JobRef jobState;
    public final ScreenStateDispatcher dispatcher;
    public long intervalMs;
    public JobHandle callback;

@@ -1,9 +1,0 @@
-package app.schedule;
-
-/**
- * A schedule that repeats every period ms.
- */
-public class PeriodicSchedule extends Schedule {
-
-    public long period;
-}
