@@ -28,7 +28,7 @@ class CheckedChangeListener(val variant : Int, val fragment : Any?, val dialogVi
                 } else {
                     (filterSettings as CoverageMapFilterSettings).is2g3gSelected = isChecked
                     (fragment as CoverageMapFragment).getCoverageMapViewModel()
-                        .applyFilterSettings()
+                        .updateNetworkFilter()
                 }
             }
             1 -> {
@@ -41,7 +41,7 @@ class CheckedChangeListener(val variant : Int, val fragment : Any?, val dialogVi
                 } else {
                     (filterSettings as CoverageMapFilterSettings).is4gSelected = isChecked
                     (fragment as CoverageMapFragment).getCoverageMapViewModel()
-                        .applyFilterSettings()
+                        .updateNetworkFilter()
                 }
             }
             else -> throw NullPointerException()

@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Comparator;
 
-import kotlin.comparisons.ComparisonsKt__ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class LatLngComparator<T> implements Comparator<T> {
 
@@ -21,6 +21,6 @@ public final class LatLngComparator<T> implements Comparator<T> {
   @Override public final int compare(T a, T b) {
     double distA = ((City) a).distanceTo(target);
     double distB = ((City) b).distanceTo(target);
-    return ComparisonsKt__ComparisonsKt.compareValues(distA, distB);
+    return ComparisonsKt.compareValues(distA, distB);
   }
 }

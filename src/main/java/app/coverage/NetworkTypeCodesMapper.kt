@@ -1,6 +1,6 @@
 package app.coverage
 
-import app.di.tiles.mapper.Mapper
+import app.base.mapper.Mapper
 
 class NetworkTypeCodesMapper : Mapper<CoverageMapFilterSettings, List<String>> {
 

@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream
 import java.io.InputStream
 
 class TileBitmapDecoder(
-    val tileDataDownloader: TileUrlHolder,
+    val tileUrlHolder: TileUrlHolder,
 ) {
     /**
      * Alpha 120 of 255 draws tiles at roughly 47% opacity over the map.

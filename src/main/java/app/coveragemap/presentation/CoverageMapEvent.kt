@@ -10,7 +10,7 @@ import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domai
  * Every screen state and one-off action for the coverage map travels as one of these; objects
  * carry no data, the data classes carry the payload that state needs.
  */
-internal sealed class CoverageMapEvent : ViewState {
+sealed class CoverageMapEvent : ViewState {
     object Back : CoverageMapEvent()
     object RequestLocationPermission : CoverageMapEvent()
     object Initial : CoverageMapEvent()
@@ -26,6 +26,7 @@ internal sealed class CoverageMapEvent : ViewState {
     object Loading : CoverageMapEvent()
     object Reset : CoverageMapEvent()
     object Refresh : CoverageMapEvent()
+    object BackgroundLocationGranted : CoverageMapEvent()
     /**
      * Carries the operator list together with the current filter so the sheet can mark the
      * selected operator by id.

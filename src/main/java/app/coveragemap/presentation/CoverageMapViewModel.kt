@@ -6,17 +6,22 @@ import app.location.fused.LocationListener
 import app.base.mapper.Mapper
 import app.base.presentation.BaseViewModel
 import app.coverage.CoverageMapFilterSettings
-import app.coveragemap.data.CityRepository
-import app.coveragemap.data.NetworksRepository
+import app.coverage.NetworkQueryParams
+import app.coverage.data.CityRepository
+import app.coverage.data.NetworksRepository
+import app.coveragemap.presentation.loadCities as fetchCities
+import app.coveragemap.presentation.updateNetworks as fetchNetworks
+import app.sdk.helpers.printException
+import kotlinx.coroutines.launch
 import meteor.test.and.grade.internet.connection.device.PermissionChecker
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
 
-internal class CoverageMapViewModel(
+class CoverageMapViewModel(
     val permissionChecker: PermissionChecker,
     val locationRepository: LatencyTester,
     val cityRepository: CityRepository,
     val selectedNetworkTypeMapper: Mapper<CoverageMapFilterSettings, String>,
-    val networkTypeRequestMapper: Mapper<CoverageMapFilterSettings, ArrayList<String>>,
+    val networkTypeRequestMapper: Mapper<CoverageMapFilterSettings, List<String>>,
     val networksRepository: NetworksRepository
 ) : BaseViewModel<CoverageMapEvent>(),
     LocationListener {
@@ -38,6 +43,27 @@ internal class CoverageMapViewModel(
         0
     )
     var initialized = true
+
+    init {
+        networks.add(OperatorNetwork(0, defaultNetworkName))
+        locationRepository.setListener(this)
+    }
+
+    /** Loads the bundled cities for the search; the list arrives as UpdateCitiesList. */
+    fun loadCities() {
+        viewModelScope.launch { fetchCities() }
+    }
+
+    /** Refetches the operators of the visible area; a failed fetch keeps the current list. */
+    fun updateNetworks(networkQueryParams: NetworkQueryParams) {
+        viewModelScope.launch {
+            try {
+                fetchNetworks(networkQueryParams)
+            } catch (e: Exception) {
+                printException("CoverageMapViewModel", e)
+            }
+        }
+    }
 
     /**
      * Without permission no updates start; the view is asked once to request it and must call this
@@ -68,7 +94,7 @@ internal class CoverageMapViewModel(
         // Falls back to defaultNetworkName when no loaded network has the selected id, e.g. id 0
         // before the list has loaded.
         val selectedNetworkName =
-            networks.firstOrNull { it.id == filterSettings.selectedNetworkId }?.name
+            networks.firstOrNull { it.networkId == filterSettings.selectedNetworkId }?.name
                 ?: defaultNetworkName
         filterSettings.selectedNetworkTypeDisplay = typeDisplay
         filterSettings.selectedNetworkName = selectedNetworkName

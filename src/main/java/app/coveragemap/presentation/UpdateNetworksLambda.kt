@@ -15,11 +15,11 @@ internal suspend fun CoverageMapViewModel.updateNetworks(networkQueryParams: Net
     val message = "New network List: $newList"
 
     // clear previous except for all networks
-    networks.retainAll { it.id == 0 }
+    networks.retainAll { it.networkId == 0 }
 
 
     // if the selected network is not in the new list, reset the selected network
-    val selectedNetwork = newList.find { it.id == filterSettings.selectedNetworkId }
+    val selectedNetwork = newList.find { it.networkId == filterSettings.selectedNetworkId }
     // Id 0 means all networks and is never reset; the filter is refreshed before the new list is
     // added, so its name lookup sees only the retained entries and may fall back to the default
     // name.

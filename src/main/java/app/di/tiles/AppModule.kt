@@ -2,7 +2,8 @@ package app.di.tiles
 
 import android.os.Build
 import app.SdkManager
-import app.common.mapper.Mapper
+import app.base.mapper.Mapper
+import app.coverage.CoverageMapFilterSettings
 import app.coverage.DeviceInfo
 import app.coverage.NetworkTypeCodesMapper
 import app.coverage.NetworkTypeLabelMapper
@@ -35,10 +36,10 @@ object AppModule {
         // Built once per application; the model name is URL-encoded here so it can be placed in a
         // request without further escaping.
         single(definition = {
-            DeviceInfo(versionName = ActivityNavigator.getVersionName(androidApplication()),
-                sandbox = get<SdkManager>().config().sandbox(),
+            DeviceInfo(versionCode = ActivityNavigator.getVersionName(androidApplication()),
+                deviceId = get<SdkManager>().config().sandbox(),
                 deviceType = URLEncoder.encode(Build.MODEL, "UTF-8"),
-                osVersion = Build.VERSION.SDK_INT)
+                apiLevel = Build.VERSION.SDK_INT)
         })
 
         single {
@@ -62,10 +63,10 @@ object AppModule {
         // Both mappers share the type-erased Mapper binding, so each is registered and fetched by
         // its own qualifier; an unqualified get would not resolve them.
         val networkTypeSelectedLabel = named("selected-network-type-mapper")
-        single<Mapper<Int, String>>(qualifier = networkTypeSelectedLabel) { NetworkTypeLabelMapper() }
+        single<Mapper<CoverageMapFilterSettings, String>>(qualifier = networkTypeSelectedLabel) { NetworkTypeLabelMapper() }
 
         val networkTypesForRequestsLabel = named("network-type-request-mapper")
-        single<Mapper<List<Int?>?, String>>(qualifier = networkTypesForRequestsLabel) { NetworkTypeCodesMapper() }
+        single<Mapper<CoverageMapFilterSettings, List<String>>>(qualifier = networkTypesForRequestsLabel) { NetworkTypeCodesMapper() }
 
         // Requires an OkHttpClient and a Moshi to be registered in another loaded module; otherwise resolution
         // fails when this is first requested.
@@ -79,11 +80,11 @@ object AppModule {
             // Each unnamed get is resolved by parameter type, so every such type needs exactly one
             // unqualified definition.
             CoverageMapViewModel(permissionChecker = get(),
-                latencyTester = get(),
+                locationRepository = get(),
                 cityRepository = get(),
-                networkTypeLabelMapper = get(qualifier = networkTypeSelectedLabel),
-                networkStypeForRequestsLabel = get(qualifier  = networkTypesForRequestsLabel),
-                coverageRepository = get()
+                selectedNetworkTypeMapper = get(qualifier = networkTypeSelectedLabel),
+                networkTypeRequestMapper = get(qualifier  = networkTypesForRequestsLabel),
+                networksRepository = get()
             )
         }
 

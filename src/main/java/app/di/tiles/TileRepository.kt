@@ -4,11 +4,12 @@ import android.net.Uri
 import app.coverage.CoverageMapFilterSettings
 import app.coverage.TileBitmapDecoder
 import app.coverage.TileParams
+import app.coverage.data.TileServiceClient
 import com.google.android.gms.maps.model.Tile
 import com.google.android.gms.maps.model.TileProvider
 import java.net.URL
 import java.net.URLDecoder
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 
 class TileRepository(val tileFactory: TileBitmapDecoder) : TileProvider {
     /**
@@ -22,7 +23,7 @@ class TileRepository(val tileFactory: TileBitmapDecoder) : TileProvider {
 
         // Query order: base parameters, then filter parameters, then tile coordinates
         val queryParams = LinkedHashMap<String, String>()
-        queryParams.putAll(tileFactory.tileUrlHolder.tileUrlFactory.defaultParams)
+        queryParams.putAll(tileFactory.tileUrlHolder.tileUrlFactory.params)
         val filterParams = LinkedHashMap<String, String>()
         if (settings.isColorBlindMap) {
             filterParams["cmap"] = "linear(b35806 22.5%,542788 45%)"
@@ -37,10 +38,10 @@ class TileRepository(val tileFactory: TileBitmapDecoder) : TileProvider {
         // filter values and coordinates win over same-named defaults.
         queryParams.putAll(filterParams)
         queryParams.putAll(mutableMapOf("zoom" to params.zoom.toString(),
-            "x" to params.x.toString(),
-            "y" to params.y.toString()))
+            "x" to params.tileX.toString(),
+            "y" to params.tileY.toString()))
 
-        val uriBuilder = Uri.Builder().scheme("https").authority("tiles.example/")
+        val uriBuilder = Uri.parse(TileServiceClient.host()).buildUpon()
         for ((key, value) in queryParams) {
             uriBuilder.appendQueryParameter(key, value)
         }
@@ -57,7 +58,7 @@ class TileRepository(val tileFactory: TileBitmapDecoder) : TileProvider {
         // server receives values such as the cmap string unescaped.
         val tilesUrl = URLDecoder.decode(uriBuilder.build().toString(), "UTF-8")
 
-        val connection = URL(tilesUrl).openConnection() as HttpsURLConnection
+        val connection = URL(tilesUrl).openConnection() as HttpURLConnection
         connection.requestMethod = "GET"
         connection.connectTimeout = 60000
         connection.readTimeout = 60000

@@ -18,8 +18,8 @@ class NetworkFilterCheckListener(
     "showNetworkFiltersDialog() OnCheckedChangeListener: tag = $tag, checkedId = $checkedId"
     // Untagged buttons change nothing; the network id is stored before filters are reapplied.
     if (tag != null) {
-      operatorFilter.selectedNetworkId = tag.id
-      fragment.coverageMapViewModel.applyFilters()
+      operatorFilter.selectedNetworkId = tag.networkId
+      fragment.coverageMapViewModel.updateNetworkFilter()
     }
   }
 }

@@ -2,6 +2,7 @@ package meteor.test.and.grade.internet.connection.speed.feature.coveragemap.doma
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
@@ -17,6 +18,27 @@ class OperatorNetworkJsonAdapter(moshi: Moshi) : JsonAdapter<OperatorNetwork>() 
 
     override fun toString(): String {
         return "GeneratedJsonAdapter(OperatorNetwork)"
+    }
+
+    override fun toJson(writer: JsonWriter, value: OperatorNetwork?) {
+        if (value == null) {
+            writer.nullValue()
+            return
+        }
+        writer.beginObject()
+        writer.name("networkId")
+        intAdapter.toJson(writer, value.networkId)
+        writer.name("name")
+        nameAdapter.toJson(writer, value.name)
+        writer.name("hexColor")
+        stringAdapter.toJson(writer, value.hexColor)
+        writer.name("twitterHandle")
+        stringAdapter.toJson(writer, value.twitterHandle)
+        writer.name("logoUrlSmall")
+        stringAdapter.toJson(writer, value.logoUrlSmall)
+        writer.name("logoUrlLarge")
+        stringAdapter.toJson(writer, value.logoUrlLarge)
+        writer.endObject()
     }
 
     @Volatile
