@@ -12,9 +12,9 @@ abstract class Trigger(
 ) {
 
     // Identifies a trigger by the hash of its type name
-    fun typeHash() = getTriggerType().name.hashCode().toLong()
+    fun typeHash() = triggerType.name.hashCode().toLong()
 
-    abstract fun getTriggerType(): TriggerType
+    abstract val triggerType: TriggerType
 
     abstract fun matches(): Boolean
 }

@@ -1,0 +1,5 @@
+package com.raltatia.sdk.domain.model
+
+enum class TransportState {
+    CONNECTED, DISCONNECTED, UNKNOWN
+}

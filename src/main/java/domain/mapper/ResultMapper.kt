@@ -1,0 +1,5 @@
+package domain.mapper
+
+interface ResultMapper<I, O> {
+    fun toReceiverType(input: I): O?
+}
