@@ -1,5 +1,6 @@
-// Waits for MeasurementManager (held out, see held-out.txt), which ReflectionMeasurement needs; move
-// it to src/test/java/app/measure/reflection once it builds.
+// Waits for MeasurementManager, SendSingleDatabase and UploadScheduler (held out, see held-out.txt),
+// which ReflectionMeasurement and ReflectionListener need; move it to src/test/java/app/measure/reflection once they build.
+// It passed built locally with stand-in copies of those held-out classes.
 package app.measure.reflection;
 
 import static org.junit.Assert.assertEquals;
