@@ -12,17 +12,17 @@ internal class CallStateTrigger(
 ) : Trigger(dataSource) {
 
     /**
-     * ON_CALL matches while the state equals idleState, and any other type matches while it
-     * differs.
+     * ON_CALL matches while the state differs from idleState, and any other type matches while
+     * it equals it.
      */
     override fun matches(): Boolean {
         return when {
             callStateTriggerType == ON_CALL -> {
-                dataSource.currentState == dataSource.idleState
+                dataSource.currentState != dataSource.idleState
             }
 
             else -> {
-                dataSource.currentState != dataSource.idleState
+                dataSource.currentState == dataSource.idleState
             }
         }
     }
