@@ -36,6 +36,12 @@ public interface HistoryDao {
     @Query("SELECT * FROM speed_test ORDER BY time DESC")
     List<SpeedTestResult> getAll();
 
+    @Query("SELECT * FROM speed_test WHERE id = ?")
+    SpeedTestResult getById(long id);
+
+    @Query("UPDATE speed_test SET name = ? WHERE id = ?")
+    void rename(String name, long id);
+
     @Query("SELECT * FROM speed_test WHERE time >= ? ORDER BY time DESC")
     List<SpeedTestResult> getResultsSince(long since);
 

@@ -137,6 +137,19 @@ public final class SpeedFrontendDaoImpl implements HistoryDao {
     }
 
     @Override
+    public SpeedTestResult getById(long id) {
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM speed_test WHERE id = ?", 1);
+        _statement.bindLong(1, id);
+        return first(queryResults(_statement));
+    }
+
+    @Override
+    public void rename(String name, long id) {
+        database.assertNotSuspendingTransaction();
+        database.getOpenHelper().getWritableDatabase().execSQL("UPDATE speed_test SET name = ? WHERE id = ?", new Object[]{name, id});
+    }
+
+    @Override
     public SpeedTestResult getBestResult() {
         return first(queryResults(RoomSQLiteQuery.acquire("SELECT * FROM speed_test ORDER BY download_speed DESC LIMIT 1", 0)));
     }

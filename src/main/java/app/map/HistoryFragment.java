@@ -16,9 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.history.adapters.HistoryAdapter;
 import app.database.HistoryDao;
-import app.interfaces.FragmentCallbacks;
-import app.interfaces.FragmentHost;
-import app.interfaces.HistoryDataSource;
 import app.interfaces.TimeSliderChangeListener;
 import app.model.SpeedTestResult;
 import app.model.SpeedTestResultPresenter;
@@ -34,6 +31,9 @@ import java.util.List;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.TimeSlider;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+import meteor.test.and.grade.internet.connection.speed.interfaces.FragmentCallbacks;
+import meteor.test.and.grade.internet.connection.speed.interfaces.FragmentHost;
+import meteor.test.and.grade.internet.connection.speed.interfaces.ResultCallbacks;
 import meteor.test.and.grade.internet.connection.speed.utils.TimeUtils.Timeframe;
 
 /**
@@ -84,7 +84,7 @@ public class HistoryFragment extends Fragment implements TimeSliderChangeListene
                 inflater.inflate(R.layout.fragment_history, container, false /* attachToRoot */);
 
         this.noResultsText = currentView.findViewById(R.id.tvNoResults);
-        ((FragmentHost) getContext()).inject(this);
+        ((FragmentHost) getContext()).onFragmentCreated(this);
 
         historyList = currentView.findViewById(R.id.recyclerViewHistory);
         historyList.setLayoutManager(new LinearLayoutManager(getContext(),
@@ -95,7 +95,7 @@ public class HistoryFragment extends Fragment implements TimeSliderChangeListene
 
         listHeaderText = currentView.findViewById(R.id.tvHistoryListHeader);
 
-        adapter = new HistoryAdapter(formatter, (HistoryDataSource) getActivity());
+        adapter = new HistoryAdapter(formatter, (ResultCallbacks) getActivity());
         historyList.setAdapter(adapter);
 
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new SwipeCallback(adapter, getActivity()));
@@ -109,7 +109,7 @@ public class HistoryFragment extends Fragment implements TimeSliderChangeListene
 
     @Override
     public void onPause() {
-        // Each item's associatedTask reference is cleared and the same list is passed back so the
+        // Each item's row reference (view) is cleared and the same list is passed back so the
         // adapter refreshes with no tasks attached.
         super.onPause();
         if (adapter != null) {
@@ -118,7 +118,7 @@ public class HistoryFragment extends Fragment implements TimeSliderChangeListene
                 // drop each item's reference before handing the list back to the adapter
                 Iterator<SpeedTestResultPresenter> iterator = items.iterator();
                 while (iterator.hasNext()) {
-                    iterator.next().associatedTask = null;
+                    iterator.next().view = null;
                 }
                 adapter.updateItems(adapter.items);
             }
@@ -205,6 +205,34 @@ public class HistoryFragment extends Fragment implements TimeSliderChangeListene
             if (fragment != null) {
                 showResults(fragment, speedTestResults);
             }
+        }
+    }
+
+    /**
+     * Hands the loaded results to the list as presenters on the UI thread; with none, the "no
+     * results" text shows instead of the list.
+     */
+    public static class ShowResultsRunnable implements Runnable {
+        public final HistoryFragment fragment;
+        public final List<SpeedTestResult> results;
+
+        public ShowResultsRunnable(HistoryFragment fragment, List<SpeedTestResult> results) {
+            this.fragment = fragment;
+            this.results = results;
+        }
+
+        @Override
+        public void run() {
+            List<SpeedTestResultPresenter> presenters = new ArrayList<>();
+            for (SpeedTestResult result : results) {
+                presenters.add(new SpeedTestResultPresenter(result));
+            }
+            fragment.adapter.cancelCallbacks(fragment.adapter.items);
+            fragment.adapter.updateItems(presenters);
+            boolean empty = presenters.isEmpty();
+            fragment.noResultsText.setVisibility(empty ? View.VISIBLE : View.GONE);
+            fragment.listHeaderText.setVisibility(empty ? View.GONE : View.VISIBLE);
+            fragment.historyList.setVisibility(empty ? View.GONE : View.VISIBLE);
         }
     }
 }

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callbacks.FragmentCallbacks;
-import app.callbacks.HistoryDataSource;
 import app.callbacks.HistoryRowCallback;
 import app.listeners.HistoryAdapterCallback;
 import app.model.SpeedTestResultPresenter;
@@ -24,6 +22,8 @@ import java.util.List;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
+import meteor.test.and.grade.internet.connection.speed.interfaces.FragmentCallbacks;
+import meteor.test.and.grade.internet.connection.speed.interfaces.ResultCallbacks;
 
 import app.sdk.helpers.AppContextHolder;
 
@@ -33,10 +33,10 @@ import app.sdk.helpers.AppContextHolder;
 public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements HistoryAdapterCallback {
 	public List<SpeedTestResultPresenter> items;
 	public FragmentCallbacks host;
-	public HistoryDataSource dataSource;
+	public ResultCallbacks dataSource;
 
 
-	public HistoryAdapter(FragmentCallbacks host, HistoryDataSource dataSource) {
+	public HistoryAdapter(FragmentCallbacks host, ResultCallbacks dataSource) {
 		this.items = new ArrayList<SpeedTestResultPresenter>();
 
 		// Never true, since the list was just created.
@@ -89,6 +89,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				i.handler.removeCallbacks(i.refresher);
 			}
 		}
+	}
+
+	public final void updateItems(List<SpeedTestResultPresenter> newItems) {
+		this.items = newItems;
+		notifyDataSetChanged();
 	}
 
 	@Override

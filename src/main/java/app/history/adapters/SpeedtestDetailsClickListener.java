@@ -1,14 +1,14 @@
 package app.history.adapters;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import app.callbacks.FragmentCallbacks;
 import app.model.SpeedTestResultPresenter;
 import app.network.format.ActivityNavigator;
 
-import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsActivity;
+import meteor.test.and.grade.internet.connection.speed.interfaces.FragmentCallbacks;
 
 /**
  * Opens test details for a history row.
@@ -30,8 +30,8 @@ public class SpeedtestDetailsClickListener implements View.OnClickListener {
 		SpeedTestResultPresenter resultPresenter = item;
 		FragmentCallbacks fragmentCallbacks = viewHolder.host;
 		if (fragmentCallbacks != null) {
-			// The host must be MainActivity; any other FragmentCallbacks throws here.
-			MainActivity mainActivity = (MainActivity) fragmentCallbacks;
+			// The host must be an activity (MainActivity); any other FragmentCallbacks throws here.
+			Activity mainActivity = (Activity) fragmentCallbacks;
 			Intent intent = new Intent(mainActivity, TestDetailsActivity.class);
 			intent.putExtra("SPEEDTEST_ID", resultPresenter.result.id);
 			// Request code 4000 lets MainActivity recognise the result coming back from the

@@ -14,6 +14,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -130,5 +131,13 @@ public class ActivityNavigator {
     public static boolean isAnalyticsEnabled(Context context) {
         return context.getApplicationContext().getSharedPreferences("preferences", 0)
                 .getBoolean("pref_has_user_agreed_to_collect_data", false);
+    }
+
+    /** Closes the soft keyboard of the tapped view's window before another screen opens. */
+    public static void beforeNavigation(View view) {
+        InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 }

@@ -1,0 +1,7 @@
+package app.listeners;
+
+/**
+ * Marks the history list's adapter.
+ */
+public interface HistoryAdapterCallback {
+}
