@@ -11,8 +11,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,6 +25,12 @@ import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManag
 
 @RunWith(RobolectricTestRunner.class)
 public class MonsterDialogTest {
+
+    // Each test starts the Application again, and with it a new graph.
+    @After
+    public void tearDown() {
+        GlobalContextExtKt.stopKoin();
+    }
 
     @Test
     public void stepShowsWhenTheQueueIsReadyAndGotItIsRemembered() {

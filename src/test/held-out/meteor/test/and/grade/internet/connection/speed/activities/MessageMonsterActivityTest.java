@@ -14,8 +14,10 @@ import android.widget.RadioButton;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -24,6 +26,12 @@ import meteor.test.and.grade.internet.connection.speed.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageMonsterActivityTest {
+
+    // Each test starts the Application again, and with it a new graph.
+    @After
+    public void tearDown() {
+        GlobalContextExtKt.stopKoin();
+    }
 
     @Test
     public void emptyMessageIsRefusedAndAFilledOneGoesToTheMailApp() {

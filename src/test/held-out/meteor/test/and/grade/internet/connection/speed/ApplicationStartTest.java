@@ -1,0 +1,79 @@
+package meteor.test.and.grade.internet.connection.speed;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import com.squareup.moshi.Moshi;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContextExtKt;
+import org.koin.core.qualifier.QualifierKt;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.SdkManager;
+import app.coverage.DeviceInfo;
+import app.coverage.TileBitmapDecoder;
+import app.coverage.TileUrlFactory;
+import app.coverage.data.CityRepository;
+import app.coverage.data.NetworksRepository;
+import app.coveragemap.presentation.CoverageMapViewModel;
+import app.di.tiles.TileRepository;
+import app.di.tiles.TileUrlHolder;
+import app.location.fused.LatencyTester;
+import app.performance.PerformanceConfig;
+import app.remoteconfig.RemoteConfigDependencies;
+import app.remoteconfig.mapper.FirebaseConfigMapper;
+import app.sdk.control.SdkController;
+import meteor.test.and.grade.internet.connection.device.DeviceSdkInfo;
+import meteor.test.and.grade.internet.connection.device.PermissionChecker;
+import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
+import meteor.test.and.grade.internet.connection.speed.settings.ConnectionSettings;
+import okhttp3.OkHttpClient;
+import s.b.e.b;
+import search.ui.AppComponents;
+
+// The manifest's application class is started by Robolectric itself (no application override).
+// Checked with the SDK controllers' missing calls left out and KoinModules not loaded: add its definitions
+// (TaskInfoStore, TaskStatusStore, SpeedTestTaskState, ...) and SpeedTestListenerContract here when it builds.
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationStartTest {
+
+    @After
+    public void tearDown() {
+        GlobalContextExtKt.stopKoin();
+    }
+
+    @Test
+    public void startedApplicationResolvesEveryBuiltDefinition() {
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        assertSame(app, Application.getInstance());
+        assertSame(app, b.a(Context.class));
+
+        Class<?>[] types = {DeviceSdkInfo.class, PreferencesManager.class, PermissionChecker.class,
+                LatencyTester.class, PerformanceConfig.class, ConnectionSettings.class, ActivityManager.class,
+                AppComponents.class, SdkManager.class, Moshi.class, OkHttpClient.class,
+                CityRepository.class, DeviceInfo.class, TileUrlFactory.class, TileUrlHolder.class,
+                TileBitmapDecoder.class, TileRepository.class, NetworksRepository.class,
+                CoverageMapViewModel.class, RemoteConfigDependencies.class, FirebaseConfigMapper.class};
+        for (Class<?> type : types) {
+            assertNotNull(type.getName(), b.a(type));
+        }
+        for (String name : new String[]{"OLD_SDK", "NEW_SDK"}) {
+            assertNotNull(name, b.b(SdkController.class, QualifierKt.named(name), null));
+        }
+        for (String name : new String[]{"selected-network-type-mapper", "network-type-request-mapper"}) {
+            assertNotNull(name, b.b(app.base.mapper.Mapper.class, QualifierKt.named(name), null));
+        }
+        // The definitions Application's getters and AppComponents use are the started graph's singles.
+        assertSame(b.a(AppComponents.class), Application.getDataService());
+        assertSame(b.a(ConnectionSettings.class), Application.getAnalyticsService());
+        assertSame(b.a(PerformanceConfig.class), Application.getTestService());
+        assertSame(b.a(PreferencesManager.class), Application.getDataService().getPreferencesManager());
+    }
+}
