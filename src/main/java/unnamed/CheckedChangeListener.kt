@@ -21,26 +21,26 @@ class CheckedChangeListener(val variant : Int, val fragment : Any?, val dialogVi
                 // Unchecking 2G/3G while 4G is also unchecked would leave no network selected, so
                 // the box is re-checked and an Open event is sent. filterSettings is not changed.
                 if (isChecked.not() && (dialogView as View).findViewById<AppCompatCheckBox>(R.id.checkBox4g).isChecked.not()) {
-                    (fragment as CoverageMapFragment).getCoverageMapViewModel()
+                    (fragment as CoverageMapFragment).coverageMapViewModel
                         .sendEvent(CoverageMapEvent.Open)
                     (dialogView as View).findViewById<AppCompatCheckBox>(R.id.checkBox2g).isChecked =
                         true
                 } else {
                     (filterSettings as CoverageMapFilterSettings).is2g3gSelected = isChecked
-                    (fragment as CoverageMapFragment).getCoverageMapViewModel()
+                    (fragment as CoverageMapFragment).coverageMapViewModel
                         .updateNetworkFilter()
                 }
             }
             1 -> {
                 // This mirrors variant 0: 4G cannot be cleared while 2G/3G is unchecked.
                 if (isChecked.not() && (dialogView as View).findViewById<AppCompatCheckBox>(R.id.checkBox2g).isChecked.not()) {
-                    (fragment as CoverageMapFragment).getCoverageMapViewModel()
+                    (fragment as CoverageMapFragment).coverageMapViewModel
                         .sendEvent(CoverageMapEvent.Open)
                     (dialogView as View).findViewById<AppCompatCheckBox>(R.id.checkBox4g).isChecked =
                         true
                 } else {
                     (filterSettings as CoverageMapFilterSettings).is4gSelected = isChecked
-                    (fragment as CoverageMapFragment).getCoverageMapViewModel()
+                    (fragment as CoverageMapFragment).coverageMapViewModel
                         .updateNetworkFilter()
                 }
             }

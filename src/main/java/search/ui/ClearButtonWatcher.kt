@@ -4,6 +4,8 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.ImageButton
+import meteor.test.and.grade.internet.connection.speed.R
+import meteor.test.and.grade.internet.connection.speed.SearchCardView
 
 /**
  * Keeps the clear button in step with whether the field holds text.
@@ -13,10 +15,10 @@ class ClearButtonWatcher internal constructor(private val view: SearchCardView) 
   override fun afterTextChanged(editable: Editable?) {
     // INVISIBLE keeps the button's layout space, so the field does not shift.
     if (editable == null || editable.length == 0) {
-      (view.findCachedViewById(SearchViewIds.clearButton) as ImageButton)
+      (view.findCachedView(R.id.clearButton) as ImageButton)
         .visibility = View.INVISIBLE
     } else {
-      (view.findCachedViewById(SearchViewIds.clearButton) as ImageButton)
+      (view.findCachedView(R.id.clearButton) as ImageButton)
         .visibility = View.VISIBLE
     }
   }

@@ -3,6 +3,7 @@ package search.ui
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
+import meteor.test.and.grade.internet.connection.speed.SearchCardView
 
 class SearchEditorActionListener internal constructor(private val view: SearchCardView) :
   TextView.OnEditorActionListener {

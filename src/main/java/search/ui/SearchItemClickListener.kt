@@ -2,6 +2,7 @@ package search.ui
 
 import android.view.View
 import android.widget.AdapterView
+import meteor.test.and.grade.internet.connection.speed.SearchCardView
 
 class SearchItemClickListener internal constructor(private val view: SearchCardView) :
   AdapterView.OnItemClickListener {

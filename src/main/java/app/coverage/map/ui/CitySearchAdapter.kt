@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
 import java.util.Locale
 import meteor.test.and.grade.internet.connection.speed.R
-import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.City
+import app.coverage.City
 import app.coverage.CityList
 import app.coverage.CityNameFilter
 import app.coverage.LatLngComparator
@@ -30,7 +30,7 @@ class CitySearchAdapter(
   /**
    * Sort anchor for results; stays at 0,0 unless reassigned.
    */
-  private var targetLocation = LatLng(0.0, 0.0)
+  var targetLocation = LatLng(0.0, 0.0)
 
   override fun getCount(): Int = filteredCityList.size
   override fun getFilter(): Filter = CityFilter()

@@ -30,8 +30,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.core.widget.CompoundButtonCompat
-import app.core.feature.base.mvi.BaseFragment
-import app.core.feature.base.mvi.ViewState
+import app.base.presentation.BaseFragment
+import app.base.presentation.ViewState
 import app.di.tiles.TileRepository
 import app.coverage.CityList
 import app.coverage.City
@@ -40,7 +40,7 @@ import app.coveragemap.presentation.CoverageMapEvent
 import app.coveragemap.presentation.CoverageMapViewModel
 import app.remoteconfig.RemoteConfigDependencies
 import meteor.test.and.grade.internet.connection.speed.maps.MapController
-import app.core.navigation.FragmentHost
+import meteor.test.and.grade.internet.connection.speed.interfaces.FragmentHost
 import app.core.util.dpToPx
 import app.core.util.formatText
 import app.core.util.hideKeyboard
@@ -52,6 +52,8 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.TileOverlay
+import com.google.android.gms.maps.model.TileOverlayOptions
+import unnamed.CheckedChangeListener
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.SearchCardView
@@ -64,7 +66,7 @@ import timber.log.Timber
 class CoverageMapFragment : BaseFragment(),
     OnMapReadyCallback, GoogleMap.OnCameraIdleListener, EasyPermissions.PermissionCallbacks {
 
-    private val coverageMapViewModel: CoverageMapViewModel by viewModel()
+    val coverageMapViewModel: CoverageMapViewModel by viewModel()
 
     private val permissionHelper: PermissionChecker by inject()
 
@@ -89,9 +91,9 @@ class CoverageMapFragment : BaseFragment(),
     /**
      * Null until an overlay is attached, and the refresh code treats null as nothing to clear.
      */
-    private var tileOverlay: TileOverlay? = null
+    var tileOverlay: TileOverlay? = null
     private lateinit var colorStateList: ColorStateList
-    private lateinit var filtersDialog: AlertDialog
+    lateinit var filtersDialog: AlertDialog
     /**
      * Created lazily on first use and kept for the life of the fragment.
      */
@@ -117,7 +119,7 @@ class CoverageMapFragment : BaseFragment(),
                         animate().scaleX(0F).scaleY(0F)
                             .alpha(0F)
                             .setDuration(400)
-                            .setListener(HideSearchButtonListener(this@CoverageMapFragment))
+                            .setListener(HideLocationButtonListener(this@CoverageMapFragment))
                     }
 
                     // show search view
@@ -128,7 +130,7 @@ class CoverageMapFragment : BaseFragment(),
                         rotationX = -90F
                         animate().rotationX(0F)
                             .setDuration(200)
-                            .setListener(ShowSearchViewListener(this@CoverageMapFragment))
+                            .setListener(ShowLocationSearchListener(this@CoverageMapFragment))
                     }
 
                     // hide the coverage cards as you can't see them when searching the map
@@ -162,7 +164,7 @@ class CoverageMapFragment : BaseFragment(),
                         )
                     }
                 }
-                it is CoverageMapEvent.NewLocation -> {
+                it is CoverageMapEvent.NewLocationViewState -> {
                     moveCameraTo(it.location)
                 }
                 it == CoverageMapEvent.Retry -> {
@@ -199,18 +201,18 @@ class CoverageMapFragment : BaseFragment(),
 
                     // Only the banner gets the end listener, so the post-slide work runs once
                     // rather than once per view.
-                    requireView().findViewById<View>(R.id.layoutNoPermissionCoverage).slideView(dy, SlideOutEndListener(this@CoverageMapFragment))
+                    requireView().findViewById<View>(R.id.layoutNoPermissionCoverage).slideView(dy, HideNoPermissionListener(this@CoverageMapFragment))
                 }
                 it == CoverageMapEvent.Close -> {
                     collapseSearchView()
                 }
-                it is CoverageMapEvent.UpdateCities -> {
+                it is CoverageMapEvent.UpdateCitiesList -> {
                     searchViewAdapter.run {
                         clear()
-                        addAll(it.cities)
+                        addAll(it.cityList)
                     }
                 }
-                it is CoverageMapEvent.CitySelected -> {
+                it is CoverageMapEvent.CitySelectedState -> {
                     //Animate to location
                     moveCameraTo(it.city.location)
                     collapseSearchView()
@@ -243,14 +245,14 @@ class CoverageMapFragment : BaseFragment(),
 
                         // Only the operator whose id matches the saved selection starts checked.
                         // If nothing matches, no button is checked.
-                        if (filterSettings.selectedNetworkId == operatorField.id) {
+                        if (filterSettings.selectedNetworkId == operatorField.networkId) {
                             radioGroup.check(radioButton.id)
                         }
                     }
 
                     // The listener is attached after the loop, so pre-checking the saved network
                     // does not report a change.
-                    radioGroup.setOnCheckedChangeListener(NetworkCheckedListener(
+                    radioGroup.setOnCheckedChangeListener(NetworkFilterCheckListener(
                         this@CoverageMapFragment, filterSettings
                     ))
 
@@ -265,7 +267,7 @@ class CoverageMapFragment : BaseFragment(),
                     // which checkbox changed.
                     dialogView.findViewById<AppCompatCheckBox>(R.id.checkBox2g)
                         .setOnCheckedChangeListener(
-                            CoverageCheckboxListener(
+                            CheckedChangeListener(
                                 0,
                                 this@CoverageMapFragment,
                                 dialogView,
@@ -279,7 +281,7 @@ class CoverageMapFragment : BaseFragment(),
 
                     dialogView.findViewById<AppCompatCheckBox>(R.id.checkBox4g)
                         .setOnCheckedChangeListener(
-                            CoverageCheckboxListener(
+                            CheckedChangeListener(
                                 1,
                                 this@CoverageMapFragment,
                                 dialogView,
@@ -289,10 +291,10 @@ class CoverageMapFragment : BaseFragment(),
 
                     //Buttons
                     dialogView.findViewById<ImageView>(R.id.infoIcon)
-                        .setOnClickListener(NoOpClickListener)
+                        .setOnClickListener(NoOpClickListener.INSTANCE)
 
                     dialogView.findViewById<ImageView>(R.id.closeIcon).setOnClickListener(
-                        CloseIconClickListener(this@CoverageMapFragment)
+                        DismissFilterDialogListener(this@CoverageMapFragment)
                     )
 
                     val anchorView = requireView().findViewById<RelativeLayout>(R.id.operatorContainer)
@@ -326,7 +328,7 @@ class CoverageMapFragment : BaseFragment(),
 
                     // The tile repository holds the filter that tile requests are built from, so
                     // it must be updated before the cache is cleared.
-                    filterViewModel.setFilterSettings(filterSettings)
+                    filterViewModel.filterSettings = filterSettings
                     // Clears the cached tiles so the overlay fetches them again with the new
                     // filter. If no overlay exists, nothing happens.
                     tileOverlay?.clearTileCache()
@@ -345,7 +347,7 @@ class CoverageMapFragment : BaseFragment(),
                 it == CoverageMapEvent.Success -> {
                     // Success shows the overlay, so the image becomes clickable only here.
                     requireView().findViewById<ImageView>(R.id.locationPermissionMapImage)
-                        .setOnClickListener(OnMapImageClickListener(this@CoverageMapFragment))
+                        .setOnClickListener(ClickDispatcher(this@CoverageMapFragment))
                     // All these views slide down by the banner height. Back reverses this with the
                     // negative value.
                     val dy = requireView().findViewById<View>(R.id.backgroundLocationPermissionView).height
@@ -609,6 +611,10 @@ class CoverageMapFragment : BaseFragment(),
 
         // Every camera settle calls onCameraIdle, which queries the networks for the visible area.
         p0.setOnCameraIdleListener(this)
+        // The coverage tiles come from the tile repository, which holds the current filter.
+        if (tileOverlay == null) {
+            tileOverlay = p0.addTileOverlay(TileOverlayOptions().fadeIn(false).tileProvider(filterViewModel))
+        }
         // Starts at a fixed default location until a real location moves the camera.
         p0.animateCamera(CameraUpdateFactory.newLatLngZoom(MapController.DEFAULT_LOCATION, defaultZoom))
     }
@@ -617,7 +623,7 @@ class CoverageMapFragment : BaseFragment(),
         // Records the settled zoom and centre. The search adapter uses the centre as its reference
         // point.
         zoomLevel = map.cameraPosition.zoom
-        searchViewAdapter.mapCentre = map.cameraPosition.target
+        searchViewAdapter.targetLocation = map.cameraPosition.target
 
         // farLeft and nearRight are opposite corners of the visible region, so between them they
         // give the latitude and longitude bounds.
@@ -653,7 +659,7 @@ class CoverageMapFragment : BaseFragment(),
         if (requestCode == PERMISSIONS_REQUEST_ACCESS_LOCATION) {
             coverageMapViewModel.run {
                 // Marks the ViewModel as not initialised before showing the retry banner.
-                initialised = false
+                initialized = false
                 setState(CoverageMapEvent.Retry)
             }
         }
@@ -692,7 +698,8 @@ class CoverageMapFragment : BaseFragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (context as FragmentHost?)?.registerFragment(this)
+        (context as? FragmentHost)?.onFragmentCreated(this)
+        coverageMapViewModel.state.observe(viewLifecycleOwner, ::renderViewState)
         // Must be set up before any ShowNetworkFilter event, since the radio buttons are tinted
         // with it.
         colorStateList = ColorStateList.valueOf(resources.getColor(R.color.blue_green))
@@ -712,14 +719,14 @@ class CoverageMapFragment : BaseFragment(),
         searchViewAdapter = CitySearchAdapter(requireContext(), CityList(searchCities))
 
         requireView().findViewById<SearchCardView>(R.id.locationSearchView).apply {
-            setAdapter(searchViewAdapter)
+            adapter = searchViewAdapter
             // The search action only hides the keyboard. Results come from typing and item clicks.
-            setEditorActionListener { view, _, _ -> view.hideKeyboard() }
-            setCloseClick { coverageMapViewModel.dispatch(CoverageMapEvent.Close) }
-            setItemClick {
+            editorActionListener = { view, _, _ -> view.hideKeyboard() }
+            closeClick = { coverageMapViewModel.dispatch(CoverageMapEvent.Close) }
+            itemClick = {
                 coverageMapViewModel.dispatch(
-                    CoverageMapEvent.CitySelected(
-                        it
+                    CoverageMapEvent.CitySelectedState(
+                        it as City
                     )
                 )
             }

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import search.ui.SearchViewIds
+import meteor.test.and.grade.internet.connection.speed.R
 
 class HideLocationButtonListener(private val fragment: CoverageMapFragment) : AnimatorListenerAdapter() {
 
@@ -13,7 +13,7 @@ class HideLocationButtonListener(private val fragment: CoverageMapFragment) : An
    */
   override fun onAnimationEnd(animation: Animator) {
     super.onAnimationEnd(animation)
-    (fragment.findCachedViewById(SearchViewIds.locationSearchButton) as FloatingActionButton).visibility =
+    (fragment.findCachedViewById(R.id.locationSearchButton) as FloatingActionButton).visibility =
       View.GONE
   }
 }

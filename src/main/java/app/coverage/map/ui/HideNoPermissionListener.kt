@@ -3,13 +3,13 @@ package app.coverage.map.ui
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
-import search.ui.SearchViewIds
+import meteor.test.and.grade.internet.connection.speed.R
 
 class HideNoPermissionListener(private val fragment: CoverageMapFragment) : AnimatorListenerAdapter() {
 
   override fun onAnimationEnd(animation: Animator) {
     super.onAnimationEnd(animation)
     // Removed from layout only after the animation ends, so it animates out first.
-    fragment.findCachedViewById(SearchViewIds.layoutNoPermissionCoverage).visibility = View.GONE
+    fragment.findCachedViewById(R.id.layoutNoPermissionCoverage).visibility = View.GONE
   }
 }

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
 import meteor.test.and.grade.internet.connection.speed.SearchCardView
-import search.ui.SearchViewIds
+import meteor.test.and.grade.internet.connection.speed.R
 
 class ShowLocationSearchListener(private val fragment: CoverageMapFragment) : AnimatorListenerAdapter() {
 
@@ -13,7 +13,7 @@ class ShowLocationSearchListener(private val fragment: CoverageMapFragment) : An
    */
   override fun onAnimationEnd(animation: Animator) {
     super.onAnimationEnd(animation)
-    (fragment.findCachedViewById(SearchViewIds.locationSearchView) as SearchCardView).visibility = View.VISIBLE
-    (fragment.findCachedViewById(SearchViewIds.locationSearchView) as SearchCardView).isEnabled = true
+    (fragment.findCachedViewById(R.id.locationSearchView) as SearchCardView).visibility = View.VISIBLE
+    (fragment.findCachedViewById(R.id.locationSearchView) as SearchCardView).isEnabled = true
   }
 }

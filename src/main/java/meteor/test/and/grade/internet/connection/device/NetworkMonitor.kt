@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 
 /**
  * Checks the permissions granted to the app; before API 23 every permission is granted at install.
@@ -24,4 +25,9 @@ class NetworkMonitor(private val context: Context, private val deviceSdkInfo: De
     override fun hasBackgroundPermission(): Boolean =
         if (deviceSdkInfo.hasBackgroundLocationPermission()) isGranted(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         else hasLocationPermission()
+
+    override fun hasPermissions(vararg permissions: String): Boolean = permissions.all { isGranted(it) }
+
+    override fun hasPermissionsFor(fragment: Fragment, vararg permissions: String): Boolean =
+        permissions.all { ContextCompat.checkSelfPermission(fragment.requireContext(), it) == PackageManager.PERMISSION_GRANTED }
 }
