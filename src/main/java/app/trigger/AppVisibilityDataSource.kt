@@ -4,7 +4,7 @@ import app.datasource.AppVisibilityRepository
 import app.datasource.AppVisibilityRepository.AppVisibilityListener
 import app.trigger2.listener.TriggerListener
 
-internal class AppVisibilityDataSource(
+class AppVisibilityDataSource(
     val appVisibilityRepository: AppVisibilityRepository
 ) : BaseTriggerDataSource(), AppVisibilityListener {
 

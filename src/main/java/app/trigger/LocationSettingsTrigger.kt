@@ -5,27 +5,27 @@ import app.trigger2.Trigger
 import com.raltatia.sdk.data.trigger.LocationSettingsTriggerType
 import com.raltatia.sdk.data.trigger.TriggerType
 
-internal class LocationSettingsTrigger(
+class LocationSettingsTrigger(
     private val locationSettingsTriggerType: LocationSettingsTriggerType,
     private val dataSource: LocationSettingsDataSource
 ) : Trigger(dataSource) {
 
     /**
-     * The enabled and disabled cases read the current settings, while the GPS and network cases
+     * The mandatory enabled and disabled cases read the current settings, while the optional cases
      * always match.
      */
     override fun matches(): Boolean {
         return when (locationSettingsTriggerType) {
-            LocationSettingsTriggerType.ON_LOCATION_ENABLED -> {
+            LocationSettingsTriggerType.LOCATION_ENABLED_MANDATORY -> {
                 dataSource.locationSettingsRepository.currentSettings().isEnabled
             }
 
-            LocationSettingsTriggerType.ON_LOCATION_DISABLED -> {
+            LocationSettingsTriggerType.LOCATION_DISABLED_MANDATORY -> {
                 !dataSource.locationSettingsRepository.currentSettings().isEnabled
             }
 
-            LocationSettingsTriggerType.ON_GPS_LOCATION_ENABLED,
-            LocationSettingsTriggerType.ON_NETWORK_LOCATION_ENABLED -> {
+            LocationSettingsTriggerType.LOCATION_ENABLED_OPTIONAL,
+            LocationSettingsTriggerType.LOCATION_DISABLED_OPTIONAL -> {
                 true
             }
         }

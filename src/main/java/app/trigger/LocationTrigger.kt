@@ -18,10 +18,10 @@ internal class LocationTrigger(
      */
     override fun matches(): Boolean {
         return when (locationTriggerType) {
-            LocationTriggerType.VALID_LOCATION -> locationValidator.isValid(
+            LocationTriggerType.LOCATION_HAS_IMPROVED -> locationValidator.isValid(
                 dataSource.locationProvider.lastKnownLocation()
             )
-            LocationTriggerType.INVALID_LOCATION -> !locationValidator.isValid(
+            LocationTriggerType.LOCATION_EXPIRED -> !locationValidator.isValid(
                 dataSource.locationProvider.lastKnownLocation()
             )
         }

@@ -6,8 +6,8 @@ import app.telephony.NetworkInfo2
 import app.trigger2.listener.TriggerListener
 import com.raltatia.sdk.domain.connection.NetworkGeneration
 
-internal class NetworkGenerationDataSource(
-    private val telephony: NetworkInfo2,
+class NetworkGenerationDataSource(
+    val telephony: NetworkInfo2,
     private val networkStateRepository: NetworkStateRepository
 ) : BaseTriggerDataSource(), NetworkStateListener {
 

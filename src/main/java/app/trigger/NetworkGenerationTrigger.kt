@@ -59,11 +59,11 @@ class NetworkGenerationTrigger(
                 // Reads the network type and NR state from telephony directly instead of using
                 // dataSource.networkGeneration.
                 with(dataSource.telephony) {
-                    val networkType = this.getNetworkType()
+                    val networkType = telephonyNetworkType()
                     // 2 and 3 are the NR state values of NOT_RESTRICTED and CONNECTED
-                    if (networkInfo.getNrState() != 2 &&
-                        networkInfo.getNrState() != 3 &&
-                        networkInfo.getNetworkGeneration(networkType) != NetworkGeneration.FIVE_G) {
+                    if (getNrState() != 2 &&
+                        getNrState() != 3 &&
+                        generationMapper.toGeneration(networkType) != NetworkGeneration.FIVE_G) {
                         return false
                     }
                 }

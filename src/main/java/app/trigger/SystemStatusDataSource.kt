@@ -5,6 +5,6 @@ import app.measurement.status.system.SystemStatus
 /**
  * Exposes a SystemStatus snapshot to triggers that read device status.
  */
-internal class SystemStatusDataSource(
+class SystemStatusDataSource(
     val systemStatus: SystemStatus
 ) : BaseTriggerDataSource()
