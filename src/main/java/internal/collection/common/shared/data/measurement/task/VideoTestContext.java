@@ -12,7 +12,10 @@ import com.google.android.exoplayer2.video.VideoListener;
 import com.raltatia.sdk.current.common.measurements.videotest.VideoMeasurementResult;
 import com.raltatia.sdk.current.common.measurements.videotest.VideoMeasurementStatus;
 
+import java.io.IOException;
 import java.net.InetAddress;
+
+import app.sdk.videotest.VideoTestRunner;
 
 import app.sdk.helpers.AppContextHolder;
 import sdk.core.model.ProviderRecord;
@@ -29,6 +32,8 @@ public class VideoTestContext implements Player.EventListener, VideoListener {
     public ProviderRecord source;
     public VideoMeasurementStatus pendingStatus;
     public int[] sampleIndices;
+    /** Finds the stream to play when there is no address to start with. */
+    public VideoTestRunner runner;
 
     private SimpleExoPlayer player;
     private VideoMeasurementResult result;
@@ -36,15 +41,25 @@ public class VideoTestContext implements Player.EventListener, VideoListener {
     private long preparedTime;
     private long bufferingStart = -1;
 
-    /** Plays the stream at url (the source's resource when null). */
+    /** Plays the stream at url (else the runner's stream, else the source's resource) on a thread of its own. */
     public void start(String url) {
+        new Thread(() -> play(url), "video-test").start();
+    }
+
+    private void play(String url) {
         startTime = System.currentTimeMillis();
         result = new VideoMeasurementResult();
         result.platform = source != null ? source.providerName : "UNKNOWN";
         result.resource = url != null ? url : source != null ? source.url : "";
+        try {
+            if (url == null && runner != null) url = runner.findStream();
+        } catch (IOException e) {
+            onPlayerError(ExoPlaybackException.createForSource(e));
+            return;
+        }
         if (url == null && source != null) url = source.url;
         if (url == null) {
-            onPlayerError(ExoPlaybackException.createForSource(new java.io.IOException("No video resource")));
+            onPlayerError(ExoPlaybackException.createForSource(new IOException("No video resource")));
             return;
         }
         Uri uri = Uri.parse(url);
