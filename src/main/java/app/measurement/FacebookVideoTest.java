@@ -6,7 +6,7 @@ import app.device.DeviceState;
 
 import com.raltatia.datacollection.measurements.MeasurementManager;
 
-import sdk.core.measurements.video.VideoPlayerTest;
+import app.sdk.videotest.VideoTestRunner;
 import sdk.core.measurements.video.facebook.FacebookPlayerTest;
 import sdk.core.player.PlayerConfig;
 import sdk.core.utils.ConnectionInfoProvider;
@@ -28,7 +28,7 @@ public class FacebookVideoTest extends TaskExecuteExponentialBackoff {
     }
 
     @Override
-    public VideoPlayerTest createTest(String str) {
+    public VideoTestRunner createTest(String str) {
         // A new connection provider and a default player config are built on each call. The
         // argument is passed straight to the player test.
         return new FacebookPlayerTest(new ConnectionInfoProvider(DeviceState.Holder.INSTANCE, (ConnectivityManager) AppContextHolder.appContext.getSystemService("connectivity")), new PlayerConfig(), str);

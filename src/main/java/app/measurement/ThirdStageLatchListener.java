@@ -32,12 +32,12 @@ public class ThirdStageLatchListener implements FinishListener
         latch.countDown();
         LocationMeasurementResult lmr = (LocationMeasurementResult) owner.locationMeasurement.retrieveResult();
         // Throws if the location measurement returned no result.
-        TimeFixedLocation loc = lmr.b();
+        TimeFixedLocation loc = lmr.getLocation();
         VideoMeasurement video = owner.videoMeasurement;
         Objects.requireNonNull(video);
         if (loc != null)
         {
-            Objects.requireNonNull(video.h);
+            Objects.requireNonNull(video.result);
         }
     }
 }

@@ -75,12 +75,12 @@ public class VideoDatabase implements TelephonyProvider
         {
             List<String> queries = new ArrayList<>();
             String createTable = StringBuilders
-                    .create("create table video (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
+                    .append("create table video (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
                     .append(AppContextHolder.getSemiVariableSchema())
                     .append(",")
                     .append(MeasurementSchema.getSaveableFieldsSchema() + ","
                             + AppContextHolder.buildColumnDefinitions(VideoMeasurementResult.SaveableField.values()) + ","
-                            + PublicIpMeasurementResult.b())
+                            + PublicIpMeasurementResult.joinFieldNames())
                     .append(" )")
                     .toString();
             queries.add(createTable);
@@ -119,7 +119,7 @@ public class VideoDatabase implements TelephonyProvider
                 List<String> queries = MeasurementSchema.buildAlterTableStatements(newVersion, oldVersion, "video");
                 queries.addAll(AppContextHolder.buildAddColumnStatements(newVersion, oldVersion, "video",
                         VideoMeasurementResult.SaveableField.values()));
-                queries.addAll(PublicIpMeasurementResult.d(newVersion, oldVersion,
+                queries.addAll(PublicIpMeasurementResult.getFieldNames(newVersion, oldVersion,
                         "video"));
                 queries.addAll(AppContextHolder.buildSemiVariableStatements(newVersion, oldVersion, "video"));
                 for (String query : queries)

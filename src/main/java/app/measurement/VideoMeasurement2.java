@@ -12,9 +12,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.sdk.results.MeasurementResult;
-import app.sdk.common.shared.core.results.network.NetworkStore;
 import app.sdk.core.measurement.base.BaseMeasurement;
-import app.sdk.core.measurement.base.FinishHandler;
 import app.measurement.collect.LocationMeasurement2;
 import app.sdk.core.measurement.collect.TelephonyCollector;
 import app.measurement.contracts.DataSource;
@@ -24,6 +22,7 @@ import app.measure.phone.ContinuousMonitor;
 import app.speedtest.core.CompletionListener;
 import app.speedtest.core.SpeedTestMarker;
 import app.telephony.NetworkSource;
+import internal.collection.common.shared.data.measurement.task.VideoTestContext;
 
 /**
  * Video test runner: starts ping, download and location helpers alongside the video test and joins
@@ -39,10 +38,9 @@ public class VideoMeasurement2 extends BaseMeasurement implements ResultMeasurem
     public VideoMeasurement videoMeasurement;
     public CompositeMeasurement pingMeasurement;
     public NamedValues result;
-    public transient NetworkStore networkStore;
     public transient CompletionListener completionListener;
     public transient SpeedTestMarker progressListener;
-    public transient FinishHandler finishHandler;
+    public transient FinishListener finishHandler;
     public TelephonyCollector downloadMeasurement;
     public LocationMeasurement2 locationMeasurement;
 
@@ -114,15 +112,16 @@ public class VideoMeasurement2 extends BaseMeasurement implements ResultMeasurem
         if (inst != null && !isPerforming.get())
         {
             begin();
+            isPerforming.set(true);
             inst.time = System.currentTimeMillis();
             MeasurementInstruction pingInstruction = new MeasurementInstruction(inst);
             pingInstruction.saveToDb = false;
             // One count per helper measurement: ping, download and location.
             final CountDownLatch latch = new CountDownLatch(3);
-            this.videoMeasurement = new VideoMeasurement(this.networkStore);
+            this.videoMeasurement = new VideoMeasurement(newContext(inst));
             finishHandler = null;
             // the finish handler is null, so nothing gets registered
-            synchronized (videoMeasurement.f)
+            synchronized (videoMeasurement.resultListeners)
             {
             }
             pingMeasurement = new CompositeMeasurement();
@@ -139,9 +138,17 @@ public class VideoMeasurement2 extends BaseMeasurement implements ResultMeasurem
             completionListener = new VideoResultTask(this, latch, inst);
             // The completion listener is attached before the video test starts so its completion
             // is not missed.
-            videoMeasurement.a(completionListener);
+            videoMeasurement.addListener(completionListener);
             videoMeasurement.perform(inst);
         }
+    }
+
+    /**
+     * The player driver of the video test; a service's test sets how it finds its stream.
+     */
+    protected VideoTestContext newContext(TargetedMeasurementInstruction instruction)
+    {
+        return new VideoTestContext();
     }
 
     @Override

@@ -43,9 +43,9 @@ public class VideoResultTask implements CompletionListener
     {
         try
         {
-            // Waits in seconds for the value getTimeRequired gives, so e.g. 2500 allows a long
-            // wait; on timeout it goes on with whatever results exist.
-            this.latch.await(owner.getTimeRequired(), TimeUnit.SECONDS);
+            // Waits up to getTimeRequired milliseconds; on timeout it goes on with whatever
+            // results exist.
+            this.latch.await(owner.getTimeRequired(), TimeUnit.MILLISECONDS);
         }
         catch (InterruptedException e)
         {
@@ -64,9 +64,9 @@ public class VideoResultTask implements CompletionListener
 
                 // Add location
                 LocationMeasurementResult lmr = (LocationMeasurementResult) owner.locationMeasurement.retrieveResult();
-                TimeFixedLocation loc = lmr.b();
+                TimeFixedLocation loc = lmr.getLocation();
                 // Latitude 0 is taken as no fix, as in the speed test.
-                if (loc != null && loc.latitude != 0)
+                if (loc != null && loc.mLatitude != 0)
                 {
                     record.children.put(LocationMeasurementResult.class, lmr);
                 }
@@ -74,7 +74,7 @@ public class VideoResultTask implements CompletionListener
 
             // Add video test
             NamedValues.Builder builder = new NamedValues.Builder();
-            builder.add(owner.videoMeasurement.h);
+            builder.add(owner.videoMeasurement.result);
             builder.add(record);
             owner.downloadMeasurement.finish();
             builder.add(owner.downloadMeasurement.result);
@@ -91,14 +91,14 @@ public class VideoResultTask implements CompletionListener
                 VideoDatabase.database.insert("video", null, cv);
 
                 AppSettings appSettings = ConfigHolder.getInstance().config;
-                UploadScheduler.Holder.INSTANCE.settings = appSettings;
+                UploadScheduler.Holder.INSTANCE.cache = appSettings;
                 // Upload only happens for saved results.
                 if (UploadScheduler.Holder.INSTANCE.isUploadable(owner.getType()))
                 {
                     DeviceInfoProvider provider = DeviceInfoProvider.load(PrefStore.Holder.INSTANCE);
-                    SendSingleDatabase.a_2.a.b_3 = provider;
-                    SendSingleDatabase.a_2.a
-                            .e(owner.getType(), owner, VideoDatabase.getInstance(),
+                    SendSingleDatabase.InstanceHolder.instance.sendConfig = provider;
+                    SendSingleDatabase.InstanceHolder.instance
+                            .sendPendingMeasurements(owner.getType(), owner, VideoDatabase.getInstance(),
                                     SendSingleDatabase.SendSchedule.IMMEDIATE, appSettings);
                 }
             }
@@ -111,17 +111,17 @@ public class VideoResultTask implements CompletionListener
             if (video != null)
             {
                 // Each list is locked on itself while the listener is removed.
-                synchronized (video.c)
+                synchronized (video.listeners)
                 {
-                    video.c.remove(owner.completionListener);
+                    video.listeners.remove(owner.completionListener);
                 }
-                synchronized (video.e)
+                synchronized (video.eventListeners)
                 {
-                    video.e.remove(owner.progressListener);
+                    video.eventListeners.remove(owner.progressListener);
                 }
-                synchronized (video.f)
+                synchronized (video.resultListeners)
                 {
-                    video.f.remove(owner.finishHandler);
+                    video.resultListeners.remove(owner.finishHandler);
                 }
                 owner.completionListener = null;
                 owner.progressListener = null;

@@ -5,9 +5,9 @@ import android.net.ConnectivityManager;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 
 import app.sdk.helpers.AppContextHolder;
-import app.device.DeviceStatus;
+import app.device.DeviceState;
 import app.sdk.network.RequestPerformer;
-import app.sdk.util.ConnectionChecker;
+import sdk.core.utils.ConnectionInfoProvider;
 import app.sdk.videotest.VideoTestRunner;
 import app.sdk.videotest.youtube.YoutubeTestFactory;
 import app.sdk.videotest.youtube.YoutubeTestRunner;
@@ -29,7 +29,7 @@ public class YoutubeVideoTest extends TaskExecuteExponentialBackoff {
     public VideoTestRunner createTest(String url) {
         // Every call builds a new runner with fresh helpers, so no connection or request state
         // carries over between tests.
-        ConnectionChecker source = new ConnectionChecker(DeviceStatus.Holder.instance,
+        ConnectionInfoProvider source = new ConnectionInfoProvider(DeviceState.Holder.INSTANCE,
                 (ConnectivityManager) AppContextHolder.appContext.getSystemService("connectivity"));
         RequestPerformer performer = new RequestPerformer();
         YoutubeTestFactory factory = new YoutubeTestFactory();

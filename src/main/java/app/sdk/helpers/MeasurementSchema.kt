@@ -6,6 +6,7 @@ import com.raltatia.datacollection.measurements.GeneralDbFields.SaveableField as
 import com.raltatia.datacollection.measurements.base.AppDataUsageMeasurementResult
 import com.raltatia.datacollection.measurements.base.BatteryMeasurementResult
 import com.raltatia.datacollection.measurements.base.CellInfoMeasurementResult
+import com.raltatia.datacollection.measurements.base.ReportMeasurementResult
 import com.raltatia.datacollection.measurements.base.CurrentWifiMeasurementResult
 import com.raltatia.datacollection.measurements.base.DataUsageMeasurementResult
 import com.raltatia.datacollection.measurements.base.EsimMeasurementResult
@@ -96,6 +97,7 @@ fun buildAlterTableStatements(from: Int, to: Int, tableName: String): List<Strin
     alterTableStatements.addAll(lastPublicIpStatements)
     val telephonyDisplayInfoStatements = buildAddColumnStatements(from, to, tableName, TelephonyDisplayInfoMeasurementResult.SaveableField.values())
     alterTableStatements.addAll(telephonyDisplayInfoStatements)
+    alterTableStatements.addAll(buildAddColumnStatements(from, to, tableName, ReportMeasurementResult.SaveableField.values()))
     return alterTableStatements
 }
 
@@ -161,5 +163,7 @@ fun getSaveableFieldsSchema(): String {
     sb.append(buildColumnDefinitions(LastPublicIpMeasurementResult.SaveableField.values()))
     sb.append(",")
     sb.append(buildColumnDefinitions(TelephonyDisplayInfoMeasurementResult.SaveableField.values()))
+    sb.append(",")
+    sb.append(buildColumnDefinitions(ReportMeasurementResult.SaveableField.values()))
     return sb.toString()
 }

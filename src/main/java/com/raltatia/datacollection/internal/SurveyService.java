@@ -9,7 +9,7 @@ import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.base.ReportMeasurementResult;
 
 import app.measurement.MeasurementInstruction;
-import sdk.data.collection.measurement.ReportMeasurement;
+import app.core.datacollection.measurement.ReportMeasurement;
 import sdk.data.collection.remote.SurveyInterface;
 import sdk.data.collection.util.SendUtils;
 

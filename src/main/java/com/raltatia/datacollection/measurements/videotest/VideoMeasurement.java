@@ -121,6 +121,7 @@ public class VideoMeasurement implements ResultMeasurement, Measurable {
 		}
 
 		context.sampleIndices = sampleIndices;
+		context.start(null);
 	}
 
 	/**
@@ -141,11 +142,14 @@ public class VideoMeasurement implements ResultMeasurement, Measurable {
 
 		// Shares a lock with any code that synchronizes on resultListeners, so callbacks are not
 		// interleaved with that code.
+		this.result = result;
 		synchronized (resultListeners) {
 
 			for (VideoResultListener resultListener : resultListeners)
 				resultListener.onVideoResult(result, state);
 		}
+		for (CompletionListener listener : listeners)
+			listener.onComplete();
 	}
 
 	@Override
