@@ -1,5 +1,7 @@
 // Waits for MeasurementManager (held out, see held-out.txt) and so VideoMeasurement2 and the video
-// tests; move it to src/test/java/app/measurement once they build.
+// tests; move it to src/test/java/app/measurement once they build. It passed with MeasurementManager
+// built locally (SpeedMeasurement, SpeedTestMeasurement, LocationMeasurement2, UploadScheduler and
+// SendSingleDatabase as placeholders).
 package app.measurement;
 
 import static org.junit.Assert.assertEquals;
@@ -43,7 +45,7 @@ public class VideoMeasurementTest {
         }
         assertEquals(0, done.getCount());
         return VideoDatabase.database.rawQuery("select VT_TIME_TO_FIRST_FRAME, VT_BUFFERING_COUNTER, "
-                + "VT_RESOURCE_DURATION, VT_VIDEO_PLAY_DURATION, VT_TEST_DURATION, VT_IP, VT_EVENTS from video", null);
+                + "VT_RESOURCE_DURATION, VT_VIDEO_PLAY_DURATION, VT_TEST_DURATION, VT_IP, VT_EVENTS from video order by _id desc", null);
     }
 
     @Test
@@ -59,7 +61,7 @@ public class VideoMeasurementTest {
         assertTrue(row.getLong(0) >= 0 && row.getLong(0) < row.getLong(4));
         assertEquals(0, row.getLong(1));
         assertEquals(1500, row.getLong(2));
-        assertEquals(1500, row.getDouble(3), 0);
+        assertEquals(1500, row.getDouble(3), 0); // stored in ms
         assertEquals("127.0.0.1", row.getString(5));
     }
 

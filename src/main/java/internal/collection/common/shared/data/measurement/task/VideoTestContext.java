@@ -22,8 +22,8 @@ import sdk.core.model.ProviderRecord;
 
 /**
  * Plays the source's stream once with ExoPlayer and fills a video result from the playback: time
- * to first frame and initial buffering, rebufferings and their time, stalling ratio, played and
- * media duration, host and IP, and the state events. The buffer durations (ms) are sampleIndices:
+ * to first frame and initial buffering (s), rebufferings and their time, stalling ratio, played (s) and
+ * media (ms) duration, host and IP, and the state events. The buffer durations (ms) are sampleIndices:
  * min, max, for playback, for playback after rebuffer. The result goes to the listener when the
  * video ends (COMPLETED) or the player fails (ERROR, the error in the events).
  */
@@ -100,7 +100,7 @@ public class VideoTestContext implements Player.EventListener, VideoListener {
     public void onRenderedFirstFrame() {
         long now = System.currentTimeMillis();
         result.timeToFirstFrame = now - startTime;
-        result.initialBufferTime = now - preparedTime;
+        result.initialBufferTime = (now - preparedTime) / 1000.0;
         result.bufferingCounter = 0;
         result.bufferingTime = 0;
     }
@@ -115,13 +115,13 @@ public class VideoTestContext implements Player.EventListener, VideoListener {
         pendingStatus = status;
         if (player != null) {
             result.duration = Math.max(player.getDuration(), -1);
-            result.videoPlayDuration = player.getCurrentPosition();
+            result.videoPlayDuration = player.getCurrentPosition() / 1000.0;
             player.removeListener(this);
             player.removeVideoListener(this);
             player.release();
         }
         if (result.videoPlayDuration > 0 && result.bufferingTime >= 0) {
-            result.stallingRatio = result.bufferingTime / result.videoPlayDuration;
+            result.stallingRatio = result.bufferingTime / (result.videoPlayDuration * 1000);
         }
         result.testDuration = System.currentTimeMillis() - startTime;
         listener.notifyListeners(result, status);

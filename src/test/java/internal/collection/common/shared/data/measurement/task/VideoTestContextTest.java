@@ -44,7 +44,7 @@ public class VideoTestContextTest {
         VideoMeasurementResult result = (VideoMeasurementResult) ended[0];
         assertEquals(VideoMeasurementStatus.COMPLETED, ended[1]);
         assertEquals(1500, result.duration);
-        assertEquals(1500, result.videoPlayDuration, 0);
+        assertEquals(1.5, result.videoPlayDuration, 0);
         assertTrue(result.timeToFirstFrame >= 0 && result.timeToFirstFrame < result.testDuration);
         assertTrue(result.testDuration >= 1500);
         assertEquals(0, result.bufferingCounter);
