@@ -51,6 +51,23 @@ public class ConfigLoaderTest {
         assertEquals(1, server.requests.get());
     }
 
+    @Test
+    public void notModifiedRestartsTheDailyWaitAndKeepsNoFile() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppContextHolder.appContext = context;
+        storeTestKey(context, server.url());
+        StringPair etag = new StringPair();
+        etag.first = ConfigServer.ETAG;
+        ConfigDownloader source = new ConfigDownloader(context,
+                app.apikey.DeviceInfoProvider.load(PrefStore.Holder.INSTANCE), etag,
+                com.raltatia.datacollection.measurements.invariable.Installation.getInstance());
+
+        assertEquals(2, ConfigLoader.ConfigLoaderHolder.instance
+                .fetchWith(context, source, ConfigHolder.getInstance(), PrefStore.Holder.INSTANCE).status);
+        assertTrue(!new File(context.getFilesDir(), "default_config.json").exists());
+        assertTrue(PrefStore.Holder.INSTANCE.getConfigDownloadTime() > 0L);
+    }
+
     /** A client key of this test's own, in the format DeviceInfoProvider reads, pointing at the stand-in. */
     public static void storeTestKey(Context context, String endpoint) throws Exception {
         byte[] aes = new byte[16];

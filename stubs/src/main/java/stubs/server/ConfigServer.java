@@ -1,5 +1,6 @@
 // Stand-in for the SDK config server (the client key's API endpoint): GET /android/v3/config
-// answers 200 with the SDK config JSON ("default_config.json"), holding every key the routines read.
+// answers 200 with the SDK config JSON ("default_config.json"), holding every key the routines read,
+// and its ETag; a request whose If-None-Match names that ETag gets 304 Not Modified.
 // Binds 127.0.0.1 on a port chosen at run time.
 package stubs.server;
 
@@ -31,6 +32,8 @@ public class ConfigServer {
             + "\"location_accuracy_threshold\":50.0,\"cell_info_enabled\":true,\"service_state_enabled\":true"
             + "}";
 
+    public static final String ETAG = "\"config-1\"";
+
     public final HttpServer server;
     public final AtomicInteger requests = new AtomicInteger();
 
@@ -38,8 +41,14 @@ public class ConfigServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/android/v3/config", ex -> {
             requests.incrementAndGet();
+            if (ETAG.equals(ex.getRequestHeaders().getFirst("If-None-Match"))) {
+                ex.sendResponseHeaders(304, -1);
+                ex.close();
+                return;
+            }
             byte[] body = CONFIG.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("Content-Type", "application/json");
+            ex.getResponseHeaders().add("ETag", ETAG);
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);
