@@ -1,6 +1,6 @@
 package app.trigger2
 
-import app.core.sdk.domain.task.Task
+import task.execution.Task
 
 class TriggerMatcher {
 
