@@ -1,6 +1,8 @@
 package app.coverage
 
 import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
 import android.widget.AutoCompleteTextView
@@ -161,6 +163,30 @@ class CoverageTabTest {
         idle()
         assertTrue(box2g.isChecked)
         assertEquals(fragment.getString(R.string.coverage_map_unselected_network_type_error), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun locateMeMovesTheCameraToTheDevice() {
+        fragment.requireView().findViewById<android.view.View>(R.id.locateMeButton).performClick()
+        val locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 45.5; longitude = 9.25; time = System.currentTimeMillis()
+        })
+        waitFor { map.cameraPosition.target.latitude == 45.5 }
+        assertEquals(9.25, map.cameraPosition.target.longitude, 1e-9)
+    }
+
+    @Test
+    fun backgroundLocationExplainerAsksForTheBackgroundPermission() {
+        fragment.requireView().findViewById<android.view.View>(R.id.learnHowButton).performClick()
+        idle()
+        val explainer = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(explainer.isShowing)
+        explainer.findViewById<android.view.View>(R.id.iAmInButton)!!.performClick()
+        idle()
+        assertTrue(!explainer.isShowing)
+        assertEquals(Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+            shadowOf(fragment.requireActivity()).lastRequestedPermission.requestedPermissions.single())
     }
 
     @Test
