@@ -8,6 +8,7 @@ import repository.sql.BroadcastReceiverRepository
 import repository.sql.ReceiverTypeRepository
 import app.trigger2.Trigger
 import app.mapper.TriggerToReceiverMapper
+import app.sdk.helpers.verbose
 import sdk.core.internal.platform.receiver.BroadcastReceiverFactory
 import sdk.core.internal.platform.receiver.IntentFilterReceiver
 
