@@ -2,7 +2,7 @@ package app.scheduling
 
 import android.os.Bundle
 import com.raltatia.sdk.data.task.ExecutionType
-import extensions.bundle.setEnumExtra
+import app.sdk.helpers.putEnumExtra
 
 class CommandBundleCreator {
 
@@ -11,7 +11,7 @@ class CommandBundleCreator {
      */
     fun createRescheduleTasksBundle(): Bundle {
         return Bundle().apply {
-            setEnumExtra(BUNDLE_METHOD, ExecutionType.RESCHEDULE_TASKS)
+            putEnumExtra(BUNDLE_METHOD, ExecutionType.RESCHEDULE_TASKS)
         }
     }
 
@@ -26,7 +26,7 @@ class CommandBundleCreator {
         useTaskPrefix: Boolean = false
     ): Bundle {
         return Bundle().apply {
-            setEnumExtra(BUNDLE_METHOD, ExecutionType.SCHEDULE_TASK)
+            putEnumExtra(BUNDLE_METHOD, ExecutionType.SCHEDULE_TASK)
             putLong(SCHEDULE_TASK_ID, taskId)
             putString(SCHEDULE_TASK_TYPE, taskType)
             putString(SCHEDULE_JOB_NAME, jobName)
