@@ -1,40 +1,29 @@
 package app.measurement;
 
-import android.content.Context;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
-import com.raltatia.datacollection.measurements.base.PublicIpMeasurementResult;
 import com.raltatia.sdk.current.common.measurements.speedtest.SpeedMeasurementResult;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import app.sdk.helpers.AppContextHolder;
-import app.sdk.helpers.MeasurementSchema;
 import app.measurement.contracts.TelephonyProvider;
-import app.util.StringBuilders;
 
 /**
- * The "speed" table: one row per speed test (the speed result's columns with the common ones).
+ * The "speed" table: one row per speed test, made by VideoDatabase's table helper from the speed
+ * result's columns with the common ones.
  */
 public class SpeedDatabase implements TelephonyProvider
 {
     public static SpeedDatabase instance;
     public static SQLiteDatabase database;
-    public static DatabaseHelper helper;
+    public static VideoDatabase.DatabaseHelper helper;
 
     public SpeedDatabase()
     {
         super();
-        helper = new DatabaseHelper(AppContextHolder.appContext);
+        helper = new VideoDatabase.DatabaseHelper(AppContextHolder.appContext, "speed",
+                SpeedMeasurementResult.SaveableField.values());
     }
 
-    /**
-     * Double-checked creation; the database handle is also reopened whenever it was cleared, not
-     * only on first use.
-     */
     public static SpeedDatabase getInstance()
     {
         if (instance == null || database == null)
@@ -48,8 +37,6 @@ public class SpeedDatabase implements TelephonyProvider
 
                 if (database == null)
                 {
-                    // The helper is static and created by the constructor, so instance must exist
-                    // before this line.
                     database = helper.getWritableDatabase();
                 }
             }
@@ -61,86 +48,5 @@ public class SpeedDatabase implements TelephonyProvider
     public SQLiteDatabase getDatabase()
     {
         return database;
-    }
-
-    public static class DatabaseHelper extends SQLiteOpenHelper
-    {
-        private static final int VERSION = 3076000;
-        public DatabaseHelper(Context context)
-        {
-            // Version numbers from the upgrade and downgrade hooks below are passed to the column
-            // helpers to work out schema changes.
-            super(context, "speed", null, VERSION);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db)
-        {
-            List<String> queries = new ArrayList<>();
-            String createTable = StringBuilders
-                    .create("create table speed (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
-                    .append(AppContextHolder.getSemiVariableSchema())
-                    .append(",")
-                    .append(MeasurementSchema.getSaveableFieldsSchema() + ","
-                            + AppContextHolder.buildColumnDefinitions(SpeedMeasurementResult.SaveableField.values()) + ","
-                            + PublicIpMeasurementResult.b())
-                    .append(" )")
-                    .toString();
-            queries.add(createTable);
-            for (String query : queries)
-            {
-                try
-                {
-                    db.execSQL(query);
-                }
-                catch (Exception e)
-                {
-                }
-            }
-        }
-
-        @Override
-        public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion)
-        {
-            try
-            {
-                db.execSQL("drop table speed");
-            }
-            catch (Exception e)
-            {
-            }
-            onCreate(db);
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
-        {
-            try
-            {
-
-                // Order matters: drops, additions, then renames, applied in one pass.
-                List<String> queries = MeasurementSchema.buildAlterTableStatements(newVersion, oldVersion, "speed");
-                queries.addAll(AppContextHolder.buildAddColumnStatements(newVersion, oldVersion, "speed",
-                        SpeedMeasurementResult.SaveableField.values()));
-                queries.addAll(PublicIpMeasurementResult.d(newVersion, oldVersion,
-                        "speed"));
-                queries.addAll(AppContextHolder.buildSemiVariableStatements(newVersion, oldVersion, "speed"));
-                for (String query : queries)
-                {
-                    db.execSQL(query);
-                }
-            }
-            catch (SQLException e)
-            {
-                try
-                {
-                    db.execSQL("drop table speed");
-                }
-                catch (Exception f)
-                {
-                }
-                onCreate(db);
-            }
-        }
     }
 }

@@ -15,6 +15,7 @@ import app.sdk.helpers.AppContextHolder;
 import app.sdk.helpers.MeasurementSchema;
 import app.measurement.contracts.TelephonyProvider;
 import app.util.StringBuilders;
+import lib.sdk.shared.current.common.data.DbField;
 
 public class VideoDatabase implements TelephonyProvider
 {
@@ -25,7 +26,8 @@ public class VideoDatabase implements TelephonyProvider
     public VideoDatabase()
     {
         super();
-        helper = new DatabaseHelper(AppContextHolder.appContext);
+        helper = new DatabaseHelper(AppContextHolder.appContext, "video",
+                VideoMeasurementResult.SaveableField.values());
     }
 
     /**
@@ -60,14 +62,23 @@ public class VideoDatabase implements TelephonyProvider
         return database;
     }
 
+    /**
+     * One result table (also SpeedDatabase's "speed" table): the result's columns with the
+     * common ones.
+     */
     public static class DatabaseHelper extends SQLiteOpenHelper
     {
         private static final int VERSION = 3076000;
-        public DatabaseHelper(Context context)
+        private final String table;
+        private final DbField[] fields;
+
+        public DatabaseHelper(Context context, String table, DbField[] fields)
         {
             // Version numbers from the upgrade and downgrade hooks below are passed to the column
             // helpers to work out schema changes.
-            super(context, "video", null, VERSION);
+            super(context, table, null, VERSION);
+            this.table = table;
+            this.fields = fields;
         }
 
         @Override
@@ -75,11 +86,11 @@ public class VideoDatabase implements TelephonyProvider
         {
             List<String> queries = new ArrayList<>();
             String createTable = StringBuilders
-                    .append("create table video (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
+                    .append("create table " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
                     .append(AppContextHolder.getSemiVariableSchema())
                     .append(",")
                     .append(MeasurementSchema.getSaveableFieldsSchema() + ","
-                            + AppContextHolder.buildColumnDefinitions(VideoMeasurementResult.SaveableField.values()) + ","
+                            + AppContextHolder.buildColumnDefinitions(fields) + ","
                             + PublicIpMeasurementResult.joinFieldNames())
                     .append(" )")
                     .toString();
@@ -101,7 +112,7 @@ public class VideoDatabase implements TelephonyProvider
         {
             try
             {
-                db.execSQL("drop table video");
+                db.execSQL("drop table " + table);
             }
             catch (Exception e)
             {
@@ -116,12 +127,10 @@ public class VideoDatabase implements TelephonyProvider
             {
 
                 // Order matters: drops, additions, then renames, applied in one pass.
-                List<String> queries = MeasurementSchema.buildAlterTableStatements(newVersion, oldVersion, "video");
-                queries.addAll(AppContextHolder.buildAddColumnStatements(newVersion, oldVersion, "video",
-                        VideoMeasurementResult.SaveableField.values()));
-                queries.addAll(PublicIpMeasurementResult.getFieldNames(newVersion, oldVersion,
-                        "video"));
-                queries.addAll(AppContextHolder.buildSemiVariableStatements(newVersion, oldVersion, "video"));
+                List<String> queries = MeasurementSchema.buildAlterTableStatements(newVersion, oldVersion, table);
+                queries.addAll(AppContextHolder.buildAddColumnStatements(newVersion, oldVersion, table, fields));
+                queries.addAll(PublicIpMeasurementResult.getFieldNames(newVersion, oldVersion, table));
+                queries.addAll(AppContextHolder.buildSemiVariableStatements(newVersion, oldVersion, table));
                 for (String query : queries)
                 {
                     db.execSQL(query);
@@ -131,7 +140,7 @@ public class VideoDatabase implements TelephonyProvider
             {
                 try
                 {
-                    db.execSQL("drop table video");
+                    db.execSQL("drop table " + table);
                 }
                 catch (Exception f)
                 {
