@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sdk.core.common.current.environment.SdkEnvironment;
-import sdk.core.db.Encoding;
+import java.nio.charset.StandardCharsets;
 
 public class ReportSerializer {
 
@@ -101,14 +101,14 @@ public class ReportSerializer {
         JSONObject post = new JSONObject();
         for (Installation.Invariant k : Installation.Invariant.values()) {
             try {
-                post.put(k.name(), Installation.e().f(k));
+                post.put(k.name(), Installation.getInstance().getInvariantValue(k));
             } catch (JSONException exn) {
             }
         }
         AccountingFields accountingFields = new AccountingFields();
         for (AccountingFields.AccountingField k2 : AccountingFields.AccountingField.values()) {
             try {
-                post.put(k2.name(), accountingFields.b(k2));
+                post.put(k2.name(), accountingFields.getFieldValue(k2));
             } catch (JSONException exn2) {
             }
         }
@@ -147,7 +147,7 @@ public class ReportSerializer {
         writeString(gZIPOutputStream, "\"installation\": ");
         JSONObject installation = new JSONObject();
         for (Installation.Invariant k : Installation.Invariant.values()) {
-            installation.put(k.name(), Installation.e().f(k));
+            installation.put(k.name(), Installation.getInstance().getInvariantValue(k));
         }
         writeString(gZIPOutputStream, installation.toString());
         writeString(gZIPOutputStream, ", ");
@@ -224,7 +224,7 @@ public class ReportSerializer {
     public final void writeString(GZIPOutputStream gZIPOutputStream, String str) throws IOException {
         // All output uses one fixed charset, so the upload's byte encoding does not depend on the
         // device default.
-        gZIPOutputStream.write(str.getBytes(Encoding.DEFAULT_CHARSET));
+        gZIPOutputStream.write(str.getBytes(StandardCharsets.UTF_8));
     }
 
     // Lets the checked IO and JSON exceptions through without declaring them.

@@ -1,10 +1,10 @@
 package app.upload;
 
 import app.apikey.DeviceInfoProvider;
-import app.common.RequestUtils;
+import app.util.RequestUtils;
 import app.sdk.helpers.AppContextHolder;
 import com.raltatia.datacollection.measurements.MeasurementManager;
-import sdk.data.RequestTagger;
+import sdk.threading.ThreadChecker;
 import sdk.settings.AppSettings;
 
 import org.json.JSONObject;
@@ -61,7 +61,7 @@ public class SendRunnable implements Runnable {
             // The timing starts here, so duration covers creating and executing the call.
             long uploadStartMs = System.currentTimeMillis();
 
-            RequestTagger wrapper = RequestTagger.Holder.instance;
+            ThreadChecker wrapper = ThreadChecker.Holder.INSTANCE;
             Thread thread = Thread.currentThread();
             if (wrapper == null) {
                 throw null;
@@ -75,7 +75,7 @@ public class SendRunnable implements Runnable {
             } catch (IOException ex) {
                 // recorded below with response code 0
             } finally {
-                RequestTagger wrapper3 = RequestTagger.Holder.instance;
+                ThreadChecker wrapper3 = ThreadChecker.Holder.INSTANCE;
                 Thread thread3 = Thread.currentThread();
                 if (wrapper3 == null) throw null;
             }

@@ -118,7 +118,7 @@ public class UploadScheduler {
         boolean isDue = true;
         for (ScheduleManager.Event evn : events) {
             // Every remaining condition must hold; with none left the upload is due.
-            if (!(new ScheduleManager().c(evn.name()))) {
+            if (!(new ScheduleManager().hasMeasurementRelatedToEventName(evn.name()))) {
                 isDue = false;
                 break;
             }

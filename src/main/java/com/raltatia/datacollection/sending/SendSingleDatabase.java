@@ -12,7 +12,7 @@ import app.apikey.DeviceInfoProvider;
 import app.apikey.ApiKeyProvider;
 import app.measurement.contracts.DataSource;
 import app.measurement.contracts.TelephonyProvider;
-import app.permissions.PermissionsManager;
+import sdk.core.app.permissions.PermissionChecker;
 import app.upload.ReportDatabase;
 import app.upload.ReportSerializer;
 import app.upload.UploadScheduler;
@@ -77,7 +77,7 @@ public class SendSingleDatabase {
                                          measType == MeasurementManager.MeasurementClass.CORE_X_SPEED;
 
         boolean coreWritePermission = isCoreMeasurementClass
-                && PermissionsManager.Holder.INSTANCE.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+                && PermissionChecker.Holder.INSTANCE.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE");
         boolean exportEnabled = false;
         if (isCoreMeasurementClass && coreWritePermission) {
             // the preference is read once and then cached
@@ -103,8 +103,8 @@ public class SendSingleDatabase {
      */
     public final String payloadKey(MeasurementManager.MeasurementClass measType, AppSettings cache) {
         UploadScheduler scheduler = UploadScheduler.Holder.INSTANCE;
-        scheduler.settings = cache;
-        return scheduler.getUrl(sendConfig, measType);
+        scheduler.cache = cache;
+        return scheduler.buildUrlPath(sendConfig, measType);
     }
 
     /**

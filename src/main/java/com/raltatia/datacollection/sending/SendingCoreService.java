@@ -36,7 +36,7 @@ public class SendingCoreService extends JobService {
             // finish the right job.
             JobParameters result = jobParams[0];
 
-            SendExecutor.send();
+            SendExecutor.sendMeasurements();
 
             SharedPreferences prefs = AppContextHolder.appContext.getSharedPreferences("oscontribution", 0);
             prefs.edit().putBoolean("is_first_core_reading_sent", true).apply();
