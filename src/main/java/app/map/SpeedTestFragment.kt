@@ -97,7 +97,7 @@ import java.lang.ref.WeakReference
 
 import kotlin.LazyThreadSafetyMode
 
-import n.c.a.k.g
+import app.ui.SpeedTestUiResult
 
 class SpeedTestFragment : Fragment() {
     var isIntroPending: Boolean = true
@@ -1170,15 +1170,15 @@ class SpeedTestFragment : Fragment() {
                 resetSpeedTest()
                 val ongoingTest = s.b.e.b.a(SpeedTestTaskState::class.java)
                 if (ongoingTest.hasRunningManualTask()) {
-                    val result: g = ongoingTest.result
+                    val result: SpeedTestUiResult = ongoingTest.result
                     if (result is NewSdkSpeedTestResult) {
                         // Resume the display of a test that is still running.
                         speedResult = SpeedTestResult(result)
                         // The stage is inferred from which totals are non-zero: upload wins over
                         // download, and download wins over ping.
-                        val state: NewSdkSpeedTestResult.State = if (result.p > 0L) {
+                        val state: NewSdkSpeedTestResult.State = if (result.uploadSpeed > 0L) {
                             NewSdkSpeedTestResult.State.UPLOAD
-                        } else if (result.o > 0L) {
+                        } else if (result.downloadSpeed > 0L) {
                             NewSdkSpeedTestResult.State.DOWNLOAD
                         } else {
                             NewSdkSpeedTestResult.State.PING

@@ -8,7 +8,9 @@ import app.speedtest.SpeedTestListenerContract;
 import app.model.SpeedTestResult;
 import app.network.format.ConnectionLabels;
 
-import n.c.a.k.g;
+import androidx.fragment.app.Fragment;
+
+import app.ui.SpeedTestUiResult;
 
 /**
  * Gets speed test progress off the UI thread and forwards it to the owning fragment on the UI
@@ -22,6 +24,11 @@ public class SpeedTestStateListener implements SpeedTestListenerContract.SpeedTe
     }
 
     @Override
+    public Fragment getFragment() {
+        return owner;
+    }
+
+    @Override
     public void onTestCleared() {
         SpeedTestFragment.showErrorSnackbar(owner);
         SpeedTestFragment.resetSpeedTest(owner);
@@ -31,7 +38,7 @@ public class SpeedTestStateListener implements SpeedTestListenerContract.SpeedTe
      * Runs on the UI thread. Connection fields are filled only when a snapshot exists, and the
      * result is saved only once the state is JUST_COMPLETED.
      */
-    public void updateResult(g result, Activity currentActivity, SpeedTestState status) {
+    public void updateResult(SpeedTestUiResult result, Activity currentActivity, SpeedTestState status) {
         SpeedTestResult speedTestResult = new SpeedTestResult(result);
 
         if (owner.connectionSnapshot != null) {
@@ -52,7 +59,7 @@ public class SpeedTestStateListener implements SpeedTestListenerContract.SpeedTe
     }
 
     @Override
-    public void onNewValue3(final SpeedTestState status, final g result) {
+    public void onNewValue3(final SpeedTestState status, final SpeedTestUiResult result) {
         String s = "onNewValue() called with: status = [" + status + "], result = [" + result + "]";
         Activity currentActivity = owner.getActivity();
         // Updates are dropped when no activity is attached.

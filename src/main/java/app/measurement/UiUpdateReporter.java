@@ -68,6 +68,12 @@ public class UiUpdateReporter implements StateListener {
             result.uploadTime = srcState.uploadTime;
             result.uploadThreadCount = srcState.uploadConnections;
             result.uploadServer = srcState.uploadServer;
+            // A direction's speed is its final figure once it has completed, before that the live
+            // transfer speed while it runs; the durations are the configured maximum test times.
+            result.downloadSpeed = Math.round(srcState.downloadTime > 0 ? srcState.getDownloadSpeed() : srcState.getTransferSpeed());
+            result.uploadSpeed = Math.round(srcState.uploadTime > 0 ? srcState.getUploadSpeed() : srcState.downloadTime > 0 ? srcState.getTransferSpeed() : 0);
+            result.downloadTestDuration = srcState.downloadMaxDuration;
+            result.uploadTestDuration = srcState.uploadMaxDuration;
             result.latency = srcState.latency;
             // connections is dereferenced here, before the null check below, so that check cannot
             // catch a null list.
@@ -113,6 +119,7 @@ public class UiUpdateReporter implements StateListener {
                     result.networkName = cellInfo.networkName;
                     result.networkType = AppContextHolder.getNetworkTypeName(cellInfo.networkTypeInt);
                     result.networkNameSim = cellInfo.networkNameSim;
+                    result.networkTypeInt = cellInfo.networkTypeInt;
                 }
                 // wifiConnected is not null-checked, unlike the cell and wifi children.
                 result.networkConnectionType = wifiConnected.networkConnectionType;

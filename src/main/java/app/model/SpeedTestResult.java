@@ -3,7 +3,7 @@ package app.model;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 
-import n.c.a.k.g;
+import app.ui.SpeedTestUiResult;
 
 /**
  * In memory version of connectivity data.
@@ -73,28 +73,28 @@ public class SpeedTestResult {
      * Copies measurements from the source object and stamps the current time, so time records when
      * this object was built, not when the source was.
      */
-    public SpeedTestResult(g _source) {
+    public SpeedTestResult(SpeedTestUiResult _source) {
         time = System.currentTimeMillis();
 
-        latitude = _source.q;
-        longitude = _source.r;
+        latitude = _source.latitude;
+        longitude = _source.longitude;
 
-        connectionType = _source.y;
-        networkName = _source.s;
-        networkNameSim = _source.u;
-        networkType = _source.h;
+        connectionType = _source.networkConnectionType;
+        networkName = _source.networkName;
+        networkNameSim = _source.networkNameSim;
+        networkType = _source.networkTypeInt;
 
-        publicIp = _source.v;
-        ssid = _source.x;
-        this.internalIp = _source.w;
+        publicIp = _source.publicIp;
+        ssid = _source.wifiSsid;
+        this.internalIp = _source.wifiIpAddress;
 
-        latency = _source.g;
+        latency = _source.latency;
 
-        downloadSpeed = _source.o;
-        uploadSpeed = _source.p;
+        downloadSpeed = _source.downloadSpeed;
+        uploadSpeed = _source.uploadSpeed;
 
-        uploadTestDuration = _source.F;
-        downloadTestDuration = _source.E;
+        uploadTestDuration = _source.uploadTestDuration;
+        downloadTestDuration = _source.downloadTestDuration;
 
         // default name: the mobile label, or the SSID otherwise
         if (name == null || name.isEmpty()) {

@@ -3,14 +3,13 @@ package app.speedtest
 import android.app.Activity
 import android.content.Context
 import android.os.RemoteException
-import app.map.SpeedTestStateListener
 import app.service.SpeedTestServiceConnection
 import app.service.SpeedTestServiceConnection.SpeedTestCallback
 import com.raltatia.datacollection.measurements.speedtest.SpeedTestState
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager
 import app.sdk.helpers.printException
-import n.c.a.k.b
-import n.c.a.k.g
+import app.ui.SpeedTestUiResult
+import sdk.data.collection.remote.SpeedTestInterface
 
 class SpeedTestController constructor(
     private val preferencesManager: PreferencesManager
@@ -27,7 +26,7 @@ class SpeedTestController constructor(
         var started = false
         val agreedToCollectDataPolicy = preferencesManager.hasUserAgreedToCollectData()
         try {
-            (serviceConnection.service as b?)?.r0(agreedToCollectDataPolicy, serviceConnection.remoteCallback)
+            (serviceConnection.service as SpeedTestInterface?)?.runSpeedTest(agreedToCollectDataPolicy, serviceConnection.remoteCallback)
             started = true
         } catch (e: RemoteException) {
             printException("CurrentSpeedTestService", e)
@@ -36,12 +35,12 @@ class SpeedTestController constructor(
     }
 
     /**
-     * The status is ignored; any notification clears the test. The listener must be a
-     * SpeedTestStateListener, and nothing runs if its fragment has no activity.
+     * The status is ignored; any notification clears the test. Nothing runs if the listener's
+     * fragment has no activity.
      */
     override fun notifyUi(status: Int) {
         listener?.let { current ->
-            val stateListener = current as SpeedTestStateListener
+            val stateListener = current
             val activity: Activity? = stateListener.fragment.activity
             activity?.runOnUiThread { stateListener.onTestCleared() }
         }
@@ -57,10 +56,10 @@ class SpeedTestController constructor(
         serviceConnection.bind(context)
     }
 
-    override fun onNewValue(status: SpeedTestState, result: g) {
+    override fun onNewValue(status: SpeedTestState, result: SpeedTestUiResult) {
         val message = "onNewValue() called with: status = [$status], result = [$result]"
         listener?.let { current ->
-            (current as SpeedTestStateListener).displayNewValue(status, result)
+            current.onNewValue3(status, result)
         }
     }
 

@@ -2,7 +2,8 @@ package app.speedtest
 
 import android.content.Context
 import com.raltatia.datacollection.measurements.speedtest.SpeedTestState
-import n.c.a.k.g
+import androidx.fragment.app.Fragment
+import app.ui.SpeedTestUiResult
 
 /**
  * The speed-test tab's controller as Koin binds it (ControllerFactory): SpeedTestController on the
@@ -17,7 +18,9 @@ interface SpeedTestListenerContract {
 
     /** The tab's side: progress and results of the running test. */
     interface SpeedTestListener {
+        /** The tab the listener updates; the old flow clears it on the tab's activity thread. */
+        val fragment: Fragment
         fun onTestCleared()
-        fun onNewValue3(status: SpeedTestState, result: g)
+        fun onNewValue3(status: SpeedTestState, result: SpeedTestUiResult)
     }
 }
