@@ -129,7 +129,7 @@ public class SettingsActivity extends BaseActivity {
                 tapCount++;
                 // ten taps switch the picked SDK
                 if (tapCount >= 10) {
-                    ConnectionSettings settings = Application.getDataService().sdkPicker;
+                    ConnectionSettings settings = Application.getDataService().getSdkPicker();
                     int vendor = settings.isVariantB() ? -2 : 101;
                     settings.preferences.getPreferences().edit().
                             putInt("pref_sdk_picked_int", vendor).apply();

@@ -18,9 +18,9 @@ import app.network.format.ActivityNavigator;
 import meteor.test.and.grade.internet.connection.speed.settings.ConnectionSettings;
 import meteor.test.and.grade.internet.connection.speed.services.BaseServiceConnection;
 import meteor.test.and.grade.internet.connection.speed.services.DataCollectionServiceConnection;
-import meteor.test.and.grade.internet.connection.speed.ui.AgreementClickListener;
+import app.main.listeners.GdprConsentClickListener;
 import app.main.listeners.BaseActivity;
-import meteor.test.and.grade.internet.connection.speed.ui.DataCollectionCallback;
+import app.main.listeners.SettingsDataCollectionCallback;
 
 import search.ui.AppComponents;
 import meteor.test.and.grade.internet.connection.speed.Application;
@@ -108,7 +108,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
                             SettingsDataCollectionActivity activity = SettingsDataCollectionActivity.this;
                             int value = PreferencesManager.DataCollection.OFF.getValue();
                             activity.collectionService = new DataCollectionServiceConnection(
-                                    new DataCollectionCallback(activity, value));
+                                    new SettingsDataCollectionCallback(activity, value));
                             activity.collectionService.bind(activity);
                         }
                     }
@@ -170,7 +170,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
         alertDialog.setCancelable(false);
 
         promptsView.findViewById(R.id.buttonAgree).setOnClickListener(
-                new AgreementClickListener(activity, alertDialog));
+                new GdprConsentClickListener(activity, alertDialog));
         alertDialog.show();
     }
 
