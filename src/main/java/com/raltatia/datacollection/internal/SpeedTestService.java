@@ -10,7 +10,7 @@ import com.raltatia.datacollection.configurations.ConfigResponse;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 
 import app.config.ConfigHolder;
-import sdk.data.collection.config.ConfigProvider;
+import app.config.ConfigLoader;
 import app.measurement.MeasurementInstruction;
 import app.measurement.SpeedMeasurement;
 import app.measurement.UiUpdateReporter;
@@ -19,14 +19,16 @@ import sdk.data.collection.remote.SpeedTestCallback;
 import sdk.data.collection.remote.SpeedTestInterface;
 import app.util.PrefStore;
 import sdk.data.collection.util.SendUtils;
-import sdk.data.storage.session.model.entity.MeasurementSession;
+import sdk.core.config.SpeedTestConfig;
 import app.sdk.helpers.AppContextHolder;
 
 public class SpeedTestService extends Service {
     public SpeedTestInterface.Stub binder = new SpeedTestInterface.Stub() {
         @Override
         public void runSpeedTest(boolean needUploadToServer, SpeedTestCallback speedTestCallback) {
-            performSpeedTest(needUploadToServer, speedTestCallback);
+            // Bound in the app's process, the call arrives on the caller's (UI) thread, not on a
+            // binder thread; the config check and the test run on a thread of their own.
+            new Thread(() -> performSpeedTest(needUploadToServer, speedTestCallback)).start();
         }
     };
 
@@ -48,10 +50,10 @@ public class SpeedTestService extends Service {
 
     private void performSpeedTest(boolean needUploadToServer, SpeedTestCallback speedTestCallback) {
         String msg = "performSpeedTest() called with: speedTestCallback = [" + speedTestCallback + "]";
-        ConfigProvider configProvider = ConfigProvider.Holder.INSTANCE;
+        ConfigLoader configProvider = ConfigLoader.ConfigLoaderHolder.instance;
         Context ctx = AppContextHolder.appContext;
         ConfigHolder configHolder = ConfigHolder.getInstance();
-        ConfigResponse cfgResp = configProvider.getConfig(ctx, configHolder);
+        ConfigResponse cfgResp = configProvider.fetch(ctx, configHolder);
         long appLastStartTs = PrefStore.Holder.INSTANCE.getConfigDownloadTime();
         ConfigResponse.State state = cfgResp.toState(appLastStartTs);
         if(state == ConfigResponse.State.SUCCESS) {
@@ -62,7 +64,7 @@ public class SpeedTestService extends Service {
             SpeedMeasurement speedMeasurement = new SpeedMeasurement();
             RemoteUiListener task = new RemoteUiListener(this, speedTestCallback);
             UiUpdateReporter reporter = new UiUpdateReporter(task);
-            MeasurementSession measurementSession = ConfigHolder.getInstance().measurementSession;
+            SpeedTestConfig measurementSession = SpeedTestConfig.fromConfig(configHolder.config);
             speedMeasurement.context = reporter;
             speedMeasurement.measurementSession = measurementSession;
             speedMeasurement.perform(instruction);
