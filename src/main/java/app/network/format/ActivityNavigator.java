@@ -98,6 +98,20 @@ public class ActivityNavigator {
         activity.startActivity(intent);
     }
 
+    /**
+     * Opens the data-collection settings (SettingsDataCollectionActivity.createIntent with fromGdpr
+     * false), its switch showing the user's current consent. Named by class name, as that screen
+     * builds with the app's Application.
+     */
+    public static void showCollectionConsent(Context context, boolean consent) {
+        Intent intent = new Intent().setClassName(context,
+                "meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity");
+        intent.putExtra("EXTRAS_FROM_GDPR_AGREEMENT", false);
+        intent.putExtra("EXTRAS_GDPR_STATE", consent);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
     /** Opens the system's data usage screen. */
     public static void openDataUsage(Context context) {
         Intent intent = new Intent(Settings.ACTION_DATA_USAGE_SETTINGS);
