@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.host.FragmentHost;
+import meteor.test.and.grade.internet.connection.speed.interfaces.FragmentHost;
 import app.model.SpeedTestResult;
 import app.network.format.ActivityNavigator;
 import app.network.format.ResourceLookup;
@@ -263,7 +263,7 @@ public class AppPerformanceFragment extends Fragment {
             fragmentView.findViewById(R.id.ivAppLogo).setTransitionName("Icon_" + itemNumber);
             fragmentView.findViewById(R.id.tvName).setTransitionName("Name_" + itemNumber);
         }
-        ((FragmentHost) getContext()).onFragmentViewCreated(this);
+        ((FragmentHost) getContext()).onFragmentCreated(this);
         return fragmentView;
     }
 

@@ -23,7 +23,7 @@ public class AppChooserDismissAnimationListener implements AnimationEndCallback 
     @Override
     public void onAnimationEnd() {
         // The app is read from the drag slot before bindApp(null) clears it.
-        AppChooserActivity.addAppView(host.activity, host.activity.dragSlot.app);
+        AppChooserActivity.addChooseableApp(host.activity, host.activity.dragSlot.app);
         view.setVisibility(View.GONE);
         host.activity.dragSlot.bindApp(null);
         host.activity.dragSlot.markChosen(null);

@@ -25,7 +25,7 @@ public class AppListRefreshTask implements Runnable {
         List<AppChoiceLoader> apps = new ArrayList<>(activity.installedApps);
         for (AppChoiceLoader app : apps) {
             if (!activity.preselectedApps.contains(app)) {
-                AppChooserActivity.addAppView(activity, app);
+                AppChooserActivity.addChooseableApp(activity, app);
             }
         }
     }

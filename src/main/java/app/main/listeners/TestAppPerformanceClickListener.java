@@ -6,7 +6,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActi
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
 /**
- * Tracks the event and then ends the chooser through its finishWithResult helper with a true
+ * Tracks the event and then ends the chooser through its requestSaveAndFinish helper with a true
  * result.
  */
 public class TestAppPerformanceClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ public class TestAppPerformanceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Analytics.INSTANCE.trackEvent("app_chooser_activity", "test_app_performance");
-        AppChooserActivity.finishWithResult(activity, true);
+        AppChooserActivity.requestSaveAndFinish(activity, true);
     }
 }

@@ -101,6 +101,7 @@ public class AppChooserActivity extends BaseActivity implements MainActivityCall
      * with no app. bindApp(null) forces the EMPTY state.
      */
     public class AppSlot {
+        public final AppChooserActivity activity = AppChooserActivity.this;
         public AppChoiceLoader app;
         public SlotState state = SlotState.EMPTY;
         public TextView name;
