@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.callbacks.ConnectivityListener;
+import meteor.test.and.grade.internet.connection.speed.interfaces.ConnectivityListener;
 import app.network.format.ActivityNavigator;
 
 public class ConnectivityReceiver extends BroadcastReceiver {

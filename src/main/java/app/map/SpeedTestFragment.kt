@@ -75,9 +75,8 @@ import meteor.test.and.grade.internet.connection.speed.helpers.UiUtils
 import app.database.HistoryDao
 import meteor.test.and.grade.internet.connection.speed.interfaces.AnimationEndListener
 import meteor.test.and.grade.internet.connection.speed.interfaces.FragmentHost
-import meteor.test.and.grade.internet.connection.speed.interfaces.FragmentInjector
 import app.callbacks.MonsterDialogCallback
-import app.speedtest.SpeedTestListener
+import meteor.test.and.grade.internet.connection.speed.interfaces.SpeedtestCallbacks
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager
 import app.monster.dialog.GradingDialogQueue
 import app.monster.dialog.MonsterDialog
@@ -118,7 +117,7 @@ class SpeedTestFragment : Fragment() {
     var performanceThresholds: PerformanceRequirements? = null
     var performance: Performance? = null
     var fragmentHost: FragmentHost? = null
-    var speedTestListener: SpeedTestListener? = null
+    var speedTestListener: SpeedtestCallbacks? = null
     var isRightToLeft: Boolean = false
     lateinit var displayMetrics: DisplayMetrics
     lateinit var circleAnchorView: View
@@ -382,13 +381,13 @@ class SpeedTestFragment : Fragment() {
             networkType = "NONE"
         }
         Analytics.trackEvent("speedtest_fragment", "run_speedtest", networkType)
-        // When start() returns false the UI goes back to the intro screen, yet onSpeedTestStarted
+        // When start() returns false the UI goes back to the intro screen, yet onSpeedtestStarted
         // is still reported below.
         if (!speedTestManager.start()) {
             Snackbar.make(requireView(), R.string.speed_test_error_message, 0).show()
             resetToStart()
         }
-        speedTestListener?.onSpeedTestStarted()
+        speedTestListener?.onSpeedtestStarted()
     }
 
     fun showErrorSnackbar() {
@@ -589,7 +588,7 @@ class SpeedTestFragment : Fragment() {
 
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
         val view = layoutInflater.inflate(R.layout.fragment_speedtest, viewGroup, false)
-        (context as FragmentInjector).inject(this)
+        (context as FragmentHost).onFragmentCreated(this)
         displayMetrics = DisplayMetrics()
         activity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
         isRightToLeft = app.sdk.helpers.isRtlLayout(context)
@@ -646,8 +645,8 @@ class SpeedTestFragment : Fragment() {
         if (context is FragmentHost) {
             fragmentHost = context as FragmentHost
         }
-        if (context is SpeedTestListener) {
-            speedTestListener = context as SpeedTestListener
+        if (context is SpeedtestCallbacks) {
+            speedTestListener = context as SpeedtestCallbacks
         }
         poorPerformanceColor = ColorResolver.getColorPoor()
         // performanceThresholds is filled in the background. Anything that uses it with !! before

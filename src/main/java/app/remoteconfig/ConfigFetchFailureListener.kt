@@ -13,7 +13,7 @@ class ConfigFetchFailureListener(
         e.message
         if (owner != null) {
             e.message
-            (owner as WelcomeStateHolder).state.onConfigFetchFinished()
+            (owner as WelcomeStateHolder).state.routeOnStart()
         }
     }
 }

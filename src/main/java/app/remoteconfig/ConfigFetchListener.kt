@@ -14,7 +14,7 @@ class ConfigFetchListener<TResult> constructor(private val owner: ConnectionSett
     override fun onComplete(it: Task<Boolean>) {
         it.isSuccessful
         if (owner != null) {
-            (owner as WelcomeStateHolder).state.onConfigFetchFinished()
+            (owner as WelcomeStateHolder).state.routeOnStart()
         }
     }
 }

@@ -8,9 +8,9 @@ import app.sdk.control.SdkController
 import meteor.test.and.grade.internet.connection.speed.settings.ConnectionSettings
 
 class AppComponents(
-    val context: Context,
+    @JvmField val context: Context,
     val activityManager: ActivityManager,
-    val preferencesManager: PreferencesManager,
+    @JvmField val preferencesManager: PreferencesManager,
     val oldSdk: SdkController,
     val newSdk: SdkController,
     val sdkPicker: ConnectionSettings,

@@ -20,7 +20,7 @@ public class AcceptTermsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The listener is detached first so that a second tap cannot track or navigate twice.
-        activity.acceptTermsButton.setOnClickListener(null);
+        activity.letsGoButton.setOnClickListener(null);
         WelcomeRouter router = activity.router;
         router.analytics.trackEvent("welcome_activity", "clicked_button_to_accept_terms");
         router.navigate(true);

@@ -31,7 +31,7 @@ public class MonsterRateClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		Analytics.INSTANCE.trackEvent("main_activity","monster_dialog_rate", "rate");
 
-		RatingView tooltipHelper = mainActivity.tooltipHelper;
+		RatingView tooltipHelper = mainActivity.ratingView;
 		if (tooltipHelper != null) {
 			// Logged before branching so every rating value is recorded, not only the ones that
 			// lead to the rate prompt.

@@ -21,7 +21,7 @@ public class RateMonsterDialogTask implements Runnable {
 
     @Override
     public void run() {
-        activity.tooltipHelper = new RatingView(activity, activity.infoDialog);
+        activity.ratingView = new RatingView(activity, activity.infoDialog);
         activity.infoDialog.setSecondaryButton(
                 activity.getResources().getString(R.string.not_now),
                 new RateSkippedClickListener(activity)
@@ -40,7 +40,7 @@ public class RateMonsterDialogTask implements Runnable {
         activity.infoDialog.showWithExtension(
                 activity.getString(R.string.monster_rate_title),
                 "",
-                activity.tooltipHelper.rootView
+                activity.ratingView.rootView
         );
         // The asked time is written even if the user skips, so the timestamp marks when the dialog
         // was shown, not when it was answered.

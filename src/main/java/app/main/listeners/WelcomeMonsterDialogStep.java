@@ -48,7 +48,7 @@ public class WelcomeMonsterDialogStep implements MonsterDialogCallback {
 
 			// getAndSet makes only the first caller schedule the welcome text, even if show runs
 			// again during the 2000 ms delay.
-			if (!mainActivity.ratingPending.getAndSet(true)) {
+			if (!mainActivity.busyFlag.getAndSet(true)) {
 				mainActivity.handler.postDelayed(
 						new Runnable() {
 							@Override

@@ -72,7 +72,7 @@ class CoverageMapFragment : BaseFragment(),
 
     private val remoteConfigViewModel: RemoteConfigDependencies by inject()
 
-    private val filterViewModel: TileRepository by inject()
+    val filterViewModel: TileRepository by inject()
 
 
     override val layoutId = R.layout.fragment_coverage
@@ -87,7 +87,7 @@ class CoverageMapFragment : BaseFragment(),
     private lateinit var searchViewAdapter: CitySearchAdapter
     private lateinit var radioButtonLayoutParams: LinearLayout.LayoutParams
 
-    private lateinit var map: GoogleMap
+    lateinit var map: GoogleMap
     /**
      * Null until an overlay is attached, and the refresh code treats null as nothing to clear.
      */

@@ -16,6 +16,7 @@ import app.agreement.AgreementCompletionTask;
 import app.agreement.AgreementListener;
 import app.agreement.AgreementPresenter;
 import app.agreement.AgreementTracker;
+import app.main.listeners.AgreementActivityListener;
 import app.main.listeners.BaseActivity;
 import app.network.format.ActivityNavigator;
 import app.network.format.LinkSpan;
@@ -42,7 +43,7 @@ public class AgreementActivity extends BaseActivity implements AgreementListener
 
         TextView description = findViewById(R.id.descriptionAgreement);
         description.setMovementMethod(LinkMovementMethod.getInstance());
-        app.main.listeners.AgreementListener listener = new app.main.listeners.AgreementListener(this);
+        AgreementActivityListener listener = new AgreementActivityListener(this);
 
         String text = getResources().getString(R.string.descriptionAgreement);
         Spanned spanned = ActivityNavigator.fromHtml(text);
@@ -71,12 +72,12 @@ public class AgreementActivity extends BaseActivity implements AgreementListener
         agreeButton.setOnClickListener(null);
         AgreementTracker tracker = this.presenter;
         tracker.analytics.trackEvent("agreement_activity", "agreed");
-        AgreementPresenter agreement = tracker.agreementPresenter;
+        AgreementPresenter agreement = tracker.settings;
         // Consent is read before acceptAgreement, and that prior value is what the completion task
         // receives.
-        boolean consent = agreement.gdprConsent;
-        agreement.acceptAgreement();
-        AgreementPresenter current = tracker.agreementPresenter;
+        boolean consent = agreement.seen;
+        agreement.markAgreementSeen();
+        AgreementPresenter current = tracker.settings;
         current.executor.execute(new AgreementCompletionTask(current, consent));
         tracker.trackAgreementChoice();
         Activity activity = (AgreementActivity) tracker.view;
@@ -92,12 +93,12 @@ public class AgreementActivity extends BaseActivity implements AgreementListener
         if (requestCode == 123 && intent != null) {
             boolean consent = intent.getBooleanExtra("EXTRAS_GDPR_RESULT", false);
             AgreementTracker tracker = this.presenter;
-            AgreementPresenter agreement = tracker.agreementPresenter;
-            agreement.gdprConsent = consent;
+            AgreementPresenter agreement = tracker.settings;
+            agreement.seen = consent;
             // Declined consent is stored but leaves the activity open without navigating.
             if (consent) {
-                agreement.acceptAgreement();
-                AgreementPresenter current = tracker.agreementPresenter;
+                agreement.markAgreementSeen();
+                AgreementPresenter current = tracker.settings;
                 // Always passes true here, unlike onAgreeClicked, which passes the previously
                 // stored consent.
                 current.executor.execute(new AgreementCompletionTask(current, true));

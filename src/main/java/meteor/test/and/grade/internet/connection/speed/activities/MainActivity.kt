@@ -25,7 +25,7 @@ import com.google.android.gms.maps.model.TileOverlayOptions
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
-import meteor.test.and.grade.internet.connection.sdk.DeviceSdkInfo
+import meteor.test.and.grade.internet.connection.device.DeviceSdkInfo
 import meteor.test.and.grade.internet.connection.speed.R
 import app.history.adapters.SpeedtestPagerAdapter
 import meteor.test.and.grade.internet.connection.speed.customviews.CustomViewPager
@@ -73,9 +73,12 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
     lateinit var drawerLayout: DrawerLayout
     var drawerEnabled = true
 
+    @JvmField
     var ratingView: RatingView? = null
+    @JvmField
     var busyFlag = AtomicBoolean(false)
 
+    @JvmField
     var currentTab: Int = 0
 
     enum class PermissionState {
@@ -91,6 +94,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
     }
 
     var permissionState = PermissionState.PERMISSION_UNKNOWN
+    @JvmField
     var speedtestStatus = SpeedtestStatus.READY
     var connectionState = ConnectionState.UNKNOWN
 
@@ -112,6 +116,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
 
     var historyFragment: HistoryFragment? = null
     var mapFragment: MapFragment? = null
+    @JvmField
     var speedtestFragment: SpeedTestFragment? = null
     var coverageFragment: CoverageMapFragment? = null
 
@@ -132,6 +137,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
             speedtestFragment!!.runStartFlow()
         }
     }
+    @JvmField
     val handler = Handler()
 
     lateinit var tabLayout: TabLayout
@@ -380,21 +386,21 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
                         }
 
                         coverageFragment?.let {
-                            val viewModel = it.getCoverageMapViewModel()
-                            if (viewModel.needsLocationCheck) {
+                            val viewModel = it.coverageMapViewModel
+                            if (viewModel.initialized) {
                                 viewModel.checkLocationPermission()
                             }
 
                             // The tile overlay is added once per coverage fragment. A non-null
                             // mapDelegate marks it as already attached, and nothing is added if
                             // the map is not yet ready.
-                            if (it.mapDelegate == null) {
+                            if (it.tileOverlay == null) {
                                 val map = it.map
                                 if (map != null) {
                                     // Adds the coverage tile overlay to the map
                                     val options = TileOverlayOptions()
                                     options.fadeIn(false)
-                                    val tileProvider = it.filterViewModel.value as TileRepository?
+                                    val tileProvider: TileRepository? = it.filterViewModel
                                     // Without a tile provider no overlay source is set.
                                     options.tileProvider(tileProvider)
                                     var tileOverlay: TileOverlay? = null
@@ -406,7 +412,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
                                     } catch (e: RemoteException) {
                                         throw RuntimeRemoteException(e)
                                     }
-                                    it.mapDelegate = tileOverlay
+                                    it.tileOverlay = tileOverlay
                                 }
                             }
                         }
@@ -433,7 +439,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
         })
 
         this.connectivityReceiver = ConnectivityReceiver(this)
-        this.deviceSdkInfo = DeviceSdkInfo(0, 1)
+        this.deviceSdkInfo = DeviceSdkInfo()
     }
 
     override fun onBackPressed() {

@@ -1,6 +1,7 @@
 package meteor.test.and.grade.internet.connection.speed.activities
 
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import search.ui.AppComponents
@@ -26,6 +27,8 @@ class WelcomeActivity : BaseActivity(), WelcomeView {
     lateinit var router: WelcomeRouter
     lateinit var loadingProgress: ProgressBar
     lateinit var letsGoButton: Button
+    lateinit var welcomeLayout: View
+    lateinit var loadingLayout: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,9 +44,9 @@ class WelcomeActivity : BaseActivity(), WelcomeView {
         )
 
         router = WelcomeRouter(this, state, Analytics)
-        val welcomeState = router.welcomeState
+        val welcomeState = router.state
         val stateHolder = WelcomeStateHolder(router)
-        val remoteConfigDependencies = welcomeState.remoteConfigDependencies
+        val remoteConfigDependencies = welcomeState.sessionState
 
         // Apply the remote config settings
         val settingsBuilder = FirebaseRemoteConfigSettings.Builder()
@@ -51,7 +54,7 @@ class WelcomeActivity : BaseActivity(), WelcomeView {
         // 3600-second minimum interval and 10-second timeout.
         settingsBuilder.setMinimumFetchIntervalInSeconds(3600L)
         settingsBuilder.setFetchTimeoutInSeconds(10L)
-        val settingsConfig = remoteConfigDependencies.remoteConfig
+        val settingsConfig = remoteConfigDependencies.firebaseRemoteConfig
         val settings = settingsBuilder.build()
         settingsConfig.setConfigSettingsAsync(settings)
 
@@ -63,10 +66,10 @@ class WelcomeActivity : BaseActivity(), WelcomeView {
         defaults["coverage_tab_coverage_max_zoom"] = config.coverageMaxZoom
         defaults["coverage_tab_network_rank_min_zoom"] = config.networkRankMinZoom
         defaults["coverage_tab_network_rank_max_zoom"] = config.networkRankMaxZoom
-        val defaultsConfig = remoteConfigDependencies.remoteConfig
+        val defaultsConfig = remoteConfigDependencies.firebaseRemoteConfig
         // Every default is stored as a string: byte arrays are decoded as text and everything else
         // uses toString, so 12 becomes "12".
-        val stringDefaults = HashMap<String, String>()
+        val stringDefaults = HashMap<String, Any>()
         for ((key, value) in defaults) {
             if (value is ByteArray) {
                 stringDefaults[key] = String(value)
@@ -77,7 +80,7 @@ class WelcomeActivity : BaseActivity(), WelcomeView {
         defaultsConfig.setDefaultsAsync(stringDefaults)
 
         // Fetch and activate, reporting the outcome to the state holder
-        val fetchConfig = remoteConfigDependencies.remoteConfig
+        val fetchConfig = remoteConfigDependencies.firebaseRemoteConfig
         val fetchTask = fetchConfig.fetchAndActivate()
         // Success and failure both report to the same state holder, so it alone decides what the
         // screen shows after fetching.
@@ -89,6 +92,8 @@ class WelcomeActivity : BaseActivity(), WelcomeView {
         // lookup.
         loadingProgress = findViewById(R.id.loadingConfigProgress)
         letsGoButton = findViewById(R.id.btLetsGo)
+        welcomeLayout = findViewById(R.id.welcomeLayout)
+        loadingLayout = findViewById(R.id.loadingLayout)
 
         letsGoButton.setOnClickListener(AcceptTermsClickListener(this))
     }
