@@ -7,13 +7,21 @@ import app.sdk.core.data.settings.SettingsProvider
  * Relays each task and job event to the current listener, if one is set.
  */
 class ReportRepository(
-    private val sdkServiceDataSource: SettingsProvider<ReportSource>
+    val settingsProvider: SettingsProvider
 ): ReportSource, SettingsProvider.SettingsListener {
 
     /**
      * While this is null, every event below is silently dropped.
      */
-    private var listener: TaskEventListener? = null
+    var listener: Listener? = null
+
+    override fun onTaskStarted(taskId: String) {
+        listener?.onTaskStarted(taskId)
+    }
+
+    override fun onTaskCompleted(taskId: String, data: String?) {
+        listener?.onJobCompleted(taskId, data)
+    }
 
     override fun onFinished() {
         listener?.onFinished()
@@ -46,19 +54,31 @@ class ReportRepository(
         listener?.onJobFinished(taskId, jobId, data)
     }
 
-    interface TaskEventListener {
-        fun onFinished()
+    /**
+     * The app side's view of a task (SpeedTestPresenter); the service's events below reach it in
+     * these terms.
+     */
+    interface Listener {
+        fun onTaskStarted(taskId: String)
+        fun onTaskFailed(taskId: String)
+        fun onTaskFinished()
+        fun onJobError(taskId: String, jobId: String, errorMessage: String)
+        fun onJobProgress(taskId: String, jobId: String, feedbackMessage: String?)
+        fun onJobResult(taskId: String, jobId: String, jobResultData: String?)
+        fun onJobCompleted(taskId: String, finalResultData: String?)
 
-        fun onTaskCancelled(taskId: String)
+        fun onFinished() = onTaskFinished()
 
-        fun onTaskPaused(taskId: String)
+        fun onTaskCancelled(taskId: String) = onTaskFailed(taskId)
 
-        fun onJobFailed(taskId: String, jobId: String, error: String)
+        fun onTaskPaused(taskId: String) {}
 
-        fun onTaskProgress(taskId: String, data: String?)
+        fun onJobFailed(taskId: String, jobId: String, error: String) = onJobError(taskId, jobId, error)
 
-        fun onJobStarted(taskId: String, jobId: String, data: String?)
+        fun onTaskProgress(taskId: String, data: String?) {}
 
-        fun onJobFinished(taskId: String, jobId: String, data: String?)
+        fun onJobStarted(taskId: String, jobId: String, data: String?) = onJobProgress(taskId, jobId, data)
+
+        fun onJobFinished(taskId: String, jobId: String, data: String?) = onJobResult(taskId, jobId, data)
     }
 }

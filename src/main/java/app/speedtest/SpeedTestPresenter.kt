@@ -6,9 +6,9 @@ import api.secrets.mapper.SdkResultMapper
 import api.secrets.result.JobResult
 import api.secrets.schedule.TaskSettings
 import app.components.SdkComponents
-import app.report.ReportRepository
+import taskevents.ReportRepository
 import app.service.ServiceIntentFactory
-import app.settings.SettingsWrapper
+import app.sdk.core.data.settings.SettingsWrapper
 import app.speedtest.state.SpeedTestTaskState
 import app.speedtest.store.TaskInfoStore
 import app.speedtest.store.TaskStatusStore
@@ -49,7 +49,7 @@ class SpeedTestPresenter(
         var placeInterceptor: Intent? = null
         // Keeps the state of a manual task that is already running, so a repeated start does not
         // reset its progress.
-        if(!speedTestRepository.hasRunningManualTask)
+        if(!speedTestRepository.hasRunningManualTask())
             speedTestRepository.speedTestState = null
         val sdkConfig = TaskSettings.TASK_CONFIG
         val aleapConfig = sdkTaskUseCase.settingsProvider

@@ -2,7 +2,7 @@ package app.di.definitions
 
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
-import sdk.data.report.ReportRepository
+import taskevents.ReportRepository
 
 object ProviderFactory : (Scope, DefinitionParameters) -> ReportRepository {
     override fun invoke(p1: Scope, p2: DefinitionParameters): ReportRepository {

@@ -2,11 +2,11 @@ package app.di.definitions
 
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
-import sdk.domain.repository.SpeedTestRepository
+import api.secrets.mapper.SdkResultMapper
 
-object SchedulerFactory : (Scope, DefinitionParameters) -> SpeedTestRepository {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): SpeedTestRepository {
+object SchedulerFactory : (Scope, DefinitionParameters) -> SdkResultMapper {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): SdkResultMapper {
         // Passes null as the only constructor argument; no dependency is resolved from the scope.
-        return SpeedTestRepository(null)
+        return SdkResultMapper(null)
     }
 }

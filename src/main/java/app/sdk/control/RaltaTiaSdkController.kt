@@ -5,12 +5,11 @@ import android.content.Context
 import android.os.Bundle
 import com.raltatia.sdk.data.task.ExecutionType
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager
-import app.sdk.helpers.isSdkEnabled
 import app.sdk.helpers.putEnumExtra
-import n.c.c.b.l_2
-import n.c.c.d.v.q_2
-import api.secrets.b
-import api.secrets.d
+import com.raltatia.sdk.data.task.TaskSdkService
+import lib.sdk.shared.base.SdkDependencies
+import api.secrets.TaskSdk
+import api.secrets.SdkJobs
 
 /**
  * Wraps the RaltaTia SDK behind SdkController; every call works on the application context, not
@@ -19,22 +18,22 @@ import api.secrets.d
 class RaltaTiaSdkController(private val context: Context, preferencesManager: PreferencesManager) : SdkController {
 
     override fun enableSdk() {
-        // Must run before any other SDK call here, since b.a and b.b below read state it prepares.
+        // Must run before any other SDK call here, since the state read below needs the key it stores.
         // The string is passed through unchanged.
-        b.c(context,
+        TaskSdk.initialise(context,
             "5NowYY08qnQl+NOuQtWCEENRp+r34QjEk/aUSy9EXZx0Dygy8hBgXBrpG2G6qj3ZgqnNLpAJHRBEeVz8So6K4gV1bgdiOkFGBw+wdgbgURyMnkF7HuSaDuyjpu7E1DQ6pgSXm3LmCZX0VhW5vamoDFAU83fJTeOfZ1/uBTT1/pPoUAncFRQixMtX95yQuihgfOvXEL74xHOlIcA3grxUjI7YuMfo3QcIC3QR98VkRhSXJqWbmtmP3AK3TW/e9KWfcSd0z/EdJisEaBWq7ru2S1ZxQShOc9fQ7mAsqyvu+ijmQwH651yhgtSoWJEguHz8xizvVnLeNU0yDokUSs4+0QUYFsvAuc43e9UEIr3sm+64seE4I4uNzJhndVSGK26TyT+vfOFzsF3Sfk4u4zZspkiky0yLbN5Vd5ZUHSh/+qKjYxvDmQqobd4aP2zXGoc9dP34/2pvozHSNKEZTM3kc7RGAInwZungxwME2z1tdUgeNEMzSDwVLbNa8cCWHNBPCR1i3JFbqS+Wit3SCA+fRJl49crRRNW2dDkvGrE+qtaFNHEM+/eDgOtj2LsnuiuoPg7s6BteH3MGLyDyHiDEB4Fn0QLyMp/Vv+1iPeR6QLsDTsKqKAY6pEsmJKdx8MywB1n5xGc0r4/THA5inIbNQg==")
         val applicationContext = context.applicationContext as Application
 
         // Only acts when isSdkEnabled reports the SDK off, so repeated calls do not resend the enable
         // request.
-        if(!b.a.isSdkEnabled(applicationContext)) {
-            l_2.C3.O0(applicationContext)
-            l_2.C3.p().j(true)
-            // Throws rather than sending the request when l() yields null after initialisation.
-            l_2.C3.l() ?: throw NullPointerException()
+        if(!TaskSdk.isSdkEnabled(applicationContext)) {
+            SdkDependencies.INSTANCE.setApplication(applicationContext)
+            SdkDependencies.INSTANCE.getSdkStateStore().setEnabled(true)
+            // Throws rather than sending the request when no client key was given (the key check).
+            SdkDependencies.INSTANCE.getApiKey() ?: throw NullPointerException()
             val args = Bundle()
             args.putEnumExtra("EXECUTION_TYPE", ExecutionType.ENABLE_SDK)
-            q_2.a.a(context, args)
+            TaskSdkService.a(context, args)
         }
     }
 
@@ -42,13 +41,13 @@ class RaltaTiaSdkController(private val context: Context, preferencesManager: Pr
         val applicationContext = context.applicationContext as Application
 
         // Mirror of enableSdk: only acts when isSdkEnabled reports the SDK on.
-        if(b.a.isSdkEnabled(applicationContext)) {
-            l_2.C3.O0(applicationContext)
-            l_2.C3.p().j(false)
-            l_2.C3.l() ?: throw NullPointerException()
+        if(TaskSdk.isSdkEnabled(applicationContext)) {
+            SdkDependencies.INSTANCE.setApplication(applicationContext)
+            SdkDependencies.INSTANCE.getSdkStateStore().setEnabled(false)
+            SdkDependencies.INSTANCE.getApiKey() ?: throw NullPointerException()
             val args = Bundle()
             args.putEnumExtra("EXECUTION_TYPE", ExecutionType.DISABLE_SDK)
-            q_2.a.a(context, args)
+            TaskSdkService.a(context, args)
         }
     }
 
@@ -61,27 +60,27 @@ class RaltaTiaSdkController(private val context: Context, preferencesManager: Pr
     }
 
     override fun isSdkEnabled(): Boolean {
-        return b.d(context)
+        return TaskSdk.isSdkEnabled(context)
     }
 
     /**
-     * Does nothing when b.b already reports the background SDK running, so it is safe to call
+     * Does nothing when isBackgroundSdkEnabled already reports the background SDK running, so it is safe to call
      * repeatedly.
      */
     override fun startBackgroundSdk() {
         val applicationContext = context.applicationContext as Application
 
-        l_2.C3.O0(applicationContext)
+        SdkDependencies.INSTANCE.setApplication(applicationContext)
         // Called once unconditionally, then again below inside the condition; the two calls are
         // kept separate.
-        d.b.a()
+        SdkJobs.isSupported()
 
-        if (!b.b(context)) {
-            l_2.C3.l0().b(true)
-            q_2.a.f(context, true)
-            // d.b.b runs only when d.a is set and d.b.a() returns true.
-            if (d.a.get() && d.b.a()) {
-                d.b.b(context)
+        if (!TaskSdk.isBackgroundSdkEnabled(context)) {
+            SdkDependencies.INSTANCE.getSdkStateStore().setBackgroundEnabled(true)
+            TaskSdkService.setEnabled(context, true)
+            // The background run starts only once the SDK was initialised, on a supported device.
+            if (SdkJobs.initialised.get() && SdkJobs.isSupported()) {
+                SdkJobs.start(context)
             }
         }
     }
@@ -89,18 +88,18 @@ class RaltaTiaSdkController(private val context: Context, preferencesManager: Pr
     override fun stopBackgroundSdk() {
         val applicationContext = context.applicationContext as Application
 
-        l_2.C3.O0(applicationContext)
+        SdkDependencies.INSTANCE.setApplication(applicationContext)
 
-        // Only stops when b.b reports the background SDK running.
-        if (b.b(context)) {
-            l_2.C3.l0().b(false)
-            q_2.a.f(context, false)
-            d.b.c(context)
+        // Only stops when isBackgroundSdkEnabled reports the background SDK running.
+        if (TaskSdk.isBackgroundSdkEnabled(context)) {
+            SdkDependencies.INSTANCE.getSdkStateStore().setBackgroundEnabled(false)
+            TaskSdkService.setEnabled(context, false)
+            SdkJobs.stop(context)
         }
     }
 
     override fun getClientIdentifier(): String {
-        return b.a(context)
+        return TaskSdk.getClientIdentifier(context)
     }
 
     /**

@@ -2,7 +2,7 @@ package app.speedtest.state
 
 import com.raltatia.datacollection.measurements.speedtest.SpeedTestState
 import meteor.test.and.grade.internet.connection.speed.feature.speedtest.model.NewSdkSpeedTestResult
-import sdk.core.SdkComponents
+import app.components.SdkComponents
 import sdk.data.task.ActiveTasksRepositoryImpl
 import sdk.domain.task.ActiveTasksRepository
 

@@ -16,6 +16,7 @@ import org.koin.core.qualifier.QualifierKt;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import api.secrets.mapper.SdkResultMapper;
 import app.SdkManager;
 import app.coverage.DeviceInfo;
 import app.coverage.TileBitmapDecoder;
@@ -30,6 +31,10 @@ import app.performance.PerformanceConfig;
 import app.remoteconfig.RemoteConfigDependencies;
 import app.remoteconfig.mapper.FirebaseConfigMapper;
 import app.sdk.control.SdkController;
+import app.sdk.core.data.settings.SettingsProvider;
+import app.speedtest.state.SpeedTestTaskState;
+import app.speedtest.store.TaskInfoStore;
+import app.speedtest.store.TaskStatusStore;
 import meteor.test.and.grade.internet.connection.device.DeviceSdkInfo;
 import meteor.test.and.grade.internet.connection.device.PermissionChecker;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
@@ -37,6 +42,7 @@ import meteor.test.and.grade.internet.connection.speed.settings.ConnectionSettin
 import okhttp3.OkHttpClient;
 import s.b.e.b;
 import search.ui.AppComponents;
+import taskevents.ReportRepository;
 
 // The manifest's application class is started by Robolectric itself (no application override).
 // Checked with the SDK controllers' missing calls left out and KoinModules not loaded: add its definitions
@@ -60,7 +66,9 @@ public class ApplicationStartTest {
                 AppComponents.class, SdkManager.class, Moshi.class, OkHttpClient.class,
                 CityRepository.class, DeviceInfo.class, TileUrlFactory.class, TileUrlHolder.class,
                 TileBitmapDecoder.class, TileRepository.class, NetworksRepository.class,
-                CoverageMapViewModel.class, RemoteConfigDependencies.class, FirebaseConfigMapper.class};
+                CoverageMapViewModel.class, RemoteConfigDependencies.class, FirebaseConfigMapper.class,
+                TaskInfoStore.class, TaskStatusStore.class, SpeedTestTaskState.class, SdkResultMapper.class,
+                SettingsProvider.class, ReportRepository.class};
         for (Class<?> type : types) {
             assertNotNull(type.getName(), b.a(type));
         }

@@ -1,8 +1,8 @@
 package meteor.test.and.grade.internet.connection.speed.feature.speedtest.model
 
-import app.data.core.model.BaseResult
+import n.c.a.k.g
 
-class NewSdkSpeedTestResult : BaseResult() {
+class NewSdkSpeedTestResult : g() {
   enum class State {
     PING,
     DOWNLOAD,

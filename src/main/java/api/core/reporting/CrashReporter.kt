@@ -1,0 +1,6 @@
+package api.core.reporting
+
+/** Where the task SDK reports the failures it recovers from. */
+interface CrashReporter {
+    fun report(message: String)
+}

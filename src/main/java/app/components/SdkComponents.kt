@@ -1,0 +1,84 @@
+package app.components
+
+import android.os.Bundle
+import app.sdk.helpers.putEnumExtra
+import com.raltatia.sdk.ui.binder.BinderType
+import org.json.JSONObject
+import sdk.domain.task.ActiveTasksRepository
+import sdk.domain.task.ActiveTasksRepository.ActiveTask
+import task.execution.Task
+
+/**
+ * The task SDK's shared components as the speed test reaches them (also sdk.core.SdkComponents).
+ * Tasks, their config and the task tables are kept in memory; the task core fills them.
+ */
+object SdkComponents {
+    val lazy = LazyComponents()
+    val serviceLocator = ServiceLocator()
+    var activeTasksRepository: ActiveTasksRepository? = null
+    val taskInfoMapper: (String, Map<String, String>) -> ActiveTask? = { table, row -> row["task_name"]?.let { ActiveTask(table, it) } }
+    val jobResultTaskInfoMapper: (String, Map<String, String>) -> ActiveTask? = { table, row -> row["task_name"]?.let { ActiveTask(table, it) } }
+
+    class LazyComponents {
+        private val taskRepository = TaskRepository()
+        private val configRepository = ConfigRepository()
+        fun taskRepository() = taskRepository
+        fun configRepository() = configRepository
+        fun configUpdater() = ConfigUpdater(configRepository)
+        fun taskFactory() = TaskFactory(taskRepository)
+        fun binderBundleFactory() = BinderBundleFactory()
+    }
+
+    /** The tasks built so far, by name. */
+    class TaskRepository {
+        private val tasks = LinkedHashMap<String, Task>()
+        fun getTask(name: String): Task? = synchronized(tasks) { tasks[name] }
+        fun add(task: Task) = synchronized(tasks) { tasks[task.name] = task }
+        fun size() = synchronized(tasks) { tasks.size }
+    }
+
+    /** The task config: a JSON object whose "tasks" array names each task. */
+    class ConfigRepository {
+        @Volatile var config: JSONObject? = null
+        fun hasConfig(): Boolean = config != null
+        fun findTaskConfig(name: String): JSONObject? {
+            val tasks = config?.optJSONArray("tasks") ?: return null
+            return (0 until tasks.length()).map { tasks.getJSONObject(it) }.firstOrNull { it.optString("name") == name }
+        }
+    }
+
+    /** Loads the task config from the source the task core sets; keeps a stored one unless forced. */
+    class ConfigUpdater(private val configRepository: ConfigRepository) {
+        fun update(force: Boolean) {
+            if (force || !configRepository.hasConfig()) configSource?.invoke()?.let { configRepository.config = JSONObject(it) }
+        }
+    }
+
+    /** Builds a task from its config entry and keeps it, numbering tasks in the order they are built. */
+    class TaskFactory(private val taskRepository: TaskRepository) {
+        fun create(taskConfig: JSONObject): Task =
+            Task(taskRepository.size() + 1L, taskConfig.getString("name")).also { taskRepository.add(it) }
+    }
+
+    class BinderBundleFactory {
+        fun createBundle(binderType: BinderType): Bundle = Bundle().apply { putEnumExtra(BINDER_TYPE, binderType) }
+    }
+
+    /** The task tables, rows by table name. */
+    class TaskTables {
+        private val rows = HashMap<String, MutableList<Map<String, String>>>()
+        fun select(table: String): List<Map<String, String>> = synchronized(rows) { rows[table]?.toList() ?: emptyList() }
+    }
+
+    class ServiceLocator {
+        private val tables = TaskTables()
+        fun triggerDatabase() = tables
+        fun taskTable() = "currently_running_tasks"
+        fun taskStatusTable() = "task_status"
+        fun resultTable() = "job_results"
+    }
+
+    /** Where the task config comes from (the task core's bundled task_config); none until it is set. */
+    @Volatile var configSource: (() -> String?)? = null
+    const val BINDER_TYPE = "BINDER_TYPE"
+}
