@@ -1,13 +1,14 @@
 package app.speedtest
 
 import android.app.Application
+import androidx.fragment.app.Fragment
 import api.secrets.mapper.SdkResultMapper
 import app.sdk.core.data.settings.SettingsWrapper
 import app.speedtest.state.SpeedTestTaskState
 import app.speedtest.store.TaskInfoStore
 import app.speedtest.store.TaskStatusStore
 import com.raltatia.datacollection.measurements.speedtest.SpeedTestState
-import n.c.a.k.g
+import app.ui.SpeedTestUiResult
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,8 +29,9 @@ class SpeedTestPresenterTest {
         val presenter = SpeedTestPresenter(reports, SdkResultMapper(null), TaskInfoStore(), TaskStatusStore(), SpeedTestTaskState())
         val seen = mutableListOf<String>()
         presenter.setListener(object : SpeedTestListenerContract.SpeedTestListener {
+            override val fragment = Fragment()
             override fun onTestCleared() {}
-            override fun onNewValue3(status: SpeedTestState, result: g) { seen += "$status ${result.g} ${result.o}" }
+            override fun onNewValue3(status: SpeedTestState, result: SpeedTestUiResult) { seen += "$status ${result.latency} ${result.downloadSpeed}" }
         })
         presenter.bind(app)
 

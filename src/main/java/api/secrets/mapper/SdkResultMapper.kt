@@ -14,7 +14,7 @@ class SdkResultMapper(private val crashReporter: CrashReporter?) {
         val jobType = JobType.fromName(jobId) ?: return null
         return try {
             val json = JSONObject(data)
-            JobResult(jobType, json.optLong("latency"), json.optLong("speed"), json.optLong("duration"))
+            JobResult(jobType, json.optInt("latency"), json.optLong("speed"), json.optLong("duration"))
         } catch (e: JSONException) {
             crashReporter?.report("Result of $jobId: ${e.message}")
             null

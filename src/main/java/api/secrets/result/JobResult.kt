@@ -8,7 +8,7 @@ import com.raltatia.sdk.data.job.JobType
  */
 class JobResult(
     val jobType: JobType,
-    val latency: Long,
+    val latency: Int,
     val speed: Long,
     val duration: Long
 )

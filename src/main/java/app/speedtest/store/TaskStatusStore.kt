@@ -10,9 +10,9 @@ class TaskStatusStore {
     /** Latency, download and upload results fill their fields; other jobs leave the result as it is. */
     fun map(result: NewSdkSpeedTestResult, jobResult: JobResult?): NewSdkSpeedTestResult {
         when (jobResult?.jobType) {
-            JobType.LATENCY -> result.g = jobResult.latency
-            JobType.DOWNLOAD_SPEED -> { result.o = jobResult.speed; result.E = jobResult.duration }
-            JobType.UPLOAD_SPEED -> { result.p = jobResult.speed; result.F = jobResult.duration }
+            JobType.LATENCY -> result.latency = jobResult.latency
+            JobType.DOWNLOAD_SPEED -> { result.downloadSpeed = jobResult.speed; result.downloadTestDuration = jobResult.duration }
+            JobType.UPLOAD_SPEED -> { result.uploadSpeed = jobResult.speed; result.uploadTestDuration = jobResult.duration }
             else -> {}
         }
         return result

@@ -1,8 +1,8 @@
 package meteor.test.and.grade.internet.connection.speed.feature.speedtest.model
 
-import n.c.a.k.g
+import app.ui.SpeedTestUiResult
 
-class NewSdkSpeedTestResult : g() {
+class NewSdkSpeedTestResult : SpeedTestUiResult() {
   enum class State {
     PING,
     DOWNLOAD,
