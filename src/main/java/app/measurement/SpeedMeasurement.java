@@ -30,12 +30,13 @@ import sdk.core.telephony.NetworkDetailsFactory;
 import app.sdk.results.MeasurementResult;
 import sdk.settings.AppSettings;
 import sdk.core.config.SpeedTestConfig;
-import app.sdk.common.shared.core.settings.ProviderRecord;
+import sdk.core.model.ProviderRecord;
 import app.config.ConfigHolder;
 import app.apikey.DeviceInfoProvider;
 import app.storage.AppDataStore;
 import app.sdk.core.measurement.base.BaseMeasurement;
 import app.measurement.collect.LocationMeasurement2;
+import app.measurement.collect.PublicIpMeasurement;
 import app.sdk.core.measurement.collect.TelephonyCollector;
 import app.measurement.contracts.DataSource;
 import app.measurement.contracts.ListenerProvider;
@@ -218,6 +219,7 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
             this.context.compositeMeasurement = composite;
             this.context.locationMeasurement = locationMeasurement;
             this.context.downloadMeasurement = downloadMeasurement;
+            this.context.ipSource = new PublicIpMeasurement();
         }
         final AppSettings appSettings = config.config;
         NetworkMonitor stateProvider = new NetworkMonitor(AppContextHolder.appContext, settings, SdkEnvironment.getInstance());
@@ -238,14 +240,14 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
 
                 // The scheduler reads these settings in isUploadable, so they must be set before
                 // the check.
-                UploadScheduler.Holder.INSTANCE.settings = appSettings;
+                UploadScheduler.Holder.INSTANCE.cache = appSettings;
                 if (UploadScheduler.Holder.INSTANCE.isUploadable(
                         SpeedMeasurement.this.getType()))
                 {
                     DeviceInfoProvider provider = DeviceInfoProvider.load(PrefStore.Holder.INSTANCE);
-                    SendSingleDatabase.a_2.a.b_3 = provider;
-                    SendSingleDatabase.a_2.a
-                            .e(
+                    SendSingleDatabase.InstanceHolder.instance.sendConfig = provider;
+                    SendSingleDatabase.InstanceHolder.instance
+                            .sendPendingMeasurements(
                                     SpeedMeasurement.this.getType(),
                                     SpeedMeasurement.this,
                                     SpeedDatabase.getInstance(),
@@ -323,7 +325,7 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
                         // otherwise nothing here finishes it after the video.
                         if (videoTest != null && videoConfig.isEnabled())
                         {
-                            videoTest.addOnFinishListener(new SpeedFollowUpListener(SpeedMeasurement.this));
+                            ((FinishNotifier) videoTest).addOnFinishListener(new SpeedFollowUpListener(SpeedMeasurement.this));
                         }
                         // Skips the UDP-only branch below, which is for runs that did not roll a
                         // video test.
@@ -368,7 +370,7 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
 
                 LocationMeasurementResult lmr = (LocationMeasurementResult) locationMeasurement.retrieveResult();
                 // A latitude of exactly 0 is treated as no fix and the location is left out.
-                if (lmr != null && lmr.b() != null && lmr.b().latitude != 0)
+                if (lmr != null && lmr.getLocation() != null && lmr.getLocation().mLatitude != 0)
                 {
                     record.children.put(LocationMeasurementResult.class, lmr);
                 }

@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import app.measurement.collect.LocationMeasurement2;
 import app.measurement.collect.PublicIpMeasurement;
 import app.measurement.collect.TimeFixedLocation;
+import app.sdk.core.measurement.collect.TelephonyCollector;
 import app.speedtest.core.StateListener;
 import app.ui.RemoteUiListener;
 import app.ui.SpeedTestUiListener;
@@ -33,7 +34,8 @@ public class UiUpdateReporter implements StateListener {
     public CompositeMeasurement compositeMeasurement;
 
     public PublicIpMeasurement ipSource;
-    public LocationMeasurement2 resultSource;
+    public LocationMeasurement2 locationMeasurement;
+    public TelephonyCollector downloadMeasurement;
 
     public UiUpdateReporter(SpeedTestUiListener uiListener) {
         this.uiListener = uiListener;
@@ -42,9 +44,9 @@ public class UiUpdateReporter implements StateListener {
     @Override
     public void onStateChanged(SpeedMeasurementResult srcState, SpeedTestState destState) {
         if (uiListener != null) {
-            // resultSource, ipSource and compositeMeasurement must all be set before the first
+            // locationMeasurement, ipSource and compositeMeasurement must all be set before the first
             // state change, or these dereferences throw.
-            LocationMeasurementResult lmr = (LocationMeasurementResult) resultSource.retrieveResult();
+            LocationMeasurementResult lmr = (LocationMeasurementResult) locationMeasurement.retrieveResult();
             PublicIpMeasurement jStack = this.ipSource;
             jStack.refresh();
             PublicIpMeasurementResult pmr = jStack.lastResult;
@@ -122,21 +124,21 @@ public class UiUpdateReporter implements StateListener {
                     result.networkTypeInt = cellInfo.networkTypeInt;
                 }
                 // wifiConnected is not null-checked, unlike the cell and wifi children.
-                result.networkConnectionType = wifiConnected.networkConnectionType;
+                result.networkConnectionType = wifiConnected.connectionType;
                 if (currentWifi != null) {
-                    WifiInfo wifiInfo = currentWifi.wifiInfoSource.getWifiInfo();
+                    WifiInfo wifiInfo = currentWifi.wifiInfoSource.getConnectionInfo();
                     int ipAddress = wifiInfo != null ? wifiInfo.getIpAddress() : 0;
                     // WifiInfo stores the IPv4 address low byte first, so the first octet comes
                     // from the lowest byte. A missing WifiInfo prints 0.0.0.0.
                     result.wifiIpAddress = String.format(Locale.US, "%d.%d.%d.%d", ipAddress & 255, (ipAddress >> 8) & 255, (ipAddress >> 16) & 255, (ipAddress >> 24) & 255);
-                    WifiInfo ssidInfo = currentWifi.wifiInfoSource.getWifiInfo();
+                    WifiInfo ssidInfo = currentWifi.wifiInfoSource.getConnectionInfo();
                     result.wifiSsid = SsidFormatter.format(ssidInfo != null ? ssidInfo.getSSID() : null);
                 }
             }
-            if (lmr != null) {
-                TimeFixedLocation fix = lmr.getLocation2();
-                result.latitude = fix.latitude;
-                result.longitude = fix.longitude;
+            if (lmr != null && lmr.getLocation() != null) {
+                TimeFixedLocation fix = lmr.getLocation();
+                result.latitude = fix.mLatitude;
+                result.longitude = fix.mLongitude;
             }
             if (pmr != null) {
                 result.publicIp = pmr.publicIp;

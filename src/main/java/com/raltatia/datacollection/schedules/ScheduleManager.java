@@ -340,6 +340,8 @@ public class ScheduleManager {
                 eventMonitor = PowerDisconnectedReceiver.getInstance();
             } else if (schedulerType == ScanGate.class) {
                 eventMonitor = ScanGate.Holder.INSTANCE;
+            } else if (schedulerType == LocationState.class) {
+                eventMonitor = LocationState.INSTANCE;
             } else if (schedulerType == SensorState.class) {
                 eventMonitor = SensorState.getInstance();
             } else if (schedulerType == PeriodicReceiver.class) {
