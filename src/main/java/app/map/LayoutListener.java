@@ -40,17 +40,17 @@ public class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         }
         // Tabs stay disabled until navigation is turned back on 1700 ms after the intro delay, or
         // 3700 ms for first-time users.
-        if (activity.introShown) {
+        if (activity.isIntroPending()) {
             activity.setTabsEnabled(false);
             Handler handler = activity.handler;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SpeedTestFragment.setNavigationEnabled(activity, true);
+                    activity.setTabsEnabled(true);
                 }
             }, introDelay + 1700);
         }
-        activity.positionIntroCircles();
+        activity.showIntroCircles();
     }
 
 }

@@ -12,6 +12,6 @@ public class ReloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        SpeedTestFragment.triggerStartClick(owner);
+        owner.showTipsWhenReady();
     }
 }

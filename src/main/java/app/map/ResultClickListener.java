@@ -15,7 +15,6 @@ public class ResultClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Resets through the static helper rather than a method on the held fragment.
-        SpeedTestFragment.resetSpeedTest(activity);
+                activity.resetToStart();
     }
 }

@@ -1,5 +1,6 @@
 package app.map;
 
+import app.model.SpeedTestResult;
 import app.speedtest.task.SpeedTestResultSaveTask;
 
 /**
@@ -10,5 +11,14 @@ public class ResultListenerAdapter implements SpeedTestResultSaveTask.ResultList
 
     public ResultListenerAdapter(SpeedTestFragment owner) {
         this.owner = owner;
+    }
+
+    /** The saved result's id is kept as the last test, and the host is told the test finished. */
+    @Override
+    public void onResult(SpeedTestResult result) {
+        owner.setLastTestTimeMillis(result.id);
+        if (owner.getSpeedTestListener() != null) {
+            owner.getSpeedTestListener().onSpeedtestFinished(result);
+        }
     }
 }

@@ -50,16 +50,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import com.raltatia.datacollection.measurements.speedtest.SpeedTestState
-import com.raltatia.sdk.current.common.measurements.base.NrStateRegexMatcher
 
-import meteor.test.and.grade.internet.connection.permissions.DefaultPermissionChecker
-import meteor.test.and.grade.internet.connection.permissions.DeviceSdk
-import meteor.test.and.grade.internet.connection.permissions.PermissionChecker
+import meteor.test.and.grade.internet.connection.device.NetworkMonitor
+import meteor.test.and.grade.internet.connection.device.DeviceSdkInfo
+import meteor.test.and.grade.internet.connection.device.PermissionChecker
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
-import meteor.test.and.grade.internet.connection.speed.adapters.UnifiedAppListAdapter
-import meteor.test.and.grade.internet.connection.speed.animation.ViewAnimator
+import app.history.adapters.PerformanceAdapter
+import app.animation.PositionAnimator
 import meteor.test.and.grade.internet.connection.speed.connectivity.NetworkUiStateLiveData
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView
@@ -69,11 +68,11 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.Performance
 import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.PerformanceRequirement
 import meteor.test.and.grade.internet.connection.speed.feature.speedtest.model.NewSdkSpeedTestResult
-import meteor.test.and.grade.internet.connection.speed.helpers.NetworkNames
+import app.network.format.ConnectionLabels
 import app.network.format.ActivityNavigator
 import meteor.test.and.grade.internet.connection.speed.helpers.UiUtils
 import app.database.HistoryDao
-import meteor.test.and.grade.internet.connection.speed.interfaces.AnimationEndListener
+import app.callbacks.AnimationEndCallback
 import meteor.test.and.grade.internet.connection.speed.interfaces.FragmentHost
 import app.callbacks.MonsterDialogCallback
 import meteor.test.and.grade.internet.connection.speed.interfaces.SpeedtestCallbacks
@@ -81,11 +80,12 @@ import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManag
 import app.monster.dialog.GradingDialogQueue
 import app.monster.dialog.MonsterDialog
 import app.monster.dialog.DialogText
-import meteor.test.and.grade.internet.connection.speed.network.NetworkUiState
+import app.connection.ConnectionSnapshot
 import app.model.SpeedTestResult
 import app.performance.AppPerformance
 import app.performance.PerformanceRequirements
 import app.speedtest.SpeedTestListenerContract
+import app.speedtest.core.SpeedTestMeasurement
 import app.speedtest.state.SpeedTestTaskState
 import app.speedtest.task.SpeedTestResultSaveTask
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics
@@ -147,7 +147,7 @@ class SpeedTestFragment : Fragment() {
     lateinit var connectionTypeText: TextView
     lateinit var connectedToText: TextView
     lateinit var addMoreButton: Button
-    lateinit var appListAdapter: UnifiedAppListAdapter
+    lateinit var appListAdapter: PerformanceAdapter
 
     var monsterDialogController: GradingDialogQueue? = null
     var monsterExtensionDialog: MonsterDialog? = null
@@ -163,7 +163,7 @@ class SpeedTestFragment : Fragment() {
      * Connection text is left alone in the JUST_COMPLETED state, so a network change arriving
      * right at the end of a test does not overwrite the text shown there.
      */
-    val networkStateObserver: Observer<NetworkUiState> = Observer { networkState ->
+    val networkStateObserver: Observer<ConnectionSnapshot> = Observer { networkState ->
         val message = "onChanged() called with: networkUiState = [$networkState]"
         networkUiState = networkState
         val context2: Context? = context
@@ -171,11 +171,11 @@ class SpeedTestFragment : Fragment() {
             updateConnectionText(context2, false, networkState)
         }
     }
-    var networkUiState: NetworkUiState? = null
-    lateinit var networkStateProvider: LiveData<NetworkUiState>
+    var networkUiState: ConnectionSnapshot? = null
+    lateinit var networkStateProvider: LiveData<ConnectionSnapshot>
     lateinit var permissionChecker: PermissionChecker
-    lateinit var permissionState: DeviceSdk
-    lateinit var viewAnimator: ViewAnimator
+    lateinit var permissionState: DeviceSdkInfo
+    lateinit var viewAnimator: PositionAnimator
     lateinit var accelerateInterpolator: AccelerateDecelerateInterpolator
     lateinit var decelerateInterpolator: DecelerateInterpolator
     var connectedToStartX: Float = 0.0f
@@ -345,13 +345,13 @@ class SpeedTestFragment : Fragment() {
     fun saveResult() {
         if (ActivityNavigator.isFragmentAlive(this)) {
             val historyDao: HistoryDao = SpeedTestDatabase.getInstance(context).frontendDao()
-            SpeedTestResultSaveTask(speedResult, ResultSavedCallback(this), historyDao)
+            SpeedTestResultSaveTask(speedResult, ResultListenerAdapter(this), historyDao)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         }
     }
 
-    fun updateConnectionText(context: Context, isResult: Boolean, state: NetworkUiState?) {
-        val connectionName: String? = NetworkNames.getConnectionName(context, state)
+    fun updateConnectionText(context: Context, isResult: Boolean, state: ConnectionSnapshot?) {
+        val connectionName: String? = ConnectionLabels.getConnectionLabel(context, state)
         connectedToText.setAlpha(1.0f)
         connectionTypeText.setAlpha(1.0f)
         connectionTypeText.setText(connectionName)
@@ -421,9 +421,9 @@ class SpeedTestFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        permissionState = DeviceSdk()
+        permissionState = DeviceSdkInfo()
         val context1: Context = context!!
-        permissionChecker = DefaultPermissionChecker(context1, permissionState)
+        permissionChecker = NetworkMonitor(context1, permissionState)
         val checker = permissionChecker
         // Starts from the default TelephonyManager and swaps in the one of the mobile data
         // subscription when that can be found.
@@ -464,24 +464,18 @@ class SpeedTestFragment : Fragment() {
         }
         val wifiManager = context1.applicationContext.getSystemService("wifi") as? WifiManager
         val connectivityManager = context1.getSystemService("connectivity") as? ConnectivityManager
-        val deviceApi = n.c.c.b.c.a()
-        val matcher = NrStateRegexMatcher(deviceApi)
-        val configManager = n.c.a.i.b.a()
-        val initialState = NetworkUiState()
-        val sdk = DeviceSdk()
-        val stateChecker = DefaultPermissionChecker(context1, sdk)
+        val initialState = ConnectionSnapshot()
         networkStateProvider = NetworkUiStateLiveData(
-            context1, telephonyManager, connectivityManager, wifiManager, matcher,
-            configManager, deviceApi, initialState, stateChecker
+            context1, telephonyManager, connectivityManager, wifiManager, initialState
         )
-        viewAnimator = ViewAnimator(context)
+        viewAnimator = PositionAnimator(context)
         accelerateInterpolator = AccelerateDecelerateInterpolator()
         decelerateInterpolator = DecelerateInterpolator()
         val listener = SpeedTestStateListener(this)
         // The listener is set before bind so no state callback is missed; onDestroy clears it and
         // unbinds in the reverse order.
         speedTestManager.setListener(listener)
-        speedTestManager.bind(context)
+        speedTestManager.bind(context1)
     }
 
     fun showIntroCircles() {
@@ -507,7 +501,7 @@ class SpeedTestFragment : Fragment() {
 
     fun resetToStart() {
         // This flag is set before any of the views are reset.
-        n.c.a.n.g0.a_2.E = true
+        SpeedTestMeasurement.stopped = true
         fadeView(uploadMeteor, 0.0f)
         progressBar.setAlpha(0.0f)
         handler.removeCallbacks(stateUpdater)
@@ -591,18 +585,18 @@ class SpeedTestFragment : Fragment() {
         (context as FragmentHost).onFragmentCreated(this)
         displayMetrics = DisplayMetrics()
         activity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
-        isRightToLeft = app.sdk.helpers.isRtlLayout(context)
+        isRightToLeft = app.sdk.helpers.isRtlLayout(requireContext())
         buttonRightMargin = resources.getDimension(R.dimen.button_right_margin)
         marginBottom = context!!.resources.getDimension(R.dimen.margin_bottom)
         startTestButton = view.findViewById(R.id.btStartTest)
         startTestButton.setTag(DialogText(getString(R.string.monster_dialog_title_speedtest), getString(R.string.monster_dialog_message_speedtest)))
-        startTestButton.setOnClickListener(StartTestClickListener(this))
+        startTestButton.setOnClickListener(ToggleRecordingClickListener(this))
         circleAnchorView = view.findViewById(R.id.fakeViewToCalculatePositionToAnimateCircles)
         startTestAgainButton = view.findViewById(R.id.btStartTestAgain)
         startTestAgainButton.setAlpha(0.0f)
         startTestAgainButton.setEnabled(false)
         startTestAgainButton.setClickable(false)
-        startTestAgainButton.setOnClickListener(StartTestAgainClickListener(this))
+        startTestAgainButton.setOnClickListener(StopTestClickListener(this))
         appRecyclerView = view.findViewById(R.id.recyclerView)
         headerText = view.findViewById(R.id.tvHeader)
         connectionTypeText = view.findViewById(R.id.connectionTypeTextView)
@@ -612,7 +606,7 @@ class SpeedTestFragment : Fragment() {
         // Saved so hideConnectionText can put both labels back here after they slide away.
         connectedToStartX = connectedToText.getX()
         addMoreButton = view.findViewById(R.id.btAddMore)
-        addMoreButton.setOnClickListener(AddMoreClickListener(this))
+        addMoreButton.setOnClickListener(AddMoreAppsClickListener(this))
         pingCircle = view.findViewById(R.id.circlePing)
         downloadCircle = view.findViewById(R.id.circleDownload)
         uploadCircle = view.findViewById(R.id.circleUpload)
@@ -625,7 +619,7 @@ class SpeedTestFragment : Fragment() {
         speedTestCard = view.findViewById(R.id.cardSpeedTest)
         closeCardButton = view.findViewById(R.id.rlButtonCloseCard)
         closeCardButton.setEnabled(false)
-        closeCardButton.setOnClickListener(CloseCardClickListener(this))
+        closeCardButton.setOnClickListener(ResultClickListener(this))
         resultHeader = view.findViewById(R.id.layoutResultHeader)
         headerLayout = view.findViewById(R.id.layoutHeader)
         refreshTestLayout = view.findViewById(R.id.layoutRefreshTest)
@@ -639,7 +633,7 @@ class SpeedTestFragment : Fragment() {
         appRecyclerView!!.setLayoutManager(linearLayoutManager)
         appRecyclerView!!.setHasFixedSize(true)
         // The card's layout listener runs only after the views have been measured.
-        speedTestCard.getViewTreeObserver().addOnGlobalLayoutListener(CardLayoutListener(this))
+        speedTestCard.getViewTreeObserver().addOnGlobalLayoutListener(LayoutListener(this))
         setupAppList()
         appRecyclerView!!.setItemAnimator(DefaultItemAnimator())
         if (context is FragmentHost) {
@@ -651,7 +645,7 @@ class SpeedTestFragment : Fragment() {
         poorPerformanceColor = ColorResolver.getColorPoor()
         // performanceThresholds is filled in the background. Anything that uses it with !! before
         // that load finishes throws; in the update methods that exception is caught and logged.
-        AsyncTask.execute(PerformanceThresholdsLoader(this))
+        AsyncTask.execute(ConfigLoadTask(this))
         val navigationEnabled: Boolean = PreferencesManager.getInstance().isSwipeTabsEnabled()
         val fragmentActivity = activity
         if (fragmentActivity != null && fragmentActivity is MainActivity) {
@@ -670,7 +664,7 @@ class SpeedTestFragment : Fragment() {
         if (speedTestManager != null) {
             try {
                 speedTestManager.setListener(null)
-                speedTestManager.unbind(context)
+                speedTestManager.unbind(requireContext())
             } catch (e: RemoteException) {
                 app.sdk.helpers.printException("SpeedtestFragment", e)
             }
@@ -679,12 +673,12 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun hideConnectionText() {
-        viewAnimator.translateTo(connectionTypeText, 150.0f, connectionTypeText.getY(), 20, 360, object : AnimationEndListener {
+        viewAnimator.animatePositionWithCallback(connectionTypeText, 150.0f, connectionTypeText.getY(), 20, 360, object : AnimationEndCallback {
             override fun onAnimationEnd() {
                 connectionTypeText.setX(connectedToStartX)
             }
         }, decelerateInterpolator)
-        viewAnimator.translateTo(connectedToText, 150.0f, connectedToText.getY(), 20, 360, object : AnimationEndListener {
+        viewAnimator.animatePositionWithCallback(connectedToText, 150.0f, connectedToText.getY(), 20, 360, object : AnimationEndCallback {
             override fun onAnimationEnd() {
                 connectedToText.setX(connectedToStartX)
             }
@@ -722,7 +716,7 @@ class SpeedTestFragment : Fragment() {
         pingLabel.setAlpha(1.0f)
         pingMeteor.start()
         animateAlpha(pingMeteor, 1.0f, 300, 0)
-        pingMeteor.animate().translationX(ActivityNavigator.dpToPx(context, 30).toFloat()).setDuration(900L)
+        pingMeteor.animate().translationX(ActivityNavigator.dpToPx(context, 30f).toFloat()).setDuration(900L)
             .setInterpolator(DecelerateInterpolator()).start()
     }
 
@@ -730,7 +724,7 @@ class SpeedTestFragment : Fragment() {
         if (!ActivityNavigator.isFragmentAlive(this)) {
             // The retry is posted on a new Handler, so removing callbacks from `handler` does not
             // cancel it.
-            Handler().postDelayed(RetryShowTipsRunnable(this), 1000L)
+            Handler().postDelayed(ReloadRunnable(this), 1000L)
         } else {
             showTips()
         }
@@ -791,7 +785,7 @@ class SpeedTestFragment : Fragment() {
         progressBar.setColor(poorPerformanceColor)
         progressBar.getIndeterminateDrawable().setColorFilter(poorPerformanceColor, PorterDuff.Mode.SRC_ATOP)
         resultHeader.setAlpha(0.0f)
-        val padding = ActivityNavigator.dpToPx(context, 20)
+        val padding = ActivityNavigator.dpToPx(context, 20f)
         // In right-to-left layouts the buttons are shifted the other way.
         val buttonOffset: Float = if (isRightToLeft) buttonRightMargin else -buttonRightMargin
         startTestAgainButton.setTranslationX(buttonOffset)
@@ -856,10 +850,10 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun setupAppList() {
-        appListAdapter = UnifiedAppListAdapter(R.layout.fragement_speedtest_app_row, context, displayMetrics.widthPixels)
+        appListAdapter = PerformanceAdapter(R.layout.fragement_speedtest_app_row, context, displayMetrics.widthPixels)
         appRecyclerView!!.setAdapter(appListAdapter)
-        appListAdapter.itemClickListener = object : UnifiedAppListAdapter.ItemClickListener {}
-        appListAdapter.headerClickListener = object : UnifiedAppListAdapter.HeaderClickListener {}
+        appListAdapter.rowListener = HistoryFragmentPerformanceListener(this)
+        appListAdapter.clickListener = HistoryFragmentAddListener(this)
         AppLoaderTask(this).execute()
     }
 
@@ -1095,9 +1089,9 @@ class SpeedTestFragment : Fragment() {
             if (monsterExtensionDialog == null) {
                 monsterExtensionDialog = MonsterDialog(monsterDialogController)
             }
-            monsterExtensionDialog!!.setPrimaryButton(resources.getString(R.string.got_it), DataUsageGotItClickListener(this, box))
+            monsterExtensionDialog!!.setPrimaryButton(resources.getString(R.string.got_it), MonsterDialogGotItListener(this, box))
             monsterExtensionDialog!!.setSecondaryButton(getString(R.string.data_usage_button_secondary),
-                DataUsageSecondaryClickListener(this, box))
+                MonsterDialogCheckUsageListener(this, box))
             monsterExtensionDialog!!.show(getString(R.string.data_usage_title),
                 getString(R.string.data_usage_explanation), view)
         } else {
@@ -1127,15 +1121,15 @@ class SpeedTestFragment : Fragment() {
             } else {
                 val width = screenWidth
                 val widthF = width.toFloat()
-                viewAnimator.translateTo(pingCircle, widthF, pingCircle.getY(), 20, 100, null, accelerateInterpolator)
-                viewAnimator.translateTo(uploadCircle, uploadCircle.getX() + widthF, uploadCircle.getY(), 120, 200, null, accelerateInterpolator)
-                viewAnimator.translateTo(downloadCircle, (width - 10).toFloat(), downloadCircle.getY(), 220, 300, null, decelerateInterpolator)
+                viewAnimator.animatePositionWithCallback(pingCircle, widthF, pingCircle.getY(), 20, 100, null, accelerateInterpolator)
+                viewAnimator.animatePositionWithCallback(uploadCircle, uploadCircle.getX() + widthF, uploadCircle.getY(), 120, 200, null, accelerateInterpolator)
+                viewAnimator.animatePositionWithCallback(downloadCircle, (width - 10).toFloat(), downloadCircle.getY(), 220, 300, null, decelerateInterpolator)
                 val recyclerView: ViewGroup = appRecyclerView!!
-                viewAnimator.translateTo(recyclerView, recyclerView.getX() + widthF, recyclerView.getY(), 20, 500, null, accelerateInterpolator)
-                viewAnimator.translateTo(refreshTestLayout, refreshTestLayout.getX() + widthF, refreshTestLayout.getY(), 20, 500, null, accelerateInterpolator)
-                viewAnimator.translateTo(headerText, 150.0f, headerText.getY(), 20, 360, null, decelerateInterpolator)
-                viewAnimator.translateTo(addMoreButton, (screenWidth - addMoreButton.width / 2).toFloat(), addMoreButton.getY(), 20, 360, null, decelerateInterpolator)
-                viewAnimator.translateTo(startTestAgainButton, (screenWidth - startTestAgainButton.width / 2).toFloat(), startTestAgainButton.getY(), 20, 360, null, decelerateInterpolator)
+                viewAnimator.animatePositionWithCallback(recyclerView, recyclerView.getX() + widthF, recyclerView.getY(), 20, 500, null, accelerateInterpolator)
+                viewAnimator.animatePositionWithCallback(refreshTestLayout, refreshTestLayout.getX() + widthF, refreshTestLayout.getY(), 20, 500, null, accelerateInterpolator)
+                viewAnimator.animatePositionWithCallback(headerText, 150.0f, headerText.getY(), 20, 360, null, decelerateInterpolator)
+                viewAnimator.animatePositionWithCallback(addMoreButton, (screenWidth - addMoreButton.width / 2).toFloat(), addMoreButton.getY(), 20, 360, null, decelerateInterpolator)
+                viewAnimator.animatePositionWithCallback(startTestAgainButton, (screenWidth - startTestAgainButton.width / 2).toFloat(), startTestAgainButton.getY(), 20, 360, null, decelerateInterpolator)
                 animateAlpha(headerText, 0.0f, 360, 20)
                 animateAlpha(addMoreButton, 0.0f, 360, 20)
                 animateAlpha(headerLayout, 0.0f, 360, 20)
@@ -1154,15 +1148,15 @@ class SpeedTestFragment : Fragment() {
                     val awesomePing = pingAwesomeThreshold
                     // The ping scale spans the awesome-to-poor latency range. For example, poor
                     // 100 and awesome 20 give a maximum of 80.
-                    pingCircle.setMaxValue(pingPoorThreshold - awesomePing)
-                    pingCircle.setMaxAwesomePingValue(pingAwesomeThreshold)
+                    pingCircle.setMaxValue((pingPoorThreshold - awesomePing).toFloat())
+                    pingCircle.setMaxAwesomePingValue(pingAwesomeThreshold.toFloat())
                     // Dividing by 1000 gives the circle scale; for example, 50000 gives 50.
                     downloadAwesomeMax = (performanceThresholds!!.getRequirement(Performance.AWESOME).minDownload / 1000L).toInt()
                     downloadMeteor.setMaxValue(1)
-                    downloadCircle.setMaxValue(downloadAwesomeMax)
+                    downloadCircle.setMaxValue(downloadAwesomeMax.toFloat())
                     uploadAwesomeMax = (performanceThresholds!!.getRequirement(Performance.AWESOME).minUpload / 1000L).toInt()
                     uploadMeteor.setMaxValue(1)
-                    uploadCircle.setMaxValue(uploadAwesomeMax)
+                    uploadCircle.setMaxValue(uploadAwesomeMax.toFloat())
                 }
                 // The views are reset before the stage is restored. Doing it afterwards would hide
                 // the circles that are shown below.
@@ -1225,23 +1219,23 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun setCircleTranslation(circle: Circle, delay: Int) {
-        val animator = ViewAnimator(context)
+        val animator = PositionAnimator(context)
         val headerHeight = resultHeader.height.toFloat()
         // The target y is clamped to the header height, so a circle never rises above the result
         // header.
         val y = circleAnchorView.height / 2.0f + headerHeight - circleAnchorView.getY() - circle.height / 4.0f
         val targetY = if (y < resultHeader.height) resultHeader.height.toFloat() else y
-        animator.animateTo(circle, circle.getX(), targetY, delay, 600)
+        animator.animatePosition(circle, circle.getX(), targetY, delay, 600)
     }
 
     fun animateIntroCircle(circle: Circle, delay: Int, duration: Int) {
-        val animator = ViewAnimator(context)
+        val animator = PositionAnimator(context)
         if (Build.VERSION.SDK_INT >= 21) {
             animator.interpolator = AnimationUtils.loadInterpolator(context, android.R.interpolator.decelerate_cubic)
         } else {
             animator.interpolator = DecelerateInterpolator()
         }
-        animator.animateTo(circle, (screenWidth / 2 - circle.width / 2).toFloat(),
+        animator.animatePosition(circle, (screenWidth / 2 - circle.width / 2).toFloat(),
             (screenHeight / 2 - circle.height / 2).toFloat(), delay, duration)
     }
 
@@ -1344,6 +1338,12 @@ class SpeedTestFragment : Fragment() {
             progressAnimator!!.start()
         }
     }
+
+    /** Tells an app tile's click (PerformanceItemClickListener) which fragment the list is on. */
+    class HistoryFragmentPerformanceListener(@JvmField val speedTestFragment: SpeedTestFragment) : PerformanceAdapter.PerformanceRowListener
+
+    /** Tells the add-apps tile's click (AddAppsClickListener) which fragment the list is on. */
+    class HistoryFragmentAddListener(@JvmField val speedTestFragment: SpeedTestFragment) : PerformanceAdapter.PerformanceClickListener
 
     /**
      * The fragment is held weakly so a slow load does not keep a destroyed fragment alive; the

@@ -7,6 +7,7 @@ import com.raltatia.datacollection.measurements.speedtest.SpeedTestState;
 import app.speedtest.SpeedTestListenerContract;
 import app.model.SpeedTestResult;
 import app.network.format.ConnectionLabels;
+import meteor.test.and.grade.internet.connection.speed.models.NetworkConnectionType;
 
 import androidx.fragment.app.Fragment;
 
@@ -30,8 +31,8 @@ public class SpeedTestStateListener implements SpeedTestListenerContract.SpeedTe
 
     @Override
     public void onTestCleared() {
-        SpeedTestFragment.showErrorSnackbar(owner);
-        SpeedTestFragment.resetSpeedTest(owner);
+        owner.showErrorSnackbar();
+        owner.resetToStart();
     }
 
     /**
@@ -41,20 +42,21 @@ public class SpeedTestStateListener implements SpeedTestListenerContract.SpeedTe
     public void updateResult(SpeedTestUiResult result, Activity currentActivity, SpeedTestState status) {
         SpeedTestResult speedTestResult = new SpeedTestResult(result);
 
-        if (owner.connectionSnapshot != null) {
-            String label = ConnectionLabels.getConnectionLabel(currentActivity, owner.connectionSnapshot);
+        if (owner.getNetworkUiState() != null) {
+            String label = ConnectionLabels.INSTANCE.getConnectionLabel(currentActivity, owner.getNetworkUiState());
 
-            speedTestResult.networkType = owner.connectionSnapshot.networkType;
+            speedTestResult.networkType = owner.getNetworkUiState().networkType;
 
-            speedTestResult.connectionType = owner.connectionSnapshot.connectionType;
+            // Stored as the SDK counts it: 1 Wi-Fi, 0 mobile.
+            speedTestResult.connectionType = owner.getNetworkUiState().connectionType == NetworkConnectionType.WIFI ? 1 : 0;
 
             speedTestResult.name = label;
         }
 
-        SpeedTestFragment.updateUi2(owner, speedTestResult, status);
+        owner.updateUi(speedTestResult, status);
 
         if (status == SpeedTestState.JUST_COMPLETED) {
-            SpeedTestFragment.saveSpeedTestResult(owner);
+            owner.saveResult();
         }
     }
 

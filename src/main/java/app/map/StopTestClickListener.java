@@ -11,7 +11,7 @@ public class StopTestClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Stopping the test goes through the same data usage prompt.
-        owner.showDataUsagePrompt();
+        // Starting again goes through the same start flow (data usage prompt or the test).
+        owner.runStartFlow();
     }
 }

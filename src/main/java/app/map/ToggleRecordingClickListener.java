@@ -11,10 +11,10 @@ public class ToggleRecordingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Shows the data usage prompt when no permission is missing, or when
-        // askForPhoneStatePermission returns false; otherwise the start dialog is shown.
-        if (!SpeedTestFragment.isPermissionMissingFor(owner) || !owner.askForPhoneStatePermission()) {
-            owner.showDataUsagePrompt();
+        // Runs the start flow (data usage prompt or the test) when no permission is missing, or when
+        // shouldAskPhoneStatePermission returns false; otherwise the start dialog is shown.
+        if (!owner.isPermissionMissing() || !owner.shouldAskPhoneStatePermission()) {
+            owner.runStartFlow();
         } else {
             owner.showStartDialog();
         }

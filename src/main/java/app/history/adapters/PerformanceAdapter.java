@@ -34,6 +34,20 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
 	public int layoutResId = -1;
 	public boolean showPerformance = false;
 	public int parentWidth = -1;
+	/** Whether the speed-test tab's refresh row is hidden (the tab sets it after the app chooser). */
+	public boolean isRefreshHidden = true;
+	private List<SpeedTestResult> historyResults;
+
+	public List<SpeedTestResult> getHistoryResults() {
+		return historyResults;
+	}
+
+	/** The saved results, newest first; the tiles then show their grades for the newest one. */
+	public void setHistoryResults(List<SpeedTestResult> results) {
+		historyResults = results;
+		performanceSummary = results == null || results.isEmpty() ? null : results.get(0);
+		showPerformance = performanceSummary != null;
+	}
 
 
 	public PerformanceAdapter(int layoutResId, Context context, int parentWidth) {
