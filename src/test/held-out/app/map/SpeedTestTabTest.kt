@@ -1,0 +1,76 @@
+package app.map
+
+import android.Manifest
+import android.content.ComponentName
+import android.os.Looper
+import android.widget.Button
+import app.config.ConfigHolder
+import app.sdk.helpers.AppContextHolder
+import com.raltatia.datacollection.internal.SpeedTestService
+import meteor.test.and.grade.internet.connection.speed.Application
+import meteor.test.and.grade.internet.connection.speed.R
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.SpeedTestServer
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+// The speed-test tab's start button runs a whole test through SpeedTestService against the
+// speed-test stand-in and saves the result to the history database. Kept in src/test/held-out until
+// SpeedTestFragment (MainActivity, the engine, Application.java) and SpeedTestService build.
+@RunWith(RobolectricTestRunner::class)
+class SpeedTestTabTest {
+
+    private val server = SpeedTestServer()
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    @Test
+    fun startButtonRunsATestAgainstTheStandInAndSavesTheResult() {
+        val app = Application.getInstance()
+        AppContextHolder.appContext = app
+        // The SDK config as downloaded today: the speed-test servers are the stand-in, tests are short.
+        File(app.filesDir, "default_config.json").writeText("""{"speed_servers":[{"name":"local","url":"${server.url()}"}],
+            "speed_wifi_download_ms":1000,"speed_mobile_download_ms":1000,"speed_wifi_upload_ms":1000,
+            "speed_mobile_upload_ms":1000,"speed_download_start_delay":0,"speed_upload_start_delay":0}""")
+        app.getSharedPreferences("oscontribution", 0).edit()
+            .putLong("config_download_time", System.currentTimeMillis()).commit()
+        ConfigHolder.getInstance().update()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE)
+        val service = Robolectric.setupService(SpeedTestService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, SpeedTestService::class.java), service.onBind(null))
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fragment = activity.speedtestFragment!!
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS)
+        fragment.requireView().findViewById<Button>(R.id.btStartTest).performClick()
+
+        val dao = SpeedTestDatabase.getInstance(app).frontendDao()
+        val deadline = System.currentTimeMillis() + 30_000
+        while (dao.getCount() == 0L && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1L, dao.getCount())
+        val saved = dao.getLastResult()
+        assertTrue(saved.downloadSpeed > 0 && saved.uploadSpeed > 0 && saved.latency >= 0)
+        // The download circle shows a figure, and the host heard of the finished test.
+        assertTrue(fragment.downloadCircle.value > 0f)
+        assertEquals(saved.id, fragment.lastTestTimeMillis)
+    }
+}
