@@ -25,7 +25,17 @@ public class UiUpdaterService extends Service implements UiFieldsObserver {
     public UiUpdaterService() {
         String message = "addListener " + this;
         this.scheduler.observers.add(this);
-        this.binder = new UiUpdaterBinder() {};
+        this.binder = new UiUpdaterBinder() {
+            @Override
+            public void addListener(UiUpdateListener listener) {
+                listeners.add(listener);
+            }
+
+            @Override
+            public void removeListener(UiUpdateListener listener) {
+                listeners.remove(listener);
+            }
+        };
     }
 
     @Override

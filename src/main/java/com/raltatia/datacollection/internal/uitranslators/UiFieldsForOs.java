@@ -103,7 +103,7 @@ public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parc
         // 基站类型 int
         CellInfoMeasurementResult.SaveableField typeField = CellInfoMeasurementResult.SaveableField.NETWORK_TYPE_INT;
         Object networkType = source.cellInfo.getValue(typeField);
-        Object serviceState = source.serviceState.getValue(ServiceStateMeasurementResult.SaveableField.SS_STATE);
+        Object serviceState = source.serviceState.getFieldValue(ServiceStateMeasurementResult.SaveableField.SS_STATE);
         NetworkTypeUtils.Generation tGeneration;
         if(networkType != null && serviceState != null) {
             int type = (Integer) networkType;
@@ -129,7 +129,7 @@ public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parc
         TimeFixedLocation location = source.locationProvider.getLocation();
         double latitude;
         if(location != null) {
-            latitude = location.latitude;
+            latitude = location.mLatitude;
         } else {
             latitude = -1.0D;
         }
@@ -137,7 +137,7 @@ public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parc
         this.mLatitude = latitude;
         double longitude;
         if(location != null) {
-            longitude = location.longitude;
+            longitude = location.mLongitude;
         } else {
             longitude = -1.0D;
         }

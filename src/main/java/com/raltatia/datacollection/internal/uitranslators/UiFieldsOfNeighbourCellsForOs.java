@@ -12,8 +12,7 @@ import com.raltatia.datacollection.measurements.base.CellInfoMeasurementResult;
 import com.raltatia.datacollection.measurements.base.ServiceStateMeasurementResult;
 import com.raltatia.sdk.current.common.network.NetworkTypeUtils;
 
-import app.measurement.collection.cell.model.CellResultHolder;
-import app.measurement.collection.cell.model.CellSnapshot;
+import sdk.data.collection.remote.ui.UiFieldsSource;
 
 @Keep
 public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
@@ -27,9 +26,8 @@ public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
     public final int mOldCid;
     public final int mSignalStrength;
 
-    public UiFieldsOfNeighbourCellsForOs(CellResultHolder neighbourCell) {
-        // The cast throws ClassCastException for any holder that is not a CellSnapshot.
-        CellSnapshot neighbouringCell = (CellSnapshot) neighbourCell;
+    public UiFieldsOfNeighbourCellsForOs(UiFieldsSource neighbourCell) {
+        UiFieldsSource neighbouringCell = neighbourCell;
 
         /*
          * Cell id
@@ -63,7 +61,7 @@ public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
                 // Because of short-circuiting, CI_POPULATED is unboxed only for WCDMA, and there
                 // it must hold a Boolean.
                 oldCid = strengthType == NetworkTypeUtils.StrengthType.WCDMA
-                    && (Boolean) neighbouringCell.cellInfo.getFieldValue(
+                    && (Boolean) neighbouringCell.cellInfo.getValue(
                     CellInfoMeasurementResult.SaveableField.CI_POPULATED)
                     ? neighbouringCell
                     .getInteger(CellInfoMeasurementResult.SaveableField.WCDMA_CID) : -1;
@@ -73,7 +71,7 @@ public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
 
         int oldLac;
         // CI_POPULATED is read only when SDK_INT is 17 or higher, and then it must hold a Boolean.
-        if (Build.VERSION.SDK_INT > 16 && (Boolean) neighbouringCell.cellInfo.getFieldValue(
+        if (Build.VERSION.SDK_INT > 16 && (Boolean) neighbouringCell.cellInfo.getValue(
             CellInfoMeasurementResult.SaveableField.CI_POPULATED)) {
             oldLac = neighbouringCell.getLac(neighbouringCellNetworkType);
         } else {
@@ -125,7 +123,7 @@ public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
         float quality = (float) (neighbouringCell.getSignalStrengthDbm() +
             neighbouringCell.getDbmOffset()) / 2.0f;
 
-        final Integer stateInt = (Integer) neighbouringCell.serviceState.getStateValue(
+        final Integer stateInt = (Integer) neighbouringCell.serviceState.getFieldValue(
             ServiceStateMeasurementResult.SaveableField.SS_STATE);
 
         int strengthBars;
@@ -183,21 +181,21 @@ public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
          * Network Id
          */
         CellInfoMeasurementResult.SaveableField networkSaveableField =
-            neighbouringCell.getString(CellInfoMeasurementResult.SaveableField.NETWORK_ID) != null
+            neighbouringCell.getCellString(CellInfoMeasurementResult.SaveableField.NETWORK_ID) != null
                 ? CellInfoMeasurementResult.SaveableField.NETWORK_ID
                 : CellInfoMeasurementResult.SaveableField.NETWORK_ID_SIM;
         // NETWORK_ID wins when it is non-null. Otherwise NETWORK_ID_SIM is used, and that may also
         // be null.
-        mNetworkId = neighbouringCell.getString(networkSaveableField);
+        mNetworkId = neighbouringCell.getCellString(networkSaveableField);
 
         //Network Type
         final Object serviceStateObj = neighbouringCell.serviceState
-            .getStateValue(ServiceStateMeasurementResult.SaveableField.SS_STATE);
+            .getFieldValue(ServiceStateMeasurementResult.SaveableField.SS_STATE);
 
         // The detailed type is only filled in when the service state is 0. Otherwise it is an
         // empty string, never null.
         if (serviceStateObj != null && (Integer) serviceStateObj == 0) {
-            final Integer networkTypeInt = (Integer) neighbouringCell.cellInfo.getFieldValue(
+            final Integer networkTypeInt = (Integer) neighbouringCell.cellInfo.getValue(
                 CellInfoMeasurementResult.SaveableField.NETWORK_TYPE_INT);
             mNetworkTypeDetailed = AppContextHolder.getNetworkTypeName(networkTypeInt);
         } else {
