@@ -6,6 +6,7 @@ import java.util.Scanner;
 import org.json.JSONObject;
 
 import app.sdk.helpers.AppContextHolder;
+import sdk.core.model.ProviderRecord;
 
 /**
  * Holds the SDK config last written to "default_config.json" by ConfigLoader.
@@ -32,5 +33,22 @@ public class ConfigHolder {
             config = new AppConfig(new JSONObject(scanner.useDelimiter("\\A").next()));
         } catch (Exception ignored) {
         }
+    }
+
+    /** The id of the video provider the config names ("video_provider"); "" if none. */
+    public String getKey() {
+        return config.settings.optString("video_provider", "");
+    }
+
+    /**
+     * The provider's record from the config's "video_providers" ({id: {name, provider, url}}): the
+     * test name it runs under, the provider's name and its resource; null if the id is not there.
+     */
+    public ProviderRecord getRecord(String key) {
+        JSONObject record = config.settings.optJsonObject("video_providers").optJSONObject(key);
+        if (record == null) {
+            return null;
+        }
+        return new ProviderRecord(record.optString("name"), record.optString("provider"), record.optString("url"));
     }
 }

@@ -38,6 +38,7 @@ import app.interrupt.Interrupter;
 import app.measurement.MeasurementInstruction;
 import app.measurement.TargetedMeasurementInstruction;
 import app.measurement.contracts.ListenerProvider;
+import app.measurement.contracts.Measurement;
 import app.measure.phone.ContinuousMonitor;
 import app.schedule.EventSchedule;
 import app.schedule.IntervalSchedule;
@@ -58,7 +59,7 @@ import app.util.PrefStore;
 import sdk.data.collection.util.SendUtils;
 import app.sdk.helpers.AppContextHolder;
 import sdk.core.common.current.environment.SdkEnvironment;
-import sdk.environment.provider.ProviderRecord;
+import sdk.core.model.ProviderRecord;
 
 import org.json.JSONObject;
 
@@ -1071,15 +1072,15 @@ public class RoutineManager implements RoutineScheduler2 {
                     if (RoutineDatabase.videoTestClasses.contains(measurementClass)) {
                         MeasurementManager.MeasurementClass adjustedMeasurementClass;
                         ConfigHolder configHolder = ConfigHolder.getInstance();
-                        final ProviderRecord providerRecord = configHolder.findRecord(configHolder.currentProviderId());
+                        final ProviderRecord providerRecord = configHolder.getRecord(configHolder.getKey());
                         String virtualMeasurementTypeToQuery = providerRecord.providerName;
-                        Iterator<Map.Entry<MeasurementManager.MeasurementClass, String>> it = ConfigHolder.measurementTypes.entrySet().iterator();
+                        Iterator<Map.Entry<Measurement, String>> it = ConfigHolder.videoTestNames.entrySet().iterator();
                         while (true) {
                             if (!it.hasNext()) {
                                 adjustedMeasurementClass = null;
                                 break;
                             }
-                            Map.Entry<MeasurementManager.MeasurementClass, String> entry = it.next();
+                            Map.Entry<Measurement, String> entry = it.next();
                             if (entry.getValue().equals(virtualMeasurementTypeToQuery)) {
                                 adjustedMeasurementClass = entry.getKey().getType();
                                 break;

@@ -9,12 +9,8 @@ import com.raltatia.datacollection.schedules.timebased.PeriodicReceiver
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 
-import androidx.recyclerview.widget.RecyclerView
-
 import app.routine.RoutineManager
 
-import kotlin.jvm.internal.Intrinsics
-import kotlin.reflect.jvm.internal.impl.metadata.deserialization.Flags
 
 fun RoutineDatabase.Field.appendFieldNameAndStrings(
     stringBuilder: StringBuilder,
@@ -39,13 +35,6 @@ fun RoutineManager.notifyBothListeners(
 ) {
     removeRoutine(routineId)
     PeriodicReceiver.getInstance().cancel(executorTaskId)
-}
-
-inline fun Flags.BooleanFlagField.getBooleanFlag(classId: Int, methodName: String): Boolean {
-    val flag: Boolean? = this.get(classId)
-    // Throws with methodName in the message, so the !! below is never reached with null.
-    Intrinsics.checkNotNullExpressionValue(flag, methodName)
-    return flag!!
 }
 
 inline fun StringBuilder.rawQueryWithField(
@@ -81,11 +70,6 @@ inline operator fun <R> UShortArray.invoke(index: Int, invoke: (UShort) -> R): R
 
 inline operator fun <R> ULongArray.invoke(index: Int, invoke: (ULong) -> R): R =
     invoke(this[index])
-
-fun appendExceptionLabel(
-    view: RecyclerView,
-    builder: StringBuilder
-): String = builder.append(view.exceptionLabel()).toString()
 
 inline fun StringBuilder.appendFieldAndStrings(
     firstField: RoutineDatabase.Field?,
