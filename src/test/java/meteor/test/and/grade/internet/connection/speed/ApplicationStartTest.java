@@ -32,6 +32,7 @@ import app.remoteconfig.RemoteConfigDependencies;
 import app.remoteconfig.mapper.FirebaseConfigMapper;
 import app.sdk.control.SdkController;
 import app.sdk.core.data.settings.SettingsProvider;
+import app.speedtest.SpeedTestListenerContract;
 import app.speedtest.state.SpeedTestTaskState;
 import app.speedtest.store.TaskInfoStore;
 import app.speedtest.store.TaskStatusStore;
@@ -45,8 +46,6 @@ import search.ui.AppComponents;
 import taskevents.ReportRepository;
 
 // The manifest's application class is started by Robolectric itself (no application override).
-// Checked with the SDK controllers' missing calls left out and KoinModules not loaded: add its definitions
-// (TaskInfoStore, TaskStatusStore, SpeedTestTaskState, ...) and SpeedTestListenerContract here when it builds.
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationStartTest {
 
@@ -68,7 +67,7 @@ public class ApplicationStartTest {
                 TileBitmapDecoder.class, TileRepository.class, NetworksRepository.class,
                 CoverageMapViewModel.class, RemoteConfigDependencies.class, FirebaseConfigMapper.class,
                 TaskInfoStore.class, TaskStatusStore.class, SpeedTestTaskState.class, SdkResultMapper.class,
-                SettingsProvider.class, ReportRepository.class};
+                SettingsProvider.class, ReportRepository.class, SpeedTestListenerContract.class};
         for (Class<?> type : types) {
             assertNotNull(type.getName(), b.a(type));
         }
@@ -82,6 +81,6 @@ public class ApplicationStartTest {
         assertSame(b.a(AppComponents.class), Application.getDataService());
         assertSame(b.a(ConnectionSettings.class), Application.getAnalyticsService());
         assertSame(b.a(PerformanceConfig.class), Application.getTestService());
-        assertSame(b.a(PreferencesManager.class), Application.getDataService().getPreferencesManager());
+        assertSame(b.a(PreferencesManager.class), Application.getDataService().preferencesManager);
     }
 }
