@@ -1,0 +1,77 @@
+package meteor.test.and.grade.internet.connection.speed.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContextExtKt;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
+
+// Jobs 1 and 2 from the manifest's Application: the launcher routes on the stored flags; a first start
+// goes welcome -> Let's go -> terms -> Agree -> MainActivity. Kept in src/test/held-out until
+// Application.java and SpeedTestFragment build; it passed with a minimal Application in place.
+@RunWith(RobolectricTestRunner.class)
+public class LaunchRoutingTest {
+
+    @After
+    public void tearDown() {
+        GlobalContextExtKt.stopKoin();
+    }
+
+    private static WelcomeActivity startWelcome() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // the remote config fetch reports on the main thread
+        shadowOf(Looper.getMainLooper()).idle();
+        return welcome;
+    }
+
+    @Test
+    public void firstStartAgreesToTheTermsAndOpensMainActivity() throws InterruptedException {
+        WelcomeActivity welcome = startWelcome();
+        assertEquals(View.VISIBLE, welcome.welcomeLayout.getVisibility());
+        assertEquals(View.GONE, welcome.loadingLayout.getVisibility());
+        assertEquals("12", welcome.state.sessionState.getFirebaseRemoteConfig().getString("coverage_tab_coverage_default_zoom"));
+
+        welcome.findViewById(R.id.btLetsGo).performClick();
+        Intent terms = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(AgreementActivity.class.getName(), terms.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+
+        AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, terms).setup().get();
+        agreement.findViewById(R.id.buttonAgree).performClick();
+        SharedPreferences preferences = PreferencesManager.getInstance().getPreferences();
+        // the consent is stored by AgreementCompletionTask on the thread pool
+        for (int i = 0; i < 250 && !preferences.getBoolean("pref_has_user_agreed_to_collect_data", false); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(preferences.getBoolean("pref_has_user_agreed_to_collect_data", false));
+        assertTrue(preferences.getBoolean("pref_has_user_seen_agreement_activity", false));
+        Intent main = shadowOf(agreement).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(agreement.isFinishing());
+    }
+
+    @Test
+    public void aReturningUserWhoSawTheTermsGoesStraightToMainActivity() {
+        PreferencesManager.getInstance().getPreferences().edit()
+                .putBoolean("pref_is_first_time_launch", false)
+                .putBoolean("pref_has_user_seen_agreement_activity", true).commit();
+        WelcomeActivity welcome = startWelcome();
+        Intent main = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+        assertEquals(View.GONE, welcome.welcomeLayout.getVisibility());
+    }
+}

@@ -1,0 +1,74 @@
+package meteor.test.and.grade.internet.connection.speed.activities
+
+import android.os.Looper
+import app.model.SpeedTestResult
+import com.google.android.material.navigation.NavigationView
+import com.google.android.material.tabs.TabLayout
+import meteor.test.and.grade.internet.connection.speed.R
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+// Job 3 from the manifest's Application: the four tabs, the drawer's settings entry, and the history tab
+// reloaded after a finished test. Kept in src/test/held-out until Application.java and SpeedTestFragment
+// build; it passed with a minimal Application in place.
+@RunWith(RobolectricTestRunner::class)
+class MainShellTest {
+
+    @After
+    fun tearDown() {
+        SpeedTestDatabase.instance?.close()
+        SpeedTestDatabase.instance = null
+        stopKoin()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+
+    @Test
+    fun eachTabShowsAndTheDrawerOpensTheSettings() {
+        val main = start()
+        val tabs = main.findViewById<TabLayout>(R.id.tabs)
+        assertEquals(4, tabs.tabCount)
+        for (i in 1..3) {
+            tabs.getTabAt(i)!!.select()
+            idle()
+            assertEquals(i, main.currentTab)
+            assertEquals(i, main.viewPager!!.currentItem)
+        }
+        assertNotNull(main.speedtestFragment)
+        assertNotNull(main.mapFragment)
+        assertNotNull(main.coverageFragment!!.tileOverlay)
+        assertNotNull(main.historyFragment)
+
+        main.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.navSettings, 0)
+        val settings = shadowOf(main).nextStartedActivityForResult
+        assertEquals(SettingsActivity::class.java.name, settings.intent.component!!.className)
+        assertEquals(3000, settings.requestCode)
+    }
+
+    @Test
+    fun aFinishedSpeedTestReloadsTheHistoryTab() {
+        val main = start()
+        val history = main.historyFragment!!
+        val result = SpeedTestResult().apply {
+            name = "office"; time = System.currentTimeMillis(); downloadSpeed = 20000; uploadSpeed = 5000; latency = 40
+        }
+        SpeedTestDatabase.getInstance(main).frontendDao().insert(result)
+        main.onSpeedtestFinished(result)
+        val end = System.currentTimeMillis() + 5000
+        while (history.adapter.items.isEmpty() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(10)
+        }
+        assertEquals(listOf("office"), history.adapter.items.map { it.result.name })
+    }
+}
