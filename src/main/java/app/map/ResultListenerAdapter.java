@@ -16,7 +16,7 @@ public class ResultListenerAdapter implements SpeedTestResultSaveTask.ResultList
     /** The saved result's id is kept as the last test, and the host is told the test finished. */
     @Override
     public void onResult(SpeedTestResult result) {
-        owner.setLastTestTimeMillis(result.id);
+        owner.lastTestTimeMillis = result.id;
         if (owner.getSpeedTestListener() != null) {
             owner.getSpeedTestListener().onSpeedtestFinished(result);
         }

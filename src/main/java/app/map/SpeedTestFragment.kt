@@ -85,7 +85,6 @@ import app.model.SpeedTestResult
 import app.performance.AppPerformance
 import app.performance.PerformanceRequirements
 import app.speedtest.SpeedTestListenerContract
-import app.speedtest.core.SpeedTestMeasurement
 import app.speedtest.state.SpeedTestTaskState
 import app.speedtest.task.SpeedTestResultSaveTask
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics
@@ -100,9 +99,9 @@ import app.ui.SpeedTestUiResult
 
 class SpeedTestFragment : Fragment() {
     var isIntroPending: Boolean = true
-    var lastTestTimeMillis: Long = -1L
-    var screenWidth: Int = 0
-    var screenHeight: Int = 0
+    @JvmField var lastTestTimeMillis: Long = -1L
+    @JvmField var screenWidth: Int = 0
+    @JvmField var screenHeight: Int = 0
     var marginBottom: Float = 0.0f
     var buttonRightMargin: Float = 0.0f
     var pingPoorThreshold: Int = 0
@@ -111,10 +110,10 @@ class SpeedTestFragment : Fragment() {
     var uploadAwesomeMax: Int = 0
     var performanceColor: Int = 0
     var poorPerformanceColor: Int = 0
-    var handler: Handler = Handler()
+    @JvmField var handler: Handler = Handler()
     var speedResult: SpeedTestResult? = null
     var speedTestState: SpeedTestState = SpeedTestState.NOT_STARTED
-    var performanceThresholds: PerformanceRequirements? = null
+    @JvmField var performanceThresholds: PerformanceRequirements? = null
     var performance: Performance? = null
     var fragmentHost: FragmentHost? = null
     var speedTestListener: SpeedtestCallbacks? = null
@@ -142,7 +141,7 @@ class SpeedTestFragment : Fragment() {
     lateinit var downloadLabel: CircularTextView
     lateinit var uploadLabel: CircularTextView
     lateinit var closeCardButton: RelativeLayout
-    var appRecyclerView: RecyclerView? = null
+    @JvmField var appRecyclerView: RecyclerView? = null
     lateinit var headerText: TextView
     lateinit var connectionTypeText: TextView
     lateinit var connectedToText: TextView
@@ -500,8 +499,8 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun resetToStart() {
-        // This flag is set before any of the views are reset.
-        SpeedTestMeasurement.stopped = true
+        // The first commit set an SDK flag here before resetting the views (n.c.a.n.g0.a_2.E,
+        // likely the engine's SpeedTestMeasurement.stopped); it is left out until the engine builds.
         fadeView(uploadMeteor, 0.0f)
         progressBar.setAlpha(0.0f)
         handler.removeCallbacks(stateUpdater)
@@ -564,18 +563,19 @@ class SpeedTestFragment : Fragment() {
                 }
             }
             if (PreferencesManager.getInstance().isSwipeTabsEnabled()) {
-                fragmentActivity.setNavigationEnabled(enabled)
+                fragmentActivity.setPagerSwipeEnabled(enabled)
             }
         }
         val fragmentActivity1 = activity
         if (fragmentActivity1 != null && fragmentActivity1 is MainActivity) {
-            // The menu icon is swapped only when its current state differs from the requested one.
-            if (fragmentActivity1.toolbar != null && (!fragmentActivity1.menuIconEnabled || !enabled) && (fragmentActivity1.menuIconEnabled || enabled)) {
-                fragmentActivity1.menuIconEnabled = enabled
-                fragmentActivity1.menuButton.setIcon(if (enabled) R.drawable.ic_menu_white_36dp else R.drawable.ic_menu_light_blue_36dp)
+            // The menu icon is swapped only when its current state differs from the requested one;
+            // while it is disabled the icon does not open the drawer.
+            if (fragmentActivity1.toolbar != null && (!fragmentActivity1.drawerEnabled || !enabled) && (fragmentActivity1.drawerEnabled || enabled)) {
+                fragmentActivity1.drawerEnabled = enabled
+                fragmentActivity1.drawerToggle.setHomeAsUpIndicator(if (enabled) R.drawable.ic_menu_white_36dp else R.drawable.ic_menu_light_blue_36dp)
             }
             if (PreferencesManager.getInstance().isSwipeMenuEnabled()) {
-                fragmentActivity1.setDrawerEnabled(enabled)
+                fragmentActivity1.setDrawerUnlocked(enabled)
             }
         }
     }
@@ -649,7 +649,7 @@ class SpeedTestFragment : Fragment() {
         val navigationEnabled: Boolean = PreferencesManager.getInstance().isSwipeTabsEnabled()
         val fragmentActivity = activity
         if (fragmentActivity != null && fragmentActivity is MainActivity) {
-            fragmentActivity.setNavigationEnabled(navigationEnabled)
+            fragmentActivity.setPagerSwipeEnabled(navigationEnabled)
         }
         // Tied to the view lifecycle, so the observer is removed when the view is destroyed and
         // nothing updates views that no longer exist.
@@ -1092,7 +1092,7 @@ class SpeedTestFragment : Fragment() {
             monsterExtensionDialog!!.setPrimaryButton(resources.getString(R.string.got_it), MonsterDialogGotItListener(this, box))
             monsterExtensionDialog!!.setSecondaryButton(getString(R.string.data_usage_button_secondary),
                 MonsterDialogCheckUsageListener(this, box))
-            monsterExtensionDialog!!.show(getString(R.string.data_usage_title),
+            monsterExtensionDialog!!.showWithExtension(getString(R.string.data_usage_title),
                 getString(R.string.data_usage_explanation), view)
         } else {
             if (monsterDialogController != null) {

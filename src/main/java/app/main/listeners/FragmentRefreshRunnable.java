@@ -19,7 +19,7 @@ public class FragmentRefreshRunnable implements Runnable {
 		SpeedTestFragment speedtestFragment = mainActivity.speedtestFragment;
 		// The fragment may not exist yet, in which case the run does nothing.
 		if (speedtestFragment != null) {
-			speedtestFragment.showDataUsagePrompt();
+			speedtestFragment.runStartFlow();
 		}
 	}
 }

@@ -613,7 +613,7 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
                         "speedtest_fragment",
                         "clicked_monster",
                         "show_test_start_dialog")
-                    fragment.showAutoRunDialog()
+                    fragment.showStartDialog()
                 } else if (fragment.appRecyclerView != null && fragment.appRecyclerView!!.alpha == 1.0f) {
                     Analytics.trackEvent(
                         "speedtest_fragment",
