@@ -1,11 +1,15 @@
 package app.config;
 
 import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Scanner;
 
 import org.json.JSONObject;
 
+import app.measurement.contracts.Measurement;
 import app.sdk.helpers.AppContextHolder;
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import sdk.core.model.ProviderRecord;
 
 /**
@@ -14,6 +18,19 @@ import sdk.core.model.ProviderRecord;
 public class ConfigHolder {
 
     private static ConfigHolder instance;
+
+    /**
+     * The video tests by the name a provider record runs them under (the record's name, and its
+     * provider for the routines' video tests).
+     */
+    public static final Map<Measurement, String> videoTestNames = new LinkedHashMap<>();
+
+    static {
+        videoTestNames.put(MeasurementManager.MeasurementClass.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST, "youtube");
+        videoTestNames.put(MeasurementManager.MeasurementClass.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST, "raltatia");
+        videoTestNames.put(MeasurementManager.MeasurementClass.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST, "facebook");
+        videoTestNames.put(MeasurementManager.MeasurementClass.CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST, "netflix");
+    }
 
     public volatile AppConfig config = new AppConfig(new JSONObject());
 
@@ -33,6 +50,11 @@ public class ConfigHolder {
             config = new AppConfig(new JSONObject(scanner.useDelimiter("\\A").next()));
         } catch (Exception ignored) {
         }
+    }
+
+    /** Whether a UDP test follows a background speed test ("udp_after_speed_enabled", off by default). */
+    public boolean isEnabled() {
+        return config.settings.optBoolean("udp_after_speed_enabled", false);
     }
 
     /** The id of the video provider the config names ("video_provider"); "" if none. */
