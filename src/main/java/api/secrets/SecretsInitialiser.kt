@@ -1,9 +1,9 @@
 package api.secrets
 
 import api.core.reporting.CrashReporter
-import api.secrets.crypto.Cryptor
 import api.secrets.crypto.SecretsCryptor
 import api.secrets.model.ApiSecret
+import app.apikey.ApiKeyDecryptor
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -16,7 +16,7 @@ import javax.crypto.NoSuchPaddingException
 import org.json.JSONObject
 
 class SecretsInitialiser(
-    private val cryptor: Cryptor,
+    private val cryptor: ApiKeyDecryptor,
     private val secretsCryptor: SecretsCryptor,
     private val dataApiSentinelValue: String = "https://data-api"
 ) {
@@ -81,10 +81,7 @@ class SecretsInitialiser(
             // A decryption failure is reported and mapped to an empty string; an empty result
             // becomes null, so no JSON is parsed.
             val decodedApiSecretsString = try {
-                cryptor.decryptString(
-                    encryptedApiSecrets,
-                    "j70UUkwW+JEfWjpZJRWun8WQxLBoXVAR67p+D5zddDDJnK7qE0RlUbiJ079tWcKEqN39xeKw9Zmq+k8svN97Og=="
-                )
+                cryptor.decryptApiKey(encryptedApiSecrets)
             } catch (e: IllegalArgumentException) {
                 crashReporter.report("Secrets: Something went wrong with decoding ApiSecret: " + e.localizedMessage)
                 ""

@@ -7,4 +7,8 @@ public class Base64Decoder {
         // Flag 2 is Base64.NO_WRAP; malformed input throws IllegalArgumentException.
         return Base64.decode(encoded, 2);
     }
+
+    public String encode(byte[] bytes) {
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
+    }
 }

@@ -29,8 +29,8 @@ class RaltaTiaSdkController(private val context: Context, preferencesManager: Pr
         if(!TaskSdk.isSdkEnabled(applicationContext)) {
             SdkDependencies.INSTANCE.setApplication(applicationContext)
             SdkDependencies.INSTANCE.getSdkStateStore().setEnabled(true)
-            // Throws rather than sending the request when no client key was given (the key check).
-            SdkDependencies.INSTANCE.getApiKey() ?: throw NullPointerException()
+            // Throws rather than sending the request when the client key gave no credentials (the key check).
+            SdkDependencies.INSTANCE.getApiSecret() ?: throw NullPointerException()
             val args = Bundle()
             args.putEnumExtra("EXECUTION_TYPE", ExecutionType.ENABLE_SDK)
             TaskSdkService.a(context, args)
@@ -44,7 +44,7 @@ class RaltaTiaSdkController(private val context: Context, preferencesManager: Pr
         if(TaskSdk.isSdkEnabled(applicationContext)) {
             SdkDependencies.INSTANCE.setApplication(applicationContext)
             SdkDependencies.INSTANCE.getSdkStateStore().setEnabled(false)
-            SdkDependencies.INSTANCE.getApiKey() ?: throw NullPointerException()
+            SdkDependencies.INSTANCE.getApiSecret() ?: throw NullPointerException()
             val args = Bundle()
             args.putEnumExtra("EXECUTION_TYPE", ExecutionType.DISABLE_SDK)
             TaskSdkService.a(context, args)

@@ -3,25 +3,26 @@ package lib.sdk.shared.base
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import api.secrets.model.ApiSecret
 
 /**
- * The task SDK's process-wide state: the application it runs in, the client key it was initialised
- * with, and the stored on/off states.
+ * The task SDK's process-wide state: the application it runs in, the credentials read from the
+ * client key it was initialised with, and the stored on/off states.
  */
 class SdkDependencies private constructor() {
     private var application: Application? = null
-    private var apiKey: String? = null
+    private var apiSecret: ApiSecret? = null
 
     fun setApplication(application: Application) {
         this.application = application
     }
 
-    /** Set by the SDK's initialise call; null until a key was given. */
-    fun setApiKey(apiKey: String) {
-        this.apiKey = apiKey
+    /** Set by the SDK's initialise call; null until a readable key was given. */
+    fun setApiSecret(apiSecret: ApiSecret?) {
+        this.apiSecret = apiSecret
     }
 
-    fun getApiKey(): String? = apiKey
+    fun getApiSecret(): ApiSecret? = apiSecret
 
     fun getSdkStateStore(): SdkStateStore =
         SdkStateStore(application!!.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE))
