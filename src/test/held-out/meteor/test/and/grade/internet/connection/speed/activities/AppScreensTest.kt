@@ -84,6 +84,10 @@ class AppScreensTest {
         val chooser = controller.get()
         idle()
         assertEquals(6, chooser.appGrid.childCount)
+        chooser.findViewById<View>(R.id.btRequestMoreApps).performClick()
+        val feedback = shadowOf(chooser).nextStartedActivity
+        assertEquals(MessageMonsterActivity::class.java.name, feedback.component!!.className)
+        assertTrue(feedback.hasExtra("INTENT_ACTION_REQUEST_MORE_APPS"))
         val facebook = chooser.appGrid.getChildAt(0)
         val instagram = chooser.appGrid.getChildAt(1)
         drag(facebook, chooser.slots[0].root)
