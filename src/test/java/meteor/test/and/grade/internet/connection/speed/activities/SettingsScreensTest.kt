@@ -31,8 +31,7 @@ import sdk.data.collection.remote.GdprConsentResult
 import search.ui.AppComponents
 
 // Each settings screen: its controls flipped, the preferences they write read back. The SDK
-// controllers are recording ones, so what the data-collection switch asks of them shows. Kept in
-// src/test/held-out until Application.java builds; it passed with a minimal Application in place.
+// controllers are recording ones, so what the data-collection switch asks of them shows.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SettingsScreensTest.App::class)
 class SettingsScreensTest {

@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config
 import sdk.data.collection.remote.SurveyInterface
 
 // The app chooser, the app-performance pages and the grade screen, on the bundled performance config.
-// Kept in src/test/held-out until Application.java builds; it passed with a minimal Application in place.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AppScreensTest.App::class)
 class AppScreensTest {
