@@ -1,5 +1,3 @@
-// Waits for MeasurementManager and CompositeMeasurement (held out, see held-out.txt); move it to
-// src/test/java/com/raltatia/datacollection/internal once they build. It passed with them built locally.
 package com.raltatia.datacollection.internal;
 
 import static org.junit.Assert.assertEquals;
