@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.ItemTouchHelper
 import app.map.HistoryFragment
 import app.model.SpeedTestResult
-import app.performance.PerformanceConfig
 import app.touch.SwipeCallback
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
@@ -27,31 +26,15 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 // The history tab in a plain host that deletes swiped results as MainActivity does, and the details
-// screen. Kept in src/test/held-out until Application.java (and so SpeedTestResult) builds; it passed
-// with a minimal Application in place.
+// screen, on the app's own Application.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HistoryTabTest.App::class)
 class HistoryTabTest {
-
-    class App : Application() {
-        override fun onCreate() {
-            instance = this
-            startKoin {
-                androidContext(this@App)
-                modules(module { single { PerformanceConfig(androidContext()) } })
-            }
-        }
-    }
 
     class Host : AppCompatActivity(), FragmentHost, FragmentCallbacks, ResultCallbacks {
         var historyFragment: HistoryFragment? = null

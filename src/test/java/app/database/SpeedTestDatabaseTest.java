@@ -1,4 +1,3 @@
-// Waits for Application.java (held out): the database chain (SpeedTestResult, HistoryDao, SpeedTestDatabase) builds with it; then move this into src/test/java and take the chain off held-out.txt.
 package app.database;
 
 import static org.junit.Assert.assertEquals;
@@ -27,12 +26,11 @@ import meteor.test.and.grade.internet.connection.speed.dataobjects.performance.P
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContextExtKt;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SpeedTestDatabaseTest {
     static final long HOUR = 3600_000L;
 
@@ -44,6 +42,7 @@ public class SpeedTestDatabaseTest {
             SpeedTestDatabase.instance.close();
             SpeedTestDatabase.instance = null;
         }
+        GlobalContextExtKt.stopKoin();
     }
 
     static SpeedTestResult result(long time, int connectionType, double latitude, long latency, long download, long upload) {

@@ -11,15 +11,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import app.di.modules.DefaultCounterFactory
-import app.di.modules.NetworkHelperFactory
-import app.di.modules.ProviderFactory
-import app.location.fused.LatencyTester
 import app.model.SpeedTestResult
-import app.performance.PerformanceConfig
 import com.google.android.gms.maps.model.LatLng
-import meteor.test.and.grade.internet.connection.device.DeviceSdkInfo
-import meteor.test.and.grade.internet.connection.device.PermissionChecker
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
@@ -28,37 +21,15 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.util.concurrent.Executors
 
-// The map tab hosted in a plain activity; the app's Application with only the graph entries the tab
-// looks up. Kept in src/test/held-out until Application.java (and so SpeedTestResult, PreferencesManager,
-// MapFragment and MapController) builds; it passed with a minimal Application in place.
+// The map tab hosted in a plain activity, on the app's own Application and its Koin graph.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MapTabTest.App::class)
 class MapTabTest {
-
-    class App : Application() {
-        override fun onCreate() {
-            instance = this
-            startKoin {
-                androidContext(this@App)
-                modules(module {
-                    single<DeviceSdkInfo>(definition = DefaultCounterFactory.instance)
-                    single<PermissionChecker>(definition = NetworkHelperFactory.instance)
-                    factory<LatencyTester>(definition = ProviderFactory.instance)
-                    single { PerformanceConfig(androidContext()) }
-                })
-            }
-        }
-    }
 
     class Host : AppCompatActivity(), FragmentHost {
         override fun onCreate(savedInstanceState: Bundle?) {
