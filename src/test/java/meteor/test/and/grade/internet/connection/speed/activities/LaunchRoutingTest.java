@@ -9,6 +9,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,8 +61,12 @@ public class LaunchRoutingTest {
         }
         assertTrue(preferences.getBoolean("pref_has_user_agreed_to_collect_data", false));
         assertTrue(preferences.getBoolean("pref_has_user_seen_agreement_activity", false));
-        Intent main = shadowOf(agreement).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // enabling the routine SDK also opens its consent screen (NdcSdkController.enableSdk)
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(agreement).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(MainActivity.class.getName()));
         assertTrue(agreement.isFinishing());
     }
 
