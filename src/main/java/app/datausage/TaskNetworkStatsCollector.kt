@@ -3,7 +3,7 @@ package app.datausage
 import app.telephony.NetworkInfo2
 import app.usage.DataUsageReader
 import repository.sql.DateTimeRepository
-import repository.sql.NetworkStateRepository
+import app.networkstate.NetworkStateRepository
 
 /**
  * Provides a common data usage 'collection process' for
@@ -28,7 +28,7 @@ class TaskNetworkStatsCollector(
      * Read once when the collector is built, so it holds the network type at that moment, not at
      * any later reading.
      */
-    var networkType = telephony.currentNetworkType()
+    var networkType = telephony.telephonyNetworkType()
 
 
     /**

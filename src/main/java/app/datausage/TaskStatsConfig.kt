@@ -3,7 +3,7 @@ package app.datausage
 import app.telephony.NetworkInfo2
 import app.usage.DataUsageReader
 import repository.sql.DateTimeRepository
-import repository.sql.NetworkStateRepository
+import app.networkstate.NetworkStateRepository
 
 /**
  * Inputs that TaskExecutor copies into a new TaskNetworkStatsCollector each time a task starts.

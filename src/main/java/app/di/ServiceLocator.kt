@@ -24,6 +24,23 @@ import app.trigger.AppVisibilityDataSource
 import app.trigger.NetworkGenerationDataSource
 import app.trigger.SystemStatusDataSource
 import app.trigger.TriggerFactory
+import android.util.Log
+import api.core.reporting.CrashReporter
+import app.datausage.TaskStatsConfig
+import app.mapper.TriggerToReceiverMapper
+import app.scheduling.TaskExecutor
+import app.sdk.core.domain.job.JobFactory
+import app.trigger2.TriggerMatcher
+import app.usage.DataUsageReader
+import com.raltatia.sdk.data.receiver.ReceiverType
+import receiver.registration.ReceiverManager
+import receiver.registration.TriggerReceiverFactory
+import repository.sql.BroadcastReceiverRepository
+import repository.sql.DateTimeRepository
+import repository.sql.ReceiverTypeRepository
+import task.execution.TaskConfigScheduler
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 
 /** The task SDK's object graph: one instance of each collaborator, made on first use. */
 class ServiceLocator(val context: Context) {
@@ -48,6 +65,26 @@ class ServiceLocator(val context: Context) {
     private val _wifiStatusRepository by lazy { WifiStatusRepository(context) }
     private val _triggerFactory by lazy { TriggerFactory(this) }
 
+    private val _backgroundExecutor by lazy { Executors.newSingleThreadExecutor() }
+    private val _errorReporter = object : CrashReporter {
+        override fun report(message: String) {
+            Log.w("TaskSdk", message)
+        }
+    }
+    val dateTimeRepository by lazy { DateTimeRepository() }
+    val triggerMatcher by lazy { TriggerMatcher() }
+    val taskExecutor by lazy { TaskExecutor(Executors.newSingleThreadExecutor(), dateTimeRepository) }
+    val taskConfigScheduler by lazy { TaskConfigScheduler(this) }
+    val taskStatsConfig by lazy { TaskStatsConfig(NetworkInfo2(context), DataUsageReader(), dateTimeRepository, networkStateRepository, -1) }
+    val receiverManager by lazy {
+        ReceiverManager(context, TriggerReceiverFactory(this), InMemoryReceiverTypeRepository(), BroadcastReceiverRepository(), TriggerToReceiverMapper(), emptyList())
+    }
+    /** Builds the jobs a task config names; the jobs (app/jobs/measure) are not built yet, so none by default. */
+    @Volatile var jobFactory = JobFactory { null }
+
+    /** The commands run here, one after another. */
+    fun backgroundExecutor(): ExecutorService = _backgroundExecutor
+    fun errorReporter(): CrashReporter = _errorReporter
     fun getWifiStatusRepository() = _wifiStatusRepository
     fun getLocationExpiredDataSource() = _locationExpiredDataSource
     fun getLocationImprovedDataSource() = _locationImprovedDataSource
@@ -56,7 +93,23 @@ class ServiceLocator(val context: Context) {
     fun getTriggerFactory() = _triggerFactory
     fun triggerFactory() = _triggerFactory
 
+    /** The receiver types registered now, while the process lives. */
+    private class InMemoryReceiverTypeRepository : ReceiverTypeRepository {
+        private val types = mutableSetOf<ReceiverType>()
+        override fun removeReceiverType(receiverType: ReceiverType): Int = if (types.remove(receiverType)) 1 else 0
+        override fun addReceiverType(receiverType: ReceiverType): Long = if (types.add(receiverType)) receiverType.ordinal.toLong() else -1
+        override fun hasReceiverType(type: ReceiverType): Boolean = type in types
+    }
+
     companion object {
+        private var instance: ServiceLocator? = null
+
+        /** The process's service locator, made for the application context on first use. */
+        @Synchronized
+        fun getInstance(context: Context): ServiceLocator =
+            instance?.takeIf { it.context === context.applicationContext }
+                ?: ServiceLocator(context.applicationContext).also { instance = it }
+
         /** How old a last-known location may be and still count as valid. */
         const val LOCATION_MAX_AGE_MILLIS = 10 * 60 * 1000L
     }

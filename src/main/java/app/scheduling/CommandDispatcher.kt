@@ -1,7 +1,7 @@
 package app.scheduling
 
 import android.os.Bundle
-import app.core.ServiceLocator
+import app.di.ServiceLocator
 import app.scheduling.command.ApiKeyCommand
 import app.scheduling.command.AppVisibilityCommand
 import app.scheduling.command.ConsentCommand
@@ -14,7 +14,7 @@ import app.scheduling.command.StopTasksCommand
 import app.scheduling.command.TeardownCommand
 import app.scheduling.command.UploadCommand
 import com.raltatia.sdk.data.task.ExecutionType
-import domain.task.TaskSettings
+import api.secrets.schedule.TaskSettings
 import extensions.bundle.bundleToString
 
 /**
@@ -116,7 +116,7 @@ abstract class CommandDispatcher<in T: CommandDispatcher.CommandParameters>(
                 )
 
                 val command =
-                    ScheduleTaskCommand(serviceLocator, taskId, taskType, jobName, TaskSettings.DEFAULT, useTaskPrefix)
+                    ScheduleTaskCommand(serviceLocator, taskId, taskType, jobName, TaskSettings.TASK_CONFIG, useTaskPrefix)
                 serviceLocator.backgroundExecutor().execute(CommandRunnable(this, command, commandParameters))
             }
 

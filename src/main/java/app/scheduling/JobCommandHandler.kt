@@ -3,7 +3,7 @@ package app.scheduling
 import android.annotation.SuppressLint
 import android.app.job.JobParameters
 import android.app.job.JobService
-import app.core.ServiceLocator
+import app.di.ServiceLocator
 
 @SuppressLint("NewApi")
 class JobCommandHandler(

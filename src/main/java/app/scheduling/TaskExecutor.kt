@@ -25,29 +25,29 @@ class TaskExecutor(
         synchronized(futures) {
             val pipelineRunnable =
                 PipelineRunnable(task, ignoreDelay, dateTimeRepository, prepareLooper)
-            futures[task.taskName] = executorService.submit(pipelineRunnable)
+            futures[task.name] = executorService.submit(pipelineRunnable)
         }
     }
 
     override fun remove(task: Task) {
         // Only forgets the future; a running task is not interrupted or cancelled.
-        synchronized(futures) { futures.remove(task.taskName) }
+        synchronized(futures) { futures.remove(task.name) }
     }
 
     override fun cancel(task: Task) {
         // A started task is also told to stop through interrupt(true), in addition to cancelling
         // its future below.
         if (task.state == TaskState.STARTED) {
-            task.logTag()
+            task.loggingPrefix
             task.interrupt(true)
         } else {
-            task.logTag()
+            task.loggingPrefix
         }
 
         // Interrupt the task's future and forget it.
         synchronized(futures) {
-            futures[task.taskName]?.cancel(true)
-            futures.remove(task.taskName)
+            futures[task.name]?.cancel(true)
+            futures.remove(task.name)
         }
     }
 
@@ -74,7 +74,7 @@ class TaskExecutor(
                         dateTimeRepository.currentTimeMillis()
             }
 
-            task.logTag()
+            task.loggingPrefix
 
             if (delay > 0) {
                 Thread.sleep(delay)
@@ -82,14 +82,14 @@ class TaskExecutor(
 
             // A task already STARTED is not run a second time.
             if (task.state == TaskState.STARTED) {
-                task.logTag()
+                task.loggingPrefix
             } else {
                 task.state = TaskState.STARTED
-                task.listener?.onTaskStarted(task.taskName, task)
+                task.listener?.onTaskStarted(task.name, task)
 
                 val isScheduled = task.options.isScheduled
                 val statsConfig = task.statsConfig
-                val taskName = task.taskName
+                val taskName = task.name
                 val subscriptionId = statsConfig.subscriptionId
 
                 // Baselines are taken before any job starts, so usage covers every job of this
@@ -111,24 +111,24 @@ class TaskExecutor(
                     baseJob.task = task
                 }
 
-                val sdkConfig = task.configProvider.getConfig(task.taskName)
+                val sdkConfig = task.configProvider.findTaskConfig(task.name)
 
                 task.jobs.forEach { baseJob ->
                     baseJob.config = sdkConfig
 
                     // beforeSendResults runs right before the SEND_RESULTS job, after all earlier
                     // jobs.
-                    if (baseJob.jobName() == JobType.SEND_RESULTS.name) {
+                    if (baseJob.jobName == JobType.SEND_RESULTS.name) {
                         task.beforeSendResults()
                     }
                     // Checked before each job, so an error or stop during one job skips all later
                     // ones.
                     if (task.state != TaskState.ERROR && task.state != TaskState.STOPPED) {
 
-                        task.logTag()
-                        baseJob.jobName()
+                        task.loggingPrefix
+                        baseJob.jobName
 
-                        baseJob.start(task.taskId, task.taskName, task.dataEndpoint, task.schedule.manualExecution)
+                        baseJob.execute(task.id, task.name, task.dataEndpoint, task.schedule.manualExecution)
                     }
                 }
             }

@@ -8,16 +8,45 @@ import android.content.pm.PackageManager
 import android.os.Binder
 import android.os.Bundle
 import android.os.IBinder
+import app.di.ServiceLocator
+import app.scheduling.CommandBundleCreator
+import app.scheduling.CommandDispatcher
+import app.scheduling.command.SetupCommand
+import app.scheduling.command.TeardownCommand
 
 /**
  * The task SDK's service (process :raltatia_sdk): started with an EXECUTION_TYPE bundle, bound by
- * the new-flow speed test. The commands it runs come with the task core (CommandDispatcher).
+ * the new-flow speed test. ENABLE_SDK and RESCHEDULE_TASKS schedule the task config's tasks, DISABLE_SDK
+ * removes them; CommandDispatcher runs the other commands.
  */
 class TaskSdkService : Service() {
 
     override fun onBind(intent: Intent?): IBinder = Binder()
 
-    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int = START_NOT_STICKY
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        val serviceLocator = ServiceLocator.getInstance(this)
+        val bundle = intent?.extras ?: Bundle()
+        val executionType = bundle.getString(CommandBundleCreator.BUNDLE_METHOD)
+            ?.let { name -> ExecutionType.values().firstOrNull { it.name == name } }
+        when (executionType) {
+            ExecutionType.ENABLE_SDK, ExecutionType.RESCHEDULE_TASKS ->
+                serviceLocator.backgroundExecutor().execute { SetupCommand(serviceLocator).run() }
+            ExecutionType.DISABLE_SDK ->
+                serviceLocator.backgroundExecutor().execute { TeardownCommand(serviceLocator).run() }
+            else -> ServiceCommandDispatcher(this, serviceLocator).dispatch(executionType, ServiceCommandDispatcher.Parameters(bundle, startId))
+        }
+        return START_NOT_STICKY
+    }
+
+    /** A rejected command stops the service's start that asked for it. */
+    class ServiceCommandDispatcher(private val service: Service, serviceLocator: ServiceLocator) :
+        CommandDispatcher<ServiceCommandDispatcher.Parameters>(serviceLocator) {
+        override fun cancel(commandParameters: Parameters) {
+            service.stopSelf(commandParameters.startId)
+        }
+
+        class Parameters(bundle: Bundle, val startId: Int) : CommandParameters(bundle)
+    }
 
     companion object {
         /** Starts the service with the bundle's command and returns the intent, for binding to it too. */

@@ -1,0 +1,64 @@
+package task.execution
+
+import app.components.SdkComponents
+import app.core.sdk.data.trigger.TriggerDataSource
+import app.di.ServiceLocator
+import app.trigger2.listener.TriggerListener
+import com.raltatia.sdk.data.job.JobType
+import lib.sdk.shared.base.SdkDependencies
+import meteor.test.and.grade.internet.connection.speed.R
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Builds the tasks of the task config (the bundled task_config until another is stored), registers
+ * one receiver per receiver type their triggers need, and runs a task when a change of one of its
+ * triggers' data sources leaves all its triggers matching.
+ */
+class TaskConfigScheduler(private val serviceLocator: ServiceLocator) : TriggerListener {
+
+    private val tasks = CopyOnWriteArrayList<Task>()
+
+    fun getTasks(): List<Task> = tasks.toList()
+
+    fun schedule() {
+        unschedule()
+        SdkComponents.configSource = { readTaskConfig() }
+        SdkComponents.lazy.configUpdater().update(false)
+        val taskConfigs = SdkComponents.lazy.configRepository().config?.optJSONArray("tasks") ?: return
+        val dataEndpoint = SdkDependencies.INSTANCE.getApiSecret()?.dataEndpoint ?: ""
+        for (i in 0 until taskConfigs.length()) {
+            val taskConfig = taskConfigs.getJSONObject(i)
+            val triggers = serviceLocator.triggerFactory().createTriggers(taskConfig.strings("triggers"))
+            val jobs = taskConfig.strings("jobs").mapNotNull { name -> JobType.fromName(name)?.let { serviceLocator.jobFactory.create(it) } }
+            val task = Task(i + 1L, taskConfig.getString("name"), triggers, jobs, dataEndpoint = dataEndpoint)
+            task.statsConfig = serviceLocator.taskStatsConfig
+            for (trigger in triggers) {
+                serviceLocator.receiverManager.registerTriggerReceiver(trigger)
+                trigger.triggerDataSource.listener = this
+            }
+            tasks += task
+        }
+    }
+
+    fun unschedule() {
+        for (task in tasks) {
+            serviceLocator.taskExecutor.cancel(task)
+            for (trigger in task.triggers) {
+                serviceLocator.receiverManager.unregisterTriggerReceiver(trigger)
+                trigger.triggerDataSource.listener = null
+            }
+        }
+        tasks.clear()
+    }
+
+    override fun onTriggerDataChanged(dataSource: TriggerDataSource) {
+        tasks.filter { task -> task.triggers.any { it.triggerDataSource === dataSource } && serviceLocator.triggerMatcher.matchesTask(task) }
+            .forEach { serviceLocator.taskExecutor.execute(it, true) }
+    }
+
+    private fun org.json.JSONObject.strings(key: String): List<String> =
+        optJSONArray(key)?.let { array -> (0 until array.length()).map { array.getString(it) } } ?: emptyList()
+
+    private fun readTaskConfig(): String =
+        serviceLocator.context.resources.openRawResource(R.raw.task_config).bufferedReader().use { it.readText() }
+}

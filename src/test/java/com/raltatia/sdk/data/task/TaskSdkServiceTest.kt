@@ -1,0 +1,85 @@
+package com.raltatia.sdk.data.task
+
+import android.app.Application
+import android.content.Intent
+import android.os.BatteryManager
+import android.os.Bundle
+import android.os.Looper
+import app.di.ServiceLocator
+import app.scheduling.CommandBundleCreator
+import app.sdk.core.domain.job.BaseJob
+import app.sdk.core.domain.job.JobFactory
+import app.sdk.helpers.putEnumExtra
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+// The task SDK's service runs the commands it is started with: tasks from the bundled task config,
+// run by their triggers through the dynamic receivers.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TaskSdkServiceTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val serviceLocator = ServiceLocator.getInstance(app)
+
+    private fun start(type: ExecutionType, extras: Bundle = Bundle()): ServiceController<TaskSdkService> {
+        extras.putEnumExtra(CommandBundleCreator.BUNDLE_METHOD, type)
+        val controller = Robolectric.buildService(TaskSdkService::class.java, Intent(app, TaskSdkService::class.java).putExtras(extras))
+            .create().startCommand(0, 1)
+        serviceLocator.backgroundExecutor().submit {}.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return controller
+    }
+
+    private fun powerReceiverRegistered() =
+        shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction(Intent.ACTION_POWER_CONNECTED) }
+
+    @Test
+    fun enableSchedulesTheSeedTasksPowerRunsItsJobsDisableRemovesThem() {
+        val jobsRun = CopyOnWriteArrayList<String>()
+        val allRun = CountDownLatch(4)
+        serviceLocator.jobFactory = JobFactory { type ->
+            object : BaseJob() {
+                override val jobName = type.name
+                override fun execute(executionTime: Long, taskName: String, dataEndpoint: String, isTestTask: Boolean) {
+                    jobsRun += "$taskName:$jobName"
+                    allRun.countDown()
+                }
+            }
+        }
+
+        start(ExecutionType.ENABLE_SDK)
+        assertEquals(listOf("speed_on_power", "ip_on_screen_on", "video_on_wifi", "reflection_on_cellular"),
+            serviceLocator.taskConfigScheduler.getTasks().map { it.name })
+        assertTrue(powerReceiverRegistered())
+
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
+        app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(allRun.await(5, TimeUnit.SECONDS))
+        assertEquals(listOf("LATENCY", "DOWNLOAD_SPEED", "UPLOAD_SPEED", "SEND_RESULTS").map { "speed_on_power:$it" }, jobsRun)
+
+        start(ExecutionType.DISABLE_SDK)
+        assertTrue(serviceLocator.taskConfigScheduler.getTasks().isEmpty())
+        assertFalse(powerReceiverRegistered())
+    }
+
+    @Test
+    fun anEmptyApiKeyIsRejectedAndStopsTheStart() {
+        val controller = start(ExecutionType.API_KEY, Bundle().apply { putString("API_KEY", "") })
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+    }
+}
