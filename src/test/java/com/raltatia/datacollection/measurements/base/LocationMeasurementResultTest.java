@@ -14,6 +14,7 @@ import app.measurement.collect.LocationReceiver;
 import app.measurement.collect.LocationProvider;
 import app.sdk.helpers.AppContextHolder;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LocationMeasurementResultTest {
+
+    @Before
+    public void freshLocationProvider() {
+        // The shared provider is wired to the app of the test that used it first; each test has its own app.
+        app.measurement.collect.FusedLocationProvider.Holder.INSTANCE.locationClient = null;
+        app.measurement.collect.FusedLocationProvider.Holder.INSTANCE.listeners.clear();
+    }
 
     @Test
     public void locationColumnsStayEmptyWithoutPermissionAndCarryTheFixWithIt() {

@@ -1,7 +1,3 @@
-// Waits for MeasurementManager (held out, see held-out.txt) and so VideoMeasurement2 and the video
-// tests; move it to src/test/java/app/measurement once they build. It passed with MeasurementManager
-// built locally (SpeedMeasurement, SpeedTestMeasurement, LocationMeasurement2, UploadScheduler and
-// SendSingleDatabase as placeholders).
 package app.measurement;
 
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,3 @@
-// Waits for MeasurementManager and LocationMeasurement2 (held out, see held-out.txt); move it to
-// src/test/java/app/measurement once they build. It passed with those two built locally.
 package app.measurement;
 
 import static org.junit.Assert.assertEquals;
@@ -31,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.sdk.helpers.AppContextHolder;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +45,13 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CompositeMeasurementTest {
+
+    @Before
+    public void freshLocationProvider() {
+        // The shared provider is wired to the app of the test that used it first; each test has its own app.
+        app.measurement.collect.FusedLocationProvider.Holder.INSTANCE.locationClient = null;
+        app.measurement.collect.FusedLocationProvider.Holder.INSTANCE.listeners.clear();
+    }
 
     @Test
     public void coreSnapshotStoresOneRowCarryingTheDeviceState() throws Exception {
@@ -92,7 +98,7 @@ public class CompositeMeasurementTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(done.await(15, TimeUnit.SECONDS));
-        Cursor row = MeasurementDatabase.database.rawQuery("select * from composite_measurements", null);
+        Cursor row = MeasurementDatabase.database.rawQuery("select * from composite_measurements where NAME = ?", new String[] {"core"});
         assertEquals(1, row.getCount());
         row.moveToFirst();
         assertEquals(1234, row.getInt(row.getColumnIndexOrThrow("LTE_CI")));

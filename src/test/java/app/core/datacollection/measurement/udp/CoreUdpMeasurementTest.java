@@ -1,7 +1,3 @@
-// Waits for MeasurementManager, CompositeMeasurement, SendSingleDatabase and UploadScheduler (held
-// out, see held-out.txt); move it to src/test/java/app/core/datacollection/measurement/udp once they
-// build.
-// It passed built locally with stand-in copies of those held-out classes.
 package app.core.datacollection.measurement.udp;
 
 import static org.junit.Assert.assertEquals;

@@ -1,6 +1,3 @@
-// Waits for MeasurementManager, SendSingleDatabase and UploadScheduler (held out, see held-out.txt),
-// which ReflectionMeasurement and ReflectionListener need; move it to src/test/java/app/measure/reflection once they build.
-// It passed built locally with stand-in copies of those held-out classes.
 package app.measure.reflection;
 
 import static org.junit.Assert.assertEquals;

@@ -1,15 +1,12 @@
-// Waits for MeasurementManager and SpeedTestMeasurement (held out, see held-out.txt); move it to
-// src/test/java/app/speedtest/core once they build.
-package app.speedtest.core;
+package app.measurement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
+import android.database.Cursor;
 
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.speedtest.SpeedTestState;
-import com.raltatia.sdk.current.common.measurements.base.NrStateRegexMatcher;
 import com.raltatia.sdk.current.common.measurements.speedtest.SpeedMeasurementResult;
 
 import org.json.JSONArray;
@@ -31,19 +28,15 @@ import java.util.concurrent.TimeUnit;
 
 import app.config.AppConfig;
 import app.config.ConfigHolder;
-import app.measurement.MeasurementInstruction;
-import app.measurement.sdk.internal.core.monitor.ConnectivitySource;
-import app.measurement.sdk.internal.core.monitor.Monitor;
-import app.storage.AppDataStore;
-import app.telephony.Task;
-import sdk.core.common.current.environment.SdkEnvironment;
-import sdk.core.network.NetworkMonitor;
-import sdk.core.telephony.NetworkDetailsFactory;
+import app.sdk.helpers.AppContextHolder;
+import app.ui.RemoteUiListener;
+import app.ui.SpeedTestUiResult;
+import sdk.data.collection.remote.SpeedTestCallback;
 import stubs.server.SpeedTestServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class SpeedTestMeasurementTest {
+public class SpeedMeasurementTest {
     SpeedTestServer server;
     volatile boolean clockRunning = true;
 
@@ -71,37 +64,43 @@ public class SpeedTestMeasurementTest {
     }
 
     @Test
-    public void runsLatencyDownloadUploadAgainstTheStandInServer() throws Exception {
+    public void aManualSpeedTestRunsLatencyDownloadUploadAgainstTheStandInServerAndStoresItsRow() throws Exception {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
         server = new SpeedTestServer();
         runClock();
-        ConfigHolder config = new ConfigHolder();
         JSONObject servers = new JSONObject().put("name", "local").put("url", server.url());
-        config.config = new AppConfig(new JSONObject()
+        ConfigHolder.getInstance().config = new AppConfig(new JSONObject()
                 .put("speed_servers", new JSONArray().put(servers))
                 .put("speed_mobile_download_ms", 1500).put("speed_wifi_download_ms", 1500)
                 .put("speed_mobile_upload_ms", 1500).put("speed_wifi_upload_ms", 1500)
                 .put("speed_latency_samples", 5));
         List<SpeedTestState> states = new CopyOnWriteArrayList<>();
-        CountDownLatch done = new CountDownLatch(1);
-        Context context = RuntimeEnvironment.getApplication();
-        SpeedTestMeasurement test = new SpeedTestMeasurement(context, Task.INSTANCE, AppDataStore.Holder.INSTANCE,
-                (result, state) -> {
-                    if (states.isEmpty() || states.get(states.size() - 1) != state) {
-                        states.add(state);
-                    }
-                },
-                new NetworkMonitor(context, AppDataStore.Holder.INSTANCE, SdkEnvironment.getInstance()),
-                null, new Monitor(new ConnectivitySource(AppDataStore.Holder.INSTANCE, (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))),
-                new NetworkDetailsFactory(new NrStateRegexMatcher(SdkEnvironment.getInstance())), config);
-        test.listeners.add(done::countDown);
+        SpeedMeasurement measurement = new SpeedMeasurement();
+        measurement.context = new UiUpdateReporter(new RemoteUiListener(AppContextHolder.appContext, new SpeedTestCallback.Stub() {
+            @Override
+            public void onError(int code) {
+            }
 
-        test.perform(new MeasurementInstruction("manual", test, false));
+            @Override
+            public void onUiUpdate(SpeedTestUiResult result, SpeedTestState state) {
+                // Progress comes from the transfer threads too, so a state may repeat late; each counts once.
+                if (!states.contains(state)) {
+                    states.add(state);
+                }
+            }
+        }));
+        CountDownLatch done = new CountDownLatch(1);
+        measurement.addOnFinishListener(done::countDown);
+        MeasurementInstruction instruction = new MeasurementInstruction("manual", MeasurementManager.MeasurementClass.SPEED, true);
+        instruction.background = false;
+
+        measurement.perform(instruction);
 
         assertTrue(done.await(30, TimeUnit.SECONDS));
-        SpeedMeasurementResult result = test.result;
         assertEquals(Arrays.asList(SpeedTestState.PING_RUNNING, SpeedTestState.DL_PREPARING, SpeedTestState.DL_STARTED,
                 SpeedTestState.DL_RUNNING, SpeedTestState.UL_PREPARING, SpeedTestState.UL_STARTED, SpeedTestState.UL_RUNNING,
                 SpeedTestState.JUST_COMPLETED), states);
+        SpeedMeasurementResult result = measurement.speedRunner.result;
         assertEquals(5, result.connections.get(0).samples.size());
         assertTrue(result.latency >= 0);
         assertEquals("local", result.downloadServer);
@@ -111,5 +110,8 @@ public class SpeedTestMeasurementTest {
         assertTrue(result.getUploadSpeed() > 0);
         assertTrue(result.peakDownloadSpeed > 0 && result.peakUploadSpeed > 0);
         assertEquals("127.0.0.1", result.ipAddress);
+        Cursor row = SpeedDatabase.database.rawQuery("select * from speed", null);
+        assertEquals(1, row.getCount());
+        row.close();
     }
 }

@@ -1,6 +1,3 @@
-// Waits for MeasurementManager (held out, see held-out.txt) and so ReportMeasurement and
-// CompositeMeasurement; move it to src/test/java/app/core/datacollection/measurement once they build.
-// It passed with MeasurementManager built locally (its missing areas as placeholders).
 package app.core.datacollection.measurement;
 
 import static org.junit.Assert.assertEquals;
