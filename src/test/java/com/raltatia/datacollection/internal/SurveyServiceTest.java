@@ -58,7 +58,7 @@ public class SurveyServiceTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
             if (MeasurementDatabase.database != null) {
-                Cursor c = MeasurementDatabase.database.rawQuery("select NAME, RP_APPQOE_PACKAGE, RP_APPQOE_EXPERIENCE, RP_APPQOE_COMMENT, RP_APPQOE_LAST_USED from composite_measurements", null);
+                Cursor c = MeasurementDatabase.database.rawQuery("select NAME, RP_APPQOE_PACKAGE, RP_APPQOE_EXPERIENCE, RP_APPQOE_COMMENT, RP_APPQOE_LAST_USED from composite_measurements where NAME = ?", new String[] {"meteor-qoe"});
                 if (c.moveToFirst()) row = c; else c.close();
             }
         }
