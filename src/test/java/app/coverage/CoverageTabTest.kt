@@ -15,23 +15,10 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.coverage.map.ui.CoverageMapFragment
-import app.di.modules.DefaultCounterFactory
-import app.di.modules.DefaultOptionsFactory
-import app.di.modules.HttpClientFactory
-import app.di.modules.NetworkHelperFactory
-import app.di.modules.ProviderFactory
-import app.di.tiles.AppModule
-import app.location.fused.LatencyTester
-import app.remoteconfig.RemoteConfigDependencies
-import app.remoteconfig.mapper.FirebaseConfigMapper
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.squareup.moshi.Moshi
-import meteor.test.and.grade.internet.connection.device.DeviceSdkInfo
-import meteor.test.and.grade.internet.connection.device.PermissionChecker
 import meteor.test.and.grade.internet.connection.speed.R
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -39,25 +26,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.CoverageServer
 
-// The coverage tab in a plain activity, its graph from AppModule plus the entries it looks up in
-// ModuleHolder; tiles and operators come from the coverage stand-in server.
-// Kept in src/test/held-out until CoverageMapFragment (MapController) and AppModule (SdkManager) build;
-// it passed with those two in place.
+// The coverage tab in a plain activity on the app's own Application (its Koin graph); tiles and
+// operators come from the coverage stand-in server.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class CoverageTabTest {
 
     class Host : AppCompatActivity() {
@@ -81,18 +62,6 @@ class CoverageTabTest {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         remoteConfig.setDefaultsAsync(mapOf<String, Any>("coverage_tab_coverage_default_zoom" to 12,
             "coverage_tab_coverage_min_zoom" to 4, "coverage_tab_coverage_max_zoom" to 15))
-        startKoin {
-            androidContext(app)
-            modules(AppModule.module, module {
-                single(override = true) { DeviceInfo("1.0", "device-1", "Robolectric", 35) }
-                single<DeviceSdkInfo>(definition = DefaultCounterFactory.instance)
-                single<PermissionChecker>(definition = NetworkHelperFactory.instance)
-                factory<LatencyTester>(definition = ProviderFactory.instance)
-                single<Moshi>(definition = DefaultOptionsFactory.instance)
-                single<OkHttpClient>(definition = HttpClientFactory.instance)
-                single { RemoteConfigDependencies(remoteConfig, FirebaseConfigMapper()) }
-            })
-        }
         val host = Robolectric.buildActivity(Host::class.java).setup().get()
         fragment = host.supportFragmentManager.findFragmentById(1) as CoverageMapFragment
         (fragment.childFragmentManager.findFragmentById(R.id.coverageMap) as SupportMapFragment).getMapAsync { map = it }
@@ -132,7 +101,7 @@ class CoverageTabTest {
         val allNetworks = provider.getTile(3, 5, 7)
         val query = server.tileQueries.last()
         assertTrue(query, query.contains("netwkID=all") && query.contains("netwkType[]=2G&netwkType[]=3G&netwkType[]=4G"))
-        assertTrue(query, query.contains("zoom=7&x=3&y=5") && query.contains("device_id=device-1"))
+        assertTrue(query, query.contains("zoom=7&x=3&y=5") && query.contains("device_id=" + GlobalContext.get().get<DeviceInfo>().deviceId))
         assertTrue(allNetworks.data.isNotEmpty())
 
         // Choosing an operator in the dialog refreshes the overlay and changes the next request.
