@@ -177,7 +177,8 @@ public class AccountingFields {
             return this.mccMnc;
         } else if (ordinal == 16) {
             LocationMeasurementResult locationResult = getLocation();
-            if (locationResult != null) {
+            // A result without a fix has no location; the field is then null.
+            if (locationResult != null && locationResult.getLocation() != null) {
                 return Double.valueOf(locationResult.getLocation().mLatitude);
             }
             return null;
@@ -186,7 +187,8 @@ public class AccountingFields {
             return ordinal != 18 ? null : SdkInfo.googlePlayServicesVersion;
         } else {
             LocationMeasurementResult locationResult = getLocation();
-            if (locationResult != null) {
+            // A result without a fix has no location; the field is then null.
+            if (locationResult != null && locationResult.getLocation() != null) {
                 return Double.valueOf(locationResult.getLocation().mLongitude);
             }
             return null;
