@@ -5,15 +5,14 @@ package app.sdk.helpers
 
 import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
 import android.os.AsyncTask
-import android.os.Bundle
 import android.text.TextUtils
 import com.raltatia.datacollection.RaltatiaContentProvider
 import com.raltatia.datacollection.exceptions.ApiKeyErrorException
 import com.raltatia.datacollection.exceptions.SdkNotInitialisedException
+import com.raltatia.datacollection.routines.RoutineService
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -24,6 +23,7 @@ import lib.sdk.collection.SdkInitTask
 import app.apikey.Base64Decoder as ApiKeyCipher
 import app.apikey.EncodedKey as ApiKeyConfig
 import app.apikey.ApiKeyDecryptor as ApiKeyDecoder
+import lib.sdk.collection.routines.RoutineMessage
 import lib.sdk.collection.utils.SdkUtils
 import org.json.JSONException
 import org.json.JSONObject
@@ -68,11 +68,7 @@ fun updateValue(context: Context, runSpeed: Int) {
         .putBoolean("pref_data_collection_enabled", runSpeed > 0)
         .putInt("runSpeed", runSpeed)
         .apply()
-    val extras = Bundle(2)
-    extras.putString("extras_action_name", "ACTION_INIT_SDK")
-    extras.putInt("extras_sdk_method", runSpeed)
-    // RoutineService.send, by class name: the routine engine builds apart from the SDK start-up.
-    context.startService(Intent().setClassName(context, "com.raltatia.datacollection.routines.RoutineService").putExtras(extras))
+    RoutineService.send(context, buildBundle(RoutineMessage("ACTION_INIT_SDK", null, null, null, runSpeed)))
 }
 
 @Throws(ApiKeyErrorException::class, SdkNotInitialisedException::class)
