@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import app.config.ConfigLoaderTest;
+import app.measurement.collect.FusedLocationProvider;
 import app.sdk.control.NdcSdkController;
 import lib.sdk.collection.threading.RoutineExecutors;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
@@ -40,6 +41,9 @@ public class RoutineCollectionTest {
     public void tearDown() {
         server.stop();
         GlobalContextExtKt.stopKoin();
+        // The routines' measurements used the shared location provider of this test's application.
+        FusedLocationProvider.Holder.INSTANCE.listeners.clear();
+        FusedLocationProvider.Holder.INSTANCE.locationClient = null;
     }
 
     @Test
