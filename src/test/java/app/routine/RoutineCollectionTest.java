@@ -38,11 +38,14 @@ public class RoutineCollectionTest {
     private ConfigServer server;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         GlobalContextExtKt.stopKoin();
-        // The routines' measurements used the shared location provider of this test's application.
-        FusedLocationProvider.Holder.INSTANCE.listeners.clear();
+        // The core measurement the routines ran listens to the shared location provider for up to
+        // 2 s; once it is done, the provider is left unset for the next test's application.
+        for (int i = 0; i < 50 && !FusedLocationProvider.Holder.INSTANCE.listeners.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
         FusedLocationProvider.Holder.INSTANCE.locationClient = null;
     }
 
