@@ -22,31 +22,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import app.config.ConfigLoaderTest;
-import app.measurement.collect.FusedLocationProvider;
 import app.sdk.control.NdcSdkController;
 import lib.sdk.collection.threading.RoutineExecutors;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 import n.c.a.q.schedule.AlarmStore;
 import stubs.server.ConfigServer;
 
-// The manifest's application class is started by Robolectric itself.
+// The manifest's application class is started by Robolectric itself. The routines keep measuring on
+// their own threads after the test, so it runs in a sandbox of its own (instrumentedPackages), whose
+// singletons no other test shares.
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.routine")
 public class RoutineCollectionTest {
 
     private ConfigServer server;
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop();
         GlobalContextExtKt.stopKoin();
-        // The core measurement the routines ran listens to the shared location provider for up to
-        // 2 s; once it is done, the provider is left unset for the next test's application.
-        for (int i = 0; i < 50 && !FusedLocationProvider.Holder.INSTANCE.listeners.isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-        FusedLocationProvider.Holder.INSTANCE.locationClient = null;
     }
 
     @Test
