@@ -28,6 +28,11 @@ import android.util.Log
 import api.core.reporting.CrashReporter
 import app.datausage.TaskStatsConfig
 import app.mapper.TriggerToReceiverMapper
+import android.app.AlarmManager
+import app.core.DeviceSdk
+import app.mapper.PipelineTaskBundleMapper
+import app.scheduling.AlarmTaskScheduler
+import app.scheduling.CommandBundleCreator
 import app.scheduling.TaskExecutor
 import app.sdk.core.domain.job.JobFactory
 import app.trigger2.TriggerMatcher
@@ -74,6 +79,9 @@ class ServiceLocator(val context: Context) {
     val dateTimeRepository by lazy { DateTimeRepository() }
     val triggerMatcher by lazy { TriggerMatcher() }
     val taskExecutor by lazy { TaskExecutor(Executors.newSingleThreadExecutor(), dateTimeRepository) }
+    val alarmTaskScheduler by lazy {
+        AlarmTaskScheduler(context, DeviceSdk(), context.getSystemService(Context.ALARM_SERVICE) as AlarmManager, PipelineTaskBundleMapper(), CommandBundleCreator())
+    }
     val taskConfigScheduler by lazy { TaskConfigScheduler(this) }
     val taskStatsConfig by lazy { TaskStatsConfig(NetworkInfo2(context), DataUsageReader(), dateTimeRepository, networkStateRepository, -1) }
     val receiverManager by lazy {

@@ -3,7 +3,7 @@ package app.mapper
 import android.os.Bundle
 import app.job.AlarmJobData
 import domain.mapper.Mapper
-import domain.schedule.TaskSettings
+import api.secrets.schedule.TaskSettings
 
 class PipelineTaskBundleMapper : Mapper {
     /**
@@ -27,7 +27,7 @@ class PipelineTaskBundleMapper : Mapper {
     }
 
     /**
-     * A bundle without key_initial_delay carries no task settings, so TaskSettings.DEFAULT is
+     * A bundle without key_initial_delay carries no task settings, so TaskSettings.TASK_CONFIG is
      * used. In both branches a missing long or int reads as 0 and a missing task as an empty
      * string.
      */
@@ -50,7 +50,7 @@ class PipelineTaskBundleMapper : Mapper {
             AlarmJobData(
                 alarmJobDataBundle.getLong("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_ID"),
                 alarmJobDataBundle.getString("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_TASK") ?: "",
-                TaskSettings.DEFAULT
+                TaskSettings.TASK_CONFIG
             )
         }
     }

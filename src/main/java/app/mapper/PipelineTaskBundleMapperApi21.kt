@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import app.job.AlarmJobData
 import domain.mapper.Mapper
-import domain.schedule.TaskSettings
+import api.secrets.schedule.TaskSettings
 
 /**
  * Same keys as PipelineTaskBundleMapper. The put order differs, but Bundle lookups go by key, so
@@ -54,7 +54,7 @@ class PipelineTaskBundleMapperApi21 : Mapper {
             AlarmJobData(
                 alarmJobDataBundle.getLong("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_ID"),
                 alarmJobDataBundle.getString("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_TASK") ?: "",
-                TaskSettings.DEFAULT
+                TaskSettings.TASK_CONFIG
             )
         }
     }

@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import app.alarm.AlarmJobData
+import app.job.AlarmJobData
 import app.core.DeviceSdk
 import com.raltatia.sdk.data.task.TaskSdkService
 import domain.mapper.Mapper
@@ -18,7 +18,7 @@ class AlarmTaskScheduler(
     private val context: Context,
     private val deviceSdk: DeviceSdk,
     private val alarmManager: AlarmManager,
-    private val alarmManagerJobDataMapper: Mapper<AlarmJobData, Bundle>,
+    private val alarmManagerJobDataMapper: Mapper,
     private val commandBundleCreator: CommandBundleCreator
 ) : TaskScheduler {
 
@@ -26,7 +26,7 @@ class AlarmTaskScheduler(
     override fun execute(task: Task, ignoreDelay: Boolean) {
         val pendingIntent = createPendingIntent(task, false)
         val taskRunTime = task.schedule.executionTime
-        task.logTag()
+        task.loggingPrefix
 
         val sdkVersion = deviceSdk.sdkVersion
 
@@ -40,7 +40,7 @@ class AlarmTaskScheduler(
     }
 
     override fun cancel(task: Task) {
-        task.logTag()
+        task.loggingPrefix
         // FLAG_CANCEL_CURRENT drops any matching intent. The request code comes from the job id,
         // so this matches the intent set by execute.
         val pendingIntent = createPendingIntent(task, true)
@@ -49,7 +49,7 @@ class AlarmTaskScheduler(
     }
 
     override fun remove(task: Task) {
-        task.logTag()
+        task.loggingPrefix
         val pendingIntent = createPendingIntent(task, true)
         pendingIntent.cancel()
         alarmManager.cancel(pendingIntent)
@@ -65,26 +65,27 @@ class AlarmTaskScheduler(
         val pendingFlag =
             if (cancelCurrent) PendingIntent.FLAG_CANCEL_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT
         return if (deviceSdk.useBroadcastAlarms()) {
-            val intent = Intent("com.raltatia.sdk.data.receiver.ALARM_PIPELINE")
+            // Addressed to this app: from API 26 an implicit broadcast reaches no manifest receiver.
+            val intent = Intent("com.raltatia.sdk.data.receiver.ALARM_PIPELINE").setPackage(context.packageName)
             intent.putExtra(
                 "com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA",
-                alarmManagerJobDataMapper.map(alarmManagerJobData)
+                alarmManagerJobDataMapper.toBundle(alarmManagerJobData) as Bundle
             )
             // The request code is the job id's hash, so each job gets its own PendingIntent and
             // cancel can find it again.
             PendingIntent.getBroadcast(
                 context,
-                alarmManagerJobData.jobId.hashCode(),
+                alarmManagerJobData.pipelineId.hashCode(),
                 intent,
                 pendingFlag
             )
         } else {
             // This path sends no job data, only a reschedule command to the service.
             val bundle = commandBundleCreator.createRescheduleTasksBundle()
-            val intent = TaskSdkService.a(context, bundle)
+            val intent = TaskSdkService.intent(context, bundle)
             PendingIntent.getService(
                 context,
-                alarmManagerJobData.jobId.hashCode(),
+                alarmManagerJobData.pipelineId.hashCode(),
                 intent,
                 pendingFlag
             )

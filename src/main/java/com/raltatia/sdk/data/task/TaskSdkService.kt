@@ -51,10 +51,13 @@ class TaskSdkService : Service() {
     companion object {
         /** Starts the service with the bundle's command and returns the intent, for binding to it too. */
         fun a(context: Context, bundle: Bundle): Intent {
-            val intent = Intent(context, TaskSdkService::class.java).putExtras(bundle)
+            val intent = intent(context, bundle)
             context.startService(intent)
             return intent
         }
+
+        /** The intent that starts the service with the bundle's command, without starting it. */
+        fun intent(context: Context, bundle: Bundle): Intent = Intent(context, TaskSdkService::class.java).putExtras(bundle)
 
         /** Turns the service component on or off, so a stopped SDK is not started again. */
         fun setEnabled(context: Context, enabled: Boolean) {

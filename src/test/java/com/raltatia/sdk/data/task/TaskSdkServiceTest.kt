@@ -1,5 +1,6 @@
 package com.raltatia.sdk.data.task
 
+import android.app.AlarmManager
 import android.app.Application
 import android.content.Intent
 import android.os.BatteryManager
@@ -75,6 +76,30 @@ class TaskSdkServiceTest {
         start(ExecutionType.DISABLE_SDK)
         assertTrue(serviceLocator.taskConfigScheduler.getTasks().isEmpty())
         assertFalse(powerReceiverRegistered())
+    }
+
+    @Test
+    fun aTasksAlarmRunsItThroughTheService() {
+        val ran = CountDownLatch(1)
+        serviceLocator.jobFactory = JobFactory { type ->
+            object : BaseJob() {
+                override val jobName = type.name
+                override fun execute(executionTime: Long, taskName: String, dataEndpoint: String, isTestTask: Boolean) {
+                    if (taskName == "ip_on_screen_on" && jobName == "PUBLIC_IP") ran.countDown()
+                }
+            }
+        }
+        start(ExecutionType.ENABLE_SDK)
+        val task = serviceLocator.taskConfigScheduler.getTasks().first { it.name == "ip_on_screen_on" }
+        serviceLocator.alarmTaskScheduler.execute(task.copy(schedule = task.schedule.copy(executionTime = 60_000)), false)
+
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!
+        assertEquals(60_000, alarm.triggerAtTime)
+        alarm.operation!!.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(app).nextStartedService
+        Robolectric.buildService(TaskSdkService::class.java, started).create().startCommand(0, 2)
+        assertTrue(ran.await(5, TimeUnit.SECONDS))
     }
 
     @Test
