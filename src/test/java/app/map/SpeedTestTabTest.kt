@@ -5,7 +5,7 @@ import android.content.ComponentName
 import android.os.Looper
 import android.widget.Button
 import app.config.ConfigHolder
-import app.sdk.helpers.AppContextHolder
+import app.sdk.helpers.appContext
 import com.raltatia.datacollection.internal.SpeedTestService
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
@@ -39,7 +39,7 @@ class SpeedTestTabTest {
     @Test
     fun startButtonRunsATestAgainstTheStandInAndSavesTheResult() {
         val app = Application.getInstance()
-        AppContextHolder.appContext = app
+        appContext = app
         // The SDK config as downloaded today: the speed-test servers are the stand-in, tests are short.
         File(app.filesDir, "default_config.json").writeText("""{"speed_servers":[{"name":"local","url":"${server.url()}"}],
             "speed_wifi_download_ms":1000,"speed_mobile_download_ms":1000,"speed_wifi_upload_ms":1000,
