@@ -37,7 +37,7 @@ public class SpeedTestStateListener implements SpeedTestListenerContract.SpeedTe
 
     /**
      * Runs on the UI thread. Connection fields are filled only when a snapshot exists, and the
-     * result is saved only once the state is JUST_COMPLETED.
+     * result is saved when the state turns JUST_COMPLETED.
      */
     public void updateResult(SpeedTestUiResult result, Activity currentActivity, SpeedTestState status) {
         SpeedTestResult speedTestResult = new SpeedTestResult(result);
@@ -53,9 +53,13 @@ public class SpeedTestStateListener implements SpeedTestListenerContract.SpeedTe
             speedTestResult.name = label;
         }
 
+        // Progress can still arrive once the test has completed, with the completed state again;
+        // the result is saved once, on the change into it.
+        boolean justCompleted = status == SpeedTestState.JUST_COMPLETED && owner.getSpeedTestState() != SpeedTestState.JUST_COMPLETED;
+
         owner.updateUi(speedTestResult, status);
 
-        if (status == SpeedTestState.JUST_COMPLETED) {
+        if (justCompleted) {
             owner.saveResult();
         }
     }

@@ -70,10 +70,11 @@ public class UiUpdateReporter implements StateListener {
             result.uploadTime = srcState.uploadTime;
             result.uploadThreadCount = srcState.uploadConnections;
             result.uploadServer = srcState.uploadServer;
-            // A direction's speed is its final figure once it has completed, before that the live
-            // transfer speed while it runs; the durations are the configured maximum test times.
-            result.downloadSpeed = Math.round(srcState.downloadTime > 0 ? srcState.getDownloadSpeed() : srcState.getTransferSpeed());
-            result.uploadSpeed = Math.round(srcState.uploadTime > 0 ? srcState.getUploadSpeed() : srcState.downloadTime > 0 ? srcState.getTransferSpeed() : 0);
+            // A direction's speed is its final figure once it has completed, before that its average
+            // so far (the transfer figures follow the running upload); the durations are the
+            // configured maximum test times.
+            result.downloadSpeed = Math.round(srcState.downloadTime > 0 ? srcState.getDownloadSpeed() : SpeedMeasurementResult.speed(srcState.downloadBytes, srcState.downloadElapsed));
+            result.uploadSpeed = Math.round(srcState.uploadTime > 0 ? srcState.getUploadSpeed() : srcState.uploadElapsed > 0 ? srcState.getAverageSpeed() : 0);
             result.downloadTestDuration = srcState.downloadMaxDuration;
             result.uploadTestDuration = srcState.uploadMaxDuration;
             result.latency = srcState.latency;

@@ -16,11 +16,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import stubs.server.SpeedTestServer
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 // The speed-test tab's start button runs a whole test through SpeedTestService against the
@@ -30,10 +33,27 @@ import java.util.concurrent.TimeUnit
 class SpeedTestTabTest {
 
     private val server = SpeedTestServer()
+    @Volatile private var clockRunning = true
+
+    /** The engine times its transfers with SystemClock, which Robolectric moves only when told; this moves it with the wall clock. */
+    private fun runClock() = Thread {
+        var last = System.nanoTime()
+        while (clockRunning) {
+            val now = System.nanoTime()
+            ShadowSystemClock.advanceBy(Duration.ofNanos(now - last))
+            last = now
+            Thread.sleep(5)
+        }
+    }.start()
 
     @After
     fun tearDown() {
+        clockRunning = false
         server.stop()
+        SpeedTestDatabase.instance?.close()
+        SpeedTestDatabase.instance = null
+        Application.getInstance().deleteDatabase("speed_frontend")
+        stopKoin()
     }
 
     @Test
@@ -43,7 +63,8 @@ class SpeedTestTabTest {
         // The SDK config as downloaded today: the speed-test servers are the stand-in, tests are short.
         File(app.filesDir, "default_config.json").writeText("""{"speed_servers":[{"name":"local","url":"${server.url()}"}],
             "speed_wifi_download_ms":1000,"speed_mobile_download_ms":1000,"speed_wifi_upload_ms":1000,
-            "speed_mobile_upload_ms":1000,"speed_download_start_delay":0,"speed_upload_start_delay":0}""")
+            "speed_mobile_upload_ms":1000,"speed_download_start_delay":0,"speed_upload_start_delay":0,
+            "speed_latency_samples":5}""")
         app.getSharedPreferences("oscontribution", 0).edit()
             .putLong("config_download_time", System.currentTimeMillis()).commit()
         ConfigHolder.getInstance().update()
@@ -56,19 +77,23 @@ class SpeedTestTabTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val fragment = activity.speedtestFragment!!
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS)
+        runClock()
+        val dao = SpeedTestDatabase.getInstance(app).frontendDao()
+        val before = dao.getCount()
         fragment.requireView().findViewById<Button>(R.id.btStartTest).performClick()
 
-        val dao = SpeedTestDatabase.getInstance(app).frontendDao()
         val deadline = System.currentTimeMillis() + 30_000
-        while (dao.getCount() == 0L && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+        while (dao.getCount() == before && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
+        // A moment more, so that a second save would show.
+        Thread.sleep(1000)
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(1L, dao.getCount())
+        assertEquals(before + 1, dao.getCount())
         val saved = dao.getLastResult()
-        assertTrue(saved.downloadSpeed > 0 && saved.uploadSpeed > 0 && saved.latency >= 0)
+        assertTrue("$saved", saved.downloadSpeed > 0 && saved.uploadSpeed > 0 && saved.latency >= 0)
         // The download circle shows a figure, and the host heard of the finished test.
         assertTrue(fragment.downloadCircle.value > 0f)
         assertEquals(saved.id, fragment.lastTestTimeMillis)
