@@ -10,4 +10,8 @@ class DeviceSdk {
     fun useBroadcastAlarms(): Boolean = sdkVersion >= Build.VERSION_CODES.O
 
     fun isApi23OrAbove(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+
+    val sdkInt: Int get() = Build.VERSION.SDK_INT
+
+    fun osVersion(): String = Build.VERSION.RELEASE
 }

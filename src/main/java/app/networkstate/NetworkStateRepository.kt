@@ -15,6 +15,13 @@ class NetworkStateRepository(val context: Context) {
 
     fun transportState(): TransportState = transportState(context, NetworkCapabilities.TRANSPORT_CELLULAR)
 
+    /** The active network's group: 1 Wi-Fi, 0 cellular, -1 none or another. */
+    fun getNetworkGroup(): Int = when {
+        transportState(context, NetworkCapabilities.TRANSPORT_WIFI) == TransportState.CONNECTED -> 1
+        transportState() == TransportState.CONNECTED -> 0
+        else -> -1
+    }
+
     @Synchronized
     fun addListener(listener: NetworkStateListener) {
         listeners += listener

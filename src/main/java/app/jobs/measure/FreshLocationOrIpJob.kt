@@ -1,14 +1,14 @@
 package app.jobs.measure
 
-import api.secrets.job.BaseJob
-import api.secrets.job.JobIdFactory
-import api.secrets.location.LocationValidator
-import api.secrets.repository.DateTimeRepository
+import app.sdk.core.domain.job.BaseJob
+import app.sdk.core.domain.job.JobIdFactory
+import app.location.LocationValidator
 import api.secrets.repository.LocationRepository
-import app.publicip.PublicIpRepository
+import app.sdk.core.domain.repository.DeviceIpRepository
 import com.raltatia.sdk.data.job.JobType
 import org.json.JSONException
 import org.json.JSONObject
+import repository.sql.DateTimeRepository
 
 /**
  * Checks whether the device has a valid location OR a recently collected public ip.
@@ -19,13 +19,13 @@ class FreshLocationOrIpJob internal constructor(
         private val dateTimeRepository: DateTimeRepository,
         private val locationValidator: LocationValidator,
         private val locationRepository: LocationRepository,
-        private val devicePublicIpRepository: PublicIpRepository,
+        private val devicePublicIpRepository: DeviceIpRepository,
         jobIdFactory: JobIdFactory
 ) : BaseJob(jobIdFactory) {
     override val jobName: String = JobType.FRESH_LOCATION_OR_WIFI_IP.name
 
-    override fun startJob(startTimeMillis: Long, taskName: String, dataEndpoint: String, cancelable: Boolean) {
-        super.startJob(startTimeMillis, taskName, dataEndpoint, cancelable)
+    override fun execute(startTimeMillis: Long, taskName: String, dataEndpoint: String, cancelable: Boolean) {
+        super.execute(startTimeMillis, taskName, dataEndpoint, cancelable)
 
         // Fetch location
         val isLocationHealthy = locationRepository.getLastLocation()
@@ -53,17 +53,17 @@ class FreshLocationOrIpJob internal constructor(
                 // Fresh when collected within the freshness window, e.g. now 1,000,000 and window
                 // 600,000 accepts any time from 400,000 on; a missing or non-positive time falls
                 // through to false.
-                this >= (dateTimeRepository.currentTimeMillis - getMeasurementConfig().config.backgroundConfig.publicIpFreshnessMs)
+                this >= (dateTimeRepository.currentTimeMillis() - getMeasurementConfig().config.backgroundConfig.publicIpFreshnessMs)
             } ?: false
 
         // Either source alone is enough; only when both are missing does the job time out and
         // report an error.
         if (!isLocationHealthy && !isIpHealthy) {
             super.onTimeout(startTimeMillis, taskName)
-            callback?.onJobError(jobName, "[$taskName:$startTimeMillis] Does not have a recent location or recent public ip")
+            jobCallback?.onJobError(jobName, "[$taskName:$startTimeMillis] Does not have a recent location or recent public ip")
         } else {
             super.completeJob(startTimeMillis, taskName)
-            callback?.onJobFinished(jobName, null)
+            jobCallback?.onJobFinished(jobName, null)
         }
     }
 }

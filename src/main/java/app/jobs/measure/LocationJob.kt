@@ -1,9 +1,9 @@
 package app.jobs.measure
 
-import api.secrets.job.BaseJob
-import api.secrets.job.JobIdFactory
-import api.secrets.location.LocationValidator
-import api.secrets.model.DeviceLocation
+import app.sdk.core.domain.job.BaseJob
+import app.sdk.core.domain.job.JobIdFactory
+import app.location.LocationValidator
+import android.location.Location as DeviceLocation
 import api.secrets.repository.LocationRepository
 
 /**
@@ -38,11 +38,11 @@ class LocationJob internal constructor(
     override fun completeJob(jobStartTimeMillis: Long, taskName: String) {
         locationRepository.removeListener(this)
         super.completeJob(jobStartTimeMillis, taskName)
-        callback?.onJobFinished(jobName, null)
+        jobCallback?.onJobFinished(jobName, null)
     }
 
-    override fun startJob(startTimeMillis: Long, taskName: String, dataEndpoint: String, cancelable: Boolean) {
-        super.startJob(startTimeMillis, taskName, dataEndpoint, cancelable)
+    override fun execute(startTimeMillis: Long, taskName: String, dataEndpoint: String, cancelable: Boolean) {
+        super.execute(startTimeMillis, taskName, dataEndpoint, cancelable)
 
         locationRepository.initialise()
         val lastDeviceLocation = locationRepository.getLastLocation()
@@ -91,7 +91,7 @@ class LocationJob internal constructor(
         if (failOnTimeout) {
             super.onTimeout(jobId, taskName)
             locationRepository.removeListener(this)
-            callback?.onJobError(jobName, "[$taskName:$jobId] Couldn't fetch location")
+            jobCallback?.onJobError(jobName, "[$taskName:$jobId] Couldn't fetch location")
         } else {
             completeJob(jobId, taskName)
         }

@@ -1,13 +1,13 @@
 package app.jobs.measure
 
-import app.sdk.core.data.jobs.results.PublicIpResult
+import app.jobs.measure.result.PublicIpResult
 import app.sdk.core.domain.config.IpLookupRecord
 import app.sdk.core.domain.job.BaseJob
 import app.sdk.core.domain.job.JobIdFactory
-import app.sdk.core.domain.repository.DateTimeRepository
 import app.sdk.core.domain.repository.DeviceIpRepository
-import app.sdk.core.domain.repository.NetworkStateRepository
+import app.networkstate.NetworkStateRepository
 import com.raltatia.sdk.data.job.JobType
+import repository.sql.DateTimeRepository
 
 class PublicIpJob(
     private val deviceIpRepository: DeviceIpRepository,
@@ -27,7 +27,7 @@ class PublicIpJob(
         // the answer.
         requestTimeMillis = dateTimeRepository.currentTimeMillis()
 
-        if (getConfig().settings.ipCollection.enabled) {
+        if (getMeasurementConfig().config.ipCollection.enabled) {
             publicIpV4 = deviceIpRepository.getPublicIpV4()
             publicIpV6 = deviceIpRepository.getPublicIpV6()
 

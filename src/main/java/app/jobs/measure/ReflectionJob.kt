@@ -1,19 +1,19 @@
 package app.jobs.measure
 
 import android.content.Context
-import app.sdk.core.common.DeviceSdk
+import app.core.DeviceSdk
 import app.sdk.core.common.ParentApplication
-import app.sdk.core.data.jobs.results.ReflectionResult
+import app.jobs.measure.result.ReflectionResult
 import app.sdk.core.data.reflection.ReflectionResultCallback
 import app.sdk.core.domain.job.BaseJob
 import app.sdk.core.domain.job.JobIdFactory
-import app.sdk.core.domain.repository.DateTimeRepository
 import com.raltatia.reflection.ReflectionConfig
 import com.raltatia.reflection.ReflectorListener
 import com.raltatia.reflection.ReflectorRunner
 import com.raltatia.reflection.SystemServiceProvider
 import com.raltatia.sdk.data.job.JobType
 import org.json.JSONObject
+import repository.sql.DateTimeRepository
 
 class ReflectionJob(
     private val context: Context,
@@ -31,7 +31,7 @@ class ReflectionJob(
     override fun execute(executionTime: Long, taskName: String, dataEndpoint: String, isTestTask: Boolean) {
         super.execute(executionTime, taskName, dataEndpoint, isTestTask)
         val startTime = dateTimeRepository.currentTimeMillis()
-        val config = getConfig().settings.reflectionConfig.json
+        val config = getMeasurementConfig().config.reflectionConfig.json
         // An empty or "{}" config skips the reflector and ends the job with a
         // CONFIGURATION_NOT_PROVIDED error instead.
         if (config.toString().length > 0 && config.toString() != "{}") {
@@ -40,7 +40,7 @@ class ReflectionJob(
                 SystemServiceProvider(context),
                 ReflectionResultCallback(ReflectionRunnerListener(this, startTime, taskName, executionTime))
             )
-                .start(ReflectionConfig(getConfig().settings.reflectionConfig.json))
+                .start(ReflectionConfig(getMeasurementConfig().config.reflectionConfig.json))
         } else {
             val value = ReflectorListener.ReflectionStatus.CONFIGURATION_NOT_PROVIDED.name
             val jsonObject = JSONObject()
@@ -74,10 +74,10 @@ class ReflectionJob(
             androidSdkVersionCode = deviceSdk.osVersion(),
             androidSdkVersionName = "${deviceSdk.sdkInt}",
             receivedAppVersionCode = parentApplication.versionCode(),
-            `private` = getConfig().isPrivate,
-            projectName = getConfig().projectName,
-            dataSource = getConfig().dataSource,
-            sdkHash = getConfig().sdkHash,
+            `private` = getMeasurementConfig().isPrivate,
+            projectName = getMeasurementConfig().projectName,
+            dataSource = getMeasurementConfig().dataSource,
+            sdkHash = getMeasurementConfig().sdkHash,
             reflectorResults = "$jsonObject"
         )
 

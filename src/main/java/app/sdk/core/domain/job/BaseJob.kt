@@ -1,17 +1,69 @@
 package app.sdk.core.domain.job
 
+import android.util.Log
 import com.raltatia.sdk.data.job.JobType
 import org.json.JSONObject
 import task.execution.Task
+import java.util.concurrent.atomic.AtomicLong
 
 /** One step of a task (latency, download, send results ...); TaskExecutor runs a task's jobs in order. */
-abstract class BaseJob {
+abstract class BaseJob(private val jobIdFactory: JobIdFactory = JobIdFactory()) {
     abstract val jobName: String
     var task: Task? = null
     /** The task's entry in the task config, set before the job runs. */
     var config: JSONObject? = null
+    var jobCallback: JobCallback? = null
 
-    open fun execute(executionTime: Long, taskName: String, dataEndpoint: String, isTestTask: Boolean) {}
+    /** The run's execution time, its task and where its results go; set when the job starts. */
+    var id = 0L
+    var jobId = 0L
+    var taskName = ""
+    var dataEndpoint = ""
+    /** True from the start of a run until it completes, times out or is stopped. */
+    @Volatile var jobEnabled = false
+    val taskId: Long get() = task?.id ?: -1L
+
+    open fun execute(executionTime: Long, taskName: String, dataEndpoint: String, isTestTask: Boolean) {
+        id = executionTime
+        jobId = jobIdFactory.newId()
+        this.taskName = taskName
+        this.dataEndpoint = dataEndpoint
+        jobEnabled = true
+        "[$taskName:$executionTime] start $jobName".logInfo()
+    }
+
+    open fun completeJob(jobStartTimeMillis: Long, taskName: String) {
+        jobEnabled = false
+        "[$taskName:$jobStartTimeMillis] $jobName complete".logInfo()
+    }
+
+    open fun onTimeout(jobStartTimeMillis: Long, taskName: String) {
+        jobEnabled = false
+        "[$taskName:$jobStartTimeMillis] $jobName timed out".logInfo()
+    }
+
+    /** The job's measurement settings from its task's config entry. */
+    fun getMeasurementConfig(): MeasurementConfig = MeasurementConfig(config ?: JSONObject())
+
+    /** A new id for a result record of this job. */
+    fun resultId(): Long = jobIdFactory.newId()
+
+    protected fun String.logInfo() {
+        Log.i("BaseJob", this)
+    }
+}
+
+/** Hears a job's partial and final results and its errors. */
+interface JobCallback {
+    fun onJobResult(jobName: String, result: Any?)
+    fun onJobFinished(jobName: String, result: Any?)
+    fun onJobError(jobName: String, message: String)
+}
+
+/** Gives job runs and result records ids, increasing from the time it was made. */
+open class JobIdFactory {
+    private val last = AtomicLong(System.currentTimeMillis())
+    open fun newId(): Long = last.incrementAndGet()
 }
 
 /** Makes the job of a type a task config names; null for a type no job is built for. */

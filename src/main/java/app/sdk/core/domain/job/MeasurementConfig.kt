@@ -1,0 +1,27 @@
+package app.sdk.core.domain.job
+
+import org.json.JSONObject
+
+/**
+ * A job's settings, read from its task's config entry: its "settings" object (times in ms) and the
+ * project fields its result records carry.
+ */
+class MeasurementConfig(json: JSONObject) {
+    val config = Settings(json.optJSONObject("settings") ?: JSONObject())
+    val isPrivate = json.optBoolean("private", false)
+    val projectName: String = json.optString("project_name", "")
+    val dataSource: String = json.optString("data_source", "")
+    val sdkHash: String = json.optString("sdk_hash", "")
+
+    class Settings(json: JSONObject) {
+        val backgroundConfig = BackgroundConfig(json.optLong("public_ip_freshness_ms", 600_000))
+        val locationConfig = LocationConfig(json.optLong("location_timeout_ms", 20_000), json.optLong("location_cancelable_timeout_ms", 5_000))
+        val ipCollection = IpCollection(json.optBoolean("ip_collection_enabled", true))
+        val reflectionConfig = ReflectionConfig(json.optJSONObject("reflection_config") ?: JSONObject())
+    }
+
+    class BackgroundConfig(val publicIpFreshnessMs: Long)
+    class LocationConfig(val timeoutMs: Long, val cancelableTimeoutMs: Long)
+    class IpCollection(val enabled: Boolean)
+    class ReflectionConfig(val json: JSONObject)
+}
