@@ -37,12 +37,18 @@ import app.scheduling.TaskExecutor
 import app.sdk.core.domain.job.JobFactory
 import app.trigger2.TriggerMatcher
 import app.usage.DataUsageReader
-import com.raltatia.sdk.data.receiver.ReceiverType
 import receiver.registration.ReceiverManager
 import receiver.registration.TriggerReceiverFactory
 import repository.sql.BroadcastReceiverRepository
 import repository.sql.DateTimeRepository
-import repository.sql.ReceiverTypeRepository
+import repository.sql.SqlReceiverTypeRepository
+import app.data.mapper.ReceiverTypeMapper
+import app.data.mapper.TriggerMapper
+import app.trigger2.TriggerManager
+import app.trigger2.TriggerRegistry
+import sdk.core.internal.data.database.TriggerDatabase
+import sdk.core.internal.data.database.entity.ReceiverTypeTable
+import sdk.core.internal.data.database.entity.TriggerTable
 import task.execution.TaskConfigScheduler
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -85,8 +91,23 @@ class ServiceLocator(val context: Context) {
     val taskConfigScheduler by lazy { TaskConfigScheduler(this) }
     val taskStatsConfig by lazy { TaskStatsConfig(NetworkInfo2(context), DataUsageReader(), dateTimeRepository, networkStateRepository, -1) }
     val receiverManager by lazy {
-        ReceiverManager(context, TriggerReceiverFactory(this), InMemoryReceiverTypeRepository(), BroadcastReceiverRepository(), TriggerToReceiverMapper(), emptyList())
+        ReceiverManager(
+            context, TriggerReceiverFactory(this), SqlReceiverTypeRepository(_triggerDatabase, ReceiverTypeMapper(), ReceiverTypeTable),
+            BroadcastReceiverRepository(), TriggerToReceiverMapper(), emptyList()
+        )
     }
+    private val _triggerDatabase by lazy { TriggerDatabase(context, listOf(TriggerTable, ReceiverTypeTable)) }
+    val triggerManager by lazy { TriggerManager(this) }
+    /** Made by TriggerManager.getDataSource on first use. */
+    var _triggerRegistryDataSource: TriggerRegistry? = null
+    fun getTriggerDatabase() = _triggerDatabase
+    fun getTriggerMapper() = TriggerMapper(_triggerFactory)
+    fun getTriggerDatabaseTable() = TriggerTable
+    /** Registers the receiver a trigger needs. */
+    fun getTriggerTable() = receiverManager
+    /** Listens to the triggers' data sources and counts the tasks using each trigger. */
+    fun getTriggerMonitor() = taskConfigScheduler
+    fun getTriggerCounter() = taskConfigScheduler
     /** Builds the jobs a task config names; the jobs (app/jobs/measure) are not built yet, so none by default. */
     @Volatile var jobFactory = JobFactory { null }
 
@@ -100,14 +121,6 @@ class ServiceLocator(val context: Context) {
     fun getAppBucketTriggerDataSource() = _appBucketTriggerDataSource
     fun getTriggerFactory() = _triggerFactory
     fun triggerFactory() = _triggerFactory
-
-    /** The receiver types registered now, while the process lives. */
-    private class InMemoryReceiverTypeRepository : ReceiverTypeRepository {
-        private val types = mutableSetOf<ReceiverType>()
-        override fun removeReceiverType(receiverType: ReceiverType): Int = if (types.remove(receiverType)) 1 else 0
-        override fun addReceiverType(receiverType: ReceiverType): Long = if (types.add(receiverType)) receiverType.ordinal.toLong() else -1
-        override fun hasReceiverType(type: ReceiverType): Boolean = type in types
-    }
 
     companion object {
         private var instance: ServiceLocator? = null

@@ -1,12 +1,11 @@
 package app.trigger
 
 import app.data.mapper.TriggerMapper
-import app.database.TriggerDatabase
-import app.database.rows.TriggerRow
-import app.database.tables.Table
+import sdk.core.internal.data.database.TriggerDatabase
+import sdk.core.internal.data.database.entity.TriggerRow
+import sdk.core.internal.data.database.table.Table
 import app.trigger2.Trigger
 import app.trigger2.TriggerRegistry
-import common.database.query
 
 /**
  * Default implementation to hold all available
@@ -24,7 +23,7 @@ internal class DefaultTriggerRepository(
     override fun getTriggers(): List<Trigger> {
         val triggers: MutableList<Trigger> = mutableListOf()
         dataSource.query(triggerTable).forEach { row ->
-            triggerMapper.toTrigger(row)?.also { safeTrigger ->
+            triggerMapper.toDomain(row)?.also { safeTrigger ->
                 triggers.add(safeTrigger)
             }
         }
@@ -38,7 +37,7 @@ internal class DefaultTriggerRepository(
      */
     override fun addTrigger(trigger: Trigger) = synchronized(dataSource) {
         if (!containsTrigger(trigger)) {
-            val triggerRow = triggerMapper.toRow(trigger)
+            val triggerRow = triggerMapper.toEntity(trigger)
             triggerRow?.also { safeTriggerRow ->
                 dataSource.insert(
                     triggerTable,

@@ -1,6 +1,6 @@
 package app.trigger2
 
-import app.core.sdk.common.ServiceLocator
+import app.di.ServiceLocator
 import app.trigger.DefaultTriggerRepository
 import app.core.sdk.domain.config.TaskConfig
 
@@ -58,13 +58,13 @@ class TriggerManager(val serviceLocator: ServiceLocator) {
                     getDataSource().addTrigger(trigger)
                 }
 
-                serviceLocator.getTriggerTable().registerTrigger(trigger)
+                serviceLocator.getTriggerTable().registerTriggerReceiver(trigger)
 
                 // Sets the monitor's listener only when none is set, so a listener already
                 // attached is kept.
-                if (trigger.triggerDataSource.getListener() == null) {
+                if (trigger.triggerDataSource.listener == null) {
                     serviceLocator.getTriggerMonitor().let {
-                        trigger.triggerDataSource.setListener(it.listener)
+                        trigger.triggerDataSource.listener = it
                     }
                 }
             }
@@ -81,10 +81,10 @@ class TriggerManager(val serviceLocator: ServiceLocator) {
                 ) {
                     getDataSource().removeTrigger(trigger)
 
-                    serviceLocator.getTriggerTable().unregisterTrigger(trigger)
+                    serviceLocator.getTriggerTable().unregisterTriggerReceiver(trigger)
                     // Clearing the listener stops the data source reporting changes for a trigger
                     // that is no longer registered.
-                    trigger.triggerDataSource.setListener(null)
+                    trigger.triggerDataSource.listener = null
                 }
             }
         }

@@ -5,6 +5,7 @@ import sdk.core.internal.data.database.TriggerDatabase
 import sdk.core.internal.data.database.entity.ReceiverTypeEntity
 import sdk.core.internal.data.database.table.Table
 import sdk.core.internal.data.mapper.Mapper
+import app.sdk.helpers.verbose
 
 /**
  * This class takes no lock of its own. ReceiverManager calls it while holding the lock on this
@@ -12,7 +13,7 @@ import sdk.core.internal.data.mapper.Mapper
  */
 internal class SqlReceiverTypeRepository(
     val dataSource: TriggerDatabase,
-    val mapper: Mapper<ReceiverTypeEntity, ReceiverType>,
+    val mapper: Mapper<ReceiverTypeEntity?, ReceiverType?>,
     val databaseTable: Table<ReceiverTypeEntity>
 ) : ReceiverTypeRepository {
 

@@ -3,6 +3,7 @@ package task.execution
 import app.components.SdkComponents
 import app.core.sdk.data.trigger.TriggerDataSource
 import app.di.ServiceLocator
+import app.trigger2.Trigger
 import app.trigger2.listener.TriggerListener
 import com.raltatia.sdk.data.job.JobType
 import lib.sdk.shared.base.SdkDependencies
@@ -11,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Builds the tasks of the task config (the bundled task_config until another is stored), registers
- * one receiver per receiver type their triggers need, and runs a task when a change of one of its
+ * their triggers with TriggerManager (one receiver per receiver type), and runs a task when a change of one of its
  * triggers' data sources leaves all its triggers matching.
  */
 class TaskConfigScheduler(private val serviceLocator: ServiceLocator) : TriggerListener {
@@ -32,24 +33,21 @@ class TaskConfigScheduler(private val serviceLocator: ServiceLocator) : TriggerL
             val jobs = taskConfig.strings("jobs").mapNotNull { name -> JobType.fromName(name)?.let { serviceLocator.jobFactory.create(it) } }
             val task = Task(i + 1L, taskConfig.getString("name"), triggers, jobs, dataEndpoint = dataEndpoint)
             task.statsConfig = serviceLocator.taskStatsConfig
-            for (trigger in triggers) {
-                serviceLocator.receiverManager.registerTriggerReceiver(trigger)
-                trigger.triggerDataSource.listener = this
-            }
             tasks += task
+            serviceLocator.triggerManager.addTriggers(triggers, true)
         }
     }
 
     fun unschedule() {
         for (task in tasks) {
             serviceLocator.taskExecutor.cancel(task)
-            for (trigger in task.triggers) {
-                serviceLocator.receiverManager.unregisterTriggerReceiver(trigger)
-                trigger.triggerDataSource.listener = null
-            }
+            serviceLocator.triggerManager.removeTriggers(task.triggers, false)
+            tasks.remove(task)
         }
-        tasks.clear()
     }
+
+    /** How many scheduled tasks have a trigger of this trigger's type. */
+    fun countTrigger(trigger: Trigger): Int = tasks.count { task -> task.triggers.any { it.triggerType == trigger.triggerType } }
 
     override fun onTriggerDataChanged(dataSource: TriggerDataSource) {
         tasks.filter { task -> task.triggers.any { it.triggerDataSource === dataSource } && serviceLocator.triggerMatcher.matchesTask(task) }

@@ -1,7 +1,7 @@
 package app.data.mapper
 
-import api.secrets.entity.ReceiverTypeEntity
-import api.secrets.mapper.Mapper
+import sdk.core.internal.data.database.entity.ReceiverTypeEntity
+import sdk.core.internal.data.mapper.Mapper
 import com.raltatia.sdk.data.receiver.ReceiverType
 
 class ReceiverTypeMapper : Mapper<ReceiverTypeEntity?, ReceiverType?> {

@@ -1,7 +1,7 @@
 package app.data.mapper
 
-import api.secrets.entity.TriggerRow
-import api.secrets.mapper.Mapper
+import sdk.core.internal.data.database.entity.TriggerRow
+import sdk.core.internal.data.mapper.Mapper
 import app.trigger.TriggerFactory
 import app.trigger2.Trigger
 import com.raltatia.sdk.data.trigger.TriggerType
@@ -13,7 +13,7 @@ class TriggerMapper(
         // The id comes from typeHash, so triggers of the same type get the same id.
         TriggerRow(
             id = it.typeHash(),
-            triggerType = it.getTriggerType().name
+            triggerType = it.triggerType.name
         )
     }
 

@@ -11,6 +11,7 @@ import app.scheduling.CommandBundleCreator
 import app.sdk.core.domain.job.BaseJob
 import app.sdk.core.domain.job.JobFactory
 import app.sdk.helpers.putEnumExtra
+import com.raltatia.sdk.data.trigger.TriggerType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -65,6 +66,7 @@ class TaskSdkServiceTest {
         assertEquals(listOf("speed_on_power", "ip_on_screen_on", "video_on_wifi", "reflection_on_cellular"),
             serviceLocator.taskConfigScheduler.getTasks().map { it.name })
         assertTrue(powerReceiverRegistered())
+        assertTrue(TriggerType.ON_POWER_CONNECTED in serviceLocator.triggerManager.getDataSource().getTriggers().map { it.triggerType })
 
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
             .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
@@ -76,6 +78,7 @@ class TaskSdkServiceTest {
         start(ExecutionType.DISABLE_SDK)
         assertTrue(serviceLocator.taskConfigScheduler.getTasks().isEmpty())
         assertFalse(powerReceiverRegistered())
+        assertFalse(serviceLocator.triggerManager.getDataSource().hasTriggers())
     }
 
     @Test
