@@ -23,8 +23,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 
 // Jobs 1 and 2 from the manifest's Application: the launcher routes on the stored flags; a first start
-// goes welcome -> Let's go -> terms -> Agree -> MainActivity. Kept in src/test/held-out until
-// Application.java and SpeedTestFragment build; it passed with a minimal Application in place.
+// goes welcome -> Let's go -> terms -> Agree -> MainActivity.
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRoutingTest {
 

@@ -1,24 +1,30 @@
 package meteor.test.and.grade.internet.connection.speed.activities
 
+import android.app.Activity
 import android.os.Looper
 import app.model.SpeedTestResult
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
-// Job 3 from the manifest's Application: the four tabs, the drawer's settings entry, and the history tab
-// reloaded after a finished test. Kept in src/test/held-out until Application.java and SpeedTestFragment
-// build; it passed with a minimal Application in place.
+// Job 3 from the manifest's Application: the four tabs, the drawer's settings entry and the swipe
+// preference read on return, the history tab reloaded and the rate prompt after a finished test.
 @RunWith(RobolectricTestRunner::class)
 class MainShellTest {
 
@@ -53,6 +59,24 @@ class MainShellTest {
         val settings = shadowOf(main).nextStartedActivityForResult
         assertEquals(SettingsActivity::class.java.name, settings.intent.component!!.className)
         assertEquals(3000, settings.requestCode)
+
+        // back from the settings, the pager's swipe follows the preference
+        assertFalse(main.viewPager!!.swipeEnabled)
+        PreferencesManager.getInstance().preferences.edit().putBoolean("pref_swipe_tabs", true).commit()
+        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_OK, null)
+        assertTrue(main.viewPager!!.swipeEnabled)
+    }
+
+    @Test
+    fun theRatePromptFollowsAFinishedTestOnceFiveResultsSpanThreeDays() {
+        val main = start()
+        val dao = SpeedTestDatabase.getInstance(main).frontendDao()
+        for (age in 0..4) dao.insert(SpeedTestResult().apply { name = "r$age"; time = System.currentTimeMillis() - age * 86_400_000L })
+        main.onSpeedtestFinished(null)
+        assertNull(main.ratingView)
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        assertNotNull(main.ratingView)
+        assertTrue(PreferencesManager.getInstance().preferences.getLong("pref_monster_dialog_rate_asked_time", 0L) > 0L)
     }
 
     @Test
