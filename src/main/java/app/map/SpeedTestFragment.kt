@@ -85,6 +85,7 @@ import app.model.SpeedTestResult
 import app.performance.AppPerformance
 import app.performance.PerformanceRequirements
 import app.speedtest.SpeedTestListenerContract
+import app.speedtest.core.SpeedTestMeasurement
 import app.speedtest.state.SpeedTestTaskState
 import app.speedtest.task.SpeedTestResultSaveTask
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics
@@ -499,8 +500,9 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun resetToStart() {
-        // The first commit set an SDK flag here before resetting the views (n.c.a.n.g0.a_2.E,
-        // likely the engine's SpeedTestMeasurement.stopped); it is left out until the engine builds.
+        // Stops the engine's state updates before any of the views are reset; the next test's
+        // perform clears it.
+        SpeedTestMeasurement.stopped = true
         fadeView(uploadMeteor, 0.0f)
         progressBar.setAlpha(0.0f)
         handler.removeCallbacks(stateUpdater)
