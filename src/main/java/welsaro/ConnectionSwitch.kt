@@ -2,7 +2,7 @@ package welsaro
 
 import app.sdk.core.data.telephony.NetworkInfo
 import app.sdk.core.data.telephony.TelephonyFactory
-import repository.sql.NetworkStateRepository
+import app.networkstate.NetworkStateRepository
 import com.raltatia.sdk.current.common.network.NetworkTypeUtils
 import com.raltatia.sdk.current.common.network.NetworkTypeUtils.Generation
 
@@ -24,13 +24,13 @@ class ConnectionSwitch(
      * initial 0; a code is only computed after the first change.
      */
     init {
-        lastNetworkState = networkStateRepository.networkState
+        lastNetworkState = networkStateRepository.getNetworkGroup()
         lastNetworkType = telephony.networkType()
         refreshGeneration()
     }
 
     fun refreshGeneration(): Int {
-        val state = networkStateRepository.networkState
+        val state = networkStateRepository.getNetworkGroup()
         val networkType = telephony.networkType()
 
         // Unchanged state and type return the cached code without touching stored values.

@@ -1,7 +1,7 @@
 package welsaro
 
 import app.sdk.core.data.telephony.TelephonyFactory
-import repository.sql.NetworkStateRepository
+import app.networkstate.NetworkStateRepository
 
 class ConnectionSwitchFactory(
     private val networkStateRepository: NetworkStateRepository,
