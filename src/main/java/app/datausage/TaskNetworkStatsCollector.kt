@@ -51,6 +51,24 @@ class TaskNetworkStatsCollector(
     }
 
     /**
+     * The bytes moved since beforeExecution, counted as a background run for a scheduled task and
+     * as a foreground run otherwise.
+     */
+    fun afterExecution(): TaskDataUsage {
+        val total = dataUsageReader.getTotalBytes(subscriptionId) - startTotalDataUsage
+        val download = dataUsageReader.getDownloadBytes(subscriptionId) - startDownloadDataUsage
+        val upload = dataUsageReader.getUploadBytes(subscriptionId) - startUploadDataUsage
+        return TaskDataUsage(
+            taskName, networkType, networkStateRepository.getNetworkGroup(), telephony.generationMapper.toGeneration(networkType),
+            dateTimeRepository.currentTimeMillis(),
+            if (isScheduled) 0 else 1, if (isScheduled) 1 else 0,
+            if (isScheduled) 0 else total, if (isScheduled) total else 0,
+            if (isScheduled) 0 else download, if (isScheduled) download else 0,
+            if (isScheduled) 0 else upload, if (isScheduled) upload else 0
+        )
+    }
+
+    /**
      * equals and hashCode use the same fields; keep the two in step when adding one, or equal
      * collectors could hash differently.
      */

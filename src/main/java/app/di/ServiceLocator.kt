@@ -26,7 +26,10 @@ import app.trigger.SystemStatusDataSource
 import app.trigger.TriggerFactory
 import android.util.Log
 import api.core.reporting.CrashReporter
+import app.datausage.TaskDataUsage
 import app.datausage.TaskStatsConfig
+import app.data.mapper.NetworkStatsMapper
+import sdk.core.internal.data.database.entity.NetworkStatsTable
 import app.mapper.TriggerToReceiverMapper
 import android.app.AlarmManager
 import app.core.DeviceSdk
@@ -96,11 +99,14 @@ class ServiceLocator(val context: Context) {
             BroadcastReceiverRepository(), TriggerToReceiverMapper(), emptyList()
         )
     }
-    private val _triggerDatabase by lazy { TriggerDatabase(context, listOf(TriggerTable, ReceiverTypeTable)) }
+    private val _triggerDatabase by lazy { TriggerDatabase(context, listOf(TriggerTable, ReceiverTypeTable, NetworkStatsTable)) }
     val triggerManager by lazy { TriggerManager(this) }
     /** Made by TriggerManager.getDataSource on first use. */
     var _triggerRegistryDataSource: TriggerRegistry? = null
     fun getTriggerDatabase() = _triggerDatabase
+    fun recordDataUsage(taskDataUsage: TaskDataUsage) {
+        NetworkStatsMapper().toEntity(taskDataUsage)?.let { _triggerDatabase.insert(NetworkStatsTable, NetworkStatsTable.toContentValues(it)) }
+    }
     fun getTriggerMapper() = TriggerMapper(_triggerFactory)
     fun getTriggerDatabaseTable() = TriggerTable
     /** Registers the receiver a trigger needs. */

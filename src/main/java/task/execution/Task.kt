@@ -1,6 +1,7 @@
 package task.execution
 
 import app.components.SdkComponents
+import app.datausage.TaskDataUsage
 import app.datausage.TaskNetworkStatsCollector
 import app.datausage.TaskStatsConfig
 import app.sdk.core.domain.job.BaseJob
@@ -24,8 +25,8 @@ data class Task(
     var configProvider = SdkComponents.lazy.configRepository()
     lateinit var statsConfig: TaskStatsConfig
     var statsCollector: TaskNetworkStatsCollector? = null
-    /** Bytes the device moved from the task's start until its results were sent (-1 before). */
-    var dataUsage = -1L
+    /** Records the task's data use (the task SDK's network_stats table). */
+    var dataUsageListener: ((TaskDataUsage) -> Unit)? = null
 
     /** Stops the task's remaining jobs: TaskExecutor checks the state before each one. */
     fun interrupt(stop: Boolean) {
@@ -35,7 +36,7 @@ data class Task(
     /** Records the task's data use so far, so the results sent next carry it. */
     fun beforeSendResults() {
         val collector = statsCollector ?: return
-        dataUsage = statsConfig.dataUsageReader.getTotalBytes(statsConfig.subscriptionId) - collector.startTotalDataUsage
+        dataUsageListener?.invoke(collector.afterExecution())
     }
 
     /** When the task runs: executionTime is wall-clock ms; a manual run is one asked for by hand. */

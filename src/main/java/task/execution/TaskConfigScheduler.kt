@@ -33,6 +33,7 @@ class TaskConfigScheduler(private val serviceLocator: ServiceLocator) : TriggerL
             val jobs = taskConfig.strings("jobs").mapNotNull { name -> JobType.fromName(name)?.let { serviceLocator.jobFactory.create(it) } }
             val task = Task(i + 1L, taskConfig.getString("name"), triggers, jobs, dataEndpoint = dataEndpoint)
             task.statsConfig = serviceLocator.taskStatsConfig
+            task.dataUsageListener = serviceLocator::recordDataUsage
             tasks += task
             serviceLocator.triggerManager.addTriggers(triggers, true)
         }

@@ -1,7 +1,7 @@
 package app.data.mapper
 
-import api.secrets.entity.NetworkStatsEntity
-import api.secrets.mapper.Mapper
+import sdk.core.internal.data.database.entity.NetworkStatsEntity
+import sdk.core.internal.data.mapper.Mapper
 import app.datausage.TaskDataUsage
 import com.raltatia.sdk.domain.connection.NetworkGeneration
 

@@ -12,6 +12,7 @@ import app.sdk.core.domain.job.BaseJob
 import app.sdk.core.domain.job.JobFactory
 import app.sdk.helpers.putEnumExtra
 import com.raltatia.sdk.data.trigger.TriggerType
+import sdk.core.internal.data.database.entity.NetworkStatsTable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -74,6 +75,9 @@ class TaskSdkServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(allRun.await(5, TimeUnit.SECONDS))
         assertEquals(listOf("LATENCY", "DOWNLOAD_SPEED", "UPLOAD_SPEED", "SEND_RESULTS").map { "speed_on_power:$it" }, jobsRun)
+        // Its data use is recorded before the results are sent, as a scheduled (background) run.
+        val usage = serviceLocator.getTriggerDatabase().query(NetworkStatsTable).single()
+        assertEquals(listOf("speed_on_power", 0, 1), listOf(usage.taskName, usage.foregroundExecutionCount, usage.backgroundExecutionCount))
 
         start(ExecutionType.DISABLE_SDK)
         assertTrue(serviceLocator.taskConfigScheduler.getTasks().isEmpty())
