@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.raltatia.datacollection.measurements.MeasurementDatabase;
 import com.raltatia.datacollection.routines.RoutineDatabase;
 import com.raltatia.datacollection.routines.RoutineService;
+import com.raltatia.datacollection.schedules.timebased.PeriodicReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +51,7 @@ public class RoutineCollectionTest {
     }
 
     @Test
-    public void consentRegistersTheRoutinesFromTheConfigAndTheirRemovalFollowsConsentOff() throws Exception {
+    public void consentRegistersTheRoutinesFromTheConfigWhoseAlarmRunsTheMeasurementAndConsentOffRemovesThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         server = new ConfigServer();
         ConfigLoaderTest.storeTestKey(app, server.url());
@@ -68,6 +72,16 @@ public class RoutineCollectionTest {
         assertTrue(routines.toString(), routines.contains("daily"));
         List<String> alarms = names(AlarmStore.getInstance().getDatabase().rawQuery("select NAME from alarms", null));
         assertTrue(alarms.toString(), alarms.contains("daily"));
+
+        // The "cells" routine's periodic alarm fires: its core measurement runs and stores a row.
+        PeriodicReceiver.getInstance().onReceive(app, new Intent().putExtra("EXTRAS_ROUTINE_NAME", "cells"));
+        SQLiteDatabase measurements = MeasurementDatabase.getInstance().getDatabase();
+        long rows = 0;
+        for (int i = 0; i < 100 && rows == 0; i++) {
+            Thread.sleep(100);
+            rows = DatabaseUtils.queryNumEntries(measurements, "composite_measurements");
+        }
+        assertEquals(1, rows);
 
         controller.setEnabled(false);
         runRoutineService(app);
