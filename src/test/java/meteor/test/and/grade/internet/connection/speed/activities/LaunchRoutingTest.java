@@ -1,13 +1,17 @@
 package meteor.test.and.grade.internet.connection.speed.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.text.Spanned;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.network.format.LinkSpan;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
@@ -66,6 +73,23 @@ public class LaunchRoutingTest {
             started.add(next.getComponent().getClassName());
         }
         assertTrue(started.toString(), started.contains(MainActivity.class.getName()));
+        assertTrue(agreement.isFinishing());
+    }
+
+    @Test
+    public void theTermsSettingsLinkAsksForConsentAndComesBackWithIt() {
+        AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class).setup().get();
+        TextView description = agreement.findViewById(R.id.descriptionAgreement);
+        LinkSpan[] links = ((Spanned) description.getText()).getSpans(0, description.length(), LinkSpan.class);
+        links[0].onClick(description);
+        ShadowActivity.IntentForResult settings = shadowOf(agreement).getNextStartedActivityForResult();
+        assertEquals(SettingsDataCollectionActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(123, settings.requestCode);
+
+        shadowOf(agreement).receiveResult(settings.intent, Activity.RESULT_OK, new Intent().putExtra("EXTRAS_GDPR_RESULT", false));
+        assertFalse(agreement.presenter.settings.seen);
+        assertFalse(agreement.isFinishing());
+        shadowOf(agreement).receiveResult(settings.intent, Activity.RESULT_OK, new Intent().putExtra("EXTRAS_GDPR_RESULT", true));
         assertTrue(agreement.isFinishing());
     }
 
