@@ -1,6 +1,7 @@
 package app.components
 
 import android.os.Bundle
+import app.core.sdk.domain.config.TaskConfig
 import app.sdk.helpers.putEnumExtra
 import com.raltatia.sdk.ui.binder.BinderType
 import org.json.JSONObject
@@ -35,6 +36,10 @@ object SdkComponents {
         fun getTask(name: String): Task? = synchronized(tasks) { tasks[name] }
         fun add(task: Task) = synchronized(tasks) { tasks[task.name] = task }
         fun size() = synchronized(tasks) { tasks.size }
+        /** When a task last ran, across all tasks (the cross-task delay counts from it). */
+        @Volatile private var lastExecutionTime = 0L
+        fun getLastExecutionTime() = lastExecutionTime
+        fun setLastExecutionTime(time: Long) { lastExecutionTime = time }
     }
 
     /** The task config: a JSON object whose "tasks" array names each task. */
@@ -44,6 +49,14 @@ object SdkComponents {
         fun findTaskConfig(name: String): JSONObject? {
             val tasks = config?.optJSONArray("tasks") ?: return null
             return (0 until tasks.length()).map { tasks.getJSONObject(it) }.firstOrNull { it.optString("name") == name }
+        }
+        /** The config's "cross_task_delays": each a "delay" in ms and the "triggers" under which it applies. */
+        fun getTaskConfig(): TaskConfig {
+            val delays = config?.optJSONArray("cross_task_delays") ?: return TaskConfig()
+            return TaskConfig((0 until delays.length()).map { delays.getJSONObject(it) }.map { delay ->
+                val triggers = delay.optJSONArray("triggers")
+                TaskConfig.CrossTaskDelay((0 until (triggers?.length() ?: 0)).map { triggers!!.getString(it) }, delay.optLong("delay"))
+            })
         }
     }
 

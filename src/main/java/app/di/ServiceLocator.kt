@@ -53,6 +53,8 @@ import sdk.core.internal.data.database.TriggerDatabase
 import sdk.core.internal.data.database.entity.ReceiverTypeTable
 import sdk.core.internal.data.database.entity.TriggerTable
 import task.execution.TaskConfigScheduler
+import task.execution.CrossTaskDelayChecker
+import app.components.SdkComponents
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -90,6 +92,9 @@ class ServiceLocator(val context: Context) {
     val taskExecutor by lazy { TaskExecutor(Executors.newSingleThreadExecutor(), dateTimeRepository) }
     val alarmTaskScheduler by lazy {
         AlarmTaskScheduler(context, DeviceSdk(), context.getSystemService(Context.ALARM_SERVICE) as AlarmManager, PipelineTaskBundleMapper(), CommandBundleCreator())
+    }
+    val crossTaskDelayChecker by lazy {
+        CrossTaskDelayChecker(SdkComponents.lazy.configRepository(), triggerMatcher, _triggerFactory, SdkComponents.lazy.taskRepository(), dateTimeRepository)
     }
     val taskConfigScheduler by lazy { TaskConfigScheduler(this) }
     val taskStatsConfig by lazy { TaskStatsConfig(NetworkInfo2(context), DataUsageReader(), dateTimeRepository, networkStateRepository, -1) }

@@ -2,9 +2,9 @@ package task.execution
 
 import com.raltatia.sdk.domain.task.ExecutionState
 import app.trigger.TriggerFactory
-import sdk.core.lib.task.repository.ConfigRepository
-import sdk.core.lib.task.repository.DateTimeRepository
-import sdk.core.lib.task.repository.TaskRepository
+import app.components.SdkComponents.ConfigRepository
+import repository.sql.DateTimeRepository
+import app.components.SdkComponents.TaskRepository
 import app.trigger2.TriggerMatcher
 
 class CrossTaskDelayChecker(
@@ -20,7 +20,7 @@ class CrossTaskDelayChecker(
      * through unchanged.
      */
     fun applyCrossTaskDelay(task: Task, originalExecutionState: ExecutionState): ExecutionState {
-        "${task.getTag()} Get state. Input state: $originalExecutionState"
+        "${task.loggingPrefix} Get state. Input state: $originalExecutionState"
         if (!task.hasCrossTaskDelay) {
             return originalExecutionState
         }
@@ -34,15 +34,15 @@ class CrossTaskDelayChecker(
             else ->
                 return originalExecutionState
         }
-        val tag30sdk = task.getTag()
+        val tag30sdk = task.loggingPrefix
         // One shared last execution time across tasks, so the delay spans tasks, not per task.
         val lastAllowedExecutionTime = taskRepository.getLastExecutionTime()
-        val networkTasksDelayConfigs = configRepository.getTaskSettings().crossTaskDelayConfig.items
+        val networkTasksDelayConfigs = configRepository.getTaskConfig().crossTaskDelays
         if (networkTasksDelayConfigs.isNotEmpty()) {
             for (networkTasksDelayConfig in networkTasksDelayConfigs) {
                 "$tag30sdk cross task delay is $networkTasksDelayConfig"
-                val delayTaskTriggers = triggerFactory.createTriggers(networkTasksDelayConfig.triggers)
-                val delayTriggersMatch = triggerChecker.matchesTriggers(task.getTag(), delayTaskTriggers)
+                val delayTaskTriggers = triggerFactory.createTriggers(networkTasksDelayConfig.triggerTypes)
+                val delayTriggersMatch = triggerChecker.matchesTriggers(task.loggingPrefix, delayTaskTriggers)
                 if (delayTriggersMatch) {
                     val delay = networkTasksDelayConfig.delay.toLong()
                     System.currentTimeMillis()

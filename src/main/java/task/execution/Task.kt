@@ -15,7 +15,9 @@ data class Task(
     val triggers: List<Trigger> = emptyList(),
     val jobs: List<BaseJob> = emptyList(),
     val schedule: Schedule = Schedule(),
-    val dataEndpoint: String = ""
+    val dataEndpoint: String = "",
+    /** Whether the config's cross-task delays hold this task back after another task ran. */
+    val hasCrossTaskDelay: Boolean = false
 ) {
     val loggingPrefix: String get() = "[$name:$id]"
 

@@ -6,6 +6,7 @@ import app.di.ServiceLocator
 import app.trigger2.Trigger
 import app.trigger2.listener.TriggerListener
 import com.raltatia.sdk.data.job.JobType
+import com.raltatia.sdk.domain.task.ExecutionState
 import lib.sdk.shared.base.SdkDependencies
 import meteor.test.and.grade.internet.connection.speed.R
 import java.util.concurrent.CopyOnWriteArrayList
@@ -13,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Builds the tasks of the task config (the bundled task_config until another is stored), registers
  * their triggers with TriggerManager (one receiver per receiver type), and runs a task when a change of one of its
- * triggers' data sources leaves all its triggers matching.
+ * triggers' data sources leaves all its triggers matching and no cross-task delay holds it back.
  */
 class TaskConfigScheduler(private val serviceLocator: ServiceLocator) : TriggerListener {
 
@@ -31,12 +32,14 @@ class TaskConfigScheduler(private val serviceLocator: ServiceLocator) : TriggerL
             val taskConfig = taskConfigs.getJSONObject(i)
             val triggers = serviceLocator.triggerFactory().createTriggers(taskConfig.strings("triggers"))
             val jobs = taskConfig.strings("jobs").mapNotNull { name -> JobType.fromName(name)?.let { serviceLocator.jobFactory.create(it) } }
-            val task = Task(i + 1L, taskConfig.getString("name"), triggers, jobs, dataEndpoint = dataEndpoint)
+            val task = Task(i + 1L, taskConfig.getString("name"), triggers, jobs, dataEndpoint = dataEndpoint,
+                hasCrossTaskDelay = taskConfig.optBoolean("cross_task_delay"))
             task.statsConfig = serviceLocator.taskStatsConfig
             task.dataUsageListener = serviceLocator::recordDataUsage
             tasks += task
             serviceLocator.triggerManager.addTriggers(triggers, true)
         }
+        serviceLocator.triggerManager.addTaskTriggers(SdkComponents.lazy.configRepository().getTaskConfig())
     }
 
     fun unschedule() {
@@ -52,7 +55,11 @@ class TaskConfigScheduler(private val serviceLocator: ServiceLocator) : TriggerL
 
     override fun onTriggerDataChanged(dataSource: TriggerDataSource) {
         tasks.filter { task -> task.triggers.any { it.triggerDataSource === dataSource } && serviceLocator.triggerMatcher.matchesTask(task) }
-            .forEach { serviceLocator.taskExecutor.execute(it, true) }
+            .filter { serviceLocator.crossTaskDelayChecker.applyCrossTaskDelay(it, ExecutionState.EXECUTE_IMMEDIATELY) != ExecutionState.DO_NOTHING }
+            .forEach {
+                SdkComponents.lazy.taskRepository().setLastExecutionTime(serviceLocator.dateTimeRepository.currentTimeMillis())
+                serviceLocator.taskExecutor.execute(it, true)
+            }
     }
 
     private fun org.json.JSONObject.strings(key: String): List<String> =
