@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 
+import com.raltatia.datacollection.configurations.RemoteConfigRetryJobService;
 import com.raltatia.datacollection.exceptions.SdkNotInitialisedException;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +34,19 @@ public class SdkHelpersTest {
         }
         assertFalse(context.getSharedPreferences("oscontribution", 0).getBoolean("pref_data_collection_enabled", false));
         assertEquals(null, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void theConfigRetryIsScheduledOnceAsAJobAfterItsDelay() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("oscontribution", 0).edit().putString("key_client_key", "a key of this test").commit();
+
+        SdkHelpers.startRemoteConfigRetry(context, 6);
+        SdkHelpers.startRemoteConfigRetry(context, 6);
+
+        List<JobInfo> jobs = context.getSystemService(JobScheduler.class).getAllPendingJobs();
+        assertEquals(1, jobs.size());
+        assertEquals(RemoteConfigRetryJobService.class.getName(), jobs.get(0).getService().getClassName());
+        assertEquals(6 * 3600000L, jobs.get(0).getMinLatencyMillis());
     }
 }
