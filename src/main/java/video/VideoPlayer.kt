@@ -22,12 +22,12 @@ class VideoPlayer(
     private val context: Context,
     dateTimeRepository: DateTimeRepository,
     eventRecorder: EventRecorder,
-    private val timerHandler: Handler,
+    timerHandler: Handler,
     ipHostDetector: IpHostDetector,
     executor: Executor
 ) : VideoPlaybackMonitor<SimpleExoPlayer?>(dateTimeRepository, eventRecorder, timerHandler, ipHostDetector, executor) {
-    private val playerStateListener: PlayerStateListener = PlayerStateListener()
-    private val firstFrameListener: VideoPlayerEventListener = VideoPlayerEventListener()
+    val playerStateListener: Player.EventListener = PlayerStateListener()
+    val firstFrameListener: VideoListener = VideoPlayerEventListener()
 
     var mediaSource: MediaSource? = null
     override var player: SimpleExoPlayer? = null
@@ -55,7 +55,7 @@ class VideoPlayer(
         override fun onPlayerError(error: ExoPlaybackException) {
             val logMessage = "Video did not complete due to error: $error"
             // Only the listener is told of the error; no event is recorded.
-            listener?.onError(error)
+            sourceListener?.onError(error)
         }
 
         /**
@@ -71,14 +71,14 @@ class VideoPlayer(
                 else -> PlayerState.UNKNOWN
             }
             when (state) {
-                PlayerState.BUFFERING -> listener?.onBufferingState()
+                PlayerState.BUFFERING -> sourceListener?.onBuffering()
                 PlayerState.IDLE -> {
-                    listener?.onIdleState()
+                    sourceListener?.onIdle()
                 }
                 // Reaching READY calls complete(); ENDED triggers no callback.
                 PlayerState.READY -> complete()
                 PlayerState.UNKNOWN -> {
-                    listener?.onUnknownState()
+                    sourceListener?.onUnknownState()
                 }
                 else -> {}
             }

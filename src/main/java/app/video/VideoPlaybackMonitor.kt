@@ -2,13 +2,13 @@ package app.video
 
 import android.os.Handler
 import android.os.SystemClock
-import app.core.sdk.common.event.extra.EventExtra
-import app.core.sdk.common.event.recorder.EventRecorder
-import app.core.sdk.data.video.ExoPlayerVideoPlayer
-import app.core.sdk.domain.network.IpHostDetector
-import app.core.sdk.domain.time.DateTimeRepository
+import app.sdk.core.common.device.events.EventExtra
+import app.sdk.core.common.device.events.EventRecorder
+import app.sdk.core.domain.network.IpHostDetector
+import repository.sql.DateTimeRepository
 import com.raltatia.sdk.domain.video.VideoPlatform
 import java.util.concurrent.Executor
+import video.VideoPlayer as ExoPlayerVideoPlayer
 
 /**
  * Tracks timing of a video test; times use elapsed realtime and -1 marks a value not yet measured.
@@ -22,6 +22,7 @@ abstract class VideoPlaybackMonitor<Player>(
 ) {
 
     var sourceListener: VideoPlayerListener? = null
+    abstract var player: Player
 
     var resource: VideoResource? = null
     var ipHostInfo: IpHostDetector.IpHostInfo? = null
@@ -115,14 +116,14 @@ abstract class VideoPlaybackMonitor<Player>(
                 videoPlayer.complete()
                 videoPlayer.player?.stop()
                 videoPlayer.player?.let { player ->
-                    val playerListener = videoPlayer.playerListener
+                    val playerListener = videoPlayer.playerStateListener
                     player.removeListener(playerListener)
                 }
                 videoPlayer.player?.let { player ->
-                    player.removeVideoListener(videoPlayer.videoListener)
+                    player.removeVideoListener(videoPlayer.firstFrameListener)
                 }
                 videoPlayer.player = null
-                videoPlayer.videoSource = null
+                videoPlayer.mediaSource = null
             } else {
                 notifyUpdate()
                 // Rescheduling only on the non-timeout path ends polling once the test has timed

@@ -1,6 +1,6 @@
 package app.video
 
-import app.core.sdk.common.crash.CrashReporter
+import api.core.reporting.CrashReporter
 
 /**
  * Groups the helpers a video test needs so they are passed as one object.

@@ -1,7 +1,9 @@
 package app.video
 
 import android.os.HandlerThread
-import app.core.sdk.data.video.VideoPlayerSourceFactory
+import android.os.Looper
+import com.google.android.exoplayer2.SimpleExoPlayer
+import video.VideoPlayerSourceFactory
 
 /**
  * Forwards player callbacks to the result processor and releases the player and its thread when
@@ -13,6 +15,17 @@ class VideoTestSession(
 ) : VideoPlayerListener {
     var player: VideoPlaybackMonitor<*>? = null
     var playbackThread: HandlerThread? = null
+
+    /** Plays the resource; the player's timer runs on the looper. */
+    fun start(videoResource: VideoResource, looper: Looper) {
+        player = videoPlayerSourceFactory.create(videoResource, looper, this)
+    }
+
+    /** Stops a running test without a result. */
+    fun stop() {
+        (player?.player as? SimpleExoPlayer)?.stop()
+        onError(InterruptedException("Video test stopped"))
+    }
 
     override fun onIdle() {}
 
