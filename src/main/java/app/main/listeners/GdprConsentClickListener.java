@@ -32,7 +32,7 @@ public class GdprConsentClickListener implements View.OnClickListener {
             intent.putExtra("EXTRAS_GDPR_RESULT", activity.dataCollectionEnabled);
             activity.setResult(Activity.RESULT_OK, intent);
         } else {
-            Application.getDataService().getActiveSdk().enableSdk();
+            Application.getDataService().agreeToCollectData();
         }
     }
 }

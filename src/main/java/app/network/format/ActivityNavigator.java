@@ -99,11 +99,15 @@ public class ActivityNavigator {
     }
 
     /**
-     * Opens the data-collection settings (SettingsDataCollectionActivity.createIntent with fromGdpr
-     * false), its switch showing the user's current consent. Named by class name, as that screen
-     * builds with the app's Application.
+     * Hands the user's consent to the collection SDK: with it, collection starts; without it, the
+     * data-collection settings open (SettingsDataCollectionActivity.createIntent with fromGdpr false),
+     * its switch showing the user's current consent.
      */
     public static void showCollectionConsent(Context context, boolean consent) {
+        if (consent) {
+            meteor.test.and.grade.internet.connection.speed.Application.getDataService().getActiveSdk().setEnabled(true);
+            return;
+        }
         Intent intent = new Intent().setClassName(context,
                 "meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity");
         intent.putExtra("EXTRAS_FROM_GDPR_AGREEMENT", false);

@@ -67,7 +67,6 @@ public class LaunchRoutingTest {
         }
         assertTrue(preferences.getBoolean("pref_has_user_agreed_to_collect_data", false));
         assertTrue(preferences.getBoolean("pref_has_user_seen_agreement_activity", false));
-        // enabling the routine SDK also opens its consent screen (NdcSdkController.enableSdk)
         List<String> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(agreement).getNextStartedActivity()) != null; ) {
             started.add(next.getComponent().getClassName());

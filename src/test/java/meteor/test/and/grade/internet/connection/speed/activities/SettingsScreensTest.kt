@@ -148,6 +148,7 @@ class SettingsScreensTest {
         dialog.findViewById<android.view.View>(R.id.buttonAgree).performClick()
         assertFalse(dialog.isShowing)
         assertEquals(listOf("disable", "enable"), app.sdk.calls)
+        assertTrue(prefs.getBoolean("pref_has_user_agreed_to_collect_data", false))
     }
 
     @Test
