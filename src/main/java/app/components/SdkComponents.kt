@@ -2,6 +2,7 @@ package app.components
 
 import android.os.Bundle
 import app.core.sdk.domain.config.TaskConfig
+import app.sdk.core.domain.job.JobRunner
 import app.sdk.helpers.putEnumExtra
 import com.raltatia.sdk.ui.binder.BinderType
 import org.json.JSONObject
@@ -17,6 +18,10 @@ object SdkComponents {
     val lazy = LazyComponents()
     val serviceLocator = ServiceLocator()
     var activeTasksRepository: ActiveTasksRepository? = null
+    /** The bound video binder that runs a video job's test in the app; null when none is bound. */
+    @Volatile var videoJobRunner: JobRunner? = null
+    fun instance() = this
+    fun videoJobRunner() = videoJobRunner
     val taskInfoMapper: (String, Map<String, String>) -> ActiveTask? = { table, row -> row["task_name"]?.let { ActiveTask(table, it) } }
     val jobResultTaskInfoMapper: (String, Map<String, String>) -> ActiveTask? = { table, row -> row["task_name"]?.let { ActiveTask(table, it) } }
 

@@ -79,7 +79,8 @@ abstract class VideoPlaybackMonitor<Player>(
 
         return VideoTestData(
             timeOfResult, initialiseTime, frameTime,
-            recordedEvents, host, ip, platform, testDuration
+            recordedEvents, host, ip, platform, testDuration,
+            testLength = resource?.testLengthInMillis ?: -1
         )
     }
 

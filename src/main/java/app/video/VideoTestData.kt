@@ -13,5 +13,9 @@ data class VideoTestData(
     val host: String,
     val ip: String,
     val platform: VideoPlatform,
-    val testDuration: Long
+    val testDuration: Long,
+    val startTime: Long = timeOfResult - testDuration,
+    val testLength: Long = -1,
+    val profile: String = "",
+    val bytesDownloaded: Long = -1
 )

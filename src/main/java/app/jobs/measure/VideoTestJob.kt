@@ -1,9 +1,9 @@
 package app.jobs.measure
 
 import android.os.Looper
-import app.sdk.core.common.SdkComponents
-import app.sdk.core.common.crash.CrashReporter
-import app.sdk.core.data.jobs.results.VideoTestResultRecord
+import api.core.reporting.CrashReporter
+import app.components.SdkComponents
+import app.jobs.measure.result.VideoTestResultRecord
 import app.sdk.core.domain.config.VideoConfig
 import app.sdk.core.domain.job.BaseJob
 import app.sdk.core.domain.job.JobIdFactory
@@ -44,7 +44,7 @@ class VideoTestJob(
         super.execute(executionTime, taskName, dataEndpoint, isTestTask)
         videoTestResultProcessor.listener = this
 
-        val videoConfig: VideoConfig = getConfig().settings.videoConfig
+        val videoConfig: VideoConfig = getMeasurementConfig().config.videoConfig
         // Seeding with the execution time makes the draw repeatable for a given run; the value is
         // always in 1..100.
         val randomInt = Random(executionTime).nextInt(100) + 1
@@ -66,11 +66,11 @@ class VideoTestJob(
         // the whole key is used.
         val startIndex = videoConfigItem.orConfigKey.indexOf("-") + 1
         val platformString = videoConfigItem.orConfigKey.substring(startIndex).uppercase(Locale.UK)
-        val videoPlatform = VideoPlatform.fromName(platformString)
+        val videoPlatform = VideoPlatform.fromPlatformName(platformString)
 
         // Only the first platform resolves its URL; the fourth plays the configured URL as it is
         val resourceUrl = when (videoPlatform.ordinal) {
-            0 -> videoResourceFetcher.urlResolver.resolveUrl(videoConfigItem)
+            0 -> videoResourceFetcher.youTubeUrlResourceFetcher.getVideoUrl(videoConfigItem)
 
             3 -> videoConfigItem.url
 
@@ -85,15 +85,15 @@ class VideoTestJob(
         }
 
         val videoResource = VideoResource(
-            source = resourceUrl,
-            testLengthMs = videoConfig.testLengthMs,
+            url = resourceUrl,
+            testLengthInMillis = videoConfig.testLengthMs,
             platform = videoPlatform
         )
 
         if (isJobServiceAvailable()) {
             val jobRunner = SdkComponents.instance().videoJobRunner()
-            jobRunner?.setResultProcessor(videoTestResultProcessor)
-            jobRunner?.startVideoTest(videoResource)
+            jobRunner?.setResultCallback(videoTestResultProcessor)
+            jobRunner?.onVideoResourceReceived(videoResource)
         } else {
             // A thread without a looper gets one prepared here, since the headless player needs a
             // looper to run on.
@@ -122,25 +122,25 @@ class VideoTestJob(
         // Listeners are detached before reading the result so late callbacks cannot change it
         // while the record is built.
         videoTestResultProcessor.listener = null
-        SdkComponents.instance().videoJobRunner()?.setResultProcessor(null)
+        SdkComponents.instance().videoJobRunner()?.setResultCallback(null)
 
         val result = latestResult
         // A result from updates alone is not enough; only onVideoComplete sets the success flag,
         // and an interruption clears it.
         if (result == null || !testSucceeded.get()) {
-            onTimeout(id, getTaskName())
+            onTimeout(id, taskName)
             return
         }
 
         val jobResult = VideoTestResultRecord.VideoTestResultEntry(
             resultId(),
             id,
-            getTaskName(),
+            taskName,
             JobType.NEW_VIDEO.name,
             this.dataEndpoint,
             result.startTime,
             result.testLength,
-            result.endTime,
+            result.timeOfResult,
             -1L,
             -1L,
             -1L,
@@ -155,7 +155,7 @@ class VideoTestJob(
             "",
             false,
             result.host,
-            result.ipAddress,
+            result.ip,
             result.bytesDownloaded,
             -1L,
             "-",
@@ -177,7 +177,7 @@ class VideoTestJob(
 
         // Host and IP are shared by this job's id so other jobs in the same run can read them.
         sharedJobDataRepository.setVideoHost(id, result.host)
-        sharedJobDataRepository.setVideoIpAddress(id, result.ipAddress)
+        sharedJobDataRepository.setVideoIpAddress(id, result.ip)
         jobCallback?.onJobFinished(jobName, jobResult)
     }
 
@@ -188,7 +188,7 @@ class VideoTestJob(
         testSucceeded.set(false)
 
         if (isJobServiceAvailable()) {
-            SdkComponents.instance().videoJobRunner()?.stopVideoTest()
+            SdkComponents.instance().videoJobRunner()?.onTestFinished()
         } else {
             headlessVideoPlayer.stop()
         }
@@ -210,7 +210,7 @@ class VideoTestJob(
     }
 
     override fun onVideoComplete(videoTestData: VideoTestData) {
-        "[${getTaskName()}:$id] Complete - $videoTestData".logInfo()
+        "[${taskName}:$id] Complete - $videoTestData".logInfo()
         testSucceeded.set(true)
         latestResult = videoTestData
         completionLatch.countDown()
@@ -221,12 +221,12 @@ class VideoTestJob(
      * completion, interruption or timeout.
      */
     override fun onVideoUpdated(videoTestData: VideoTestData) {
-        "[${getTaskName()}:$id] New video result data received - $videoTestData".logInfo()
+        "[${taskName}:$id] New video result data received - $videoTestData".logInfo()
         latestResult = videoTestData
     }
 
     override fun onDataChanged(videoTestData: VideoTestData) {
-        "[${getTaskName()}:$id] Test interrupted - $videoTestData".logInfo()
+        "[${taskName}:$id] Test interrupted - $videoTestData".logInfo()
         testSucceeded.set(false)
         latestResult = videoTestData
         completionLatch.countDown()

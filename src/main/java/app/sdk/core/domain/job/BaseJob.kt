@@ -21,6 +21,8 @@ abstract class BaseJob(private val jobIdFactory: JobIdFactory = JobIdFactory()) 
     var dataEndpoint = ""
     /** True from the start of a run until it completes, times out or is stopped. */
     @Volatile var jobEnabled = false
+    /** Whether the task SDK's service is bound, so a job can run through its binders. */
+    var serviceAvailable = false
     val taskId: Long get() = task?.id ?: -1L
 
     open fun execute(executionTime: Long, taskName: String, dataEndpoint: String, isTestTask: Boolean) {
@@ -40,6 +42,10 @@ abstract class BaseJob(private val jobIdFactory: JobIdFactory = JobIdFactory()) 
     open fun onTimeout(jobStartTimeMillis: Long, taskName: String) {
         jobEnabled = false
         "[$taskName:$jobStartTimeMillis] $jobName timed out".logInfo()
+    }
+
+    open fun onCancel(executionTime: Long, taskName: String) {
+        jobEnabled = false
     }
 
     /** The job's measurement settings from its task's config entry. */

@@ -1,5 +1,6 @@
 package app.sdk.core.domain.job
 
+import app.sdk.core.domain.config.VideoConfig
 import org.json.JSONObject
 
 /**
@@ -18,6 +19,7 @@ class MeasurementConfig(json: JSONObject) {
         val locationConfig = LocationConfig(json.optLong("location_timeout_ms", 20_000), json.optLong("location_cancelable_timeout_ms", 5_000))
         val ipCollection = IpCollection(json.optBoolean("ip_collection_enabled", true))
         val reflectionConfig = ReflectionConfig(json.optJSONObject("reflection_config") ?: JSONObject())
+        val videoConfig = VideoConfig.from(json.optJSONObject("video_config") ?: JSONObject())
     }
 
     class BackgroundConfig(val publicIpFreshnessMs: Long)
