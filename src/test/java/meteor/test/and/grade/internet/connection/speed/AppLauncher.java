@@ -47,6 +47,10 @@ public class AppLauncher {
                 System.exit(1);
             }
         }
+        // the coverage tab's tiles and operators come from their stand-in on this machine
+        if (System.getProperty("coverage.host") == null) {
+            System.setProperty("coverage.host", new stubs.server.CoverageServer().url());
+        }
         org.junit.runner.Result result = org.junit.runner.JUnitCore.runClasses(AppLauncher.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
