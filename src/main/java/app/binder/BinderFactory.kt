@@ -18,7 +18,7 @@ class BinderFactory(
     fun createBinder(binderType: BinderType): IBinder {
         val message = "binderType: $binderType"
         return when (binderType) {
-            BinderType.RESULT -> ResultBroadcaster(dateTimeRepository)
+            BinderType.JOB_RESULT -> ResultBroadcaster(dateTimeRepository)
             BinderType.VIDEO -> VideoTestBinder(videoTestDataMapper, videoResourceMapper)
         }
     }

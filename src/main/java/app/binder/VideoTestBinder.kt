@@ -1,10 +1,10 @@
 package app.binder
 
 import app.sdk.core.domain.job.JobRunner
-import app.sdk.core.domain.job.VideoTestDataCallback
 import app.sdk.core.domain.mapper.VideoResourceMapper
 import app.sdk.core.domain.mapper.VideoTestDataMapper
 import app.video.VideoResource
+import app.video.VideoTestCallback
 import app.sdk.core.domain.video.VideoTestDetails
 import app.sdk.core.service.task.ResultBinder
 import app.sdk.core.service.task.VideoTestListener
@@ -19,7 +19,7 @@ class VideoTestBinder(
      * Receives video details and finish events; while null, both are dropped.
      */
     var listener: VideoTestListener? = null
-    private var resultCallback: VideoTestDataCallback? = null
+    private var resultCallback: VideoTestCallback? = null
 
     /**
      * Copies url, test length and platform name into a new VideoTestDetails for the listener.
@@ -29,7 +29,7 @@ class VideoTestBinder(
         val videoDetails = VideoTestDetails().apply {
             this.url = videoResource.url
             testLengthInMillis = videoResource.testLengthInMillis
-            platform = videoResource.platform.getPlatformName()
+            platform = videoResource.platform.platformName
         }
         listener?.onVideoTestDetails(videoDetails)
     }
@@ -41,7 +41,7 @@ class VideoTestBinder(
     /**
      * Passing null clears the stored callback.
      */
-    override fun setResultCallback(callback: VideoTestDataCallback?) {
+    override fun setResultCallback(callback: VideoTestCallback?) {
         resultCallback = callback
     }
 
