@@ -3,6 +3,7 @@ package app.components
 import android.os.Bundle
 import app.core.sdk.domain.config.TaskConfig
 import app.sdk.core.domain.job.JobRunner
+import repository.sql.DateTimeRepository
 import app.sdk.helpers.putEnumExtra
 import com.raltatia.sdk.ui.binder.BinderType
 import org.json.JSONObject
@@ -66,9 +67,23 @@ object SdkComponents {
     }
 
     /** Loads the task config from the source the task core sets; keeps a stored one unless forced. */
-    class ConfigUpdater(private val configRepository: ConfigRepository) {
+    class ConfigUpdater(configRepository: ConfigRepository) :
+        task.execution.ConfigUpdater(configRepository, DateTimeRepository()) {
         fun update(force: Boolean) {
-            if (force || !configRepository.hasConfig()) configSource?.invoke()?.let { configRepository.config = JSONObject(it) }
+            if (force || !configRepository.hasConfig()) configSource?.invoke()?.let { applyConfig(it, true, true) }
+        }
+
+        /** A config is valid when it names at least one task. */
+        override fun isConfigValid(): Boolean = (configRepository.config?.optJSONArray("tasks")?.length() ?: 0) > 0
+
+        /** Keeps a valid stored config unless forced. */
+        override fun applyConfig(configJson: String, force: Boolean, hasInternet: Boolean) {
+            if (force || !isConfigValid()) configRepository.config = JSONObject(configJson)
+        }
+
+        /** Loads the config from its source again when the stored one is not valid. */
+        override fun refresh(hasInternet: Boolean) {
+            if (!isConfigValid()) update(true)
         }
     }
 

@@ -1,7 +1,7 @@
 package task.execution
 
-import sdk.core.lib.task.repository.ConfigRepository
-import sdk.core.lib.task.repository.DateTimeRepository
+import app.components.SdkComponents.ConfigRepository
+import repository.sql.DateTimeRepository
 
 /**
  * Base for components that load, apply and refresh the task config; subclasses decide validity and
