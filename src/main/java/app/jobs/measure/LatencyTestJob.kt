@@ -1,18 +1,15 @@
 package app.jobs.measure
 
 import android.content.Context
-import api.secrets.job.BaseJob
-import api.secrets.job.JobIdFactory
 import api.secrets.mapper.ResultMapper
-import api.secrets.repository.DateTimeRepository
-import api.secrets.repository.NetworkStateRepository
-import api.secrets.repository.SharedJobDataRepository
-import app.config.SpeedTestConfigMapper
-import app.connection.ConnectionSwitch
-import app.connection.ConnectionSwitchFactory
+import app.mapper.SpeedTestConfigMapper
 import app.dependencies.ServiceComponents
 import app.jobs.measure.result.LatencyResult
 import app.jobs.measure.result.LatencyResultItem
+import app.networkstate.NetworkStateRepository
+import app.sdk.core.domain.job.BaseJob
+import app.sdk.core.domain.job.JobIdFactory
+import app.sdk.core.domain.repository.SharedJobDataRepository
 import app.telephony.TelephonyFactory
 import com.raltatia.sdk.current.common.measurements.speedtest.BaseSpeedTest
 import com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult
@@ -20,6 +17,9 @@ import com.raltatia.sdk.data.job.JobType
 import core.crash.CrashReporter
 import core.measurement.speedtest.SpeedTest
 import java.util.concurrent.CountDownLatch
+import repository.sql.DateTimeRepository
+import welsaro.ConnectionSwitch
+import welsaro.ConnectionSwitchFactory
 
 /**
  * Executes latency test and creates [LatencyResult]
@@ -52,15 +52,15 @@ class LatencyTestJob internal constructor(
     private var latencyResult: LatencyResult? = null
     private var connectionSwitch: ConnectionSwitch? = null
 
-    override fun startJob(startTimeMillis: Long, taskName: String, dataEndpoint: String, cancelable: Boolean) {
-        super.startJob(startTimeMillis, taskName, dataEndpoint, cancelable)
+    override fun execute(startTimeMillis: Long, taskName: String, dataEndpoint: String, cancelable: Boolean) {
+        super.execute(startTimeMillis, taskName, dataEndpoint, cancelable)
 
         // Fetch latency config
         val latencyConfig = getMeasurementConfig().config.latencyConfig
         val speedTestConfig = speedTestConfigMapper.map(latencyConfig)
 
         // Initialise ConnectionSwitch
-        connectionSwitch = connectionSwitcherFactory.create()
+        connectionSwitch = connectionSwitcherFactory.createTracker()
 
         // The same connection info is passed for both connection slots of the result, as it is
         // read once before the test starts.
@@ -106,7 +106,7 @@ class LatencyTestJob internal constructor(
 
         // Emit the final LatencyResult
         latencyResult?.let {
-            callback?.onJobResult(jobName, it)
+            jobCallback?.onJobResult(jobName, it)
         }
 
         // Completion is recorded after the final result is emitted, so consumers see the last
@@ -128,15 +128,15 @@ class LatencyTestJob internal constructor(
         // Detaching the listener stops late callbacks from rebuilding or emitting results after
         // the job has finished.
         speedTest?.listener = null
-        callback?.onJobFinished(jobName, latencyResult)
+        jobCallback?.onJobFinished(jobName, latencyResult)
     }
 
-    override fun stopJob(jobStartTimeMillis: Long, taskName: String) {
+    override fun onCancel(jobStartTimeMillis: Long, taskName: String) {
         // Stopping the test first and then dropping the listener keeps callbacks from reaching a
         // stopped job.
         speedTest?.stop()
         speedTest?.listener = null
-        super.stopJob(jobStartTimeMillis, taskName)
+        super.onCancel(jobStartTimeMillis, taskName)
     }
 
     /**
@@ -192,7 +192,7 @@ class LatencyTestJob internal constructor(
                 // Create LatencyResult
                 buildLatencyResult()
                 latencyResult?.let {
-                    callback?.onJobResult(jobName, it)
+                    jobCallback?.onJobResult(jobName, it)
                 }
             }
             else -> Unit
@@ -211,8 +211,8 @@ class LatencyTestJob internal constructor(
                 taskName,
                 jobName,
                 dataEndpoint,
-                dateTimeRepository.currentTimeMillis,
-                connectionSwitch?.getConnectionId() ?: -1,
+                dateTimeRepository.currentTimeMillis(),
+                connectionSwitch?.refreshGeneration() ?: -1,
                 calculateMinimumLatency(),
                 collectResultItems(),
                 result?.G
