@@ -101,6 +101,7 @@ object SdkComponents {
     class TaskTables {
         private val rows = HashMap<String, MutableList<Map<String, String>>>()
         fun select(table: String): List<Map<String, String>> = synchronized(rows) { rows[table]?.toList() ?: emptyList() }
+        fun insert(table: String, row: Map<String, String>) = synchronized(rows) { rows.getOrPut(table) { mutableListOf() }.add(row) }
     }
 
     class ServiceLocator {

@@ -56,6 +56,28 @@ import task.execution.TaskConfigScheduler
 import task.execution.CrossTaskDelayChecker
 import app.components.SdkComponents
 import java.util.concurrent.ExecutorService
+import api.secrets.repository.LocationRepository
+import app.config.ConfigHolder
+import app.jobs.measure.FreshLocationOrIpJob
+import app.jobs.measure.LocationJob
+import app.jobs.measure.PublicIpJob
+import app.jobs.measure.ReflectionJob
+import app.jobs.measure.VideoTestJob
+import app.sdk.core.common.ParentApplication
+import app.sdk.core.common.device.events.EventRecorder
+import app.sdk.core.data.handlers.HandlerFactory
+import app.sdk.core.domain.job.BaseJob
+import app.sdk.core.domain.job.JobCallback
+import app.sdk.core.domain.job.JobIdFactory
+import app.sdk.core.domain.network.IpHostDetector
+import app.sdk.core.domain.repository.DeviceIpRepository
+import app.sdk.core.domain.repository.SharedJobDataRepository
+import app.video.VideoTestDependencies
+import app.video.VideoTestResultProcessor
+import app.video.VideoTestSession
+import com.raltatia.sdk.data.job.JobType
+import video.VideoPlayerSourceFactory
+import video.VideoUrlProvider
 import java.util.concurrent.Executors
 
 /** The task SDK's object graph: one instance of each collaborator, made on first use. */
@@ -89,7 +111,9 @@ class ServiceLocator(val context: Context) {
     }
     val dateTimeRepository by lazy { DateTimeRepository() }
     val triggerMatcher by lazy { TriggerMatcher() }
-    val taskExecutor by lazy { TaskExecutor(Executors.newSingleThreadExecutor(), dateTimeRepository) }
+    /** Whether the app is bound to the task SDK's service (TaskSdkService.onBind/onUnbind). */
+    @Volatile var serviceBound = false
+    val taskExecutor by lazy { TaskExecutor(Executors.newSingleThreadExecutor(), dateTimeRepository) { serviceBound } }
     val alarmTaskScheduler by lazy {
         AlarmTaskScheduler(context, DeviceSdk(), context.getSystemService(Context.ALARM_SERVICE) as AlarmManager, PipelineTaskBundleMapper(), CommandBundleCreator())
     }
@@ -119,8 +143,40 @@ class ServiceLocator(val context: Context) {
     /** Listens to the triggers' data sources and counts the tasks using each trigger. */
     fun getTriggerMonitor() = taskConfigScheduler
     fun getTriggerCounter() = taskConfigScheduler
-    /** Builds the jobs a task config names; the jobs (app/jobs/measure) are not built yet, so none by default. */
-    @Volatile var jobFactory = JobFactory { null }
+    val sharedJobDataRepository by lazy { SharedJobDataRepository() }
+    /** Keeps each final result of the job in the task tables' job_results, where it waits to be sent. */
+    fun jobResultRecorder(job: BaseJob) = object : JobCallback {
+        override fun onJobResult(jobName: String, result: Any?) {}
+        override fun onJobFinished(jobName: String, result: Any?) {
+            if (result == null) return
+            SdkComponents.serviceLocator.triggerDatabase().insert(SdkComponents.serviceLocator.resultTable(),
+                mapOf("task_name" to job.taskName, "job_name" to jobName, "result" to result.toString()))
+        }
+        override fun onJobError(jobName: String, message: String) {
+            Log.w("TaskSdk", message)
+        }
+    }
+    /** Builds the jobs a task config names (those with a job in app/jobs/measure); null for the others. */
+    @Volatile var jobFactory = JobFactory { type ->
+        val parentApplication = ParentApplication(context)
+        // The IP echo the config names ("public_ip_endpoint"), as the old flow's public-IP measurement reads it.
+        val deviceIpRepository = { DeviceIpRepository(context, ConfigHolder.getInstance().config.settings.json.optString("public_ip_endpoint", ""), "") }
+        when (type) {
+            JobType.LOCATION -> LocationJob(type.name, true, LocationRepository(context), locationValidator, JobIdFactory())
+            JobType.FRESH_LOCATION_OR_WIFI_IP ->
+                FreshLocationOrIpJob(dateTimeRepository, locationValidator, LocationRepository(context), deviceIpRepository(), JobIdFactory())
+            JobType.PUBLIC_IP -> PublicIpJob(deviceIpRepository(), dateTimeRepository, networkStateRepository, JobIdFactory())
+            JobType.REFLECTION -> ReflectionJob(context, dateTimeRepository, DeviceSdk(), parentApplication.versionCode().toString(),
+                parentApplication, parentApplication.versionCode(), JobIdFactory())
+            JobType.VIDEO, JobType.NEW_VIDEO -> {
+                val processor = VideoTestResultProcessor()
+                val sourceFactory = VideoPlayerSourceFactory(context, dateTimeRepository, EventRecorder(), HandlerFactory(), IpHostDetector(), _backgroundExecutor)
+                VideoTestJob(VideoTestDependencies(VideoUrlProvider(), _errorReporter), sharedJobDataRepository, processor,
+                    VideoTestSession(sourceFactory, processor), _errorReporter, JobIdFactory())
+            }
+            else -> null
+        }?.apply { jobCallback = jobResultRecorder(this) }
+    }
 
     /** The commands run here, one after another. */
     fun backgroundExecutor(): ExecutorService = _backgroundExecutor

@@ -13,7 +13,9 @@ import java.util.concurrent.Future
 class TaskExecutor(
     private val executorService: ExecutorService,
     private val dateTimeRepository: DateTimeRepository,
-    private val prepareLooper: Boolean = true
+    private val prepareLooper: Boolean = true,
+    /** Whether the task SDK's service is bound; each job is told before it runs. */
+    private val serviceAvailable: () -> Boolean = { false }
 ) : TaskScheduler {
 
     /**
@@ -24,7 +26,7 @@ class TaskExecutor(
     override fun execute(task: Task, ignoreDelay: Boolean) {
         synchronized(futures) {
             val pipelineRunnable =
-                PipelineRunnable(task, ignoreDelay, dateTimeRepository, prepareLooper)
+                PipelineRunnable(task, ignoreDelay, dateTimeRepository, prepareLooper, serviceAvailable)
             futures[task.name] = executorService.submit(pipelineRunnable)
         }
     }
@@ -55,7 +57,8 @@ class TaskExecutor(
         private val task: Task,
         private val ignoreDelay: Boolean,
         private val dateTimeRepository: DateTimeRepository,
-        private val prepareLooper: Boolean
+        private val prepareLooper: Boolean,
+        private val serviceAvailable: () -> Boolean
     ) : Runnable {
 
         override fun run() {
@@ -115,6 +118,7 @@ class TaskExecutor(
 
                 task.jobs.forEach { baseJob ->
                     baseJob.config = sdkConfig
+                    baseJob.serviceAvailable = serviceAvailable()
 
                     // beforeSendResults runs right before the SEND_RESULTS job, after all earlier
                     // jobs.

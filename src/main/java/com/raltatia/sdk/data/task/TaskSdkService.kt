@@ -21,7 +21,15 @@ import app.scheduling.command.TeardownCommand
  */
 class TaskSdkService : Service() {
 
-    override fun onBind(intent: Intent?): IBinder = Binder()
+    override fun onBind(intent: Intent?): IBinder {
+        ServiceLocator.getInstance(this).serviceBound = true
+        return Binder()
+    }
+
+    override fun onUnbind(intent: Intent?): Boolean {
+        ServiceLocator.getInstance(this).serviceBound = false
+        return false
+    }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val serviceLocator = ServiceLocator.getInstance(this)

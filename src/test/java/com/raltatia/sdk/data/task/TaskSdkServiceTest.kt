@@ -6,7 +6,13 @@ import android.content.Intent
 import android.os.BatteryManager
 import android.os.Bundle
 import android.os.Looper
+import app.components.SdkComponents
+import app.config.AppConfig
+import app.config.ConfigHolder
 import app.di.ServiceLocator
+import app.sdk.helpers.appContext
+import org.json.JSONObject
+import stubs.server.IpEchoServer
 import app.scheduling.CommandBundleCreator
 import app.sdk.core.domain.job.BaseJob
 import app.sdk.core.domain.job.JobFactory
@@ -107,6 +113,27 @@ class TaskSdkServiceTest {
         val started = shadowOf(app).nextStartedService
         Robolectric.buildService(TaskSdkService::class.java, started).create().startCommand(0, 2)
         assertTrue(ran.await(5, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun screenOnRunsTheRealPublicIpJobAgainstTheEchoAndRecordsItsResult() {
+        val echo = IpEchoServer()
+        try {
+            appContext = app
+            ConfigHolder.getInstance().config = AppConfig(JSONObject().put("public_ip_endpoint", echo.url()))
+            start(ExecutionType.ENABLE_SDK)
+            app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+            shadowOf(Looper.getMainLooper()).idle()
+
+            val results = SdkComponents.serviceLocator.triggerDatabase()
+            val deadline = System.currentTimeMillis() + 5000
+            while (results.select("job_results").none { it["job_name"] == "PUBLIC_IP" } && System.currentTimeMillis() < deadline) Thread.sleep(20)
+            val row = results.select("job_results").single { it["job_name"] == "PUBLIC_IP" }
+            assertEquals("ip_on_screen_on", row["task_name"])
+            assertTrue(row["result"]!!.contains("publicIpV4=127.0.0.1"))
+        } finally {
+            echo.stop()
+        }
     }
 
     @Test
