@@ -58,6 +58,7 @@ import app.components.SdkComponents
 import java.util.concurrent.ExecutorService
 import api.secrets.repository.LocationRepository
 import app.config.ConfigHolder
+import app.sdk.helpers.appContext
 import app.jobs.measure.FreshLocationOrIpJob
 import app.jobs.measure.LocationJob
 import app.jobs.measure.PublicIpJob
@@ -159,7 +160,9 @@ class ServiceLocator(val context: Context) {
     /** Builds the jobs a task config names (those with a job in app/jobs/measure); null for the others. */
     @Volatile var jobFactory = JobFactory { type ->
         val parentApplication = ParentApplication(context)
-        // The IP echo the config names ("public_ip_endpoint"), as the old flow's public-IP measurement reads it.
+        // The IP echo the config names ("public_ip_endpoint"), as the old flow's public-IP measurement reads it;
+        // ConfigHolder loads the stored config through appContext, which this process may not have set.
+        if (appContext == null) appContext = context
         val deviceIpRepository = { DeviceIpRepository(context, ConfigHolder.getInstance().config.settings.json.optString("public_ip_endpoint", ""), "") }
         when (type) {
             JobType.LOCATION -> LocationJob(type.name, true, LocationRepository(context), locationValidator, JobIdFactory())
