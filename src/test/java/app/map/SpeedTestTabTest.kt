@@ -1,6 +1,7 @@
 package app.map
 
 import android.Manifest
+import stubs.server.CoverageServer
 import android.content.ComponentName
 import android.os.Looper
 import android.widget.Button
@@ -33,6 +34,8 @@ import java.util.concurrent.TimeUnit
 class SpeedTestTabTest {
 
     private val server = SpeedTestServer()
+    // the coverage tab inside MainActivity asks its stand-in on this machine
+    private val coverage = CoverageServer().also { System.setProperty("coverage.host", it.url()) }
     @Volatile private var clockRunning = true
 
     /** The engine times its transfers with SystemClock, which Robolectric moves only when told; this moves it with the wall clock. */
@@ -50,6 +53,8 @@ class SpeedTestTabTest {
     fun tearDown() {
         clockRunning = false
         server.stop()
+        coverage.stop()
+        System.clearProperty("coverage.host")
         SpeedTestDatabase.instance?.close()
         SpeedTestDatabase.instance = null
         Application.getInstance().deleteDatabase("speed_frontend")

@@ -1,6 +1,7 @@
 package meteor.test.and.grade.internet.connection.speed.activities
 
 import android.app.Activity
+import stubs.server.CoverageServer
 import android.os.Looper
 import app.model.SpeedTestResult
 import com.google.android.material.navigation.NavigationView
@@ -28,8 +29,13 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class MainShellTest {
 
+    // the coverage tab inside MainActivity asks its stand-in on this machine
+    private val coverage = CoverageServer().also { System.setProperty("coverage.host", it.url()) }
+
     @After
     fun tearDown() {
+        coverage.stop()
+        System.clearProperty("coverage.host")
         SpeedTestDatabase.instance?.close()
         SpeedTestDatabase.instance = null
         stopKoin()
