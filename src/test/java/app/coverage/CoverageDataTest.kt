@@ -35,7 +35,6 @@ class CoverageDataTest {
     @After
     fun tearDown() {
         server.stop()
-        System.clearProperty("coverage.host")
     }
 
     @Test

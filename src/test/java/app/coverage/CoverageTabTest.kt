@@ -74,7 +74,6 @@ class CoverageTabTest {
     fun tearDown() {
         stopKoin()
         server.stop()
-        System.clearProperty("coverage.host")
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

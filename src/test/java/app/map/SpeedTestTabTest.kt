@@ -54,7 +54,6 @@ class SpeedTestTabTest {
         clockRunning = false
         server.stop()
         coverage.stop()
-        System.clearProperty("coverage.host")
         SpeedTestDatabase.instance?.close()
         SpeedTestDatabase.instance = null
         Application.getInstance().deleteDatabase("speed_frontend")

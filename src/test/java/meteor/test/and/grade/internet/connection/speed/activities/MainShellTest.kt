@@ -35,7 +35,6 @@ class MainShellTest {
     @After
     fun tearDown() {
         coverage.stop()
-        System.clearProperty("coverage.host")
         SpeedTestDatabase.instance?.close()
         SpeedTestDatabase.instance = null
         stopKoin()
