@@ -63,22 +63,29 @@ public class VideoDatabase implements TelephonyProvider
     }
 
     /**
-     * One result table (also SpeedDatabase's "speed" table): the result's columns with the
-     * common ones.
+     * One result table (also SpeedDatabase's "speed" and UdpDatabase's "udp" tables): the result's
+     * columns with the common ones, and the public-IP columns unless the table goes without them.
      */
     public static class DatabaseHelper extends SQLiteOpenHelper
     {
         private static final int VERSION = 3076000;
         private final String table;
         private final DbField[] fields;
+        private final boolean publicIpColumns;
 
         public DatabaseHelper(Context context, String table, DbField[] fields)
+        {
+            this(context, table, fields, true);
+        }
+
+        public DatabaseHelper(Context context, String table, DbField[] fields, boolean publicIpColumns)
         {
             // Version numbers from the upgrade and downgrade hooks below are passed to the column
             // helpers to work out schema changes.
             super(context, table, null, VERSION);
             this.table = table;
             this.fields = fields;
+            this.publicIpColumns = publicIpColumns;
         }
 
         @Override
@@ -90,8 +97,8 @@ public class VideoDatabase implements TelephonyProvider
                     .append(AppContextHolder.getSemiVariableSchema())
                     .append(",")
                     .append(MeasurementSchema.getSaveableFieldsSchema() + ","
-                            + AppContextHolder.buildColumnDefinitions(fields) + ","
-                            + PublicIpMeasurementResult.joinFieldNames())
+                            + AppContextHolder.buildColumnDefinitions(fields)
+                            + (publicIpColumns ? "," + PublicIpMeasurementResult.joinFieldNames() : ""))
                     .append(" )")
                     .toString();
             queries.add(createTable);
@@ -129,7 +136,10 @@ public class VideoDatabase implements TelephonyProvider
                 // Order matters: drops, additions, then renames, applied in one pass.
                 List<String> queries = MeasurementSchema.buildAlterTableStatements(newVersion, oldVersion, table);
                 queries.addAll(AppContextHolder.buildAddColumnStatements(newVersion, oldVersion, table, fields));
-                queries.addAll(PublicIpMeasurementResult.getFieldNames(newVersion, oldVersion, table));
+                if (publicIpColumns)
+                {
+                    queries.addAll(PublicIpMeasurementResult.getFieldNames(newVersion, oldVersion, table));
+                }
                 queries.addAll(AppContextHolder.buildSemiVariableStatements(newVersion, oldVersion, table));
                 for (String query : queries)
                 {
