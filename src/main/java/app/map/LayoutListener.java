@@ -47,6 +47,7 @@ public class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
                 @Override
                 public void run() {
                     activity.setTabsEnabled(true);
+                    activity.showTipsWhenReady();
                 }
             }, introDelay + 1700);
         }

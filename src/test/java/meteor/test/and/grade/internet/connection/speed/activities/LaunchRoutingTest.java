@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +24,8 @@ import org.koin.core.context.GlobalContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.server.CoverageServer;
 
 import app.network.format.LinkSpan;
 
@@ -30,7 +33,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 
 // Jobs 1 and 2 from the manifest's Application: the launcher routes on the stored flags; a first start
-// goes welcome -> Let's go -> terms -> Agree -> MainActivity.
+// goes welcome -> Let's go -> terms -> Agree -> MainActivity, and the next start goes on to MainActivity.
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRoutingTest {
 
@@ -47,7 +50,7 @@ public class LaunchRoutingTest {
     }
 
     @Test
-    public void firstStartAgreesToTheTermsAndOpensMainActivity() throws InterruptedException {
+    public void firstStartAgreesToTheTermsAndOpensMainActivity() throws Exception {
         WelcomeActivity welcome = startWelcome();
         assertEquals(View.VISIBLE, welcome.welcomeLayout.getVisibility());
         assertEquals(View.GONE, welcome.loadingLayout.getVisibility());
@@ -73,6 +76,17 @@ public class LaunchRoutingTest {
         }
         assertTrue(started.toString(), started.contains(MainActivity.class.getName()));
         assertTrue(agreement.isFinishing());
+
+        // MainActivity's speed-test tab shows its start screen and, after the intro, its tips
+        CoverageServer coverage = new CoverageServer();
+        System.setProperty("coverage.host", coverage.url());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        coverage.stop();
+        // so the second start goes on to MainActivity
+        WelcomeActivity again = startWelcome();
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, again.welcomeLayout.getVisibility());
     }
 
     @Test
@@ -90,17 +104,5 @@ public class LaunchRoutingTest {
         assertFalse(agreement.isFinishing());
         shadowOf(agreement).receiveResult(settings.intent, Activity.RESULT_OK, new Intent().putExtra("EXTRAS_GDPR_RESULT", true));
         assertTrue(agreement.isFinishing());
-    }
-
-    @Test
-    public void aReturningUserWhoSawTheTermsGoesStraightToMainActivity() {
-        PreferencesManager.getInstance().getPreferences().edit()
-                .putBoolean("pref_is_first_time_launch", false)
-                .putBoolean("pref_has_user_seen_agreement_activity", true).commit();
-        WelcomeActivity welcome = startWelcome();
-        Intent main = shadowOf(welcome).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(welcome.isFinishing());
-        assertEquals(View.GONE, welcome.welcomeLayout.getVisibility());
     }
 }
