@@ -54,6 +54,7 @@ import sdk.core.internal.data.database.entity.ReceiverTypeTable
 import sdk.core.internal.data.database.entity.TriggerTable
 import task.execution.TaskConfigScheduler
 import task.execution.CrossTaskDelayChecker
+import task.execution.Task
 import app.components.SdkComponents
 import java.util.concurrent.ExecutorService
 import api.secrets.repository.LocationRepository
@@ -70,6 +71,8 @@ import app.sdk.core.data.handlers.HandlerFactory
 import app.sdk.core.domain.job.BaseJob
 import app.sdk.core.domain.job.JobCallback
 import app.sdk.core.domain.job.JobIdFactory
+import app.sdk.core.domain.job.JobListener
+import app.sdk.core.domain.job.JobResult
 import app.sdk.core.domain.network.IpHostDetector
 import app.sdk.core.domain.repository.DeviceIpRepository
 import app.sdk.core.domain.repository.SharedJobDataRepository
@@ -114,6 +117,12 @@ class ServiceLocator(val context: Context) {
     val triggerMatcher by lazy { TriggerMatcher() }
     /** Whether the app is bound to the task SDK's service (TaskSdkService.onBind/onUnbind). */
     @Volatile var serviceBound = false
+    /** The bound app's result binder (TaskSdkService.onBind): the tasks' starts and their jobs' results go to it. */
+    @Volatile var jobListener: JobListener<JobResult>? = null
+    /** Tells the bound app that a task starts (the result binder's reset, which clears its filters for the new run). */
+    val taskStartListener = object : Task.Listener {
+        override fun onTaskStarted(taskName: String, task: Task) { jobListener?.reset(taskName) }
+    }
     val taskExecutor by lazy { TaskExecutor(Executors.newSingleThreadExecutor(), dateTimeRepository) { serviceBound } }
     val alarmTaskScheduler by lazy {
         AlarmTaskScheduler(context, DeviceSdk(), context.getSystemService(Context.ALARM_SERVICE) as AlarmManager, PipelineTaskBundleMapper(), CommandBundleCreator())
@@ -145,17 +154,29 @@ class ServiceLocator(val context: Context) {
     fun getTriggerMonitor() = taskConfigScheduler
     fun getTriggerCounter() = taskConfigScheduler
     val sharedJobDataRepository by lazy { SharedJobDataRepository() }
-    /** Keeps each final result of the job in the task tables' job_results, where it waits to be sent. */
+    /**
+     * Keeps each final result of the job in the task tables' job_results, where it waits to be sent, and hands
+     * its results and errors to the bound app's result binder.
+     */
     fun jobResultRecorder(job: BaseJob) = object : JobCallback {
-        override fun onJobResult(jobName: String, result: Any?) {}
+        override fun onJobResult(jobName: String, result: Any?) {
+            if (result != null) jobListener?.onResultUpdated(job.taskName, jobName, jobResult(jobName, result))
+        }
         override fun onJobFinished(jobName: String, result: Any?) {
             if (result == null) return
             SdkComponents.serviceLocator.triggerDatabase().insert(SdkComponents.serviceLocator.resultTable(),
                 mapOf("task_name" to job.taskName, "job_name" to jobName, "result" to result.toString()))
+            jobListener?.onTaskComplete(job.taskName, jobName, jobResult(jobName, result))
         }
         override fun onJobError(jobName: String, message: String) {
             Log.w("TaskSdk", message)
+            jobListener?.onTaskError(job.taskName, jobName, message)
         }
+    }
+    /** A job's result as the binders pass it on: the job's name and the result as text. */
+    private fun jobResult(jobName: String, result: Any) = object : JobResult {
+        override fun id() = jobName
+        override fun value() = result.toString()
     }
     /** Builds the jobs a task config names (those with a job in app/jobs/measure); null for the others. */
     @Volatile var jobFactory = JobFactory { type ->

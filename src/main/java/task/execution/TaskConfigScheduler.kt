@@ -36,6 +36,7 @@ class TaskConfigScheduler(private val serviceLocator: ServiceLocator) : TriggerL
                 hasCrossTaskDelay = taskConfig.optBoolean("cross_task_delay"))
             task.statsConfig = serviceLocator.taskStatsConfig
             task.dataUsageListener = serviceLocator::recordDataUsage
+            task.listener = serviceLocator.taskStartListener
             tasks += task
             serviceLocator.triggerManager.addTriggers(triggers, true)
         }

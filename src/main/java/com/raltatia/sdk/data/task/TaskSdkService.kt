@@ -5,29 +5,40 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Binder
 import android.os.Bundle
 import android.os.IBinder
+import app.binder.BinderFactory
+import app.binder.ResultBroadcaster
+import app.components.SdkComponents
 import app.di.ServiceLocator
+import app.sdk.core.domain.mapper.VideoResourceMapper
+import app.sdk.core.domain.mapper.VideoTestDataMapper
 import app.scheduling.CommandBundleCreator
 import app.scheduling.CommandDispatcher
 import app.scheduling.command.SetupCommand
 import app.scheduling.command.TeardownCommand
+import com.raltatia.sdk.ui.binder.BinderType
 
 /**
  * The task SDK's service (process :raltatia_sdk): started with an EXECUTION_TYPE bundle, bound by
  * the new-flow speed test. ENABLE_SDK and RESCHEDULE_TASKS schedule the task config's tasks, DISABLE_SDK
- * removes them; CommandDispatcher runs the other commands.
+ * removes them; CommandDispatcher runs the other commands (SCHEDULE_TASK runs one task now).
+ * Binding gets the binder of the intent's BINDER_TYPE (JOB_RESULT when none is named); while the
+ * result binder is bound the tasks' starts and their jobs' results go through it.
  */
 class TaskSdkService : Service() {
 
     override fun onBind(intent: Intent?): IBinder {
-        ServiceLocator.getInstance(this).serviceBound = true
-        return Binder()
+        val serviceLocator = ServiceLocator.getInstance(this)
+        serviceLocator.serviceBound = true
+        val binderType = intent?.getStringExtra(SdkComponents.BINDER_TYPE)?.let { BinderType.valueOf(it) } ?: BinderType.JOB_RESULT
+        return BinderFactory(serviceLocator.dateTimeRepository, VideoTestDataMapper(), VideoResourceMapper()).createBinder(binderType)
+            .also { binder -> (binder as? ResultBroadcaster)?.let { serviceLocator.jobListener = it } }
     }
 
     override fun onUnbind(intent: Intent?): Boolean {
         ServiceLocator.getInstance(this).serviceBound = false
+        ServiceLocator.getInstance(this).jobListener = null
         return false
     }
 

@@ -13,6 +13,10 @@ import app.di.ServiceLocator
 import app.sdk.helpers.appContext
 import org.json.JSONObject
 import stubs.server.IpEchoServer
+import stubs.server.VideoHostServer
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import app.scheduling.CommandBundleCreator
 import app.sdk.core.domain.job.BaseJob
 import app.sdk.core.domain.job.JobFactory
@@ -70,7 +74,7 @@ class TaskSdkServiceTest {
         }
 
         start(ExecutionType.ENABLE_SDK)
-        assertEquals(listOf("speed_on_power", "ip_on_screen_on", "video_on_wifi", "reflection_on_cellular"),
+        assertEquals(listOf("speed_on_power", "ip_on_screen_on", "video_on_wifi", "reflection_on_cellular", "manual"),
             serviceLocator.taskConfigScheduler.getTasks().map { it.name })
         assertTrue(powerReceiverRegistered())
         assertTrue(TriggerType.ON_POWER_CONNECTED in serviceLocator.triggerManager.getDataSource().getTriggers().map { it.triggerType })
@@ -133,6 +137,29 @@ class TaskSdkServiceTest {
             assertTrue(row["result"]!!.contains("publicIpV4=127.0.0.1"))
         } finally {
             echo.stop()
+        }
+    }
+
+    @Test
+    fun theSeedsVideoTaskPlaysFromTheVideoHostAndRecordsItsResult() {
+        val host = VideoHostServer(20000, 1500)
+        System.setProperty("video.url", host.url())
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+                Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.5; longitude = 13.4; time = System.currentTimeMillis() })
+            start(ExecutionType.ENABLE_SDK)
+            start(ExecutionType.SCHEDULE_TASK, CommandBundleCreator().createScheduleTaskBundle(3, "video_on_wifi"))
+
+            val results = SdkComponents.serviceLocator.triggerDatabase()
+            val deadline = System.currentTimeMillis() + 15_000
+            while (results.select("job_results").none { it["task_name"] == "video_on_wifi" } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+            val row = results.select("job_results").single { it["task_name"] == "video_on_wifi" }
+            assertEquals("NEW_VIDEO", row["job_name"])
+            assertTrue(row["result"]!!.contains("platform=YOUTUBE"))
+        } finally {
+            System.clearProperty("video.url")
+            host.stop()
         }
     }
 
