@@ -143,6 +143,12 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
     lateinit var tabLayout: TabLayout
 
     override fun onResultDeleted(result: SpeedTestResult?) {
+        historyFragment?.let {
+            // The row is deleted through the history fragment's context. With no history fragment
+            // registered, nothing is deleted from the database here.
+            SpeedTestDatabase.getInstance(it.context).frontendDao().delete(result)
+            it.loadHistory()
+        }
         if (mapFragment != null) {
             val mapController = mapFragment!!.mapController
             if (result != null) {
@@ -162,12 +168,6 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
             // step after any delete callback.
             mapFragment!!.reloadResultsForFilter()
             mapFragment!!.loadTopStats(mapFragment!!.rootView)
-        }
-        historyFragment?.let {
-            // The row is deleted through the history fragment's context. With no history fragment
-            // registered, nothing is deleted from the database here.
-            SpeedTestDatabase.getInstance(it.context).frontendDao().delete(result)
-            it.loadHistory()
         }
     }
 

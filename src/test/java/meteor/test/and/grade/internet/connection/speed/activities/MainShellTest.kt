@@ -3,6 +3,7 @@ package meteor.test.and.grade.internet.connection.speed.activities
 import android.app.Activity
 import stubs.server.CoverageServer
 import android.os.Looper
+import android.widget.TextView
 import app.model.SpeedTestResult
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
@@ -23,9 +24,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPausedAsyncTask
 
 // Job 3 from the manifest's Application: the four tabs, the drawer's settings entry and the swipe
-// preference read on return, the history tab reloaded and the rate prompt after a finished test.
+// preference read on return, the history tab reloaded (and the map's count after a delete) and the
+// rate prompt after a finished test.
 @RunWith(RobolectricTestRunner::class)
 class MainShellTest {
 
@@ -91,7 +94,7 @@ class MainShellTest {
         val result = SpeedTestResult().apply {
             name = "office"; time = System.currentTimeMillis(); downloadSpeed = 20000; uploadSpeed = 5000; latency = 40
         }
-        SpeedTestDatabase.getInstance(main).frontendDao().insert(result)
+        result.id = SpeedTestDatabase.getInstance(main).frontendDao().insert(result)
         main.onSpeedtestFinished(result)
         val end = System.currentTimeMillis() + 5000
         while (history.adapter.items.isEmpty() && System.currentTimeMillis() < end) {
@@ -99,5 +102,12 @@ class MainShellTest {
             Thread.sleep(10)
         }
         assertEquals(listOf("office"), history.adapter.items.map { it.result.name })
+
+        // the map's reads run at once here, so its count sees the row deleted only if it goes first
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        main.onResultDeleted(result)
+        ShadowPausedAsyncTask.overrideExecutor(null)
+        idle()
+        assertEquals("0", main.mapFragment!!.rootView.findViewById<TextView>(R.id.tvTopStatsTestsValue).text.toString())
     }
 }
