@@ -96,12 +96,13 @@ class HistoryTabTest {
         await { fragment.adapter.items.size == 3 }
         assertEquals(listOf("now", "three days", "twenty days"), names(fragment))
 
-        slider.animateToValue(1)
-        await { fragment.adapter.items.size == 2 }
-        assertEquals(listOf("now", "three days"), names(fragment))
+        // the first tap on "Today" changes the timeframe
         slider.animateToValue(0)
         await { fragment.adapter.items.size == 1 }
         assertEquals(listOf("now"), names(fragment))
+        slider.animateToValue(1)
+        await { fragment.adapter.items.size == 2 }
+        assertEquals(listOf("now", "three days"), names(fragment))
         slider.animateToValue(3)
         await { fragment.adapter.items.size == 4 }
         assertEquals(View.GONE, fragment.noResultsText.visibility)
