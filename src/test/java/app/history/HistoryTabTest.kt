@@ -30,10 +30,12 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 // The history tab in a plain host that deletes swiped results as MainActivity does, and the details
 // screen, on the app's own Application.
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring, for the badge's line count
 class HistoryTabTest {
 
     class Host : AppCompatActivity(), FragmentHost, FragmentCallbacks, ResultCallbacks {
@@ -131,6 +133,8 @@ class HistoryTabTest {
         list.layout(0, 0, 480, 2000)
         val row = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("office", row.findViewById<TextView>(R.id.tvName).text.toString())
+        // the grade badge keeps its word on one line
+        assertEquals(1, row.findViewById<TextView>(R.id.ctvPerformance).lineCount)
     }
 
     @Test
