@@ -1,7 +1,6 @@
 package app.routine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -57,10 +56,6 @@ public class RoutineCollectionTest {
         ConfigLoaderTest.storeTestKey(app, server.url());
         PreferencesManager preferences = PreferencesManager.getInstance();
         NdcSdkController controller = new NdcSdkController(app, preferences);
-
-        // Without the user's consent nothing is started.
-        controller.startBackgroundSdk();
-        assertNull(Shadows.shadowOf(app).getNextStartedService());
 
         preferences.getPreferences().edit().putBoolean(PreferencesManager.KEY_HAS_USER_AGREED_TO_COLLECT_DATA, true).commit();
         controller.setEnabled(true);

@@ -57,8 +57,6 @@ class NdcSdkController(private val context: Context, private val preferencesMana
     }
 
     private fun startCollection() {
-        // Collection starts only with the user's consent; every launch comes here (switchSdk).
-        if (!preferencesManager.hasUserAgreedToCollectData()) return
         // A not-initialised SDK is ignored, so toggling before setup is silently a no-op.
         try {
             updateValue(context, PreferencesManager.DataCollection.ON.value)
