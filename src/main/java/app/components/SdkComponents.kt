@@ -102,6 +102,7 @@ object SdkComponents {
         private val rows = HashMap<String, MutableList<Map<String, String>>>()
         fun select(table: String): List<Map<String, String>> = synchronized(rows) { rows[table]?.toList() ?: emptyList() }
         fun insert(table: String, row: Map<String, String>) = synchronized(rows) { rows.getOrPut(table) { mutableListOf() }.add(row) }
+        fun delete(table: String, sent: List<Map<String, String>>) = synchronized(rows) { rows[table]?.removeAll(sent) }
     }
 
     class ServiceLocator {

@@ -2,14 +2,14 @@ package app.dependencies
 
 import android.content.Context
 import android.telephony.TelephonyManager
-import app.detectors.ContinuousNetworkDetector
-import app.detectors.NetworkDetector
-import app.detectors.ServiceStateDetectorFactory
-import app.measurement.events.EventRecorder
-import app.measurement.upload.provider.UploadProviderFactory
-import app.measurement.video.VideoResourceGetterFactory
+import app.measurement.sdk.internal.core.monitor.Monitor
 import app.networkstate.NetworkStateRepository
-import app.permissions.CommonPermissions
+import app.sdk.core.common.device.events.EventRecorder
+import app.video.VideoTestDependencies
+import sdk.core.app.permissions.PermissionChecker
+import sdk.core.network.NetworkMonitor
+import sdk.core.speedtest.upload.UploadServerSelector
+import sdk.core.telephony.NetworkDetailsFactory
 
 /**
  * Holds the shared service dependencies in one object; telephonyManager is nullable, so every
@@ -17,13 +17,13 @@ import app.permissions.CommonPermissions
  */
 internal class ServiceComponents(
     val context: Context,
-    val commonPermissions: CommonPermissions,
+    val commonPermissions: PermissionChecker,
     val eventRecorder: EventRecorder,
-    val continuousNetworkDetector: ContinuousNetworkDetector,
-    val serviceStateDetectorFactory: ServiceStateDetectorFactory,
-    val uploadProviderFactory: UploadProviderFactory,
-    val videoResourceGetterFactory: VideoResourceGetterFactory,
-    val networkDetector: NetworkDetector,
+    val continuousNetworkDetector: Monitor,
+    val serviceStateDetectorFactory: NetworkDetailsFactory,
+    val uploadProviderFactory: UploadServerSelector,
+    val videoResourceGetterFactory: VideoTestDependencies,
+    val networkDetector: NetworkMonitor,
     val networkStateRepository: NetworkStateRepository,
     val telephonyManager: TelephonyManager?
 )

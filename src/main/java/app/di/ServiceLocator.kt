@@ -60,7 +60,28 @@ import java.util.concurrent.ExecutorService
 import api.secrets.repository.LocationRepository
 import app.config.ConfigHolder
 import app.sdk.helpers.appContext
+import app.jobs.measure.DownloadSpeedJob
 import app.jobs.measure.FreshLocationOrIpJob
+import app.jobs.measure.LatencyTestJob
+import app.jobs.measure.SendResultsJob
+import app.jobs.measure.UploadSpeedJob
+import app.jobs.measure.result.resultText
+import api.secrets.mapper.LatencyResultItemMapper
+import android.net.ConnectivityManager
+import android.telephony.TelephonyManager
+import app.dependencies.ServiceComponents
+import app.mapper.SpeedTestConfigMapper
+import app.measurement.sdk.internal.core.monitor.ConnectivitySource
+import app.measurement.sdk.internal.core.monitor.Monitor
+import app.sdk.core.data.telephony.TelephonyFactory
+import app.storage.AppDataStore
+import com.raltatia.sdk.current.common.measurements.base.NrStateRegexMatcher
+import sdk.core.app.permissions.PermissionChecker
+import sdk.core.common.current.environment.SdkEnvironment
+import sdk.core.network.NetworkMonitor
+import sdk.core.speedtest.upload.UploadServerSelector
+import sdk.core.telephony.NetworkDetailsFactory
+import welsaro.ConnectionSwitchFactory
 import app.jobs.measure.LocationJob
 import app.jobs.measure.PublicIpJob
 import app.jobs.measure.ReflectionJob
@@ -165,7 +186,7 @@ class ServiceLocator(val context: Context) {
         override fun onJobFinished(jobName: String, result: Any?) {
             if (result == null) return
             SdkComponents.serviceLocator.triggerDatabase().insert(SdkComponents.serviceLocator.resultTable(),
-                mapOf("task_name" to job.taskName, "job_name" to jobName, "result" to result.toString()))
+                mapOf("task_name" to job.taskName, "job_name" to jobName, "result" to resultText(result)))
             jobListener?.onTaskComplete(job.taskName, jobName, jobResult(jobName, result))
         }
         override fun onJobError(jobName: String, message: String) {
@@ -173,10 +194,10 @@ class ServiceLocator(val context: Context) {
             jobListener?.onTaskError(job.taskName, jobName, message)
         }
     }
-    /** A job's result as the binders pass it on: the job's name and the result as text. */
+    /** A job's result as the binders pass it on: the job's name and the result as JSON text. */
     private fun jobResult(jobName: String, result: Any) = object : JobResult {
         override fun id() = jobName
-        override fun value() = result.toString()
+        override fun value() = resultText(result)
     }
     /** Builds the jobs a task config names (those with a job in app/jobs/measure); null for the others. */
     @Volatile var jobFactory = JobFactory { type ->
@@ -198,8 +219,26 @@ class ServiceLocator(val context: Context) {
                 VideoTestJob(VideoTestDependencies(VideoUrlProvider(), _errorReporter), sharedJobDataRepository, processor,
                     VideoTestSession(sourceFactory, processor), _errorReporter, JobIdFactory())
             }
+            JobType.LATENCY -> LatencyTestJob(context, serviceComponents(), networkStateRepository, TelephonyFactory(context),
+                SpeedTestConfigMapper(_errorReporter), LatencyResultItemMapper(), sharedJobDataRepository, dateTimeRepository,
+                ConnectionSwitchFactory(networkStateRepository, TelephonyFactory(context)), _errorReporter, JobIdFactory())
+            JobType.DOWNLOAD_SPEED -> DownloadSpeedJob(context, dateTimeRepository, networkStateRepository, { ConfigHolder.getInstance().config }, JobIdFactory())
+            JobType.UPLOAD_SPEED -> UploadSpeedJob(context, dateTimeRepository, networkStateRepository, { ConfigHolder.getInstance().config }, JobIdFactory())
+            JobType.SEND_RESULTS -> SendResultsJob(SdkComponents.serviceLocator.triggerDatabase(), SdkComponents.serviceLocator.resultTable(), JobIdFactory())
             else -> null
         }?.apply { jobCallback = jobResultRecorder(this) }
+    }
+
+    /** What the latency job's test runs with: its event recorder, connection monitor and network sampler. */
+    private fun serviceComponents(): ServiceComponents {
+        val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
+        val environment = SdkEnvironment.getInstance()
+        return ServiceComponents(context, PermissionChecker.Holder.INSTANCE, EventRecorder(),
+            Monitor(ConnectivitySource(AppDataStore.Holder.INSTANCE, context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?)),
+            NetworkDetailsFactory(NrStateRegexMatcher(environment)),
+            UploadServerSelector(context, telephonyManager, AppDataStore.Holder.INSTANCE, environment),
+            VideoTestDependencies(VideoUrlProvider(), _errorReporter), NetworkMonitor(context, AppDataStore.Holder.INSTANCE, environment),
+            networkStateRepository, telephonyManager)
     }
 
     /** The commands run here, one after another. */

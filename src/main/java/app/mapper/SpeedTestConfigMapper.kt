@@ -1,13 +1,12 @@
 package app.mapper
 
-import com.raltatia.sdk.common.configurations.ServerSelectionMethod
-import domain.config.ServerSpec
+import com.raltatia.sdk.current.common.configurations.ServerSelectionMethod
+import app.measurement.sdk.internal.core.model.ServerInfo
 import domain.config.SpeedTestConfigItem
 import domain.config.TestConfig
 import java.util.Locale
-import sdk.crash.CrashReporter
-import sdk.speedtest.SpeedTestConfig
-import sdk.speedtest.SpeedTestTarget
+import api.core.reporting.CrashReporter
+import sdk.core.config.SpeedTestConfig
 import app.sdk.helpers.getLatencyGeneration
 
 class SpeedTestConfigMapper(
@@ -16,9 +15,9 @@ class SpeedTestConfigMapper(
     /**
      * Null targets give null. An empty list gives an empty list.
      */
-    fun mapServers(targets: List<ServerSpec>?): List<SpeedTestTarget>? {
+    fun mapServers(targets: List<ServerInfo>?): List<ServerInfo>? {
         return targets?.map {
-            SpeedTestTarget(it.name, it.url)
+            ServerInfo(it.name, it.url)
         }
     }
 

@@ -10,12 +10,12 @@ import app.networkstate.NetworkStateRepository
 import app.sdk.core.domain.job.BaseJob
 import app.sdk.core.domain.job.JobIdFactory
 import app.sdk.core.domain.repository.SharedJobDataRepository
-import app.telephony.TelephonyFactory
+import app.sdk.core.data.telephony.TelephonyFactory
 import com.raltatia.sdk.current.common.measurements.speedtest.BaseSpeedTest
-import com.raltatia.sdk.common.measurements.speedtest.SpeedMeasurementResult
+import com.raltatia.sdk.current.common.measurements.speedtest.SpeedMeasurementResult
 import com.raltatia.sdk.data.job.JobType
-import core.crash.CrashReporter
-import core.measurement.speedtest.SpeedTest
+import api.core.reporting.CrashReporter
+import sdk.core.speedtest.LatencyTest as SpeedTest
 import java.util.concurrent.CountDownLatch
 import repository.sql.DateTimeRepository
 import welsaro.ConnectionSwitch
@@ -30,13 +30,13 @@ class LatencyTestJob internal constructor(
         private val networkStateRepository: NetworkStateRepository,
         private val telephonyFactory: TelephonyFactory,
         private val speedTestConfigMapper: SpeedTestConfigMapper,
-        private val latencyResultItemMapper: ResultMapper<SpeedMeasurementResult.a_2, LatencyResultItem>,
+        private val latencyResultItemMapper: ResultMapper<SpeedMeasurementResult.ConnectionSamples, LatencyResultItem>,
         private val sharedJobDataRepository: SharedJobDataRepository,
         private val dateTimeRepository: DateTimeRepository,
         private val connectionSwitcherFactory: ConnectionSwitchFactory,
         private val crashReporter: CrashReporter,
         jobIdFactory: JobIdFactory
-) : BaseJob(jobIdFactory), SpeedTest.SpeedTestCallback, BaseSpeedTest.a_2 {
+) : BaseJob(jobIdFactory), SpeedTest.SpeedTestCallback, BaseSpeedTest.ProgressListener {
 
     // This job will return a single LatencyResult
     override val jobName: String = JobType.LATENCY.name
@@ -62,17 +62,12 @@ class LatencyTestJob internal constructor(
         // Initialise ConnectionSwitch
         connectionSwitch = connectionSwitcherFactory.createTracker()
 
-        // The same connection info is passed for both connection slots of the result, as it is
-        // read once before the test starts.
-        val networkConnectionInfo = networkStateRepository.getConnectionType()
-        telephonyFactory.create().getServiceState()
+        // The connection is read once before the test starts.
+        val networkConnectionInfo = networkStateRepository.getNetworkGroup()
+        telephonyFactory.createNetworkInfo().getServiceState()
 
         // Initialise SpeedMeasurementResult
-        result = SpeedMeasurementResult(
-                networkConnectionInfo,
-                networkConnectionInfo,
-                ArrayList()
-        )
+        result = SpeedMeasurementResult(networkConnectionInfo)
 
         // Create SpeedTest instance
         speedTest = testFactory.run {
@@ -96,9 +91,9 @@ class LatencyTestJob internal constructor(
         }
 
         // Start Test
-        speedTest?.a(this)
+        speedTest?.callback = this
         speedTest?.run {
-            start(context, result)
+            prepareResult(this@LatencyTestJob.result, context)
         }
 
         // Await test completion
@@ -134,7 +129,7 @@ class LatencyTestJob internal constructor(
     override fun onCancel(jobStartTimeMillis: Long, taskName: String) {
         // Stopping the test first and then dropping the listener keeps callbacks from reaching a
         // stopped job.
-        speedTest?.stop()
+        speedTest?.finishTest()
         speedTest?.listener = null
         super.onCancel(jobStartTimeMillis, taskName)
     }
@@ -144,7 +139,7 @@ class LatencyTestJob internal constructor(
      */
     private fun collectResultItems(): List<LatencyResultItem> {
         // With no result yet, an empty list is returned rather than null.
-        val results = result?.w ?: return emptyList()
+        val results = result?.connections ?: return emptyList()
         val items = ArrayList<LatencyResultItem>()
 
         // Items the mapper returns null for are dropped, so the list can be shorter than the
@@ -215,7 +210,7 @@ class LatencyTestJob internal constructor(
                 connectionSwitch?.refreshGeneration() ?: -1,
                 calculateMinimumLatency(),
                 collectResultItems(),
-                result?.G
+                result?.latencyServer
         )
     }
 
@@ -225,13 +220,13 @@ class LatencyTestJob internal constructor(
     private fun calculateMinimumLatency(): Int? {
         // Returns null before any result exists and -1 when the result has no items.
         val measurement = result ?: return null
-        val latencies = arrayOfNulls<Float>(measurement.w.size)
-        val items = measurement.w
+        val latencies = arrayOfNulls<Float>(measurement.connections.size)
+        val items = measurement.connections
         if (items == null || items.size == 0) {
             return -1
         }
         for (index in items.indices) {
-            latencies[index] = SpeedMeasurementResult.i(items[index].a, 50)
+            latencies[index] = SpeedMeasurementResult.percentile(items[index].samples, 50)
         }
         var minimum = Float.MAX_VALUE
         for (latency in latencies) {

@@ -37,6 +37,74 @@ public class SpeedTestConfig {
     public ServerSelectionMethod serverSelectionMethod = ServerSelectionMethod.UNKNOWN;
     public int maxLatencyThreshold = 100;
 
+    // A task job's test (SpeedTestConfigMapper): its time limit and the descriptive fields of its
+    // config entry, which the tests do not read.
+    public long timeoutMs = 15000L;
+    public int testId;
+    public List<ServerInfo> metadataServers;
+    public String testTag;
+    public String testType;
+    public String testGroup;
+    public String testVariant;
+    public boolean isVoluntary;
+    public boolean overridePing;
+    public boolean downloadOverride;
+    public boolean latencyOverride;
+    public boolean uploadOverride;
+    public int unknownNetworkTypeValue;
+    public int gprsValue;
+    public int edgeValue;
+    public int umtsValue;
+    public int hsdpaValue;
+    public int lteValue;
+    public String defaultNetwork;
+    public List<ServerInfo> networkServers;
+    public int numberOfWorkingUploadStreams;
+    public boolean networkOverride;
+    public boolean overrideRadio;
+    public int schedulerId;
+
+    /** The servers; each one's ping URL (url + "/ping") is a latency endpoint, the first is the default. */
+    public List<ServerInfo> getTestServers() {
+        return servers;
+    }
+
+    public void setTestServers(List<ServerInfo> testServers) {
+        servers = testServers == null ? new ArrayList<ServerInfo>() : testServers;
+        latencyEndpoints = new ArrayList<>();
+        for (ServerInfo server : servers) {
+            latencyEndpoints.add(server.url + "/ping");
+        }
+        defaultServer = servers.isEmpty() ? null : servers.get(0).name;
+    }
+
+    /** Pings per latency endpoint. */
+    public int getPingCount() {
+        return latencySamples;
+    }
+
+    public void setPingCount(int pingCount) {
+        latencySamples = pingCount;
+    }
+
+    /** Download threads. */
+    public int getNumberOfDownloads() {
+        return chunkCount;
+    }
+
+    public void setNumberOfDownloads(int numberOfDownloads) {
+        chunkCount = numberOfDownloads;
+    }
+
+    /** Upload threads. */
+    public int getNumberOfUploads() {
+        return uploadChunkCount;
+    }
+
+    public void setNumberOfUploads(int numberOfUploads) {
+        uploadChunkCount = numberOfUploads;
+    }
+
     public static SpeedTestConfig fromConfig(AppConfig appConfig) {
         JSONObject json = appConfig.settings.json;
         SpeedTestConfig c = new SpeedTestConfig();

@@ -24,6 +24,22 @@ public class LatencyTest extends BaseSpeedTest {
     public final TaskEventRecorder recorder;
     public final Monitor monitor;
     public final Sampler sampler;
+    /** A task job's callback: each answered ping's result, errors, and the end of the test. */
+    public SpeedTestCallback callback;
+
+    public interface SpeedTestCallback {
+        void onError(Exception e);
+
+        void onFinished();
+
+        void onResult(SpeedMeasurementResult result);
+    }
+
+    /** A task job's test: the config's endpoints from latencyIndex on, within timeoutMs (at most 15 s). */
+    public LatencyTest(long timeoutMs, int endpointCount, SpeedTestConfig config, TaskEventRecorder recorder, Monitor monitor, Sampler sampler) {
+        this(config.latencyIndex, endpointCount, config, recorder, monitor, sampler);
+        maxTestDuration = Math.min(timeoutMs, 15000L);
+    }
 
     public LatencyTest(int firstEndpoint, int endpointCount, SpeedTestConfig config, TaskEventRecorder recorder, Monitor monitor, Sampler sampler) {
         super(15000L, endpointCount, config, true);
@@ -55,6 +71,9 @@ public class LatencyTest extends BaseSpeedTest {
                 }
                 result.computeLatency();
                 complete(TestType.LATENCY);
+                if (callback != null) {
+                    callback.onFinished();
+                }
             }
         }, "LATENCY-THREAD").start();
     }
@@ -72,8 +91,14 @@ public class LatencyTest extends BaseSpeedTest {
                 connection.getInputStream().close();
                 samples.samples.add((System.nanoTime() - sent) / 1e6f);
                 notifyProgress();
+                if (callback != null) {
+                    callback.onResult(result);
+                }
             } catch (Exception e) {
                 recorder.recordError(e, SystemClock.elapsedRealtime() - startTime);
+                if (callback != null) {
+                    callback.onError(e);
+                }
             }
         }
         recorder.record(new Task("ENDPOINT_DONE", new Task.Parameter[]{new Task.Parameter("URL", url)},

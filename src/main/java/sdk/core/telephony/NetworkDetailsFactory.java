@@ -20,4 +20,13 @@ public class NetworkDetailsFactory {
     public Sampler create(TelephonyManager telephonyManager, boolean cellInfoEnabled, boolean serviceStateEnabled) {
         return new Sampler(telephonyManager, serviceStateEnabled);
     }
+
+    /**
+     * A task job's sampler, which reads the service state. The delay and timeout (ms) are those
+     * of a background read waiting for a service-state report; the sampler reads the state at once
+     * when the test starts and ends, so it waits for neither.
+     */
+    public Sampler create(TelephonyManager telephonyManager, long serviceStateDelay, long serviceStateTimeout) {
+        return new Sampler(telephonyManager, true);
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the SDK data server (the client key's data endpoint): POST /android/v3/<type>
-// (core, report, speed, video, udp, reflection, daily). It gunzips a body sent with
+// (core, report, speed, video, udp, reflection, daily; task for the task SDK's job results). It gunzips a body sent with
 // Content-Encoding: gzip, parses the JSON, checks X-CLIENT-ID and the X-hmac signature (HMAC-SHA256
 // of the body bytes as sent, lower-case hex, under the client's hmac key; X-hmac-version 2), keeps
 // each request in `received` and answers `status` (200 unless a test sets another); a bad

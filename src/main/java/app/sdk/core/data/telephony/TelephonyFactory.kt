@@ -1,6 +1,7 @@
 package app.sdk.core.data.telephony
 
 import android.content.Context
+import android.telephony.ServiceState
 import android.telephony.TelephonyManager
 
 /** Makes readers of the default SIM's telephony state (also app.telephony.TelephonyFactory). */
@@ -12,6 +13,12 @@ class TelephonyFactory(private val context: Context) {
 /** The mobile network type of the default SIM (TelephonyManager.NETWORK_TYPE_*; 0 unknown). */
 class NetworkInfo(private val telephonyManager: TelephonyManager?) {
     @Suppress("DEPRECATION")
+    fun getServiceState(): ServiceState? = try {
+        telephonyManager?.serviceState
+    } catch (e: SecurityException) {
+        null
+    }
+
     fun networkType(): Int = try {
         telephonyManager?.networkType ?: TelephonyManager.NETWORK_TYPE_UNKNOWN
     } catch (e: SecurityException) {

@@ -1,6 +1,9 @@
 package app.sdk.core.domain.job
 
+import app.config.ConfigHolder
 import app.sdk.core.domain.config.VideoConfig
+import domain.config.SpeedTestConfigItem
+import sdk.core.config.SpeedTestConfig
 import org.json.JSONObject
 
 /**
@@ -20,9 +23,14 @@ class MeasurementConfig(json: JSONObject) {
         val ipCollection = IpCollection(json.optBoolean("ip_collection_enabled", true))
         val reflectionConfig = ReflectionConfig(json.optJSONObject("reflection_config") ?: JSONObject())
         val videoConfig = VideoConfig.from(json.optJSONObject("video_config") ?: JSONObject())
+        /** The latency job's test; what it leaves out comes from the SDK config's speed settings. */
+        val latencyConfig by lazy {
+            SpeedTestConfigItem(json.optJSONObject("latency_config") ?: JSONObject(), SpeedTestConfig.fromConfig(ConfigHolder.getInstance().config))
+        }
     }
 
-    class BackgroundConfig(val publicIpFreshnessMs: Long)
+    /** The service-state wait of a background test (ms); the speed jobs' sampler reads the state at once. */
+    class BackgroundConfig(val publicIpFreshnessMs: Long, val serviceStateDelay: Long = 0, val serviceStateTimeout: Long = 0)
     class LocationConfig(val timeoutMs: Long, val cancelableTimeoutMs: Long)
     class IpCollection(val enabled: Boolean)
     class ReflectionConfig(val json: JSONObject)

@@ -11,7 +11,18 @@ import app.config.AppConfig
 import app.config.ConfigHolder
 import app.di.ServiceLocator
 import app.sdk.helpers.appContext
+import org.json.JSONArray
 import org.json.JSONObject
+import api.secrets.TaskSdk
+import lib.sdk.shared.base.SdkDependencies
+import api.secrets.crypto.SecretsCryptor
+import app.apikey.ApiKeyDecryptor
+import app.apikey.Base64Decoder
+import org.robolectric.shadows.ShadowSystemClock
+import stubs.server.DataServer
+import stubs.server.SpeedTestServer
+import java.time.Duration
+import java.util.concurrent.Executors
 import stubs.server.IpEchoServer
 import stubs.server.VideoHostServer
 import android.Manifest
@@ -134,7 +145,7 @@ class TaskSdkServiceTest {
             while (results.select("job_results").none { it["job_name"] == "PUBLIC_IP" } && System.currentTimeMillis() < deadline) Thread.sleep(20)
             val row = results.select("job_results").single { it["job_name"] == "PUBLIC_IP" }
             assertEquals("ip_on_screen_on", row["task_name"])
-            assertTrue(row["result"]!!.contains("publicIpV4=127.0.0.1"))
+            assertEquals("127.0.0.1", JSONObject(row["result"]!!).getString("publicIpV4"))
         } finally {
             echo.stop()
         }
@@ -156,11 +167,57 @@ class TaskSdkServiceTest {
             while (results.select("job_results").none { it["task_name"] == "video_on_wifi" } && System.currentTimeMillis() < deadline) Thread.sleep(50)
             val row = results.select("job_results").single { it["task_name"] == "video_on_wifi" }
             assertEquals("NEW_VIDEO", row["job_name"])
-            assertTrue(row["result"]!!.contains("platform=YOUTUBE"))
+            assertEquals("YOUTUBE", JSONObject(row["result"]!!).getString("platform"))
         } finally {
             System.clearProperty("video.url")
             host.stop()
         }
+    }
+
+    @Test
+    fun powerRunsTheSeedSpeedTaskWhoseResultsAndDataUseAreRecordedAndSentToTheDataServer() {
+        val speedServer = SpeedTestServer()
+        val dataServer = DataServer("client-1", "hmac")
+        val clock = Executors.newSingleThreadExecutor().apply {
+            // Robolectric's SystemClock stands still; the runners time their tests by it.
+            submit { while (!Thread.interrupted()) { ShadowSystemClock.advanceBy(Duration.ofMillis(5)); Thread.sleep(5) } }
+        }
+        try {
+            appContext = app
+            ConfigHolder.getInstance().config = AppConfig(JSONObject()
+                .put("speed_servers", JSONArray().put(JSONObject().put("name", "local").put("url", speedServer.url())))
+                .put("speed_background_download_ms", 1000).put("speed_background_upload_ms", 1000).put("speed_latency_samples", 3))
+            TaskSdk.initialise(app, ownKey("client-1", "secret", "hmac", "code", dataServer.url(), dataServer.url(), dataServer.url()))
+            start(ExecutionType.ENABLE_SDK)
+            app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
+            app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
+            shadowOf(Looper.getMainLooper()).idle()
+
+            val deadline = System.currentTimeMillis() + 30_000
+            while (dataServer.received.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+            val upload = dataServer.received.single()
+            assertTrue(upload.signatureValid)
+            assertEquals("speed_on_power", upload.body.getString("task_name"))
+            val results = upload.body.getJSONArray("results").let { array -> (0 until array.length()).map { array.getJSONObject(it) } }
+            assertEquals(listOf("LATENCY", "DOWNLOAD_SPEED", "UPLOAD_SPEED"), results.map { it.getString("job_name") })
+            val (latency, download, upload2) = results.map { it.getJSONObject("result") }
+            assertEquals(3, latency.getJSONArray("results").getJSONObject(0).getJSONArray("samples").length())
+            assertTrue(latency.getInt("latency") >= 0 && download.getLong("speed") > 0 && upload2.getLong("speed") > 0)
+            assertTrue(SdkComponents.serviceLocator.triggerDatabase().select("job_results").none { it["task_name"] == "speed_on_power" })
+            assertEquals("speed_on_power", serviceLocator.getTriggerDatabase().query(NetworkStatsTable).single().taskName)
+        } finally {
+            clock.shutdownNow()
+            SdkDependencies.INSTANCE.setApiSecret(null)
+            speedServer.stop()
+            dataServer.stop()
+        }
+    }
+
+    /** A client key of the SDK's eight-part form (AES key 0..31) holding these values. */
+    private fun ownKey(vararg values: String): String {
+        val cipher = SecretsCryptor.AesCipher(ApiKeyDecryptor(Base64Decoder()))
+        val key = ByteArray(32) { it.toByte() }
+        return (listOf(Base64Decoder().encode(key)) + values.map { Base64Decoder().encode(cipher.encrypt(key, it.toByteArray())) }).joinToString("&")
     }
 
     @Test

@@ -98,7 +98,9 @@ public abstract class BaseSpeedTest {
         finished = true;
         interruptThreads();
 
-        if (listener != null) {
+        if (listener != null && !(listener instanceof SpeedTestMeasurement)) {
+            listener.o(result);
+        } else if (listener != null) {
             SpeedMeasurementResult currentResult = result;
             SpeedTestMeasurement runner = (SpeedTestMeasurement) listener;
             synchronized (runner) {
@@ -153,7 +155,9 @@ public abstract class BaseSpeedTest {
 
             setResultMessage(type);
 
-            if (listener != null) {
+            if (listener != null && !(listener instanceof SpeedTestMeasurement)) {
+                listener.i(result);
+            } else if (listener != null) {
                 SpeedMeasurementResult currentResult = result;
                 ((SpeedTestMeasurement) listener).advanceState(currentResult);
             }
@@ -233,6 +237,10 @@ public abstract class BaseSpeedTest {
         if (listener == null) {
             return;
         }
+        if (!(listener instanceof SpeedTestMeasurement)) {
+            listener.h(result);
+            return;
+        }
 
         SpeedMeasurementResult currentResult = result;
         SpeedTestMeasurement runner = (SpeedTestMeasurement) listener;
@@ -255,7 +263,7 @@ public abstract class BaseSpeedTest {
      * Preparing states are skipped before reporting.
      */
     public void advanceState() {
-        if (listener == null) {
+        if (!(listener instanceof SpeedTestMeasurement)) {
             return;
         }
 
@@ -334,7 +342,20 @@ public abstract class BaseSpeedTest {
         return false;
     }
 
+    /**
+     * Hears a test: SpeedTestMeasurement runs the sub-tests as one chain of states; any other
+     * listener (a task job running one test) hears progress (h), completion (i) and an early end
+     * (o, e.g. a timeout).
+     */
     public interface ProgressListener {
+        default void h(SpeedMeasurementResult result) {
+        }
+
+        default void i(SpeedMeasurementResult result) {
+        }
+
+        default void o(SpeedMeasurementResult result) {
+        }
     }
 
     public abstract void prepareResult(SpeedMeasurementResult result, Context context);

@@ -54,6 +54,8 @@ public class SpeedMeasurementResult implements MeasurementResult {
 
     public List<ConnectionSamples> connections = new ArrayList<>();
     public int latency = -1;
+    /** The endpoint whose median is the latency. */
+    public String latencyServer;
     public float jitter = -1;
     public String latencyMessage;
 
@@ -357,6 +359,7 @@ public class SpeedMeasurementResult implements MeasurementResult {
             return;
         }
         latency = Math.round(percentile(best.samples, 50));
+        latencyServer = best.url;
         float diff = 0f;
         for (int i = 1; i < best.samples.size(); i++) {
             diff += Math.abs(best.samples.get(i) - best.samples.get(i - 1));
