@@ -14,6 +14,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowSystemClock
 import stubs.server.SpeedTestServer
 import java.io.File
@@ -37,17 +39,27 @@ class SpeedTestTabTest {
     // the coverage tab inside MainActivity asks its stand-in on this machine
     private val coverage = CoverageServer().also { System.setProperty("coverage.host", it.url()) }
     @Volatile private var clockRunning = true
+    @Volatile private var idling = false
 
-    /** The engine times its transfers with SystemClock, which Robolectric moves only when told; this moves it with the wall clock. */
+    /**
+     * The engine times its transfers with SystemClock, which Robolectric moves only when told; this moves it with the
+     * wall clock, but not while the main looper idles, so a long idle does not also run the tab's 4 s reset (a new test).
+     */
     private fun runClock() = Thread {
         var last = System.nanoTime()
         while (clockRunning) {
             val now = System.nanoTime()
-            ShadowSystemClock.advanceBy(Duration.ofNanos(now - last))
+            if (!idling) ShadowSystemClock.advanceBy(Duration.ofNanos(now - last))
             last = now
             Thread.sleep(5)
         }
     }.start()
+
+    private fun idleMain() {
+        idling = true
+        shadowOf(Looper.getMainLooper()).idle()
+        idling = false
+    }
 
     @After
     fun tearDown() {
@@ -81,6 +93,9 @@ class SpeedTestTabTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val fragment = activity.speedtestFragment!!
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS)
+        // Robolectric otherwise moves SystemClock a frame on each vsync of the tab's animations, so the engine's
+        // elapsed time outran its (wall-clock) Timer and hit the timeout check, which flags an error, first.
+        ShadowChoreographer.setPaused(true)
         runClock()
         val dao = SpeedTestDatabase.getInstance(app).frontendDao()
         val before = dao.getCount()
@@ -88,18 +103,20 @@ class SpeedTestTabTest {
 
         val deadline = System.currentTimeMillis() + 30_000
         while (dao.getCount() == before && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idleMain()
             Thread.sleep(50)
         }
-        // A moment more, so that a second save would show.
-        Thread.sleep(1000)
-        shadowOf(Looper.getMainLooper()).idle()
+        // A moment more, so that a second save would show and the results' animations run (a frame a step).
+        repeat(20) { Thread.sleep(50); idleMain() }
 
         assertEquals(before + 1, dao.getCount())
         val saved = dao.getLastResult()
         assertTrue("$saved", saved.downloadSpeed > 0 && saved.uploadSpeed > 0 && saved.latency >= 0)
-        // The download circle shows a figure, and the host heard of the finished test.
-        assertTrue(fragment.downloadCircle.value > 0f)
+        // No stage failed, the upload stage (UL_STARTED) showed its circle, the results screen shows three figures,
+        // and the host heard of the finished test.
+        assertFalse(fragment.speedTestState.errorHasOccurred())
+        assertEquals(1f, fragment.uploadCircle.alpha)
+        with(fragment) { assertTrue(startTestAgainButton.isEnabled && pingCircle.value > 0f && downloadCircle.value > 0f && uploadCircle.value > 0f) }
         assertEquals(saved.id, fragment.lastTestTimeMillis)
     }
 }
