@@ -15,9 +15,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import api.secrets.TaskSdk
 import lib.sdk.shared.base.SdkDependencies
-import api.secrets.crypto.SecretsCryptor
-import app.apikey.ApiKeyDecryptor
-import app.apikey.Base64Decoder
+import app.jobs.measure.ownClientKey
 import org.robolectric.shadows.ShadowSystemClock
 import stubs.server.DataServer
 import stubs.server.SpeedTestServer
@@ -187,7 +185,7 @@ class TaskSdkServiceTest {
             ConfigHolder.getInstance().config = AppConfig(JSONObject()
                 .put("speed_servers", JSONArray().put(JSONObject().put("name", "local").put("url", speedServer.url())))
                 .put("speed_background_download_ms", 1000).put("speed_background_upload_ms", 1000).put("speed_latency_samples", 3))
-            TaskSdk.initialise(app, ownKey("client-1", "secret", "hmac", "code", dataServer.url(), dataServer.url(), dataServer.url()))
+            TaskSdk.initialise(app, ownClientKey("client-1", "secret", "hmac", "code", dataServer.url(), dataServer.url(), dataServer.url()))
             start(ExecutionType.ENABLE_SDK)
             app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
             app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
@@ -211,13 +209,6 @@ class TaskSdkServiceTest {
             speedServer.stop()
             dataServer.stop()
         }
-    }
-
-    /** A client key of the SDK's eight-part form (AES key 0..31) holding these values. */
-    private fun ownKey(vararg values: String): String {
-        val cipher = SecretsCryptor.AesCipher(ApiKeyDecryptor(Base64Decoder()))
-        val key = ByteArray(32) { it.toByte() }
-        return (listOf(Base64Decoder().encode(key)) + values.map { Base64Decoder().encode(cipher.encrypt(key, it.toByteArray())) }).joinToString("&")
     }
 
     @Test
