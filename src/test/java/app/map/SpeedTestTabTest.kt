@@ -3,7 +3,15 @@ package app.map
 import android.Manifest
 import stubs.server.CoverageServer
 import android.content.ComponentName
+import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
+import app.scheduling.CommandBundleCreator
+import app.sdk.helpers.putEnumExtra
+import com.raltatia.sdk.data.task.ExecutionType
+import com.raltatia.sdk.data.task.TaskSdkService
+import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager
+import meteor.test.and.grade.internet.connection.speed.settings.ConnectionSettings
 import android.widget.Button
 import app.config.ConfigHolder
 import app.sdk.helpers.appContext
@@ -72,27 +80,29 @@ class SpeedTestTabTest {
         stopKoin()
     }
 
-    @Test
-    fun startButtonRunsATestAgainstTheStandInAndSavesTheResult() {
-        val app = Application.getInstance()
+    /** The SDK config as downloaded today: the speed-test servers are the stand-in, tests are short. */
+    private fun useSdkConfig(app: Application) {
         appContext = app
-        // The SDK config as downloaded today: the speed-test servers are the stand-in, tests are short.
         File(app.filesDir, "default_config.json").writeText("""{"speed_servers":[{"name":"local","url":"${server.url()}"}],
             "speed_wifi_download_ms":1000,"speed_mobile_download_ms":1000,"speed_wifi_upload_ms":1000,
-            "speed_mobile_upload_ms":1000,"speed_download_start_delay":0,"speed_upload_start_delay":0,
-            "speed_latency_samples":5}""")
+            "speed_mobile_upload_ms":1000,"speed_background_download_ms":1000,"speed_background_upload_ms":1000,
+            "speed_download_start_delay":0,"speed_upload_start_delay":0,"speed_latency_samples":5}""")
         app.getSharedPreferences("oscontribution", 0).edit()
             .putLong("config_download_time", System.currentTimeMillis()).commit()
         ConfigHolder.getInstance().update()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE)
-        val service = Robolectric.setupService(SpeedTestService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, SpeedTestService::class.java), service.onBind(null))
+    }
 
+    /**
+     * Opens MainActivity, presses the tab's start button and waits (running [eachStep] too) until one result is
+     * saved; checks it and the tab's figures and gives the tab.
+     */
+    private fun runTestOnTab(app: Application, eachStep: () -> Unit = {}): SpeedTestFragment {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = activity.speedtestFragment!!
+        eachStep()
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS)
+        val fragment = activity.speedtestFragment!!
         // Robolectric otherwise moves SystemClock a frame on each vsync of the tab's animations, so the engine's
         // elapsed time outran its (wall-clock) Timer and hit the timeout check, which flags an error, first.
         ShadowChoreographer.setPaused(true)
@@ -103,6 +113,7 @@ class SpeedTestTabTest {
 
         val deadline = System.currentTimeMillis() + 30_000
         while (dao.getCount() == before && System.currentTimeMillis() < deadline) {
+            eachStep()
             idleMain()
             Thread.sleep(50)
         }
@@ -112,11 +123,41 @@ class SpeedTestTabTest {
         assertEquals(before + 1, dao.getCount())
         val saved = dao.getLastResult()
         assertTrue("$saved", saved.downloadSpeed > 0 && saved.uploadSpeed > 0 && saved.latency >= 0)
-        // No stage failed, the upload stage (UL_STARTED) showed its circle, the results screen shows three figures,
-        // and the host heard of the finished test.
+        // The results screen shows the three figures.
+        with(fragment) { assertTrue(startTestAgainButton.isEnabled && pingCircle.value > 0f && downloadCircle.value > 0f && uploadCircle.value > 0f) }
+        return fragment
+    }
+
+    @Test
+    fun startButtonRunsATestAgainstTheStandInAndSavesTheResult() {
+        val app = Application.getInstance()
+        useSdkConfig(app)
+        val service = Robolectric.setupService(SpeedTestService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, SpeedTestService::class.java), service.onBind(null))
+
+        val fragment = runTestOnTab(app)
+        // No stage failed, the upload stage (UL_STARTED) showed its circle, and the host heard of the finished test.
         assertFalse(fragment.speedTestState.errorHasOccurred())
         assertEquals(1f, fragment.uploadCircle.alpha)
-        with(fragment) { assertTrue(startTestAgainButton.isEnabled && pingCircle.value > 0f && downloadCircle.value > 0f && uploadCircle.value > 0f) }
-        assertEquals(saved.id, fragment.lastTestTimeMillis)
+        assertEquals(SpeedTestDatabase.getInstance(app).frontendDao().getLastResult().id, fragment.lastTestTimeMillis)
+    }
+
+    @Test
+    fun withTheNewFlowPickedTheStartButtonRunsTheSdksManualTask() {
+        val app = Application.getInstance()
+        useSdkConfig(app)
+        PreferencesManager.getInstance().preferences.edit().putInt(ConnectionSettings.KEY_SDK_PICKED, 101).commit()
+        // Robolectric neither creates bound services nor delivers starts: the test does it as Android would, and
+        // enables the task SDK, whose service runs the manual task (latency, download, upload, send results; the
+        // send fails as there is no client key, which also ends the test).
+        val service = Robolectric.buildService(TaskSdkService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TaskSdkService::class.java), service.onBind(Intent()))
+        TaskSdkService.a(app, Bundle().apply { putEnumExtra(CommandBundleCreator.BUNDLE_METHOD, ExecutionType.ENABLE_SDK) })
+
+        runTestOnTab(app) {
+            generateSequence { shadowOf(app).nextStartedService }
+                .filter { it.component?.className == TaskSdkService::class.java.name }.forEach { service.onStartCommand(it, 0, 1) }
+        }
     }
 }
