@@ -16,6 +16,7 @@ import com.raltatia.sdk.domain.model.TransportState
 class WifiStatusRepository(val context: Context) {
     fun isWifiEnabled(): Boolean =
         (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled
+    fun getTransportState(): TransportState = NetworkStateRepository.transportState(context, NetworkCapabilities.TRANSPORT_WIFI)
 }
 
 class WifiOnOffDataSource(val wifiStatusRepository: WifiStatusRepository) : BaseTriggerDataSource()

@@ -55,12 +55,34 @@ import sdk.core.internal.data.database.entity.TriggerTable
 import task.execution.TaskConfigScheduler
 import task.execution.CrossTaskDelayChecker
 import task.execution.Task
-import app.components.SdkComponents
+import app.data.mapper.TaskMapper
+import api.secrets.SdkProcessChecker
+import repository.sql.SqlJobResultRepository
+import repository.sql.SqlTaskRepository
+import sdk.core.internal.app.storage.keyvalue.KeyValueRepository
+import sdk.core.internal.data.database.entity.JobResultEntity
+import sdk.core.internal.data.database.entity.JobResultTable
+import sdk.core.internal.data.database.entity.TaskTable
+import sdk.core.internal.data.mapper.Mapper
+import api.secrets.job.JobResult as StoredJobResult
+import sdk.core.lib.app.dependency.check.DependenciesChecker
+import sdk.core.lib.app.traffic.NetworkTrafficRepository
+import sdk.core.lib.task.mapper.config.ConfigMapper
+import sdk.core.lib.task.repository.CompletedTasksRepository
+import sdk.core.lib.task.repository.ConfigRepository
+import sdk.core.lib.task.repository.JobResultRepository
+import sdk.core.lib.task.repository.PrivacyRepository
+import sdk.core.lib.task.repository.TaskRepository
+import sdk.core.lib.task.schedule.ScheduleMechanisms
+import task.execution.TaskConfigUpdater
+import task.execution.TaskExecuteExponentialBackoff
+import task.execution.TaskExecutionDecider
 import java.util.concurrent.ExecutorService
 import api.secrets.repository.LocationRepository
 import app.config.ConfigHolder
 import app.sdk.helpers.appContext
 import app.jobs.measure.DownloadSpeedJob
+import lib.sdk.shared.base.SdkDependencies
 import app.jobs.measure.FreshLocationOrIpJob
 import app.jobs.measure.LatencyTestJob
 import app.jobs.measure.SendResultsJob
@@ -144,12 +166,33 @@ class ServiceLocator(val context: Context) {
     val taskStartListener = object : Task.Listener {
         override fun onTaskStarted(taskName: String, task: Task) { jobListener?.reset(taskName) }
     }
-    val taskExecutor by lazy { TaskExecutor(Executors.newSingleThreadExecutor(), dateTimeRepository) { serviceBound } }
+    /** Ids of new tasks and of each task's next run. */
+    val taskIds = JobIdFactory()
+    val taskExecutor by lazy {
+        TaskExecutor(Executors.newSingleThreadExecutor(), dateTimeRepository, serviceAvailable = { serviceBound }, taskRepository = taskRepository, taskIds = taskIds)
+    }
+    val keyValueRepository by lazy { KeyValueRepository(context) }
+    val configRepository by lazy { ConfigRepository(keyValueRepository, ConfigMapper()) }
+    /** The tasks, their state and runs, in the SQLite task tables (kept across processes). */
+    val taskRepository: TaskRepository by lazy {
+        SqlTaskRepository(_triggerDatabase, TaskMapper(this), TaskTable.CURRENTLY_RUNNING, TaskTable.SCHEDULED, keyValueRepository)
+    }
+    /** The jobs' results waiting to be sent, in the task tables' job_results. */
+    val jobResultRepository: JobResultRepository by lazy { SqlJobResultRepository(_triggerDatabase, jobMapper, JobResultTable) }
+    val taskConfigUpdater by lazy {
+        TaskConfigUpdater(context, ConfigMapper(), configRepository, taskConfigScheduler, taskRepository, triggerManager, dateTimeRepository,
+            _errorReporter, taskConfigScheduler)
+    }
+    val taskExecutionDecider by lazy {
+        TaskExecutionDecider(SdkProcessChecker(), triggerMatcher, taskRepository, CompletedTasksRepository(taskRepository), dateTimeRepository,
+            TaskExecuteExponentialBackoff(this), jobResultRepository, PrivacyRepository(context), configRepository,
+            ScheduleMechanisms(dateTimeRepository), NetworkTrafficRepository(), DependenciesChecker(), crossTaskDelayChecker)
+    }
     val alarmTaskScheduler by lazy {
         AlarmTaskScheduler(context, DeviceSdk(), context.getSystemService(Context.ALARM_SERVICE) as AlarmManager, PipelineTaskBundleMapper(), CommandBundleCreator())
     }
     val crossTaskDelayChecker by lazy {
-        CrossTaskDelayChecker(SdkComponents.lazy.configRepository(), triggerMatcher, _triggerFactory, SdkComponents.lazy.taskRepository(), dateTimeRepository)
+        CrossTaskDelayChecker(configRepository, triggerMatcher, _triggerFactory, taskRepository, dateTimeRepository)
     }
     val taskConfigScheduler by lazy { TaskConfigScheduler(this) }
     val taskStatsConfig by lazy { TaskStatsConfig(NetworkInfo2(context), DataUsageReader(), dateTimeRepository, networkStateRepository, -1) }
@@ -159,7 +202,8 @@ class ServiceLocator(val context: Context) {
             BroadcastReceiverRepository(), TriggerToReceiverMapper(), emptyList()
         )
     }
-    private val _triggerDatabase by lazy { TriggerDatabase(context, listOf(TriggerTable, ReceiverTypeTable, NetworkStatsTable)) }
+    private val _triggerDatabase by lazy { TriggerDatabase(context, listOf(TriggerTable, ReceiverTypeTable, NetworkStatsTable,
+        TaskTable.SCHEDULED, TaskTable.CURRENTLY_RUNNING, JobResultTable)) }
     val triggerManager by lazy { TriggerManager(this) }
     /** Made by TriggerManager.getDataSource on first use. */
     var _triggerRegistryDataSource: TriggerRegistry? = null
@@ -185,8 +229,7 @@ class ServiceLocator(val context: Context) {
         }
         override fun onJobFinished(jobName: String, result: Any?) {
             if (result == null) return
-            SdkComponents.serviceLocator.triggerDatabase().insert(SdkComponents.serviceLocator.resultTable(),
-                mapOf("task_name" to job.taskName, "job_name" to jobName, "result" to resultText(result)))
+            (result as? StoredJobResult)?.let { jobResultRepository.insertResult(it) }
             jobListener?.onTaskComplete(job.taskName, jobName, jobResult(jobName, result))
         }
         override fun onJobError(jobName: String, message: String) {
@@ -224,7 +267,7 @@ class ServiceLocator(val context: Context) {
                 ConnectionSwitchFactory(networkStateRepository, TelephonyFactory(context)), _errorReporter, JobIdFactory())
             JobType.DOWNLOAD_SPEED -> DownloadSpeedJob(context, dateTimeRepository, networkStateRepository, { ConfigHolder.getInstance().config }, JobIdFactory())
             JobType.UPLOAD_SPEED -> UploadSpeedJob(context, dateTimeRepository, networkStateRepository, { ConfigHolder.getInstance().config }, JobIdFactory())
-            JobType.SEND_RESULTS -> SendResultsJob(SdkComponents.serviceLocator.triggerDatabase(), SdkComponents.serviceLocator.resultTable(), JobIdFactory())
+            JobType.SEND_RESULTS -> SendResultsJob(_triggerDatabase, JobResultTable, JobIdFactory())
             else -> null
         }?.apply { jobCallback = jobResultRecorder(this) }
     }
@@ -245,12 +288,22 @@ class ServiceLocator(val context: Context) {
     fun backgroundExecutor(): ExecutorService = _backgroundExecutor
     fun errorReporter(): CrashReporter = _errorReporter
     fun getWifiStatusRepository() = _wifiStatusRepository
+    @JvmName("dateTimeRepositoryForDecider") fun getDateTimeRepository() = dateTimeRepository
+    fun getTriggerRegistry() = triggerManager.getDataSource()
     fun getLocationExpiredDataSource() = _locationExpiredDataSource
     fun getLocationImprovedDataSource() = _locationImprovedDataSource
     fun getLocationSettingsDataSource() = _locationSettingsDataSource
     fun getAppBucketTriggerDataSource() = _appBucketTriggerDataSource
     fun getTriggerFactory() = _triggerFactory
     fun triggerFactory() = _triggerFactory
+
+    /** Until JobMapper comes in: a result is stored as its text and read back as none. */
+    private val jobMapper = object : Mapper<JobResultEntity?, StoredJobResult?> {
+        override fun toEntity(input: StoredJobResult?) = input?.let {
+            JobResultEntity(it.id, it.taskId, it.taskName, it.jobType, System.currentTimeMillis(), resultText(it))
+        }
+        override fun toDomain(input: JobResultEntity?): StoredJobResult? = null
+    }
 
     companion object {
         private var instance: ServiceLocator? = null
@@ -260,6 +313,10 @@ class ServiceLocator(val context: Context) {
         fun getInstance(context: Context): ServiceLocator =
             instance?.takeIf { it.context === context.applicationContext }
                 ?: ServiceLocator(context.applicationContext).also { instance = it }
+
+        /** The process's service locator, or one for the application the task SDK was initialised with. */
+        @Synchronized
+        fun current(): ServiceLocator = instance ?: getInstance(appContext ?: SdkDependencies.INSTANCE.getApplication()!!)
 
         /** How old a last-known location may be and still count as valid. */
         const val LOCATION_MAX_AGE_MILLIS = 10 * 60 * 1000L

@@ -5,6 +5,8 @@ import app.datausage.TaskNetworkStatsCollector
 import com.raltatia.sdk.data.job.JobType
 import com.raltatia.sdk.domain.task.TaskState
 import repository.sql.DateTimeRepository
+import app.sdk.core.domain.job.JobIdFactory
+import sdk.core.lib.task.repository.TaskRepository
 import task.execution.Task
 import task.execution.TaskScheduler
 import java.util.concurrent.ExecutorService
@@ -15,7 +17,10 @@ class TaskExecutor(
     private val dateTimeRepository: DateTimeRepository,
     private val prepareLooper: Boolean = true,
     /** Whether the task SDK's service is bound; each job is told before it runs. */
-    private val serviceAvailable: () -> Boolean = { false }
+    private val serviceAvailable: () -> Boolean = { false },
+    /** Where a task's state and runs are stored; it gives a run's task back, under a new id, to wait for its triggers. */
+    private val taskRepository: TaskRepository? = null,
+    private val taskIds: JobIdFactory = JobIdFactory()
 ) : TaskScheduler {
 
     /**
@@ -26,7 +31,7 @@ class TaskExecutor(
     override fun execute(task: Task, ignoreDelay: Boolean) {
         synchronized(futures) {
             val pipelineRunnable =
-                PipelineRunnable(task, ignoreDelay, dateTimeRepository, prepareLooper, serviceAvailable)
+                PipelineRunnable(task, ignoreDelay, dateTimeRepository, prepareLooper, serviceAvailable, taskRepository, taskIds)
             futures[task.name] = executorService.submit(pipelineRunnable)
         }
     }
@@ -58,7 +63,9 @@ class TaskExecutor(
         private val ignoreDelay: Boolean,
         private val dateTimeRepository: DateTimeRepository,
         private val prepareLooper: Boolean,
-        private val serviceAvailable: () -> Boolean
+        private val serviceAvailable: () -> Boolean,
+        private val taskRepository: TaskRepository?,
+        private val taskIds: JobIdFactory
     ) : Runnable {
 
         override fun run() {
@@ -88,6 +95,7 @@ class TaskExecutor(
                 task.loggingPrefix
             } else {
                 task.state = TaskState.STARTED
+                taskRepository?.insertScheduledTask(task)
                 task.listener?.onTaskStarted(task.name, task)
 
                 val isScheduled = task.options.isScheduled
@@ -134,6 +142,12 @@ class TaskExecutor(
 
                         baseJob.execute(task.id, task.name, task.dataEndpoint, task.schedule.manualExecution)
                     }
+                }
+                // Its next run waits for the triggers again (unless the task was removed meanwhile).
+                taskRepository?.takeIf { it.isTaskScheduled(task) }?.run {
+                    deleteScheduledTask(task)
+                    insertScheduledTask(task.copy(id = taskIds.newId(), state = TaskState.WAITING_FOR_TRIGGERS,
+                        schedule = task.schedule.copy(executionCount = task.schedule.executionCount + 1)))
                 }
             }
 

@@ -4,14 +4,16 @@ import sdk.core.internal.data.database.TriggerDatabase
 import sdk.core.internal.data.database.entity.JobResultEntity
 import sdk.core.internal.data.database.table.Table
 import sdk.core.internal.data.mapper.Mapper
-import sdk.core.internal.data.result.JobResult
+import api.secrets.job.JobResult
+import app.sdk.helpers.verbose
+import sdk.core.lib.task.repository.JobResultRepository
 
 /**
  * Sql repository for Job results
  */
 internal class SqlJobResultRepository(
     val dataSource: TriggerDatabase,
-    val mapper: Mapper<JobResultEntity, JobResult>,
+    val mapper: Mapper<JobResultEntity?, JobResult?>,
     val jobResultsTasksTable: Table<JobResultEntity>
 ) : JobResultRepository {
 

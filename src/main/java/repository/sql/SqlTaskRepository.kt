@@ -8,6 +8,9 @@ import sdk.core.internal.data.database.table.Table
 import sdk.core.internal.data.mapper.Mapper
 import task.execution.Task
 import app.trigger2.Trigger
+import app.sdk.helpers.debug
+import app.sdk.helpers.verbose
+import sdk.core.lib.task.repository.TaskRepository
 
 /**
  * SQL Implementation of the [TaskRepository].
@@ -215,6 +218,13 @@ internal class SqlTaskRepository(
                 task.id
             )?.priority
                 ?: -1
+        }
+    }
+
+    /** Drops the scheduled rows of the task's name. */
+    override fun deleteScheduledTask(task: Task): Int {
+        return synchronized(dataSource) {
+            dataSource.deleteWhere(scheduledTasksTable, "name", task.name)
         }
     }
 

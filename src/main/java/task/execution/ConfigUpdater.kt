@@ -1,6 +1,6 @@
 package task.execution
 
-import app.components.SdkComponents.ConfigRepository
+import sdk.core.lib.task.repository.ConfigRepository
 import repository.sql.DateTimeRepository
 
 /**
@@ -14,5 +14,10 @@ abstract class ConfigUpdater(
     abstract fun isConfigValid(): Boolean
     abstract fun applyConfig(configJson: String, force: Boolean, hasInternet: Boolean)
     abstract fun refresh(hasInternet: Boolean = true)
+    /** Loads the stored config, or the bundled one when none is stored (forced: in any case), scheduling nothing. */
+    fun update(force: Boolean) {
+        if (force) configRepository.clearConfig()
+        refresh(false)
+    }
     interface Listener
 }

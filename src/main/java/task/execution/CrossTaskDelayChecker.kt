@@ -2,9 +2,9 @@ package task.execution
 
 import com.raltatia.sdk.domain.task.ExecutionState
 import app.trigger.TriggerFactory
-import app.components.SdkComponents.ConfigRepository
+import sdk.core.lib.task.repository.ConfigRepository
 import repository.sql.DateTimeRepository
-import app.components.SdkComponents.TaskRepository
+import sdk.core.lib.task.repository.TaskRepository
 import app.trigger2.TriggerMatcher
 
 class CrossTaskDelayChecker(

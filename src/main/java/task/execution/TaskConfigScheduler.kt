@@ -1,71 +1,86 @@
 package task.execution
 
-import app.components.SdkComponents
 import app.core.sdk.data.trigger.TriggerDataSource
 import app.di.ServiceLocator
 import app.trigger2.Trigger
 import app.trigger2.listener.TriggerListener
 import com.raltatia.sdk.data.job.JobType
+import com.raltatia.sdk.domain.schedule.ScheduleType
 import com.raltatia.sdk.domain.task.ExecutionState
 import lib.sdk.shared.base.SdkDependencies
-import meteor.test.and.grade.internet.connection.speed.R
-import java.util.concurrent.CopyOnWriteArrayList
+import org.json.JSONObject
 
 /**
- * Builds the tasks of the task config (the bundled task_config until another is stored), registers
- * their triggers with TriggerManager (one receiver per receiver type), and runs a task when a change of one of its
- * triggers' data sources leaves all its triggers matching and no cross-task delay holds it back.
+ * Stores the tasks of the stored task config (TaskConfigUpdater: the bundled task_config until another is applied) in
+ * the SQL task repository, registers their triggers with TriggerManager (one receiver per receiver type), and when a
+ * change of one of its triggers' data sources reaches a task, runs it as TaskExecutionDecider decides.
  */
 class TaskConfigScheduler(private val serviceLocator: ServiceLocator) : TriggerListener {
 
-    private val tasks = CopyOnWriteArrayList<Task>()
+    /** The scheduled tasks, as stored. */
+    fun getTasks(): List<Task> = serviceLocator.taskRepository.getScheduledTasks()
 
-    fun getTasks(): List<Task> = tasks.toList()
-
+    /** Stores each task of the config that is not stored yet (a stored one keeps its state and count) and registers the triggers. */
     fun schedule() {
-        unschedule()
-        SdkComponents.configSource = { readTaskConfig() }
-        SdkComponents.lazy.configUpdater().update(false)
-        val taskConfigs = SdkComponents.lazy.configRepository().config?.optJSONArray("tasks") ?: return
-        val dataEndpoint = SdkDependencies.INSTANCE.getApiSecret()?.dataEndpoint ?: ""
-        for (i in 0 until taskConfigs.length()) {
-            val taskConfig = taskConfigs.getJSONObject(i)
-            val triggers = serviceLocator.triggerFactory().createTriggers(taskConfig.strings("triggers"))
-            val jobs = taskConfig.strings("jobs").mapNotNull { name -> JobType.fromName(name)?.let { serviceLocator.jobFactory.create(it) } }
-            val task = Task(i + 1L, taskConfig.getString("name"), triggers, jobs, dataEndpoint = dataEndpoint,
-                hasCrossTaskDelay = taskConfig.optBoolean("cross_task_delay"))
-            task.statsConfig = serviceLocator.taskStatsConfig
-            task.dataUsageListener = serviceLocator::recordDataUsage
-            task.listener = serviceLocator.taskStartListener
-            tasks += task
-            serviceLocator.triggerManager.addTriggers(triggers, true)
+        val config = serviceLocator.configRepository.getConfig()
+        for (taskConfig in config.measurementConfig.taskItemConfigs) {
+            val task = create(taskConfig.json)
+            serviceLocator.triggerManager.addTriggers(task.triggers, true)
         }
-        serviceLocator.triggerManager.addTaskTriggers(SdkComponents.lazy.configRepository().getTaskConfig())
+        serviceLocator.triggerManager.addTaskTriggers(config.measurementConfig.taskConfig)
     }
 
+    fun scheduleTasks() = schedule()
+
+    /** The stored task of a config entry's name, else the entry's task (its schedule from the entry's keys), stored. */
+    @Synchronized
+    fun create(taskConfig: JSONObject): Task {
+        serviceLocator.taskRepository.getScheduledTaskByName(taskConfig.getString("name"))?.let { return it }
+        val task = Task(serviceLocator.taskIds.newId(), taskConfig.getString("name"),
+            serviceLocator.triggerFactory().createTriggers(taskConfig.strings("triggers")),
+            taskConfig.strings("jobs").mapNotNull { name -> JobType.fromName(name)?.let { serviceLocator.jobFactory.create(it) } },
+            Task.Schedule(
+                scheduleType = ScheduleType.fromName(taskConfig.optString("schedule_type")),
+                requiresConsent = taskConfig.optBoolean("requires_consent"),
+                allowedTime = taskConfig.optLong("allowed_time", -1),
+                initialDelay = taskConfig.optLong("initial_delay"),
+                repeatPeriod = taskConfig.optLong("repeat_period"),
+                repeatCount = taskConfig.optInt("repeat_count"),
+                requiresTransportWindow = taskConfig.optBoolean("transport_window")
+            ),
+            SdkDependencies.INSTANCE.getApiSecret()?.dataEndpoint ?: "", taskConfig.optBoolean("cross_task_delay"),
+            priority = taskConfig.optInt("priority"), respectsTrafficLimit = taskConfig.optBoolean("respects_traffic_limit"),
+            isDeferred = taskConfig.optBoolean("deferred")
+        )
+        serviceLocator.taskRepository.saveScheduledTask(task)
+        return serviceLocator.taskRepository.getScheduledTaskByName(task.name)!!
+    }
+
+    /** Cancels the tasks, removes their triggers and drops them. */
     fun unschedule() {
-        for (task in tasks) {
+        for (task in getTasks()) {
             serviceLocator.taskExecutor.cancel(task)
             serviceLocator.triggerManager.removeTriggers(task.triggers, false)
-            tasks.remove(task)
+            serviceLocator.taskRepository.deleteScheduledTask(task)
         }
     }
 
     /** How many scheduled tasks have a trigger of this trigger's type. */
-    fun countTrigger(trigger: Trigger): Int = tasks.count { task -> task.triggers.any { it.triggerType == trigger.triggerType } }
+    fun countTrigger(trigger: Trigger): Int = getTasks().count { task -> task.triggers.any { it.triggerType == trigger.triggerType } }
 
     override fun onTriggerDataChanged(dataSource: TriggerDataSource) {
-        tasks.filter { task -> task.triggers.any { it.triggerDataSource === dataSource } && serviceLocator.triggerMatcher.matchesTask(task) }
-            .filter { serviceLocator.crossTaskDelayChecker.applyCrossTaskDelay(it, ExecutionState.EXECUTE_IMMEDIATELY) != ExecutionState.DO_NOTHING }
-            .forEach {
-                SdkComponents.lazy.taskRepository().setLastExecutionTime(serviceLocator.dateTimeRepository.currentTimeMillis())
-                serviceLocator.taskExecutor.execute(it, true)
+        getTasks().filter { task -> task.triggers.any { it.triggerDataSource === dataSource } }.forEach {
+            when (serviceLocator.taskExecutionDecider.decideState(it, false)) {
+                ExecutionState.EXECUTE_IMMEDIATELY, ExecutionState.EXECUTE_IMMEDIATELY_IGNORE_DELAY -> {
+                    serviceLocator.taskRepository.setLastIntensiveTaskRunTime(serviceLocator.dateTimeRepository.currentTimeMillis())
+                    serviceLocator.taskExecutor.execute(it, true)
+                }
+                ExecutionState.EXECUTE_LATER -> serviceLocator.taskExecutor.execute(it, false)
+                else -> {}
             }
+        }
     }
 
-    private fun org.json.JSONObject.strings(key: String): List<String> =
+    private fun JSONObject.strings(key: String): List<String> =
         optJSONArray(key)?.let { array -> (0 until array.length()).map { array.getString(it) } } ?: emptyList()
-
-    private fun readTaskConfig(): String =
-        serviceLocator.context.resources.openRawResource(R.raw.task_config).bufferedReader().use { it.readText() }
 }

@@ -3,12 +3,12 @@ package task.execution
 import android.content.Context
 import java.io.BufferedReader
 import java.io.InputStreamReader
-import sdk.core.lib.R
-import sdk.core.lib.common.crash.CrashReporter
+import meteor.test.and.grade.internet.connection.speed.R
+import api.core.reporting.CrashReporter
 import sdk.core.lib.task.config.ConfigResult
 import sdk.core.lib.task.mapper.config.ConfigMapper
 import sdk.core.lib.task.repository.ConfigRepository
-import sdk.core.lib.task.repository.DateTimeRepository
+import repository.sql.DateTimeRepository
 import sdk.core.lib.task.repository.TaskRepository
 import app.trigger2.TriggerManager
 import org.json.JSONObject
@@ -17,7 +17,7 @@ class TaskConfigUpdater(
     val context: Context,
     val configMapper: ConfigMapper,
     configRepository: ConfigRepository,
-    val taskScheduler: TaskScheduler,
+    val taskScheduler: TaskConfigScheduler,
     val taskRepository: TaskRepository,
     val triggerRegistry: TriggerManager,
     dateTimeRepository: DateTimeRepository,

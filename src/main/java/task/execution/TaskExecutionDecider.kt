@@ -9,7 +9,7 @@ import sdk.core.lib.app.traffic.NetworkTrafficRepository
 import api.secrets.SdkProcessChecker
 import sdk.core.lib.task.repository.CompletedTasksRepository
 import sdk.core.lib.task.repository.ConfigRepository
-import sdk.core.lib.task.repository.DateTimeRepository
+import repository.sql.DateTimeRepository
 import sdk.core.lib.task.repository.JobResultRepository
 import sdk.core.lib.task.repository.PrivacyRepository
 import sdk.core.lib.task.repository.TaskRepository

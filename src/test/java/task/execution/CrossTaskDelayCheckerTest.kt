@@ -3,11 +3,10 @@ package task.execution
 import android.app.Application
 import android.content.Intent
 import android.os.BatteryManager
-import app.components.SdkComponents
 import app.di.ServiceLocator
 import com.raltatia.sdk.domain.task.ExecutionState
-import org.json.JSONObject
-import org.junit.After
+import sdk.core.lib.task.config.ConfigResult
+import sdk.core.lib.task.mapper.config.ConfigMapper
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,26 +22,22 @@ class CrossTaskDelayCheckerTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
 
-    @After
-    fun clearConfig() {
-        SdkComponents.lazy.configRepository().config = null
-        SdkComponents.lazy.taskRepository().setLastExecutionTime(0)
-    }
+    private val serviceLocator = ServiceLocator.getInstance(app)
 
     @Test
     fun aRecentRunHoldsTheTaskBackUntilTheDelayHasPassed() {
-        SdkComponents.lazy.configRepository().config =
-            JSONObject("""{"cross_task_delays": [{"triggers": ["on_power_connected"], "delay": 60000}]}""")
+        serviceLocator.configRepository.saveConfig(
+            ConfigMapper().map("""{"cross_task_delays": [{"triggers": ["on_power_connected"], "delay": 60000}]}""") as ConfigResult.Success)
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
             .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
-        val checker = ServiceLocator.getInstance(app).crossTaskDelayChecker
+        val checker = serviceLocator.crossTaskDelayChecker
         val task = Task(1, "delayed", hasCrossTaskDelay = true)
 
-        SdkComponents.lazy.taskRepository().setLastExecutionTime(System.currentTimeMillis())
+        serviceLocator.taskRepository.setLastIntensiveTaskRunTime(System.currentTimeMillis())
         assertEquals(ExecutionState.DO_NOTHING, checker.applyCrossTaskDelay(task, ExecutionState.EXECUTE_IMMEDIATELY))
         assertEquals(ExecutionState.EXECUTE_IMMEDIATELY, checker.applyCrossTaskDelay(task.copy(hasCrossTaskDelay = false), ExecutionState.EXECUTE_IMMEDIATELY))
 
-        SdkComponents.lazy.taskRepository().setLastExecutionTime(System.currentTimeMillis() - 120_000)
+        serviceLocator.taskRepository.setLastIntensiveTaskRunTime(System.currentTimeMillis() - 120_000)
         assertEquals(ExecutionState.EXECUTE_IMMEDIATELY_IGNORE_DELAY, checker.applyCrossTaskDelay(task, ExecutionState.EXECUTE_LATER))
     }
 }

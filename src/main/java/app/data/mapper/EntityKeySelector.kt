@@ -1,11 +1,11 @@
 package app.data.mapper
 
-import api.secrets.job.BaseJob
+import app.sdk.core.domain.job.BaseJob
 
 /**
  * Gives the job name used as the key when job lists are joined, as in TaskMapper's jobIds column.
  */
 object EntityKeySelector : (BaseJob) -> CharSequence {
     override fun invoke(p1: BaseJob): CharSequence =
-        p1.name
+        p1.jobName
 }

@@ -1,18 +1,19 @@
 package app.data.mapper
 
-import api.secrets.entity.TaskEntity
-import api.secrets.job.BaseJob
-import api.secrets.mapper.Mapper
-import api.secrets.settings.TaskSettings
+import sdk.core.internal.data.database.entity.TaskEntity
+import app.sdk.core.domain.job.BaseJob
+import sdk.core.internal.data.mapper.Mapper
 import app.di.ServiceLocator
 import app.trigger2.Trigger
+import com.raltatia.sdk.data.job.JobType
 import com.raltatia.sdk.data.trigger.TriggerType
+import com.raltatia.sdk.domain.schedule.ScheduleType
 import com.raltatia.sdk.domain.task.TaskState
 import task.execution.Task
 
 /**
  * Converts between TaskEntity and Task. Triggers and jobs are stored as comma-separated names, and
- * the Task's collaborators come from serviceLocator.
+ * the Task's jobs, data-use recording and config come from serviceLocator.
  */
 class TaskMapper(
     private val serviceLocator: ServiceLocator
@@ -20,67 +21,55 @@ class TaskMapper(
     override fun toDomain(input: TaskEntity): Task {
         val taskId = input.id
         val name = input.name
-        val description = input.description
         val triggers = parseTriggers(input.triggers)
         val conditionTriggers = parseTriggers(input.conditionTriggers)
-        // The flat entity columns are regrouped into one TaskSettings object. toEntity flattens
+        // The flat entity columns are regrouped into one Schedule object. toEntity flattens
         // them again.
-        val settings = TaskSettings(
-            timeoutMillis = input.timeoutMillis,
-            repeatIntervalMillis = input.repeatIntervalMillis,
-            startDelayMillis = input.startDelayMillis,
-            maxRetries = input.maxRetries,
-            minIntervalMillis = input.minIntervalMillis,
-            flexMillis = input.flexMillis,
-            windowMillis = input.windowMillis,
-            backoffMillis = input.backoffMillis,
-            priority = input.priority,
-            scheduleType = input.scheduleType,
-            isExclusive = input.isExclusive,
-            isRepeating = input.isRepeating,
-            isPersisted = input.isPersisted,
-            isEnabled = input.isEnabled
+        val schedule = Task.Schedule(
+            executionTime = input.executionTime,
+            scheduleType = ScheduleType.fromName(input.scheduleType),
+            requiresConsent = input.requiresConsent,
+            allowedTime = input.allowedTime,
+            initialDelay = input.initialDelay,
+            repeatPeriod = input.repeatPeriod,
+            repeatCount = input.repeatCount,
+            executionCount = input.executionCount,
+            requiresTransportWindow = input.requiresTransportWindow
         )
 
-        // Each name is looked up in the job registry. Names with no registered job are dropped,
-        // and the rest keep their stored order. An empty jobIds still splits to one empty string,
-        // which is also looked up.
+        // Each name's job is built by the job factory. Names with no job are dropped,
+        // and the rest keep their stored order.
         val jobList: List<BaseJob> = ArrayList<BaseJob>().apply {
             input.jobIds.split(",").forEach {
-                serviceLocator.jobRegistry().findJob(it)?.let { job: BaseJob ->
+                JobType.fromName(it)?.let(serviceLocator.jobFactory::create)?.let { job: BaseJob ->
                     add(job)
                 }
             }
         }
         // An unknown or missing state name defaults to READY.
         val state: TaskState = TaskState.values().find {
-            it.name == input.stateName
+            it.name == input.state
         } ?: TaskState.READY
-        val expeditedJobs = input.expeditedJobs
-        val regularJobs = input.regularJobs
-        val coreRange = input.coreRange
-        val maxJobs = input.maxJobs
         return Task(
             id = taskId,
             name = name,
-            description = description,
             triggers = triggers,
             conditionTriggers = conditionTriggers,
-            settings = settings,
+            schedule = schedule,
             jobs = jobList,
-            jsonAdapter = serviceLocator.jsonAdapter(),
-            dataUsageRepository = serviceLocator.dataUsageRepository(),
-            executionStatsRepository = serviceLocator.executionStatsRepository(),
-            errorHandling = serviceLocator.errorHandling(),
-            coroutinesDispatcher = serviceLocator.coroutinesDispatcher(),
-            eventReporter = serviceLocator.eventReporter(),
-            taskManager = serviceLocator.taskManager(),
+            dataEndpoint = input.dataEndpoint,
+            hasCrossTaskDelay = input.hasCrossTaskDelay,
             state = state,
-            expeditedJobs = expeditedJobs,
-            regularJobs = regularJobs,
-            coreRange = coreRange,
-            maxJobs = maxJobs
-        )
+            priority = input.priority,
+            rescheduleOnFail = input.rescheduleOnFail,
+            respectsTrafficLimit = input.respectsTrafficLimit,
+            isDeferred = input.isDeferred
+        ).apply {
+            statsConfig = serviceLocator.taskStatsConfig
+            dataUsageListener = serviceLocator::recordDataUsage
+            configProvider = serviceLocator.configRepository
+            listener = serviceLocator.taskStartListener
+        }
     }
 
     override fun toEntity(input: Task): TaskEntity = input.let {
@@ -92,29 +81,25 @@ class TaskMapper(
         TaskEntity(
             id = it.id,
             name = it.name,
-            description = it.description,
             triggers = triggers,
             conditionTriggers = conditionTriggers,
-            isPersisted = it.settings.isPersisted,
-            isEnabled = it.settings.isEnabled,
             jobIds = jobs,
-            minIntervalMillis = it.settings.minIntervalMillis,
-            flexMillis = it.settings.flexMillis,
-            windowMillis = it.settings.windowMillis,
-            scheduleType = it.settings.scheduleType,
-            backoffMillis = it.settings.backoffMillis,
-            priority = it.settings.priority,
-            maxRetries = it.settings.maxRetries,
-            isExclusive = it.settings.isExclusive,
-            timeoutMillis = it.settings.timeoutMillis,
-            isRepeating = it.settings.isRepeating,
-            repeatIntervalMillis = it.settings.repeatIntervalMillis,
-            startDelayMillis = it.settings.startDelayMillis,
-            stateName = it.state.name,
-            expeditedJobs = it.expeditedJobs,
-            regularJobs = it.regularJobs,
-            maxJobs = it.maxJobs,
-            coreRange = it.coreRange
+            state = it.state.name,
+            dataEndpoint = it.dataEndpoint,
+            scheduleType = it.schedule.scheduleType.name,
+            priority = it.priority,
+            hasCrossTaskDelay = it.hasCrossTaskDelay,
+            rescheduleOnFail = it.rescheduleOnFail,
+            respectsTrafficLimit = it.respectsTrafficLimit,
+            isDeferred = it.isDeferred,
+            requiresConsent = it.schedule.requiresConsent,
+            requiresTransportWindow = it.schedule.requiresTransportWindow,
+            executionTime = it.schedule.executionTime,
+            allowedTime = it.schedule.allowedTime,
+            initialDelay = it.schedule.initialDelay,
+            repeatPeriod = it.schedule.repeatPeriod,
+            repeatCount = it.schedule.repeatCount,
+            executionCount = it.schedule.executionCount
         )
     }
 
@@ -136,7 +121,7 @@ class TaskMapper(
 
     private object TriggerNameSelector : (Trigger) -> CharSequence {
         override fun invoke(p1: Trigger): CharSequence =
-            p1.getTriggerType().name
+            p1.triggerType.name
     }
 
 }

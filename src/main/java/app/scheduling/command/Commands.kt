@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.Log
 import api.secrets.TaskSdk
 import api.secrets.schedule.TaskSettings
-import app.components.SdkComponents
 import app.di.ServiceLocator
 import com.raltatia.sdk.data.job.JobType
 import lib.sdk.shared.base.SdkDependencies
@@ -23,7 +22,7 @@ class StopTasksCommand(private val serviceLocator: ServiceLocator) : Command {
 class ResetCommand(private val serviceLocator: ServiceLocator) : Command {
     override fun run() {
         serviceLocator.taskConfigScheduler.unschedule()
-        SdkComponents.lazy.configRepository().config = null
+        serviceLocator.taskConfigUpdater.update(true)
         serviceLocator.taskConfigScheduler.schedule()
     }
 }
@@ -40,9 +39,12 @@ class FlushCommand(private val serviceLocator: ServiceLocator) : Command {
     override fun run() = serviceLocator.taskConfigScheduler.getTasks().forEach { serviceLocator.taskExecutor.execute(it, true) }
 }
 
-/** Schedules the task config's tasks (ENABLE_SDK and RESCHEDULE_TASKS do the same). */
+/** Loads the task config (the bundled one when none is stored) and schedules its tasks (ENABLE_SDK and RESCHEDULE_TASKS do the same). */
 class SetupCommand(private val serviceLocator: ServiceLocator) : Command {
-    override fun run() = serviceLocator.taskConfigScheduler.schedule()
+    override fun run() {
+        serviceLocator.taskConfigUpdater.refresh(false)
+        serviceLocator.taskConfigScheduler.schedule()
+    }
 }
 
 /** Removes every task with its triggers and receivers (DISABLE_SDK does the same). */

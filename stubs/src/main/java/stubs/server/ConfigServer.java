@@ -1,6 +1,7 @@
 // Stand-in for the SDK config server (the client key's API endpoint): GET /android/v3/config
 // answers 200 with the SDK config JSON ("default_config.json"), holding every key the routines read,
-// and its ETag; a request whose If-None-Match names that ETag gets 304 Not Modified.
+// and its ETag; a request whose If-None-Match names that ETag gets 304 Not Modified. GET /android/v3/task_config
+// answers a task SDK config ("server" id, two tasks) for TaskConfigUpdater to merge over the bundled one.
 // Binds 127.0.0.1 on a port chosen at run time.
 package stubs.server;
 
@@ -32,6 +33,10 @@ public class ConfigServer {
             + "\"location_accuracy_threshold\":50.0,\"cell_info_enabled\":true,\"service_state_enabled\":true"
             + "}";
 
+    public static final String TASK_CONFIG = "{\"id\":\"server\",\"version\":2,\"tasks\":["
+            + "{\"name\":\"ip_on_screen_on\",\"triggers\":[\"on_screen_on\"],\"jobs\":[\"PUBLIC_IP\"],\"repeat_count\":3},"
+            + "{\"name\":\"ip_on_wifi\",\"triggers\":[\"on_wifi_connected\"],\"jobs\":[\"PUBLIC_IP\"]}]}";
+
     public static final String ETAG = "\"config-1\"";
 
     public final HttpServer server;
@@ -49,6 +54,14 @@ public class ConfigServer {
             byte[] body = CONFIG.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("Content-Type", "application/json");
             ex.getResponseHeaders().add("ETag", ETAG);
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+            ex.close();
+        });
+        server.createContext("/android/v3/task_config", ex -> {
+            byte[] body = TASK_CONFIG.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);

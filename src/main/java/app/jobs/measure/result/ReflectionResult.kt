@@ -1,11 +1,13 @@
 package app.jobs.measure.result
 
+import api.secrets.job.JobResult
+
 /** A REFLECTION job's record: the reflector's JSON output with the app and OS versions it ran on. */
 data class ReflectionResult(
     val recordId: Long,
     val executionTimeInMillis: Long,
-    val taskName: String,
-    val jobType: String,
+    override val taskName: String,
+    override val jobType: String,
     val dataEndpoint: String,
     val timeInMillis: Long,
     val appVersionName: String,
@@ -19,4 +21,7 @@ data class ReflectionResult(
     val dataSource: String,
     val sdkHash: String,
     val reflectorResults: String
-)
+) : JobResult {
+    override val id get() = recordId
+    override val taskId get() = executionTimeInMillis
+}

@@ -1,13 +1,15 @@
 package app.jobs.measure.result
 
+import api.secrets.job.JobResult
+
 /** The video job's records. */
 sealed class VideoTestResultRecord {
     /** One played video test; -1, "" and false stand for a figure this job does not measure. */
     data class VideoTestResultEntry(
         val recordId: Long,
         val executionTimeInMillis: Long,
-        val taskName: String,
-        val jobType: String,
+        override val taskName: String,
+        override val jobType: String,
         val dataEndpoint: String,
         val startTime: Long,
         val testLength: Long,
@@ -44,5 +46,8 @@ sealed class VideoTestResultRecord {
         val ssid: String,
         val connectionId: Int,
         val timeOffset: Long
-    ) : VideoTestResultRecord()
+    ) : VideoTestResultRecord(), JobResult {
+        override val id get() = recordId
+        override val taskId get() = executionTimeInMillis
+    }
 }

@@ -24,6 +24,8 @@ class SdkDependencies private constructor() {
 
     fun getApiSecret(): ApiSecret? = apiSecret
 
+    fun getApplication(): Application? = application
+
     fun getSdkStateStore(): SdkStateStore =
         SdkStateStore(application!!.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE))
 

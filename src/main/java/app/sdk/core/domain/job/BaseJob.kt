@@ -66,10 +66,13 @@ interface JobCallback {
     fun onJobError(jobName: String, message: String)
 }
 
-/** Gives job runs and result records ids, increasing from the time it was made. */
+/** Gives job runs, result records and task runs ids, unique in the process and not below the current time. */
 open class JobIdFactory {
-    private val last = AtomicLong(System.currentTimeMillis())
-    open fun newId(): Long = last.incrementAndGet()
+    open fun newId(): Long = last.updateAndGet { maxOf(it + 1, System.currentTimeMillis()) }
+
+    companion object {
+        private val last = AtomicLong()
+    }
 }
 
 /** Makes the job of a type a task config names; null for a type no job is built for. */

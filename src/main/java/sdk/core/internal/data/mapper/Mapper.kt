@@ -4,4 +4,5 @@ package sdk.core.internal.data.mapper
 interface Mapper<E, D> {
     fun toEntity(input: D): E
     fun toDomain(input: E): D
+    fun toModel(input: E): D = toDomain(input)
 }

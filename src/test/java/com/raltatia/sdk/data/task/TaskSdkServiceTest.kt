@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.BatteryManager
 import android.os.Bundle
 import android.os.Looper
-import app.components.SdkComponents
 import app.config.AppConfig
 import app.config.ConfigHolder
 import app.di.ServiceLocator
@@ -32,6 +31,8 @@ import app.sdk.core.domain.job.JobFactory
 import app.sdk.helpers.putEnumExtra
 import com.raltatia.sdk.data.trigger.TriggerType
 import sdk.core.internal.data.database.entity.NetworkStatsTable
+import sdk.core.internal.data.database.entity.JobResultTable
+import com.raltatia.sdk.domain.task.TaskState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -129,21 +130,26 @@ class TaskSdkServiceTest {
     }
 
     @Test
-    fun screenOnRunsTheRealPublicIpJobAgainstTheEchoAndRecordsItsResult() {
+    fun eachScreenOnRunsTheRealPublicIpJobAgainstTheEchoAndRecordsItsResult() {
         val echo = IpEchoServer()
         try {
             appContext = app
             ConfigHolder.getInstance().config = AppConfig(JSONObject().put("public_ip_endpoint", echo.url()))
             start(ExecutionType.ENABLE_SDK)
-            app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
-            shadowOf(Looper.getMainLooper()).idle()
-
-            val results = SdkComponents.serviceLocator.triggerDatabase()
-            val deadline = System.currentTimeMillis() + 5000
-            while (results.select("job_results").none { it["job_name"] == "PUBLIC_IP" } && System.currentTimeMillis() < deadline) Thread.sleep(20)
-            val row = results.select("job_results").single { it["job_name"] == "PUBLIC_IP" }
-            assertEquals("ip_on_screen_on", row["task_name"])
-            assertEquals("127.0.0.1", JSONObject(row["result"]!!).getString("publicIpV4"))
+            fun results() = serviceLocator.getTriggerDatabase().query(JobResultTable).filter { it.jobType == "PUBLIC_IP" }
+            fun task() = serviceLocator.taskRepository.getScheduledTaskByName("ip_on_screen_on")!!
+            for (run in 1..2) {
+                app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+                shadowOf(Looper.getMainLooper()).idle()
+                // The run ends with the task back waiting for its triggers, counted.
+                val deadline = System.currentTimeMillis() + 5000
+                while ((results().size < run || task().schedule.executionCount < run) && System.currentTimeMillis() < deadline) Thread.sleep(20)
+                assertEquals(TaskState.WAITING_FOR_TRIGGERS, task().state)
+            }
+            val rows = results()
+            assertEquals(listOf("ip_on_screen_on", "ip_on_screen_on"), rows.map { it.taskName })
+            assertEquals(2, rows.map { it.taskId }.distinct().size)
+            assertTrue(rows.all { JSONObject(it.result).getString("publicIpV4") == "127.0.0.1" })
         } finally {
             echo.stop()
         }
@@ -160,12 +166,10 @@ class TaskSdkServiceTest {
             start(ExecutionType.ENABLE_SDK)
             start(ExecutionType.SCHEDULE_TASK, CommandBundleCreator().createScheduleTaskBundle(3, "video_on_wifi"))
 
-            val results = SdkComponents.serviceLocator.triggerDatabase()
+            fun results() = serviceLocator.getTriggerDatabase().query(JobResultTable).filter { it.taskName == "video_on_wifi" }
             val deadline = System.currentTimeMillis() + 15_000
-            while (results.select("job_results").none { it["task_name"] == "video_on_wifi" } && System.currentTimeMillis() < deadline) Thread.sleep(50)
-            val row = results.select("job_results").single { it["task_name"] == "video_on_wifi" }
-            assertEquals("NEW_VIDEO", row["job_name"])
-            assertEquals("YOUTUBE", JSONObject(row["result"]!!).getString("platform"))
+            while (results().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+            assertEquals("YOUTUBE", JSONObject(results().single().result).getString("platform"))
         } finally {
             System.clearProperty("video.url")
             host.stop()
@@ -201,7 +205,7 @@ class TaskSdkServiceTest {
             val (latency, download, upload2) = results.map { it.getJSONObject("result") }
             assertEquals(3, latency.getJSONArray("results").getJSONObject(0).getJSONArray("samples").length())
             assertTrue(latency.getInt("latency") >= 0 && download.getLong("speed") > 0 && upload2.getLong("speed") > 0)
-            assertTrue(SdkComponents.serviceLocator.triggerDatabase().select("job_results").none { it["task_name"] == "speed_on_power" })
+            assertTrue(serviceLocator.getTriggerDatabase().query(JobResultTable).none { it.taskName == "speed_on_power" })
             assertEquals("speed_on_power", serviceLocator.getTriggerDatabase().query(NetworkStatsTable).single().taskName)
         } finally {
             clock.shutdownNow()

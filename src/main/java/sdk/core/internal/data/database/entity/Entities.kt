@@ -76,3 +76,91 @@ object NetworkStatsTable : Table<NetworkStatsEntity> {
         )
     }
 }
+
+/** A stored task (TaskMapper): triggers and jobs as comma-separated names, its flags and schedule in columns. */
+data class TaskEntity(
+    val id: Long,
+    val name: String,
+    val triggers: String,
+    val conditionTriggers: String,
+    val jobIds: String,
+    val state: String,
+    val dataEndpoint: String,
+    val scheduleType: String,
+    val priority: Int,
+    val hasCrossTaskDelay: Boolean,
+    val rescheduleOnFail: Boolean,
+    val respectsTrafficLimit: Boolean,
+    val isDeferred: Boolean,
+    val requiresConsent: Boolean,
+    val requiresTransportWindow: Boolean,
+    val executionTime: Long,
+    val allowedTime: Long,
+    val initialDelay: Long,
+    val repeatPeriod: Long,
+    val repeatCount: Int,
+    val executionCount: Int
+)
+
+/** The scheduled tasks and the running ones, each in a table of its own. */
+class TaskTable(override val name: String) : Table<TaskEntity> {
+    private val textColumns = listOf("name", "triggers", "condition_triggers", "job_ids", "state", "data_endpoint", "schedule_type")
+    private val intColumns = listOf("priority", "cross_task_delay", "reschedule_on_fail", "respects_traffic_limit", "deferred",
+        "requires_consent", "transport_window", "execution_time", "allowed_time", "initial_delay", "repeat_period", "repeat_count",
+        "execution_count")
+    override val columns = listOf("id INTEGER PRIMARY KEY") + textColumns.map { "$it TEXT" } + intColumns.map { "$it INTEGER" }
+
+    override fun toContentValues(entity: TaskEntity) = ContentValues().apply {
+        put("id", entity.id)
+        with(entity) { listOf(name, triggers, conditionTriggers, jobIds, state, dataEndpoint, scheduleType) }
+            .forEachIndexed { i, value -> put(textColumns[i], value) }
+        with(entity) {
+            listOf<Long>(priority.toLong(), hasCrossTaskDelay.int(), rescheduleOnFail.int(), respectsTrafficLimit.int(), isDeferred.int(),
+                requiresConsent.int(), requiresTransportWindow.int(), executionTime, allowedTime, initialDelay, repeatPeriod,
+                repeatCount.toLong(), executionCount.toLong())
+        }.forEachIndexed { i, value -> put(intColumns[i], value) }
+    }
+
+    override fun fromCursor(cursor: Cursor): TaskEntity {
+        fun text(column: String) = cursor.getString(cursor.getColumnIndexOrThrow(column))
+        fun long(column: String) = cursor.getLong(cursor.getColumnIndexOrThrow(column))
+        fun flag(column: String) = long(column) != 0L
+        return TaskEntity(
+            long("id"), text("name"), text("triggers"), text("condition_triggers"), text("job_ids"), text("state"),
+            text("data_endpoint"), text("schedule_type"), long("priority").toInt(), flag("cross_task_delay"), flag("reschedule_on_fail"),
+            flag("respects_traffic_limit"), flag("deferred"), flag("requires_consent"), flag("transport_window"), long("execution_time"),
+            long("allowed_time"), long("initial_delay"), long("repeat_period"), long("repeat_count").toInt(), long("execution_count").toInt()
+        )
+    }
+
+    private fun Boolean.int(): Long = if (this) 1 else 0
+
+    companion object {
+        val SCHEDULED = TaskTable("scheduled_tasks")
+        val CURRENTLY_RUNNING = TaskTable("currently_running_tasks")
+    }
+}
+
+/** A job's result waiting to be sent (JobMapper): the task run and job it belongs to, the result as text. */
+data class JobResultEntity(
+    val id: Long,
+    val taskId: Long,
+    val taskName: String,
+    val jobType: String,
+    val dateTimeMillis: Long,
+    val result: String
+)
+
+object JobResultTable : Table<JobResultEntity> {
+    override val name = "job_results"
+    override val columns = listOf("id INTEGER PRIMARY KEY", "task_id INTEGER", "task_name TEXT", "job_type TEXT", "date_time INTEGER", "result TEXT")
+    override fun toContentValues(entity: JobResultEntity) = ContentValues().apply {
+        put("id", entity.id); put("task_id", entity.taskId); put("task_name", entity.taskName)
+        put("job_type", entity.jobType); put("date_time", entity.dateTimeMillis); put("result", entity.result)
+    }
+    override fun fromCursor(cursor: Cursor): JobResultEntity {
+        fun text(column: String) = cursor.getString(cursor.getColumnIndexOrThrow(column))
+        fun long(column: String) = cursor.getLong(cursor.getColumnIndexOrThrow(column))
+        return JobResultEntity(long("id"), long("task_id"), text("task_name"), text("job_type"), long("date_time"), text("result"))
+    }
+}

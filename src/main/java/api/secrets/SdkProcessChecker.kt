@@ -1,0 +1,4 @@
+package api.secrets
+
+/** Handed to TaskExecutionDecider, which asks it nothing. */
+class SdkProcessChecker
