@@ -90,8 +90,8 @@ class TaskExecutor(
                 Thread.sleep(delay)
             }
 
-            // A task already STARTED is not run a second time.
-            if (task.state == TaskState.STARTED) {
+            // A task already STARTED is not run a second time, nor a run after which its task has moved on to the next.
+            if (task.state == TaskState.STARTED || taskRepository?.getScheduledTaskByName(task.name)?.let { it.id != task.id } == true) {
                 task.loggingPrefix
             } else {
                 task.state = TaskState.STARTED
