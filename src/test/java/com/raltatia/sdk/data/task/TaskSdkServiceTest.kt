@@ -205,7 +205,10 @@ class TaskSdkServiceTest {
             val (latency, download, upload2) = results.map { it.getJSONObject("result") }
             assertEquals(3, latency.getJSONArray("results").getJSONObject(0).getJSONArray("samples").length())
             assertTrue(latency.getInt("latency") >= 0 && download.getLong("speed") > 0 && upload2.getLong("speed") > 0)
-            assertTrue(serviceLocator.getTriggerDatabase().query(JobResultTable).none { it.taskName == "speed_on_power" })
+            // Once the server answered, the sent results leave job_results.
+            fun unsent() = serviceLocator.getTriggerDatabase().query(JobResultTable).filter { it.taskName == "speed_on_power" }
+            while (unsent().isNotEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+            assertTrue(unsent().isEmpty())
             assertEquals("speed_on_power", serviceLocator.getTriggerDatabase().query(NetworkStatsTable).single().taskName)
         } finally {
             clock.shutdownNow()
