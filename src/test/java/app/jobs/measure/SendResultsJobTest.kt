@@ -2,7 +2,6 @@ package app.jobs.measure
 
 import android.app.Application
 import api.secrets.TaskSdk
-import app.components.SdkComponents
 import app.sdk.core.domain.job.JobIdFactory
 import lib.sdk.shared.base.SdkDependencies
 import org.junit.After
@@ -13,6 +12,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import stubs.server.DataServer
+import sdk.core.internal.data.database.TriggerDatabase
+import sdk.core.internal.data.database.entity.JobResultEntity
+import sdk.core.internal.data.database.entity.JobResultTable
 
 // SEND_RESULTS sends nothing without a client key, and a task's results leave job_results only once
 // the data server took them.
@@ -21,7 +23,7 @@ import stubs.server.DataServer
 class SendResultsJobTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val server = DataServer("client-1", "hmac")
-    private val tables = SdkComponents.TaskTables()
+    private val db = TriggerDatabase(app, listOf(JobResultTable))
 
     @After
     fun stop() {
@@ -31,13 +33,13 @@ class SendResultsJobTest {
 
     private fun send(): List<String> {
         val callback = JobTestCallback()
-        SendResultsJob(tables, "job_results", JobIdFactory()).apply { jobCallback = callback }.execute(1L, "speed_on_power", "", false)
+        SendResultsJob(db, JobResultTable, JobIdFactory()).apply { jobCallback = callback }.execute(1L, "speed_on_power", "", false)
         return callback.calls
     }
 
     @Test
     fun resultsWaitUntilTheDataServerTakesThem() {
-        tables.insert("job_results", mapOf("task_name" to "speed_on_power", "job_name" to "LATENCY", "result" to """{"latency":12}"""))
+        db.insert(JobResultTable, JobResultTable.toContentValues(JobResultEntity(1, 1, "speed_on_power", "LATENCY", 0, """{"latency":12}""")))
         SdkDependencies.INSTANCE.setApiSecret(null)
         assertEquals(listOf("error"), send())
         assertEquals(0, server.received.size)
@@ -45,11 +47,11 @@ class SendResultsJobTest {
         TaskSdk.initialise(app, ownClientKey("client-1", "secret", "hmac", "code", server.url(), server.url(), server.url()))
         server.status = 503
         assertEquals(listOf("error"), send())
-        assertEquals(1, tables.select("job_results").size)
+        assertEquals(1, db.query(JobResultTable).size)
 
         server.status = 200
         assertEquals(listOf("finished"), send())
         assertEquals(12, server.received.last().body.getJSONArray("results").getJSONObject(0).getJSONObject("result").getInt("latency"))
-        assertEquals(0, tables.select("job_results").size)
+        assertEquals(0, db.query(JobResultTable).size)
     }
 }
