@@ -56,14 +56,14 @@ import task.execution.TaskConfigScheduler
 import task.execution.CrossTaskDelayChecker
 import task.execution.Task
 import app.data.mapper.TaskMapper
+import app.data.mapper.JobMapper
+import app.data.mapper.JobResultJsonMapper
 import api.secrets.SdkProcessChecker
 import repository.sql.SqlJobResultRepository
 import repository.sql.SqlTaskRepository
 import sdk.core.internal.app.storage.keyvalue.KeyValueRepository
-import sdk.core.internal.data.database.entity.JobResultEntity
 import sdk.core.internal.data.database.entity.JobResultTable
 import sdk.core.internal.data.database.entity.TaskTable
-import sdk.core.internal.data.mapper.Mapper
 import api.secrets.job.JobResult as StoredJobResult
 import sdk.core.lib.app.dependency.check.DependenciesChecker
 import sdk.core.lib.app.traffic.NetworkTrafficRepository
@@ -178,7 +178,7 @@ class ServiceLocator(val context: Context) {
         SqlTaskRepository(_triggerDatabase, TaskMapper(this), TaskTable.CURRENTLY_RUNNING, TaskTable.SCHEDULED, keyValueRepository)
     }
     /** The jobs' results waiting to be sent, in the task tables' job_results. */
-    val jobResultRepository: JobResultRepository by lazy { SqlJobResultRepository(_triggerDatabase, jobMapper, JobResultTable) }
+    val jobResultRepository: JobResultRepository by lazy { SqlJobResultRepository(_triggerDatabase, JobMapper(dateTimeRepository, JobResultJsonMapper()), JobResultTable) }
     val taskConfigUpdater by lazy {
         TaskConfigUpdater(context, ConfigMapper(), configRepository, taskConfigScheduler, taskRepository, triggerManager, dateTimeRepository,
             _errorReporter, taskConfigScheduler)
@@ -267,7 +267,7 @@ class ServiceLocator(val context: Context) {
                 ConnectionSwitchFactory(networkStateRepository, TelephonyFactory(context)), _errorReporter, JobIdFactory())
             JobType.DOWNLOAD_SPEED -> DownloadSpeedJob(context, dateTimeRepository, networkStateRepository, { ConfigHolder.getInstance().config }, JobIdFactory())
             JobType.UPLOAD_SPEED -> UploadSpeedJob(context, dateTimeRepository, networkStateRepository, { ConfigHolder.getInstance().config }, JobIdFactory())
-            JobType.SEND_RESULTS -> SendResultsJob(_triggerDatabase, JobResultTable, JobIdFactory())
+            JobType.SEND_RESULTS -> SendResultsJob(jobResultRepository, JobIdFactory())
             else -> null
         }?.apply { jobCallback = jobResultRecorder(this) }
     }
@@ -296,14 +296,6 @@ class ServiceLocator(val context: Context) {
     fun getAppBucketTriggerDataSource() = _appBucketTriggerDataSource
     fun getTriggerFactory() = _triggerFactory
     fun triggerFactory() = _triggerFactory
-
-    /** Until JobMapper comes in: a result is stored as its text and read back as none. */
-    private val jobMapper = object : Mapper<JobResultEntity?, StoredJobResult?> {
-        override fun toEntity(input: StoredJobResult?) = input?.let {
-            JobResultEntity(it.id, it.taskId, it.taskName, it.jobType, System.currentTimeMillis(), resultText(it))
-        }
-        override fun toDomain(input: JobResultEntity?): StoredJobResult? = null
-    }
 
     companion object {
         private var instance: ServiceLocator? = null

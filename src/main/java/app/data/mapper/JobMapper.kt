@@ -1,8 +1,8 @@
 package app.data.mapper
 
-import api.secrets.entity.JobResultEntity
+import sdk.core.internal.data.database.entity.JobResultEntity
 import api.secrets.job.JobResult
-import api.secrets.mapper.Mapper
+import sdk.core.internal.data.mapper.Mapper
 import app.jobs.measure.result.DnsResult
 import app.jobs.measure.result.DownloadResult
 import app.jobs.measure.result.LatencyResult

@@ -11,9 +11,9 @@ import okhttp3.HttpUrl
 import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
-import sdk.core.internal.data.database.TriggerDatabase
-import sdk.core.internal.data.database.entity.JobResultEntity
-import sdk.core.internal.data.database.table.Table
+import api.secrets.job.JobResult
+import app.jobs.measure.result.resultJson
+import sdk.core.lib.task.repository.JobResultRepository
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.zip.GZIPOutputStream
@@ -24,8 +24,7 @@ import java.util.zip.GZIPOutputStream
  * signature. What the server took leaves the table; without a client key's credentials nothing is sent.
  */
 class SendResultsJob(
-    private val db: TriggerDatabase,
-    private val resultTable: Table<JobResultEntity>,
+    private val jobResultRepository: JobResultRepository,
     jobIdFactory: JobIdFactory
 ) : BaseJob(jobIdFactory) {
     override val jobName: String = JobType.SEND_RESULTS.name
@@ -33,7 +32,8 @@ class SendResultsJob(
     override fun execute(executionTime: Long, taskName: String, dataEndpoint: String, isTestTask: Boolean) {
         super.execute(executionTime, taskName, dataEndpoint, isTestTask)
         val secret = SdkDependencies.INSTANCE.getApiSecret()
-        val rows = db.queryWhere(resultTable, listOf("task_name"), listOf(taskName))
+        // The task's results of each run that waits to be sent.
+        val rows = jobResultRepository.getResultIdsForTask(taskName).distinct().flatMap { jobResultRepository.getResultsForTasks(listOf(it)) }
         val error = when {
             secret == null -> "no client key"
             rows.isEmpty() -> null
@@ -44,8 +44,8 @@ class SendResultsJob(
     }
 
     /** Null once the server took the results, else what went wrong. */
-    private fun send(secret: ApiSecret, rows: List<JobResultEntity>): String? {
-        val results = JSONArray(rows.map { JSONObject().put("job_name", it.jobType).put("result", JSONObject(it.result)) })
+    private fun send(secret: ApiSecret, rows: List<JobResult>): String? {
+        val results = JSONArray(rows.map { JSONObject().put("job_name", it.jobType).put("result", resultJson(it)) })
         val body = JSONObject().put("task_name", taskName).put("results", results)
         val bytes = ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(body.toString().toByteArray()) } }.toByteArray()
         val url = HttpUrl.parse(secret.dataEndpoint)?.newBuilder()?.addPathSegments("android/v3/task")?.build()
@@ -58,7 +58,7 @@ class SendResultsJob(
         RequestUtils.signRequest(bytes, request, secret.hmac)
         return try {
             getHttpClient().newCall(request.build()).execute().use { response ->
-                if (response.isSuccessful) null.also { db.deleteByIds(resultTable, rows.map { it.id }) } else "data server answered ${response.code()}"
+                if (response.isSuccessful) null.also { jobResultRepository.deleteResults(rows.map { it.id }) } else "data server answered ${response.code()}"
             }
         } catch (e: IOException) {
             e.toString()

@@ -12,9 +12,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import stubs.server.DataServer
-import sdk.core.internal.data.database.TriggerDatabase
-import sdk.core.internal.data.database.entity.JobResultEntity
-import sdk.core.internal.data.database.entity.JobResultTable
+import app.di.ServiceLocator
+import app.jobs.measure.result.LatencyResult
 
 // SEND_RESULTS sends nothing without a client key, and a task's results leave job_results only once
 // the data server took them.
@@ -23,7 +22,7 @@ import sdk.core.internal.data.database.entity.JobResultTable
 class SendResultsJobTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val server = DataServer("client-1", "hmac")
-    private val db = TriggerDatabase(app, listOf(JobResultTable))
+    private val results = ServiceLocator.getInstance(app).jobResultRepository
 
     @After
     fun stop() {
@@ -33,13 +32,13 @@ class SendResultsJobTest {
 
     private fun send(): List<String> {
         val callback = JobTestCallback()
-        SendResultsJob(db, JobResultTable, JobIdFactory()).apply { jobCallback = callback }.execute(1L, "speed_on_power", "", false)
+        SendResultsJob(results, JobIdFactory()).apply { jobCallback = callback }.execute(1L, "speed_on_power", "", false)
         return callback.calls
     }
 
     @Test
     fun resultsWaitUntilTheDataServerTakesThem() {
-        db.insert(JobResultTable, JobResultTable.toContentValues(JobResultEntity(1, 1, "speed_on_power", "LATENCY", 0, """{"latency":12}""")))
+        results.insertResult(LatencyResult(1, 2, "speed_on_power", "LATENCY", "", 0, 0, 12, emptyList(), null))
         SdkDependencies.INSTANCE.setApiSecret(null)
         assertEquals(listOf("error"), send())
         assertEquals(0, server.received.size)
@@ -47,11 +46,11 @@ class SendResultsJobTest {
         TaskSdk.initialise(app, ownClientKey("client-1", "secret", "hmac", "code", server.url(), server.url(), server.url()))
         server.status = 503
         assertEquals(listOf("error"), send())
-        assertEquals(1, db.query(JobResultTable).size)
+        assertEquals(listOf(1L), results.getResultIdsForTask("speed_on_power"))
 
         server.status = 200
         assertEquals(listOf("finished"), send())
         assertEquals(12, server.received.last().body.getJSONArray("results").getJSONObject(0).getJSONObject("result").getInt("latency"))
-        assertEquals(0, db.query(JobResultTable).size)
+        assertEquals(emptyList<Long>(), results.getResultIdsForTask("speed_on_power"))
     }
 }

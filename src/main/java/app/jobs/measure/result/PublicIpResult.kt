@@ -15,4 +15,5 @@ data class PublicIpResult(
 ) : JobResult {
     override val id get() = recordId
     override val taskId get() = executionTimeInMillis
+    fun copyPublicIp(id: Long) = copy(recordId = id)
 }

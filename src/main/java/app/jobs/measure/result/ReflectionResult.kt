@@ -24,4 +24,5 @@ data class ReflectionResult(
 ) : JobResult {
     override val id get() = recordId
     override val taskId get() = executionTimeInMillis
+    fun copyReflection(id: Long) = copy(recordId = id)
 }

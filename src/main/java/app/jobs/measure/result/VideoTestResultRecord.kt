@@ -4,6 +4,10 @@ import api.secrets.job.JobResult
 
 /** The video job's records. */
 sealed class VideoTestResultRecord {
+    fun copyWithId(id: Long): JobResult = when (this) {
+        is VideoTestResultEntry -> copy(recordId = id)
+    }
+
     /** One played video test; -1, "" and false stand for a figure this job does not measure. */
     data class VideoTestResultEntry(
         val recordId: Long,
