@@ -6,10 +6,14 @@ import app.sdk.helpers.putEnumExtra
 import com.raltatia.sdk.ui.binder.BinderType
 import sdk.domain.task.ActiveTasksRepository
 import sdk.domain.task.ActiveTasksRepository.ActiveTask
+import sdk.core.internal.data.database.entity.JobResultEntity
+import sdk.core.internal.data.database.entity.JobResultTable
+import sdk.core.internal.data.database.entity.TaskEntity
+import sdk.core.internal.data.database.entity.TaskTable
 
 /**
  * The task SDK's shared components as the speed test reaches them (also sdk.core.SdkComponents).
- * The new-flow speed test's task tables (currently running tasks, task status, job results) are kept in memory.
+ * The new-flow speed test reaches the task SDK's config, tasks and task tables through it.
  */
 object SdkComponents {
     val lazy = LazyComponents()
@@ -19,8 +23,8 @@ object SdkComponents {
     @Volatile var videoJobRunner: JobRunner? = null
     fun instance() = this
     fun videoJobRunner() = videoJobRunner
-    val taskInfoMapper: (String, Map<String, String>) -> ActiveTask? = { table, row -> row["task_name"]?.let { ActiveTask(table, it) } }
-    val jobResultTaskInfoMapper: (String, Map<String, String>) -> ActiveTask? = { table, row -> row["task_name"]?.let { ActiveTask(table, it) } }
+    val taskInfoMapper: (String, TaskEntity) -> ActiveTask? = { table, row -> ActiveTask(table, row.name) }
+    val jobResultTaskInfoMapper: (String, JobResultEntity) -> ActiveTask? = { table, row -> ActiveTask(table, row.taskName) }
 
     /** The task SDK's stored tasks and config, its config updater and task builder (app.di.ServiceLocator.current()'s). */
     class LazyComponents {
@@ -36,20 +40,12 @@ object SdkComponents {
         fun createBundle(binderType: BinderType): Bundle = Bundle().apply { putEnumExtra(BINDER_TYPE, binderType) }
     }
 
-    /** The task tables, rows by table name. */
-    class TaskTables {
-        private val rows = HashMap<String, MutableList<Map<String, String>>>()
-        fun select(table: String): List<Map<String, String>> = synchronized(rows) { rows[table]?.toList() ?: emptyList() }
-        fun insert(table: String, row: Map<String, String>) = synchronized(rows) { rows.getOrPut(table) { mutableListOf() }.add(row) }
-        fun delete(table: String, sent: List<Map<String, String>>) = synchronized(rows) { rows[table]?.removeAll(sent) }
-    }
-
+    /** The task SQLite tables: the running tasks, the scheduled ones with their state, the job results waiting to be sent. */
     class ServiceLocator {
-        private val tables = TaskTables()
-        fun triggerDatabase() = tables
-        fun taskTable() = "currently_running_tasks"
-        fun taskStatusTable() = "task_status"
-        fun resultTable() = "job_results"
+        fun triggerDatabase() = app.di.ServiceLocator.current().getTriggerDatabase()
+        fun taskTable() = TaskTable.CURRENTLY_RUNNING
+        fun taskStatusTable() = TaskTable.SCHEDULED
+        fun resultTable() = JobResultTable
     }
     const val BINDER_TYPE = "BINDER_TYPE"
 }

@@ -96,6 +96,7 @@ class TaskExecutor(
             } else {
                 task.state = TaskState.STARTED
                 taskRepository?.insertScheduledTask(task)
+                taskRepository?.insertCurrentlyRunningTask(task)
                 task.listener?.onTaskStarted(task.name, task)
 
                 val isScheduled = task.options.isScheduled
@@ -143,6 +144,7 @@ class TaskExecutor(
                         baseJob.execute(task.id, task.name, task.dataEndpoint, task.schedule.manualExecution)
                     }
                 }
+                taskRepository?.deleteRunningTask(task)
                 // Its next run waits for the triggers again (unless the task was removed meanwhile).
                 taskRepository?.takeIf { it.isTaskScheduled(task) }?.run {
                     deleteScheduledTask(task)

@@ -228,6 +228,13 @@ internal class SqlTaskRepository(
         }
     }
 
+    /** Drops the running row of the task's name (its run ended). */
+    override fun deleteRunningTask(task: Task): Int {
+        return synchronized(dataSource) {
+            dataSource.deleteWhere(currentlyRunningTasksTable, "name", task.name)
+        }
+    }
+
     override fun isTaskScheduled(task: Task): Boolean {
         return existsInTable(task, scheduledTasksTable)
     }

@@ -1,6 +1,9 @@
 package sdk.data.task
 
-import app.components.SdkComponents.TaskTables
+import sdk.core.internal.data.database.TriggerDatabase
+import sdk.core.internal.data.database.entity.JobResultEntity
+import sdk.core.internal.data.database.entity.TaskEntity
+import sdk.core.internal.data.database.table.Table
 import sdk.domain.task.ActiveTasksRepository
 import sdk.domain.task.ActiveTasksRepository.ActiveTask
 
@@ -9,17 +12,17 @@ import sdk.domain.task.ActiveTasksRepository.ActiveTask
  * the tasks with job results not yet sent.
  */
 class ActiveTasksRepositoryImpl(
-    private val db: TaskTables,
-    private val taskInfoMapper: (String, Map<String, String>) -> ActiveTask?,
-    private val jobResultTaskInfoMapper: (String, Map<String, String>) -> ActiveTask?,
-    private val taskTable: String,
-    private val taskStatusTable: String,
-    private val resultTable: String
+    private val db: TriggerDatabase,
+    private val taskInfoMapper: (String, TaskEntity) -> ActiveTask?,
+    private val jobResultTaskInfoMapper: (String, JobResultEntity) -> ActiveTask?,
+    private val taskTable: Table<TaskEntity>,
+    private val taskStatusTable: Table<TaskEntity>,
+    private val resultTable: Table<JobResultEntity>
 ) : ActiveTasksRepository {
 
     override fun activeTasks(): List<ActiveTask> {
-        return db.select(taskTable).mapNotNull { taskInfoMapper(taskTable, it) } +
-            db.select(taskStatusTable).filter { it["state"] == "STARTED" }.mapNotNull { taskInfoMapper(taskStatusTable, it) } +
-            db.select(resultTable).mapNotNull { jobResultTaskInfoMapper(resultTable, it) }
+        return db.select(taskTable).mapNotNull { taskInfoMapper(taskTable.name, it) } +
+            db.select(taskStatusTable).filter { it.state == "STARTED" }.mapNotNull { taskInfoMapper(taskStatusTable.name, it) } +
+            db.select(resultTable).mapNotNull { jobResultTaskInfoMapper(resultTable.name, it) }
     }
 }

@@ -62,6 +62,7 @@ interface TaskRepository {
     fun isTaskScheduled(task: Task): Boolean
     fun isTaskRunning(task: Task): Boolean
     fun deleteScheduledTask(task: Task): Int
+    fun deleteRunningTask(task: Task): Int
     fun getTaskCount(): Int = getScheduledTaskCount()
     fun getTask(name: String): Task? = getScheduledTaskByName(name)
     /** When a task last ran, across all tasks (the cross-task delay counts from it). */
