@@ -7,6 +7,7 @@ import app.trigger2.listener.TriggerListener
 import com.raltatia.sdk.data.job.JobType
 import com.raltatia.sdk.domain.schedule.ScheduleType
 import com.raltatia.sdk.domain.task.ExecutionState
+import com.raltatia.sdk.domain.task.TaskState
 import lib.sdk.shared.base.SdkDependencies
 import org.json.JSONObject
 
@@ -20,11 +21,14 @@ class TaskConfigScheduler(private val serviceLocator: ServiceLocator) : TriggerL
     /** The scheduled tasks, as stored. */
     fun getTasks(): List<Task> = serviceLocator.taskRepository.getScheduledTasks()
 
-    /** Stores each task of the config that is not stored yet (a stored one keeps its state and count) and registers the triggers. */
+    /**
+     * Stores each task of the config, a stored one as its entry now says but with its id, state and run count, and
+     * registers the triggers.
+     */
     fun schedule() {
         val config = serviceLocator.configRepository.getConfig()
         for (taskConfig in config.measurementConfig.taskItemConfigs) {
-            val task = create(taskConfig.json)
+            val task = synchronized(this) { store(taskConfig.json, serviceLocator.taskRepository.getScheduledTaskByName(taskConfig.name)) }
             serviceLocator.triggerManager.addTriggers(task.triggers, true)
         }
         serviceLocator.triggerManager.addTaskTriggers(config.measurementConfig.taskConfig)
@@ -32,11 +36,14 @@ class TaskConfigScheduler(private val serviceLocator: ServiceLocator) : TriggerL
 
     fun scheduleTasks() = schedule()
 
-    /** The stored task of a config entry's name, else the entry's task (its schedule from the entry's keys), stored. */
+    /** The stored task of a config entry's name, else the entry's task, stored. */
     @Synchronized
-    fun create(taskConfig: JSONObject): Task {
-        serviceLocator.taskRepository.getScheduledTaskByName(taskConfig.getString("name"))?.let { return it }
-        val task = Task(serviceLocator.taskIds.newId(), taskConfig.getString("name"),
+    fun create(taskConfig: JSONObject): Task =
+        serviceLocator.taskRepository.getScheduledTaskByName(taskConfig.getString("name")) ?: store(taskConfig, null)
+
+    /** Stores the task of a config entry (its schedule from the entry's keys), with the id, state and run count of [stored]. */
+    private fun store(taskConfig: JSONObject, stored: Task?): Task {
+        val task = Task(stored?.id ?: serviceLocator.taskIds.newId(), taskConfig.getString("name"),
             serviceLocator.triggerFactory().createTriggers(taskConfig.strings("triggers")),
             taskConfig.strings("jobs").mapNotNull { name -> JobType.fromName(name)?.let { serviceLocator.jobFactory.create(it) } },
             Task.Schedule(
@@ -46,11 +53,12 @@ class TaskConfigScheduler(private val serviceLocator: ServiceLocator) : TriggerL
                 initialDelay = taskConfig.optLong("initial_delay"),
                 repeatPeriod = taskConfig.optLong("repeat_period"),
                 repeatCount = taskConfig.optInt("repeat_count"),
+                executionCount = stored?.schedule?.executionCount ?: 0,
                 requiresTransportWindow = taskConfig.optBoolean("transport_window")
             ),
             SdkDependencies.INSTANCE.getApiSecret()?.dataEndpoint ?: "", taskConfig.optBoolean("cross_task_delay"),
             priority = taskConfig.optInt("priority"), respectsTrafficLimit = taskConfig.optBoolean("respects_traffic_limit"),
-            isDeferred = taskConfig.optBoolean("deferred")
+            isDeferred = taskConfig.optBoolean("deferred"), state = stored?.state ?: TaskState.READY
         )
         serviceLocator.taskRepository.saveScheduledTask(task)
         return serviceLocator.taskRepository.getScheduledTaskByName(task.name)!!

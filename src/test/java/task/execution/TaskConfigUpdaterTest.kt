@@ -26,6 +26,7 @@ class TaskConfigUpdaterTest {
 
     @Test
     fun aConfigFromTheServerIsMergedOverTheBundledOneAndItsTasksStored() {
+        SetupCommand(serviceLocator).run()
         val server = ConfigServer()
         try {
             serviceLocator.taskConfigUpdater.applyConfig(URL(server.url() + "android/v3/task_config").readText(), false, true)
@@ -36,6 +37,7 @@ class TaskConfigUpdaterTest {
         assertEquals("server", config.id)
         assertEquals(listOf("ip_on_screen_on", "ip_on_wifi", "speed_on_power", "video_on_wifi", "reflection_on_cellular", "manual"),
             config.measurementConfig.taskItemConfigs.map { it.name })
+        // The stored seed task now has the server's schedule.
         assertEquals(3, serviceLocator.taskRepository.getTask("ip_on_screen_on")!!.schedule.repeatCount)
         assertEquals(6, serviceLocator.taskRepository.getTaskCount())
     }
