@@ -149,7 +149,8 @@ class TaskExecutor(
                 taskRepository?.takeIf { it.isTaskScheduled(task) }?.run {
                     deleteScheduledTask(task)
                     insertScheduledTask(task.copy(id = taskIds.newId(), state = TaskState.WAITING_FOR_TRIGGERS,
-                        schedule = task.schedule.copy(executionCount = task.schedule.executionCount + 1)))
+                        schedule = task.schedule.copy(executionCount = task.schedule.executionCount + 1,
+                            executionTime = dateTimeRepository.currentTimeMillis() + task.schedule.repeatPeriod)))
                 }
             }
 

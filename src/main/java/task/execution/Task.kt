@@ -54,7 +54,8 @@ data class Task(
     }
 
     /**
-     * When the task runs: executionTime is wall-clock ms; a manual run is one asked for by hand. The task may run from
+     * When the task runs: executionTime is wall-clock ms (a stored task's: its initial delay from when it was stored, its
+     * repeat period from its last run; TaskExecutor waits for it when a run is not immediate); a manual run is one asked for by hand. The task may run from
      * allowedTime on (-1: any time), first after initialDelay and then every repeatPeriod ms, repeatCount times in all
      * (0: no end); executionCount counts its runs so far. A transport-window task waits for wifi and power
      * (TaskExecutionDecider).

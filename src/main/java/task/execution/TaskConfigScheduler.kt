@@ -47,6 +47,8 @@ class TaskConfigScheduler(private val serviceLocator: ServiceLocator) : TriggerL
             serviceLocator.triggerFactory().createTriggers(taskConfig.strings("triggers")),
             taskConfig.strings("jobs").mapNotNull { name -> JobType.fromName(name)?.let { serviceLocator.jobFactory.create(it) } },
             Task.Schedule(
+                executionTime = stored?.schedule?.executionTime
+                    ?: (serviceLocator.dateTimeRepository.currentTimeMillis() + taskConfig.optLong("initial_delay")),
                 scheduleType = ScheduleType.fromName(taskConfig.optString("schedule_type")),
                 requiresConsent = taskConfig.optBoolean("requires_consent"),
                 allowedTime = taskConfig.optLong("allowed_time", -1),
