@@ -23,7 +23,8 @@ class CommandBundleCreator {
         taskId: Long,
         taskType: String,
         jobName: String = "",
-        useTaskPrefix: Boolean = false
+        useTaskPrefix: Boolean = false,
+        manualExecution: Boolean = false
     ): Bundle {
         return Bundle().apply {
             putEnumExtra(BUNDLE_METHOD, ExecutionType.SCHEDULE_TASK)
@@ -31,6 +32,7 @@ class CommandBundleCreator {
             putString(SCHEDULE_TASK_TYPE, taskType)
             putString(SCHEDULE_JOB_NAME, jobName)
             putBoolean(SCHEDULE_USE_TASK_PREFIX, useTaskPrefix)
+            putBoolean(SCHEDULE_MANUAL_EXECUTION, manualExecution)
         }
     }
 
@@ -40,5 +42,6 @@ class CommandBundleCreator {
         const val SCHEDULE_TASK_TYPE = "SCHEDULE_TASK_TYPE"
         const val SCHEDULE_JOB_NAME = "SCHEDULE_JOB_NAME"
         const val SCHEDULE_USE_TASK_PREFIX = "SCHEDULE_USE_TASK_PREFIX"
+        const val SCHEDULE_MANUAL_EXECUTION = "SCHEDULE_MANUAL_EXECUTION"
     }
 }

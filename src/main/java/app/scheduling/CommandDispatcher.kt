@@ -115,8 +115,9 @@ abstract class CommandDispatcher<in T: CommandDispatcher.CommandParameters>(
                     CommandBundleCreator.SCHEDULE_USE_TASK_PREFIX, false
                 )
 
+                val manualExecution = commandParameters.bundle.getBoolean(CommandBundleCreator.SCHEDULE_MANUAL_EXECUTION, false)
                 val command =
-                    ScheduleTaskCommand(serviceLocator, taskId, taskType, jobName, TaskSettings.TASK_CONFIG, useTaskPrefix)
+                    ScheduleTaskCommand(serviceLocator, taskId, taskType, jobName, TaskSettings.TASK_CONFIG, useTaskPrefix, manualExecution)
                 serviceLocator.backgroundExecutor().execute(CommandRunnable(this, command, commandParameters))
             }
 

@@ -35,7 +35,7 @@ data class Task(
     fun getTag() = loggingPrefix
     fun describe() = "$loggingPrefix $state ${triggers.map { it.triggerType }} $schedule"
     var listener: Listener? = null
-    val options = Options()
+    val options get() = Options(isScheduled = !schedule.manualExecution)
     lateinit var configProvider: ConfigRepository
     lateinit var statsConfig: TaskStatsConfig
     var statsCollector: TaskNetworkStatsCollector? = null
@@ -62,7 +62,7 @@ data class Task(
      */
     data class Schedule(
         val executionTime: Long = 0,
-        val manualExecution: Boolean = false,
+        var manualExecution: Boolean = false,
         val scheduleType: ScheduleType = ScheduleType.FIXED_WINDOW,
         val requiresConsent: Boolean = false,
         val allowedTime: Long = -1,

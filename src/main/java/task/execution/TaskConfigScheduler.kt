@@ -14,7 +14,7 @@ import org.json.JSONObject
 /**
  * Stores the tasks of the stored task config (TaskConfigUpdater: the bundled task_config until another is applied) in
  * the SQL task repository, registers their triggers with TriggerManager (one receiver per receiver type), and when a
- * change of one of its triggers' data sources reaches a task, runs it as TaskExecutionDecider decides.
+ * change of one of its triggers' data sources reaches a task, runs or plans it as TaskExecutionDecider decides.
  */
 class TaskConfigScheduler(private val serviceLocator: ServiceLocator) : TriggerListener {
 
@@ -86,6 +86,8 @@ class TaskConfigScheduler(private val serviceLocator: ServiceLocator) : TriggerL
                     serviceLocator.taskExecutor.execute(it, true)
                 }
                 ExecutionState.EXECUTE_LATER -> serviceLocator.taskExecutor.execute(it, false)
+                // A delay of 30 s or more: an alarm at its execution time runs it (AlarmPipelineReceiver, SCHEDULE_TASK).
+                ExecutionState.SCHEDULE -> serviceLocator.alarmTaskScheduler.execute(it, false)
                 else -> {}
             }
         }

@@ -22,6 +22,8 @@ import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
+import app.di.ServiceLocator
+import sdk.core.internal.data.database.entity.NetworkStatsTable
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -159,5 +161,7 @@ class SpeedTestTabTest {
             generateSequence { shadowOf(app).nextStartedService }
                 .filter { it.component?.className == TaskSdkService::class.java.name }.forEach { service.onStartCommand(it, 0, 1) }
         }
+        // A run by hand: its jobs ran as such, and its data use counts as a foreground run.
+        assertEquals(1, ServiceLocator.getInstance(app).getTriggerDatabase().query(NetworkStatsTable).single().foregroundExecutionCount)
     }
 }

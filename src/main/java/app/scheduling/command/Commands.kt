@@ -81,8 +81,8 @@ class AppVisibilityCommand(private val serviceLocator: ServiceLocator, private v
 }
 
 /**
- * Runs one task of the config by hand: the task named taskType, or with useTaskPrefix the first
- * whose name starts with it.
+ * Runs one task of the config now (by hand with manualExecution, else at its alarm): the task named taskType, or with
+ * useTaskPrefix the first whose name starts with it.
  */
 class ScheduleTaskCommand(
     private val serviceLocator: ServiceLocator,
@@ -90,7 +90,8 @@ class ScheduleTaskCommand(
     private val taskType: String,
     private val jobName: String,
     private val taskSettings: TaskSettings,
-    private val useTaskPrefix: Boolean
+    private val useTaskPrefix: Boolean,
+    private val manualExecution: Boolean = false
 ) : Command {
     override fun run() {
         val task = serviceLocator.taskConfigScheduler.getTasks()
@@ -99,6 +100,7 @@ class ScheduleTaskCommand(
             serviceLocator.errorReporter().report("No task $taskType to schedule")
             return
         }
+        task.schedule.manualExecution = manualExecution
         serviceLocator.taskExecutor.execute(task, taskSettings.initialDelay == 0L)
     }
 }

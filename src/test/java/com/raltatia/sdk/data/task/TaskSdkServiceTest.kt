@@ -105,27 +105,48 @@ class TaskSdkServiceTest {
         assertFalse(serviceLocator.triggerManager.getDataSource().hasTriggers())
     }
 
-    @Test
-    fun aTasksAlarmRunsItThroughTheService() {
+    /** Enables the SDK with a task config of one's own, one task [task] with a fake PUBLIC_IP job, and gives its run. */
+    private fun enableWithOwnTask(task: JSONObject): CountDownLatch {
         val ran = CountDownLatch(1)
         serviceLocator.jobFactory = JobFactory { type ->
             object : BaseJob() {
                 override val jobName = type.name
                 override fun execute(executionTime: Long, taskName: String, dataEndpoint: String, isTestTask: Boolean) {
-                    if (taskName == "ip_on_screen_on" && jobName == "PUBLIC_IP") ran.countDown()
+                    if (taskName == "own") ran.countDown()
                 }
             }
         }
         start(ExecutionType.ENABLE_SDK)
-        val task = serviceLocator.taskConfigScheduler.getTasks().first { it.name == "ip_on_screen_on" }
-        serviceLocator.alarmTaskScheduler.execute(task.copy(schedule = task.schedule.copy(executionTime = 60_000)), false)
+        serviceLocator.taskConfigUpdater.applyConfig(JSONObject().put("id", "own").put("version", 1)
+            .put("tasks", JSONArray().put(task.put("name", "own").put("jobs", JSONArray().put("PUBLIC_IP")))).toString(), true, true)
+        shadowOf(Looper.getMainLooper()).idle()
+        return ran
+    }
+
+    @Test
+    fun aTaskWithALongDelayGetsAnAlarmAtItsTimeWhichRunsItThroughTheService() {
+        val ran = enableWithOwnTask(JSONObject().put("triggers", JSONArray().put("on_screen_on")).put("initial_delay", 60_000))
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+        shadowOf(Looper.getMainLooper()).idle()
 
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!
-        assertEquals(60_000, alarm.triggerAtTime)
+        assertEquals(serviceLocator.taskRepository.getTask("own")!!.schedule.executionTime, alarm.triggerAtTime)
+        assertFalse(ran.await(200, TimeUnit.MILLISECONDS))
         alarm.operation!!.send()
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(app).nextStartedService
         Robolectric.buildService(TaskSdkService::class.java, started).create().startCommand(0, 2)
+        assertTrue(ran.await(5, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun aReportedFixRunsATaskTriggeredByAnImprovedLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val ran = enableWithOwnTask(JSONObject().put("triggers", JSONArray().put("on_location_improved")))
+        assertFalse(ran.await(200, TimeUnit.MILLISECONDS))
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.5; longitude = 13.4; time = System.currentTimeMillis() })
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ran.await(5, TimeUnit.SECONDS))
     }
 
