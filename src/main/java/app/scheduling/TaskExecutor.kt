@@ -145,12 +145,17 @@ class TaskExecutor(
                     }
                 }
                 taskRepository?.deleteRunningTask(task)
-                // Its next run waits for the triggers again (unless the task was removed meanwhile).
-                taskRepository?.takeIf { it.isTaskScheduled(task) }?.run {
-                    deleteScheduledTask(task)
-                    insertScheduledTask(task.copy(id = taskIds.newId(), state = TaskState.WAITING_FOR_TRIGGERS,
-                        schedule = task.schedule.copy(executionCount = task.schedule.executionCount + 1,
-                            executionTime = dateTimeRepository.currentTimeMillis() + task.schedule.repeatPeriod)))
+                // Its next run waits for the triggers again (unless the task was removed meanwhile). The repository's
+                // lock keeps TaskConfigScheduler.unschedule from removing it between the check and the store.
+                taskRepository?.let { repository ->
+                    synchronized(repository) {
+                        repository.takeIf { it.isTaskScheduled(task) }?.run {
+                            deleteScheduledTask(task)
+                            insertScheduledTask(task.copy(id = taskIds.newId(), state = TaskState.WAITING_FOR_TRIGGERS,
+                                schedule = task.schedule.copy(executionCount = task.schedule.executionCount + 1,
+                                    executionTime = dateTimeRepository.currentTimeMillis() + task.schedule.repeatPeriod)))
+                        }
+                    }
                 }
             }
 

@@ -66,8 +66,11 @@ class TaskConfigScheduler(private val serviceLocator: ServiceLocator) : TriggerL
         return serviceLocator.taskRepository.getScheduledTaskByName(task.name)!!
     }
 
-    /** Cancels the tasks, removes their triggers and drops them. */
-    fun unschedule() {
+    /**
+     * Cancels the tasks, removes their triggers and drops them, under the repository's lock, which TaskExecutor holds
+     * while it stores a task back after its run.
+     */
+    fun unschedule() = synchronized(serviceLocator.taskRepository) {
         for (task in getTasks()) {
             serviceLocator.taskExecutor.cancel(task)
             serviceLocator.triggerManager.removeTriggers(task.triggers, false)

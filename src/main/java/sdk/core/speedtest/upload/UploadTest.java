@@ -100,16 +100,23 @@ public class UploadTest extends BaseSpeedTest {
 
     /**
      * The first write marks the start (UL_STARTED) and starts the timer; later ones are counted.
-     * The test's lock is held only for the counters, as advanceState takes the runner's lock.
+     * The test's lock is held only for the start times and the counters, as advanceState takes the
+     * runner's lock; so no other thread reads the start time before the first write has set it.
      */
     void onBytesWritten(int bytes) {
         if (finished) {
             return;
         }
         long now = SystemClock.elapsedRealtime();
-        if (!dataStarted.getAndSet(true)) {
-            startTime = now;
-            uploadStartBytes = TrafficStats.getUidTxBytes(android.os.Process.myUid());
+        boolean first;
+        synchronized (this) {
+            first = !dataStarted.getAndSet(true);
+            if (first) {
+                startTime = now;
+                uploadStartBytes = TrafficStats.getUidTxBytes(android.os.Process.myUid());
+            }
+        }
+        if (first) {
             recorder.record(new Task("DATA_TRANSFER_STARTED", null, 0L));
             advanceState();
             timer.schedule(timerTask, maxTestDuration);
