@@ -60,6 +60,23 @@ public class AnimationOverlay {
             for (ValueAnimator animator : item.animators) {
                 animator.start();
             }
+            flake.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    for (ValueAnimator animator : item.animators) {
+                        if (!animator.isStarted()) {
+                            animator.start();
+                        }
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    for (ValueAnimator animator : item.animators) {
+                        animator.cancel();
+                    }
+                }
+            });
         }
     }
 
