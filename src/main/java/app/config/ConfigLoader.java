@@ -10,6 +10,7 @@ import com.raltatia.datacollection.configurations.ConfigResponse;
 import com.raltatia.datacollection.measurements.invariable.Installation;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 public class ConfigLoader {
 
@@ -90,7 +91,7 @@ public class ConfigLoader {
             saveDownloadTime();
             holder.update();
             return new ConfigResponse(1);
-        } catch (IllegalStateException | IOException | NullPointerException exc) {
+        } catch (IllegalStateException | IOException | UncheckedIOException | NullPointerException exc) {
             return new ConfigResponse(-1);
         }
     }

@@ -1,6 +1,7 @@
 package app.config;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -13,7 +14,7 @@ public class ResponseWrapper {
     }
 
     /**
-     * The body is always closed; if reading fails, an empty string is returned.
+     * The body is always closed; if reading fails, an UncheckedIOException is thrown.
      */
     public String readBody() {
         ResponseBody body = response.body();
@@ -23,6 +24,7 @@ public class ResponseWrapper {
             bytes = body.bytes();
         } catch (IOException e) {
             String message = "Cannot read response body for request: " + response.request().url();
+            throw new UncheckedIOException(message, e);
         } finally {
             body.close();
         }

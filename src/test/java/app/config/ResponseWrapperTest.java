@@ -1,9 +1,10 @@
 package app.config;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import okhttp3.Protocol;
 import okhttp3.Request;
@@ -19,7 +20,7 @@ import org.junit.Test;
 public class ResponseWrapperTest {
 
     @Test
-    public void unreadableBodyGivesEmptyTextAndIsClosed() {
+    public void unreadableBodyFailsTheReadAndIsClosed() {
         final boolean[] closed = {false};
         Source failing = new Source() {
             @Override public long read(Buffer sink, long byteCount) throws IOException {
@@ -34,7 +35,11 @@ public class ResponseWrapperTest {
                 .body(ResponseBody.create(null, -1L, Okio.buffer(failing)))
                 .build();
 
-        assertEquals("", new ResponseWrapper(response).readBody());
-        assertTrue(closed[0]);
+        try {
+            new ResponseWrapper(response).readBody();
+            fail("an unreadable body gave text");
+        } catch (UncheckedIOException expected) {
+            assertTrue(closed[0]);
+        }
     }
 }
