@@ -395,6 +395,7 @@ class CoverageMapFragment : BaseFragment(),
                                             // Back slides the permission banner out by the reverse
                                             // of Success's offset.
                                             coverageMapViewModel.setState(CoverageMapEvent.Back)
+                                            dismissBackgroundPermissionDialog()
                                         }
 
                                     dialogView.findViewById<View>(R.id.iAmInButton)
@@ -582,6 +583,7 @@ class CoverageMapFragment : BaseFragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        tileOverlay = null
     }
 
     override fun onMapReady(p0: GoogleMap) {
