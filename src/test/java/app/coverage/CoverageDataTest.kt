@@ -49,6 +49,11 @@ class CoverageDataTest {
         assertTrue(server.tileQueries.last(), server.tileQueries.last().endsWith("netwkID=2&zoom=7&x=3&y=5&netwkType[]=4G"))
         assertTrue(all.data.isNotEmpty())
         assertNotEquals(all.data.toList(), operator4g.data.toList())
+
+        // the colour-blind scale's spaces and percent signs reach the server intact
+        tiles.filterSettings = CoverageMapFilterSettings(false, true, true, 2)
+        assertTrue(tiles.getTile(3, 5, 7).data.isNotEmpty())
+        assertTrue(server.tileQueries.last(), server.tileQueries.last().contains("cmap=linear(b35806 22.5%,542788 45%)"))
     }
 
     @Test

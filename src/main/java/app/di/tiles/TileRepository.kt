@@ -7,8 +7,8 @@ import app.coverage.TileParams
 import app.coverage.data.TileServiceClient
 import com.google.android.gms.maps.model.Tile
 import com.google.android.gms.maps.model.TileProvider
+import java.io.IOException
 import java.net.URL
-import java.net.URLDecoder
 import java.net.HttpURLConnection
 
 class TileRepository(val tileFactory: TileBitmapDecoder) : TileProvider {
@@ -54,17 +54,21 @@ class TileRepository(val tileFactory: TileBitmapDecoder) : TileProvider {
         if (settings.is4gSelected) {
             uriBuilder.appendQueryParameter("netwkType[]", "4G")
         }
-        // Decoding the whole URL undoes the builder's escaping, e.g. "%25" becomes "%", so the
-        // server receives values such as the cmap string unescaped.
-        val tilesUrl = URLDecoder.decode(uriBuilder.build().toString(), "UTF-8")
+        // The builder's escaping is kept, so values such as the cmap string reach the server
+        // escaped.
+        val tilesUrl = uriBuilder.build().toString()
 
-        val connection = URL(tilesUrl).openConnection() as HttpURLConnection
-        connection.requestMethod = "GET"
-        connection.connectTimeout = 60000
-        connection.readTimeout = 60000
-        connection.connect()
-        // Tiles are declared 256 by 256 pixels; the stream is closed after decoding, even on
-        // failure.
-        return connection.inputStream.use { Tile(256, 256, tileFactory.decode(it)) }
+        try {
+            val connection = URL(tilesUrl).openConnection() as HttpURLConnection
+            connection.requestMethod = "GET"
+            connection.connectTimeout = 60000
+            connection.readTimeout = 60000
+            connection.connect()
+            // Tiles are declared 256 by 256 pixels; the stream is closed after decoding, even on
+            // failure.
+            return connection.inputStream.use { Tile(256, 256, tileFactory.decode(it)) }
+        } catch (e: IOException) {
+            return TileProvider.NO_TILE
+        }
     }
 }

@@ -61,7 +61,7 @@ public class CoverageServer {
     }
 
     void tile(HttpExchange ex) throws IOException {
-        String q = ex.getRequestURI().getRawQuery();
+        String q = ex.getRequestURI().getQuery();
         tileQueries.add(q);
         int[] rgb = colourOf(q);
         BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
