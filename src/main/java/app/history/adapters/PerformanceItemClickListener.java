@@ -45,11 +45,11 @@ public class PerformanceItemClickListener implements View.OnClickListener {
 			HistoryFragmentPerformanceListener clickedListener = (HistoryFragmentPerformanceListener) adapter.rowListener;
 			SpeedTestFragment listenerFragment = clickedListener.speedTestFragment;
 			List<Object> items = listenerFragment.appListAdapter.items;
-			// getLastResult is dereferenced directly, so an empty results table would throw here.
+			// getLastResult returns null when the results table is empty.
 			SpeedTestResult latestResult = SpeedTestDatabase.getInstance(listenerFragment.getContext()).frontendDao().getLastResult();
 			// Details open only when the fragment's last test time equals the newest stored
 			// result's id; otherwise a snackbar asks for a test first.
-			if (clickedListener.speedTestFragment.lastTestTimeMillis != latestResult.id) {
+			if (latestResult == null || clickedListener.speedTestFragment.lastTestTimeMillis != latestResult.id) {
 				// No history yet with test and apps
 				Snackbar.make(clickedListener.speedTestFragment.appRecyclerView, R.string.no_speed_test_results_in_history, Snackbar.LENGTH_LONG).show();
 			} else {
