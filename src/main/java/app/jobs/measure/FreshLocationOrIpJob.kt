@@ -39,8 +39,8 @@ class FreshLocationOrIpJob internal constructor(
                 // "1" counts as no timestamp, so the ip is treated as stale instead of failing the
                 // job.
                 try {
-                    val timestamp: Long? = (JSONObject(this)
-                        .get("1") as JSONObject)
+                    val timestamp: Long? = JSONObject(this)
+                        .getJSONObject("1")
                         .getLong("time")
                         .takeIf { it > 0 }
 
