@@ -660,7 +660,8 @@ class SpeedTestFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        handler.removeCallbacks(stateUpdater)
+        handler.removeCallbacksAndMessages(null)
+        progressAnimator?.cancel()
         // speedTestManager is never null, so this check always passes; only a RemoteException from
         // setListener or unbind is caught.
         if (speedTestManager != null) {
@@ -1143,7 +1144,7 @@ class SpeedTestFragment : Fragment() {
             // performanceThresholds to be loaded by then.
             handler.postDelayed({
                 startSpeedTest()
-                if (ActivityNavigator.isFragmentAlive(this@SpeedTestFragment)) {
+                if (ActivityNavigator.isFragmentAlive(this@SpeedTestFragment) && performanceThresholds != null) {
                     pingMeteor.setMaxValue(1)
                     pingPoorThreshold = performanceThresholds!!.getRequirement(Performance.POOR).maxLatency.toInt()
                     pingAwesomeThreshold = performanceThresholds!!.getRequirement(Performance.AWESOME).maxLatency.toInt()
