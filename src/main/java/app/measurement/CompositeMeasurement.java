@@ -251,6 +251,7 @@ public class CompositeMeasurement extends FinishListenerBase implements ResultMe
                 String targetName = instruction.name;
                 // Nothing new since the last run
                 if (body == lastTimestamp && targetName.equals(lastTargetName)) {
+                    notifyFinished();
                     return;
                 }
                 lastTimestamp = body;
