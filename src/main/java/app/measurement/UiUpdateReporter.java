@@ -78,12 +78,11 @@ public class UiUpdateReporter implements StateListener {
             result.downloadTestDuration = srcState.downloadMaxDuration;
             result.uploadTestDuration = srcState.uploadMaxDuration;
             result.latency = srcState.latency;
-            // connections is dereferenced here, before the null check below, so that check cannot
-            // catch a null list.
-            Float[] percentiles = new Float[srcState.connections.size()];
+            // A null or empty connection list reports -1.
             if (srcState.connections == null || srcState.connections.size() == 0) {
                 result.minMedianSpeed = -1;
             } else {
+                Float[] percentiles = new Float[srcState.connections.size()];
                 for (int i = 0; i < srcState.connections.size(); i++) {
                     percentiles[i] = SpeedMeasurementResult.percentile(srcState.connections.get(i).samples, 50);
                 }
@@ -107,9 +106,11 @@ public class UiUpdateReporter implements StateListener {
             float weightedSum = 0.0f;
             // Weights each connection's mean by its sample count. For example, 10 samples at 5 and
             // 30 samples at 9 give (50+270)/40 = 8.
-            for (SpeedMeasurementResult.ConnectionSamples connection : srcState.connections) {
-                sampleCount = sampleCount + connection.samples.size();
-                weightedSum = weightedSum + (((float) connection.samples.size()) * SpeedMeasurementResult.average(connection.samples));
+            if (srcState.connections != null) {
+                for (SpeedMeasurementResult.ConnectionSamples connection : srcState.connections) {
+                    sampleCount = sampleCount + connection.samples.size();
+                    weightedSum = weightedSum + (((float) connection.samples.size()) * SpeedMeasurementResult.average(connection.samples));
+                }
             }
             result.averageSampleSpeed = sampleCount > 0 ? weightedSum / ((float) sampleCount) : 0.0f;
             NamedRecord latest = compositeMeasurement.latestResult;
@@ -124,8 +125,10 @@ public class UiUpdateReporter implements StateListener {
                     result.networkNameSim = cellInfo.networkNameSim;
                     result.networkTypeInt = cellInfo.networkTypeInt;
                 }
-                // wifiConnected is not null-checked, unlike the cell and wifi children.
-                result.networkConnectionType = wifiConnected.connectionType;
+                // wifiConnected is null-checked, like the cell and wifi children.
+                if (wifiConnected != null) {
+                    result.networkConnectionType = wifiConnected.connectionType;
+                }
                 if (currentWifi != null) {
                     WifiInfo wifiInfo = currentWifi.wifiInfoSource.getConnectionInfo();
                     int ipAddress = wifiInfo != null ? wifiInfo.getIpAddress() : 0;
