@@ -278,6 +278,9 @@ public class MonsterDialog {
             return;
         }
 
+        // Views are not created when the host is disabled or has no container
+        if (dialogLayout == null) return;
+
         this.title = title;
         this.message = message;
 
