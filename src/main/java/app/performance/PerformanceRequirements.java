@@ -119,13 +119,13 @@ public class PerformanceRequirements {
                     // value to append at this iteration
                     long value =
                             requirements.requirementMap.get(p).thresholdFor(metric);
-                    // Metrics are merged in declaration order. A metric left untouched stays 0, so
-                    // a set seen only once is still rebuilt with its own values, because
-                    // performance stays null and zeros are written.
+                    // Metrics are merged in declaration order. A set seen first is stored and then
+                    // merged with itself, so it is rebuilt with its own values.
                     if (!requirementMap.containsKey(p)) {
                         // map does not contain this performance
                         requirementMap.put(p, requirements.requirementMap.get(p));
-                    } else {
+                    }
+                    if (requirementMap.containsKey(p)) {
                         // the PerformanceRequirements object already has requirements
                         // for this performance -- append the new info according to the rules
                         // e.g. take the lowest required value for latency
@@ -198,7 +198,7 @@ public class PerformanceRequirements {
                     }
                 }
                 // Writes a combined requirement even after the first insert; on the first set the
-                // fields are 0 and performance is null.
+                // fields hold that set's own values.
                 requirementMap.put(p, new PerformanceRequirement(performance, latency, download,
                         upload));
             }

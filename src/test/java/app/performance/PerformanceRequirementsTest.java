@@ -42,5 +42,9 @@ public class PerformanceRequirementsTest {
         assertEquals(Performance.VERY_GOOD, merged.getPerformance(60, SpeedMetric.LATENCY));
         assertEquals(Performance.POOR, merged.getPerformance(0, SpeedMetric.LATENCY));
         assertEquals(Performance.OK, merged.getPerformance(4000, SpeedMetric.DOWNLOAD));
+
+        // the first set counts like any other: Netflix's 25000 first still wins
+        each.add(0, each.remove(2));
+        assertEquals(25000, new PerformanceRequirements(each).getRequirement(Performance.AWESOME).minDownload);
     }
 }
