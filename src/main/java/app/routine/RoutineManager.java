@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import app.config.AppConfig;
@@ -524,9 +525,11 @@ public class RoutineManager implements RoutineScheduler2 {
                 }
                 routinesWaitingForEvent.size();
                 EventDispatchTask task = new EventDispatchTask(this, routinesWaitingForEvent, event);
-                // Each call creates a new single-thread executor that is never shut down after the
-                // task runs.
-                Executors.newSingleThreadScheduledExecutor().schedule(task, 2L, TimeUnit.SECONDS);
+                // Each call creates a new single-thread executor that is shut down once the
+                // delayed task has run.
+                ScheduledExecutorService dispatchExecutor = Executors.newSingleThreadScheduledExecutor();
+                dispatchExecutor.schedule(task, 2L, TimeUnit.SECONDS);
+                dispatchExecutor.shutdown();
             }
 
             // Event-driven measurements are cached per event. Rows that are interrupted or have no
@@ -605,9 +608,10 @@ public class RoutineManager implements RoutineScheduler2 {
         } catch (Exception ignored) {
         }
         cachedMeasurements.remove(routineName);
-        // Only this routine's measurement cache is dropped, but the trigger cache is cleared
-        // entirely because triggers are grouped by event, not by name.
+        // Only this routine's measurement cache is dropped, but the trigger and per-event
+        // measurement caches are cleared entirely because they are grouped by event, not by name.
         triggersByEvent.clear();
+        measurementsByEvent.clear();
     }
 
     /**
@@ -664,8 +668,10 @@ public class RoutineManager implements RoutineScheduler2 {
         } else {
             SQLiteDatabase transactionDatabase = routineDatabase.getDatabase();
             // The delete and all inserts run in one transaction so readers never see a routine
-            // half-registered. If an exception is thrown, endTransaction is never reached.
+            // half-registered. If an exception is thrown, the transaction is ended without
+            // being marked successful.
             transactionDatabase.beginTransaction();
+            try {
             SQLiteDatabase deleteDatabase = routineDatabase.getDatabase();
             String deleteRoutine = new StringBuilder("delete from routines where ").append(RoutineDatabase.Field.NAME).append(" = ?;").toString();
             try {
@@ -674,8 +680,8 @@ public class RoutineManager implements RoutineScheduler2 {
             }
             ContentValues values = routineDatabase.toContentValues(routine);
             Schedule routineSchedule = routine.schedule;
-            // An event schedule cannot be registered here. It aborts with an exception while the
-            // transaction is still open.
+            // An event schedule cannot be registered here. It aborts with an exception and the
+            // transaction is rolled back.
             if (routineSchedule instanceof EventSchedule) {
                 throw new NullPointerException();
             }
@@ -725,7 +731,9 @@ public class RoutineManager implements RoutineScheduler2 {
                 }
             }
             transactionDatabase.setTransactionSuccessful();
-            transactionDatabase.endTransaction();
+            } finally {
+                transactionDatabase.endTransaction();
+            }
         }
         // The row layout has changed, so every derived cache must be dropped.
         clearCaches();
@@ -771,6 +779,7 @@ public class RoutineManager implements RoutineScheduler2 {
         eventHasInterrupters.clear();
         eventsByRoutine.clear();
         lastRunTimes.clear();
+        alarmExistsCache.clear();
     }
 
     /**
