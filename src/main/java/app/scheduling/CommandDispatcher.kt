@@ -121,7 +121,7 @@ abstract class CommandDispatcher<in T: CommandDispatcher.CommandParameters>(
                 serviceLocator.backgroundExecutor().execute(CommandRunnable(this, command, commandParameters))
             }
 
-            else -> {}
+            else -> cancel(commandParameters)
         }
     }
 
