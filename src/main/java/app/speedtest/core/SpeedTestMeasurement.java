@@ -190,6 +190,7 @@ public class SpeedTestMeasurement extends FinishListenerBase implements BaseSpee
         stopped = false;
         SpeedTestState.reset();
         state = SpeedTestState.NOT_STARTED;
+        pendingTests.clear();
         // Any cycle name other than "manual" counts as automatic, for example a scheduled cycle.
         boolean auto = !cycle.name.equals("manual");
 
@@ -226,11 +227,12 @@ public class SpeedTestMeasurement extends FinishListenerBase implements BaseSpee
         TelephonyManager telephonyManager = ((TelephonyManagerSource) telephony).getTelephonyManager(context);
 
         int connectionType = networkMonitor.getConnectionType();
-        networkMonitor.getNetworkType(telephonyManager);
+        int networkType = networkMonitor.getNetworkType(telephonyManager);
 
         // The result starts with the connection type at this moment, and updateReliability
         // compares later readings against it.
         result = new SpeedMeasurementResult(connectionType);
+        result.networkType = networkType;
         // Starts the latency test at once; the remaining two are started from advanceState.
         pendingTests.remove(0).prepareResult(result, AppContextHolder.appContext);
         state = SpeedTestState.PING_RUNNING;
@@ -259,6 +261,7 @@ public class SpeedTestMeasurement extends FinishListenerBase implements BaseSpee
             if (digitalNetworkTransition && continuouslyInMobile) {
                 typeSwitch(subTestType, digitalNetworkType);
             }
+            result.networkType = digitalNetworkType;
 
             result.connectionType = networkConnection;
         }
