@@ -23,8 +23,8 @@ class SpeedTestResultSaveTask(
     }
 
     override fun onPostExecute(speedTestResult: SpeedTestResult?) {
-        // Throws if doInBackground returned null, i.e. when no result was given.
-        listener?.onResult(speedTestResult!!)
+        // Skips the listener if doInBackground returned null, i.e. when no result was given.
+        speedTestResult?.let { listener?.onResult(it) }
     }
 
     interface ResultListener {
