@@ -33,8 +33,8 @@ public class UploadScheduler {
     public AppSettings cache = null;
 
     /**
-     * Starts with the WIFI_CONNECTED and POWER_CONNECTED conditions; isDue may remove entries from
-     * this list, and they are never added back.
+     * Starts with the WIFI_CONNECTED and POWER_CONNECTED conditions; isDue relaxes conditions on a
+     * copy of this list for each call, so this list keeps them.
      */
     public UploadScheduler(ResetTimerTask resetTimerTask) {
         events = new ArrayList<ScheduleManager.Event>();
@@ -104,6 +104,7 @@ public class UploadScheduler {
         }
         if (lastRun + since < curTime) return true;
         int evnCnt = events.size();
+        List<ScheduleManager.Event> pending = new ArrayList<ScheduleManager.Event>(events);
         // Splits the window between the earliest allowed time and the latest allowed time evenly
         // across the conditions.
         long delay = evnCnt > 0 ? ((since - Math.min(frequency, since)) / evnCnt) : 0;
@@ -111,12 +112,12 @@ public class UploadScheduler {
             long offset = delay * cnt;
             if (curTime > offset + (lastRun + Math.min(frequency, since))) {
                 // Removes from the tail, so POWER_CONNECTED is relaxed before WIFI_CONNECTED. The
-                // removal persists in the shared list.
-                events.remove(events.size() - 1);
+                // removal applies to this call only.
+                pending.remove(pending.size() - 1);
             }
         }
         boolean isDue = true;
-        for (ScheduleManager.Event evn : events) {
+        for (ScheduleManager.Event evn : pending) {
             // Every remaining condition must hold; with none left the upload is due.
             if (!(new ScheduleManager().hasMeasurementRelatedToEventName(evn.name()))) {
                 isDue = false;
