@@ -18,4 +18,6 @@ inline fun Flags.BooleanFlagField.getBooleanFlag(classId: Int, methodName: Strin
 fun appendExceptionLabel(
     view: RecyclerView,
     builder: StringBuilder
-): String = builder.append(view.exceptionLabel()).toString()
+): String = builder.append(
+    RecyclerView::class.java.getDeclaredMethod("exceptionLabel").apply { isAccessible = true }.invoke(view)
+).toString()
