@@ -195,6 +195,9 @@ public class MeasurementDatabase implements TelephonyProvider {
         // counts from the previous MAX: with previous MAX 1000 and this MIN 1200, MAX 1500, TOTAL
         // is 500. If the previous MAX is larger, the counter restarted, so it uses this MIN
         // instead: 1500 - 1200 = 300.
+        final String merged = "(select TIME, NETWORK_CONNECTION_TYPE, DIRECTION, min(MIN) as MIN,"
+            + " max(MAX) as MAX from " + oldTableName
+            + " group by TIME, NETWORK_CONNECTION_TYPE, DIRECTION)";
         final String rowsFetched = "insert into " + targetTable
             + " (_id, TIME, NETWORK_CONNECTION_TYPE, DIRECTION, MIN, MAX, TOTAL) select null, "
             + "bbb.TIME, "
@@ -204,7 +207,7 @@ public class MeasurementDatabase implements TelephonyProvider {
             + "bbb.MAX, "
             + "bbb.MAX - (case when (aaa.MAX is null or (aaa.MAX>bbb.MAX))"
             + " then bbb.MIN else aaa.MAX end) "
-            + "from " + oldTableName + " bbb  left join  " + oldTableName + " aaa"
+            + "from " + merged + " bbb  left join  " + merged + " aaa"
             + " on bbb.time = aaa.time+" + roundTo + " "
             + "and bbb.DIRECTION = aaa.DIRECTION "
             + " and bbb.NETWORK_CONNECTION_TYPE = aaa.NETWORK_CONNECTION_TYPE "
