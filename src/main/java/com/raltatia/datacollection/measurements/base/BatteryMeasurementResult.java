@@ -56,9 +56,9 @@ public class BatteryMeasurementResult implements MeasurementResult {
 
     @Override
     public ScheduleManagerEvents getScheduleEvents() {
-        // This unboxes level, so calling it before updateFromIntent, or with a null intent, throws
-        // NullPointerException. A missing extra gives level -1, which counts as low.
-        boolean lowBattery = level <= 15;
+        // A null level, before updateFromIntent or with a null intent, counts as not low.
+        // A missing extra gives level -1, which counts as low.
+        boolean lowBattery = level != null && level <= 15;
 
         // Status and plugged state are only looked at when the level is low
         if (lowBattery && !(status == BatteryManager.BATTERY_STATUS_CHARGING
