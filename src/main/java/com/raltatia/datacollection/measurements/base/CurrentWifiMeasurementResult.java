@@ -305,8 +305,8 @@ public class CurrentWifiMeasurementResult implements MeasurementResult {
                     operatorNameEnvironment.apiLevel();
                     if (Build.VERSION.SDK_INT >= 23) {
                         // operatorFriendlyName and venueName are CharSequence fields turned into
-                        // Strings; a non-null ScanResult is assumed to hold non-null values here.
-                        return operatorNameResult.operatorFriendlyName.toString();
+                        // Strings; either may be null, which is reported as null.
+                        return operatorNameResult.operatorFriendlyName != null ? operatorNameResult.operatorFriendlyName.toString() : null;
                     }
                 }
                 return null;
@@ -317,7 +317,7 @@ public class CurrentWifiMeasurementResult implements MeasurementResult {
                     SdkEnvironment venueNameEnvironment = venueNameScanner.environment;
                     venueNameEnvironment.apiLevel();
                     if (Build.VERSION.SDK_INT >= 23) {
-                        return venueNameResult.venueName.toString();
+                        return venueNameResult.venueName != null ? venueNameResult.venueName.toString() : null;
                     }
                 }
                 return null;
