@@ -132,19 +132,16 @@ public class SingleCellScanMeasurementResult implements
     public int wcdmaLevel;
 
     /**
-     * The LTE branch is taken only for a registered cell, while CDMA, GSM and WCDMA are parsed
-     * whether registered or not. An unregistered LTE cell therefore leaves every parsed flag false
-     * and is written with CN_TYPE UNKNOWN.
+     * LTE, CDMA, GSM and WCDMA cells are all parsed whether registered or not.
      */
     public SingleCellScanMeasurementResult(MeasurementInstruction instr, CellInfo cellInfo, String cellId) {
         this.cellInfo = cellInfo;
         this.timestamp = instr.time;
         this.measurementName = instr.name;
         this.registered = cellInfo.isRegistered();
-        boolean processCell = registered;
         // The parsed flags are always false at this point because this is a fresh object, so the
         // !xxParsed checks never skip a branch.
-        if (cellInfo instanceof CellInfoLte && processCell && !lteParsed) {
+        if (cellInfo instanceof CellInfoLte && !lteParsed) {
             lteParsed = true;
             CellIdentityLte cellIdentity = ((CellInfoLte) cellInfo).getCellIdentity();
             CellSignalStrengthLte cellSignalStrength = ((CellInfoLte) cellInfo).getCellSignalStrength();
