@@ -166,7 +166,7 @@ public class AccountingFields {
                             // Concatenation gives e.g. MCC 310 and MNC 260 as "310260". The string
                             // equals "null" only when getMcc and getMnc both return null; that
                             // case is stored as null.
-                            if (!(currentSubscriptionInfo == null || (operatorId = (this.mccMnc = currentSubscriptionInfo.getMcc() + "" + currentSubscriptionInfo.getMnc())) == null || !operatorId.equals("null"))) {
+                            if (!(currentSubscriptionInfo == null || (operatorId = (this.mccMnc = currentSubscriptionInfo.getMcc() + "" + mncOf(currentSubscriptionInfo))) == null || !operatorId.equals("null"))) {
                                 this.mccMnc = null;
                             }
                         }
@@ -193,6 +193,13 @@ public class AccountingFields {
             }
             return null;
         }
+    }
+
+    private static String mncOf(SubscriptionInfo info) {
+        if (Build.VERSION.SDK_INT >= 29 && info.getMncString() != null) {
+            return info.getMncString();
+        }
+        return String.valueOf(info.getMnc());
     }
 
     /**
