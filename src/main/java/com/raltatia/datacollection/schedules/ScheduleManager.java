@@ -3,6 +3,7 @@ package com.raltatia.datacollection.schedules;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 
 import com.raltatia.datacollection.measurements.MeasurementManager;
@@ -187,7 +188,8 @@ public class ScheduleManager {
                 long initialDelay = oneShotTimer.initialDelay;
                 String routineName = oneShotTimer.routineName;
                 Intent intent = new Intent(AppContextHolder.appContext, OneShotReceiver.class)
-                        .putExtra("EXTRAS_ROUTINE_NAME", routineName);
+                        .putExtra("EXTRAS_ROUTINE_NAME", routineName)
+                        .setData(Uri.fromParts("routine", routineName, null));
                 AlarmStore alarmStore = AlarmStore.getInstance();
                 long currentTimeMillis = System.currentTimeMillis();
                 long triggerAt = alarmStore.getLastCreateTime(routineName);
@@ -258,7 +260,8 @@ public class ScheduleManager {
             // The intent is built the same way as in startInstruction, so the cancel targets the
             // same broadcast.
             receiver.cancelAlarm(new Intent(AppContextHolder.appContext, OneShotReceiver.class)
-                    .putExtra("EXTRAS_ROUTINE_NAME", routineName));
+                    .putExtra("EXTRAS_ROUTINE_NAME", routineName)
+                    .setData(Uri.fromParts("routine", routineName, null)));
         } else {
 
             dialogHost.stopMonitoring();
@@ -521,6 +524,7 @@ public class ScheduleManager {
                 return;
             }
             checkInstantiated();
+            if (eventMonitor == null) return;
             eventMonitor.stopMonitoring();
         }
     }
