@@ -213,10 +213,10 @@ public class SendSingleDatabase {
                     sendRecord.addResponseCode(response.code());
                     boolean callSucceeded = response.isSuccessful();
 
-                    // Rows are only marked as sent when telephonyProvider is non-null. Otherwise
-                    // even a 2xx response counts as a failure, and the same rows would be sent
-                    // again on the next pass.
-                    if (callSucceeded && telephonyProvider != null) {
+                    // Rows are only marked as sent on a successful response. Otherwise the
+                    // response counts as a failure, and the same rows would be sent again on
+                    // the next pass.
+                    if (callSucceeded) {
                         // The casts to int truncate ids above Integer.MAX_VALUE.
                         int minId = (int) sendRecord.minId;
                         int maxId = (int) sendRecord.maxId;
