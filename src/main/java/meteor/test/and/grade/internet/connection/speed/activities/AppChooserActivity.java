@@ -205,6 +205,10 @@ public class AppChooserActivity extends BaseActivity implements MainActivityCall
                             }
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A cancelled gesture ends like a release over no slot, so the copy
+                        // animates back and the drag state is reset.
+                        hoverIndex = -1;
                     case MotionEvent.ACTION_UP:
                         dragView = dragSlot.root;
                         if (dragView != null) {
@@ -293,8 +297,7 @@ public class AppChooserActivity extends BaseActivity implements MainActivityCall
                         }
                         break;
                     default:
-                        // Other actions, such as CANCEL, are consumed without resetting the drag
-                        // state.
+                        // Other actions are consumed without resetting the drag state.
                         return true;
                 }
                 return true;
