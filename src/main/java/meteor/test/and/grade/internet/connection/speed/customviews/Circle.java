@@ -139,7 +139,7 @@ public class Circle extends View {
                 // setters also throw when min equals max.
                 setMinValue(theme.getInteger(6, 0));
                 setMaxValue(theme.getInteger(5, 360));
-                setUnit(theme.getString(26));
+                setUnit(theme.getString(26) != null ? theme.getString(26) : unit);
                 // The attribute gives the initial raw value, stored as an angle, not as
                 // displayValue.
                 value = valueToAngle(theme.getInteger(27, 0));
