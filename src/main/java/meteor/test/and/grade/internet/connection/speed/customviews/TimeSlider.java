@@ -69,7 +69,10 @@ public class TimeSlider extends View implements View.OnTouchListener {
 
     TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.entries});
     try {
-      labels = a.getTextArray(0);
+      CharSequence[] entries = a.getTextArray(0);
+      if (entries != null) {
+        labels = entries;
+      }
       // dotPositions is sized here only. If reading the entries fails, it stays null and the later
       // methods that index it would throw.
       dotPositions = new PointF[labels.length];
