@@ -71,13 +71,16 @@ internal class SqlJobResultRepository(
 
     override fun getResultsForTasks(taskIds: List<Long>): List<JobResult> {
         return synchronized(dataSource) {
-            // One "task_id" column is paired with each id: [3, 7] becomes columns ["task_id",
-            // "task_id"] with values ["3", "7"]. Rows the mapper cannot convert are dropped.
-            dataSource.queryWhere(
-                jobResultsTasksTable,
-                taskIds.map { "task_id" },
-                taskIds.map { it.toString() }
-            ).mapNotNull { mapper.toModel(it) }
+            // Each distinct id is queried on its own "task_id" column and the rows are joined:
+            // [3, 7] gives the rows for "3" followed by those for "7". Rows the mapper cannot
+            // convert are dropped.
+            taskIds.distinct().flatMap { taskId ->
+                dataSource.queryWhere(
+                    jobResultsTasksTable,
+                    listOf("task_id"),
+                    listOf(taskId.toString())
+                ).mapNotNull { mapper.toModel(it) }
+            }
         }
     }
 
