@@ -123,7 +123,11 @@ public class SpeedTestConfig {
         c.latencyIndex = json.optInt("speed_latency_index", c.latencyIndex);
         c.latencySamples = json.optInt("speed_latency_samples", c.latencySamples);
         c.maxLatencyThreshold = json.optInt("speed_max_latency_threshold", c.maxLatencyThreshold);
-        c.serverSelectionMethod = ServerSelectionMethod.valueOf(json.optString("speed_server_selection", "UNKNOWN"));
+        try {
+            c.serverSelectionMethod = ServerSelectionMethod.valueOf(json.optString("speed_server_selection", "UNKNOWN"));
+        } catch (IllegalArgumentException e) {
+            c.serverSelectionMethod = ServerSelectionMethod.UNKNOWN;
+        }
         JSONArray servers = json.optJSONArray("speed_servers");
         for (int i = 0; servers != null && i < servers.length(); i++) {
             JSONObject s = servers.optJSONObject(i);
