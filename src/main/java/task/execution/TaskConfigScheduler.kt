@@ -28,7 +28,7 @@ class TaskConfigScheduler(private val serviceLocator: ServiceLocator) : TriggerL
     fun schedule() {
         val config = serviceLocator.configRepository.getConfig()
         for (taskConfig in config.measurementConfig.taskItemConfigs) {
-            val task = synchronized(this) { store(taskConfig.json, serviceLocator.taskRepository.getScheduledTaskByName(taskConfig.name)) }
+            val task = synchronized(serviceLocator.taskRepository) { store(taskConfig.json, serviceLocator.taskRepository.getScheduledTaskByName(taskConfig.name)) }
             serviceLocator.triggerManager.addTriggers(task.triggers, true)
         }
         serviceLocator.triggerManager.addTaskTriggers(config.measurementConfig.taskConfig)
@@ -37,9 +37,9 @@ class TaskConfigScheduler(private val serviceLocator: ServiceLocator) : TriggerL
     fun scheduleTasks() = schedule()
 
     /** The stored task of a config entry's name, else the entry's task, stored. */
-    @Synchronized
-    fun create(taskConfig: JSONObject): Task =
+    fun create(taskConfig: JSONObject): Task = synchronized(serviceLocator.taskRepository) {
         serviceLocator.taskRepository.getScheduledTaskByName(taskConfig.getString("name")) ?: store(taskConfig, null)
+    }
 
     /** Stores the task of a config entry (its schedule from the entry's keys), with the id, state and run count of [stored]. */
     private fun store(taskConfig: JSONObject, stored: Task?): Task {
