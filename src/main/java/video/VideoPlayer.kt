@@ -75,8 +75,8 @@ class VideoPlayer(
                 PlayerState.IDLE -> {
                     sourceListener?.onIdle()
                 }
-                // Reaching READY calls complete(); ENDED triggers no callback.
-                PlayerState.READY -> complete()
+                // Reaching ENDED calls complete(); READY triggers no callback.
+                PlayerState.ENDED -> complete()
                 PlayerState.UNKNOWN -> {
                     sourceListener?.onUnknownState()
                 }

@@ -20,7 +20,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
-// A headless video test plays from the video host and completes once the player is ready, with
+// A headless video test plays from the video host and completes once playback has ended, with
 // the host it played from and its events (the test clock is Robolectric's, so no times are checked).
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -50,7 +50,8 @@ class VideoTestSessionTest {
             assertTrue(completed.await(10, TimeUnit.SECONDS))
             val data = result!!
             assertEquals("127.0.0.1", data.ip)
-            assertTrue(data.events.contains("VIDEO_FINISHED"))
+            // played to the end: the first frame came before the finish
+            assertTrue(data.events, data.events.indexOf("FIRST_FRAME") in 0 until data.events.indexOf("VIDEO_FINISHED"))
         } finally {
             thread.quit()
             host.stop()
