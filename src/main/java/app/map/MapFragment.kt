@@ -39,6 +39,7 @@ import meteor.test.and.grade.internet.connection.speed.utils.TimeUtils
 import pub.devrel.easypermissions.EasyPermissions
 import pub.devrel.easypermissions.PermissionRequest
 import pub.devrel.easypermissions.helper.PermissionHelper
+import org.koin.java.KoinJavaComponent
 
 class MapFragment : Fragment(), OnMapReadyCallback, LocationListener,
     EasyPermissions.PermissionCallbacks {
@@ -160,8 +161,8 @@ class MapFragment : Fragment(), OnMapReadyCallback, LocationListener,
         bestResultView = rootView.findViewById(R.id.tvBestResult)
         worstResultView = rootView.findViewById(R.id.tvWorstResult)
 
-        permissionChecker = s.b.e.b.a(PermissionChecker::class.java)
-        locationTracker = s.b.e.b.a(LatencyTester::class.java)
+        permissionChecker = KoinJavaComponent.get(PermissionChecker::class.java)
+        locationTracker = KoinJavaComponent.get(LatencyTester::class.java)
         locationTracker.setListener(this)
 
         mapController = MapController(requireContext())

@@ -97,6 +97,7 @@ import java.lang.ref.WeakReference
 import kotlin.LazyThreadSafetyMode
 
 import app.ui.SpeedTestUiResult
+import org.koin.java.KoinJavaComponent
 
 class SpeedTestFragment : Fragment() {
     var isIntroPending: Boolean = true
@@ -154,7 +155,7 @@ class SpeedTestFragment : Fragment() {
     var progressAnimator: ObjectAnimator? = null
 
     var speedTestManagerLazy: Lazy<SpeedTestListenerContract> =
-        lazy(LazyThreadSafetyMode.SYNCHRONIZED, s.b.e.a_2(SpeedTestListenerContract::class.java, null, null))
+        KoinJavaComponent.inject(SpeedTestListenerContract::class.java, null, LazyThreadSafetyMode.SYNCHRONIZED)
 
     val speedTestManager: SpeedTestListenerContract
         get() = speedTestManagerLazy.value
@@ -1164,7 +1165,7 @@ class SpeedTestFragment : Fragment() {
                 // The views are reset before the stage is restored. Doing it afterwards would hide
                 // the circles that are shown below.
                 resetSpeedTest()
-                val ongoingTest = s.b.e.b.a(SpeedTestTaskState::class.java)
+                val ongoingTest = KoinJavaComponent.get(SpeedTestTaskState::class.java)
                 if (ongoingTest.hasRunningManualTask()) {
                     val result: SpeedTestUiResult = ongoingTest.result
                     if (result is NewSdkSpeedTestResult) {

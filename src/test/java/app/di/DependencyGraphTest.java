@@ -26,7 +26,7 @@ import app.guard.Preconditions;
 import app.remoteconfig.RemoteConfigDependencies;
 import app.remoteconfig.di.RemoteConfigModule;
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
-import s.b.e.b;
+import org.koin.java.KoinJavaComponent;
 
 // Until meteor...speed.Application builds, the graph is started the way its initDependencies does,
 // with the modules that build.
@@ -47,18 +47,18 @@ public class DependencyGraphTest {
         graph.modules(RemoteConfigModule.INSTANCE.getModule());
         Preconditions.startKoinApplication(GlobalContext.INSTANCE, graph);
 
-        assertSame(app, b.a(Context.class));
-        assertSame(app, b.a(Application.class));
-        RemoteConfigDependencies dependencies = b.a(RemoteConfigDependencies.class);
-        assertSame(dependencies, b.a(RemoteConfigDependencies.class));
-        assertSame(dependencies.getFirebaseConfigMapper(), b.a(app.remoteconfig.mapper.FirebaseConfigMapper.class));
+        assertSame(app, KoinJavaComponent.get(Context.class));
+        assertSame(app, KoinJavaComponent.get(Application.class));
+        RemoteConfigDependencies dependencies = KoinJavaComponent.get(RemoteConfigDependencies.class);
+        assertSame(dependencies, KoinJavaComponent.get(RemoteConfigDependencies.class));
+        assertSame(dependencies.getFirebaseConfigMapper(), KoinJavaComponent.get(app.remoteconfig.mapper.FirebaseConfigMapper.class));
 
         try {
             Preconditions.startKoinApplication(GlobalContext.INSTANCE, KoinStarter.startKoin(app));
             fail("a second graph started");
         } catch (Exception expected) {
             assertTrue(expected instanceof KoinAppAlreadyStartedException);
-            assertSame(dependencies, b.a(RemoteConfigDependencies.class));
+            assertSame(dependencies, KoinJavaComponent.get(RemoteConfigDependencies.class));
         }
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.koin.java.KoinJavaComponent
 
 // The LatencyTester the graph gives (ModuleHolder's definitions), over a location set on the device.
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +42,7 @@ class FusedLocationTrackerTest {
                 factory<LatencyTester>(definition = ProviderFactory.instance)
             })
         }
-        return s.b.e.b.a(LatencyTester::class.java).apply {
+        return KoinJavaComponent.get(LatencyTester::class.java).apply {
             setListener(object : LocationListener {
                 override fun onLocation(location: Location?) { locations.add(location) }
                 override fun onError(message: String?) { errors.add(message) }

@@ -6,7 +6,7 @@ import app.base.BaseApplication;
 import org.koin.core.KoinApplication;
 import org.koin.core.context.GlobalContext;
 import app.di.KoinStarter;
-import s.b.e.b;
+import org.koin.java.KoinJavaComponent;
 import app.di.definitions.KoinModules;
 import app.di.modules.ModuleHolder;
 import app.di.tiles.AppModule;
@@ -40,15 +40,15 @@ public class Application extends BaseApplication {
      * started.
      */
     public static AppComponents getDataService() {
-        return b.a(AppComponents.class);
+        return KoinJavaComponent.get(AppComponents.class);
     }
 
     public static ConnectionSettings getAnalyticsService() {
-        return b.a(ConnectionSettings.class);
+        return KoinJavaComponent.get(ConnectionSettings.class);
     }
 
     public static PerformanceConfig getTestService() {
-        return b.a(PerformanceConfig.class);
+        return KoinJavaComponent.get(PerformanceConfig.class);
     }
 
     public final void initDependencies() {

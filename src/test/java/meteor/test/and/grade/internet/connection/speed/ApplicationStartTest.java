@@ -41,7 +41,7 @@ import meteor.test.and.grade.internet.connection.device.PermissionChecker;
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager;
 import meteor.test.and.grade.internet.connection.speed.settings.ConnectionSettings;
 import okhttp3.OkHttpClient;
-import s.b.e.b;
+import org.koin.java.KoinJavaComponent;
 import search.ui.AppComponents;
 import taskevents.ReportRepository;
 
@@ -58,7 +58,7 @@ public class ApplicationStartTest {
     public void startedApplicationResolvesEveryBuiltDefinition() {
         Application app = (Application) RuntimeEnvironment.getApplication();
         assertSame(app, Application.getInstance());
-        assertSame(app, b.a(Context.class));
+        assertSame(app, KoinJavaComponent.get(Context.class));
 
         Class<?>[] types = {DeviceSdkInfo.class, PreferencesManager.class, PermissionChecker.class,
                 LatencyTester.class, PerformanceConfig.class, ConnectionSettings.class, ActivityManager.class,
@@ -69,18 +69,18 @@ public class ApplicationStartTest {
                 TaskInfoStore.class, TaskStatusStore.class, SpeedTestTaskState.class, SdkResultMapper.class,
                 SettingsProvider.class, ReportRepository.class, SpeedTestListenerContract.class};
         for (Class<?> type : types) {
-            assertNotNull(type.getName(), b.a(type));
+            assertNotNull(type.getName(), KoinJavaComponent.get(type));
         }
         for (String name : new String[]{"OLD_SDK", "NEW_SDK"}) {
-            assertNotNull(name, b.b(SdkController.class, QualifierKt.named(name), null));
+            assertNotNull(name, KoinJavaComponent.get(SdkController.class, QualifierKt.named(name), null));
         }
         for (String name : new String[]{"selected-network-type-mapper", "network-type-request-mapper"}) {
-            assertNotNull(name, b.b(app.base.mapper.Mapper.class, QualifierKt.named(name), null));
+            assertNotNull(name, KoinJavaComponent.get(app.base.mapper.Mapper.class, QualifierKt.named(name), null));
         }
         // The definitions Application's getters and AppComponents use are the started graph's singles.
-        assertSame(b.a(AppComponents.class), Application.getDataService());
-        assertSame(b.a(ConnectionSettings.class), Application.getAnalyticsService());
-        assertSame(b.a(PerformanceConfig.class), Application.getTestService());
-        assertSame(b.a(PreferencesManager.class), Application.getDataService().preferencesManager);
+        assertSame(KoinJavaComponent.get(AppComponents.class), Application.getDataService());
+        assertSame(KoinJavaComponent.get(ConnectionSettings.class), Application.getAnalyticsService());
+        assertSame(KoinJavaComponent.get(PerformanceConfig.class), Application.getTestService());
+        assertSame(KoinJavaComponent.get(PreferencesManager.class), Application.getDataService().preferencesManager);
     }
 }

@@ -31,7 +31,7 @@ import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
 
 import app.sdk.helpers.AppContextHolder;
 
-import s.b.e.b;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Toggle for the data collection programme. It is opened either from settings or from the GDPR
@@ -104,7 +104,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
                         controller.getActiveSdk().disableSdk();
                         // Only variant A binds the service to report the OFF state. The connection
                         // is kept so onDestroy can unbind it.
-                        if (!b.a(ConnectionSettings.class).isVariantB()) {
+                        if (!KoinJavaComponent.get(ConnectionSettings.class).isVariantB()) {
                             SettingsDataCollectionActivity activity = SettingsDataCollectionActivity.this;
                             int value = PreferencesManager.DataCollection.OFF.getValue();
                             activity.collectionService = new DataCollectionServiceConnection(

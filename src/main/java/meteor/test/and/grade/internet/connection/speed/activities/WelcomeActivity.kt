@@ -20,7 +20,7 @@ import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManag
 import meteor.test.and.grade.internet.connection.speed.utils.Analytics
 import com.google.android.gms.tasks.TaskExecutors
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
-import s.b.e.b
+import org.koin.java.KoinJavaComponent
 
 class WelcomeActivity : BaseActivity(), WelcomeView {
     lateinit var state: WelcomeState
@@ -38,9 +38,9 @@ class WelcomeActivity : BaseActivity(), WelcomeView {
         // router and state holder read from below.
         state = WelcomeState(
             this,
-            b.a(PreferencesManager::class.java),
-            b.a(AppComponents::class.java),
-            b.a(RemoteConfigDependencies::class.java)
+            KoinJavaComponent.get(PreferencesManager::class.java),
+            KoinJavaComponent.get(AppComponents::class.java),
+            KoinJavaComponent.get(RemoteConfigDependencies::class.java)
         )
 
         router = WelcomeRouter(this, state, Analytics)
