@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPausedAsyncTask
 
-// Job 3 from the manifest's Application: the four tabs, the drawer's settings entry and the swipe
+// The main shell from the manifest's Application: the four tabs, the drawer's settings entry and the swipe
 // preference read on return, the history tab reloaded (and the map's count after a delete) and the
 // rate prompt after a finished test.
 @RunWith(RobolectricTestRunner::class)
