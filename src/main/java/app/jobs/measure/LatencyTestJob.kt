@@ -150,15 +150,15 @@ class LatencyTestJob internal constructor(
         return items
     }
 
-    override fun h(result: SpeedMeasurementResult) {
+    override fun onTestProgress(result: SpeedMeasurementResult) {
         // Nothing to do
     }
 
-    override fun i(result: SpeedMeasurementResult) {
+    override fun onTestComplete(result: SpeedMeasurementResult) {
         // Nothing to do
     }
 
-    override fun o(result: SpeedMeasurementResult) {
+    override fun onTestEndedEarly(result: SpeedMeasurementResult) {
         // Nothing to do
     }
 

@@ -77,13 +77,13 @@ abstract class SpeedTransferJob(
         test?.finishTest()
     }
 
-    override fun h(result: SpeedMeasurementResult) {
+    override fun onTestProgress(result: SpeedMeasurementResult) {
         if (jobEnabled) jobCallback?.onJobResult(jobName, buildResult(result))
     }
 
-    override fun i(result: SpeedMeasurementResult) = completion.countDown()
+    override fun onTestComplete(result: SpeedMeasurementResult) = completion.countDown()
 
-    override fun o(result: SpeedMeasurementResult) {
+    override fun onTestEndedEarly(result: SpeedMeasurementResult) {
         endedEarly = true
         completion.countDown()
     }

@@ -99,7 +99,7 @@ public abstract class BaseSpeedTest {
         interruptThreads();
 
         if (listener != null && !(listener instanceof SpeedTestMeasurement)) {
-            listener.o(result);
+            listener.onTestEndedEarly(result);
         } else if (listener != null) {
             SpeedMeasurementResult currentResult = result;
             SpeedTestMeasurement runner = (SpeedTestMeasurement) listener;
@@ -156,7 +156,7 @@ public abstract class BaseSpeedTest {
             setResultMessage(type);
 
             if (listener != null && !(listener instanceof SpeedTestMeasurement)) {
-                listener.i(result);
+                listener.onTestComplete(result);
             } else if (listener != null) {
                 SpeedMeasurementResult currentResult = result;
                 ((SpeedTestMeasurement) listener).advanceState(currentResult);
@@ -238,7 +238,7 @@ public abstract class BaseSpeedTest {
             return;
         }
         if (!(listener instanceof SpeedTestMeasurement)) {
-            listener.h(result);
+            listener.onTestProgress(result);
             return;
         }
 
@@ -344,17 +344,17 @@ public abstract class BaseSpeedTest {
 
     /**
      * Hears a test: SpeedTestMeasurement runs the sub-tests as one chain of states; any other
-     * listener (a task job running one test) hears progress (h), completion (i) and an early end
-     * (o, e.g. a timeout).
+     * listener (a task job running one test) hears progress, completion and an early end (e.g. a
+     * timeout).
      */
     public interface ProgressListener {
-        default void h(SpeedMeasurementResult result) {
+        default void onTestProgress(SpeedMeasurementResult result) {
         }
 
-        default void i(SpeedMeasurementResult result) {
+        default void onTestComplete(SpeedMeasurementResult result) {
         }
 
-        default void o(SpeedMeasurementResult result) {
+        default void onTestEndedEarly(SpeedMeasurementResult result) {
         }
     }
 
