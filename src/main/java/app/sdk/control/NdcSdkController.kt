@@ -6,7 +6,7 @@ import com.raltatia.datacollection.exceptions.SdkNotInitialisedException
 import meteor.test.and.grade.internet.connection.speed.managers.PreferencesManager
 import app.sdk.helpers.queryStringFromProvider
 import app.sdk.helpers.updateValue
-import n.c.a.t.i_2
+import n.c.a.t.CollectionSwitch
 
 /**
  * Collection is switched with updateValue: the ON value starts it and 0 stops it.
@@ -53,7 +53,7 @@ class NdcSdkController(private val context: Context, private val preferencesMana
     }
 
     private fun isCollecting(): Boolean {
-        return i_2.l(context)
+        return CollectionSwitch.isEnabled(context)
     }
 
     private fun startCollection() {
