@@ -16,7 +16,7 @@ object SdkJobs {
     fun isSupported(): Boolean = Build.VERSION.SDK_INT >= 21
 
     fun start(context: Context) {
-        TaskSdkService.a(context, CommandBundleCreator().createRescheduleTasksBundle())
+        TaskSdkService.start(context, CommandBundleCreator().createRescheduleTasksBundle())
     }
 
     fun stop(context: Context) {

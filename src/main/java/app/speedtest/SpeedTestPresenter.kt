@@ -46,14 +46,14 @@ class SpeedTestPresenter(
     }
 
     override fun start(): Boolean {
-        var placeInterceptor: Intent? = null
+        var taskIntent: Intent? = null
         // Keeps the state of a manual task that is already running, so a repeated start does not
         // reset its progress.
         if(!speedTestRepository.hasRunningManualTask())
             speedTestRepository.speedTestState = null
         val sdkConfig = TaskSettings.TASK_CONFIG
-        val aleapConfig = sdkTaskUseCase.settingsProvider
-        val context: Context = aleapConfig.context
+        val settingsProvider = sdkTaskUseCase.settingsProvider
+        val context: Context = settingsProvider.context
         var manualTask = SdkComponents.lazy.taskRepository().getTask("manual")
         if (manualTask == null) {
             // Config is fetched only when none is stored, before the "manual" task config is
@@ -62,22 +62,22 @@ class SpeedTestPresenter(
                 val configUpdater = SdkComponents.lazy.configUpdater()
                 configUpdater.update(false)
             }
-            val findTask = SdkComponents.lazy.configRepository()
-            val foundTask = findTask.findTaskConfig("manual")
+            val configRepository = SdkComponents.lazy.configRepository()
+            val foundTask = configRepository.findTaskConfig("manual")
             manualTask = if (foundTask != null) {
-                val buildTask = SdkComponents.lazy.taskFactory()
-                buildTask.create(foundTask)
+                val taskFactory = SdkComponents.lazy.taskFactory()
+                taskFactory.create(foundTask)
             } else {
                 null
             }
         }
         if (manualTask != null) {
-            placeInterceptor = ServiceIntentFactory.createTaskIntent(context, manualTask.id, manualTask.name, sdkConfig, false)
+            taskIntent = ServiceIntentFactory.createTaskIntent(context, manualTask.id, manualTask.name, sdkConfig, false)
         }
         // No service is bound when no "manual" task could be found or built, but true is still
         // returned.
-        if (placeInterceptor != null) {
-            aleapConfig.bind(placeInterceptor)
+        if (taskIntent != null) {
+            settingsProvider.bind(taskIntent)
         }
         return true
     }
@@ -95,7 +95,7 @@ class SpeedTestPresenter(
         sdkTaskUseCase.listener = taskListener
         val settingsProvider = sdkTaskUseCase.settingsProvider
         val binderType = (settingsProvider as SettingsWrapper).binderType
-        settingsProvider.bind(TaskSdkService.a(settingsProvider.context, SdkComponents.lazy.binderBundleFactory().createBundle(binderType)))
+        settingsProvider.bind(TaskSdkService.start(settingsProvider.context, SdkComponents.lazy.binderBundleFactory().createBundle(binderType)))
     }
 
     override fun unbind(context: Context) {

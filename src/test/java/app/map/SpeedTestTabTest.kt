@@ -155,7 +155,7 @@ class SpeedTestTabTest {
         // send fails as there is no client key, which also ends the test).
         val service = Robolectric.buildService(TaskSdkService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TaskSdkService::class.java), service.onBind(Intent()))
-        TaskSdkService.a(app, Bundle().apply { putEnumExtra(CommandBundleCreator.BUNDLE_METHOD, ExecutionType.ENABLE_SDK) })
+        TaskSdkService.start(app, Bundle().apply { putEnumExtra(CommandBundleCreator.BUNDLE_METHOD, ExecutionType.ENABLE_SDK) })
 
         runTestOnTab(app) {
             generateSequence { shadowOf(app).nextStartedService }

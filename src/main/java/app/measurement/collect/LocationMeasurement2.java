@@ -112,12 +112,12 @@ public class LocationMeasurement2 extends FinishListenerBase implements ResultMe
 		    if (result1.getScheduleEvents() == ScheduleManagerEvents.HAS_RECENT_LOCATION) {
 			    if (!ScanGate.sent && ScanGate.enabled) {
 				    ScanGate.sent = true;
-				    RoutineService.a(ScheduleManager.Event.HAS_RECENT_LOCATION);
+				    RoutineService.reportEvent(ScheduleManager.Event.HAS_RECENT_LOCATION);
 			    }
             }
             else {
 			    if (LocationState.lacksRecentLocation.get()) {
-				    RoutineService.a(ScheduleManager.Event.LACKS_RECENT_LOCATION);
+				    RoutineService.reportEvent(ScheduleManager.Event.LACKS_RECENT_LOCATION);
 			    }
             }
 		}
@@ -170,7 +170,7 @@ public class LocationMeasurement2 extends FinishListenerBase implements ResultMe
 					SharedPreferences p = app.sdk.helpers.AppContextHolder.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE);
 					p.edit().putLong("pref_significant_change_last_time", now).apply();
 
-					RoutineService.a(ScheduleManager.Event.SIGNIFICANT_LOCATION_AND_TIME_CHANGE);
+					RoutineService.reportEvent(ScheduleManager.Event.SIGNIFICANT_LOCATION_AND_TIME_CHANGE);
 				}
 			}
         }

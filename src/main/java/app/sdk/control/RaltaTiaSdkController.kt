@@ -33,7 +33,7 @@ class RaltaTiaSdkController(private val context: Context, preferencesManager: Pr
             SdkDependencies.INSTANCE.getApiSecret() ?: throw NullPointerException()
             val args = Bundle()
             args.putEnumExtra("EXECUTION_TYPE", ExecutionType.ENABLE_SDK)
-            TaskSdkService.a(context, args)
+            TaskSdkService.start(context, args)
         }
     }
 
@@ -47,7 +47,7 @@ class RaltaTiaSdkController(private val context: Context, preferencesManager: Pr
             SdkDependencies.INSTANCE.getApiSecret() ?: throw NullPointerException()
             val args = Bundle()
             args.putEnumExtra("EXECUTION_TYPE", ExecutionType.DISABLE_SDK)
-            TaskSdkService.a(context, args)
+            TaskSdkService.start(context, args)
         }
     }
 

@@ -26,7 +26,7 @@ public class RoutineService extends Service {
     }
 
     /** Reports an event to the routines of that event. */
-    public static void a(ScheduleManager.Event event) {
+    public static void reportEvent(ScheduleManager.Event event) {
         Bundle extras = new Bundle(3);
         extras.putString("extras_action_name", "ACTION_NEW_EVENT");
         extras.putSerializable("extras_event", event);
@@ -38,7 +38,7 @@ public class RoutineService extends Service {
 
     /** Refreshes every routine (an event of null is handled as REFRESH_BASE_ROUTINES). */
     public static void restartRoutines() {
-        a(null);
+        reportEvent(null);
     }
 
     @Override

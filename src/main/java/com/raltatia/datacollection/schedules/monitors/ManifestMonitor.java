@@ -31,7 +31,7 @@ public abstract class ManifestMonitor extends BroadcastReceiver implements Dialo
             AppContextHolder.appContext = context.getApplicationContext();
         }
         if (matches(context, intent)) {
-            RoutineService.a(getEvent());
+            RoutineService.reportEvent(getEvent());
         }
     }
 

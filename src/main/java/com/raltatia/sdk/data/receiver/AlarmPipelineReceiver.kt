@@ -14,6 +14,6 @@ class AlarmPipelineReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val bundle = intent.getBundleExtra("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA") ?: return
         val alarmJobData = PipelineTaskBundleMapper().fromBundle(bundle) as AlarmJobData
-        TaskSdkService.a(context, CommandBundleCreator().createScheduleTaskBundle(alarmJobData.pipelineId, alarmJobData.pipelineTask))
+        TaskSdkService.start(context, CommandBundleCreator().createScheduleTaskBundle(alarmJobData.pipelineId, alarmJobData.pipelineTask))
     }
 }

@@ -69,7 +69,7 @@ class TaskSdkService : Service() {
 
     companion object {
         /** Starts the service with the bundle's command and returns the intent, for binding to it too. */
-        fun a(context: Context, bundle: Bundle): Intent {
+        fun start(context: Context, bundle: Bundle): Intent {
             val intent = intent(context, bundle)
             context.startService(intent)
             return intent

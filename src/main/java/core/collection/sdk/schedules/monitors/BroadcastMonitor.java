@@ -33,7 +33,7 @@ public abstract class BroadcastMonitor extends BroadcastReceiver implements Dial
     @Override
     public void onReceive(Context context, Intent intent) {
         if (matches(intent)) {
-            RoutineService.a(event);
+            RoutineService.reportEvent(event);
         }
     }
 

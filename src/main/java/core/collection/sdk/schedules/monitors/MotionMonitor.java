@@ -27,7 +27,7 @@ public class MotionMonitor extends TriggerEventListener implements DialogHost {
 
     @Override
     public void onTrigger(TriggerEvent event) {
-        RoutineService.a(ScheduleManager.Event.SIGNIFICANT_MOTION);
+        RoutineService.reportEvent(ScheduleManager.Event.SIGNIFICANT_MOTION);
         if (monitoring) {
             request(true);
         }
