@@ -10,14 +10,14 @@ import app.model.SpeedTestResult
 class SpeedTestResultSaveTask(
         private var result: SpeedTestResult?,
         private var listener: ResultListener?,
-        private val byteCounter: HistoryDao
+        private val historyDao: HistoryDao
 ) : AsyncTask<Void, Void, SpeedTestResult>() {
 
 
     override fun doInBackground(vararg voids: Void): SpeedTestResult? {
         // A null result skips saving and returns null.
         val result = this.result ?: return null
-        val id = byteCounter.insert(result)
+        val id = historyDao.insert(result)
         result.id = id
         return result
     }

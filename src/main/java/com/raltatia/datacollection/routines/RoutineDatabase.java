@@ -277,7 +277,7 @@ public class RoutineDatabase implements NetworkSource {
 	 * Only periodic and one-shot schedules are returned. Group by 1 gives at most one trigger per
 	 * name.
 	 */
-	public List<RoutineTrigger> getRoutines(String event) {
+	public List<RoutineTrigger> getRoutines(String routineName) {
 		List<RoutineTrigger> alarms = new ArrayList<>();
 		SQLiteDatabase db = this.getDatabase();
 
@@ -289,7 +289,7 @@ public class RoutineDatabase implements NetworkSource {
 			   .append(Field.SCHEDULE).append(" = '").append(ScheduleManager.Event.PERIODIC).append("'  or ")
 			   .append(Field.SCHEDULE).append(" = '").append(ScheduleManager.Event.ONE_SHOT).append("')  group by 1 ;");
 
-		Cursor cursor = db.rawQuery(builder.toString(), new String[]{String.valueOf(event)});
+		Cursor cursor = db.rawQuery(builder.toString(), new String[]{String.valueOf(routineName)});
 
 		readRoutines(alarms, cursor);
 		cursor.close();

@@ -257,11 +257,11 @@ public class TimeSlider extends View implements View.OnTouchListener {
     // slack. The middle labels are centred.
     canvas.drawText(label1, dotPositions[0].x - padding, dotPositions[0].y + padding + labelBounds.height() * 1.5f, paint);
 
-    for (int velocityDatas = 1; velocityDatas < labels.length - 1; velocityDatas++) {
-      paint.setTextSize(value == velocityDatas ? selectedTextSize : unselectedTextSize);
-      String timeLabel = labels[velocityDatas].toString();
+    for (int i = 1; i < labels.length - 1; i++) {
+      paint.setTextSize(value == i ? selectedTextSize : unselectedTextSize);
+      String timeLabel = labels[i].toString();
       paint.getTextBounds(timeLabel, 0, timeLabel.length(), labelBounds);
-      canvas.drawText(timeLabel, dotPositions[velocityDatas].x - labelBounds.width() / 2, dotPositions[velocityDatas].y + padding + labelBounds.height() * 1.5f, paint);
+      canvas.drawText(timeLabel, dotPositions[i].x - labelBounds.width() / 2, dotPositions[i].y + padding + labelBounds.height() * 1.5f, paint);
     }
 
     paint.setTextSize(value == labels.length - 1 ? selectedTextSize : unselectedTextSize);
@@ -315,20 +315,20 @@ public class TimeSlider extends View implements View.OnTouchListener {
       // the view starts near the left edge of the screen.
       touchX = event.getRawX();
 
-      int velocityDatas = 0;
+      int i = 0;
       for (CharSequence ignored : labels) {
-        if (velocityDatas == 0) {
+        if (i == 0) {
           // Hit areas are width/n strips offset by padding, not the actual dot positions. The
           // first strip also takes every touch to its left.
-          if (touchX <= padding + ((viewWidth / labels.length) * (velocityDatas + 1))) {
-            animateToValue(velocityDatas);
+          if (touchX <= padding + ((viewWidth / labels.length) * (i + 1))) {
+            animateToValue(i);
           }
         } else {
-          if (touchX > padding + ((viewWidth / labels.length) * velocityDatas) && touchX <= padding + ((viewWidth / labels.length) * (velocityDatas + 1))) {
-            animateToValue(velocityDatas);
+          if (touchX > padding + ((viewWidth / labels.length) * i) && touchX <= padding + ((viewWidth / labels.length) * (i + 1))) {
+            animateToValue(i);
           }
         }
-        velocityDatas++;
+        i++;
       }
     }
 
