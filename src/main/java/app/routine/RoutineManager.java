@@ -672,65 +672,65 @@ public class RoutineManager implements RoutineScheduler2 {
             // being marked successful.
             transactionDatabase.beginTransaction();
             try {
-            SQLiteDatabase deleteDatabase = routineDatabase.getDatabase();
-            String deleteRoutine = new StringBuilder("delete from routines where ").append(RoutineDatabase.Field.NAME).append(" = ?;").toString();
-            try {
-                deleteDatabase.execSQL(deleteRoutine, new Object[]{String.valueOf(routine.name)});
-            } catch (Exception ignored) {
-            }
-            ContentValues values = routineDatabase.toContentValues(routine);
-            Schedule routineSchedule = routine.schedule;
-            // An event schedule cannot be registered here. It aborts with an exception and the
-            // transaction is rolled back.
-            if (routineSchedule instanceof EventSchedule) {
-                throw new NullPointerException();
-            }
-            if (routineSchedule instanceof IntervalSchedule) {
-                IntervalSchedule intervalSchedule = (IntervalSchedule) routineSchedule;
-                ContentValues scheduleValues = new ContentValues(values);
-                scheduleValues.put(RoutineDatabase.Field.EVENT.name(), intervalSchedule.event.name());
-                scheduleValues.put(RoutineDatabase.Field.PDC_DELAY.name(), Long.valueOf(intervalSchedule.delay));
-                boolean isOneShot = intervalSchedule instanceof OneShotRoutine;
-                String scheduleName = (isOneShot ? ScheduleManager.Event.ONE_SHOT : ScheduleManager.Event.PERIODIC).name();
-                scheduleValues.put(RoutineDatabase.Field.SCHEDULE.name(), scheduleName);
-                if (!isOneShot) {
-                    scheduleValues.put(RoutineDatabase.Field.PDC_PERIOD.name(), Long.valueOf(intervalSchedule.period));
+                SQLiteDatabase deleteDatabase = routineDatabase.getDatabase();
+                String deleteRoutine = new StringBuilder("delete from routines where ").append(RoutineDatabase.Field.NAME).append(" = ?;").toString();
+                try {
+                    deleteDatabase.execSQL(deleteRoutine, new Object[]{String.valueOf(routine.name)});
+                } catch (Exception ignored) {
                 }
-                routineDatabase.getDatabase().insert("routines", null, scheduleValues);
-                routineDatabase.insertEventsToWaitFor2(intervalSchedule.eventsToWaitFor, values);
-                routineDatabase.insertRoutine(routine, values, scheduleName);
-            }
-            // Each interrupter adds several rows: its interrupt row (interrupter = 1), a refresh
-            // row pointing at it, and for each resume event a schedule row, a resume row
-            // (interrupter = 0) and a refresh row. The refresh handling in performTasksForEvent2
-            // reads these row kinds.
-            for (Interrupter interrupter : routine.interrupters) {
-                RoutineDatabase.Field interrupterField = RoutineDatabase.Field.INTERRUPTER;
-                SQLiteDatabase insertDatabase = routineDatabase.getDatabase();
-                ContentValues interrupterValues = new ContentValues(values);
-                interrupterValues.put(RoutineDatabase.Field.EVENT.name(), interrupter.event.name());
-                interrupterValues.put(interrupterField.name(), Boolean.TRUE);
-                insertDatabase.insert("routines", null, interrupterValues);
-                ContentValues refreshValues = new ContentValues(values);
-                refreshValues.put(RoutineDatabase.Field.EVENT.name(), ScheduleManager.Event.REFRESH_BASE_ROUTINES.name());
-                refreshValues.put(RoutineDatabase.Field.SCHEDULE.name(), interrupter.event.name());
-                insertDatabase.insert("routines", null, refreshValues);
-                for (ScheduleManager.Event resumeEvent : interrupter.resumeEvents) {
-                    ContentValues resumeScheduleValues = new ContentValues(values);
-                    resumeScheduleValues.put(RoutineDatabase.Field.EVENT.name(), resumeEvent.name());
-                    resumeScheduleValues.put(RoutineDatabase.Field.SCHEDULE.name(), interrupter.event.name());
-                    insertDatabase.insert("routines", null, resumeScheduleValues);
-                    ContentValues resumeValues = new ContentValues(values);
-                    resumeValues.put(RoutineDatabase.Field.EVENT.name(), resumeEvent.name());
-                    resumeValues.put(interrupterField.name(), Boolean.FALSE);
-                    insertDatabase.insert("routines", null, resumeValues);
-                    ContentValues resumeRefreshValues = new ContentValues(values);
-                    resumeRefreshValues.put(RoutineDatabase.Field.EVENT.name(), ScheduleManager.Event.REFRESH_BASE_ROUTINES.name());
-                    resumeRefreshValues.put(RoutineDatabase.Field.SCHEDULE.name(), resumeEvent.name());
-                    insertDatabase.insert("routines", null, resumeRefreshValues);
+                ContentValues values = routineDatabase.toContentValues(routine);
+                Schedule routineSchedule = routine.schedule;
+                // An event schedule cannot be registered here. It aborts with an exception and the
+                // transaction is rolled back.
+                if (routineSchedule instanceof EventSchedule) {
+                    throw new NullPointerException();
                 }
-            }
-            transactionDatabase.setTransactionSuccessful();
+                if (routineSchedule instanceof IntervalSchedule) {
+                    IntervalSchedule intervalSchedule = (IntervalSchedule) routineSchedule;
+                    ContentValues scheduleValues = new ContentValues(values);
+                    scheduleValues.put(RoutineDatabase.Field.EVENT.name(), intervalSchedule.event.name());
+                    scheduleValues.put(RoutineDatabase.Field.PDC_DELAY.name(), Long.valueOf(intervalSchedule.delay));
+                    boolean isOneShot = intervalSchedule instanceof OneShotRoutine;
+                    String scheduleName = (isOneShot ? ScheduleManager.Event.ONE_SHOT : ScheduleManager.Event.PERIODIC).name();
+                    scheduleValues.put(RoutineDatabase.Field.SCHEDULE.name(), scheduleName);
+                    if (!isOneShot) {
+                        scheduleValues.put(RoutineDatabase.Field.PDC_PERIOD.name(), Long.valueOf(intervalSchedule.period));
+                    }
+                    routineDatabase.getDatabase().insert("routines", null, scheduleValues);
+                    routineDatabase.insertEventsToWaitFor2(intervalSchedule.eventsToWaitFor, values);
+                    routineDatabase.insertRoutine(routine, values, scheduleName);
+                }
+                // Each interrupter adds several rows: its interrupt row (interrupter = 1), a refresh
+                // row pointing at it, and for each resume event a schedule row, a resume row
+                // (interrupter = 0) and a refresh row. The refresh handling in performTasksForEvent2
+                // reads these row kinds.
+                for (Interrupter interrupter : routine.interrupters) {
+                    RoutineDatabase.Field interrupterField = RoutineDatabase.Field.INTERRUPTER;
+                    SQLiteDatabase insertDatabase = routineDatabase.getDatabase();
+                    ContentValues interrupterValues = new ContentValues(values);
+                    interrupterValues.put(RoutineDatabase.Field.EVENT.name(), interrupter.event.name());
+                    interrupterValues.put(interrupterField.name(), Boolean.TRUE);
+                    insertDatabase.insert("routines", null, interrupterValues);
+                    ContentValues refreshValues = new ContentValues(values);
+                    refreshValues.put(RoutineDatabase.Field.EVENT.name(), ScheduleManager.Event.REFRESH_BASE_ROUTINES.name());
+                    refreshValues.put(RoutineDatabase.Field.SCHEDULE.name(), interrupter.event.name());
+                    insertDatabase.insert("routines", null, refreshValues);
+                    for (ScheduleManager.Event resumeEvent : interrupter.resumeEvents) {
+                        ContentValues resumeScheduleValues = new ContentValues(values);
+                        resumeScheduleValues.put(RoutineDatabase.Field.EVENT.name(), resumeEvent.name());
+                        resumeScheduleValues.put(RoutineDatabase.Field.SCHEDULE.name(), interrupter.event.name());
+                        insertDatabase.insert("routines", null, resumeScheduleValues);
+                        ContentValues resumeValues = new ContentValues(values);
+                        resumeValues.put(RoutineDatabase.Field.EVENT.name(), resumeEvent.name());
+                        resumeValues.put(interrupterField.name(), Boolean.FALSE);
+                        insertDatabase.insert("routines", null, resumeValues);
+                        ContentValues resumeRefreshValues = new ContentValues(values);
+                        resumeRefreshValues.put(RoutineDatabase.Field.EVENT.name(), ScheduleManager.Event.REFRESH_BASE_ROUTINES.name());
+                        resumeRefreshValues.put(RoutineDatabase.Field.SCHEDULE.name(), resumeEvent.name());
+                        insertDatabase.insert("routines", null, resumeRefreshValues);
+                    }
+                }
+                transactionDatabase.setTransactionSuccessful();
             } finally {
                 transactionDatabase.endTransaction();
             }
