@@ -1,7 +1,5 @@
 package app.upload;
 
-import android.os.Looper;
-
 import app.apikey.DeviceInfoProvider;
 import app.apikey.ApiKeyProvider;
 
@@ -91,10 +89,6 @@ public class UploadScheduler {
      * upload is due outright.
      */
     public boolean isDue(long lastRun, long frequency, long since) {
-        Thread.currentThread().getId();
-        Looper.myLooper();
-        Looper.getMainLooper();
-
         long curTime = System.currentTimeMillis();
 
         long diff = curTime - (lastRun + Math.min(frequency, since));

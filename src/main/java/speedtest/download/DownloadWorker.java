@@ -33,7 +33,6 @@ public class DownloadWorker implements Runnable {
         InputStream inputStream = null;
         try {
             Objects.requireNonNull(ThreadTracker.Holder.INSTANCE);
-            Thread.currentThread();
             // Blocks until all workers and DownloadSpeedTest.prepareResult have arrived, so the threads start
             // downloading together.
             this.speedTest.barrier.await();
@@ -82,7 +81,6 @@ public class DownloadWorker implements Runnable {
             // Runs on every exit: the stream is closed, the connection is dropped, and the timeout
             // is scheduled at most once across all workers.
             Objects.requireNonNull(ThreadTracker.Holder.INSTANCE);
-            Thread.currentThread();
             AppContextHolder.closeSilently(inputStream);
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();

@@ -1,7 +1,6 @@
 package app.measurement.collect;
 
 import android.os.HandlerThread;
-import android.os.Looper;
 
 import com.google.android.gms.location.LocationRequest;
 
@@ -88,10 +87,6 @@ public abstract class LocationMeasurement implements LocationProvider {
     }
 
     public void notifyListeners() {
-        Thread.currentThread().getId();
-        Looper.myLooper();
-        Looper.getMainLooper();
-
         // Every receiver gets the same lastResult object.
         for(LocationReceiver receiver : listeners) {
             receiver.onLocation(lastResult);

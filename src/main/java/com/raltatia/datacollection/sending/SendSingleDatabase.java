@@ -198,7 +198,6 @@ public class SendSingleDatabase {
 
                 Response response = null;
                 ThreadChecker state = ThreadChecker.Holder.INSTANCE;
-                Thread.currentThread();
                 try {
                     payload = serializer.compressCursor(cursor);
                     String key = payloadKey(measType, cache);
@@ -234,7 +233,6 @@ public class SendSingleDatabase {
                     sendRecord.responseCodes.add(0);
                 } finally {
                     ThreadChecker state2 = ThreadChecker.Holder.INSTANCE;
-                    Thread.currentThread();
                     // The send record is saved on every pass, success or failure, and the cursor
                     // and response are always closed.
                     sendRecord.save();
