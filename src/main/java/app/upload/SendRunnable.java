@@ -4,7 +4,6 @@ import app.apikey.DeviceInfoProvider;
 import app.util.RequestUtils;
 import app.sdk.helpers.AppContextHolder;
 import com.raltatia.datacollection.measurements.MeasurementManager;
-import sdk.threading.ThreadChecker;
 import sdk.settings.AppSettings;
 
 import org.json.JSONObject;
@@ -61,23 +60,13 @@ public class SendRunnable implements Runnable {
             // The timing starts here, so duration covers creating and executing the call.
             long uploadStartMs = System.currentTimeMillis();
 
-            ThreadChecker wrapper = ThreadChecker.Holder.INSTANCE;
-            Thread thread = Thread.currentThread();
-            if (wrapper == null) {
-                throw null;
-            }
-            Object callHandle = AppContextHolder.getHttpClient().newCall(requestBuilder.build());
+            Call call = AppContextHolder.getHttpClient().newCall(requestBuilder.build());
 
             Response response = null;
             try {
-                Call call = (Call) callHandle;
                 response = call.execute();
             } catch (IOException ex) {
                 // recorded below with response code 0
-            } finally {
-                ThreadChecker wrapper3 = ThreadChecker.Holder.INSTANCE;
-                Thread thread3 = Thread.currentThread();
-                if (wrapper3 == null) throw null;
             }
 
             // Each run adds exactly one code to responseCodes, with 0 meaning no response. A

@@ -8,10 +8,8 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Objects;
 
 import app.sdk.helpers.AppContextHolder;
-import app.measurement.sdk.internal.core.monitor.ThreadTracker;
 import app.measurement.sdk.internal.core.tasks.Task;
 import app.measurement.sdk.internal.core.tasks.listener.TaskEventRecorder;
 
@@ -32,7 +30,6 @@ public class DownloadWorker implements Runnable {
         HttpURLConnection httpURLConnection = null;
         InputStream inputStream = null;
         try {
-            Objects.requireNonNull(ThreadTracker.Holder.INSTANCE);
             // Blocks until all workers and DownloadSpeedTest.prepareResult have arrived, so the threads start
             // downloading together.
             this.speedTest.barrier.await();
@@ -80,7 +77,6 @@ public class DownloadWorker implements Runnable {
         } finally {
             // Runs on every exit: the stream is closed, the connection is dropped, and the timeout
             // is scheduled at most once across all workers.
-            Objects.requireNonNull(ThreadTracker.Holder.INSTANCE);
             AppContextHolder.closeSilently(inputStream);
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();

@@ -20,7 +20,6 @@ import app.util.CursorExporter;
 import app.util.RequestUtils;
 import sdk.data.collection.util.SendUtils;
 import sdk.settings.AppSettings;
-import sdk.threading.ThreadChecker;
 import app.sdk.helpers.AppContextHolder;
 
 import okhttp3.Call;
@@ -197,14 +196,13 @@ public class SendSingleDatabase {
                 recordCursorRange(cursor, sendRecord);
 
                 Response response = null;
-                ThreadChecker state = ThreadChecker.Holder.INSTANCE;
                 try {
                     payload = serializer.compressCursor(cursor);
                     String key = payloadKey(measType, cache);
                     request = buildRequest(key, payload);
                     sendRecord.bytes = payload.length;
                     long requestStartMillis = System.currentTimeMillis();
-                    Call call = (Call) AppContextHolder.getHttpClient().newCall(request);
+                    Call call = AppContextHolder.getHttpClient().newCall(request);
                     response = call.execute();
                     long requestEndMillis = System.currentTimeMillis();
                     long requestDuration = requestEndMillis - requestStartMillis;
@@ -232,7 +230,6 @@ public class SendSingleDatabase {
                     // A response code of 0 marks a request that never got an HTTP response.
                     sendRecord.responseCodes.add(0);
                 } finally {
-                    ThreadChecker state2 = ThreadChecker.Holder.INSTANCE;
                     // The send record is saved on every pass, success or failure, and the cursor
                     // and response are always closed.
                     sendRecord.save();
