@@ -53,7 +53,6 @@ class VideoPlayer(
      */
     private inner class PlayerStateListener : Player.EventListener {
         override fun onPlayerError(error: ExoPlaybackException) {
-            val logMessage = "Video did not complete due to error: $error"
             // Only the listener is told of the error; no event is recorded.
             sourceListener?.onError(error)
         }

@@ -16,7 +16,6 @@ class BinderFactory(
      * binder.
      */
     fun createBinder(binderType: BinderType): IBinder {
-        val message = "binderType: $binderType"
         return when (binderType) {
             BinderType.JOB_RESULT -> ResultBroadcaster(dateTimeRepository)
             BinderType.VIDEO -> VideoTestBinder(videoTestDataMapper, videoResourceMapper)

@@ -25,7 +25,6 @@ class VideoTestBinder(
      * Copies url, test length and platform name into a new VideoTestDetails for the listener.
      */
     override fun onVideoResourceReceived(videoResource: VideoResource) {
-        val message = "onVideoTestDetailsReceived : videoResource: $videoResource"
         val videoDetails = VideoTestDetails().apply {
             this.url = videoResource.url
             testLengthInMillis = videoResource.testLengthInMillis

@@ -19,7 +19,6 @@ class TriggerToReceiverMapper : ResultMapper<TriggerType, ReceiverType> {
         15, 16 -> ReceiverType.CALL_STATE
         in 29..36 -> ReceiverType.CELLULAR_STATE
         else -> {
-            val message = "$input not mapped to ReceiverType"
             // Unmapped triggers yield null instead of throwing.
             null
         }

@@ -226,7 +226,6 @@ public class CompositeMeasurement extends FinishListenerBase implements ResultMe
 
     @Override
     public void perform(MeasurementInstruction measurementInstruction) {
-        String message = "perform() called with: measurementInstruction = [" + measurementInstruction + "]";
         instruction = measurementInstruction;
         for (ResultMeasurement measurement : measurementSteps) {
             measurement.perform(measurementInstruction);

@@ -148,7 +148,6 @@ public class UiUpdateReporter implements StateListener {
                 result.publicIp = pmr.publicIp;
             }
 
-            String message = "onUiUpdateAvailable() called with: result = [" + result + "], state = [" + destState + "]";
             SpeedTestUiListener listener = this.uiListener;
             // The cast fails if the listener is not a RemoteUiListener. A RemoteException from a
             // dead remote process is ignored.

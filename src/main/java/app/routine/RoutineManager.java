@@ -638,7 +638,6 @@ public class RoutineManager implements RoutineScheduler2 {
      */
     @Override
     public void registerOrUpdateRoutine2(Routine routine) {
-        String registerLog = "registerOrUpdateRoutine() called with: routine = [" + routine + "]";
         SQLiteDatabase database = routineDatabase.getDatabase();
         SQLiteStatement countStatement = database.compileStatement(new StringBuilder("select count(*)  from routines where ").append(RoutineDatabase.Field.NAME).append(" = ?;").toString());
         countStatement.bindString(1, String.valueOf(routine.name));
@@ -649,7 +648,6 @@ public class RoutineManager implements RoutineScheduler2 {
         if (countStatement.simpleQueryForLong() > 0L && (schedule = routine.schedule) instanceof IntervalSchedule) {
             if (schedule instanceof IntervalSchedule) {
                 IntervalSchedule periodicSchedule = (IntervalSchedule) schedule;
-                String deleteLog = "deleteEventToWaitFor() called with: routine = [" + routine + "]";
                 String deleteWaiting = "delete from routines where " + RoutineDatabase.Field.NAME + " = ? AND "
                         + RoutineDatabase.Field.IS_WAITING + " >= 0 ";
                 SQLiteDatabase waitingDatabase = routineDatabase.getDatabase();

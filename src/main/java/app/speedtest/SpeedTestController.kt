@@ -57,7 +57,6 @@ class SpeedTestController constructor(
     }
 
     override fun onNewValue(status: SpeedTestState, result: SpeedTestUiResult) {
-        val message = "onNewValue() called with: status = [$status], result = [$result]"
         listener?.let { current ->
             current.onNewValue3(status, result)
         }

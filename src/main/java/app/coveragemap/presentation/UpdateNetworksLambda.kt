@@ -12,8 +12,6 @@ internal suspend fun CoverageMapViewModel.updateNetworks(networkQueryParams: Net
     val newNetworkQueryParams = networkQueryParams.copy(networkTypes = networkTypes)
     val newList = withContext(Dispatchers.IO) { networksRepository.fetch(newNetworkQueryParams) }
 
-    val message = "New network List: $newList"
-
     // clear previous except for all networks
     networks.retainAll { it.networkId == 0 }
 

@@ -65,8 +65,6 @@ public class CellInfoCollector {
             }
         }
 
-        String msg = "requestCellsInfo() Cells info from cache: " + cells;
-
         // a fresh scan needs API 29 on the device and in the app's target
         if (Build.VERSION.SDK_INT >= 29
                 && environment.getTargetSdkVersion(context) >= 29

@@ -36,7 +36,6 @@ public class TelephonyDisplayInfoMeasurement extends FinishListenerBase implemen
 
     @Override
     public void perform(MeasurementInstruction instruction) {
-        String message = "perform() called with: instruction = [" + instruction + "]";
         // The monitor is only started from API 30. Below that, retrieveResult still returns an
         // instance, but nothing here fills it.
         if (Build.VERSION.SDK_INT >= 30) {

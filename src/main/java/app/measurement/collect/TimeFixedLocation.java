@@ -33,8 +33,6 @@ public class TimeFixedLocation implements Parcelable {
 
     @SuppressLint("NewApi")
     public TimeFixedLocation(final Location location) {
-        String msg = "TimeFixedLocation() called with: location = [" + location + "]";
-
         mProvider = location.getProvider();
         // getElapsedRealtimeNanos needs API 17. Below that, the capture time is used instead of
         // the fix time, so the age computed from it will read close to zero.

@@ -125,7 +125,6 @@ fun validateAndScheduleRetry(context: Context, delayHrs: Int) {
 }
 
 fun handleRoutineAction(extras: Bundle, routineManagerInterface: RoutineScheduler2) {
-    val logMessage = "handleRoutineAction() called with: extras = [" + extras + "], routineManagerInterface = [" + routineManagerInterface + "]"
     val manager = RoutineActions(RoutineExecutors.getExecutor(), routineManagerInterface)
     val action = extras.getString("extras_action_name")
     if (!TextUtils.isEmpty(action)) {

@@ -49,7 +49,6 @@ public class SpeedTestService extends Service {
     }
 
     private void performSpeedTest(boolean needUploadToServer, SpeedTestCallback speedTestCallback) {
-        String msg = "performSpeedTest() called with: speedTestCallback = [" + speedTestCallback + "]";
         ConfigLoader configProvider = ConfigLoader.ConfigLoaderHolder.instance;
         Context ctx = AppContextHolder.appContext;
         ConfigHolder configHolder = ConfigHolder.getInstance();

@@ -23,7 +23,6 @@ public class UiUpdaterService extends Service implements UiFieldsObserver {
     public UiUpdaterBinder binder;
 
     public UiUpdaterService() {
-        String message = "addListener " + this;
         this.scheduler.observers.add(this);
         this.binder = new UiUpdaterBinder() {
             @Override

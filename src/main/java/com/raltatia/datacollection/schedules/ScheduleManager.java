@@ -236,10 +236,8 @@ public class ScheduleManager {
         if (routineTrigger instanceof PeriodicTrigger) {
             PeriodicReceiver receiver = PeriodicReceiver.getInstance();
             PeriodicTrigger periodicTrigger = (PeriodicTrigger) routineTrigger;
-            String stopMsg = "stopMonitoring() called with: timeBasedMonitorInstruction = [" + periodicTrigger + "]";
             // Intervals under one minute run through a job or a timer instead of the AlarmManager
             if (periodicTrigger.interval < 60000L) {
-                String cancelMsg = "cancelInstruction() called with: instruction = [" + periodicTrigger + "]";
                 if (SendUtils.isJobSchedulerSupported()) {
                     receiver.cancelJob(periodicTrigger);
                 } else {

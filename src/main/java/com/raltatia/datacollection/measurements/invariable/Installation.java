@@ -90,8 +90,6 @@ public class Installation {
     }
 
     public String getDeviceIdFromTime2() {
-        String message = "getDeviceIdFromTime() called instance " + this;
-
         if (deviceIdTime != null) {
             return deviceIdTime;
         }

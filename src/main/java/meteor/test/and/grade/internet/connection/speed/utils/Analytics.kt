@@ -56,10 +56,6 @@ object Analytics {
      */
     @JvmStatic
     fun trackEvent(category: String, action: String, label: String?, value: Int?) {
-
-        // Built for logging but never used in this method.
-        val message = "trackEvent() called with: category = [$category], action = [$action], label = [$label], value = [$value]"
-
         val bundle = Bundle()
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, category)
         bundle.putString(ANALYTICS_PARAM_ACTION, action)
