@@ -66,7 +66,6 @@ public class SpeedTestStateListener implements SpeedTestListenerContract.SpeedTe
 
     @Override
     public void onNewValue3(final SpeedTestState status, final SpeedTestUiResult result) {
-        String s = "onNewValue() called with: status = [" + status + "], result = [" + result + "]";
         Activity currentActivity = owner.getActivity();
         // Updates are dropped when no activity is attached.
         if (currentActivity != null) {

@@ -189,7 +189,6 @@ public class CompositeMeasurement extends FinishListenerBase implements ResultMe
                 set.addAll(((ListenerProvider) measurement).getRequiredListeners());
             }
         }
-        set.size();
         return set;
     }
 

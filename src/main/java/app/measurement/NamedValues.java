@@ -38,8 +38,6 @@ public class NamedValues implements MeasurementResult {
 
     @Override
     public ContentValues fillContentValues(ContentValues contentValues) {
-        String _LOG = "putContentValues() called with: contentValues = [" + contentValues + "]";
-
         contentValues.put("name", name);
 
         // put all contents from children

@@ -289,7 +289,6 @@ public class RoutineManager implements RoutineScheduler2 {
                 } while (waitingCursor.moveToNext());
             }
             waitingCursor.close();
-            String waitingLog = "getEventsCurrentlyWaiting() returned: " + currentlyWaitngEvents;
             for (ScheduleManager.Event waitingEvent : currentlyWaitngEvents) {
                 waitingEvent.startMonitoring();
             }
@@ -299,7 +298,6 @@ public class RoutineManager implements RoutineScheduler2 {
         // means the event has interrupter or resume rows. A null max means neither.
         Boolean hasInterrupters = this.eventHasInterrupters.get(event);
         if (hasInterrupters == null) {
-            String interruptersLog = "eventHasInterruptersOrUninterrupters() called with: event = [" + event + "]";
             // The event name is concatenated into the SQL. This depends on Event names containing
             // no quote characters.
             String maxInterrupter = routineDatabase.getDatabase().compileStatement("select max(interrupter) from routines where event ='" + event + "'").simpleQueryForString();
@@ -481,7 +479,6 @@ public class RoutineManager implements RoutineScheduler2 {
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            String overdueLog = "getOverduePeriodicMeasurements() returned: " + overduePeriodicMeasurements;
             for (MeasurementInstruction measurement : overduePeriodicMeasurements) {
                 final String measurementInstruction = measurement.name;
                 runTimeBasedMeasurement2(ScheduleManager.Event.PERIODIC, measurementInstruction);
@@ -496,13 +493,11 @@ public class RoutineManager implements RoutineScheduler2 {
             // count query per event. It is reset by clearCaches.
             Boolean isRoutinePossiblyWaitingFor = this.eventWaitingCache.get(event);
             if (isRoutinePossiblyWaitingFor == null) {
-                String possiblyWaitingLog = "isRoutinePossiblyWaitingFor() called with: event = [" + event + "]";
                 isRoutinePossiblyWaitingFor = routineDatabase.getDatabase().compileStatement(new StringBuilder("select count(*)>0 from routines where ").append(RoutineDatabase.Field.IS_WAITING).append(" is not null AND ").append(RoutineDatabase.Field.IS_WAITING).append("<>'' AND ").append(RoutineDatabase.Field.EVENT).append("='").append(event).append("'").toString()).simpleQueryForLong() == 1L;
                 eventWaitingCache.put(event, isRoutinePossiblyWaitingFor);
             }
 
             if (isRoutinePossiblyWaitingFor) {
-                String waitingForLog = "getRoutinesWaitingForEvent() called with: event = [" + event + "]";
                 final List<String> routinesWaitingForEvent = new ArrayList<>();
                 // PERIODIC never yields waiting routines here, so only the dispatch task is
                 // scheduled, with an empty list.
@@ -515,7 +510,6 @@ public class RoutineManager implements RoutineScheduler2 {
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
-                    String waitingForResult = "getRoutinesWaitingForEvent() returned: " + routinesWaitingForEvent;
                 }
 
                 // Routines are marked as no longer waiting before dispatch, so a repeat of the
@@ -523,7 +517,6 @@ public class RoutineManager implements RoutineScheduler2 {
                 for (String routineName2 : routinesWaitingForEvent) {
                     routineDatabase.setRoutineWaitingState2(routineName2, event, false);
                 }
-                routinesWaitingForEvent.size();
                 EventDispatchTask task = new EventDispatchTask(this, routinesWaitingForEvent, event);
                 // Each call creates a new single-thread executor that is shut down once the
                 // delayed task has run.
@@ -951,8 +944,6 @@ public class RoutineManager implements RoutineScheduler2 {
      * @param routineName the routine name
      */
     public void runTimeBasedMeasurement2(ScheduleManager.Event event, String routineName) {
-        String runLog = "runTimeBasedMeasurement() called with: event = [" + event + "], routineName = [" + routineName + "]";
-
         JSONObject checkMethodSettings = sdkComponents.config.settings.json;
         int durationCheckType = 1;
         try {
@@ -970,7 +961,6 @@ public class RoutineManager implements RoutineScheduler2 {
         if (durationCheckType == 2) {
             long time = System.currentTimeMillis();
             RoutineDatabase routineDatabase = this.routineDatabase;
-            String duplicationLog = "shouldRunUsingDatabaseAsDuplicationMethod() called with: currentTimeMillis = [" + time + "], routineDatabase = [" + routineDatabase + "], routineName = [" + routineName + "]";
 
             // Get period for routine
             String query = new StringBuilder("select ").append(RoutineDatabase.Field.PDC_PERIOD).append(" FROM ").append("routines").append(" WHERE ").append(RoutineDatabase.Field.NAME).append(" = ? AND ").append(RoutineDatabase.Field.PDC_PERIOD.name()).append(" IS NOT NULL").append(" LIMIT 1").toString();
@@ -1013,7 +1003,6 @@ public class RoutineManager implements RoutineScheduler2 {
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            String eventsLog = "getEventsToWaitFor() returned: " + eventsToWaitFor;
             eventsByRoutine.put(routineName, eventsToWaitFor);
             events = eventsToWaitFor;
         }
@@ -1022,15 +1011,12 @@ public class RoutineManager implements RoutineScheduler2 {
         // runs now.
         for (ScheduleManager.Event event2 : events) {
             if (!scheduleManager.hasMeasurementRelatedToEvent2(event2)) {
-                String missingEventLog = "[" + routineName + "] needs " + event2 + " event but doesn't have it -> not running";
                 routineDatabase.setRoutineWaitingState2(routineName, event2, true);
                 event2.startMonitoring();
                 return;
             }
         }
-        events.isEmpty();
         List<MeasurementInstruction> measurementsToRun = this.cachedMeasurements.get(routineName);
-        String cacheLog = "measurements from cache " + measurementsToRun;
         boolean getMeasurementsFromDatabase = measurementsToRun == null || measurementsToRun.isEmpty();
         // These routine names always reload from the database, never the cache, because their
         // instructions depend on the current provider record.
@@ -1072,7 +1058,6 @@ public class RoutineManager implements RoutineScheduler2 {
             if (cursor.moveToFirst()) {
                 do {
                     MeasurementManager.MeasurementClass measurementClass = routineDatabase.parseMeasurementClass(cursor.getString(1));
-                    String classLog = "measurementClass from database: " + measurementClass;
                     boolean shouldSave = cursor.getInt(2) == 1;
                     // Video test classes are swapped for the type mapped to the current provider's
                     // name. With no match the class is null, and the instruction is still added.
@@ -1105,7 +1090,6 @@ public class RoutineManager implements RoutineScheduler2 {
             cursor.close();
             this.cachedMeasurements.put(routineName, measurementsToRun);
         }
-        measurementsToRun.size();
         for (MeasurementInstruction measurement : measurementsToRun) {
             runIfNotDuplicate(measurement, durationCheckType, duplicationThreshold);
         }
@@ -1118,7 +1102,6 @@ public class RoutineManager implements RoutineScheduler2 {
      * @param status          the status
      */
     public void startStopContinuousMonitors2(RoutineDatabase routineDatabase, RoutineDatabase.InterruptedState status) {
-        String monitorsLog = "startStopContinuousMonitors() called with: routineDatabase = [" + routineDatabase + "], status = [" + status + "]";
         StringBuilder queryBuilder = new StringBuilder();
 
         if (status == RoutineDatabase.InterruptedState.INTERRUPTED) {

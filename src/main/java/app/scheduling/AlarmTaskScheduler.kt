@@ -26,7 +26,6 @@ class AlarmTaskScheduler(
     override fun execute(task: Task, ignoreDelay: Boolean) {
         val pendingIntent = createPendingIntent(task, false)
         val taskRunTime = task.schedule.executionTime
-        task.loggingPrefix
 
         val sdkVersion = deviceSdk.sdkVersion
 
@@ -40,7 +39,6 @@ class AlarmTaskScheduler(
     }
 
     override fun cancel(task: Task) {
-        task.loggingPrefix
         // FLAG_CANCEL_CURRENT drops any matching intent. The request code comes from the job id,
         // so this matches the intent set by execute.
         val pendingIntent = createPendingIntent(task, true)
@@ -49,7 +47,6 @@ class AlarmTaskScheduler(
     }
 
     override fun remove(task: Task) {
-        task.loggingPrefix
         val pendingIntent = createPendingIntent(task, true)
         pendingIntent.cancel()
         alarmManager.cancel(pendingIntent)

@@ -84,8 +84,6 @@ class TaskExecutor(
                         dateTimeRepository.currentTimeMillis()
             }
 
-            task.loggingPrefix
-
             if (delay > 0) {
                 Thread.sleep(delay)
             }
@@ -137,10 +135,6 @@ class TaskExecutor(
                     // Checked before each job, so an error or stop during one job skips all later
                     // ones.
                     if (task.state != TaskState.ERROR && task.state != TaskState.STOPPED) {
-
-                        task.loggingPrefix
-                        baseJob.jobName
-
                         baseJob.execute(task.id, task.name, task.dataEndpoint, task.schedule.manualExecution)
                     }
                 }

@@ -21,8 +21,6 @@ public class BatteryMeasurement extends FinishListenerBase implements ResultMeas
 
     @Override
     public void perform(MeasurementInstruction instruction) {
-        final String _LOG = "perform() called with: instruction = [" + instruction + "]";
-
 
         // Get current battery state
         result = new BatteryMeasurementResult();

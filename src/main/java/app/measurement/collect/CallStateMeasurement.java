@@ -48,8 +48,6 @@ public class CallStateMeasurement extends FinishListenerBase implements ResultMe
         List<TelephonyManager> telephonyManagerList =
                 telephonyHelper.getTelephonyManagers(AppContextHolder.appContext);
 
-        final String _LOG1 = "perform() " + "telephonyManagerList = [" + telephonyManagerList + "]";
-
 
 
         // True if any telephony manager is off hook or ringing. An empty list gives false.

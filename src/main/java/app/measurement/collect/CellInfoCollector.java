@@ -79,8 +79,6 @@ public class CellInfoCollector {
                         new TelephonyManager.CellInfoCallback() {
                             @Override
                             public void onCellInfo(List<CellInfo> cellsInfo) {
-                                String callbackMsg = "onCellInfo() called with: cellsInfo = [" + cellsInfo + "]";
-
                                 // A fresh result replaces the cached cells entirely, even when the
                                 // fresh result is empty.
                                 cells.clear();

@@ -28,8 +28,6 @@ public class IntensiveDataTransferMeasurement extends FinishListenerBase impleme
 
     @Override
     public synchronized void perform(MeasurementInstruction instruction) {
-        final String _LOG = "perform() called with: " + "instruction = [" + instruction + "]";
-
 
         // Performing only makes sure the result exists. The state is read later, when its event is
         // requested.

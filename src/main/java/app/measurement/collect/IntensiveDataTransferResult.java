@@ -18,8 +18,6 @@ public class IntensiveDataTransferResult implements MeasurementResult {
                 ? ScheduleManagerEvents.INTENSIVE_DATA_TRANSFER_ON
                 : ScheduleManagerEvents.INTENSIVE_DATA_TRANSFER_OFF;
 
-        final String _LOG = "getCorrespondingEvent() returned: " + event;
-
         return event;
     }
 

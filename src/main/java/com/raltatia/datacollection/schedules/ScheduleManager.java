@@ -59,8 +59,6 @@ public class ScheduleManager {
      * Events whose measurement field is null are not guarded here.
      */
     public boolean hasMeasurementRelatedToEvent2(Event event) {
-        String callMsg = "hasMeasurementRelatedToEvent() called with: event = [" + event + "]";
-
         if (event == null) {
             return true;
         }
@@ -108,10 +106,8 @@ public class ScheduleManager {
 
             PeriodicReceiver receiver = PeriodicReceiver.getInstance();
             PeriodicTrigger periodicTrigger = (PeriodicTrigger) monitorInstruction;
-            String startMsg = "startMonitoring called for instruction: " + periodicTrigger;
             // Intervals under one minute run through a job or a timer instead of the AlarmManager
             if (periodicTrigger.interval < 60000L) {
-                String scheduleMsg = "scheduleInstruction() called with: instruction = [" + periodicTrigger + "]";
                 // Only one short-interval mechanism is kept per routine, so the other one is
                 // cancelled before this one starts. On the job path nothing is scheduled below API
                 // 26.
