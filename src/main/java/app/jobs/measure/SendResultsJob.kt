@@ -33,7 +33,7 @@ class SendResultsJob(
         super.execute(executionTime, taskName, dataEndpoint, isTestTask)
         val secret = SdkDependencies.INSTANCE.getApiSecret()
         // The task's results of each run that waits to be sent.
-        val rows = jobResultRepository.getResultIdsForTask(taskName).distinct().flatMap { jobResultRepository.getResultsForTasks(listOf(it)) }
+        val rows = jobResultRepository.getResultsForTasks(jobResultRepository.getResultIdsForTask(taskName))
         val error = when {
             secret == null -> "no client key"
             rows.isEmpty() -> null
