@@ -125,74 +125,72 @@ public class PerformanceRequirements {
                         // map does not contain this performance
                         requirementMap.put(p, requirements.requirementMap.get(p));
                     }
-                    if (requirementMap.containsKey(p)) {
-                        // the PerformanceRequirements object already has requirements
-                        // for this performance -- append the new info according to the rules
-                        // e.g. take the lowest required value for latency
-                        performance = p;
-                        long oldValue =
-                                requirementMap.get(p).thresholdFor(metric);
-                        // Keep the higher value for speeds and the lower value for latency. For
-                        // example, download limits of 10 and 20 merge to 20, and latency limits of
-                        // 50 and 30 merge to 30.
-                        if (PerformanceRequirement.inequalityTestFor(metric) ==
-                                PerformanceRequirement.InequalityTest.GREATER_BETTER) {
-                            // test for maximum value:
-                            // take the highest required value for speed
-                            if (value <= oldValue) {
-                                // old value is higher, keep it
-                                switch (metric) {
-                                    case LATENCY:
-                                        latency = oldValue;
-                                        break;
-                                    case DOWNLOAD:
-                                        download = oldValue;
-                                        break;
-                                    case UPLOAD:
-                                        upload = oldValue;
-                                        break;
-                                }
-                            } else {
-                                switch (metric) {
-                                    case LATENCY:
-                                        latency = value;
-                                        break;
-                                    case DOWNLOAD:
-                                        download = value;
-                                        break;
-                                    case UPLOAD:
-                                        upload = value;
-                                        break;
-                                }
+                    // the PerformanceRequirements object already has requirements
+                    // for this performance -- append the new info according to the rules
+                    // e.g. take the lowest required value for latency
+                    performance = p;
+                    long oldValue =
+                            requirementMap.get(p).thresholdFor(metric);
+                    // Keep the higher value for speeds and the lower value for latency. For
+                    // example, download limits of 10 and 20 merge to 20, and latency limits of
+                    // 50 and 30 merge to 30.
+                    if (PerformanceRequirement.inequalityTestFor(metric) ==
+                            PerformanceRequirement.InequalityTest.GREATER_BETTER) {
+                        // test for maximum value:
+                        // take the highest required value for speed
+                        if (value <= oldValue) {
+                            // old value is higher, keep it
+                            switch (metric) {
+                                case LATENCY:
+                                    latency = oldValue;
+                                    break;
+                                case DOWNLOAD:
+                                    download = oldValue;
+                                    break;
+                                case UPLOAD:
+                                    upload = oldValue;
+                                    break;
                             }
                         } else {
-                            // test for minimum value:
-                            // take the lowest required value for latency
-                            if (value >= oldValue) {
-                                // old value is lower, keep it
-                                switch (metric) {
-                                    case LATENCY:
-                                        latency = oldValue;
-                                        break;
-                                    case DOWNLOAD:
-                                        download = oldValue;
-                                        break;
-                                    case UPLOAD:
-                                        upload = oldValue;
-                                        break;
-                                }
-                            } else {
-                                switch (metric) {
-                                    case LATENCY:
-                                        latency = value;
-                                        break;
-                                    case DOWNLOAD:
-                                        download = value;
-                                        break;
-                                    case UPLOAD:
-                                        upload = value;
-                                        break;
-                                }
+                            switch (metric) {
+                                case LATENCY:
+                                    latency = value;
+                                    break;
+                                case DOWNLOAD:
+                                    download = value;
+                                    break;
+                                case UPLOAD:
+                                    upload = value;
+                                    break;
+                            }
+                        }
+                    } else {
+                        // test for minimum value:
+                        // take the lowest required value for latency
+                        if (value >= oldValue) {
+                            // old value is lower, keep it
+                            switch (metric) {
+                                case LATENCY:
+                                    latency = oldValue;
+                                    break;
+                                case DOWNLOAD:
+                                    download = oldValue;
+                                    break;
+                                case UPLOAD:
+                                    upload = oldValue;
+                                    break;
+                            }
+                        } else {
+                            switch (metric) {
+                                case LATENCY:
+                                    latency = value;
+                                    break;
+                                case DOWNLOAD:
+                                    download = value;
+                                    break;
+                                case UPLOAD:
+                                    upload = value;
+                                    break;
                             }
                         }
                     }
