@@ -64,9 +64,6 @@ public class ConfigLoader {
 
         String filePath = context.getFilesDir().getAbsolutePath() + '/' + "default_config.json";
 
-        // The old file is removed before any download attempt, even one that then fails.
-        SendUtils.deleteFile(filePath);
-
         // source must be a ConfigDownloader; a failed cast is not covered by the catch below.
         ConfigDownloader configDownloader = (ConfigDownloader) source;
 
@@ -74,7 +71,7 @@ public class ConfigLoader {
             ResponseWrapper responseWrapper = configDownloader.fetchResponse();
 
             if (!responseWrapper.response.isSuccessful()) {
-                // A 304 also restarts the one-day wait and returns 2 without writing a file.
+                // A 304 restarts the one-day wait and returns 2, keeping the stored file.
                 if (responseWrapper.response.code() == 304) {
                     saveDownloadTime();
                     return new ConfigResponse(2);
@@ -83,6 +80,8 @@ public class ConfigLoader {
             }
 
             String responseString = responseWrapper.readBody();
+            // The old file is removed only once a new config has been downloaded.
+            SendUtils.deleteFile(filePath);
             if (!SendUtils.writeFile(context, "default_config.json", responseString)) {
                 return new ConfigResponse(-4);
             }

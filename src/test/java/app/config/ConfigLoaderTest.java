@@ -52,10 +52,11 @@ public class ConfigLoaderTest {
     }
 
     @Test
-    public void notModifiedRestartsTheDailyWaitAndKeepsNoFile() throws Exception {
+    public void notModifiedRestartsTheDailyWaitAndKeepsTheStoredFile() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppContextHolder.appContext = context;
         storeTestKey(context, server.url());
+        assertTrue(sdk.data.collection.util.SendUtils.writeFile(context, "default_config.json", "{\"core_enabled\":true}"));
         StringPair etag = new StringPair();
         etag.first = ConfigServer.ETAG;
         ConfigDownloader source = new ConfigDownloader(context,
@@ -64,7 +65,7 @@ public class ConfigLoaderTest {
 
         assertEquals(2, ConfigLoader.ConfigLoaderHolder.instance
                 .fetchWith(context, source, ConfigHolder.getInstance(), PrefStore.Holder.INSTANCE).status);
-        assertTrue(!new File(context.getFilesDir(), "default_config.json").exists());
+        assertTrue(new File(context.getFilesDir(), "default_config.json").exists());
         assertTrue(PrefStore.Holder.INSTANCE.getConfigDownloadTime() > 0L);
     }
 
