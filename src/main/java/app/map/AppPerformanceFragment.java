@@ -202,6 +202,10 @@ public class AppPerformanceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_app_performance, container, false);
+        // Without a result set, the latest stored result is graded.
+        if (performanceResult == null) {
+            performanceResult = SpeedTestDatabase.getInstance(getContext()).frontendDao().getLastResult();
+        }
         // A missing view or a null appPerformance or result throws here. The error is logged, and
         // whatever was set before it is kept.
         try {
@@ -252,11 +256,6 @@ public class AppPerformanceFragment extends Fragment {
 
         } catch (NullPointerException e) {
             AppContextHolder.printException("AppPerformanceFragment", e);
-        }
-        // The latest stored result is loaded only after this view has been populated, so it takes
-        // effect on a later view creation.
-        if (performanceResult == null) {
-            performanceResult = SpeedTestDatabase.getInstance(getContext()).frontendDao().getLastResult();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Names that include the item number pair up the shared element transition.

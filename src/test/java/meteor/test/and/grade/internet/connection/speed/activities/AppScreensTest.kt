@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import app.map.AppPerformanceFragment
 import app.model.AppChoice
 import app.model.SpeedTestResult
 import app.performance.PerformanceConfig
@@ -117,7 +118,7 @@ class AppScreensTest {
         db.speedTestDao().insert(AppChoice("Instagram", 1))
     }
 
-    private fun grade(page: app.map.AppPerformanceFragment) =
+    private fun grade(page: AppPerformanceFragment) =
         page.view!!.findViewById<TextView>(R.id.tvExpected_performance_value).text.toString()
 
     @Test
@@ -131,6 +132,10 @@ class AppScreensTest {
         // 50 ms, 9000/2500 kbps: within Facebook's AWESOME limits (60, 8000, 2000), but below
         // Instagram's AWESOME download (10000), so VERY_GOOD (100, 5000, 1500) there.
         assertEquals(listOf("Awesome", "Very good"), screen.fragments.map { grade(it) })
+        // A page made without a result, as after a restore, grades the latest stored one.
+        val restored = AppPerformanceFragment().apply { appPerformance = screen.fragments[1].appPerformance }
+        screen.supportFragmentManager.beginTransaction().add(restored, "restored").commitNow()
+        assertEquals("Very good", grade(restored))
         assertEquals(View.GONE, screen.fragments[1].layout.visibility)
     }
 
