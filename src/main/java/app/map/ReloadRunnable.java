@@ -1,7 +1,7 @@
 package app.map;
 
 /**
- * Re-triggers the start button on the owning fragment when it runs.
+ * Retries showing the tips on the owning fragment, which shows them once it is alive.
  */
 public class ReloadRunnable implements Runnable {
     public final SpeedTestFragment owner;
