@@ -132,6 +132,35 @@ public class CompositeMeasurementTest {
         rows.moveToFirst();
         assertEquals("scan", rows.getString(0));
         rows.close();
+
+        // A scan that is not stored finishes too.
+        app.measurement.collect.CellScanMeasurement unsaved = new app.measurement.collect.CellScanMeasurement();
+        CountDownLatch finished = new CountDownLatch(1);
+        unsaved.addOnFinishListener(finished::countDown);
+        unsaved.perform(new MeasurementInstruction("unsaved", MeasurementManager.MeasurementClass.CELL_SCAN, false));
+        assertEquals(0, finished.getCount());
+    }
+
+    @Test
+    public void aFreshScanAnsweringAfterTheWaitLeavesTheReturnedCellsAlone() {
+        Application context = RuntimeEnvironment.getApplication();
+        AppContextHolder.appContext = context;
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        List<CellInfo> cached = Collections.singletonList(CellInfoLteBuilder.newBuilder().setCellIdentity(
+                CellIdentityLteBuilder.newBuilder().setCi(1).build()).build());
+        shadowOf(telephony).setAllCellInfo(cached);
+        shadowOf(telephony).setCallbackCellInfos(Collections.singletonList(CellInfoLteBuilder.newBuilder()
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setCi(2).build()).build()));
+        List<Runnable> late = new java.util.ArrayList<>();
+
+        List<CellInfo> cells = new app.measurement.collect.CellInfoCollector(context,
+                sdk.core.common.current.environment.SdkEnvironment.getInstance(), app.device.DeviceState.Holder.INSTANCE,
+                late::add, new sdk.executors.CellScanExecutor(), app.config.ConfigHolder.getInstance().config)
+                .collectCellInfo(telephony);
+        assertEquals(1, late.size());
+        late.get(0).run();
+        assertEquals(cached, cells);
     }
 
     @Test

@@ -72,6 +72,7 @@ public class CellInfoCollector {
                 && (((AppConfig) settings).getCellScanMode() != 0)) {
             try {
                 final CountDownLatch countDownLatch = new CountDownLatch(1);
+                final List<CellInfo> freshCells = new ArrayList<>();
                 telephonyManager.requestCellInfoUpdate(
                         ((AppConfig) settings).getCellScanMode() != 2
                                 ? this.executor
@@ -79,20 +80,20 @@ public class CellInfoCollector {
                         new TelephonyManager.CellInfoCallback() {
                             @Override
                             public void onCellInfo(List<CellInfo> cellsInfo) {
-                                // A fresh result replaces the cached cells entirely, even when the
-                                // fresh result is empty.
-                                cells.clear();
                                 if (cellsInfo != null && !cellsInfo.isEmpty()) {
-                                    cells.addAll(cellsInfo);
+                                    freshCells.addAll(cellsInfo);
                                 }
 
                                 countDownLatch.countDown();
                             }
                         });
 
-                // Waits at most 2 s. On timeout the cached list is returned, but a late callback
-                // can still change that list after it has been returned.
-                countDownLatch.await(2, TimeUnit.SECONDS);
+                // Waits at most 2 s. A fresh result replaces the cached cells entirely, even when
+                // it is empty; on timeout the cached list is returned and a late result is dropped.
+                if (countDownLatch.await(2, TimeUnit.SECONDS)) {
+                    cells.clear();
+                    cells.addAll(freshCells);
+                }
             } catch (InterruptedException | NullPointerException ignored) {
             }
         }

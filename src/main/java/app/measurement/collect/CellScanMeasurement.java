@@ -81,12 +81,12 @@ public class CellScanMeasurement extends FinishListenerBase implements Measureme
             listener.onResultsAvailable(scanResults);
         }
 
-        // Finish is signalled only on this branch, and before the insert runs.
+        // Finish is signalled once the results are stored, or at once when they are not.
         if (instruction.saveToDb) {
             MeasurementDatabase database = MeasurementDatabase.getInstance();
-            notifyFinished();
             database.insertCellScanResults(scanResults);
         }
+        notifyFinished();
     }
 
 }
