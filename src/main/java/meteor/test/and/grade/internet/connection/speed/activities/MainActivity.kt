@@ -174,11 +174,8 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, SpeedtestCallbacks, 
     override fun onSpeedtestStarted() {
         speedtestStatus = SpeedtestStatus.STARTED
 
-        // The pending reset is cancelled only while the apps-dialog flag is false. Otherwise a
-        // reset posted by an earlier finish can still fire during this test.
-        if (!PreferencesManager.getInstance().preferences.getBoolean("pref_monster_dialog_apps", false)) {
-            handler.removeCallbacks(resetTestTask)
-        }
+        // A reset posted by an earlier finish must not fire during this test.
+        handler.removeCallbacks(resetTestTask)
     }
 
     override fun onSpeedtestFinished(result: SpeedTestResult?) {

@@ -109,5 +109,11 @@ class MainShellTest {
         ShadowPausedAsyncTask.overrideExecutor(null)
         idle()
         assertEquals("0", main.mapFragment!!.rootView.findViewById<TextView>(R.id.tvTopStatsTestsValue).text.toString())
+
+        // a test started within 4 s of the last one's finish cancels its pending reset, apps tip seen or not
+        PreferencesManager.getInstance().markDialogSeen("pref_monster_dialog_apps")
+        main.onSpeedtestFinished(null)
+        main.onSpeedtestStarted()
+        assertFalse(main.handler.hasCallbacks(main.resetTestTask))
     }
 }
