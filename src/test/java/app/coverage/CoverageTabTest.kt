@@ -145,6 +145,16 @@ class CoverageTabTest {
     }
 
     @Test
+    fun leavingTheTabEndsTheLocationUpdatesItStarted() {
+        fragment.requireView().findViewById<android.view.View>(R.id.locateMeButton).performClick()
+        idle()
+        val locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        assertTrue(shadowOf(locationManager).locationUpdateListeners.isNotEmpty())
+        fragment.parentFragmentManager.beginTransaction().remove(fragment).commitNow()
+        assertTrue(shadowOf(locationManager).locationUpdateListeners.isEmpty())
+    }
+
+    @Test
     fun backgroundLocationExplainerAsksForTheBackgroundPermission() {
         fragment.requireView().findViewById<android.view.View>(R.id.learnHowButton).performClick()
         idle()

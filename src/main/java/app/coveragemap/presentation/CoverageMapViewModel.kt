@@ -88,6 +88,13 @@ class CoverageMapViewModel(
 
     override fun onError(message: String?) {}
 
+    /** The updates started for this screen end with it. */
+    override fun onCleared() {
+        locationRepository.stopUpdates()
+        locationRepository.setListener(null)
+        super.onCleared()
+    }
+
     fun updateNetworkFilter() {
         val message = "onNetworkTypeSettingUpdated() called with: filterSettings = $filterSettings"
         val typeDisplay = selectedNetworkTypeMapper.map(filterSettings)
