@@ -171,7 +171,6 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
     {
         UdpMeasurement udp = new UdpMeasurement();
         MeasurementInstruction inst = new MeasurementInstruction(name, MeasurementManager.MeasurementClass.CORE_X_UDP, true);
-        udp.perform(inst);
         udp.addOnFinishListener(new FinishListener()
         {
             @Override
@@ -180,6 +179,7 @@ public class SpeedMeasurement extends BaseMeasurement implements ResultMeasureme
                 finish();
             }
         });
+        udp.perform(inst);
     }
 
     @Override
