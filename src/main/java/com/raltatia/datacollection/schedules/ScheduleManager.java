@@ -298,8 +298,8 @@ public class ScheduleManager {
         public final Class<? extends DialogHost> schedulerType;
         /**
          * Resolves schedulerType to its singleton monitor. ONE_SHOT and PERIODIC resolve to null
-         * because they are driven by alarms, not monitors. Any type not listed here, including a
-         * null type, throws.
+         * because they are driven by alarms, not monitors, and REFRESH_BASE_ROUTINES because the
+         * SDK sends it itself. Any type not listed here, including a null type, throws.
          */
         private boolean checkInstantiated() {
             if (schedulerType == ScreenOnMonitor.class) {
@@ -347,7 +347,7 @@ public class ScheduleManager {
                 eventMonitor = DataTransferOffMonitor.Holder.INSTANCE;
             } else if (schedulerType == DataTransferOnMonitor.class) {
                 eventMonitor = DataTransferOnMonitor.Holder.INSTANCE;
-            } else if (schedulerType == OneShotReceiver.class) {
+            } else if (schedulerType == OneShotReceiver.class || schedulerType == BaseRoutinesRefresher.class) {
                 eventMonitor = null;
             } else {
                 throw new IllegalArgumentException("Unknown scheduler type: " + schedulerType);

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.schedule.OneShotTrigger;
+import app.schedule.RoutineTrigger;
 import app.sdk.helpers.AppContextHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +30,14 @@ public class ScheduleManagerTest {
         schedules.startInstruction(new OneShotTrigger("second", 120_000L));
 
         assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void aRefreshRoutineStartsAndStopsWithoutAMonitor() {
+        AppContextHolder.appContext = RuntimeEnvironment.getApplication();
+        ScheduleManager schedules = new ScheduleManager();
+        RoutineTrigger refresh = new RoutineTrigger("REFRESH_BASE_ROUTINES");
+        schedules.startInstruction(refresh);
+        schedules.cancelInstruction2(refresh);
     }
 }
