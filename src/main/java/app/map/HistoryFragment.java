@@ -129,6 +129,15 @@ public class HistoryFragment extends Fragment implements TimeSliderChangeListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
+    @Override
+    public void onDestroyView() {
+        // The rows' presenters go with the view, so their time-ago refreshes stop.
+        super.onDestroyView();
+        if (adapter != null) {
+            adapter.cancelCallbacks(adapter.items);
+        }
+    }
+
     /**
      * Holds the fragment weakly so a slow query does not keep a destroyed fragment alive; with no
      * fragment left it returns an empty list.

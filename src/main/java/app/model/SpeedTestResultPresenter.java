@@ -51,8 +51,8 @@ public class SpeedTestResultPresenter {
         if (performanceEvaluator == null || result == null) return;
 
         shownTime = SdkHelpers.formatRelativeTime(result.time);
-        // Starts the periodic refresh; it reposts itself and is never removed here, so it keeps
-        // running while the handler's looper lives.
+        // Starts the periodic refresh; it reposts itself until the history list discards this
+        // presenter (HistoryAdapter.cancelCallbacks, a swipe).
         handler.post(refresher);
 
         // The overall grade comes from the config, while each metric below is graded separately

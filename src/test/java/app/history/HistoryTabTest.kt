@@ -24,6 +24,7 @@ import meteor.test.and.grade.internet.connection.speed.interfaces.FragmentHost
 import meteor.test.and.grade.internet.connection.speed.interfaces.ResultCallbacks
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -135,6 +136,11 @@ class HistoryTabTest {
         assertEquals("office", row.findViewById<TextView>(R.id.tvName).text.toString())
         // the grade badge keeps its word on one line
         assertEquals(1, row.findViewById<TextView>(R.id.ctvPerformance).lineCount)
+
+        // leaving the tab stops its rows' time-ago refreshes
+        val presenters = fragment.adapter.items.toList()
+        host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        assertTrue(presenters.none { it.handler.hasCallbacks(it.refresher) })
     }
 
     @Test
